@@ -1,0 +1,240 @@
+import java.awt.Button;
+import java.awt.Checkbox;
+import java.awt.CheckboxGroup;
+import java.awt.Label;
+import java.awt.TextField;
+
+/**
+ * Options dialog for a bar graph frame: poll interval, min and max range, automatic range change,
+ * and value mode.
+ */
+class BarsOptions extends BaseDialog
+{
+
+	public BarsOptions(String title, ResizableGraphFrame owner)
+	{
+		super(title, owner);
+
+
+		// Layout controls (kind 4: labels)
+		int rowNum = 0;
+		// Labels take items 0 to 5. The loops below address items by these fixed indices, so the
+		// order of entries matters.
+		items[rowNum++] = new ItemSpec(4, -1, 4, 9, 80, 11, "Poll Interval(sec)" ,0);
+		items[rowNum++] = new ItemSpec(4, -1, 57, 28, 27, 10, "Y",0 );
+		items[rowNum++] = new ItemSpec(4, -1,  4, 40, 26, 10, "Min",0);
+		items[rowNum++] = new ItemSpec(4, -1,  4, 60, 26, 10, "Max",0);
+
+		items[rowNum++] = new ItemSpec(4, -1,  36, 81, 105, 10, "Automatic change of ranges",0);
+		items[rowNum++] = new ItemSpec(4, -1,  4, 113, 105, 10, "Show in the graph:",0);
+
+		for (int i=0; i<=5; i++) {
+			// add labels
+			add(new Label(items[i].label));
+		}
+
+		// add fields (kind 5)
+		items[rowNum++] = new ItemSpec(5, 101, 30, 38, 70, 12, " ",0 ); // local-var Min
+		items[rowNum++] = new ItemSpec(5, 103, 30, 58, 70, 12, " ",0 ); // local-var Max
+		items[rowNum++] = new ItemSpec(5, 100, 87, 7,  88, 12, " ",0 ); // local-var Poll Interval
+
+		// Fields are items 6 to 8. Column ids 101, 103 and 100 are the ones applyChanges reads
+		// back.
+		BarGraphFrame In = (BarGraphFrame) owner;
+		for (int i=6; i<=8; i++) {
+			TextField tf = new TextField();
+			add(tf); tf.setEditable(true);
+			// Absolute mode shows startY and startX; relative mode shows rangeLength and
+			// valueScale. Both are truncated to whole numbers.
+			if (In.relativeToX == 0) {
+				if (items[i].column == 101) {
+					tf.setText(""+(long)In.startY);
+				} else if (items[i].column == 103)  {
+					tf.setText(""+(long)In.startX);
+				}
+			} else {
+				if (items[i].column == 101) {
+					tf.setText(""+(long)In.rangeLength);
+				} else if (items[i].column == 103)  {
+					tf.setText(""+(long)In.valueScale);
+				}
+			}
+			if (items[i].column == 100) {
+				tf.setText(""+(In.chartData.pollInterval));
+			}
+		}
+
+		// add Checkbox (kind 1)
+		items[rowNum++] = new ItemSpec(1, 105, 30,  92, 20, 10, " ",0 ); // automatic change of ranges
+
+		// Item 9, the automatic-range checkbox, is checked when anchorIndex is nonzero.
+		Checkbox cb = new Checkbox(items[9].label);
+		add(cb);
+		if (In.anchorIndex != 0) {
+			cb.setState(true);
+		} else {
+			cb.setState(false);
+		}
+
+		// add buttons (kind 3): 1 = OK, 2 = Cancel
+		items[rowNum++] = new ItemSpec(3, 1, 40,  172, 40,16, "OK",0 );
+		items[rowNum++] = new ItemSpec(3, 2, 123, 172, 40,16, "Cancel",0 );
+		for (int i=10; i<=11; i++) {
+			add(new Button(items[i].label));
+		}
+
+		// add radio buttons (kind 2): 707 absolute, 708 relative to X, 709 percent
+		items[rowNum++] = new ItemSpec(2, 707, 15,  125, 130, 10, "Absolute value" ,0);
+		items[rowNum++] = new ItemSpec(2, 708, 15,  137, 130, 10, "Relative to X (e.g:packets/sec)" ,0);
+		items[rowNum++] = new ItemSpec(2, 709, 15,  149, 130, 10, "Value in percents (%)" ,0);
+
+		// The three mode radios share one group, so if several flags are nonzero, the last one set
+		// to true stays checked.
+		CheckboxGroup cbg = new CheckboxGroup();
+		for (int i=12; i<=14; i++) {
+			cb = new Checkbox(items[i].label);
+			cb.setCheckboxGroup(cbg);
+			add(cb);
+			if (items[i].column == 707) {
+				if (In.columnCount != 0) {
+					cb.setState(true);
+				} else {
+					cb.setState(false);
+				}
+			} else if (items[i].column == 708) {
+				if (In.relativeToX != 0) {
+					cb.setState(true);
+				} else {
+					cb.setState(false);
+				}
+			}
+			if (items[i].column == 709) {
+				if (In.rowCount != 0) {
+					cb.setState(true);
+				} else {
+					cb.setState(false);
+				}
+			}
+		}
+
+		// 6 labels, 3 fields, 1 checkbox, 2 buttons and 3 radios make 15 items.
+		itemCount = rowNum; // 15 items
+		width = 278;
+		height = 290;
+
+		showWindow();
+
+	}
+
+	/**
+	 * Clears the owner's button 2 state and its pending dialog, and repaints that button's area
+	 * before disposing.
+	 */
+	void close2()
+	{
+		if (owner != null) {
+			BarGraphFrame f  = (BarGraphFrame) owner;
+			f.buttonStates[2] = 0;
+			// Drop the frame's reference to this dialog
+			f.pendingDialog = null;
+
+			f.focusComponent.repaint(f.buttonRects[2].x, f.buttonRects[2].y, f.buttonRects[2].width, f.buttonRects[2].height);
+		}
+		this.hide();
+		this.dispose();
+	}
+
+	@Override
+	public boolean applyChanges() {
+		double[] d = new double[1];
+		int[] k = new int[1];
+		BarGraphFrame B  = (BarGraphFrame) owner;
+
+		// Each read returns false on bad input and leaves the later fields unchanged, while fields
+		// already read keep their new values.
+		if (!readDoubleField(101, d, "Error in min")) return false;
+		B.startY = d[0];
+
+		if (!readDoubleField(103, d, "Error in max")) return false;
+		B.startX = d[0];
+
+		if (!readIntField(100, k, "Error in polling interval")) return false;
+
+		// Intervals under 5 seconds are rejected and the dialog stays open.
+		if (k[0] < 5) {
+			new ErrorDialog("Polling interval should be not less than 5 sec!", "Error!", devwin.mainWindow, true);
+			return false;
+		}
+		B.zoomLevel = k[0];
+		// The host is sent a command only when the interval actually changed.
+		if (B.chartData.pollInterval != B.zoomLevel) {
+			B.chartData.pollInterval = B.zoomLevel;
+			B.owner.sendCommand("CLICK:IDN=32764:LND="+B.zoomLevel, 0, false);
+		}
+
+		B.columnCount = isChecked(707);
+		B.relativeToX = isChecked(708);
+		B.rowCount = isChecked(709);
+		B.anchorIndex = isChecked(105);
+
+		// Min and max entered in reverse are swapped, so startY <= startX afterwards.
+		if (B.startY > B.startX) {
+			double d2;
+			d2 = B.startY; B.startY = B.startX; B.startX = d2;
+		}
+		if (B.rangeStart > B.rangeEnd) {
+			double d2;
+			d2 = B.rangeStart; B.rangeStart = B.rangeEnd; B.rangeEnd = d2;
+		}
+
+		// On a time axis the visible span is kept and moved to start at the current time: a span
+		// of 60 at time 1000 becomes 1000 to 1060.
+		if (B.axisMode.charAt(0) == 't') {
+			double d5, d6;
+			d5 = B.rangeEnd - B.rangeStart;
+
+			d6 = B.chartData.currentTime;
+			B.rangeStart = d6;
+			B.rangeEnd = d6 + d5;
+		}
+
+		// In relative mode the entered values go to rangeLength and valueScale, and startY and
+		// startX are restored from scaleX and unitsPerPixel. Otherwise the entered values are also
+		// copied into scaleX and unitsPerPixel.
+		if (B.relativeToX != 0) {
+			B.rangeLength = B.startY;
+			B.valueScale = B.startX;
+
+			B.startY = B.scaleX;
+			B.startX = B.unitsPerPixel;
+		} else {
+			B.scaleX = B.startY;
+			B.unitsPerPixel = B.startX;
+		}
+		B.widthHint = 0;
+        B.activeIndex = 0;
+        B.pendingFlag = 1;
+
+        return true;
+	} // applyChanges
+
+	/**
+	 * Returns 1 if the checkbox with this id is checked, and 0 if it is unchecked or not found.
+	 * The cast expects the id to belong to a Checkbox.
+	 */
+	public int isChecked(int column) {
+		int index = indexOfId(column);
+		if (index == -1) {
+			return 0;
+		}
+		Checkbox cb = (Checkbox) this.getComponent(index);
+		if (cb == null) {
+			return 0;
+		}
+		if (cb.getState() == true) {
+			return 1;
+		}
+		return 0;
+	}
+
+} // BarsOptions

@@ -1,0 +1,1273 @@
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.Insets;
+import java.awt.Point;
+import java.awt.Rectangle;
+
+class BarsWindow extends ResizableGraphFrame
+{
+	public double[][][] seriesData;
+	public int bufferFull;
+
+	public String configString;
+
+	public double maxValue;
+	public double minValue;
+	
+	public Rectangle plotArea;
+	public Rectangle gridArea;
+
+	public Font labelFont = null;
+	public int lineHeight;
+	public int labelX;
+	public int gridDivisions;
+	public int labelPadding;
+	public int rowHeight;
+
+	public int[] primaryIconIndex;
+	public int[] secondaryIconIndex;
+	public int[] buttonStates;
+	public Rectangle[] buttonRects;
+
+	public Rectangle hoverArea;
+	public String[] seriesLabels;
+	public int renderMode;
+	
+	public int[] seriesEnabled;
+	public int[] seriesColorIndex;
+	public int updateCount;
+
+	public int refreshFlag;
+	
+	public long timeStamp;
+
+	public void applySettings(GroupController group,ParamRecord record)
+	{
+		bufferFull = 0;
+		refreshFlag = 0;
+
+		dragging = false;
+
+		if (configString != null)
+		{
+			if (configString.length() >= 7)
+			{
+				if (configString.charAt(6) == '1')
+				{
+					graphData.sampleCount = 0;
+				}
+			}
+		}
+		
+		eventCode = graphData.sampleCount;
+
+		for (int j = 0;j < eventCode;j++)
+		{
+			for (int s = 0;s < 48;s++)
+			{
+				seriesData[s][j][0] = graphData.history[s][j][0];
+				seriesData[s][j][1] = graphData.history[s][j][1];
+				
+				if (record.width == 1)
+				{
+					if (j > 0)
+					{
+						// Slope between consecutive samples: value change over time change. Equal
+						// timestamps divide by zero and give an infinite or NaN slope, which then
+						// enters the running min/max.
+						double sl = (seriesData[s][j][0] - seriesData[s][j - 1][0]) / (seriesData[s][j][1] - seriesData[s][j - 1][1]);
+
+						if (!dragging)
+						{
+							// The first value seen seeds both bounds; after that deltaY tracks the
+							// maximum and deltaX the minimum.
+							deltaY = deltaX = sl;
+
+							dragging = true;
+						}
+						else
+						{
+							if (sl > deltaY)
+							{
+								deltaY = sl;
+							}
+							
+							if (sl < deltaX)
+							{
+								deltaX = sl;
+							}
+						}
+					}
+				}
+				else
+				{
+					double v = seriesData[s][j][0];
+
+					if (!dragging)
+					{
+						deltaY = deltaX = v;
+
+						dragging = true;
+					}
+					else
+					{
+						if (v > deltaY)
+						{
+							deltaY = v;
+						}
+						
+						if (v < deltaX)
+						{
+							deltaX = v;
+						}
+					}
+				}
+			}
+		}
+
+		graphIndex = (int)record.timestamp;
+
+		startX = record.minValue;
+		startY = record.maxValue;
+		interval = record.interval;
+		
+		// After this swap startX always holds the larger bound and startY the smaller, which the
+		// vertical mapping relies on.
+		if (startY > startX)
+		{
+			double t = startY;
+			startY = startX;
+			startX = t;
+		}
+		
+		maxValue = record.offset;
+		minValue = record.scale;
+		
+		// This keeps minValue <= maxValue, so the horizontal span maxValue - minValue is never
+		// negative.
+		if (minValue > maxValue)
+		{
+			double t = minValue;
+			minValue = maxValue;
+			maxValue = t;
+		}
+		
+		configString = record.format;
+
+		// In time mode ('t' first) the horizontal window keeps its width but starts at the oldest
+		// stored time. Example: offset 60 and scale 0 with oldestTime 1000 give a range of
+		// 1000..1060.
+		if (configString.charAt(0) == 't')
+		{
+			double l = maxValue - minValue;
+
+			minValue = graphData.oldestTime;
+			timeStamp = graphData.elapsed;
+			
+			maxValue = minValue + l;
+
+			warn = graphData.pointCount;
+		}
+
+		rowCount = columnCount = colorIndex = 0;
+
+		// Width 1 switches to slope mode using its own vertical range (rangeLength..valueScale),
+		// width 2 to a fixed 0..100 percent scale, and any other value to plain values.
+		switch (record.width)
+		{
+			case 0:
+				columnCount = 1;
+				break;
+
+			case 1:
+				colorIndex = 1;
+				rangeLength = startY;
+				valueScale = startX;
+				break;
+
+			case 2:
+				rowCount = 1;
+				break;
+
+			default:
+				columnCount = 1;
+				break;
+		}
+
+		offsetY = 1;
+		anchorIndex = 1;
+		pendingIndex = 0;
+
+		// Format character 3 set to '0' turns off vertical auto-ranging, and character 4 set to
+		// '0' turns off horizontal scrolling; a shorter string leaves both on.
+		if (configString.length() >= 4)
+		{
+			if (configString.charAt(3) == '0')
+			{
+				anchorIndex = 0;
+			}
+		}
+
+		if (configString.length() >= 5)
+		{
+			if (configString.charAt(4) == '0')
+			{
+				offsetY = 0;
+			}
+		}
+
+		if (configString.length() >= 6)
+		{
+			if (configString.charAt(5) == '1')
+			{
+				pendingIndex = 1;
+			}
+		}
+
+/* Reset range state and series flags */
+		widthHint = 0;
+		activeIndex = 0;
+		// scaleY and scaleX keep the saved vertical range; the mapping and paint methods overwrite
+		// startY and startX for a while and restore them from here.
+		scaleY = startY;
+		scaleX = startX;
+		updateCount = 0;
+
+		for (int i = 0;i < 48;i++)
+		{ 
+			// Every series starts disabled. A value of -1 in seriesEnabled makes paint take the
+			// colour from seriesColorIndex, and a positive n selects colour n - 1.
+			seriesEnabled[i] = 0;
+			seriesColorIndex[i] = -1;
+		}
+
+		statusText = record.name;
+		caption = record.description;
+		unitLabel = record.unit;
+		insetsMode = record.depth;
+		stateCode = record.count;
+	}
+
+	public BarsWindow(ClientWindow owner,GroupController group,String mode,ParamRecord record)
+	{
+		super(owner,group,mode);
+
+		graphIndex = (int)record.timestamp;
+
+		// This window registers itself under its timestamp index before settings are applied, so
+		// graphData can reach it by that slot.
+		graphData.barsWindows[graphIndex] = this;
+
+		buttonStates = new int[5];
+		buttonRects = new Rectangle[5];
+
+		// The second dimension is 122 so pushSample can reach eventCode == 122 before shifting;
+		// after the shift at most 121 rows are ever held, and rows 0..120 are the live window.
+		seriesData = new double[49][122][2];
+		seriesLabels = new String[48];
+
+		seriesEnabled = new int[48];
+		seriesColorIndex = new int[48];
+
+		this.mode = "TBR";
+
+		plotArea = new Rectangle(0, 0, 0, 0);
+		gridArea = new Rectangle(0, 0, 0, 0);
+		hoverArea = new Rectangle(0, 0, 0, 0);
+
+		for (int i = 0;i < 5;i++)
+		{
+			buttonRects[i] = new Rectangle(0, 0, 0, 0);
+		}
+
+		popupWindow = null;
+		pendingDialog = null;
+
+		if (record.depth == 0)
+		{
+			graphData.bindGroup("BMP_BTPIES", 3, graphIndex + 300);
+
+			int index = graphData.groupSlots[3];
+
+			if (index != -1)
+			{
+				Image image = this.owner.appWindow.images[index];
+
+				setIconImage(image);
+			}
+		}
+
+		graphData.bindGroup("BMP_OP0", 4, graphIndex + 400);
+		graphData.bindGroup("BMP_OP1", 5, graphIndex + 400);
+		
+		graphData.bindGroup("BMP_SS0", 6, graphIndex + 400);
+		graphData.bindGroup("BMP_SS1", 7, graphIndex + 400);
+		
+		graphData.bindGroup("BMP_LG0", 8, graphIndex + 400);
+		graphData.bindGroup("BMP_LG1", 9, graphIndex + 400);
+		
+		graphData.bindGroup("BMP_HL0", 10, graphIndex + 400);
+		graphData.bindGroup("BMP_HL1", 11, graphIndex + 400);
+		
+		graphData.bindGroup("BMP_QT0", 12, graphIndex + 400);
+		graphData.bindGroup("BMP_QT1", 13, graphIndex + 400);
+		
+		primaryIconIndex = new int[5];
+		secondaryIconIndex = new int[5];
+
+		primaryIconIndex[0] = 06;
+		secondaryIconIndex[0] = 07;
+
+		primaryIconIndex[1] = 8;
+		secondaryIconIndex[1] = 9;
+
+		primaryIconIndex[2] = 04;
+		secondaryIconIndex[2] = 05;
+
+		primaryIconIndex[3] = 10;
+		secondaryIconIndex[3] = 11;
+
+		primaryIconIndex[4] = 12;
+		secondaryIconIndex[4] = 13;
+
+		/* Button States */
+		buttonStates[0] = 0;
+		buttonStates[1] = 0;
+		buttonStates[2] = 0;
+		buttonStates[3] = 0;
+		buttonStates[4] = 0;
+
+		// applySettings must run before the layout code below, because onLayoutChanged reads
+		// configString and rowCount.
+		applySettings(group, record);
+
+		if (insetsMode == 0)
+		{
+			focusComponent = this;
+			setTitle(caption);
+			showGraph(mode);
+		}
+		else
+		{
+			customInsets = new Insets(0, 0, 0, 0);
+
+			int l = this.owner.findControlIndex(insetsMode);
+			
+			focusComponent = this.owner.getComponentAt(l);
+			
+			if (focusComponent instanceof GraphLabel)
+			{
+				((GraphLabel)focusComponent).owner = this;
+			}
+			else
+			{
+				if (focusComponent instanceof KeyButton)
+				{
+					((KeyButton)focusComponent).dialog = this;
+				}
+			}
+			
+			onLayoutChanged();
+			
+			focusComponent.repaint();
+		}
+
+		if (stateCode != 0)
+		{
+			popupWindow = new LegendWindow("BARS LEGEND", this);
+		}
+	}
+
+	public double xToValue(int x)
+	{
+	    double xX = x - plotArea.x;
+	    
+	    return minValue + (maxValue - minValue) * xX / (double)(plotArea.width);
+	}
+	
+	public double yToValue(int y)
+	{
+	    double iiY;
+	   
+	    if (rowCount != 0)
+	    {
+	    	startY = 0.0;
+	    	startX = 100.0;
+	    }
+	    
+	    if (colorIndex != 0)
+	    {
+	    	startY = rangeLength;
+	    	startX = valueScale;
+	    }
+	    
+	    iiY = y - plotArea.y;
+
+	    // The top edge maps to startX (the maximum) and the bottom edge to startY, so the vertical
+	    // axis grows upward.
+	    double xY = startX - (startX - startY) * iiY / (double)plotArea.height;
+
+        // Restore the saved range so the percent or slope override never outlasts a single call.
+        startY = scaleY;
+	    startX = scaleX;
+
+	    return xY;
+	}
+	
+	public int valueToX(double x)
+	{
+		double dxX = x - minValue;
+	    
+	    return (int) (plotArea.x + plotArea.width * dxX / (maxValue - minValue));
+	}
+	
+	public int valueToY(double y)
+	{
+		double yY = y;
+
+		double yiY;
+
+		if (rowCount != 0)
+		{
+			// In percent mode the value is first rescaled to 0..100 against the saved range.
+			// Example: 75 within 50..150 becomes 25.
+			yY = (y - startY) * 100.0 / (startX - startY);
+
+			startY = 0.0;
+			startX = 100.0;
+		}
+
+		if (colorIndex != 0)
+		{
+			startY = rangeLength;
+			startX = valueScale;
+		}
+
+		yiY = yY - startY;
+
+		// Plot area height 200 at y 10 with range 0..100 puts the value 25 at 10 + 200 - 50 = 160.
+		int IyY = (int)(plotArea.y + plotArea.height - plotArea.height * yiY / (startX - startY));
+
+		startY = scaleY;
+	    startX = scaleX;
+
+	    return IyY;
+	}
+	
+	public void repaintPlot()
+	{
+		focusComponent.repaint(plotArea.x, plotArea.y, plotArea.width + 1, plotArea.height + 1 + 22);
+	}
+
+	public void pushSample(double[] sample, double[] time)
+	{
+		int currentX;
+		int lastX;
+
+		Point[] poly = new Point[4];
+
+		for (int i = 0;i < 4;i++)
+		{
+			poly[i] = new Point(0, 0);
+		}
+	
+		int[] toUpdate = new int[5];
+
+		if (configString.charAt(0) == 't')
+		{
+			timeStamp = graphData.elapsed;
+		}
+
+		// eventCode counts stored samples, so index eventCode - 1 is always the newest row and
+		// eventCode - 2 the one before it.
+		eventCode++;
+
+		// When the buffer overflows, rows 1..120 move down one place and eventCode falls back to
+		// 121, so the new sample always lands in the last row. Example: the 122nd push shifts and
+		// writes row 120.
+		if (eventCode == 122)
+		{
+			bufferFull = 1;
+
+			for (int s = 0;s < 48;s++)
+			{
+				for (int j = 0;j <= 119;j++)
+				{
+					seriesData[s][j][0] = seriesData[s][j + 1][0];
+					seriesData[s][j][1] = seriesData[s][j + 1][1];
+				}
+			}
+			
+			eventCode--;
+		}
+		
+		if (refreshFlag == 1)
+		{
+			refreshFlag = 0;
+			
+			toUpdate[2] = 1;
+		}
+
+		for (int s = 0;s < 48;s++)
+		{
+			if (configString.charAt(0) == 't')
+			{
+				time[s] = timeStamp;
+			}
+		
+			seriesData[s][eventCode - 1][0] = sample[s];
+			seriesData[s][eventCode - 1][1] = time[s];
+		
+			if (seriesEnabled[s] == 0)
+			{
+				continue;
+			}
+
+			if (colorIndex != 0)
+			{
+				if (eventCode >= 2)
+				{
+					double l1X = (sample[s] - seriesData[s][eventCode - 2][0]) / (time[s] - seriesData[s][eventCode - 2][1]);
+
+					if (!dragging)
+					{
+						deltaY = deltaX = l1X;
+
+						dragging = true;
+					}
+					else
+					{
+						if (l1X > deltaY)
+						{
+							deltaY = l1X;
+						}
+
+						if (l1X < deltaX)
+						{
+							deltaX = l1X;
+						}
+					}
+
+					if (anchorIndex != 0)
+					{
+						if (deltaY > valueScale)
+						{
+							// A new extreme past the bound pushes that bound out with a margin of
+							// a tenth of the current span, so small overshoots do not trigger a
+							// rescale on every sample.
+							valueScale = deltaY + (valueScale - rangeLength) / 10.0;
+
+							toUpdate[2] = 1;
+						}
+
+						if (deltaX < rangeLength)
+						{
+							rangeLength = deltaX - (valueScale - rangeLength) / 10.0;
+
+							toUpdate[2] = 1;
+						}
+
+						// When the maximum lies within 1% of the span above the floor, the top
+						// bound is pulled down to a tenth of the span above the floor, so a
+						// collapsed range can grow again.
+						if ((deltaY > rangeLength) && (deltaY - rangeLength < (valueScale - rangeLength) / 100.0))
+						{	
+							valueScale = (rangeLength + (valueScale - rangeLength) / 10.0);
+
+							toUpdate[2] = 1;
+						}
+					}
+				}
+			}
+			else
+			{
+				if (!dragging)
+				{
+					deltaY = deltaX = sample[s];
+
+					dragging = true;
+				}
+				else
+				{
+					if (sample[s] > deltaY)
+					{
+						deltaY = sample[s];
+					}
+
+					if (sample[s] < deltaX)
+					{
+						deltaX = sample[s];
+					}
+				}
+			
+				if (anchorIndex != 0)
+				{
+					if (deltaY > startX)
+					{
+						startX = deltaY + (startX - startY) / 10.0;
+						scaleX = startX;
+				
+						toUpdate[4] = 1;
+					}
+					if (deltaX < startY)
+					{
+						startY = deltaX - (startX - startY) / 10.0;
+						scaleY = startY;
+					
+						toUpdate[4] = 1;
+					}
+					if ((deltaY > startY) && (deltaY - startY < (startX - startY) / 100.0))
+					{	
+						scaleX = (startY + (startX - startY) / 10.0);
+						startX = scaleX;
+					
+						toUpdate[4] = 1;
+					}
+				}
+			}
+
+			// A time outside the window moves it. In time mode the window's right edge follows the
+			// newest time. Otherwise the window is re-centred and widened by widthHint tenths, and
+			// widthHint grows with every re-centre.
+			if (((time[s] > maxValue) || (time[s] < minValue)) && (offsetY != 0))
+			{
+				if (configString.charAt(0) == 't')
+				{
+					double span = maxValue - minValue;
+
+					maxValue = time[s];
+					minValue = maxValue - span;
+				}
+				else
+				{
+					double span = maxValue - minValue;
+
+					span += widthHint * span / 10.0;	
+
+					widthHint++;
+
+					minValue = time[s] - span / 2.0;
+					
+					maxValue = minValue + span;
+				}
+
+				toUpdate[3] = 1;
+			}
+
+			// The poly strip is worked out from two neighbouring x positions, widened by a pixel
+			// on each side, and reaches one pixel below the plot.
+			if (eventCode > 1)
+			{
+				currentX = valueToX(seriesData[s][0 + (eventCode - 1)][1]);
+				lastX = valueToX(seriesData[s][0 + (eventCode - 2)][1]);
+
+				if (currentX > lastX)
+				{
+					currentX += 1;
+					
+					lastX -= 1;
+
+					poly[0].x = lastX;
+					poly[0].y = plotArea.y; 
+			
+					poly[1].x = currentX;
+					poly[1].y = plotArea.y; 
+
+					poly[2].x = currentX;
+					poly[2].y = plotArea.y + plotArea.height + 1; 
+
+					poly[3].x = lastX;
+					poly[3].y = plotArea.y + plotArea.height + 1; 
+				}
+				else
+				{
+					currentX -= 1;
+					
+					lastX += 1;
+	
+					poly[0].x = currentX;
+					poly[0].y = plotArea.y; 
+			
+					poly[1].x = lastX;
+					poly[1].y = plotArea.y; 
+
+					poly[2].x = lastX;
+					poly[2].y = plotArea.y + plotArea.height + 1; 
+
+					poly[3].x = currentX;
+					poly[3].y = plotArea.y + plotArea.height + 1; 
+				}
+
+				toUpdate[0] = 1;
+			}
+		}
+
+		// Button 4 set to 1 holds the display: data is still stored, but there is no repaint and
+		// no legend update.
+		if (buttonStates[4] == 1)
+		{
+			return;
+		}
+	
+		focusComponent.repaint();
+		
+		if (popupWindow != null)
+		{
+			popupWindow.setLevel(eventCode - 1);
+		}
+	}
+
+	@Override
+	public void onLayoutChanged()
+	{
+		String labelText;
+
+		double lineHeightFactor = 0.121;
+
+		Dimension currentSize = focusComponent.size();
+		Insets nowInsets = insets();
+
+		clientWidth = currentSize.width - nowInsets.left - nowInsets.right;
+		clientHeight = currentSize.height - nowInsets.top - nowInsets.bottom;
+
+		// The button size is 12.1% of the client height. Example: a height of 400 gives buttons of
+		// 48 pixels.
+		buttonSize = (int)(clientHeight * lineHeightFactor);
+
+		gridDivisions = 50;
+		// Fifty grid rows set the label font size. Example: a height of 400 gives rows of 8 pixels
+		// and a 9-point font.
+		rowHeight = clientHeight / gridDivisions;
+
+		labelPadding = rowHeight / 2 + 1;
+
+	    if (rowCount != 0)
+	    {
+	    	// These sample strings size the label column for the widest label expected in each
+	    	// mode.
+	    	labelText = "AAAAXXX";
+	    }
+	    else
+	    {
+	    	labelText = "-AAA.AAA MXX";
+	    }
+		
+		labelFont = new Font("Helvetica", Font.BOLD, 1 + rowHeight);
+		
+		int labelWidth = focusComponent.getFontMetrics(labelFont).stringWidth(labelText);
+		int fontHeight = focusComponent.getFontMetrics(labelFont).getHeight();
+	
+		labelX = (int)(-1 + labelWidth - buttonSize * 0.2);
+		lineHeight = fontHeight;
+
+		// Format character 2 set to 'n' hides the button bar, which gives the plot more height and
+		// skips the button rectangles.
+		if ((configString.length() < 3) || (configString.charAt(2) != 'n'))
+		{
+			gridArea.reshape(labelWidth / 2, (int)(0.5 * buttonSize), (int)(clientWidth - 0.5 * buttonSize - labelWidth + labelWidth / 2), (int)(clientHeight - 2 * buttonSize - 0.5 * buttonSize));
+			
+			plotArea.reshape(insetX(labelWidth / 2), insetY((int)(0.5 * buttonSize)), (int)(clientWidth - 0.5 * buttonSize - labelWidth + labelWidth / 2), (int)(clientHeight - 2 * buttonSize - 0.5 * buttonSize));
+
+			int l = 0;
+
+			for (int i = 0;i < 5;i++)
+			{
+				// Buttons sit from right to left, 1.5 button widths apart, ending one button width
+				// inside the right edge of the plot.
+				l = (int)(plotArea.x + plotArea.width - 1 * i * (buttonSize * 1.500) - buttonSize);
+
+				int r = (buttonSize * 2) / 3;
+				int t = plotArea.y + plotArea.height + (clientHeight + nowInsets.top - (plotArea.y + plotArea.height)) / 2 + buttonSize / 3 + buttonSize / 3 - buttonSize * 2 / 3;
+
+				buttonRects[i].reshape(l, t, buttonSize * 1, r);
+			}
+		}
+		else
+		{
+			gridArea.reshape(labelWidth / 2, (int)(0.5 * buttonSize), (int)(clientWidth - 0.5 * buttonSize - labelWidth + labelWidth / 2), (int)(clientHeight - 1.4 * buttonSize));
+			
+			plotArea.reshape(insetX(labelWidth / 2), insetY((int)(0.5 * buttonSize)), (int)(clientWidth - 0.5 * buttonSize - labelWidth + labelWidth / 2), (int)(clientHeight - 1.4 * buttonSize));
+		}
+	}
+
+	@Override
+	public void paint(Graphics container)
+	{
+		paintExtra(container);
+	}
+
+	@Override
+	public void paintExtra(Graphics container)
+	{
+		int l4;
+		int l5;
+
+		Rectangle tmpRect = new Rectangle(0, 0, 0, 0);
+
+		Point p1 = new Point(0, 0);
+		Point p2 = new Point(0, 0);
+		Point p3 = new Point(0, 0);
+		Point p4 = new Point(0, 0);
+
+		Color[] colorTable = new Color[48];
+
+		Image sourceImage;
+
+		Graphics2D offscreenGraphics2D;
+
+		double totalV = 0.0;
+		double compareV = 0.0;
+		int intV = 0;
+
+		colorTable[0] = new Color(255, 0, 0);
+		colorTable[1] = new Color(0, 0, 255);
+		colorTable[2] = Color.darkGray;
+		colorTable[3] = Color.white;
+		colorTable[4] = new Color(0, 255, 0);
+		colorTable[5] = new Color(255, 255, 0);
+		colorTable[6] = new Color(0, 128, 0);
+		colorTable[7] = new Color(255, 0, 255);
+		colorTable[8] = new Color(0, 255, 255);
+		colorTable[9] = new Color(255, 153, 0);
+
+		// The ten base colours repeat, so series i is drawn in colour i mod 10.
+		for (int i = 10;i < 48;i++)
+		{
+			colorTable[i] = colorTable[i - 10];
+		}
+	
+		tmpRect.reshape(0, 0, clientWidth, clientHeight);
+
+		container.setColor(devwin.panelColor);
+	    
+	    offscreenGraphics2D = (Graphics2D)container;
+	    
+		devwin.fillGradient(offscreenGraphics2D, devwin.panelColor, insetX(tmpRect.x), insetY(tmpRect.y), tmpRect.width, tmpRect.height, true);
+		
+		container.setFont(labelFont);
+
+		if (rowCount != 0)
+	    {
+	    	startY = 0.0;
+	    	startX = 100.0;
+	    }
+
+	    if (colorIndex != 0)
+	    {
+	    	startY = rangeLength;
+	    	startX = valueScale;
+	    }
+
+		offscreenGraphics2D = (Graphics2D) container;
+
+		totalV = 0.0;
+
+		if (eventCode > 0)
+		{
+			for (int i = 0;i < 48;i++)
+			{
+				if (seriesEnabled[i] == 0)
+				{
+					continue;
+				}
+
+				// Only enabled series with a positive latest value count toward the total and get
+				// a slice, so fillArc is never given a negative angle.
+				if (seriesData[i][eventCode - 1][0] <= 0.0)
+				{
+					continue;
+				}
+
+				totalV += seriesData[i][eventCode - 1][0];
+			}
+		}
+
+		compareV = 0.0;
+
+		l4 = 0;
+	
+		if (eventCode > 0)
+		{
+			for (int i = 0;i < 48;i++)
+			{
+				if (seriesEnabled[i] == 0)
+				{
+					continue;
+				}
+
+				if (seriesData[i][eventCode - 1][0] <= 0.0)
+				{
+					continue;
+				}
+			
+				// The slice start and extent are whole degrees from the running share. Truncating
+				// them can leave a small gap before 360.
+				l4 = (int)(compareV * 360.0 / totalV);
+
+				l5 = (int)(seriesData[i][eventCode - 1][0] * 360.0 / totalV);
+
+				if (seriesEnabled[i] == -1)
+				{
+					offscreenGraphics2D.setColor(colorTable[seriesColorIndex[i]]);
+				}
+				else
+				{
+					offscreenGraphics2D.setColor(colorTable[seriesEnabled[i] - 1]);
+				}
+
+				offscreenGraphics2D.fillArc(plotArea.x, plotArea.y, plotArea.width, plotArea.height, l4, l5);
+
+				compareV = compareV + seriesData[i][eventCode - 1][0];
+			}
+		}
+		
+		drawFrame(container, gridArea);
+
+		if (rowCount != 0)
+		{
+			startY = 0.0;
+			startX = 100.0;
+		}
+
+		if (colorIndex != 0)
+		{
+			startY = rangeLength;
+			startX = valueScale;
+		}
+
+		if ((configString.length() < 3) || (configString.charAt(2) != 'n'))
+		{
+			for (int i = 0;i < 5;i++)
+			{
+				intV = 0;
+
+				if (buttonStates[i] == 1)
+				{
+					intV = secondaryIconIndex[i];
+				}
+				else
+				{
+					intV = primaryIconIndex[i];
+				}
+
+				p1.x = buttonRects[i].x;
+				p1.y = buttonRects[i].y;
+
+				int index = graphData.groupSlots[intV];
+
+				if (index != -1)
+				{
+					sourceImage = owner.appWindow.images[index];
+
+					container.drawImage(sourceImage, buttonRects[i].x, buttonRects[i].y, buttonRects[i].width, buttonRects[i].height, focusComponent);
+				}
+			}
+		}
+	
+		// Restore the saved vertical range after the overrides made for drawing.
+		startY = scaleY;
+		startX = scaleX;
+
+		container.setColor (Color.black);
+		
+		tmpRect.reshape(0, 0, clientWidth - 1, clientHeight - 1);
+		
+		container.drawRect(insetX(tmpRect.x), insetY(tmpRect.y), tmpRect.width, tmpRect.height);
+	}
+
+	@Override
+	public void onReleaseAt(IntPair coordinates)
+	{
+		Point point = new Point(0, 0);
+
+		point.x = coordinates.x;
+		point.y = coordinates.y;
+
+	    if (plotArea.inside(point.x, point.y))
+	    {
+	    	focusComponent.repaint(hoverArea.x - 1, hoverArea.y - 1, hoverArea.width + 4, hoverArea.height + 4);
+	    }
+	    
+		if (popupWindow != null)
+		{
+			if (popupWindow.shown)
+			{
+				popupWindow.shown = false;
+	
+				popupWindow.toFront();
+			}
+		}
+
+		if (pendingDialog != null)
+		{
+			if (pendingDialog.shown)
+			{
+				pendingDialog.shown = false;
+	
+				pendingDialog.toFront();
+			}
+		}
+	}
+
+	@Override
+	public void onPressAt(IntPair coordinates)
+	{
+		Point point = new Point(0, 0);
+
+		point.x = coordinates.x;
+		point.y = coordinates.y;
+
+		if ((configString.length() < 3) || (configString.charAt(2) != 'n'))
+		{
+			for (int i = 0;i < 5;i++)
+			{
+				if (buttonRects[i].inside(point.x, point.y))
+				{
+					if (buttonStates[i] == 0)
+					{
+						buttonStates[i] = 1;
+					}
+					else
+					{
+						buttonStates[i] = 0;
+					}
+
+					switch (i)
+					{
+						case 0: 
+							repaintPlot();
+							break;
+
+						case 1:
+							if (stateCode == 0)
+							{
+								if (buttonStates[1] == 1)
+								{
+									// The legend button makes or removes a legend only when no
+									// legend was asked for in the record (stateCode 0).
+									popupWindow = new LegendWindow("BARS LEGEND", this);
+								}
+								else
+								{
+									popupWindow.setVisible(false);
+									popupWindow.dispose();
+									popupWindow = null;
+								}
+							}
+							break;
+
+						case 2:
+							if (buttonStates[2] == 1)
+							{
+								pendingDialog = new GraphSettingsDialog("BARS OPTIONS", this);
+							}
+							else
+							{
+								pendingDialog.close();
+								pendingDialog = null;
+							}
+							break;
+
+
+						case 3:
+							if (buttonStates[3] == 1)
+							{
+								String urlString = "http://" + owner.serverHost;
+
+								// A host containing ':' is treated as IPv6 and put in brackets, as
+								// URL syntax requires before a port.
+								if (owner.serverHost.indexOf(':') != -1)
+								{
+									urlString = "http://[" + owner.serverHost + "]";
+								}
+
+								urlString = urlString + ":" + owner.appWindow.webPort + "/@grp/web/grp.htm";
+
+								owner.appWindow.openUrlWindow(urlString);
+							}
+							break;
+
+						case 4:
+							if (buttonStates[4] == 0)
+							{
+								repaintPlot();
+							}
+							break;
+
+						default: break;
+					}
+
+					focusComponent.repaint(buttonRects[i].x, buttonRects[i].y, buttonRects[i].width,buttonRects[i].height);
+				}
+			}
+		}
+	}
+
+	public void drawGrid(Graphics container,Color color)
+	{
+		int i;
+
+		Point p1 = new Point(0, 0);
+		Point p2 = new Point(0, 0);
+	
+		p1.x = plotArea.x;
+		p2.x = plotArea.x + plotArea.width;
+
+		container.setColor(color);
+
+		// Only every fifth row of gridDivisions is drawn, and there are 24 vertical divisions
+		// across 120 steps.
+		for (i = 0;i <= gridDivisions;i++)
+		{
+			if (i % 5 == 0)
+			{
+				p1.y = p2.y = plotArea.y + (plotArea.height * i) / gridDivisions;
+				
+				container.drawLine(p1.x, p1.y, p2.x, p2.y);
+			}
+		}
+
+		p1.y = plotArea.y + plotArea.height;
+		p2.y = plotArea.y;
+	
+		for (i = 0;i <= 120;i++)
+		{
+			if (i % 5 == 0)
+			{
+				p1.x = p2.x = plotArea.x + (plotArea.width * i) / 120;
+
+				container.drawLine(p1.x, p1.y, p2.x, p2.y);
+			}
+		}
+	}
+
+	public String formatValue(double value)
+	{
+		double xV = 0.0;
+	
+		String text;
+		
+		double suffixFactor = 1;
+		
+		String unitSuffix = "";
+		
+	    if (rowCount != 0)
+	    {
+			text = String.valueOf((int)(value));		
+	    }
+		else	    
+	    {
+		    xV = Math.abs(value);
+		    
+			// Values are cut to three decimals and, from 1e3 and 1e6 up, given K or M. Example:
+			// 2500000 becomes "2.5 M" if truncate3 keeps three decimals. Percent mode shows whole
+			// numbers.
+			if (xV >= 1e6)
+			{
+				suffixFactor = 1e6;
+				unitSuffix = " M";
+				
+				xV = value / suffixFactor;
+				
+				if ((xV < 1e3) && (xV >= 1e2))
+				{
+					text = String.valueOf(truncate3(xV));
+				}
+				else
+				{
+					if ((xV < 1e2) && (xV >= 1e1))
+					{
+						text = String.valueOf(truncate3(xV));
+					}
+					else
+					{
+						text = String.valueOf(truncate3(xV));
+					}
+				}
+				
+				text = text + unitSuffix;		
+			}
+			else
+			{
+				if (xV >= 1e3)
+				{
+					suffixFactor = 1e3;
+					unitSuffix = " K";
+					
+					xV = value / suffixFactor;
+
+					if ((xV < 1e3) && (xV >= 1e2))
+					{
+						text = String.valueOf(truncate3(xV));
+					}
+					else
+					{
+						if ((xV < 1e2) && (xV >= 1e1))
+						{
+							text = String.valueOf(truncate3(xV));
+						}
+						else
+						{
+							text = String.valueOf(truncate3(xV));
+						}
+					}
+
+					text = text + unitSuffix;		
+				}
+				else
+				{
+					if (xV > 10)
+					{
+						text = String.valueOf(truncate3(value));		
+					}
+					else
+					{
+						text = String.valueOf(truncate3(value));		
+					}
+				}
+			}
+	    }
+
+	    return (text);
+	}
+
+	/**
+	 * The end point is moved along the segment onto each rectangle edge it crosses. The integer
+	 * division rounds toward zero, and a segment parallel to an edge it crosses would divide by
+	 * zero.
+	 */
+	void clipLine(Rectangle rect, Point startPoint, Point endPoint)
+	{
+		if (endPoint.x > rect.x + rect.width)
+		{
+			endPoint.y = startPoint.y + (endPoint.y - startPoint.y) * (rect.x + rect.width - startPoint.x) / (endPoint.x - startPoint.x);
+
+			endPoint.x = rect.x + rect.width;
+		}
+
+		if (endPoint.x < rect.x)
+		{
+			endPoint.y = startPoint.y + (endPoint.y - startPoint.y) * (startPoint.x - rect.x)  / (startPoint.x - endPoint.x);
+
+			endPoint.x = rect.x;
+		}
+		
+		if (endPoint.y < rect.y)
+		{
+			endPoint.x = startPoint.x + (endPoint.x - startPoint.x) * (startPoint.y - rect.y) / (startPoint.y - endPoint.y);
+
+			endPoint.y = rect.y;
+		}
+		
+		if (endPoint.y > rect.y + rect.height)
+		{
+			endPoint.x = startPoint.x + (endPoint.x - startPoint.x) * (rect.y + rect.height - startPoint.y) / (endPoint.y - startPoint.y);
+
+			endPoint.y = rect.y + rect.height;
+		}
+	}
+}

@@ -1,0 +1,55 @@
+import java.io.PrintStream;
+
+class CommandThread
+    extends Thread
+{
+
+    /**
+     * A "CHILDWND:<id>:" prefix redirects the command to that child window. For example,
+     * "CHILDWND:12:cmd" runs "cmd" on window 12. An id of 0 or an unknown id drops the command.
+     */
+    public CommandThread(ClientWindow window, String s, PrintStream printstream)
+    {
+        owner = window;
+        output = printstream;
+        command = s;
+        ClientWindow clientWindow = owner;
+        if(command.startsWith("CHILDWND:")) {
+            int i = command.indexOf(":", 9);
+            // A missing second colon makes the index -1 and substring throws; a non-numeric id
+            // throws NumberFormatException.
+            int prt = Integer.parseInt(command.substring(9, i));
+            clientWindow = ClientWindow.findWindowById(prt);
+            if(clientWindow == null || prt == 0) {
+                System.out.println((new StringBuilder("no wnd with prt=[")).append(prt).append("] command=").append(command).toString());
+                return;
+            }
+            command = command.substring(i + 1);
+            owner = clientWindow;
+        }
+        // Dialog commands run on their own thread so the caller is not blocked while the dialog
+        // waits for the user. All other commands run synchronously on the calling thread.
+        if(command.startsWith("showColorDialog") || command.startsWith("confirm") || command.startsWith("yesNo")) {
+            start();
+        } else {
+            run();
+        }
+    }
+
+    public void run()
+    {
+        if(command.endsWith("\r\n")) {
+            command = command.substring(0, command.length() - 2);
+        }
+        String reply = owner.session.processCommand(command);
+        // A reply of "No" means nothing is sent back. The reply must not be null or equals throws.
+        if(!reply.equals("No")) {
+            output.println((new StringBuilder(String.valueOf(reply))).append("\r\n").toString());
+            output.flush();
+        }
+    }
+
+    ClientWindow owner;
+    String command;
+    PrintStream output;
+}

@@ -1,0 +1,158 @@
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.RenderingHints;
+import java.awt.geom.Line2D;
+import java.awt.geom.Rectangle2D;
+import java.util.Vector;
+
+/**
+ * One chart series: the values, their min and max, and the marker and line style used for its
+ * legend entry.
+ */
+class DataSeries {
+	GraphCanvas3 chart;
+	/**
+	 * series and extents are parallel vectors indexed by series index; the constructor adds entry
+	 * 0 to both.
+	 */
+	Vector series = new Vector(10, 5);
+	Vector extents = new Vector(10, 5);
+	Vector markers = new Vector(10, 5);
+	String title;
+	double maxValue;
+	double minValue;
+	int lineWidth;
+	byte showValues;
+	byte showLine;
+	byte lineStyle;
+	byte shape;
+	byte filled;
+	byte pointSize;
+	byte weight;
+	String hint = null;
+	int color;
+	String tag = null;
+
+	DataSeries(GraphCanvas3 canvas, String title) {
+		this.chart = canvas;
+		Vector points = new Vector(100, 50);
+		series.add(points);
+		DoublePoint range = new DoublePoint(0.0, 0.0);
+		extents.add(range);
+		this.title = title;
+		maxValue = 0.0;
+		minValue = 0.0;
+		showValues = 0;
+		lineWidth = 1;
+		showLine = 0;
+		lineStyle = 1;
+		shape = 1;
+		filled = 1;
+		pointSize = 4;
+		weight = 1;
+		// cycle through the default series colours
+		if (chart.graphMode >= GraphCanvas3.DEFAULT_COLORS.length) {
+			chart.graphMode = 0;
+		}
+		color = GraphCanvas3.DEFAULT_COLORS[chart.graphMode++];
+	}
+
+	void paintMarker(Graphics gfx, int x, int y, int width, int height, boolean active, int slot) {
+		Graphics2D g2d = (Graphics2D) gfx;
+		g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+		gfx.setColor(new Color(chart.backgroundColor));
+		g2d.fill(new Rectangle2D.Double(x, y, width, height));
+
+		int fillColor = color;
+		// A per-slot ColorRef in markers overrides the series colour; a null entry or slot -1
+		// keeps the default.
+		if ((slot != -1) && (slot < markers.size())) {
+			ColorRef override = (ColorRef) markers.elementAt(slot);
+			if (override != null)
+				fillColor = override.rgb;
+		}
+		g2d.setColor(new Color(fillColor));
+		// Inactive markers are drawn one pixel up and left, then shifted back for the border and
+		// line.
+		if (!active) {
+			x--;
+			y--;
+		}
+
+		// Shapes 1 to 4 are circle, square, triangle and diamond inset 5 pixels on each side;
+		// other values draw no shape.
+		if (shape == 1) {
+			if (filled == 1)
+				g2d.fillOval(x + 5, y + 5, width - 10, height - 10);
+			else
+				g2d.drawOval(x + 5, y + 5, width - 10, height - 10);
+		} else if (shape == 2) {
+			if (filled == 1)
+				g2d.fillRect(x + 5, y + 5, width - 10, height - 10);
+			else
+				g2d.drawRect(x + 5, y + 5, width - 10, height - 10);
+		} else if (shape == 3) {
+			int[] xs = { x + 5, x + width - 5, x + 5 + (width - 10) / 2 };
+			int[] ys = { y + height - 5, y + height - 5, y + 5 };
+			if (filled == 1)
+				g2d.fillPolygon(xs, ys, 3);
+			else
+				g2d.drawPolygon(xs, ys, 3);
+		} else if (shape == 4) {
+			int[] xs = { x + 5, x + 5 + (width - 10) / 2, x + width - 5, x + 5 + (width - 10) / 2 };
+			int[] ys = { y + 5 + (height - 10) / 2, y + 5, y + 5 + (height - 10) / 2, y + height - 5 };
+			if (filled == 1)
+				g2d.fillPolygon(xs, ys, 4);
+			else
+				g2d.drawPolygon(xs, ys, 4);
+		}
+
+		if (!active) {
+			x++;
+			y++;
+		}
+		// The inactive border is drawn before the line, the active border after it, so only the
+		// active border paints over the line.
+		Rectangle box = new Rectangle(x + 1, y + 1, width - 2, height - 2);
+		if (!active)
+			chart.host.markerBorder.draw(gfx, box, active);
+
+		if (showLine != 0) {
+			g2d.setColor(new Color(fillColor));
+			g2d.setStroke(new BasicStroke(2.0F));
+			double center = y + (height - 2.0) / 2.0;
+			double start = x + 1;
+			if (active)
+				start += 1.0;
+			g2d.draw(new Line2D.Double(start, center, x + width - 2, center));
+			g2d.setStroke(new BasicStroke(1.0F));
+		}
+		if (active)
+			chart.host.markerBorder.draw(gfx, box, active);
+	}
+
+	void addValue(String str, int series_index) {
+		// Throws NumberFormatException for text that is not a number.
+		double val = Double.parseDouble(str);
+		Vector v = (Vector) series.elementAt(series_index);
+		DoublePoint range = (DoublePoint) extents.elementAt(series_index);
+		// The first value sets both extremes; afterwards only one extreme can change per call.
+		if (v.size() == 0) {
+			maxValue = val;
+			minValue = val;
+			// The range point stores the maximum in yPos and the minimum in xPos.
+			range.yPos = val;
+			range.xPos = val;
+		} else if (val < minValue) {
+			minValue = val;
+			range.xPos = val;
+		} else if (val > maxValue) {
+			maxValue = val;
+			range.yPos = val;
+		}
+		v.add(new ScaledValue(val));
+	}
+}

@@ -1,0 +1,79 @@
+import java.awt.FontMetrics;
+import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.Rectangle;
+
+import javax.swing.BorderFactory;
+import javax.swing.JLabel;
+
+/**
+ * Label that either hands painting to an owning frame or to the attached overview, model or
+ * legend, or paints itself with its own style.
+ */
+class GraphLabel extends JLabel {
+   public ImageControl overview = null;
+   public TableView model = null;
+   public ScrollCanvas legend = null;
+   public ClientWindow inputHandler = null;
+   FieldLayout spec = null;
+   public Frame owner = null;
+   boolean pending = false, active = false, locked = false;
+
+   public GraphLabel(ClientWindow owner0, FieldLayout spec0) {
+      super(spec0.text);
+
+      inputHandler = owner0;
+      spec = spec0;
+      spec.component = this;
+      spec.owner = inputHandler;
+
+      // An index of 0 leaves the label without a border.
+      if (spec.index != 0) setBorder(BorderFactory.createEtchedBorder());
+
+      addMouseListener(inputHandler);
+      addMouseMotionListener(inputHandler);
+      addKeyListener(inputHandler);
+      addFocusListener(inputHandler);
+      addMouseWheelListener(inputHandler);
+      
+      super.setFont(devwin.plainFont);
+   }
+   
+   @Override
+   public void paint(Graphics g) {
+      // When an owner is set, the owner draws all the content and the label's own painting is
+      // skipped.
+      if (owner != null) {
+         if (owner instanceof ResizableGraphFrame) ((ResizableGraphFrame) owner).paintExtra(g);
+         else if (owner instanceof OverlayFrame) ((OverlayFrame) owner).paintContent(g);
+      }
+      else {
+         BackgroundStyle style = spec.style;
+         if (style != null) {
+            Rectangle bounds = getBounds();
+            g.setColor(style.backgroundColor);
+            g.fillRect(0, 0, bounds.width, bounds.height);
+         }
+         
+         // Only the first of overview, model and legend that is set is painted.
+         if (overview != null) overview.paint(g);
+         else if (model != null) model.paint(g);
+         else if (legend != null) legend.paint(g);
+         else super.paint(g);
+      }
+   }
+
+   @Override
+   public void setText(String text) {
+      FontMetrics fmetrics = getFontMetrics(devwin.plainFont);
+      int width = fmetrics.stringWidth(text);
+      int height = fmetrics.getHeight();
+      int areaWidth = getWidth();
+      int areaHeight = getHeight();
+   
+      // wrap long text when the label has room for more than one line
+      if ((areaWidth != 0) && (areaHeight != 0) && (width > areaWidth) && (areaHeight >= 2 * height)) text = "<HTML>" + text + "</HTML>";
+      
+      super.setText(text);
+   }
+}

@@ -1,0 +1,1160 @@
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Insets;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.util.Vector;
+
+class GraphWindow extends ResizableGraphFrame {
+    public int[] buttonStates;
+    public Rectangle[] buttonBounds;
+    public Rectangle graphBounds;
+    public Rectangle labelBounds;
+    public Rectangle tooltipBounds;
+    public int axisLabelWidth;
+    public int labelHeight;
+
+    public double[][][] samples;
+
+    public int shifted;
+
+    public String[] labels;
+    public int labelIndex;
+    public int[] traceEnabled;
+
+    public int[] defaultColors;
+    public int lineCounter;
+    public int rowCount;
+    public int halfFontUnit;
+    public int fontUnit;
+    public long currentTime;
+
+    public String mode2;
+
+    public double xMax;
+    public double xMin;
+
+    Point cursor;
+
+    public int repaintAllPending;
+    public int[] buttonIconOff;
+    public int[] buttonIconOn;
+    public Font font = null;
+
+  public void loadConfig(GroupController client_model, ParamRecord data2) {
+    shifted = 0;
+    repaintAllPending = 0;
+    dragging = false;
+    // When the seventh character of the previous format string is '1', the shared sample history
+    // is dropped before copying, so the graph starts empty.
+    if (mode2 != null && mode2.length() >= 7 && mode2.charAt(6) == '1') {
+      chartData.count = 0;
+    }
+    eventCode = chartData.count;
+    for (int k = 0; k < eventCode; k++) {
+      for (int ii = 0; ii < 48; ii++) {
+        samples[ii][k][0] = chartData.samples[ii][k][0];
+        samples[ii][k][1] = chartData.samples[ii][k][1];
+        // For width 1 the min/max are tracked over rates between consecutive samples rather than
+        // raw values; the first sample of each line has no predecessor and is skipped.
+        if (data2.width == 1) {
+          if (k > 0) {
+            double slope =
+                    (samples[ii][k][0] - samples[ii][k - 1][0])
+                            / (samples[ii][k][1] - samples[ii][k - 1][1]);
+            if (!dragging) {
+              deltaX = deltaY = slope;
+              dragging = true;
+            } else {
+              if (slope > deltaY) {
+                deltaY = slope;
+              }
+              if (slope < deltaX) {
+                deltaX = slope;
+              }
+            }
+          }
+        } else {
+          double value = samples[ii][k][0];
+          if (!dragging) {
+            deltaX = deltaY = value;
+            dragging = true;
+          } else {
+            if (value > deltaY) {
+              deltaY = value;
+            }
+            if (value < deltaX) {
+              deltaX = value;
+            }
+          }
+        }
+      }
+    }
+    graphIndex = (int) data2.timestamp;
+    startX = data2.minValue;
+    startY = data2.maxValue;
+    scaleFactor = data2.referenceLevel;
+    // The value range is normalised so startX is the top and startY the bottom, whichever order
+    // the record gives them in.
+    if (startY > startX) {
+      double swap = startY;
+      startY = startX;
+      startX = swap;
+    }
+    xMax = data2.offset;
+    xMin = data2.scale;
+    if (xMin > xMax) {
+      double swap = xMin;
+      xMin = xMax;
+      xMax = swap;
+    }
+
+    mode2 = data2.format;
+    // In time mode the x window keeps its configured span but is anchored at the shared start
+    // time.
+    if (mode2.charAt(0) == 't') {
+      double span = xMax - xMin;
+      xMin = chartData.startTime;
+      currentTime = chartData.currentTime;
+      xMax = xMin + span;
+      seekBaseX = chartData.seekBase;
+    }
+    gridCheckY = statsCheck = linePlotFlag = 0;
+    // width selects the plot kind: 1 plots rates, 2 plots percent, 0 and any other value plot raw
+    // lines.
+    switch (data2.width) {
+      case 0:
+        linePlotFlag = 1;
+        break;
+      case 1:
+        statsCheck = 1;
+        gridCheckX = startY;
+        zoomResetX = startX;
+        break;
+      case 2:
+        gridCheckY = 1;
+        break;
+      default:
+        linePlotFlag = 1;
+        break;
+    }
+
+    rangeCheckY = 1;
+    yMinFlag = 1;
+    yMaxFlag = 0;
+
+    // Format characters 4, 5 and 6 switch off y auto-ranging, switch off x window following, and
+    // switch on the reference line; short format strings keep the defaults.
+    if (mode2.length() >= 4 && mode2.charAt(3) == '0') {
+      rangeCheckY = 0;
+    }
+    if (mode2.length() >= 5 && mode2.charAt(4) == '0') {
+      yMinFlag = 0;
+    }
+    if (mode2.length() >= 6 && mode2.charAt(5) == '1') {
+      yMaxFlag = 1;
+    }
+
+    expandCount = 0;
+    zoomCheck = 0;
+    gridStartY = startY;
+    gridStartX = startX;
+    lineCounter = 0;
+    for (int j = 0; j < 48; j++) {
+      traceEnabled[j] = 0;
+      defaultColors[j] = -1;
+    }
+    statusText = data2.name;
+    caption = data2.description;
+    unitLabel = data2.unit;
+    insetsMode = data2.depth;
+    stateCode = data2.count;
+  }
+
+  public GraphWindow(ClientWindow client_window, GroupController client_model, String s,
+      ParamRecord data3) {
+    super(client_window, client_model, s);
+
+    graphIndex = (int) data3.timestamp;
+    // Registers this window in the shared graphs table under its index before any samples arrive.
+    chartData.graphs[graphIndex] = this;
+    buttonStates = new int[5];
+    buttonBounds = new Rectangle[5];
+    samples = new double[49][122][2];
+    labels = new String[48];
+    traceEnabled = new int[48];
+    defaultColors = new int[48];
+    mode = "TLN";
+    cursor = new Point(0, 0);
+    graphBounds = new Rectangle(0, 0, 0, 0);
+    labelBounds = new Rectangle(0, 0, 0, 0);
+    tooltipBounds = new Rectangle(0, 0, 0, 0);
+    for (int j = 0; j < 5; j++) {
+      buttonBounds[j] = new Rectangle(0, 0, 0, 0);
+    }
+
+    popupWindow = null;
+    pendingDialog = null;
+
+    if (data3.depth == 0) {
+      chartData.loadImage("BMP_BTLINE", 1, graphIndex + 200);
+      int iconIndex = chartData.imageIndices[1];
+      if (iconIndex != -1) {
+        devwin appWindow = owner.appWindow;
+        setIconImage(appWindow.images[iconIndex]);
+      }
+    }
+
+    chartData.loadImage("BMP_OP0", 4, graphIndex + 200);
+    chartData.loadImage("BMP_OP1", 5, graphIndex + 200);
+    chartData.loadImage("BMP_SS0", 6, graphIndex + 200);
+    chartData.loadImage("BMP_SS1", 7, graphIndex + 200);
+    chartData.loadImage("BMP_LG0", 8, graphIndex + 200);
+    chartData.loadImage("BMP_LG1", 9, graphIndex + 200);
+    chartData.loadImage("BMP_HL0", 10, graphIndex + 200);
+    chartData.loadImage("BMP_HL1", 11, graphIndex + 200);
+    chartData.loadImage("BMP_QT0", 12, graphIndex + 200);
+    chartData.loadImage("BMP_QT1", 13, graphIndex + 200);
+
+    buttonIconOff = new int[5];
+    buttonIconOn = new int[5];
+
+    buttonIconOff[0] = 6;
+    buttonIconOn[0] = 7;
+
+    buttonIconOff[1] = 8;
+    buttonIconOn[1] = 9;
+
+    buttonIconOff[2] = 4;
+    buttonIconOn[2] = 5;
+
+    buttonIconOff[3] = 10;
+    buttonIconOn[3] = 11;
+
+    buttonIconOff[4] = 12;
+    buttonIconOn[4] = 13;
+
+    buttonStates[0] = 0;
+    buttonStates[1] = 0;
+    buttonStates[2] = 0;
+    buttonStates[3] = 0;
+    buttonStates[4] = 0;
+
+    loadConfig(client_model, data3);
+
+    // A depth of 0 shows a standalone window; otherwise drawing goes to an existing control looked
+    // up by that depth, which is linked back to this object.
+    if (insetsMode == 0) {
+      focusComponent = this;
+      setTitle(caption);
+      showGraph(s);
+    } else {
+      customInsets = new Insets(0, 0, 0, 0);
+
+      int i = owner.findControlIndex(insetsMode);
+      focusComponent = owner.getComponentAt(i);
+      if (focusComponent instanceof GraphLabel) {
+        ((GraphLabel) focusComponent).owner = this;
+      } else if(focusComponent instanceof KeyButton) {
+        ((KeyButton) focusComponent).dialog = this;
+      }
+      onLayoutChanged();
+      focusComponent.repaint();
+    }
+
+    // A nonzero count opens the legend at once; button 1 then no longer toggles it.
+    if (stateCode != 0) {
+      popupWindow = new ValueWindow("LINES LEGEND", this);
+    }
+  }
+
+
+  public double xToTime(int line) {
+    double offset = line - graphBounds.x;
+    double span = xMax - xMin;
+    // Inverse of timeToX; with x from 0..100 over a 400-pixel plot, a pixel 100 right of
+    // graphBounds.x gives time 25.
+    span = xMin + span * offset / graphBounds.width;
+    return span;
+  }
+
+  public double yToValue(int j) {
+    // switch to the percent or rate range for the conversion, then restore the saved range
+    if (gridCheckY != 0) {
+      // The percent and rate axes replace startY/startX only for this conversion; the saved range
+      // is put back from gridStartY/gridStartX before returning, so callers always see the stored
+      // range.
+      startY = 0.0;
+      startX = 100.0;
+    }
+    if (statsCheck != 0) {
+      startY = gridCheckX;
+      startX = zoomResetX;
+    }
+
+    double offset = j - graphBounds.y;
+    double delta = (startX - startY) * offset / graphBounds.height;
+    double value = startX - delta;
+
+    startY = gridStartY;
+    startX = gridStartX;
+
+    return value;
+  }
+  public int timeToX(double time) {
+    double offset = time - xMin;
+    double span = xMax - xMin;
+    // Linear map from [xMin, xMax] onto the plot width; xMax equal to xMin divides by zero, and
+    // the double result is truncated toward zero when cast to int.
+    int x = (int) (graphBounds.x + (graphBounds.width * offset / span));
+    return x;
+  }
+  public int valueToY(double value) {
+
+    if (gridCheckY != 0) {
+      // In percent mode the value is first rescaled into 0..100 against the saved range, then
+      // drawn on a fixed 0..100 axis; for a range 20..70, a value of 45 becomes 50 and lands
+      // mid-height.
+      value = (value - startY) * 100.0 / (startX - startY);
+      startY = 0.0;
+      startX = 100.0;
+    }
+    if (statsCheck != 0) {
+      startY = gridCheckX;
+      startX = zoomResetX;
+    }
+    double offset = (value - startY);
+    // Screen y grows downward, so the lowest value maps to the bottom edge; with height 200 and
+    // range 0..100, value 25 lands 150 pixels below graphBounds.y.
+    int y =
+        (int)
+            (graphBounds.y + graphBounds.height - graphBounds.height * offset / (startX - startY));
+
+    startY = gridStartY;
+    startX = gridStartX;
+    return y;
+  }
+
+  public void repaintGraph() {
+    focusComponent.repaint(graphBounds.x, graphBounds.y, graphBounds.width + 1,
+        graphBounds.height + 1);
+  }
+
+  public void addSamples(double[] values, double[] times) {
+
+    Point[] point = new Point[4];
+    for (int k = 0; k < 4; k++) {
+      point[k] = new Point(0, 0);
+    }
+    int[] flags = new int[5];
+
+    if (mode2.charAt(0) == 't') {
+      currentTime = chartData.currentTime;
+    }
+
+    eventCode++;
+
+    // buffer full: drop the oldest sample of every line
+    if (eventCode == 122) {
+      shifted = 1;
+      for (int i = 0; i < 48; i++) {
+        for (int j = 0; j <= 119; j++) {
+          samples[i][j][0] = samples[i][j + 1][0];
+          samples[i][j][1] = samples[i][j + 1][1];
+        }
+      }
+      eventCode = 121;
+    }
+    // lastIndex points at the slot of the sample being written, so lastIndex - 1 is the previous
+    // sample used for the rate.
+    int lastIndex = eventCode - 1;
+
+    if (repaintAllPending == 1) {
+      repaintAllPending = 0;
+      flags[2] = 1;
+    }
+    for (int k = 0; k < 48; k++) {
+      if (mode2.charAt(0) == 't') {
+        times[k] = currentTime;
+      }
+      samples[k][eventCode - 1][0] = values[k];
+      samples[k][eventCode - 1][1] = times[k];
+
+      if (traceEnabled[k] != 0) {
+
+        if (statsCheck != 0) {
+          if (eventCode >= 2) {
+            // Rate is the change in value over the change in time against the previous sample;
+            // equal times give an infinite or NaN slope that then enters the min/max tracking.
+            double slope = (values[k] - samples[k][lastIndex - 1][0])
+                / (times[k] - samples[k][lastIndex - 1][1]);
+            if (!dragging) {
+              deltaX = deltaY = slope;
+              dragging = true;
+            } else {
+              if (slope > deltaY) {
+                deltaY = slope;
+              }
+              if (slope < deltaX) {
+                deltaX = slope;
+              }
+            }
+            if (rangeCheckY != 0) {
+              // When the rate range is auto-scaled, the bound is pushed out past the new extreme
+              // by a tenth of the current span, giving headroom; a span of 0..50 with a new
+              // maximum of 60 raises the top to 65.
+              if (deltaY > zoomResetX) {
+                zoomResetX = deltaY + (zoomResetX - gridCheckX) / 10.0;
+                flags[2] = 1;
+              }
+              if (deltaX < gridCheckX) {
+                gridCheckX = deltaX
+                    - (zoomResetX - gridCheckX) / 10.0;
+                flags[2] = 1;
+              }
+              if (deltaY > gridCheckX) {
+                // If the maximum sits within one hundredth of the span above the floor, the top is
+                // pulled down to floor plus a tenth of the span so nearly flat data is not
+                // squeezed into one pixel row.
+                if (deltaY - gridCheckX < (zoomResetX - gridCheckX) / 100.0) {
+                  zoomResetX = gridCheckX + (zoomResetX - gridCheckX) / 10.0;
+                  flags[2] = 1;
+                }
+              }
+            }
+          }
+
+        } else {
+
+          if (!dragging) {
+            deltaX = deltaY = values[k];
+            dragging = true;
+          } else {
+            if (values[k] > deltaY) {
+              deltaY = values[k];
+            }
+            if (values[k] < deltaX) {
+              deltaX = values[k];
+            }
+          }
+
+          if (rangeCheckY != 0) {
+            // Same headroom rule for the value range; gridStartX/gridStartY are updated too so the
+            // grown range survives the restore done after each conversion.
+            if (deltaY > startX) {
+              startX = deltaY + (startX - startY) / 10.0;
+              gridStartX = startX;
+              flags[4] = 1;
+            }
+            if (deltaX < startY) {
+              startY = deltaX - (startX - startY) / 10.0;
+              gridStartY = startY;
+              flags[4] = 1;
+            }
+            if (deltaY > startY) {
+              if (deltaY - startY < (startX - startY) / 100.0) {
+                gridStartX = startY + (startX - startY) / 10.0;
+                startX = gridStartX;
+                flags[4] = 1;
+              }
+            }
+          }
+        }
+
+        // Out-of-window times move the x range only when yMinFlag is set; 't' slides the window to
+        // end at the new time, 'd' shifts it just enough to include the time, and other modes
+        // recentre it with a span that widens by a further tenth each time it happens.
+        if ((times[k] > xMax || times[k] < xMin) && yMinFlag != 0) {
+          if (mode2.charAt(0) == 't') {
+            double span = xMax - xMin;
+            xMax = times[k];
+            xMin = xMax - span;
+          } else if (mode2.charAt(0) == 'd') {
+            if (times[k] > xMax) {
+              xMin += times[k] - xMax;
+              xMax = times[k];
+            }
+            if (times[k] < xMin) {
+              xMax = xMax
+                  - (xMin - times[k]);
+              xMin = times[k];
+            }
+
+          } else {
+            double span = xMax - xMin;
+            span = span + expandCount * span / 10.0;
+            expandCount = expandCount + 1 ;
+            xMin = times[k] - span / 2.0;
+            xMax = xMin + span;
+          }
+          flags[3] = 1;
+        }
+
+        // The repaint strip covers the horizontal extent of the newest segment plus one pixel each
+        // side and the full plot height, whichever way time ran.
+        if (eventCode > 1) {
+
+          int newX = timeToX(samples[k][eventCode - 1][1]);
+          int oldX = timeToX(samples[k][eventCode - 2][1]);
+
+          if (newX > oldX) {
+            point[0].x = oldX - 1;
+            point[0].y = graphBounds.y;
+            point[1].x = newX + 1;
+            point[1].y = graphBounds.y;
+            point[2].x = newX + 1;
+            point[2].y = graphBounds.y + graphBounds.height + 1;
+            point[3].x = oldX - 1;
+            point[3].y = graphBounds.y + graphBounds.height + 1;
+          } else {
+            point[0].x = newX - 1;
+            point[0].y = graphBounds.y;
+            point[1].x = oldX + 1;
+            point[1].y = graphBounds.y;
+            point[2].x = oldX + 1;
+            point[2].y = graphBounds.y + graphBounds.height + 1;
+            point[3].x = newX - 1;
+            point[3].y = graphBounds.y + graphBounds.height + 1;
+          }
+          flags[0] = 1;
+        }
+      }
+    }
+
+    // While button 4 is on, samples are still stored but nothing is repainted.
+    if (buttonStates[4] == 1) {
+      return;
+    }
+
+    // Repaint priority: full component, then the plot, then plot plus x axis labels after an x
+    // shift, then plot plus y axis labels after a y rescale, else only the newest segment strip.
+    if (flags[2] != 0) {
+      focusComponent.repaint();
+    } else if (flags[1] != 0) {
+      focusComponent
+          .repaint(graphBounds.x, graphBounds.y, graphBounds.width, graphBounds.height);
+    } else if (flags[3] != 0) {
+      focusComponent.repaint(graphBounds.x - 1, graphBounds.y, graphBounds.width + 2,
+          graphBounds.height + 1);
+      int left = (int) (graphBounds.x - 1 - labelX * 0.2 - axisLabelWidth);
+      int top = (int) (graphBounds.y + graphBounds.height + 1 + labelX * 0.2);
+      int areaWidth = (int) (graphBounds.x + graphBounds.width + 0.5 * labelX - left);
+      int areaHeight = (int) (graphBounds.y + graphBounds.height + 1 + labelX * 0.2 + labelHeight - top);
+      focusComponent.repaint(left, top, areaWidth, areaHeight);
+    } else if (flags[4] != 0) {
+      focusComponent.repaint(graphBounds.x, graphBounds.y, graphBounds.width + 1,
+          graphBounds.height + 1);
+      focusComponent.repaint(0, 0, (int) (graphBounds.x - 1 - labelX * 0.2),
+          selectedIndex);
+    } else {
+      focusComponent.repaint(point[0].x, point[0].y, point[2].x - point[0].x, point[2].y - point[0].y);
+    }
+
+    if (popupWindow != null) {
+      popupWindow.setLevel(eventCode - 1);
+    }
+  }
+
+  @Override
+  public void onLayoutChanged() {
+    Dimension dimension = focusComponent.size();
+    Insets insets = insets();
+
+    clientWidth = dimension.width - insets.left - insets.right;
+    selectedIndex = dimension.height - insets.top - insets.bottom;
+
+    // Most layout sizes derive from labelX, about an eighth of the client height; a 400-pixel
+    // height gives labelX 48.
+    labelX = (int) (selectedIndex * 0.121);
+
+    rowCount = 50;
+    fontUnit = selectedIndex / 50;
+    halfFontUnit = fontUnit / 2 + 1;
+    String sample;
+    if (gridCheckY != 0) {
+      sample = "AAAAXXX";
+    } else {
+      sample = "-AAA.AAA MXX";
+    }
+    font = new Font("Helvetica", Font.BOLD, fontUnit + 1);
+    int textWidth = focusComponent.getFontMetrics(font).stringWidth(sample);
+    int textHeight = focusComponent.getFontMetrics(font).getHeight();
+    axisLabelWidth = (int) (textWidth - 1 - labelX * 0.2);
+    labelHeight = textHeight;
+    // A third format character 'n' hides the button row and lets the plot use the extra height.
+    if (mode2.length() >= 3 && mode2.charAt(2) == 'n') {
+
+      labelBounds.reshape(textWidth, (int) (0.5 * labelX), (int) (clientWidth - 0.5 * labelX - textWidth),
+          (int) (selectedIndex - 1.4 * labelX));
+      graphBounds.reshape(insetX(textWidth), insetY((int) (0.5 * labelX)),
+          (int) (clientWidth - 0.5 * labelX - textWidth),
+          (int) ((selectedIndex - 1.4 * labelX)));
+
+    } else {
+
+      labelBounds.reshape(textWidth, (int) (0.5 * labelX), (int) (clientWidth - 0.5 * labelX - textWidth),
+          (int) (selectedIndex - 2 * labelX - 0.5 * labelX));
+      graphBounds.reshape(insetX(textWidth), insetY((int) (0.5 * labelX)),
+          (int) (clientWidth - 0.5 * labelX - textWidth),
+          (int) (selectedIndex - 2 * labelX - 0.5 * labelX));
+
+      int i = 0;
+
+      while (i < 5) {
+        // Buttons are laid right to left, each labelX wide and spaced one and a half labelX apart.
+        int buttonX = (int) (graphBounds.x + graphBounds.width - i * (labelX * 1.5) - labelX);
+        int buttonWidth = labelX;
+        int buttonY = graphBounds.y + graphBounds.height + (selectedIndex + insets.top - (graphBounds.y + graphBounds.height)) / 2 + labelX / 3 + labelX / 3 - labelX * 2 / 3;
+        int buttonHeight = labelX * 2 / 3;
+        buttonBounds[i].reshape(buttonX, buttonY, buttonWidth, buttonHeight);
+        i++;
+      }
+    }
+  }
+
+  @Override
+  public void paint(Graphics graphics) {
+      paintExtra(graphics);
+  }
+
+  @Override
+  public void paintExtra(Graphics graphics) {
+    int[] iconIndices = new int[5];
+    Rectangle rectangle = new Rectangle(0, 0);
+    Point point = new Point(0, 0);
+    Point point1 = new Point(0, 0);
+    Point point2 = new Point(0, 0);
+    Point point3 = new Point(0, 0);
+    Color[] color = new Color[48];
+    Vector vector = new Vector(122, 48);
+    Color grayColor1 = Color.gray;
+
+    Color nightBlueColor = Color.darkGray;
+    Color snowWhiteColor = Color.white;
+    Color darkGreenColor = new Color(0, 128, 0);
+    Color ultraRedColor = new Color(255, 0, 0);
+    Color grayColor = Color.gray;
+    Color brightBlueColor = new Color(0, 0, 255);
+    Color brightYellowColor = new Color(255, 255, 0);
+    Color brightGreenColor = new Color(0, 255, 0);
+    Color brightPurpleColor = new Color(255, 0, 255);
+    Color brightCyanColor = new Color(0, 255, 255);
+    Color brightOrangeColor = new Color(255, 153, 0);
+    color[0] = ultraRedColor;
+    color[1] = brightBlueColor;
+    color[2] = nightBlueColor;
+    color[3] = snowWhiteColor;
+    color[4] = brightGreenColor;
+    color[5] = brightYellowColor;
+    color[6] = darkGreenColor;
+    color[7] = brightPurpleColor;
+    color[8] = brightCyanColor;
+    color[9] = brightOrangeColor;
+    // Colours repeat every ten traces, so trace 13 shares the colour of trace 3.
+    for (int k = 10; k < 48; k++) {
+      color[k] = color[k - 10];
+    }
+    rectangle.reshape(0, 0, clientWidth, selectedIndex);
+
+    graphics.setColor(devwin.panelColor);
+     devwin.fillGradient((Graphics2D) graphics, devwin.panelColor, insetX(rectangle.x),insetY(rectangle.y),
+             rectangle.width,
+             rectangle.height, true);
+
+    graphics.setFont(font);
+
+    if (gridCheckY != 0) {
+      startY = 0.0;
+      startX = 100.0;
+    }
+    if (statsCheck != 0) {
+      startY = gridCheckX;
+      startX = zoomResetX;
+    }
+
+    if (buttonStates[0] != 0) {
+      drawGrid(graphics, darkGreenColor);
+    }
+
+    if (yMaxFlag != 0) {
+      graphics.setColor(snowWhiteColor);
+      point2.y = point3.y = valueToY(scaleFactor);
+      point2.x = graphBounds.x;
+      point3.x = graphBounds.x + graphBounds.width;
+      graphics.drawLine(point2.x, point2.y, point3.x, point3.y);
+    }
+
+    int fromY = 0;
+    int toY = 0;
+
+    for (int i = 0; i < 48; i++) {
+      if (traceEnabled[i] != 0) {
+
+        for (int j = 1; j < eventCode; j++) {
+
+          int fromX = timeToX(samples[i][j - 1][1]);
+          int toX = timeToX(samples[i][j][1]);
+          if (statsCheck == 0) {
+            fromY = valueToY(samples[i][j - 1][0]);
+            toY = valueToY(samples[i][j][0]);
+          } else {
+            // In rate mode the first segment has no earlier rate, so it is drawn flat at the first
+            // rate.
+            if (j > 1) {
+              fromY = valueToY((samples[i][j - 1][0] - samples[i][j - 2][0]) /
+                              (samples[i][j - 1][1] - samples[i][j - 2][1]));
+              toY = valueToY((samples[i][j][0] - samples[i][j - 1][0]) /
+                              (samples[i][j][1] - samples[i][j - 1][1]));
+            } else {
+              toY = valueToY((samples[i][j][0] - samples[i][j - 1][0]) /
+                              (samples[i][j][1] - samples[i][j - 1][1]));
+              fromY = toY;
+            }
+          }
+
+          point2.x = fromX;
+          point2.y = fromY;
+          point3.x = toX;
+          point3.y = toY;
+
+          // A segment is skipped only when both ends lie outside the plot; one end outside is
+          // clipped to the border instead.
+          if ((point3.x <= graphBounds.x || point3.x >= graphBounds.x + graphBounds.width ||
+              point3.y > graphBounds.y + graphBounds.height || point3.y < graphBounds.y)&&
+                  (point2.x <= graphBounds.x || point2.x >= graphBounds.x + graphBounds.width ||
+                          point2.y > graphBounds.y + graphBounds.height || point2.y < graphBounds.y)) {
+            continue;
+          }
+          if (!graphBounds.inside(point3.x, point3.y)) {
+            clipSegment(graphBounds, point2, point3);
+          }
+          if (!graphBounds.inside(point2.x, point2.y)) {
+            clipSegment(graphBounds, point3, point2);
+          }
+
+          if (traceEnabled[i] == -1) {
+            // A traceEnabled of -1 takes its colour from defaultColors, any positive value picks
+            // colour entry value - 1.
+            graphics.setColor(color[defaultColors[i]]);
+          } else {
+            graphics.setColor(color[traceEnabled[i] - 1]);
+          }
+
+          // lift a segment that coincides with an already drawn one so both stay visible
+          int overlaps = 0;
+          for (int k = 0; k < vector.size(); k++) {
+            IntRect intRect = (IntRect) vector.elementAt(k);
+
+            if (intRect.xPos == point2.x && intRect.yPos == point2.y &&
+                    intRect.width == point3.x && intRect.height == point3.y) {
+              --point2.y;
+              --point3.y;
+              if(++overlaps>=2)
+                break;
+            }
+          }
+
+          vector.add(new IntRect(point2.x, point2.y, point3.x,
+                  point3.y));
+
+          graphics.drawLine(point2.x, point2.y, point3.x, point3.y);
+        }
+      }
+    }
+
+    drawFrame(graphics, labelBounds);
+    if (gridCheckY != 0) {
+      startY = 0.0;
+      startX = 100.0;
+    }
+    if (statsCheck != 0) {
+      startY = gridCheckX;
+      startX = zoomResetX;
+    }
+    // rowCount divides the y axis into 50 steps; every fifth gets a long tick and a value label,
+    // counted down from the top.
+    for (int l = 0; l <= rowCount; l++) {
+      point3.x = graphBounds.x - 1;
+      point2.y = graphBounds.y + graphBounds.height * l / rowCount;
+      point3.y = point2.y;
+      if (l % 5 == 0) {
+        point2.x = (int) (graphBounds.x - 1 - labelX * 0.2);
+        double step = (rowCount - l) * (startX - startY) / rowCount;
+        title = formatValue(startY + step);
+        double textWidth = graphics.getFontMetrics().stringWidth(title);
+        double textHeight = graphics.getFontMetrics().getHeight();
+
+        int textX = point2.x - (int) textWidth;
+
+        graphics.setColor(Color.black);
+
+        graphics.drawString(title, textX, (int) (point2.y - textHeight / 2.0 + textHeight));
+
+        if (l == 0) {
+          title = unitLabel;
+          int labelY = point2.y - (int) (textHeight * 1.5) - 1;
+          if (gridCheckY != 0) {
+            title = title + " %";
+          }
+          if (statsCheck != 0) {
+            title = title + " /sec";
+          }
+          graphics.drawString(title, textX, labelY + (int) textHeight);
+          title = caption;
+          rectangle.y = labelY;
+          rectangle.height = (int) textHeight;
+
+          textWidth = graphics.getFontMetrics().stringWidth(title);
+          rectangle.x = graphBounds.x + graphBounds.width / 2 - (int) textWidth / 2 - 2;
+          rectangle.width = (int) (textWidth + 4.0);
+
+          graphics.drawString(title, (int) (graphBounds.x + graphBounds.width / 2 - textWidth / 2.0),
+              labelY + (int) textHeight);
+
+        }
+
+      } else {
+        point2.x = (int) (graphBounds.x - 1 - labelX * 0.1);
+        point3.x = graphBounds.x - 1;
+      }
+
+      graphics.setColor(darkGreenColor);
+      graphics.drawLine(point2.x, point2.y, point3.x, point3.y);
+    }
+
+    int lastRight = 0;
+    for (int k = 0; k <= 120; k++) {
+      point3.y = graphBounds.y + graphBounds.height + 1;
+      point2.x = graphBounds.x + graphBounds.width * k / 120;
+      point3.x = point2.x;
+
+      double time = xToTime(point2.x);
+      String[] dateText = new String[1];
+      String[] timeText = new String[1];
+
+      if (k % 5 == 0) {
+        point2.y = (int) (graphBounds.y + graphBounds.height + 1 + labelX * 0.2);
+
+        if (k % 10 == 0) {
+          if (mode2.charAt(0) == 't') {
+            int[] parts = chartData.splitTime((long) time);
+            title = parts[2] + ":" + parts[1] + ":" + parts[0];
+          } else if (mode2.charAt(0) == 'd') {
+            title = chartData.formatDate(dateText, timeText, (long) time);
+          } else {
+            title = formatValue(time);
+          }
+
+          double textWidth = graphics.getFontMetrics().stringWidth(title);
+          double textHeight = graphics.getFontMetrics().getHeight();
+
+          int textX = (point2.x - (int) (textWidth / 2.0));
+          // An x label is drawn only if it starts at least four pixels past the previous one, so
+          // labels never overlap.
+          if (textX >= lastRight + 4) {
+            if (k == 120) {
+              textX -= 2;
+            }
+            graphics.setColor(Color.black);
+            graphics.drawString(title, textX, (int) (point2.y + textHeight));
+            lastRight = (int) (textX + textWidth);
+            if (mode2.charAt(0) == 'd') {
+              graphics.drawString(timeText[0], textX-8, (int) (point2.y + textHeight + textHeight));
+            }
+          }
+
+          if (k == 0 && mode2.charAt(0) != 'd') {
+            if (mode2.charAt(0) == 't') {
+              title = "h:mm:ss";
+            } else {
+              title = mode2;
+            }
+            graphics.drawString(title, textX, (int) (point2.y + 2.0 * textHeight));
+
+          }
+
+        }
+
+      } else {
+        point2.y = (int) (graphBounds.y + graphBounds.height + 1 + labelX * 0.1);
+        point3.y = graphBounds.y + graphBounds.height + 1;
+
+      }
+
+      graphics.setColor(darkGreenColor);
+      graphics.drawLine(point2.x, point2.y, point3.x, point3.y);
+    }
+    if (mode2.length() < 3 || mode2.charAt(2) != 'n') {
+
+      for (int j = 0; j < 5; j++) {
+        if (buttonStates[j] == 1) {
+          iconIndices[j] = buttonIconOn[j];
+        } else {
+          iconIndices[j] = buttonIconOff[j];
+        }
+        point1.x = buttonBounds[j].x;
+        point1.y = buttonBounds[j].y;
+
+        int imageIndex = chartData.imageIndices[iconIndices[j]];
+        if (imageIndex != -1) {
+          devwin appWindow = owner.appWindow;
+          graphics.drawImage(appWindow.images[imageIndex], buttonBounds[j].x, buttonBounds[j].y,
+                             buttonBounds[j].width, buttonBounds[j].height, focusComponent);
+        }
+      }
+    }
+
+    if (cursor.x != 0) {
+      drawTooltip(graphics);
+    }
+
+    // Restores the saved range that the percent or rate overrides above replaced for this paint.
+    startY = gridStartY;
+    startX = gridStartX;
+    graphics.setColor(Color.black);
+    rectangle.reshape(0, 0, clientWidth - 1, selectedIndex - 1);
+    graphics.drawRect(insetX(rectangle.x), insetY(rectangle.y), rectangle.width,
+        rectangle.height);
+  }
+
+  @Override
+  public void onReleaseAt(IntPair intPair) {
+    Point point = new Point(intPair.x, intPair.y);
+
+    cursor = new Point(0, 0);
+    if (graphBounds.inside(point.x, point.y)) {
+      focusComponent.repaint(tooltipBounds.x - 2, tooltipBounds.y - 2, tooltipBounds.width + 6,
+          tooltipBounds.height + 6);
+    }
+    if (popupWindow != null && popupWindow.raiseRequested) {
+      popupWindow.raiseRequested = false;
+      popupWindow.toFront();
+    }
+
+    if (pendingDialog != null && pendingDialog.raiseRequested) {
+      pendingDialog.raiseRequested = false;
+      pendingDialog.toFront();
+    }
+  }
+
+  @Override
+  public void onPressAt(IntPair intPair) {
+    Point point = new Point(intPair.x, intPair.y);
+
+    if (mode2.length() < 3 || mode2.charAt(2) != 'n') {
+      for (int i = 0; i < 5; i++) {
+
+        if (buttonBounds[i].inside(point.x, point.y)) {
+          // Every button toggles between 0 and 1 on each press; the switch then acts on the new
+          // state.
+          if (buttonStates[i] == 0) {
+            buttonStates[i] = 1;
+          } else {
+            buttonStates[i] = 0;
+          }
+          switch (i) {
+            case 0:
+
+              repaintGraph();
+              break;
+
+            case 1:
+              if (stateCode == 0) {
+                if (buttonStates[1] == 1) {
+                  popupWindow = new ValueWindow("LINES LEGEND", this);
+                } else {
+                  popupWindow.setVisible(false);
+                  popupWindow.dispose();
+                  popupWindow = null;
+                }
+              }
+              break;
+            case 2:
+
+              if (buttonStates[2] == 1) {
+                pendingDialog = new PollSettingsDialog2("LINES OPTIONS", this);
+
+              } else {
+                pendingDialog.close();
+                pendingDialog = null;
+              }
+              break;
+
+
+            case 3:
+              if (buttonStates[3] == 1) {
+                String s1 = "http://" + owner.serverHost;
+                // Host names containing a colon are bracketed so the port can be appended to an
+                // IPv6 address.
+                if (owner.serverHost.indexOf(':') != -1)
+                  s1 = "http://[" + owner.serverHost + "]";
+                s1 = s1 + ":" + owner.appWindow.webPort + "/@grp/web/grp.htm";
+
+                owner.appWindow.openUrlWindow(s1);
+              }
+              break;
+
+            case 4:
+              if (buttonStates[4] == 0) {
+                repaintGraph();
+              }
+              break;
+          }
+          focusComponent.repaint(buttonBounds[i].x, buttonBounds[i].y,
+                                 buttonBounds[i].width, buttonBounds[i].height);
+        }
+      }
+    }
+
+
+    if (graphBounds.inside(point.x, point.y)) {
+      cursor.x = point.x;
+      cursor.y = point.y;
+      drawTooltip(focusComponent.getGraphics());
+    }
+  }
+
+
+
+  public void drawGrid(Graphics graphics, Color color) {
+    Point point = new Point(0, 0);
+    Point point1 = new Point(0, 0);
+
+    point.x = graphBounds.x;
+    point1.x = graphBounds.x + graphBounds.width;
+
+    graphics.setColor(color);
+    for (int i = 0; i <= rowCount; i++) {
+      if (i % 5 == 0) {
+
+        point.y = graphBounds.y + graphBounds.height * i / rowCount;
+        point1.y = point.y;
+
+        graphics.drawLine(point.x, point.y, point1.x, point1.y);
+      }
+    }
+    point.y = graphBounds.y + graphBounds.height;
+    point1.y = graphBounds.y;
+    for (int k = 0; k <= 120; k++) {
+
+      if (k % 5 == 0) {
+
+        point.x = graphBounds.x + graphBounds.width * k / 120;
+        point1.x = point.x;
+
+        graphics.drawLine(point.x, point.y, point1.x, point1.y);
+      }
+
+      }
+
+  }
+
+
+
+  public void drawTooltip(Graphics graphics) {
+    graphics.setFont(new Font("Helvetica", Font.BOLD, 11));
+    double timeAtCursor = xToTime(cursor.x);
+    String s1;
+    if (mode2.charAt(0) == 't') {
+      int[] parts = chartData.splitTime((long) timeAtCursor);
+      s1 = "t=" + parts[2] + ":" + parts[1] + ":" + parts[0];
+    } else if (mode2.charAt(0) == 'd') {
+        String[] dateText = new String[1];
+        String[] timeText = new String[1];
+        chartData.formatDate(dateText, timeText, (long) timeAtCursor);
+        s1 = dateText[0] + "," + timeText[0];
+    } else {
+      s1 = formatValue(timeAtCursor);
+    }
+
+    String s2 = formatValue(yToValue(cursor.y));
+    int textWidth = graphics.getFontMetrics().stringWidth(s1);
+    int textHeight = graphics.getFontMetrics().getHeight();
+    int valueWidth = graphics.getFontMetrics().stringWidth(s2);
+    if (textWidth < valueWidth) {
+      textWidth = valueWidth;
+    }
+    // The tooltip is placed above and left of the cursor, sized to the wider of its two lines.
+    tooltipBounds.reshape(cursor.x - textWidth, cursor.y - 2 * textHeight, textWidth, 2 * textHeight);
+    graphics.setColor(Color.white);
+    graphics.drawRect(tooltipBounds.x - 1, tooltipBounds.y - 1, tooltipBounds.width + 3,
+        tooltipBounds.height + 3);
+    drawFrame(graphics, new Rectangle(tooltipBounds.x - insets().left, tooltipBounds.y - insets().top,
+            tooltipBounds.width, tooltipBounds.height));
+    graphics.setColor(Color.black);
+    graphics.drawString(s1, tooltipBounds.x, tooltipBounds.y + textHeight);
+    graphics.drawString(s2, tooltipBounds.x, tooltipBounds.y + 2 * textHeight+1);
+  }
+
+  public String formatValue(double value) {
+    // Percent values are shown as whole numbers; other values are scaled to K or M above a
+    // thousand or a million.
+    if (gridCheckY != 0) {
+      return (int) value + "";
+    }
+    String text;
+    double magnitude = Math.abs(value);
+    if (magnitude >= 1000000.0) {
+      text = truncate3(value / 1000000.0) + " M";
+    } else
+    if (magnitude >= 1000.0) {
+      text = truncate3(value / 1000.0) + " K";
+    } else if (magnitude > 10.0) {
+      text = truncate3(value) + "";
+    } else {
+      text = truncate3(value) + "";
+    }
+    return text;
+  }
+
+
+
+
+  /**
+   * Moves point1 onto the rectangle border along the line from point; point is the end kept fixed.
+   * Each edge is tested in turn, so a corner overshoot is clipped twice. Integer division
+   * truncates the new coordinate.
+   */
+  void clipSegment(Rectangle rectangle, Point point, Point point1) {
+
+
+    if (point1.x > rectangle.x + rectangle.width) {
+      point1.y =
+          point.y + (point1.y - point.y) * (rectangle.x + rectangle.width - point.x) /
+              (point1.x - point.x);
+      point1.x = rectangle.x + rectangle.width;
+    }
+
+
+
+
+    if (point1.x < rectangle.x) {
+      point1.y = point.y + (point1.y - point.y) * (point.x - rectangle.x) /
+          (point.x - point1.x);
+      point1.x = rectangle.x;
+    }
+
+
+
+    if (point1.y < rectangle.y) {
+      point1.x =
+          point.x + (point1.x - point.x) * (point.y - rectangle.y) /
+              (point.y - point1.y);
+      point1.y = rectangle.y;
+    }
+
+
+
+
+    if (point1.y > rectangle.y + rectangle.height) {
+      point1.x =
+          point.x + (point1.x - point.x) * (rectangle.y + rectangle.height - point.y) /
+              (point1.y - point.y);
+      point1.y = rectangle.y + rectangle.height;
+    }
+  }
+
+}

@@ -1,0 +1,103 @@
+import java.awt.Graphics;
+
+class Hotspot 
+ {
+  public int posX,posY,tileId=-1,charCode=-1,sectorId=-1,pageIndex=-1;
+  public int tileRows,frameCount,frameWidth,layerCount,baseIndex,frameOffset;
+  public int gridSize[],cellData[],offsetTable[];
+  public String label=null,tag=null;
+  public int frameIdx=-1;
+  public ImageControl level=null;
+  public String names[]=null;
+  public int validCount=0;
+  public int imageIds[],cellWidth=-1,cellHeight=-1;
+  public boolean visible=false;
+  public static final int KIND_FLAT=1,KIND_SPRITE=2,KIND_ANIM=3,KIND_CLIP=4;   
+  public static final int KIND_LOOP=5,KIND_JUMP=6,KIND_DOOR=7,KIND_NPC=8;   
+  public static final int KIND_ITEM=9,KIND_TRIGGER=10,KIND_CHEST=11;   
+  public String text=null; 
+  
+  
+  /**
+   * The parameters land in differently named fields: frameIdx sets tileRows, lineCount frameCount,
+   * palStart frameWidth, codeStart baseIndex and codeCount frameOffset. The field frameIdx keeps
+   * -1.
+   */
+  public Hotspot(ImageControl level,int posX,int posY,int frameIdx,int lineCount,
+                 int palStart,int layerCount,int codeStart,int codeCount)
+   { 
+    super();
+    this.level=level;
+    this.posX=posX;
+    this.posY=posY;
+    this.tileRows=frameIdx;
+    this.frameCount=lineCount;
+    this.frameWidth=palStart;
+    this.layerCount=layerCount;
+    this.baseIndex=codeStart;
+    this.frameOffset=codeCount;
+    gridSize=new int[3];
+    cellData=new int[this.frameCount];
+    offsetTable=new int[this.layerCount];
+    imageIds=new int[3];
+   }
+  
+  
+  // draws the grid of cells starting at cell nn; odd rows/tiles are shifted by offsetTable[5]/[4]
+  public void draw(int nn,Graphics g,int left,int top)
+   {
+    int i,j,h,pindex;
+    int saveX=posX;
+    int saveY=posY;
+    // Cell size is taken from the first image on the first draw and cached after that.
+    if(cellWidth==-1)
+     if(imageIds[0]!=-1)
+     cellWidth=(level.owner.win.images[imageIds[0]]).getWidth(level.component);
+    if(cellHeight==-1)
+     if(imageIds[0]!=-1)
+     cellHeight=(level.owner.win.images[imageIds[0]]).getHeight(level.component); 
+    // Both flags flip before use, so row 0 and column 0 count as odd. The shifts therefore apply
+    // to columns 1, 3, … and rows 1, 3, ….
+    boolean evenrow=true,eventile=true; 
+    for(i=0;i<gridSize[2];i++)
+     {
+      evenrow = !evenrow;
+      eventile = true;
+      for(j=0;j<gridSize[1];j++)
+       {
+        eventile = !eventile;
+        // Row-major from nn: with nn=10, gridSize[1]=4, i=2 and j=1, pindex=10+1+8=19.
+        pindex=nn+j+i*gridSize[1];
+        // A cell is drawn only if 0 <= h < min(validCount, 3) and imageIds[h] lies in 0..499.
+        h=level.cells[pindex].state-baseIndex;
+        if(h>=validCount) 
+         continue;
+        if(h<0) 
+         continue;
+        if(h>=3) 
+         continue;
+        if(imageIds[h]<0) 
+         continue;
+        if(imageIds[h]>=500) 
+         continue;
+       posX = saveX + (j*cellWidth);
+       posY = saveY + (i*cellHeight);
+       // offsetTable[4] and [5] are read only when layerCount makes them exist.
+       if(layerCount>4) 
+        if(eventile) 
+         posX-=offsetTable[4];
+       if(layerCount>5) 
+        if(evenrow) 
+         posY-=offsetTable[5];
+       g.drawImage((level.owner.win.images[imageIds[h]]), left+posX, top+posY,level.component);
+       }
+      }
+    // posX and posY serve as scratch while drawing and are restored here.
+    posX=saveX;
+    posY=saveY;
+    return;
+    }
+
+  
+  
+ }

@@ -1,0 +1,509 @@
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.Rectangle;
+
+import javax.swing.JComponent;
+
+class ImageControl {
+	public int controlId; // control id
+	public ClientWindow host; // ClientWindow object
+	public Image image = null;
+	public String tag = null;
+	public JComponent component; // KeyButton or GraphLabel
+	public int cellCount = 0; // total number of cells
+	public int layoutType;
+	public Hotspot cells[] = null; // array of cells
+	int tabIndex =0, readPos = 0;
+	public int selectedCell = -1;
+	public int mode = -1; //0: label in box, 1: sunken box
+	public int pending = 0; 
+	public int theme=0;
+	boolean editable = false;
+	public boolean dirty = false;
+	int index, counter;
+	byte waitState =0;
+	
+	public ImageControl(int controlId,ClientWindow host,JComponent control,int nItems,String layout) {
+		this.host = host; 
+		this.controlId = controlId;
+		component = control;
+		component.setDoubleBuffered(true);
+		if (nItems != 0) parseCells(layout,nItems);
+
+	}
+
+
+	
+	public void repaint() {
+		repaint((Rectangle)null);
+	}
+
+	public void repaint(Rectangle rect) {
+		if (rect == null)
+			component.repaint();
+		else
+			component.repaint(rect.x,rect.y,rect.width,rect.height);
+	}
+
+	/**
+	 * Only this cell's area is repainted. paint then draws just this cell and resets selectedCell
+	 * to -1.
+	 */
+	public void selectCell(int cellIndex) {
+		selectedCell = cellIndex;
+		Hotspot cell = cells[cellIndex];
+		repaint(new Rectangle(cell.left,cell.top,cell.width,cell.height));
+	}
+	
+	/**
+	 * With no selected cell, paint clears the background and draws the image and every cell. With
+	 * a selected cell it draws only that one and skips the clear.
+	 */
+	public void paint(Graphics gc) {
+		if (gc == null) return;
+		if (component==null) return;
+		if (image != null && (mode == -2 || tag.equals("SCREENSHOT"))) {
+			// whole image, scaled unless the scale is about 1
+			if (devwin.fontScale > 0.99 && devwin.fontScale < 1.01)
+				gc.drawImage(image,0,0,component);
+			else
+				gc.drawImage(image,0,0,(int)(image.getWidth(null)*devwin.fontScale),
+					(int)(image.getHeight(null)*devwin.fontScale),component);
+			return;
+		}
+		
+		int h,w,xo=0,yo=0;
+		KeyButton key=null;
+		GraphLabel label=null;
+		boolean inside=false;
+		Rectangle rect=null;
+		Dimension dim = component.size();
+		h = dim.height;
+		w = dim.width;
+		if (selectedCell == -1) {
+			gc.setColor(component.getBackground());
+			gc.fillRect(0,0,w,h);
+		}
+		if (image == null) return;
+		if (component instanceof KeyButton) key = (KeyButton)component;
+		else if (component instanceof GraphLabel) label = (GraphLabel)component;
+		else {
+			System.out.println("Error! Cannot put bitmap on wrong control id="+controlId);
+		    return;
+		}
+	
+		// paint image
+		int xi=0,yi=0;
+		if (selectedCell == -1) {
+			int wi,hi;
+			wi = (int)(image.getWidth(component) * devwin.fontScale);
+			hi = (int)(image.getHeight(component) * devwin.fontScale);
+			if (mode >= 0) {
+				// A box is centred horizontally with a 1-pixel margin around the scaled image. For
+				// w=100 and wi=40: x=(100-40-2)/2+1=30, width=42.
+				rect = new Rectangle((w-wi-2)/2+1,2,wi+2,hi+2);
+				xi = rect.x + 1;
+				yi = 2;
+				if (mode == 1) { 
+					// sunken box: shift the image by one pixel
+					xi++; yi++;
+					inside = true;
+				}
+			}
+			if ((label!=null && label.pending && label.active)
+						|| (key!=null && key.spaceKey && editable))  {
+				if (mode == -1) {
+					if (devwin.fontScale > 0.99 && devwin.fontScale < 1.01)
+						gc.drawImage(image,xo,yo,component); 
+					else
+						gc.drawImage(image,xo,yo,wi,hi,component); 
+				}
+				else gc.drawImage(image,xi,yi,wi,hi,component); 
+				// white border
+				gc.setColor(Color.white);
+				gc.fillRect(xi,yi,wi,1);
+				gc.fillRect(xi,yi,1,hi);
+				gc.setColor(Color.black);
+				gc.drawLine(xi+1,yi+hi-1,wi-1,hi-1);
+				gc.drawLine(xi+wi-1,yi+1,wi-1,hi-1);
+			}
+			else
+				if (mode == -1) {
+					if (devwin.fontScale > 0.99 && devwin.fontScale < 1.01)
+						gc.drawImage(image,xo,yo,component); 
+					else
+						gc.drawImage(image,xo,yo,wi,hi,component); 
+				}
+				else gc.drawImage(image,xi,yi,wi,hi,component); 
+			
+		}
+
+		if (cellCount != 0 && cells != null) {
+			int start=0,end=cellCount;
+			if (selectedCell != -1) {
+				start = selectedCell;
+				end = selectedCell+1;
+				// The reset is done here so the next full repaint draws every cell again.
+				selectedCell = -1;
+			}
+			for (int i=start;i<end;i++) {
+			 Hotspot cell = cells[i];
+			 if (cell != null) {
+			// paint cells
+				if (layoutType == 0) {
+			
+					if (cell.kind >= 100) {
+						gc.setFont(new Font("TimesRoman", Font.PLAIN, cell.fontSizes[0]));
+						if (cell.kind==100 && cell.text != null) {
+							gc.drawString(cell.text,xi+xo+cell.left,yi+yo+cell.top);
+						}
+						else if (cell.kind==101) {
+						}
+					}
+					else if (cell.textIndex != -1) {
+						gc.setColor(new Color(cell.red,cell.green,cell.blue));
+						gc.fillRect(xi+xo+cell.left, yi+yo+cell.top, 4,4);
+					}
+				}
+				else {  // label
+					if (cell.label != null) {
+						gc.setFont(host.appWindow.smallFont);
+						gc.setColor(Color.white);
+						gc.drawString(cell.label,xi+xo+cell.left,yi+yo+cell.top+9);
+					}
+					else if (cell.hasImage && cell.imageIndex != -1) 
+						gc.drawImage(host.appWindow.images[cell.imageIndex],xi+xo+cell.left,yi+yo+cell.top,component);
+					else if (cell.kind == 5 && cell.text != null) {
+						gc.setFont(new Font(cell.text, Font.PLAIN, cell.fontSizes[0]));
+					}
+					else if (cell.kind ==6 || cell.kind==7 || cell.kind==3 ) {
+						// nothing to paint
+					}
+					else if (cell.kind == 10) {
+						cell.paintCell(i,gc,xi+xo,yi+yo);
+						// A kind 10 cell paints itself, and no later cells are drawn in this pass.
+						break;
+					}
+					else if (cell.kind == 1 && cell.textIndex != -1) {
+						gc.setColor(new Color(cell.red,cell.green,cell.blue));
+						gc.fillRect(xi+xo+cell.left-3, yi+yo+cell.top-3, 4,4);	
+					}
+					else if (cell.kind == 4 && cell.imageIndex != -1) {
+						Image small = host.appWindow.images[cell.imageIndex];
+						try{gc.drawImage(small,xi+xo+cell.left, yi+yo+cell.top,component);  }
+						catch (Exception e) { }
+					}
+					
+					else if (cell.kind== 2 && cell.text != null) {
+						gc.drawString(cell.text,xi+xo+cell.left, yi+yo+cell.top);
+					}
+					else if (cell.kind == 11 && cell.text != null) { //plain text small font
+						gc.setFont(host.appWindow.smallFont);
+						gc.setColor(Color.black);
+						gc.drawString(cell.text,xi+xo+cell.left,yi+yo+cell.top+9);
+					}
+				}
+			}
+		}
+		}
+	    	
+		if (mode >= 0 && rect!=null) {
+			host.appWindow.drawBevel(gc,rect,inside);
+			// A template key starting with 'b' gets a white frame, for contrast. An empty key
+			// falls back to black.
+			if (!host.templateKey.equals("") && host.templateKey.charAt(0) == 'b') {
+				gc.setColor(Color.white);
+			}
+			else gc.setColor(Color.black);
+			gc.drawRect(rect.x-1,rect.y-1,rect.width+1,rect.height+1);
+			if (component.isFocusOwner()) {
+				gc.drawRect(rect.x-2,rect.y-2,rect.width+2,rect.height+2);
+			}
+			String s = "";
+			if (key != null) s = key.getText();
+			else if (label != null) s = label.getText();
+			if (!s.equals("")) {
+				gc.setFont(devwin.plainFont);
+				FontMetrics fm = gc.getFontMetrics();
+				// The caption is centred under the box, with its baseline one ascent below it.
+				gc.drawString(s,rect.x+(rect.width-fm.stringWidth(s))/2, rect.y+rect.height+fm.getAscent());
+			}
+		}
+	}
+
+
+	/**
+	 * Reads the next tab-terminated field starting at readPos and moves readPos past the tab. The
+	 * last field must also end with a tab, otherwise indexOf returns -1 and substring throws. A
+	 * non-numeric field throws NumberFormatException.
+	 */
+	public int readInt(String line) {
+		tabIndex = line.indexOf('\t',readPos);
+		String s = line.substring(readPos,tabIndex);
+		readPos = tabIndex+1;
+		return Integer.parseInt(s);
+	}
+
+	public String readString(String line) {
+		tabIndex = line.indexOf('\t',readPos);
+		String s = line.substring(readPos,tabIndex);
+		readPos = tabIndex +1;
+		return s;
+	}
+
+	/**
+	 * Splits a comma list into at most max entries. For "a,b" with max 255 it gives result[0]="a",
+	 * result[1]="b", the rest null, and helpCount 2.
+	 */
+	public String[] splitHelpIds(String line,int max,Hotspot cell) {
+		int i=0,sLen=line.length();
+		String[] result = new String[max];
+		int offset=0,cnt=0;
+		for (i=0;i<max;i++) {
+			offset = line.indexOf(',',cnt);
+			if (offset == -1) offset = line.length();
+			result[i] = line.substring(cnt,offset);
+			cnt = offset+1;
+			// The cursor passes the string length only after the final piece, so this stops the
+			// loop once the last field has been taken.
+			if (cnt > sLen) break;
+		}
+		// If the loop runs all max times, i ends at max, so helpCount can be max+1.
+		cell.helpCount = i+1;
+		return result;
+	}
+	
+	/**
+	 * Updates one existing cell in place from a tab-separated line. An index out of range, or a
+	 * slot with no cell, is ignored.
+	 */
+	public void parseCell(String line,int cnt) {
+		if (cnt < 0 || cnt >= cellCount || cells[cnt] == null) return;
+		Hotspot cell = cells[cnt];
+		readPos = 0;
+		tabIndex = 0;
+		// Position and size fields are read only to advance the cursor. The cell keeps its current
+		// geometry.
+		readInt(line);//column x in grid
+		readInt(line);//row row in grid
+		readInt(line);//w width of cell in grid
+		readInt(line);//h height of cell in grid
+		int offsets = readInt(line);//offsets count of offsets
+		int cellType = readInt(line);//cell type (4: image)
+		int sizes = readInt(line);//sizes count of sizes (typically 0 or 2)
+		readInt(line);//colors cnt of colors (0 or 3)
+		readInt(line); // cell kind
+		int i=0;
+		for (i=0; i<3; i++)
+			cell.fontSizes[i] = readInt(line);//font sizes array of three sizes
+		cell.textIndex = readInt(line);//textindex current text in text array
+		cell.red = readInt(line);//red byte red color component (0-255)
+		cell.green = readInt(line);//green byte green color component (0-255)
+		cell.blue = readInt(line);//blue byte blue color component (0-255)
+		for (i=0; i<offsets; i++) {
+			int value = readInt(line);//offset offsets array of offsets
+			// Values past the cell's array length are still read, to keep the cursor aligned, but
+			// are dropped.
+			if (i < cell.offsets.length) cell.offsets[i] = value;
+		}
+		for (i=0; i<sizes; i++) {
+			int value = readInt(line);//size sizes array of sizes
+			if (i < cell.sizes.length) cell.sizes[i] = value;
+		}
+		if (cell.helpIds != null && cell.textIndex >= 0 && cell.textIndex < cell.helpIds.length)
+			cell.text = cell.helpIds[cell.textIndex];
+		// An image found already is used at once. Otherwise a Widget is queued and the loader
+		// thread is resumed.
+		if (cellType == 4 && cell.text != null) {
+			// load the cell's image
+			int result = host.appWindow.loaderThread.findImage(cell.text,host.deviceId);
+			if (result != -1)
+				cell.imageIndex = result;
+			else {
+				host.appWindow.loaderThread.pending.add(
+					new Widget(cell.text,controlId,host,this,cell,0,2,host.deviceId,null,null,null,null));
+				host.appWindow.loaderThread.resume();   
+			}
+		}
+	}
+
+	/**
+	 * Rebuilds the cell array to nItems entries. Existing cells up to the old count are kept, so
+	 * labels and images can carry over.
+	 */
+	public void parseCells(String line, int nItems) {
+		int i, j;
+		Hotspot newCells[] = new Hotspot[nItems];
+		for (i=0; i<nItems; i++) {
+			if (i < cellCount) newCells[i] = cells[i];
+			else newCells[i] = null;
+		}
+		cellCount = nItems;
+		cells = newCells;
+		readPos = 0;
+		tabIndex = 0;
+		layoutType = readInt(line);
+		boolean processed=false;
+		for (i=0; i<cellCount; i++) {
+			int cnt=readInt(line);
+			// A record index ahead of i means the cells in between are absent, so they are nulled
+			// and i jumps to that index. An index at or past cellCount ends parsing.
+			if (cnt > i) {
+				if (cnt >= cellCount) break;
+				for (int k=i; k<cnt; k++) {
+					cells[k] = null;
+				}
+				i = cnt;
+			}
+			int x=readInt(line);
+			int y=readInt(line);
+			int extra=readInt(line);
+			int offsets=readInt(line);
+			int colors=readInt(line);
+			int sizes=readInt(line);
+			int kind=readInt(line);
+			int cellType=readInt(line);
+			Hotspot cell = new Hotspot(this,x,y,extra,offsets,colors,sizes,kind,cellType);
+			// Label and loaded image come from the previous cell in this slot, so they survive a
+			// relayout.
+			if (cells[i] != null) {
+				cell.label = cells[i].label;
+				if (cells[i].hasImage) {
+					cell.imageIndex = cells[i].imageIndex;
+					cell.hasImage = true;
+				}
+			}
+			cells[i] = cell;
+			for (j = 0; j < 3; j++)
+				cell.fontSizes[j] = readInt(line);
+			cell.textIndex = readInt(line);
+			cell.red = readInt(line);
+			cell.green = readInt(line);
+			cell.blue = readInt(line);
+			for (j = 0; j < offsets; j++) {
+				int value = readInt(line);
+				if (j < cell.offsets.length) cell.offsets[j] = value;
+			}
+			for (j = 0; j < sizes; j++) {
+				int value = readInt(line);
+				if (j < cell.sizes.length) cell.sizes[j] = value;
+			}
+			cell.text = null;
+			cell.helpIds = null;
+			cell.helpCount = 0;
+			String temp = readString(line);
+			// The literal "nohelp" means the cell has no help list, no text and no image to load.
+			if (!temp.equals("nohelp")) {
+				cell.helpIds = splitHelpIds(temp,255,cell);
+				if (cell.textIndex >= 0 && cell.textIndex < cell.helpIds.length)
+					cell.text = cell.helpIds[cell.textIndex];
+			
+				// the sixth field selects the type: 4 loads an image, 10 loads slot images
+				if (colors==4 && cell.text != null) {
+					// load the cell's image
+					int result = host.appWindow.loaderThread.findImage(cell.text,host.deviceId);
+					if (result != -1)
+						cell.imageIndex = result;
+					else {
+						host.appWindow.loaderThread.pending.add(
+							new Widget(cell.text,controlId,host,this,cell,0,2,host.deviceId,null,null,null,null));
+						host.appWindow.loaderThread.resume();   
+					}
+				}
+				else if (colors == 10 && !processed) {
+					processed = true;
+					for (j=0; j<3; j++) {
+						if (cell.helpIds[j] == null) break;
+						cell.slotIds[j] = -1;
+						int result = host.appWindow.loaderThread.findImage(cell.helpIds[j],host.deviceId);
+						if (result != -1)
+							cell.slotIds[j] = result;
+						else {
+							host.appWindow.loaderThread.pending.add(
+								new Widget(cell.helpIds[j],controlId,host,this,cell,j,3,host.deviceId,null,null,null,null));
+							host.appWindow.loaderThread.resume();   
+						}
+					}
+			
+				}
+			}
+		}
+	}
+
+	/**
+	 * Returns the index of the first cell containing (x,y), or -1. An unknown width or height (-1)
+	 * is filled in lazily, and the cell is changed as it is tested.
+	 */
+	public int hitTest(int x, int y) {
+		for (int i=0; i<cellCount; i++) {
+			Hotspot cell = cells[i];
+			if (cell == null) continue;
+		  // take unknown width and height from the cell's image
+			if (cell.width == -1 && cell.imageIndex != -1)
+		  		cell.width = host.appWindow.images[cell.imageIndex].getWidth(component);
+			if (cell.height == -1 && cell.imageIndex != -1)
+		  		cell.height = host.appWindow.images[cell.imageIndex].getHeight(component);
+			// kind 9 cells take their size from the sizes array
+			if (cell.extra >= 2 && cell.kind == 9 && cell.width == -1) {
+		  		cell.width = cell.sizes[0];
+		  		cell.height = cell.sizes[1];
+			}
+			Rectangle r = new Rectangle(cell.left, cell.top, cell.width, cell.height);
+			if (r.inside(x,y)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * Resizes the control to the image size plus a margin.
+	 */
+	void resizeToImage() {
+		// The extra 6 pixels are a margin on the image size, for example 3 pixels on each side.
+		if (image == null) return;
+		int newWidth = image.getWidth(component) + 6;
+		int newHeight = image.getHeight(component) + 6;
+		WindowLayout.setSlotBounds(host, controlId, -1, -1, newWidth, newHeight);
+		System.out.println("changeSizePerImage id="+controlId+" : "+ newWidth+ "," + newHeight);
+		wakeUp();
+	}
+	
+	/**
+	 * Blocks until wakeUp, a timeout, or an interrupt. Any earlier waiter is released first. It
+	 * returns 1 if woken, because wakeUp clears waitState, and 0 if the wait timed out or was
+	 * interrupted. A negative timeOut waits with no limit.
+	 */
+	int waitFor(int timeOut) {
+		if (waitState != 0)
+			synchronized(this) { notify(); waitState =0;}
+		waitState = 1;
+		synchronized(this) {
+			try {
+				if (timeOut >= 0)
+					wait(timeOut);
+				else
+					wait();
+			}
+			catch (InterruptedException e) {}
+		}
+		int retCode;
+		if (waitState != 0) retCode=0; else retCode=1;
+		
+		waitState = 0;
+		return retCode;
+	}
+	
+	/**
+	 * Releases a thread blocked in waitFor. It does nothing when no wait is in progress.
+	 */
+	void wakeUp() {
+		if (waitState != 0)
+			synchronized(this) { notify(); waitState =0;}
+		
+	}
+}

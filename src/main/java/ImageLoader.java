@@ -1,0 +1,514 @@
+import java.awt.Component;
+import java.awt.Image;
+import java.awt.MediaTracker;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.imageio.ImageIO;
+import javax.swing.JComponent;
+
+// Class that uses a request queue to fetch images.
+//  each request adds itself to the queue.
+//  Run method picks requests one by one, removes them
+//  from the queue and processes.
+
+class ImageLoader
+    extends Thread
+{
+/**
+ * Worker thread that empties the pending queue from the front. It suspends itself when the queue
+ * is empty and is resumed when a request is added.
+ */
+public devwin owner;
+public Vector pending;
+public Random random;
+public URL lastUrl;
+boolean running;
+
+public ImageLoader(devwin newOwner)
+{
+  super();
+  pending=new Vector(10,2);
+  lastUrl=null;
+  running=false;
+  owner=newOwner;
+  random=new Random();
+  System.out.println("BMP Server is up!");
+  // The thread starts inside the constructor, so the fields above must be assigned before this
+  // call.
+  this.start();
+}
+
+public void run()
+{
+  Widget request;
+
+  running=true;
+  while(running)
+  {
+    if(pending.size() == 0)
+      this.suspend();
+    else
+    { // new requests added
+      request=(Widget)pending.elementAt(0);
+      // A request whose parent was cleared by cancelRequests is dropped without being processed.
+      if(request.parent != null)
+         processRequest(request);
+      // The request is removed only after processing, so callers that check the queue size still
+      // see it while it is in flight.
+      pending.removeElementAt(0);
+    }
+  }
+  System.out.println("Bmp server ended");
+}
+
+public void loadSlotImage(String imageName,int index,ClientWindow parent,
+		int width,String text,String baseID,int imageStatus,
+		int theme)
+{
+    Image currentImage;
+    FieldLayout tmp;
+    int lookupIndex;
+
+    currentImage = null;
+    // Index is the control id of the slot, and the slot must already have a component.
+    tmp = parent.getSlotByControlId(index);
+    if(tmp == null || tmp.component == null) {
+	System.out.println("no control "+index+" for slot");
+	return;
+    }
+
+    KeyButton keyButton = null;
+    ImageControl ledPanel = null;
+
+    GraphLabel graphLabel = null;
+    Component comp = tmp.component;
+
+    ledPanel = parent.findLedById(index);
+    if(ledPanel == null) {
+	// The slot table has a fixed 300 entries, so a further image panel is refused.
+	if(parent.slotCount >= 300) {
+	    System.out.println("Error: Too many slots for one dilalog"+parent.slotCount);
+	    return;
+	}
+	ledPanel = new ImageControl(index,parent,(JComponent)comp,width,text);
+	// Any status above 1 is read as a theme flag and then treated as mode 0.
+	if(imageStatus > 1) {
+	    ledPanel.theme = 1;
+	    imageStatus = 0;
+	}
+	ledPanel.mode = imageStatus;
+	// A mode -2 panel becomes the global message log.
+	if(ledPanel.mode == -2)
+	    devwin.messageLog = ledPanel;
+	ledPanel.pending = theme;
+	// The panel is recorded before the component type is checked, so an unsupported control still
+	// uses up a slot.
+	parent.slots[parent.slotCount] = ledPanel;
+	parent.slotCount++;
+	if(comp instanceof KeyButton) {
+	    keyButton = (KeyButton)comp;
+	    keyButton.content = ledPanel;
+	} else if(comp instanceof GraphLabel) {
+	    graphLabel = (GraphLabel)comp;
+	    graphLabel.overview = ledPanel;
+	} else {
+	    System.out.println("Error: Cannot put bitmap "+imageName+"on unsupported control id"+index);
+	    return;
+	}
+    } else {
+	ledPanel.pending = theme;
+	if(width != 0)
+	    ledPanel.parseCells(text,width);
+	// Screenshots and mode -2 panels are always fetched again and never reuse the cached image.
+	if(imageName.equals("SCREENSHOT") || (ledPanel != null&& ledPanel.mode == -2)) {
+	    ledPanel.image = null;
+	    currentImage = null;
+	} else
+	    currentImage = ledPanel.image;
+	// The same image name is already shown, so only a repaint is needed.
+	if(currentImage != null && imageName.equals(ledPanel.tag)) {
+	    ledPanel.repaint(null);
+	    return;
+	}
+    }
+    // Screenshots are fetched right here on the calling thread, not queued, and they are not
+    // stored in the shared cache.
+    if(imageName.equals("SCREENSHOT") || (ledPanel != null&& ledPanel.mode == -2)) {
+        int portID = parent.session.port;
+        int bmpSize = devwin.mainWindow.session.port;
+        int rand1 = this.random.nextInt();
+	String serverURL=parent.app.protocol+"://"+parent.serverHost;
+        // An IPv6 host contains ':' and must be put in brackets. Note that this branch always uses
+        // http.
+        if(parent.serverHost.indexOf(':') != -1)
+	    serverURL = "http://["+parent.serverHost+"]";
+        // The random number appears twice in the URL so that each request address is unique.
+        String urlString = serverURL+":"+parent.app.webPort+"/"+rand1+"LOADGIF"+":BMP="+imageName+":PRT="+portID+":MPR="+bmpSize+":IDN="+index+":"+"#"+rand1+":";
+	this.lastUrl = null;
+        try {
+            this.lastUrl = new URL(urlString);
+            if(this.lastUrl == null) {
+                System.out.println("Something wrong with MAPBUTTON URL="+urlString);
+                this.lastUrl =null;
+                return;
+            }
+            currentImage = fetchImage(this.lastUrl);
+        } catch(Exception e) {
+            System.out.println("Cannot get MAPBUTTON img="+urlString+","+e.getMessage());
+            this.lastUrl =null;
+            return;
+        }
+	if(currentImage == null)
+	   return;
+	ledPanel.tag = imageName;
+	ledPanel.image = currentImage;
+	ledPanel.repaint(null);
+	return;
+    }
+    // The cache is keyed by both image name and base id, so the same name under another base id is
+    // fetched again.
+    lookupIndex = findCachedImage(imageName,baseID);
+    if(lookupIndex != -1)
+	currentImage = devwin.images[lookupIndex];
+    if(currentImage != null) {
+	ledPanel.image = currentImage;
+	ledPanel.tag = imageName;
+	if(ledPanel.pending == 1 && ledPanel.mode != -2)
+	    ledPanel.resizeToImage();
+	ledPanel.repaint(null);
+	return;
+    }
+    // A closed window gets no request queued.
+    if(parent.closed)
+	return;
+    this.pending.add(new Widget(imageName,index,parent,
+		ledPanel,null,0,1,baseID,null,null,
+		null,null));
+    this.resume();
+}
+
+/**
+ * Linear search over the first imageCount entries. Returns -1 when the pair is not found.
+ */
+public int findCachedImage(String name,String tag)
+{
+  int i;
+
+  for(i=0;i<devwin.imageCount;i++)
+  {
+    if(name.equals(devwin.labelTable[i]) && tag.equals(devwin.textTable[i]))
+    {
+      return(i);
+    }
+  }
+  // not in the cache
+  return(-1);
+}
+
+/**
+ * The request's index field picks the target kind: 1 is a panel, 2 and 3 are hotspot images, 4 is
+ * a group, 5 is a table cell, 6 is a window icon, 7 is a tree node, 8 is the scroll pane and 9 is
+ * an element or canvas. Returning false means the fetch failed.
+ */
+public boolean processRequest(Widget rq)
+{
+  String urlString;
+  int imageWidth;
+  int portID;
+  int bmpSize;
+  int rand1;
+  Image currentImage;
+  Image tempImage;
+  boolean mapbutton;
+  int lookupIndex;
+  String name = null;
+  int index = 0;
+  String baseID=null;
+  int id=0;
+  int type=0;
+    ClientWindow parent;
+    ElementInfo elem;
+    ImageControl panelImage;
+    TreeItemNode bmpTree;
+    Hotspot map;
+    ScrollCanvas scrollCanvas;
+    TableCell cell;
+
+    panelImage = rq.style;
+    name = rq.name;
+    baseID = rq.label;
+    type = rq.type;
+    parent = rq.parent;
+    map = rq.spec;
+    index = rq.index;
+    id = rq.flags;
+    cell = rq.cell;
+    bmpTree = rq.source;
+    elem = rq.handler;
+    scrollCanvas =rq.value;
+
+    // Requests from a closed or cancelled window finish quietly as done.
+    if(parent == null || parent.closed)
+	return(true);
+    currentImage = null;
+    tempImage = null;
+    urlString= null;
+    lookupIndex = -1;
+    mapbutton = false;
+    if(name.equals("SCREENSHOT") || (panelImage != null&& panelImage.mode == -2))
+	mapbutton = true;
+    if(mapbutton == false) {
+	lookupIndex = findCachedImage(name,baseID);
+	if(lookupIndex != -1)
+	    currentImage = devwin.images[lookupIndex];
+    }
+    if(currentImage != null&& mapbutton == false) {
+	if(rq.parent == null); // window closed
+	else {
+	    if(index == 6) {
+	    if(parent.sheet == null)
+		parent.setIconImage(currentImage);
+	    else
+		parent.sheet.setIconImage(currentImage);
+	    }
+	    else if(index == 1) {
+		panelImage.image = currentImage;
+		panelImage.tag = name;
+		if(panelImage.pending == 1 && panelImage.mode != -2)
+		    panelImage.resizeToImage();
+		panelImage.repaint(null);
+	    } else if(index == 2) {
+		map.imageIndex = lookupIndex;
+		panelImage.repaint(null);
+	    } else if(index == 3) {
+		// Id selects which state image slot of the hotspot is filled.
+		map.stateImages[id] = lookupIndex;
+		panelImage.repaint(null);
+	    } else if(index == 4 && parent.groupHandler != null) {
+		parent.groupHandler.imageIndexes[type] = lookupIndex;
+		parent.groupHandler.updateImage(id,type);
+	    } else if(index == 5) {
+		cell.imageIndex = lookupIndex;
+		// A negative alignment lets the image grow the table. The row and column widen to the
+		// image size plus the text offset, unless the offset is 99999.
+		if(cell.imageAlign < 0) {
+		    int tableHeight = 0;
+		    tableHeight = currentImage.getHeight(cell.table.view.canvas);
+		    if(cell.textOffset != 99999)
+			tableHeight += cell.textOffset;
+		    if(cell.table.rowHeight < tableHeight)
+			cell.table.rowHeight = tableHeight;
+		    int tableWidth = 0;
+		    tableWidth = currentImage.getWidth(cell.table.view.canvas);
+		    if(cell.textOffset != 99999)
+			tableWidth += cell.textOffset;
+		    if(cell.width < tableWidth) {
+			cell.width = tableWidth;
+			cell.table.view.resizeColumn(cell,false,-1,cell.width);
+		    }
+
+		}
+		cell.table.view.redraw(null);
+	    } else if(index == 7) {
+		bmpTree.row = lookupIndex;
+		bmpTree.update();
+	    } else if(index == 8)
+		parent.scrollPane.setImage(id,lookupIndex);
+	    else if(index == 9) {
+		if(elem!= null) {
+		    elem.index = lookupIndex;
+		    elem.parent.redraw(null);
+		}
+		else if(scrollCanvas!= null) {
+		    scrollCanvas.imageIndex = lookupIndex;
+		    scrollCanvas.repaintRect(null);
+		}
+	    } else
+		System.out.println("ERROR: wrong BMPRequest.type="+index);
+	}
+	return(true);
+    }
+    // The IDN field carries the request type, or -1 for group requests.
+    lookupIndex =type;
+    if(index == 4)
+	lookupIndex =-1;
+    portID = parent.session.port;
+    bmpSize = devwin.mainWindow.session.port;
+    rand1 = this.random.nextInt();
+    String serverURL=parent.app.protocol+"://"+parent.serverHost;
+    if(parent.serverHost.indexOf(':') != -1)
+        serverURL = "http://["+parent.serverHost+"]";
+    urlString = serverURL+":"+parent.app.webPort+"/"+rand1+"LOADGIF"+":BMP="+name+":PRT="+portID+":MPR="+bmpSize+":IDN="+lookupIndex+":"+"#"+rand1+":";
+    this.lastUrl = null;
+    try {
+    	this.lastUrl = new URL(urlString);
+	if(this.lastUrl == null) {
+	    System.out.println("Something wrong with URL");
+	    this.lastUrl = null;
+	    return(false);
+	}
+    	tempImage = fetchImage(this.lastUrl);
+    } catch(MalformedURLException e) {
+	System.out.println("Improper URL: "+urlString);
+    	this.lastUrl = null;
+	return(false);
+    } catch(NullPointerException e) {
+	System.out.println("URL Null Pointer exception?...");
+    	this.lastUrl = null;
+	// A null pointer is reported as done, so it is not counted as a failure.
+	return(true);
+    } catch(IOException e) {
+	this.lastUrl = null;
+	System.out.println("IO exception getting Image");
+	return(false);
+    }
+    this.lastUrl = null;
+    if(tempImage == null) {
+	System.out.println("Error: Image "+name+" for id="+type);
+	return(false);
+    }
+    imageWidth = -9;
+    // A width below 1 means the image did not load. The window is also checked again because it
+    // may have closed during the fetch.
+    if(rq.parent == null || rq.parent.closed || (imageWidth=tempImage.getWidth(this.owner)) < 1) {
+	System.out.println("ignoring stopped request for "+name+",width="+imageWidth);
+	return(false);
+    }
+
+    // good image, add to the cache
+    devwin.labelTable[devwin.imageCount] = name;
+    devwin.textTable[devwin.imageCount] = baseID;
+    devwin.images[devwin.imageCount] = tempImage;
+    if(index == 6) {
+	if(parent.sheet == null)
+	    parent.setIconImage(tempImage);
+	else
+	    parent.sheet.setIconImage(tempImage);
+    } else if(index == 1) {
+	panelImage.image = tempImage;
+	panelImage.tag = name;
+	if(panelImage.pending == 1 && panelImage.mode != -2)
+	    panelImage.resizeToImage();
+	panelImage.repaint(null);
+    } else if(index == 2) {
+	map.imageIndex = devwin.imageCount;
+	if(map.autoSize) {
+	    if(map.width <= 0)
+		map.width = devwin.images[map.imageIndex].getWidth(panelImage.component);
+	    if(map.height <= 0)
+		map.height = devwin.images[map.imageIndex].getHeight(panelImage.component);
+	}
+	panelImage.repaint(null);
+    } else if(index == 3) {
+	map.stateImages[id] = devwin.imageCount;
+	panelImage.repaint(null);
+    } else if(index == 4 && parent.groupHandler != null) {
+	parent.groupHandler.imageIndexes[type] = devwin.imageCount;
+	parent.groupHandler.updateImage(id,type);
+    } else if(index == 5) {
+	cell.imageIndex = devwin.imageCount;
+	if(cell.imageAlign < 0) {
+	    int tableHeight = 0;
+	    tableHeight = tempImage.getHeight(cell.table.view.canvas);
+	    if(cell.textOffset != 99999)
+		tableHeight += cell.textOffset;
+	    if(cell.table.rowHeight < tableHeight)
+		cell.table.rowHeight = tableHeight;
+	    int tableWidth = 0;
+	    tableWidth = tempImage.getWidth(cell.table.view.canvas);
+	    if(cell.textOffset != 99999)
+		tableWidth += cell.textOffset;
+	    if(cell.width < tableWidth) {
+		cell.width = tableWidth;
+		cell.table.view.resizeColumn(cell,false,-1,cell.width);
+	    }
+
+	}
+	cell.table.view.redraw(null);
+    } else if(index == 7) {
+	bmpTree.row = devwin.imageCount;
+	bmpTree.update();
+    } else if(index == 8)
+	parent.scrollPane.setImage(id,devwin.imageCount);
+    else if(index == 9) {
+	if(elem!= null) {
+	    elem.index = devwin.imageCount;
+	    elem.parent.redraw(null);
+	}
+	else if(scrollCanvas!= null) {
+	    scrollCanvas.imageIndex = devwin.imageCount;
+ 	    scrollCanvas.repaintRect(null);
+	}
+    } else if(rq.data instanceof GraphCanvas3)
+	((GraphCanvas3)rq.data).bmpIconIndex = devwin.imageCount;
+    else
+	System.out.println("ERROR: wrong BMPRequest.type="+index);
+    // Screenshot images are written into the slot but the count is not raised, so the next cached
+    // image overwrites them.
+    if(mapbutton == false)
+        devwin.imageCount++;
+    return(true);
+}
+
+/**
+ * With a new session the image is decoded at once and any error gives null. Otherwise the AWT
+ * loader is used and the method waits on a MediaTracker. The image is returned even if loading did
+ * not complete.
+ */
+public Image fetchImage(URL cur_url)
+{
+  boolean interrupted;
+  int status;
+  MediaTracker myTracker;
+  Image theImage;
+
+  if(devwin.newSession == true) {
+      try {
+       return(ImageIO.read(cur_url.openStream()));
+      } catch(Exception e) {
+                 System.out.println("error getting image " +
+                                                e.getMessage());
+	  return(null);
+	  }
+  }
+  theImage=owner.getImage(cur_url);
+  myTracker = new MediaTracker(owner);
+  myTracker.addImage(theImage, 0);
+  interrupted = false;
+  try {
+      myTracker.waitForID(0);
+  } catch( InterruptedException e) {
+      interrupted = true;
+  }
+  status = myTracker.statusID(0, false);
+  if(status != MediaTracker.COMPLETE)
+   System.out.println("Failed to load "+cur_url.getPath()+", interrupted:"+interrupted+", status:"+status);
+  return(theImage);
+}
+
+/**
+ * The worker is paused while the parent links are cleared, so it does not process a request
+ * halfway through. Requests stay in the queue and are dropped by run.
+ */
+public void cancelRequests(ClientWindow parent)
+{
+  int i;
+  Widget rq;
+
+  this.suspend();
+  for(i=0;i<pending.size();i++)
+   {
+      rq = (Widget) pending.elementAt(i);
+      if(parent == rq.parent)
+         rq.parent = null;
+   }
+  if(pending.size() > 0)
+      this.resume();
+}
+
+
+}

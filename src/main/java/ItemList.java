@@ -1,0 +1,44 @@
+import java.awt.Font;
+import java.util.Vector;
+
+class ItemList
+{
+	Vector items;
+	TableView owner;
+	int size;
+	
+	int margin = 0;
+	int spacing = 0;
+	int offset = 0;
+	Font font = null;
+	
+	ItemList(TableView owner)
+	{
+		this.owner = owner;
+		// Item size starts at the owner's base spacing.
+		size = owner.baseSpacing;
+		items = new Vector(12, 10);
+	}
+	
+	TableCell getItem(int i)
+	{
+		// Out-of-range indexes return null instead of throwing.
+		if( (i >= 0) && (i < items.size()) )
+			return (TableCell) items.elementAt(i);
+		else
+			return null;
+	}
+	
+	int indexOfItem(TableCell item)
+	{
+		for (int i = 0; i < items.size(); i++)
+		{
+			// Compares by identity, not equals, so only the same cell object matches.
+			if ((TableCell)items.elementAt(i) == item)
+				return i;
+		}
+		
+		return -1;
+	}
+	
+}

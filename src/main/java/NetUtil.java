@@ -1,0 +1,159 @@
+import java.awt.Graphics;
+import java.awt.GraphicsConfiguration;
+import java.awt.GraphicsDevice;
+import java.awt.GraphicsEnvironment;
+import java.awt.Image;
+import java.awt.image.BufferedImage;
+import java.awt.image.PixelGrabber;
+import java.io.InputStream;
+
+import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+
+class NetUtil
+{
+  static String cachedPath;
+  
+  /**
+   * Copies urlSpec either into localPath, when dest is null, or into dest. Returns the byte count,
+   * or 0 on any failure.
+   */
+  static long downloadFile(String urlSpec, String localPath, byte[] dest)
+  {
+    long total = 0L;
+    
+    try
+    {
+      InputStream input = null;
+      
+      if (urlSpec.startsWith("https"))
+      {
+        java.net.URL urlObj = new java.net.URL(urlSpec);
+        HttpsURLConnection connection = (HttpsURLConnection)urlObj.openConnection();
+        input = connection.getInputStream();
+      }
+      else
+      {
+        java.net.URL urlObj = new java.net.URL(urlSpec);
+        java.net.URLConnection connection = urlObj.openConnection();
+        input = connection.getInputStream();
+      }
+      java.io.FileOutputStream output = null;
+      
+      // An empty path with a null dest still reads the whole stream but stores nothing, only
+      // counting the bytes.
+      if ((localPath != null) && (!localPath.equals("")) && (dest == null)) {
+        output = FileUtil.openStream(localPath, "wb", true);
+      }
+      byte[] buffer;
+      if (dest != null) {
+        buffer = dest;
+      } else {
+        buffer = new byte[10240];
+      }
+      int offset = 0;
+      int maxLen = buffer.length;
+      int bytesRead; while ((bytesRead = input.read(buffer, offset, maxLen)) != -1)
+      {
+        total += bytesRead;
+        if (output != null) {
+          output.write(buffer, 0, bytesRead);
+        } else if (dest != null)
+        {
+          // When filling dest, reading stops once the buffer is full, so longer content is cut off
+          // at dest.length.
+          offset += bytesRead;
+          maxLen -= bytesRead;
+          if (maxLen <= 0) {
+            break;
+          }
+        }
+      }
+      if (output != null)
+        output.close();
+      input.close();
+      
+      return total;
+    }
+    catch (Exception e)
+    {
+      System.out.println("Could not get file from " + urlSpec + " " + e.getMessage());
+    }
+    
+    return 0L;
+  }
+  
+  static Image fetchImage(String urlSpec, String localPath)
+  {
+    try
+    {
+      java.net.URL urlObj = new java.net.URL(urlSpec);
+      BufferedImage image = ImageIO.read(urlObj);
+      java.io.File outFile = new java.io.File(localPath);
+      // The last three characters of localPath are taken as the ImageIO format name, such as
+      // "png".
+      String ext = localPath.substring(localPath.length() - 3);
+      ImageIO.write(image, ext, outFile);
+      return image;
+    }
+    catch (Exception e)
+    {
+      System.out.println("Could not get " + urlSpec + " " + e.getMessage());
+    }
+    return null;
+  }
+  
+  public static BufferedImage toBufferedImage(Image img)
+  {
+    if ((img instanceof BufferedImage))
+    {
+      return (BufferedImage)img;
+    }
+    
+    Image image = new javax.swing.ImageIcon(img).getImage();
+    boolean hasAlpha = hasAlpha2(image);
+    
+    BufferedImage bimage = null;
+    GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
+    try
+    {
+      // 1 and 2 match Transparency.OPAQUE and BITMASK.
+      int transparency = 1;
+      if (hasAlpha) transparency = 2;
+      GraphicsDevice gs = ge.getDefaultScreenDevice();
+      GraphicsConfiguration gc = gs.getDefaultConfiguration();
+      bimage = gc.createCompatibleImage(image.getWidth(null), image.getHeight(null), transparency);
+    }
+    catch (java.awt.HeadlessException e) {}
+    
+    if (bimage == null)
+    {
+      // 1 and 2 match TYPE_INT_RGB and TYPE_INT_ARGB.
+      int type = 1;
+      
+      if (hasAlpha) type = 2;
+      bimage = new BufferedImage(image.getWidth(null), image.getHeight(null), type);
+    }
+    Graphics g = bimage.createGraphics();
+    
+    g.drawImage(image, 0, 0, null);
+    g.dispose();
+    
+    return bimage;
+  }
+  
+  public static boolean hasAlpha2(Image image)
+  {
+    if ((image instanceof BufferedImage))
+      return ((BufferedImage)image).getColorModel().hasAlpha();
+    // Grabbing a single pixel is enough to obtain the image's color model.
+    PixelGrabber pg = new PixelGrabber(image, 0, 0, 1, 1, false);
+    try
+    {
+      pg.grabPixels();
+    }
+    catch (InterruptedException e) {}
+    
+    return pg.getColorModel().hasAlpha();
+  }
+}

@@ -1,0 +1,185 @@
+import java.awt.Button;
+import java.awt.Checkbox;
+import java.awt.CheckboxGroup;
+import java.awt.Label;
+import java.awt.TextField;
+
+/**
+ * Settings dialog for a polled graph; items 0-6 are labels, 7-11 text fields, 12-13 checkboxes,
+ * 14-15 buttons, 16-18 radio buttons, and components are added in that same index order.
+ */
+class PollSettingsDialog2 extends BaseDialog {
+
+   public PollSettingsDialog2(String title, ResizableGraphFrame owner) {
+      super(title, owner);
+      int i;
+      // fill the item control specs
+      i = 0;
+      items[i] = new ItemSpec(4,-1,4,9,80,11,"Poll Interval(sec)",0); i++;
+      items[i] = new ItemSpec(4,-1,57,28,27,10,"Y",0); i++;
+      items[i] = new ItemSpec(4,-1,122,28,27,10,"t(sec)",0); i++;
+      items[i] = new ItemSpec(4,-1,4,40,26,10,"Min",0); i++;
+      items[i] = new ItemSpec(4,-1,4,60,26,10,"Max",0); i++;
+      items[i] = new ItemSpec(4,-1,36,81,105,10,"Automatic change of ranges",0); i++;
+      items[i] = new ItemSpec(4,-1,4,113,105,10,"Show in the graph:",0); i++;
+	  // Labels must be added before any other component so that component index matches item
+	  // index.
+	  for(i=0;i<=6;i++) add(new Label(items[i].label));
+      items[i] = new ItemSpec(5,101,30,38,70,12," ",0); i++;
+      items[i] = new ItemSpec(5,102,105,38,70,12," ",0); i++;
+      items[i] = new ItemSpec(5,103,30,58,70,12," ",0); i++;
+      items[i] = new ItemSpec(5,104,105,58,70,12," ",0); i++;
+      items[i] = new ItemSpec(5,100,87,7,88,12," ",0); i++;
+     // create items
+     GraphWindow graph = (GraphWindow)owner;
+     // Min and max show the saved values in relative mode and the live range otherwise, so the
+     // user always edits the absolute bounds.
+     for(i=7;i<=11;i++) {
+	   TextField t = new TextField();
+	   add(t); t.setEditable(true);
+      if(graph.relativeMode == 0){
+       if(items[i].column == 101) { t.setText(""+(long)graph.valueMin); }
+       else if(items[i].column == 103) { t.setText(""+(long)graph.valueMax); }
+       }
+      else {
+       if(items[i].column == 101) { t.setText(""+(long)graph.savedMin); }
+       else if(items[i].column == 103) { t.setText(""+(long)graph.savedMax); }
+       }
+	   if(items[i].column == 102) { t.setText(""+(long)graph.yMin); }
+	   else if(items[i].column == 104) { t.setText(""+(long)graph.yMax); }
+       else if(items[i].column == 100) { t.setText(""+graph.pollConfig.deviceInterval); }
+     }
+      // Items 12 and 13 are the auto-range and show-range checkboxes, ids 105 and 106.
+      items[i] = new ItemSpec(1,105,30,92,20,10," ",0); i++;
+      items[i] = new ItemSpec(1,106,106,92,20,10," ",0); i++;
+      for(i=12;i<=13;i++) {
+       Checkbox t = new Checkbox (items[i].label); 
+	   add(t); 
+       if(items[i].column == 105){
+        if(graph.autoRange != 0) t.setState(true); else t.setState(false); }
+       else if(items[i].column == 106){
+        if(graph.showRange != 0) t.setState(true); else t.setState(false); }
+     }
+      items[i] = new ItemSpec(3
+                   ,1,40,172,40,16,"OK",0); i++;
+      items[i] = new ItemSpec(3
+                   ,2,123,172,40,16,"Cancel",0); i++;
+      for(i=14;i<=15;i++)
+       add(new Button(items[i].label));
+      // Ids 707-709 share one CheckboxGroup, so at most one of them is selected at a time.
+      items[i] = new ItemSpec(2,707,15,125,130,10,"Absolute value",0); i++;
+      items[i] = new ItemSpec(2,708,15,137,130,10,"Relative to X"+
+                    " (e.g:packets/sec)",0); i++;
+      items[i] = new ItemSpec(2,709,15,149,130,10,"Value in percents (%)",0); i++;
+     CheckboxGroup g = new CheckboxGroup();
+     for(i=16;i<=18;i++) {
+       Checkbox t = new Checkbox(items[i].label);
+       t.setCheckboxGroup(g);
+       add(t);
+       if(items[i].column == 707) {
+        if(graph.absoluteValue !=0) t.setState(true); else t.setState(false);}
+       else if(items[i].column == 708) {
+        if(graph.relativeMode !=0) t.setState(true); else t.setState(false); }
+       if(items[i].column == 709) {
+        if(graph.percentValue !=0) t.setState(true); else t.setState(false); }
+      }
+      // Here i is 19, one past the last item.
+      itemCount = i;
+     width = 278; height = 290;
+     showWindow();
+   } // PollSettingsDialog2
+
+   @Override
+   void close() {
+    // Clears the owner's button state and pending dialog, then repaints that button so it no
+    // longer looks pressed.
+    if(owner != null){
+     GraphWindow graph = (GraphWindow)owner;
+     graph.buttonStates[2] = 0;
+       graph.pendingDialog = null;
+       graph.canvas.repaint(graph.buttonBounds[2].x,graph.buttonBounds[2].y,
+          graph.buttonBounds[2].width,graph.buttonBounds[2].height);
+    }
+    hide();
+    dispose();
+  } // close
+
+  @Override
+  public boolean applyChanges() {
+   // One-element arrays act as output parameters for the field readers.
+   double dv[] = new double[1];
+   int iv[] = new int[1];
+   GraphWindow graph =  (GraphWindow)owner;
+   // Each field is stored as soon as it parses, so a later parse failure leaves the earlier fields
+   // already changed on the graph.
+   if(!readDoubleField(101,dv,"Error in min")) return false;
+   graph.valueMin = dv[0];
+   if(!readDoubleField(102,dv,"Error in minx")) return false;
+   graph.yMin = dv[0];
+   if(!readDoubleField(103,dv,"Error in max")) return false;
+   graph.valueMax = dv[0];
+   if(!readDoubleField(104,dv,"Error in maxx")) return false;
+   graph.yMax = dv[0];
+   if(!readIntField(100,iv,"Error in polling interval")) return false;
+   // Intervals below 5 seconds are refused before anything is sent to the device.
+   if(iv[0] < 5) {
+    new ErrorDialog("Polling interval should be not less than 5 sec!","Error!",
+      devwin.mainFrame,true); return false;}
+   graph.pollInterval = iv[0];
+   // The interval command is sent only when the value differs from the device's current interval.
+   if(graph.pollConfig.deviceInterval !=graph.pollInterval)
+   {
+    graph.pollConfig.deviceInterval = graph.pollInterval;
+    String s= "CLICK:IDN=32764:LND="+graph.pollInterval; 
+    graph.connection.sendCommand(s,0,false);
+  	}
+
+   graph.absoluteValue = isChecked(707);
+   graph.relativeMode = isChecked(708);
+   graph.percentValue = isChecked(709);
+   graph.autoRange = isChecked(105);
+   graph.showRange = isChecked(106);
+    // possibly swap
+   double temp;
+   // Swaps the bounds so that min is never greater than max, whichever way round the user typed
+   // them.
+   if(graph.valueMin > graph.valueMax) {
+    temp = graph.valueMin; graph.valueMin = graph.valueMax; graph.valueMax = temp;}
+   if(graph.yMin > graph.yMax) {
+    temp = graph.yMin; graph.yMin = graph.yMax; graph.yMax = temp; }
+   // For modes starting with 't', the span is kept but moved to start at the configured default;
+   // for example, 10..70 with a default of 0 becomes 0..60.
+   if(graph.mode2.charAt(0)=='t') {
+     temp = graph.yMax - graph.yMin;
+	 graph.yMin = graph.pollConfig.defaultMin;
+	 graph.yMax = graph.yMin + temp;
+	 }
+  // In relative mode the entered range is stored as saved and the absolute range is shown;
+  // otherwise the entered range becomes the new absolute range.
+  if(graph.relativeMode != 0){
+   graph.savedMin = graph.valueMin; graph.savedMax = graph.valueMax;
+   graph.valueMin = graph.absoluteMin; graph.valueMax = graph.absoluteMax;
+  }
+  else {
+   graph.absoluteMin = graph.valueMin; graph.absoluteMax = graph.valueMax;
+  }
+  // Resets the counter and page, and sets the pending flag for the graph to pick up.
+  graph.resetCounter = 0;
+  graph.pageIndex =0;
+  graph.pendingFlag = 1;
+   return true;
+ } // applyChanges
+
+ /**
+  * Returns 1 if the checkbox with this id is checked, and 0 if it is unchecked or the id is not
+  * found.
+  */
+ public int isChecked(int id){
+  int index;
+  index=indexOfId(id); if(index == -1) return 0;
+  Checkbox t=(Checkbox)getComponent(index);
+  if(t==null) return 0;
+  if(t.getState()) return 1;
+  return 0;
+ }   //isChecked
+}

@@ -1,0 +1,156 @@
+import java.awt.Cursor;
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
+
+/**
+ * Handle bar bound to one item of the owner's zoom layout. While it hovers or drags, it records
+ * itself in the owner's hoverHandle and hoverEntry and sets the resize cursor.
+ */
+class ResizeHandle
+    implements MouseListener, MouseMotionListener {
+    static final char HORIZONTAL = 'H';
+    static final char VERTICAL = 'V';
+    static final char ARROW = 'A';
+    static final char PAN = 'P';
+
+    ClientWindow owner;
+    int index;
+    char orientation;
+    char mode;
+    KeyButton component;
+    LayoutItem item = null;
+    int position;
+
+    /**
+     * Creates a handle bar bound to an item of the owner's zoom layout.
+     * The handle registers itself with the owner window and listens to
+     * the mouse events of the item's component.
+     */
+    public ResizeHandle(ClientWindow owner, KeyButton component, int index, char orientation, char mode, LayoutItem item, int position) {
+        
+	/* The window which owns all this stuff */ 
+	this.owner = owner;
+
+	this.index = index;
+
+	/* 'H' or 'V', selects the resize cursor shape */
+	this.orientation = orientation;
+
+        this.mode = mode;
+        this.item = item;
+        this.position = position;
+        this.component = component;
+        this.component.overlay = this;
+        
+	/* Register this handle in the owner's componentMappings array */
+	if(this.owner.componentMappings == null) {
+            // The array is created once with room for five handles and is never grown, so a sixth
+            // handle on the same owner overruns it.
+            this.owner.componentMappings = new ResizeHandle[5];
+        }
+        
+	// The count is post-incremented, so the next handle takes the next free slot.
+	this.owner.componentMappings[this.owner.componentMappingCount++] = this;
+
+        // The component passed in is replaced by the item's own component, which must be a
+        // KeyButton or the cast fails. Its overlay is set again for that reason.
+        this.component = (KeyButton)this.item.component;
+        // Attach this handle to the layout item's component
+        this.component.overlay = this;
+        
+	// The component is disabled so its own button behaviour does not react while it serves as a
+	// handle. The mouse listeners below still receive events.
+	this.component.setEnabled(false);
+
+	/* We respond to the listeners of the associated component */
+	this.component.addMouseListener(this);
+	this.component.addMouseMotionListener(this);
+
+        // A position of -1 means the bar is not placed at construction.
+        if(this.position != -1) {
+	    /* Lay out the content panel first, then place the
+	       handle bar at the requested position
+		*/
+            this.owner.contentPanel.doLayout();
+            setPosition(this.position);
+        }
+    }
+
+    /**
+     * Places the bar by simulating one drag to the given coordinate. 'H' moves along x and any
+     * other orientation along y; the fixed 99 is the coordinate on the other axis.
+     */
+    public void setPosition(int position) {
+        this.position = position;
+        Point point;
+        
+	if(this.orientation == 'H') {
+            point = new Point(this.position, 99);
+        } else {
+            point = new Point(99, this.position);
+        }
+        
+	// Both hover fields must point at this handle during the simulated drag. They are cleared
+	// afterwards so no hover state is left behind.
+	this.owner.hoverHandle = this;
+        this.owner.hoverEntry = this;
+        this.owner.handleResizeDrag(this, point, true);
+        this.owner.hoverHandle = null;
+        this.owner.hoverEntry = null;
+    }
+    
+    public void mouseMoved(MouseEvent mouseevent) {
+    }
+    
+    public void mouseDragged(MouseEvent mouseevent) {
+        this.owner.hoverEntry = this;
+        
+	if(this.orientation == 'H') {
+            // Cursor 10 is Cursor.W_RESIZE_CURSOR and 8 is Cursor.N_RESIZE_CURSOR.
+            this.owner.setCursorShape(new Cursor(10));
+        } else  {
+            this.owner.setCursorShape(new Cursor(8));
+        }
+        
+	Point point = mouseevent.getPoint();
+        // The event point is relative to the component. Adding the item's layout origin turns it
+        // into layout coordinates, e.g. (3,4) on an item at (120,40) gives (123,44).
+        point.translate(this.owner.zoomLayout.getItemX(this.item), this.owner.zoomLayout.getItemY(this.item));
+        this.owner.handleResizeDrag(this, point, true);
+    }
+    
+    public void mouseReleased(MouseEvent mouseevent) {
+        // hoverEntry is only set by a drag, so a release without a drag leaves the cursor alone.
+        if(this.owner.hoverEntry != null) {
+            this.owner.setCursorShape(devwin.waitCursor);
+            this.owner.hoverEntry = null;
+        }
+    }
+    
+    public void mousePressed(MouseEvent mouseevent) {
+    }
+
+    public void mouseClicked(MouseEvent mouseevent) {
+    }
+
+    public void mouseEntered(MouseEvent mouseevent) {
+        this.owner.hoverHandle = this;
+        
+	if(this.orientation == 'H') {
+            this.owner.setCursorShape(new Cursor(10));
+        } else {
+            this.owner.setCursorShape(new Cursor(8));
+        }
+    }
+
+    public void mouseExited(MouseEvent mouseevent) {
+        // The hover is released only while no drag is running, so leaving the bar mid-drag keeps
+        // the resize state.
+        if(this.owner.hoverHandle != null && this.owner.hoverHandle == this && this.owner.hoverEntry == null) {
+            this.owner.hoverHandle = null;
+            this.owner.setCursorShape(devwin.waitCursor);
+        }
+    }
+}

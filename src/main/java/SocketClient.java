@@ -1,0 +1,833 @@
+import java.awt.Component;
+import java.awt.Rectangle;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.security.SecureRandom;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.Hashtable;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509ExtendedTrustManager;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+class SocketClient extends Thread {
+  public int port;
+  public ClientWindow window;
+  public Socket socket = null;
+  public InputStreamReader inputReader = null;
+  public BufferedReader bufferedReader = null;
+  public PrintStream writer = null;
+  public boolean reading = false;
+  int deviceId = 0;
+
+  public static SSLSocketFactory sslSocketFactory = null;
+
+  static char[] passwordChars = "<password>".toCharArray();
+  static char[] passwordCharsCopy = "<password>".toCharArray();
+  
+  static boolean useSsl = false;
+
+  public SocketClient(int port, ClientWindow window, String session) {
+    this.window = window;
+    this.port = port;
+
+    String fileRequest;
+    if (this.window.windowName.equals("MainWind")) {
+      devwin.mainWindow = this.window;
+      devwin.mainWindow.session = this;
+      deviceId = this.window.appWindow.mPort;
+      fileRequest = ":MAIN";
+      if (deviceId == 0) {
+        if (!devwin.analyzed) {
+          fileRequest = String.valueOf(fileRequest) + "\t" + devwin.lastSource + "\t" + devwin.lastTarget + "\t";
+        } else {
+          fileRequest = String.valueOf(fileRequest) + "\tdevwin\tdevwin\tdevwin\t";
+        }
+      }
+    } else {
+      deviceId = devwin.mainWindow.session.port;
+      fileRequest = "";
+    }
+
+    if (useSsl == false && this.window.appWindow.protocol.equalsIgnoreCase("https"))
+      useSsl = true;
+    
+    if (session != null) {
+      int kb = session.lastIndexOf("MPR=");
+      if (kb != -1) {
+        kb += 4;
+        int end_kb = session.indexOf(':', kb);
+        if (end_kb != -1)
+          this.window.pressCount = Integer.parseInt(session.substring(kb, end_kb));
+      }
+      kb = session.lastIndexOf("PRT=");
+      if (kb != -1) {
+        kb += 4;
+        int end_kb = session.indexOf(':', kb);
+        if (end_kb != -1) {
+          this.window.windowId = Integer.parseInt(session.substring(kb, end_kb));
+          this.port = this.window.windowId;
+        }
+      }
+      kb = session.lastIndexOf("SCR=");
+      if (kb != -1) {
+        kb += 4;
+        int end_kb = session.indexOf(':', kb);
+        if (end_kb != -1)
+          this.window.lastText = session.substring(kb, end_kb);
+      }
+      if (session.startsWith("OpenWindowPANEL") && (
+        this.window.lastText.equals("@meta/multipanel") || this.window.parentWindow.session.socket == null))
+        return;
+    } 
+    if (!this.window.windowName.equals("MainWind"))
+      return; 
+    try {
+      String firstRequest = "MPR=" + deviceId + ":0:" + this.port + ":@" + fileRequest + "\r\n";
+      if (!useSsl) {
+        this.socket = new Socket();
+        this.socket.connect(new InetSocketAddress(this.window.appWindow.address, (this.window.appWindow.webPort)), 4000);
+      } else {
+        if (sslSocketFactory == null) {
+          // Uses the platform's default trust store
+          sslSocketFactory = (SSLSocketFactory)SSLSocketFactory.getDefault();
+        } 
+        
+        SSLSocket sslSocket = (SSLSocket)sslSocketFactory.createSocket();
+        SSLParameters sslParams = sslSocket.getSSLParameters();
+        sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+        sslSocket.setSSLParameters(sslParams);
+        sslSocket.connect(new InetSocketAddress(this.window.appWindow.address, (this.window.appWindow.webPort)), 4000);
+        sslSocket.startHandshake();
+        this.socket = (Socket)sslSocket;
+      } 
+      if (this.window.appWindow.slotIndex == 1)
+        new SocketWatcher(this.socket); 
+      if (!this.window.appWindow.language.equals("EN")) {
+        if (this.window.appWindow.language.equals("CN")) {
+          this.inputReader = new InputStreamReader(this.socket.getInputStream(), "MS936");
+        } else {
+          this.inputReader = new InputStreamReader(this.socket.getInputStream(), "MS932");
+        } 
+      } else {
+        this.inputReader = new InputStreamReader(this.socket.getInputStream());
+      } 
+      this.bufferedReader = new BufferedReader(this.inputReader);
+      if (!this.window.appWindow.language.equals("EN")) {
+        if (this.window.appWindow.language.equals("CN")) {
+          this.writer = new PrintStream(this.socket.getOutputStream(), true, "MS936");
+        } else {
+          this.writer = new PrintStream(this.socket.getOutputStream(), true, "MS932");
+        } 
+      } else {
+        this.writer = new PrintStream(this.socket.getOutputStream());
+      } 
+      this.writer.println(firstRequest);
+      String reply = this.bufferedReader.readLine();
+      if (reply == null) {
+        handleError(new IOException("1: Server closed connection"));
+        return;
+      } 
+      int lineEnd = reply.indexOf("\r\n");
+      if (lineEnd == -1)
+        lineEnd = reply.length(); 
+      reply = reply.substring(0, lineEnd);
+      String[] nums = this.window.splitTokens(reply, 5);
+      this.port = Integer.parseInt(nums[0]);
+      if (deviceId == 0) {
+        deviceId = Integer.parseInt(nums[1]);
+        if (deviceId == 0)
+          return; 
+        this.window.appWindow.mPort = deviceId;
+        this.window.appWindow.serverPlatform = nums[2];
+        this.window.appWindow.language = nums[3];
+      } 
+    } catch (Exception ex) {
+      String err = "Cannot connect to " + this.window.serverHost + "\nProbably there is a fierwall blocking TCP port " + this.window.appWindow.webPort;
+      System.out.println(String.valueOf(err) + ":" + ex);
+      if (devwin.isEmbedded) {
+        ex.printStackTrace();
+        new MessageDialog(err, "Java Client creating Error!", devwin.mainWindow, true);
+      } else {
+        this.window.closeCount++;
+      } 
+      return;
+    } 
+    if (this.window.windowName.equals("MainWind"))
+      System.out.println("**New!** Web TCP Client sent, port=" + this.port + " Encoding=" + this.inputReader.getEncoding()); 
+    start();
+  }
+  
+  @Override
+  public void run() {
+    if (this.window.windowName.equals("MainWind")) {
+      this.deviceId = this.port;
+    } else {
+      this.deviceId = devwin.mainWindow.session.port;
+    } 
+    readLoop();
+  }
+  
+  String processCommand(String command) {
+    String reply = "No";
+    if (command.startsWith("multiCommand")) {
+      String[] preProcess = command.split("\b");
+      for (int k = 1; k < preProcess.length; k++)
+        processCommand(preProcess[k]); 
+      return reply;
+    } 
+    if (command.startsWith("OK\t"))
+      return "No"; 
+    if (command.startsWith("alive?")) {
+      reply = "Yes";
+    } else if (command.startsWith("bringToTop")) {
+      String[] strings = this.window.splitTokens(command, 2);
+      JFrame frame;
+      if (this.window.scrollPane != null) {
+        if (this.window.sheet == null)
+          return "No"; 
+        frame = this.window.sheet;
+        this.window.sheet.showPage(this.window.scrollPane);
+      } else {
+        frame = this.window;
+      } 
+      frame.toFront();
+      if (strings != null && strings.length >= 2 && 
+        strings[1].equalsIgnoreCase("ALWAYS"))
+        devwin.keepOnTop(frame, true); 
+    } else if (command.startsWith("showHelp")) {
+      this.window.handleOpenUrl(command);
+    } else if (command.startsWith("callFunction")) {
+      this.window.handleCollabCommand(command);
+    } else if (command.startsWith("showLeds")) {
+      this.window.handleLedText(command);
+    } else if (command.startsWith("loadBitmap")) {
+      this.window.handleLoadImage(command);
+    } else if (command.startsWith("showTheLed")) {
+      this.window.handleLedValue(command);
+    } else if (command.startsWith("selectLineMLB")) {
+      this.window.handleListSelect(command);
+    } else if (command.startsWith("executeDOSprog")) {
+      this.window.handleOpenLink(command);
+    } else if (command.startsWith("tableSetLine")) {
+      this.window.handleTableUpdate(command);
+    } else if (command.startsWith("tableEditCell")) {
+      this.window.handleTableHeaders(command);
+    } else if (command.startsWith("tableChangeCell")) {
+      this.window.handleTableCells(command);
+    } else if (command.startsWith("showMult")) {
+      this.window.handleSetVisible(command);
+    } else if (command.startsWith("colorMult")) {
+      this.window.handleSetColors(command);
+    } else if (command.startsWith("setLedImage")) {
+      this.window.handleLedImage(command);
+    } else if (command.startsWith("getSlotPos")) {
+      reply = this.window.getSlotBounds(command);
+    } else if (command.startsWith("freezeResizing")) {
+      String[] strings = this.window.splitTokens(command, 2);
+      if (Integer.parseInt(strings[1]) == 0) {
+        this.window.setSizeLocked(false);
+        this.window.selectedIndex = 1;
+      } else {
+        this.window.setSizeLocked(true);
+        this.window.selectedIndex = 0;
+      } 
+    } else {
+      if (command.startsWith("tree")) {
+        String[] argTokens = this.window.splitTokens(command, 32);
+        int treeId = Integer.parseInt(argTokens[1]);
+        int iComponent = this.window.findControlIndex(treeId);
+        if (iComponent == -1)
+          return "No"; 
+        TreeView treeView;
+        if (argTokens[0].equals("treeCreate")) {
+          int tsComponent = Integer.parseInt(argTokens[2]);
+          treeView = new TreeView(treeId, this.window, tsComponent);
+          treeView.setRowHeight((int)(18.0D * devwin.fontScale));
+          this.window.removeComponentAt(iComponent);
+          this.window.addComponentAt(treeView.scrollPane, iComponent);
+          this.window.contentPanel.layout();
+          ((FieldLayout)this.window.dialogLayout.fields.elementAt(iComponent)).component = treeView.scrollPane;
+          if (this.window.sheet == null && this.window.sheetIndex == 0)
+            this.window.setVisible(true); 
+          this.window.tooltipHolders[this.window.tooltipCount++] = treeView;
+          treeView.scrollPane.addComponentListener(treeView);
+        } else {
+          treeView = this.window.findTooltipById(treeId);
+          if (treeView == null) {
+            System.out.println("no tree with id=" + treeId);
+            return "No";
+          } 
+        } 
+        return treeView.handleCommand(argTokens);
+      } 
+      if (command.startsWith("html")) {
+        HtmlPane pane = null;
+        String[] argTokens = this.window.splitTokens(command, 10);
+        int paneId = Integer.parseInt(argTokens[1]);
+        int ifComponent = this.window.findControlIndex(paneId);
+        if (ifComponent == -1)
+          return "No"; 
+        if (argTokens[0].equals("htmlCreate")) {
+          boolean wrap = (Integer.parseInt(argTokens[2]) == 1);
+          pane = new HtmlPane(this.window, paneId, wrap);
+          this.window.removeComponentAt(ifComponent);
+          this.window.addComponentAt(pane.scrollPane, ifComponent);
+          ((FieldLayout)this.window.dialogLayout.fields.elementAt(ifComponent)).component = pane.scrollPane;
+          if (this.window.sheet == null)
+            this.window.setVisible(true); 
+          this.window.pages[this.window.pageCount++] = pane;
+          pane.scrollPane.addComponentListener(pane);
+        } else {
+          pane = this.window.findPageById(paneId);
+          if (pane == null) {
+            System.out.println("no html with id=" + paneId);
+            return "No";
+          } 
+          if (argTokens[2].endsWith(".php")) {
+            int w = pane.scrollPane.getWidth() * 7 / 10;
+            int h = pane.scrollPane.getHeight() * 7 / 10;
+            argTokens[2] = String.valueOf(argTokens[2]) + "?width=" + w + "&height=" + h;
+          } 
+          pane.openUrl(argTokens[2]);
+        } 
+        return "No";
+      } 
+      if (command.startsWith("setSplitControl")) {
+        String[] splitCtrl = this.window.splitTokens(command, 5);
+        int splitId = Integer.parseInt(splitCtrl[1]);
+        int ielement = this.window.findControlIndex(splitId);
+        if (ielement == -1)
+          return "No"; 
+        Component splitParent = this.window.getComponentAt(ielement);
+        if (splitParent == null)
+          return "No"; 
+        int splitPos = Integer.parseInt(splitCtrl[4]);
+        ResizeHandle resize_handle = this.window.findComponentMapping(splitParent);
+        if (resize_handle != null && splitPos == -1) {
+          System.out.println("Error: redefining controlmove for id=" + splitCtrl[1]);
+          return "No";
+        } 
+        char splitSize = (char)Integer.parseInt(splitCtrl[2]);
+        char splitExtent = (char)Integer.parseInt(splitCtrl[3]);
+        if (resize_handle == null) {
+          FieldLayout layout = (FieldLayout)this.window.dialogLayout.fields.elementAt(ielement);
+          KeyButton splitter = (KeyButton)layout.component;
+          new ResizeHandle(this.window, splitter, splitId, splitSize, splitExtent, layout, splitPos);
+        } else {
+          resize_handle.setPosition(splitPos);
+        } 
+        return reply;
+      } 
+      if (command.startsWith("graphOperation")) {
+        String[] argTokens = null;
+        if (command.startsWith("graphOperationM")) {
+          argTokens = this.window.splitTokens(command, 145);
+        } else {
+          argTokens = this.window.splitTokens(command, 7);
+        } 
+        int graphId = Integer.parseInt(argTokens[1]);
+        GraphCanvas3 graph = this.window.findSlotGroupById(graphId);
+        if (graph == null) {
+          System.out.println("No graph to graphOperation id=" + graphId);
+          return "No";
+        } 
+        return graph.handleCommand(Integer.parseInt(argTokens[2]), argTokens);
+      } 
+      if (command.startsWith("graphVarsData")) {
+        String[] argTokens = this.window.splitTokens(command, 300);
+        int graphId = Integer.parseInt(argTokens[1]);
+        int ielement = this.window.findControlIndex(graphId);
+        if (ielement == -1)
+          return "No"; 
+        GraphCanvas3 graph = this.window.findSlotGroupById(graphId);
+        if (graph == null) {
+          System.out.println("No graph to graphVarsData id=" + graphId);
+          return "No";
+        } 
+        for (int i = 2; i < 288; i++) {
+          DataSeries xset = graph.getVariable(i - 2);
+          if (xset != null)
+            if (argTokens[i].equals("") || argTokens[i].startsWith("\r")) {
+              break;
+            } else {
+              xset.addValue(argTokens[i], 0);
+            }  
+        } 
+        return reply;
+      } 
+      if (command.startsWith("graphVarSet")) {
+        String[] addInfo = this.window.splitTokens(command, 4);
+        int graphId = Integer.parseInt(addInfo[1]);
+        GraphCanvas3 graph = this.window.findSlotGroupById(graphId);
+        if (graph == null) {
+          System.out.println("No graph to graphVarSet id=" + graphId);
+          return "No";
+        } 
+        int iset = Integer.parseInt(addInfo[2]);
+        DataSeries xset = graph.getVariable(iset);
+        if (xset == null) {
+          xset = new DataSeries(graph, addInfo[3]);
+          if (iset >= graph.variables.size())
+            graph.variables.setSize(iset + 1); 
+          graph.variables.setElementAt(xset, iset);
+        } else {
+          xset.title = addInfo[3];
+        } 
+      } else if (command.startsWith("graphSet")) {
+        String[] argTokens = this.window.splitTokens(command, 11);
+        int graphId = Integer.parseInt(argTokens[1]);
+        int ielement = this.window.findControlIndex(graphId);
+        if (ielement == -1)
+          return "No"; 
+        Component creator = this.window.getComponentAt(ielement);
+        if (creator == null)
+          return "No"; 
+        GraphCanvas3 graph = this.window.findSlotGroupById(graphId);
+        if (graph == null) {
+          if (argTokens[2].equals("CLEAR")) {
+            System.out.println("No graph to CLEAR id=" + graphId);
+            return "No";
+          } 
+          graph = new GraphCanvas3(graphId, this.window, (JComponent)creator, ielement);
+          this.window.slotGroups[this.window.slotGroupCount++] = graph;
+        } else if (argTokens[2].equals("CLEAR")) {
+          graph.clearData();
+          graph.repaintRect((Rectangle)null);
+          return "No";
+        } 
+        // "-1" leaves the current color unchanged
+        if (!argTokens[2].equals("-1"))
+          graph.gridColor = Integer.parseInt(argTokens[2]); 
+        if (!argTokens[3].equals("-1"))
+          graph.backgroundColor = Integer.parseInt(argTokens[3]); 
+        graph.axisVariable[0] = Integer.parseInt(argTokens[4]);
+        graph.axisVariable[1] = Integer.parseInt(argTokens[5]);
+        graph.axisVariable[2] = Integer.parseInt(argTokens[6]);
+        if (!argTokens[7].equals(""))
+          graph.graphTitle = argTokens[7]; 
+        graph.logScale[0] = Integer.parseInt(argTokens[8]);
+        graph.logScale[1] = Integer.parseInt(argTokens[9]);
+        graph.logScale[2] = Integer.parseInt(argTokens[10]);
+        graph.applySettings();
+        if (graph.canvas instanceof KeyButton)
+          ((KeyButton)graph.canvas).doClick(); 
+        graph.refresh();
+      } else if (command.startsWith("graph3dSet")) {
+        String[] argTokens = command.split("\t");
+        int graphId = Integer.parseInt(argTokens[1]);
+        float[] scales = { 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F };
+        int size = 0;
+        int endIdx = 4;
+        if (argTokens.length >= 14)
+          endIdx = 13; 
+
+        for (int i = 2; i <= endIdx && (
+          argTokens[i] != null && !argTokens[i].equals("")); i++) {
+          try {
+            scales[i - 2] = Float.parseFloat(argTokens[i]);
+          } catch (Exception e) {
+            System.out.println("bad 3d color=" + argTokens[i]);
+            return "No";
+          } 
+          size++;
+        } 
+        int ielement = this.window.findControlIndex(graphId);
+        if (ielement == -1)
+          return "No"; 
+        Component creator = this.window.getComponentAt(ielement);
+        if (creator == null)
+          return "No"; 
+        GraphCanvas3d graph = this.window.findActionById(graphId);
+        if (graph == null) {
+          boolean reversed = false;
+          String back = argTokens[endIdx + 1];
+          if (back != null && back.equals("1"))
+            reversed = true; 
+          graph = new GraphCanvas3d(graphId, this.window, (JComponent)creator, ielement, scales, size, reversed);
+          this.window.actions[this.window.actionCount++] = graph;
+        } else {
+          graph.setScales(scales, size);
+        } 
+        if (graph.canvas instanceof KeyButton)
+          ((KeyButton)graph.canvas).doClick(); 
+        graph.refresh();
+      } else if (command.startsWith("drawPrim,") || command
+        .startsWith("axesPrim,") || command
+        .startsWith("contPrim,")) {
+        if (!GraphCanvas3d.isBlocked(this.window, command))
+          return "No"; 
+      } else if (command.startsWith("dataChunk")) {
+        String[] argTokens = this.window.splitTokens(command, 3);
+        if (this.window.tokenMap == null)
+          this.window.tokenMap = new Hashtable<>(); 
+        String preToken = (String)this.window.tokenMap.get(argTokens[1]);
+        if (preToken == null) {
+          this.window.tokenMap.put(argTokens[1], argTokens[2]);
+        } else {
+          this.window.tokenMap.put(argTokens[1], String.valueOf(preToken) + argTokens[2]);
+        } 
+      } else if (command.startsWith("command3d")) {
+        if (!GraphCanvas3d.isAllowed(this.window, command))
+          return "No"; 
+      } else if (command.startsWith("mouseMode")) {
+        String[] argTokens = this.window.splitTokens(command, 3);
+        int graphId = Integer.parseInt(argTokens[1]);
+        int mmode = Integer.parseInt(argTokens[2]);
+        GraphCanvas3d graph = this.window.findActionById(graphId);
+        if (graph == null) {
+          System.out.println("mouseMode no graph id" + graphId);
+          return "No";
+        } 
+        graph.dragMode = mmode;
+      } else if (command.startsWith("3dMode")) {
+        String[] argTokens = this.window.splitTokens(command, 2);
+        GraphCanvas3d.instanceCount = Integer.parseInt(argTokens[1]);
+      } else {
+        if (command.startsWith("setModelFromDataChunk")) {
+          GraphCanvas3d.getFlagText(this.window, command);
+          if (GraphCanvas3d.initialized == false)
+            devwin.hideSplash(); 
+          return "No";
+        } 
+        if (command.startsWith("displayModel")) {
+          String[] argTokens = command.split("\t");
+          int graphId = Integer.parseInt(argTokens[1]);
+          GraphCanvas3d graph = this.window.findActionById(graphId);
+          if (graph == null) {
+            System.out.println("displayModel no graph id" + graphId);
+            return "No";
+          } 
+          if (!(graph.canvas instanceof GraphCanvas2)) {
+            String astring = null;
+            if (!argTokens[2].equals("all"))
+              astring = argTokens[2]; 
+            String name = argTokens[4];
+            MObject mobject = graph.findSeries(name);
+            if (mobject == null) {
+              System.out.println("displayModel no model=" + name);
+              return "No";
+            } 
+            if (argTokens[3].equals("-3")) {
+              final GraphCanvas3d graph_a = graph;
+              SwingUtilities.invokeLater(new Runnable() {
+                    @Override
+                    public void run() {
+                      System.out.println("got delayed displayModel -3");
+                      graph_a.selectedIndex = -1;
+                      graph_a.selectedSubIndex = -1;
+                      graph_a.dragStartIndex = -1;
+                      graph_a.focusIndex = -1;
+                      graph_a.refresh();
+                      devwin.hideSplash();
+                    }
+                  });
+              return "No";
+            } 
+            if (argTokens[3].equals("0")) {
+              mobject.textureName = astring;
+            } else if (argTokens[3].equals("1")) {
+              mobject.materialName = astring;
+            } else {
+              graph.addSeries(Integer.parseInt(argTokens[3]), mobject);
+              graph.connection.sendCommand("ALIVE", 0, false);
+              if (graph.selectedIndex != -1 && mobject.children.size() == 0)
+                return "No"; 
+            } 
+          } 
+          graph.refresh();
+          if (!(graph.canvas instanceof GraphCanvas2))
+            devwin.hideSplash(); 
+        } else if (command.startsWith("CLONE3D:")) {
+          String[] argTokens = command.split("\t");
+          if (argTokens[1].equals("button")) {
+            int event_id = Integer.parseInt(argTokens[2]);
+            if (event_id != -1) {
+              Component component = this.window.getComponentById(event_id);
+              if (component instanceof KeyButton) {
+                KeyButton las = (KeyButton)component;
+                if (las.content != null && las.content.toggleMode != 0) {
+                  if (las.content.toggleState > 0) {
+                    las.content.toggleState = 0;
+                  } else {
+                    las.content.toggleState = 1;
+                  }  
+                  las.repaint();
+                } 
+              } 
+              if (component != null)
+                ClientWindow.flashComponent(component); 
+            } 
+          } else if (argTokens[1].equals("tree")) {
+            int nih = Integer.parseInt(argTokens[2]);
+            TreeView tree = this.window.findTooltipById(nih);
+            if (tree == null) {
+              System.out.println("CLONE3D: No Tree id=" + nih);
+              return "No";
+            } 
+            argTokens[0] = "treeSelectNode";
+            argTokens[1] = argTokens[2];
+            argTokens[2] = argTokens[3];
+            argTokens[3] = "";
+            tree.handleCommand(argTokens);
+          } else if (argTokens[1].equals("table")) {
+            int nih = Integer.parseInt(argTokens[2]);
+            TableView table = this.window.findTableById(nih);
+            if (table == null) {
+              System.out.println("CLONE3D: No MyTable id=" + nih);
+              return "No";
+            } 
+            table.selectedRow = Integer.parseInt(argTokens[3]);
+            table.selectedCell = Integer.parseInt(argTokens[4]);
+            table.selectRow(table.selectedRow, 1);
+          } else if (argTokens[1].equals("check")) {
+            int event_id = Integer.parseInt(argTokens[2]);
+            int param = Integer.parseInt(argTokens[3]);
+            Component component = this.window.getComponentById(event_id);
+            if (component == null || !(component instanceof CheckBoxIcon)) {
+              System.out.println("CLONE3D: No component id=" + event_id + " for check");
+              return "No";
+            } 
+            CheckBoxIcon chi = (CheckBoxIcon)component;
+            if (param == 0) {
+              chi.setSelected(false);
+            } else {
+              chi.setSelected(true);
+            } 
+            ClientWindow.flashComponent(chi);
+          } else if (argTokens[1].equals("radio")) {
+            int event_id = Integer.parseInt(argTokens[2]);
+            Component component = this.window.getComponentById(event_id);
+            if (component == null || !(component instanceof RadioButton)) {
+              System.out.println("CLONE3D: No component id=" + event_id + " for radio");
+              return "No";
+            } 
+            RadioButton rbi = (RadioButton)component;
+            rbi.selectRange(rbi.selectedFrom, rbi.selectedTo);
+            ClientWindow.flashComponent(rbi);
+          } else if (argTokens[1].equals("edit")) {
+            int event_id = Integer.parseInt(argTokens[2]);
+            Component component = this.window.getComponentById(event_id);
+            if (component == null) {
+              System.out.println("CLONE3D: No component id=" + event_id + " for edit");
+              return "No";
+            } 
+            if (component instanceof EditField2) {
+              ((EditField2)component).setText(argTokens[3]);
+            } else if (component instanceof EditField) {
+              ((EditField)component).setText(argTokens[3]);
+            } else if (component instanceof LabeledEdit) {
+              ((LabeledEdit)component).textField.setText(argTokens[3]);
+            } 
+          } else if (argTokens[1].equals("combo")) {
+            int event_id = Integer.parseInt(argTokens[2]);
+            Component component = this.window.getComponentById(event_id);
+            if (component == null | !(component instanceof ComboBox)) {
+              System.out.println("CLONE3D: No component id=" + event_id + " for combo");
+              return "No";
+            } 
+            int param = Integer.parseInt(argTokens[3]);
+            ComboBox cbi = (ComboBox)component;
+            if (param < cbi.getItemCount()) {
+              cbi.armed = false;
+              cbi.setSelectedIndex(param);
+              cbi.armed = true;
+              ClientWindow.flashComponent(cbi);
+            } 
+          } else if (argTokens[1].equals("setActivePage")) {
+            if (this.window.sheet != null) {
+              this.window.sheet.remoteSelect = true;
+              this.window.sheet.showPage(this.window.scrollPane);
+            } 
+          } else {
+            int graphId = Integer.parseInt(argTokens[1]);
+            GraphCanvas3d graph = this.window.findActionById(graphId);
+            if (graph == null) {
+              System.out.println("CLONE3D:  no graph id" + graphId);
+              return "No";
+            } 
+            int modelset = Integer.parseInt(argTokens[4]);
+            float wx = Float.parseFloat(argTokens[2]);
+            float wy = Float.parseFloat(argTokens[3]);
+            graph.pressPoint.setLocation(Float.parseFloat(argTokens[5]), 
+                Float.parseFloat(argTokens[6]));
+            graph.lastPoint.setLocation(Float.parseFloat(argTokens[7]), 
+                Float.parseFloat(argTokens[8]));
+            graph.dirty = argTokens[9].equalsIgnoreCase("true");
+            graph.ready = argTokens[10].equalsIgnoreCase("true");
+            graph.dragMode = Integer.parseInt(argTokens[11]);
+            graph.selectedIndex = Integer.parseInt(argTokens[14]);
+            graph.selectedSubIndex = Integer.parseInt(argTokens[15]);
+            graph.visible = argTokens[16].equalsIgnoreCase("true");
+            graph.enabled = argTokens[17].equalsIgnoreCase("true");
+            for (int j = 0; j < 3; j++) {
+              graph.translation[j] = Float.parseFloat(argTokens[18 + j]);
+              graph.rotation[j] = Float.parseFloat(argTokens[21 + j]);
+            } 
+            graph.pressedButton = Integer.parseInt(argTokens[24]) + 1;
+            // Rescale coordinates from the sender's canvas size to ours
+            if (graph.ready && !(graph.canvas instanceof GraphCanvas2)) {
+              float jwx = Float.parseFloat(argTokens[12]);
+              float jwy = Float.parseFloat(argTokens[13]);
+              float fwx = graph.width;
+              float fwy = graph.height;
+              wx = GraphLabel2.mapRange(wx, 0.0F, jwx, 0.0F, fwx);
+              wy = GraphLabel2.mapRange(wy, 0.0F, jwy, 0.0F, fwy);
+              graph.pressPoint.x = (int)GraphLabel2.mapRange(graph.pressPoint.x, 0.0F, jwx, 0.0F, fwx);
+              graph.pressPoint.y = (int)GraphLabel2.mapRange(graph.pressPoint.y, 0.0F, jwy, 0.0F, fwy);
+              graph.lastPoint.x = (int)GraphLabel2.mapRange(graph.lastPoint.x, 0.0F, jwx, 0.0F, fwx);
+              graph.lastPoint.y = (int)GraphLabel2.mapRange(graph.lastPoint.y, 0.0F, jwy, 0.0F, fwy);
+            } 
+            graph.moveTo(wx, wy, modelset);
+            return reply;
+          } 
+        } else if (command.startsWith("pictureSet")) {
+          String[] argTokens = this.window.splitTokens(command, 6);
+          int graphId = Integer.parseInt(argTokens[1]);
+          int ielement = this.window.findControlIndex(graphId);
+          if (ielement == -1)
+            return "No"; 
+          Component creator = this.window.getComponentAt(ielement);
+          if (creator == null)
+            return "No"; 
+          ScrollCanvas picture = this.window.findLabelGroupById(graphId);
+          if (picture == null) {
+            if (argTokens[2].equals("CLEAR")) {
+              System.out.println("No picture to CLEAR id=" + graphId);
+              return "No";
+            } 
+            picture = new ScrollCanvas(graphId, this.window, (JComponent)creator);
+            this.window.labelGroups[this.window.labelGroupCount++] = picture;
+          } else if (argTokens[2].equals("CLEAR")) {
+            picture.items.setSize(0);
+            picture.repaintRect((Rectangle)null);
+            return "No";
+          } 
+          picture.focusColor = Integer.parseInt(argTokens[2]);
+          picture.background = Integer.parseInt(argTokens[3]);
+          if (!argTokens[4].equals(""))
+            picture.setItemImage(null, argTokens[4]); 
+          int pictureMode = Integer.parseInt(argTokens[5]);
+          if (pictureMode != -1)
+            picture.scrollMode = pictureMode; 
+        } else if (command.startsWith("mpLayout")) {
+          String[] argTokens = this.window.splitTokens(command, 500);
+          WindowLayout.applyParams(this.window, argTokens);
+        } else if (command.startsWith("picElemSet")) {
+          String[] argTokens = this.window.splitTokens(command, 19);
+          int idx = Integer.parseInt(argTokens[1]);
+          ScrollCanvas picture = this.window.findLabelGroupById(idx);
+          if (picture == null)
+            return "No"; 
+          String opcode = argTokens[2];
+          int index = Integer.parseInt(argTokens[3]);
+          int kind = Integer.parseInt(argTokens[4]);
+          int refr = Integer.parseInt(argTokens[17]);
+          ElementInfo element = null;
+          if (opcode.equals("ADD") || opcode.equals("INSERT")) {
+            element = new ElementInfo(picture, (byte)kind);
+            if (opcode.equals("ADD")) {
+              picture.items.add(element);
+            } else {
+              picture.items.insertElementAt(element, index);
+            } 
+          } else {
+            element = (ElementInfo)picture.items.elementAt(index);
+            if (element == null)
+              return "No"; 
+            if (opcode.equals("REMOVE")) {
+              picture.items.removeElementAt(index);
+              if (refr != 0)
+                picture.repaintRect((Rectangle)null); 
+              return "No";
+            } 
+          } 
+          element.kind = (byte)kind;
+          element.level = (byte)Integer.parseInt(argTokens[5]);
+          element.flags = Integer.parseInt(argTokens[6]);
+          element.depth = Integer.parseInt(argTokens[7]);
+          element.offset = Integer.parseInt(argTokens[8]);
+          element.tooltip = argTokens[9];
+          if (!element.tooltip.equals("") && element.kind == 2)
+            picture.setItemImage(element, argTokens[9]); 
+          element.row = Integer.parseInt(argTokens[10]);
+          element.pos = Integer.parseInt(argTokens[11]);
+          element.code = Integer.parseInt(argTokens[12]);
+          element.startRow = Integer.parseInt(argTokens[13]);
+          element.startCol = Integer.parseInt(argTokens[14]);
+          element.endRow = Integer.parseInt(argTokens[15]);
+          element.endCol = Integer.parseInt(argTokens[16]);
+          element.length = Integer.parseInt(argTokens[18]);
+          if (refr != 0)
+            picture.repaintRect((Rectangle)null); 
+        } else {
+          reply = this.window.handleCommand(command);
+        } 
+      } 
+    } 
+    return reply;
+  }
+
+  void readLoop() {
+    try {
+      while (!this.window.closed) {
+        String command = this.bufferedReader.readLine();
+        this.reading = true;
+        if (command == null) {
+          handleError(new IOException("2: Server closed connection"));
+          break;
+        } 
+        new CommandThread(this.window, command, this.writer);
+        this.reading = false;
+      } 
+    } catch (IOException ex) {
+      handleError(ex);
+    } 
+    close();
+  }
+  
+  void close() {
+    try {
+      if (this.writer != null)
+        this.writer.close(); 
+      if (this.bufferedReader != null)
+        this.bufferedReader.close(); 
+      if (this.socket != null)
+        this.socket.close(); 
+    } catch (IOException err) {}
+
+    this.bufferedReader = null;
+    this.writer = null;
+    this.socket = null;
+  }
+  
+  void handleError(IOException ex) {
+    String err = "Exception while listening connections mport=" + this.deviceId + " port=" + this.port;
+    System.out.println(String.valueOf(err) + ":" + ex);
+    if (devwin.newSession && this.deviceId == this.port) {
+      JOptionPane pane = new JOptionPane("Connection with the server lost.\nClosing client");
+      JDialog dialog = pane.createDialog("Error!");
+      dialog.setAlwaysOnTop(true);
+      dialog.setVisible(true);
+      System.exit(0);
+    } 
+    this.window.closeWindow();
+  }
+}

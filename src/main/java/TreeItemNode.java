@@ -1,0 +1,111 @@
+import java.util.Vector;
+
+import javax.swing.JPopupMenu;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
+
+/**
+ * Tree node that is also kept in the owning view's flat node list and in its parent's sibling
+ * vector, so both lists must be updated with the Swing model.
+ */
+class TreeItemNode extends DefaultMutableTreeNode {
+	int kind;
+	String label;
+	String key;
+	int row = -1;
+	JPopupMenu menu = null;
+	BackgroundStyle style = null;
+	Object parent;
+	Vector children = null;
+	Vector siblings;
+	int flags = 0;
+	TreeView tree;
+	String tooltip;
+
+	public TreeItemNode(int kind, TreeView controller, Object parent, String name, String key, int index, JPopupMenu popup,
+			int flags) {
+		super(name);
+		this.tree = controller;
+		this.parent = parent;
+		this.kind = kind;
+		this.label = name;
+		this.key = key;
+		this.menu = popup;
+		this.flags = flags;
+		this.tooltip = null;
+		tree.nodes.add(this);
+
+		DefaultMutableTreeNode rootHandle;
+		// A TreeView parent means a top-level item: it joins the view's root list and is inserted
+		// under the model root node.
+		if (this.parent instanceof TreeView) {
+			siblings = tree.rootNodes;
+			rootHandle = tree.rootNode;
+		} else {
+			rootHandle = (DefaultMutableTreeNode) this.parent;
+			TreeItemNode tin = (TreeItemNode) rootHandle;
+			if (tin.children == null)
+				tin.children = new Vector(10, 10);
+			siblings = tin.children;
+		}
+		// An index that is negative or past the end appends; the model and the sibling vector are
+		// checked separately, so each list gets its own position.
+		if (index < 0 || index >= rootHandle.getChildCount())
+			((DefaultTreeModel) tree.getModel()).insertNodeInto(this, rootHandle, rootHandle.getChildCount());
+		else
+			((DefaultTreeModel) tree.getModel()).insertNodeInto(this, rootHandle, index);
+
+		if (index < 0 || index >= siblings.size())
+			siblings.add(this);
+		else
+			siblings.insertElementAt(this, index);
+
+		// An empty key skips text binding and leaves row at -1; a null key throws here.
+		if (key.equals(""))
+			row = -1;
+		else
+			tree.bindNodeText(this, key);
+
+		// Expanding row 0 on the first child makes a newly populated root show its children.
+		if (siblings.size() <= 1)
+			tree.expandRow(0);
+	}
+
+	void refresh() {
+		((DefaultTreeModel) tree.getModel()).nodeChanged(this);
+		tree.repaint();
+	}
+
+	// removes this node and, recursively, every node below it
+	void removeFromTree() {
+		// Only the first matching entry is removed from the sibling vector.
+		for (int i = 0; i < siblings.size(); i++) {
+			if ((TreeItemNode) siblings.elementAt(i) == this) {
+				siblings.remove(i);
+				break;
+			}
+		}
+
+		boolean change = true;
+		// Every removal changes the indices of tree.nodes, so the scan restarts from zero after
+		// each one until a full pass finds nothing to remove.
+		while (change) {
+			change = false;
+			for (int j = 0; j < tree.nodes.size(); j++) {
+				TreeItemNode node = (TreeItemNode) tree.nodes.elementAt(j);
+				if (node == this) {
+					tree.nodes.remove(j);
+					change = true;
+					break;
+				} else if (node.parent == this) {
+					tree.nodes.remove(j);
+					// Descendants are found through their parent field and removed depth first;
+					// the Swing model node is not removed here.
+					node.removeFromTree();
+					change = true;
+					break;
+				}
+			}
+		}
+	}
+}
