@@ -269,8 +269,8 @@ class ColorQuantizer {
             currentBlue[n] = random.nextInt(3) - 1;
         }
 
-        ColorMapper colormapper = new ColorMapper();
-        colormapper.setPalette(colorCount, palette);
+        ColorQuantizer2 colormapper = new ColorQuantizer2();
+        colormapper.mapColors(colorCount, palette);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 if (pixels[pos] >>> 24 < 128) {
@@ -295,7 +295,7 @@ class ColorQuantizer {
                     } else if (blue < 0) {
                         blue = 0;
                     }
-                    int index = colormapper.nearest(red, green, blue);
+                    int index = colormapper.lookupRgb(red, green, blue);
                     indices[pos] = (byte) index;
                     int redError = red - (palette[index] >> 16 & 0xff);
                     if (redError > maxError) {
