@@ -3,11 +3,11 @@ import java.awt.Font;
 
 class BackgroundStyle
 {
-	Color line, fillColor;
+	Color foregroundColor, backgroundColor;
 	int fillStyle, lineWidth;
 	int wheelIndex;
-	int wheelRadius, wheelItemRadius;
-	Font titleFont, labelFont;
+	int wheelRadius, offset;
+	Font font, fontBackup;
 	ClientWindow owner;
 
 	/**
@@ -16,15 +16,15 @@ class BackgroundStyle
 	 */
 	BackgroundStyle(int code, ClientWindow owner, int mWeight, int mGraph)
 	{
-		line = null;
-		fillColor = null;
+		foregroundColor = null;
+		backgroundColor = null;
 		fillStyle = code;
 		lineWidth = 0;
 		wheelRadius = mWeight;
-		wheelItemRadius = mGraph;
+		offset = mGraph;
 		wheelIndex = 0;
-		titleFont = null;
-		labelFont = null;
+		font = null;
+		fontBackup = null;
 		this.owner = owner;
 	}
 }

@@ -21,7 +21,7 @@ class BarGraphFrame extends ResizableGraphFrame {
     public int fontHeight;
     /**
      * Indexed [series][sample][0 = value, 1 = time]. Sample slots 0..120 are used, because
-     * addDataPoint trims the count back to 121 when it reaches 122.
+     * addSample trims the count back to 121 when it reaches 122.
      */
     public double[][][] dataPoints;
     public int bufferFull;
@@ -39,7 +39,7 @@ class BarGraphFrame extends ResizableGraphFrame {
     public double viewStartValue;
     Point cursorPoint;
     /**
-     * addDataPoint reads and clears this flag when it is 1; it then marks the scale as dirty.
+     * addSample reads and clears this flag when it is 1; it then marks the scale as dirty.
      */
     public int rescalePending;
     public int[] buttonUpIcons;
@@ -49,61 +49,61 @@ class BarGraphFrame extends ResizableGraphFrame {
     /**
      * Copies the model's samples, rebuilds the data range, and sets the axis limits and mode flags
      * from paramRecord. modeString must be non-null before the first charAt(0) check, and it is
-     * reassigned from paramRecord.options before that check.
+     * reassigned from paramRecord.format before that check.
      */
-    public void setupOptions(GroupController armData, ParamRecord paramRecord) {
+    public void configure(GroupController armData, ParamRecord paramRecord) {
         this.bufferFull = 0;
         this.rescalePending = 0;
-        this.rangeInitialized = false;
+        this.dragging = false;
 
         // Option character 7 set to '1' discards the collected samples
         if (this.modeString != null && this.modeString.length() >= 7 && this.modeString.charAt(6) == 49) {
-            this.armModel.sampleCount = 0;
+            this.chartData.sampleCount = 0;
         }
 
-        this.sampleCount = this.armModel.sampleCount;
+        this.eventCode = this.chartData.sampleCount;
 
-        for (int i = 0; i < this.sampleCount; i++) {
+        for (int i = 0; i < this.eventCode; i++) {
             for (int j = 0; j < 48; j++) {
-                this.dataPoints[j][i][0] = this.armModel.dataPoints[j][i][0];
-                this.dataPoints[j][i][1] = this.armModel.dataPoints[j][i][1];
+                this.dataPoints[j][i][0] = this.chartData.history[j][i][0];
+                this.dataPoints[j][i][1] = this.chartData.history[j][i][1];
 
                 // In rate mode the range is built from the slope between consecutive samples.
                 // Sample 0 has no predecessor, so it is skipped. If two consecutive times are
                 // equal, the slope is infinite or NaN.
-                if (paramRecord.displayMode == 1) {
+                if (paramRecord.width == 1) {
                     if (i > 0) {
                         double temp = (this.dataPoints[j][i][0] - this.dataPoints[j][i - 1][0]) /
                                       (this.dataPoints[j][i][1] - this.dataPoints[j][i - 1][1]);
 
-                        if (!this.rangeInitialized) {
-                            this.dataMin = temp;
-                            this.dataMax = temp;
-                            this.rangeInitialized = true;
+                        if (!this.dragging) {
+                            this.deltaX = temp;
+                            this.deltaY = temp;
+                            this.dragging = true;
                         } else {
-                            if (temp > this.dataMax) {
-                                this.dataMax = temp;
+                            if (temp > this.deltaY) {
+                                this.deltaY = temp;
                             }
 
-                            if (temp < this.dataMin) {
-                                this.dataMin = temp;
+                            if (temp < this.deltaX) {
+                                this.deltaX = temp;
                             }
                         }
                     }
                 } else {
                     double temp = this.dataPoints[j][i][0];
 
-                    if (!this.rangeInitialized) {
-                        this.dataMin = temp;
-                        this.dataMax = temp;
-                        this.rangeInitialized = true;
+                    if (!this.dragging) {
+                        this.deltaX = temp;
+                        this.deltaY = temp;
+                        this.dragging = true;
                     } else {
-                        if (temp > this.dataMax) {
-                            this.dataMax = temp;
+                        if (temp > this.deltaY) {
+                            this.deltaY = temp;
                         }
 
-                        if (temp < this.dataMin) {
-                            this.dataMin = temp;
+                        if (temp < this.deltaX) {
+                            this.deltaX = temp;
                         }
                     }
                 }
@@ -111,23 +111,23 @@ class BarGraphFrame extends ResizableGraphFrame {
         }
 
         // This can differ from the index fixed in the constructor, where the frame was registered
-        // in armModel.bargraphs.
-        this.graphIndex = (int) paramRecord.graphIndex;
+        // in chartData.barWindows.
+        this.graphIndex = (int) paramRecord.timestamp;
 
-        this.yMax = paramRecord.yMax;
-        this.yMin = paramRecord.yMin;
-        this.referenceValue = paramRecord.referenceValue;
+        this.startX = paramRecord.maxValue;
+        this.startY = paramRecord.minValue;
+        this.scaleFactor = paramRecord.step;
 
-        // Swapping the bounds keeps yMin <= yMax, so the range used as a divisor in the pixel
+        // Swapping the bounds keeps startY <= startX, so the range used as a divisor in the pixel
         // conversions is never negative.
-        if (this.yMin > this.yMax) {
-            double temp = this.yMin;
-            this.yMin = this.yMax;
-            this.yMax = temp;
+        if (this.startY > this.startX) {
+            double temp = this.startY;
+            this.startY = this.startX;
+            this.startX = temp;
         }
 
-        this.viewEndValue = paramRecord.xMax;
-        this.viewStartValue = paramRecord.xMin;
+        this.viewEndValue = paramRecord.offset;
+        this.viewStartValue = paramRecord.scale;
 
         if (this.viewStartValue > this.viewEndValue) {
             double temp = this.viewStartValue;
@@ -135,68 +135,68 @@ class BarGraphFrame extends ResizableGraphFrame {
             this.viewEndValue = temp;
         }
 
-        this.modeString = paramRecord.options;
+        this.modeString = paramRecord.format;
 
         // A leading 't' makes the x axis a time axis
         if (this.modeString.charAt(0) == 116) {
             double span = this.viewEndValue - this.viewStartValue;
 
-            this.viewStartValue = this.armModel.timeStart;
-            this.lastTime = this.armModel.currentTime;
+            this.viewStartValue = this.chartData.oldestTime;
+            this.lastTime = this.chartData.elapsed;
             this.viewEndValue = this.viewStartValue + span;
-            this.timeOrigin = this.armModel.timeOrigin;
+            this.zoomLevel = this.chartData.pointCount;
         }
 
-        this.percentMode = 0;
-        this.rateMode = 0;
-        this.absoluteMode = 0;
+        this.rowCount = 0;
+        this.colorIndex = 0;
+        this.columnCount = 0;
 
-        switch (paramRecord.displayMode) {
+        switch (paramRecord.width) {
             case 0:
-                this.absoluteMode = 1;
+                this.columnCount = 1;
                 break;
 
             case 1:
-                this.rateMode = 1;
-                // In rate mode the y axis uses rateMin and rateMax. Auto-scaling widens these
-                // without touching yMin and yMax.
-                this.rateMin = this.yMin;
-                this.rateMax = this.yMax;
+                this.colorIndex = 1;
+                // In rate mode the y axis uses rangeLength and valueScale. Auto-scaling widens these
+                // without touching startY and startX.
+                this.rangeLength = this.startY;
+                this.valueScale = this.startX;
                 break;
 
             case 2:
-                this.percentMode = 1;
+                this.rowCount = 1;
                 break;
 
             default:
-                this.absoluteMode = 1;
+                this.columnCount = 1;
                 break;
         }
 
-        this.autoScrollX = 1;
-        this.autoScaleY = 1;
-        this.showReferenceLine = 0;
+        this.offsetY = 1;
+        this.anchorIndex = 1;
+        this.pendingIndex = 0;
 
         // Options 4 and 5 set to '0' turn off y auto-scaling and x auto-scrolling. Option 6 set to
         // '1' draws the reference line. A string that is too short leaves the defaults.
         if (this.modeString.length() >= 4 && this.modeString.charAt(3) == 48) {
-            this.autoScaleY = 0;
+            this.anchorIndex = 0;
         }
 
         if (this.modeString.length() >= 5 && this.modeString.charAt(4) == 48) {
-            this.autoScrollX = 0;
+            this.offsetY = 0;
         }
 
         if (this.modeString.length() >= 6 && this.modeString.charAt(5) == 49) {
-            this.showReferenceLine = 1;
+            this.pendingIndex = 1;
         }
 
-        this.widenCount = 0;
-        this.auxCounter = 0;
-        // The conversion methods and render reset yMin and yMax to these after each temporary
+        this.widthHint = 0;
+        this.activeIndex = 0;
+        // The conversion methods and paintExtra reset startY and startX to these after each temporary
         // percent or rate switch. The two pairs must therefore be updated together.
-        this.defaultYMin = this.yMin;
-        this.defaultYMax = this.yMax;
+        this.scaleX = this.startY;
+        this.unitsPerPixel = this.startX;
         this.selectedSeries = 0;
 
         for (int i = 0; i < 48; i++) {
@@ -206,21 +206,21 @@ class BarGraphFrame extends ResizableGraphFrame {
             this.seriesFlags[i] = -1;
         }
 
-        this.graphName = paramRecord.name;
-        this.graphTitle = paramRecord.title;
+        this.statusText = paramRecord.name;
+        this.caption = paramRecord.description;
         this.unitLabel = paramRecord.unit;
-        this.containerId = paramRecord.containerId;
-        this.legendOnStart = paramRecord.legendOnStart;
+        this.insetsMode = paramRecord.depth;
+        this.stateCode = paramRecord.count;
     }
 
     /**
      * Registers the frame with the model and binds the button bitmaps. The frame is then shown
-     * either as its own window (containerId 0) or inside an existing control of the owner window.
+     * either as its own window (insetsMode 0) or inside an existing control of the owner window.
      */
     public BarGraphFrame(ClientWindow clientWindow, GroupController armData, String panelId, ParamRecord param) {
         super(clientWindow, armData, panelId);
-        this.graphIndex = (int) param.graphIndex;
-        this.armModel.bargraphs[this.graphIndex] = this;
+        this.graphIndex = (int) param.timestamp;
+        this.chartData.barWindows[this.graphIndex] = this;
         // Five buttons, indexed 0..4, in the same order as the switch in mousePressed.
         this.buttonStates = new int[5];
         this.buttonRects = new Rectangle[5];
@@ -229,7 +229,7 @@ class BarGraphFrame extends ResizableGraphFrame {
         this.seriesNames = new String[48];
         this.seriesModes = new int[48];
         this.seriesFlags = new int[48];
-        this.graphType = "TBR";
+        this.mode = "TBR";
         this.cursorPoint = new Point(0, 0);
         this.plotRectA = new Rectangle(0, 0, 0, 0);
         this.axisLabelRectA = new Rectangle(0, 0, 0, 0);
@@ -239,30 +239,30 @@ class BarGraphFrame extends ResizableGraphFrame {
             this.buttonRects[i] = new Rectangle(0, 0, 0, 0);
         }
 
-        this.popupDialog = null;
-        this.axisOptionsDialog = null;
+        this.popupWindow = null;
+        this.pendingDialog = null;
 
-        if (param.containerId == 0) {
-            this.armModel.bindGroup("BMP_BTBARS", 2, this.graphIndex + 300);
-            int x = this.armModel.groupSlots[2];
+        if (param.depth == 0) {
+            this.chartData.bindGroup("BMP_BTBARS", 2, this.graphIndex + 300);
+            int x = this.chartData.groupSlots[2];
 
             if (x != -1) {
-                this.setIconImage(this.ownerWindow.appWindow.images[x]);
+                this.setIconImage(this.owner.appWindow.images[x]);
             }
         }
 
         // Each button binds a pair of slots: an odd slot for the released image and the following
-        // even slot for the pressed image. render looks these up through groupSlots.
-        this.armModel.bindGroup("BMP_OP0", 4, this.graphIndex + 300);
-        this.armModel.bindGroup("BMP_OP1", 5, this.graphIndex + 300);
-        this.armModel.bindGroup("BMP_SS0", 6, this.graphIndex + 300);
-        this.armModel.bindGroup("BMP_SS1", 7, this.graphIndex + 300);
-        this.armModel.bindGroup("BMP_LG0", 8, this.graphIndex + 300);
-        this.armModel.bindGroup("BMP_LG1", 9, this.graphIndex + 300);
-        this.armModel.bindGroup("BMP_HL0", 10, this.graphIndex + 300);
-        this.armModel.bindGroup("BMP_HL1", 11, this.graphIndex + 300);
-        this.armModel.bindGroup("BMP_QT0", 12, this.graphIndex + 300);
-        this.armModel.bindGroup("BMP_QT1", 13, this.graphIndex + 300);
+        // even slot for the pressed image. paintExtra looks these up through groupSlots.
+        this.chartData.bindGroup("BMP_OP0", 4, this.graphIndex + 300);
+        this.chartData.bindGroup("BMP_OP1", 5, this.graphIndex + 300);
+        this.chartData.bindGroup("BMP_SS0", 6, this.graphIndex + 300);
+        this.chartData.bindGroup("BMP_SS1", 7, this.graphIndex + 300);
+        this.chartData.bindGroup("BMP_LG0", 8, this.graphIndex + 300);
+        this.chartData.bindGroup("BMP_LG1", 9, this.graphIndex + 300);
+        this.chartData.bindGroup("BMP_HL0", 10, this.graphIndex + 300);
+        this.chartData.bindGroup("BMP_HL1", 11, this.graphIndex + 300);
+        this.chartData.bindGroup("BMP_QT0", 12, this.graphIndex + 300);
+        this.chartData.bindGroup("BMP_QT1", 13, this.graphIndex + 300);
         this.buttonUpIcons = new int[5];
         this.buttonDownIcons = new int[5];
         this.buttonUpIcons[0] = 6;
@@ -280,35 +280,35 @@ class BarGraphFrame extends ResizableGraphFrame {
         this.buttonStates[2] = 0;
         this.buttonStates[3] = 0;
         this.buttonStates[4] = 0;
-        // This must run before the layout below, because makeSpace reads modeString and
-        // percentMode.
-        this.setupOptions(armData, param);
+        // This must run before the layout below, because onLayoutChanged reads modeString and
+        // rowCount.
+        this.configure(armData, param);
 
-        if (this.containerId == 0) {
-            this.parentPanel = this;
-            this.setTitle(this.graphTitle);
+        if (this.insetsMode == 0) {
+            this.focusComponent = this;
+            this.setTitle(this.caption);
             this.showGraph(panelId);
         } else {
             // An embedded frame draws into the parent control, so it has no window insets.
-            this.insets = new Insets(0, 0, 0, 0);
+            this.customInsets = new Insets(0, 0, 0, 0);
 
-            int controlIndex = this.ownerWindow.findControlIndex(this.containerId);
-            this.parentPanel = this.ownerWindow.getControl(controlIndex);
+            int controlIndex = this.owner.findControlIndex(this.insetsMode);
+            this.focusComponent = this.owner.getComponentAt(controlIndex);
 
-            if (this.parentPanel instanceof GraphLabel) {
-                ((GraphLabel) this.parentPanel).ownerDialog = this;
-            } else if (this.parentPanel instanceof KeyButton) {
-                ((KeyButton) this.parentPanel).ownerPanel = this;
+            if (this.focusComponent instanceof GraphLabel) {
+                ((GraphLabel) this.focusComponent).owner = this;
+            } else if (this.focusComponent instanceof KeyButton) {
+                ((KeyButton) this.focusComponent).dialog = this;
             }
 
-            // The layout must be computed before the first repaint, because render uses plotRectA
+            // The layout must be computed before the first repaint, because paintExtra uses plotRectA
             // and axisFont.
-            this.makeSpace();
-            this.parentPanel.repaint();
+            this.onLayoutChanged();
+            this.focusComponent.repaint();
         }
 
-        if (this.legendOnStart != 0) {
-            this.popupDialog = new GraphWindow2("BARS LEGEND", this);
+        if (this.stateCode != 0) {
+            this.popupWindow = new GraphWindow2("BARS LEGEND", this);
         }
     }
 
@@ -327,30 +327,30 @@ class BarGraphFrame extends ResizableGraphFrame {
     }
 
     /**
-     * Inverse of yValueToPixel. yMin and yMax are switched to the mode's range, used, then
+     * Inverse of yValueToPixel. startY and startX are switched to the mode's range, used, then
      * restored from the defaults, so any change to them not also stored in the defaults is lost.
      */
     public double yPixelToValue(int par1) {
         // The y range is switched temporarily for percent and rate modes
-        if (this.percentMode != 0) {
-            this.yMin = 0.0D;
-            this.yMax = 100.0D;
+        if (this.rowCount != 0) {
+            this.startY = 0.0D;
+            this.startX = 100.0D;
         }
 
-        if (this.rateMode != 0) {
-            this.yMin = this.rateMin;
-            this.yMax = this.rateMax;
+        if (this.colorIndex != 0) {
+            this.startY = this.rangeLength;
+            this.startX = this.valueScale;
         }
 
         int height = this.plotRectA.height;
         int y = this.plotRectA.y;
         double pix = par1 - y;
 
-        // Pixel y maps to yMax and y + height maps to yMin. For example, 0..100 over 200 pixels
+        // Pixel y maps to startX and y + height maps to startY. For example, 0..100 over 200 pixels
         // puts mid-height at 50.
-        double value = this.yMax - (this.yMax - this.yMin) * pix / height;
-        this.yMin = this.defaultYMin;
-        this.yMax = this.defaultYMax;
+        double value = this.startX - (this.startX - this.startY) * pix / height;
+        this.startY = this.scaleX;
+        this.startX = this.unitsPerPixel;
 
         return value;
     }
@@ -371,34 +371,34 @@ class BarGraphFrame extends ResizableGraphFrame {
         double value = par1;
 
         // The y range is switched temporarily for percent and rate modes
-        if (this.percentMode != 0) {
-            // The value is first taken as a percentage of the real yMin..yMax range, before the
-            // range is swapped. For example, yMin 0, yMax 200 and value 50 give 25.
-            value = (value - this.yMin) * 100.0D / (this.yMax - this.yMin);
-            this.yMin = 0.0D;
-            this.yMax = 100.0D;
+        if (this.rowCount != 0) {
+            // The value is first taken as a percentage of the real startY..startX range, before the
+            // range is swapped. For example, startY 0, startX 200 and value 50 give 25.
+            value = (value - this.startY) * 100.0D / (this.startX - this.startY);
+            this.startY = 0.0D;
+            this.startX = 100.0D;
         }
 
-        if (this.rateMode != 0) {
-            this.yMin = this.rateMin;
-            this.yMax = this.rateMax;
+        if (this.colorIndex != 0) {
+            this.startY = this.rangeLength;
+            this.startX = this.valueScale;
         }
 
         int height = this.plotRectA.height;
         int y = this.plotRectA.y;
-        double time = value - this.yMin;
+        double time = value - this.startY;
 
         // Larger values map to smaller pixel y, because screen y grows downward.
-        int pixel = (int) ((double) (y + height) - (double) height * time / (this.yMax - this.yMin));
-        this.yMin = this.defaultYMin;
-        this.yMax = this.defaultYMax;
+        int pixel = (int) ((double) (y + height) - (double) height * time / (this.startX - this.startY));
+        this.startY = this.scaleX;
+        this.startX = this.unitsPerPixel;
 
         return pixel;
     }
 
-    public void updateButtonPanel() {
+    public void repaintPlot() {
         // The extra 22 pixels of height also repaint the strip below the plot.
-        this.parentPanel.repaint(this.plotRectA.x, this.plotRectA.y, this.plotRectA.width + 1,
+        this.focusComponent.repaint(this.plotRectA.x, this.plotRectA.y, this.plotRectA.width + 1,
                                  this.plotRectA.height + 1 + 22);
     }
 
@@ -407,7 +407,7 @@ class BarGraphFrame extends ResizableGraphFrame {
      * it moves them as needed, then repaints. Both arrays must hold at least 48 entries. In time
      * mode, times is overwritten.
      */
-    public void addDataPoint(double[] values, double[] times) {
+    public void addSample(double[] values, double[] times) {
         Point[] points = new Point[4];
 
         for (int x = 0; x < 4; x++) {
@@ -418,15 +418,15 @@ class BarGraphFrame extends ResizableGraphFrame {
         int[] dirtyFlags = new int[5];
 
         if (this.modeString.charAt(0) == 116) {
-            this.lastTime = this.armModel.currentTime;
+            this.lastTime = this.chartData.elapsed;
         }
 
-        this.sampleCount++;
+        this.eventCode++;
 
         int i;
 
         // Once the buffer is full, the oldest sample is shifted out
-        if (this.sampleCount == 122) {
+        if (this.eventCode == 122) {
             this.bufferFull = 1;
 
             for (i = 0; i < 48; i++) {
@@ -436,7 +436,7 @@ class BarGraphFrame extends ResizableGraphFrame {
                 }
             }
 
-            this.sampleCount = 121;
+            this.eventCode = 121;
         }
 
         if (this.rescalePending == 1) {
@@ -450,92 +450,92 @@ class BarGraphFrame extends ResizableGraphFrame {
             }
 
             // Hidden series are still recorded, so that switching one on shows its history.
-            this.dataPoints[i][this.sampleCount - 1][0] = values[i];
-            this.dataPoints[i][this.sampleCount - 1][1] = times[i];
+            this.dataPoints[i][this.eventCode - 1][0] = values[i];
+            this.dataPoints[i][this.eventCode - 1][1] = times[i];
 
             if (this.seriesModes[i] != 0) {
-                if (this.rateMode != 0) {
-                    if (this.sampleCount >= 2) {
-                        double value = (values[i] - this.dataPoints[i][this.sampleCount - 2][0]) /
-                                       (times[i] - this.dataPoints[i][this.sampleCount - 2][1]);
+                if (this.colorIndex != 0) {
+                    if (this.eventCode >= 2) {
+                        double value = (values[i] - this.dataPoints[i][this.eventCode - 2][0]) /
+                                       (times[i] - this.dataPoints[i][this.eventCode - 2][1]);
 
                         // The range tracks only visible series. Rate values start from the second
                         // sample.
-                        if (!this.rangeInitialized) {
-                            this.dataMin = value;
-                            this.dataMax = value;
-                            this.rangeInitialized = true;
+                        if (!this.dragging) {
+                            this.deltaX = value;
+                            this.deltaY = value;
+                            this.dragging = true;
                         } else {
-                            if (value > this.dataMax) {
-                                this.dataMax = value;
+                            if (value > this.deltaY) {
+                                this.deltaY = value;
                             }
 
-                            if (value < this.dataMin) {
-                                this.dataMin = value;
+                            if (value < this.deltaX) {
+                                this.deltaX = value;
                             }
                         }
 
-                        if (this.autoScaleY != 0) {
+                        if (this.anchorIndex != 0) {
                             // Growing either bound adds a tenth of the current span as margin. For
                             // example, a range of 0..10 with a rate of 12 gives a maximum of 13.
-                            if (this.dataMax > this.rateMax) {
-                                this.rateMax = this.dataMax + (this.rateMax - this.rateMin) / 10.0D;
+                            if (this.deltaY > this.valueScale) {
+                                this.valueScale = this.deltaY + (this.valueScale - this.rangeLength) / 10.0D;
                                 dirtyFlags[2] = 1;
                             }
 
-                            if (this.dataMin < this.rateMin) {
-                                this.rateMin = this.dataMin - (this.rateMax - this.rateMin) / 10.0D;
+                            if (this.deltaX < this.rangeLength) {
+                                this.rangeLength = this.deltaX - (this.valueScale - this.rangeLength) / 10.0D;
                                 dirtyFlags[2] = 1;
                             }
 
                             // If the data sits within 1% of the span above the minimum, the top is
                             // pulled down to a tenth of the span. For example, 0..1000 with a
                             // maximum of 5 becomes 0..100.
-                            if (this.dataMax > this.rateMin && this.dataMax - this.rateMin < (this.rateMax - this.rateMin) / 100.0D) {
-                                this.rateMax = this.rateMin + (this.rateMax - this.rateMin) / 10.0D;
+                            if (this.deltaY > this.rangeLength && this.deltaY - this.rangeLength < (this.valueScale - this.rangeLength) / 100.0D) {
+                                this.valueScale = this.rangeLength + (this.valueScale - this.rangeLength) / 10.0D;
                                 dirtyFlags[2] = 1;
                             }
                         }
                     }
                 } else {
-                    if (!this.rangeInitialized) {
-                        this.dataMax = this.dataMin = values[i];
-                        this.rangeInitialized = true;
+                    if (!this.dragging) {
+                        this.deltaY = this.deltaX = values[i];
+                        this.dragging = true;
                     } else {
-                        if (values[i] > this.dataMax) {
-                            this.dataMax = values[i];
+                        if (values[i] > this.deltaY) {
+                            this.deltaY = values[i];
                         }
 
-                        if (values[i] < this.dataMin) {
-                            this.dataMin = values[i];
+                        if (values[i] < this.deltaX) {
+                            this.deltaX = values[i];
                         }
                     }
 
                     // Assigning the defaults as well is what keeps the widened range in use,
-                    // because the conversions restore yMin and yMax from the defaults.
-                    if (this.autoScaleY != 0) {
-                        if (this.dataMax > this.yMax) {
-                            this.yMax = this.dataMax + (this.yMax - this.yMin) / 10.0D;
-                            this.defaultYMax = this.yMax;
+                    // because the conversions restore startY and startX from the defaults.
+                    if (this.anchorIndex != 0) {
+                        if (this.deltaY > this.startX) {
+                            this.startX = this.deltaY + (this.startX - this.startY) / 10.0D;
+                            this.unitsPerPixel = this.startX;
                             dirtyFlags[4] = 1;
                         }
 
-                        if (this.dataMin < this.yMin) {
-                            this.yMin = this.dataMin - (this.yMax - this.yMin) / 10.0D;
-                            this.defaultYMin = this.yMin;
+                        if (this.deltaX < this.startY) {
+                            this.startY = this.deltaX - (this.startX - this.startY) / 10.0D;
+                            this.scaleX = this.startY;
                             dirtyFlags[4] = 1;
                         }
 
                         // With no data, a span of 0..1000 and a maximum of 5 shrinks to 0..100.
-                        if (this.dataMax > this.yMin && this.dataMax - this.yMin < (this.yMax - this.yMin) / 100.0D) {
-                            this.defaultYMax = this.yMin + (this.yMax - this.yMin) / 10.0D;
-                            this.yMax = this.defaultYMax;
+                        if (this.deltaY > this.startY && this.deltaY - this.startY < (this.startX - this.startY) / 100.0D) {
+                            this.unitsPerPixel = this.startY + (this.startX - this.startY) / 10.0D;
+                            this.startX = this.unitsPerPixel;
                             dirtyFlags[4] = 1;
                         }
                     }
                 }
 
-                if ((times[i] > this.viewEndValue || times[i] < this.viewStartValue) && this.autoScrollX != 0) {
+                if ((times[i] > this.viewEndValue || times[i] < this.viewStartValue) && this.offsetY != 0) {
                     if (this.modeString.charAt(0) == 116) {
                         // The time axis keeps its width and puts the newest time at the right
                         // edge.
@@ -546,11 +546,11 @@ class BarGraphFrame extends ResizableGraphFrame {
                     } else {
                         double span = this.viewEndValue - this.viewStartValue;
                         // Each time the view jumps, it widens by another tenth and centres on the
-                        // new time. For example, with a span of 10, a widenCount of 2 gives a
+                        // new time. For example, with a span of 10, a widthHint of 2 gives a
                         // range of 12, so time 50 gives a view of 44..56.
-                        double range = span + (double) this.widenCount * span / 10.0D;
+                        double range = span + (double) this.widthHint * span / 10.0D;
 
-                        this.widenCount++;
+                        this.widthHint++;
                         this.viewStartValue = times[i] - range / 2.0D;
                         this.viewEndValue = this.viewStartValue + range;
                     }
@@ -558,9 +558,9 @@ class BarGraphFrame extends ResizableGraphFrame {
                     dirtyFlags[3] = 1;
                 }
 
-                if (this.sampleCount > 1) {
-                    int index = this.xValueToPixel(this.dataPoints[i][this.sampleCount - 1][1]);
-                    int lastIndex = this.xValueToPixel(this.dataPoints[i][this.sampleCount - 2][1]);
+                if (this.eventCode > 1) {
+                    int index = this.xValueToPixel(this.dataPoints[i][this.eventCode - 1][1]);
+                    int lastIndex = this.xValueToPixel(this.dataPoints[i][this.eventCode - 2][1]);
 
                     // The strip between the two newest x positions is computed with one pixel of
                     // padding on each side. The points are not used after this.
@@ -599,16 +599,16 @@ class BarGraphFrame extends ResizableGraphFrame {
             return;
         }
 
-        this.parentPanel.repaint();
+        this.focusComponent.repaint();
 
-        if (this.popupDialog != null) {
-            this.popupDialog.setLevel(this.sampleCount - 1);
+        if (this.popupWindow != null) {
+            this.popupWindow.setLevel(this.eventCode - 1);
         }
     }
 
     @Override
-    public void makeSpace() {
-        Dimension d = this.parentPanel.size();
+    public void onLayoutChanged() {
+        Dimension d = this.focusComponent.size();
         Insets frameInsets = this.insets();
 
         this.clientWidth = d.width - frameInsets.left - frameInsets.right;
@@ -622,7 +622,7 @@ class BarGraphFrame extends ResizableGraphFrame {
 
         String sampleText;
 
-        if (this.percentMode != 0) {
+        if (this.rowCount != 0) {
             // Sample text used to set the width of the y-label column so that the widest expected
             // label fits.
             sampleText = "AAAAXXX";
@@ -632,8 +632,8 @@ class BarGraphFrame extends ResizableGraphFrame {
 
         this.axisFont = new Font("Helvetica", 1, this.gridLineSpacing + 1);
 
-        int textWidth = this.parentPanel.getFontMetrics(this.axisFont).stringWidth(sampleText);
-        int height = this.parentPanel.getFontMetrics(this.axisFont).getHeight();
+        int textWidth = this.focusComponent.getFontMetrics(this.axisFont).stringWidth(sampleText);
+        int height = this.focusComponent.getFontMetrics(this.axisFont).getHeight();
 
         this.gridOriginA = (int) (textWidth - 1 - this.buttonSize * 0.2D);
         this.fontHeight = height;
@@ -643,7 +643,7 @@ class BarGraphFrame extends ResizableGraphFrame {
             this.axisLabelRectA.reshape(textWidth, (int) (0.5D * this.buttonSize),
                                         (int) (this.clientWidth - 0.5D * this.buttonSize - textWidth),
                                         (int) (this.clientHeight - 2 * this.buttonSize - 0.5D * this.buttonSize));
-            this.plotRectA.reshape(this.toClientX(textWidth), this.toClientY((int) (0.5D * this.buttonSize)),
+            this.plotRectA.reshape(this.insetX(textWidth), this.insetY((int) (0.5D * this.buttonSize)),
                                    (int) (this.clientWidth - 0.5D * this.buttonSize - textWidth),
                                    (int) (this.clientHeight - 2 * this.buttonSize - 0.5D * this.buttonSize));
 
@@ -666,18 +666,18 @@ class BarGraphFrame extends ResizableGraphFrame {
         this.axisLabelRectA.reshape(textWidth, (int) (0.5D * this.buttonSize),
                                     (int) (this.clientWidth - 0.5D * this.buttonSize - textWidth),
                                     (int) (this.clientHeight - 1.4D * this.buttonSize));
-        this.plotRectA.reshape(this.toClientX(textWidth), this.toClientY((int) (0.5D * this.buttonSize)),
+        this.plotRectA.reshape(this.insetX(textWidth), this.insetY((int) (0.5D * this.buttonSize)),
                                (int) (this.clientWidth - 0.5D * this.buttonSize - textWidth),
                                (int) (this.clientHeight - 1.4D * this.buttonSize));
     }
 
     @Override
     public void paint(Graphics g) {
-        this.render(g);
+        this.paintExtra(g);
     }
 
     @Override
-    public void render(Graphics g) {
+    public void paintExtra(Graphics g) {
         Rectangle rect = new Rectangle(0, 0, 0, 0);
         Point labelPos = new Point(0, 0);
         Point lineEnd = new Point(0, 0);
@@ -717,18 +717,18 @@ class BarGraphFrame extends ResizableGraphFrame {
 
         rect.reshape(0, 0, this.clientWidth, this.clientHeight);
         g.setColor(devwin.panelColor);
-        devwin.fillGradient((Graphics2D) g, devwin.panelColor, this.toClientX(rect.x),
-                            this.toClientY(rect.y), rect.width, rect.height, true);
+        devwin.fillGradient((Graphics2D) g, devwin.panelColor, this.insetX(rect.x),
+                            this.insetY(rect.y), rect.width, rect.height, true);
         g.setFont(this.axisFont);
 
-        if (this.percentMode != 0) {
-            this.yMin = 0.0D;
-            this.yMax = 100.0D;
+        if (this.rowCount != 0) {
+            this.startY = 0.0D;
+            this.startX = 100.0D;
         }
 
-        if (this.rateMode != 0) {
-            this.yMin = this.rateMin;
-            this.yMax = this.rateMax;
+        if (this.colorIndex != 0) {
+            this.startY = this.rangeLength;
+            this.startX = this.valueScale;
         }
 
         if (this.buttonStates[0] != 0) {
@@ -750,12 +750,12 @@ class BarGraphFrame extends ResizableGraphFrame {
         for (int i = 0; i < 48; i++) {
             // A bar needs at least two samples. In rate mode, with exactly two samples, only one
             // slope exists, so both ends use it.
-            if (this.seriesModes[i] != 0 && this.sampleCount >= 2) {
-                int last = this.sampleCount - 1;
+            if (this.seriesModes[i] != 0 && this.eventCode >= 2) {
+                int last = this.eventCode - 1;
                 int yLower;
                 int yUpper;
 
-                if (this.rateMode == 0) {
+                if (this.colorIndex == 0) {
                     yLower = this.yValueToPixel(this.dataPoints[i][last - 1][0]);
                     yUpper = this.yValueToPixel(this.dataPoints[i][last][0]);
                 } else if (last > 1) {
@@ -812,9 +812,9 @@ class BarGraphFrame extends ResizableGraphFrame {
             }
         }
 
-        if (this.showReferenceLine != 0) {
+        if (this.pendingIndex != 0) {
             g.setColor(white);
-            labelPos.y = lineEnd.y = this.yValueToPixel(this.referenceValue);
+            labelPos.y = lineEnd.y = this.yValueToPixel(this.scaleFactor);
             labelPos.x = this.plotRectA.x;
             lineEnd.x = this.plotRectA.x + this.plotRectA.width;
             g.drawLine(labelPos.x, labelPos.y, lineEnd.x, lineEnd.y);
@@ -822,16 +822,16 @@ class BarGraphFrame extends ResizableGraphFrame {
 
         this.drawFrame(g, this.axisLabelRectA);
 
-        // This repeats the switch made at the start of render, so the y scale uses the same range
+        // This repeats the switch made at the start of paintExtra, so the y scale uses the same range
         // as the bars.
-        if (this.percentMode != 0) {
-            this.yMin = 0.0D;
-            this.yMax = 100.0D;
+        if (this.rowCount != 0) {
+            this.startY = 0.0D;
+            this.startX = 100.0D;
         }
 
-        if (this.rateMode != 0) {
-            this.yMin = this.rateMin;
-            this.yMax = this.rateMax;
+        if (this.colorIndex != 0) {
+            this.startY = this.rangeLength;
+            this.startX = this.valueScale;
         }
 
         for (int i = 0; i <= this.numGridDivisions; i++) {
@@ -840,47 +840,47 @@ class BarGraphFrame extends ResizableGraphFrame {
             lineEnd.y = labelPos.y;
 
             // Every fifth division gets a long tick and a value label. With 50 divisions that
-            // gives 11 labels, from yMax at the top to yMin at the bottom.
+            // gives 11 labels, from startX at the top to startY at the bottom.
             if (i % 5 == 0) {
                 labelPos.x = (int) (this.plotRectA.x - 1 - this.buttonSize * 0.2D);
-                double step = (this.numGridDivisions - i) * (this.yMax - this.yMin) / this.numGridDivisions;
-                this.labelText = this.formatAxisValue(this.yMin + step);
+                double step = (this.numGridDivisions - i) * (this.startX - this.startY) / this.numGridDivisions;
+                this.title = this.formatValue(this.startY + step);
 
-                double textWidth = g.getFontMetrics().stringWidth(this.labelText);
+                double textWidth = g.getFontMetrics().stringWidth(this.title);
                 double textHeight = g.getFontMetrics().getHeight();
 
                 int textX = labelPos.x - (int) textWidth;
 
                 g.setColor(Color.black);
-                g.drawString(this.labelText, textX, (int) (labelPos.y - textHeight / 2.0D + textHeight));
+                g.drawString(this.title, textX, (int) (labelPos.y - textHeight / 2.0D + textHeight));
 
                 // The top label row also carries the unit, with its mode suffix, and the title
                 // centred over the plot.
                 if (i == 0) {
-                    this.labelText = this.unitLabel;
+                    this.title = this.unitLabel;
 
                     int textY = labelPos.y - (int) (textHeight * 1.5D) - 1;
 
-                    if (this.percentMode != 0) {
-                        this.labelText = String.valueOf(this.labelText) + " %";
+                    if (this.rowCount != 0) {
+                        this.title = String.valueOf(this.title) + " %";
                     }
 
-                    if (this.rateMode != 0) {
-                        this.labelText = String.valueOf(this.labelText) + " /sec";
+                    if (this.colorIndex != 0) {
+                        this.title = String.valueOf(this.title) + " /sec";
                     }
 
-                    g.drawString(this.labelText, textX, textY + (int) textHeight);
+                    g.drawString(this.title, textX, textY + (int) textHeight);
 
-                    this.labelText = this.graphTitle;
+                    this.title = this.caption;
 
                     rect.y = textY;
                     rect.height = (int) textHeight;
-                    double titleWidth = g.getFontMetrics().stringWidth(this.labelText);
+                    double titleWidth = g.getFontMetrics().stringWidth(this.title);
 
                     rect.x = this.plotRectA.x + this.plotRectA.width / 2 - (int) titleWidth / 2 - 2;
                     rect.width = (int) (titleWidth + 4.0D);
 
-                    g.drawString(this.labelText, (int) (this.plotRectA.x + this.plotRectA.width / 2 - titleWidth / 2.0D), textY + (int) textHeight);
+                    g.drawString(this.title, (int) (this.plotRectA.x + this.plotRectA.width / 2 - titleWidth / 2.0D), textY + (int) textHeight);
                 }
             } else {
                 labelPos.x = (int) (this.plotRectA.x - 1 - this.buttonSize * 0.1D);
@@ -904,11 +904,11 @@ class BarGraphFrame extends ResizableGraphFrame {
                 iconPos.x = this.buttonRects[i].x;
                 iconPos.y = this.buttonRects[i].y;
 
-                int imageIndex = this.armModel.groupSlots[iconSlot];
+                int imageIndex = this.chartData.groupSlots[iconSlot];
 
                 if (imageIndex != -1) {
-                    g.drawImage(this.ownerWindow.appWindow.images[imageIndex], this.buttonRects[i].x,
-                                this.buttonRects[i].y, this.buttonRects[i].width, this.buttonRects[i].height, this.parentPanel);
+                    g.drawImage(this.owner.appWindow.images[imageIndex], this.buttonRects[i].x,
+                                this.buttonRects[i].y, this.buttonRects[i].width, this.buttonRects[i].height, this.focusComponent);
                 }
             }
         }
@@ -918,38 +918,38 @@ class BarGraphFrame extends ResizableGraphFrame {
             this.drawCursorLabel(g);
         }
 
-        this.yMin = this.defaultYMin;
-        this.yMax = this.defaultYMax;
+        this.startY = this.scaleX;
+        this.startX = this.unitsPerPixel;
 
         g.setColor(Color.black);
         rect.reshape(0, 0, this.clientWidth - 1, this.clientHeight - 1);
-        g.drawRect(this.toClientX(rect.x), this.toClientY(rect.y), rect.width, rect.height);
+        g.drawRect(this.insetX(rect.x), this.insetY(rect.y), rect.width, rect.height);
     }
 
     @Override
-    public void mouseReleased(IntPair event) {
+    public void onReleaseAt(IntPair event) {
         Point p = new Point(event.x, event.y);
 
         this.cursorPoint = new Point(0, 0);
 
         if (this.plotRectA.inside(p.x, p.y)) {
-            this.parentPanel.repaint(this.axisLabelRectB.x - 1, this.axisLabelRectB.y - 1,
+            this.focusComponent.repaint(this.axisLabelRectB.x - 1, this.axisLabelRectB.y - 1,
                                      this.axisLabelRectB.width + 3 + 1, this.axisLabelRectB.height + 3 + 1);
         }
 
-        if (this.popupDialog != null && this.popupDialog.raiseRequested) {
-            this.popupDialog.raiseRequested = false;
-            this.popupDialog.toFront();
+        if (this.popupWindow != null && this.popupWindow.shown) {
+            this.popupWindow.shown = false;
+            this.popupWindow.toFront();
         }
 
-        if (this.axisOptionsDialog != null && this.axisOptionsDialog.raiseRequested) {
-            this.axisOptionsDialog.raiseRequested = false;
-            this.axisOptionsDialog.toFront();
+        if (this.pendingDialog != null && this.pendingDialog.shown) {
+            this.pendingDialog.shown = false;
+            this.pendingDialog.toFront();
         }
     }
 
     @Override
-    public void mousePressed(IntPair event) {
+    public void onPressAt(IntPair event) {
         Point mouse = new Point(event.x, event.y);
 
         if (this.modeString.length() < 3 || this.modeString.charAt(2) != 110) {
@@ -963,50 +963,50 @@ class BarGraphFrame extends ResizableGraphFrame {
 
                     switch(i) {
                     case 0:
-                        this.updateButtonPanel();
+                        this.repaintPlot();
                         break;
 
                     case 1:
                         // When the legend was opened at start, this button does not open or close
                         // it.
-                        if (this.legendOnStart == 0) {
+                        if (this.stateCode == 0) {
                             if (this.buttonStates[1] == 1) {
-                                this.popupDialog = new GraphWindow2("BARS LEGEND", this);
+                                this.popupWindow = new GraphWindow2("BARS LEGEND", this);
                             } else {
-                                this.popupDialog.setVisible(false);
-                                this.popupDialog.dispose();
-                                this.popupDialog = null;
+                                this.popupWindow.setVisible(false);
+                                this.popupWindow.dispose();
+                                this.popupWindow = null;
                             }
                         }
                         break;
 
                     case 2:
                         if (this.buttonStates[2] == 1) {
-                            this.axisOptionsDialog = new BarsOptions("BARS OPTIONS", this);
+                            this.pendingDialog = new BarsOptions("BARS OPTIONS", this);
                         } else {
-                            this.axisOptionsDialog.close();
-                            this.axisOptionsDialog = null;
+                            this.pendingDialog.close();
+                            this.pendingDialog = null;
                         }
                         break;
 
                     case 3:
                         if (this.buttonStates[3] == 1) {
-                            String baseUrl = "http://" + this.ownerWindow.serverHost;
+                            String baseUrl = "http://" + this.owner.serverHost;
 
                             // IPv6 addresses need brackets in a URL
-                            if (this.ownerWindow.serverHost.indexOf(58) != -1) {
-                                baseUrl = "http://[" + this.ownerWindow.serverHost + "]";
+                            if (this.owner.serverHost.indexOf(58) != -1) {
+                                baseUrl = "http://[" + this.owner.serverHost + "]";
                             }
 
-                            String pageUrl = String.valueOf(baseUrl) + ":" + this.ownerWindow.appWindow.webPort + "/@grp/web/grp.htm";
+                            String pageUrl = String.valueOf(baseUrl) + ":" + this.owner.appWindow.webPort + "/@grp/web/grp.htm";
 
-                            this.ownerWindow.appWindow.openUrlWindow(pageUrl);
+                            this.owner.appWindow.openUrlWindow(pageUrl);
                         }
                         break;
 
                     case 4:
                         if (this.buttonStates[4] == 0) {
-                            this.updateButtonPanel();
+                            this.repaintPlot();
                         }
                         break;
 
@@ -1014,7 +1014,7 @@ class BarGraphFrame extends ResizableGraphFrame {
                         break;
                     }
 
-                    this.parentPanel.repaint(this.buttonRects[i].x, this.buttonRects[i].y, this.buttonRects[i].width, this.buttonRects[i].height);
+                    this.focusComponent.repaint(this.buttonRects[i].x, this.buttonRects[i].y, this.buttonRects[i].width, this.buttonRects[i].height);
                 }
             }
         }
@@ -1024,7 +1024,7 @@ class BarGraphFrame extends ResizableGraphFrame {
         if (this.plotRectA.inside(mouse.x, mouse.y)) {
             this.cursorPoint.x = mouse.x;
             this.cursorPoint.y = mouse.y;
-            this.drawCursorLabel(this.parentPanel.getGraphics());
+            this.drawCursorLabel(this.focusComponent.getGraphics());
         }
     }
 
@@ -1068,15 +1068,15 @@ class BarGraphFrame extends ResizableGraphFrame {
 
         String xText;
         if (this.modeString.charAt(0) == 116) {
-            int[] timeParts = this.armModel.splitTime((long) this.xPixelToValue(this.cursorPoint.x));
+            int[] timeParts = this.chartData.splitTime((long) this.xPixelToValue(this.cursorPoint.x));
 
             // The parts are printed in reverse index order, from index 2 down to index 0.
             xText = "t=" + timeParts[2] + ":" + timeParts[1] + ":" + timeParts[0];
         } else {
-            xText = this.formatAxisValue(this.xPixelToValue(this.cursorPoint.x));
+            xText = this.formatValue(this.xPixelToValue(this.cursorPoint.x));
         }
 
-        String yText = this.formatAxisValue(this.yPixelToValue(this.cursorPoint.y));
+        String yText = this.formatValue(this.yPixelToValue(this.cursorPoint.y));
 
         int textWidth = g.getFontMetrics().stringWidth(xText);
         int textHeight = g.getFontMetrics().getHeight();
@@ -1104,8 +1104,8 @@ class BarGraphFrame extends ResizableGraphFrame {
      * Percent values are shown as whole numbers. Other values are scaled to M at 1,000,000 or more
      * and to K at 1,000 or more, judged by magnitude, so -2500 is scaled as K.
      */
-    public String formatAxisValue(double x) {
-        if (this.percentMode != 0) {
+    public String formatValue(double x) {
+        if (this.rowCount != 0) {
             return String.valueOf((int) x);
         }
 

@@ -46,7 +46,7 @@ class BarsOptions extends BaseDialog
 			add(tf); tf.setEditable(true);
 			// Absolute mode shows startY and startX; relative mode shows rangeLength and
 			// valueScale. Both are truncated to whole numbers.
-			if (In.relativeToX == 0) {
+			if (In.colorIndex == 0) {
 				if (items[i].column == 101) {
 					tf.setText(""+(long)In.startY);
 				} else if (items[i].column == 103)  {
@@ -60,7 +60,7 @@ class BarsOptions extends BaseDialog
 				}
 			}
 			if (items[i].column == 100) {
-				tf.setText(""+(In.chartData.pollInterval));
+				tf.setText(""+(In.chartData.pointCount));
 			}
 		}
 
@@ -102,7 +102,7 @@ class BarsOptions extends BaseDialog
 					cb.setState(false);
 				}
 			} else if (items[i].column == 708) {
-				if (In.relativeToX != 0) {
+				if (In.colorIndex != 0) {
 					cb.setState(true);
 				} else {
 					cb.setState(false);
@@ -130,7 +130,7 @@ class BarsOptions extends BaseDialog
 	 * Clears the owner's button 2 state and its pending dialog, and repaints that button's area
 	 * before disposing.
 	 */
-	void close2()
+	void close()
 	{
 		if (owner != null) {
 			BarGraphFrame f  = (BarGraphFrame) owner;
@@ -167,13 +167,13 @@ class BarsOptions extends BaseDialog
 		}
 		B.zoomLevel = k[0];
 		// The host is sent a command only when the interval actually changed.
-		if (B.chartData.pollInterval != B.zoomLevel) {
-			B.chartData.pollInterval = B.zoomLevel;
+		if (B.chartData.pointCount != B.zoomLevel) {
+			B.chartData.pointCount = B.zoomLevel;
 			B.owner.sendCommand("CLICK:IDN=32764:LND="+B.zoomLevel, 0, false);
 		}
 
 		B.columnCount = isChecked(707);
-		B.relativeToX = isChecked(708);
+		B.colorIndex = isChecked(708);
 		B.rowCount = isChecked(709);
 		B.anchorIndex = isChecked(105);
 
@@ -182,26 +182,26 @@ class BarsOptions extends BaseDialog
 			double d2;
 			d2 = B.startY; B.startY = B.startX; B.startX = d2;
 		}
-		if (B.rangeStart > B.rangeEnd) {
+		if (B.viewStartValue > B.viewEndValue) {
 			double d2;
-			d2 = B.rangeStart; B.rangeStart = B.rangeEnd; B.rangeEnd = d2;
+			d2 = B.viewStartValue; B.viewStartValue = B.viewEndValue; B.viewEndValue = d2;
 		}
 
-		// On a time axis the visible span is kept and moved to start at the current time: a span
-		// of 60 at time 1000 becomes 1000 to 1060.
-		if (B.axisMode.charAt(0) == 't') {
+		// On a time axis the visible span is kept and moved to start at the oldest stored time: a span
+		// of 60 with oldest time 1000 becomes 1000 to 1060.
+		if (B.modeString.charAt(0) == 't') {
 			double d5, d6;
-			d5 = B.rangeEnd - B.rangeStart;
+			d5 = B.viewEndValue - B.viewStartValue;
 
-			d6 = B.chartData.currentTime;
-			B.rangeStart = d6;
-			B.rangeEnd = d6 + d5;
+			d6 = B.chartData.oldestTime;
+			B.viewStartValue = d6;
+			B.viewEndValue = d6 + d5;
 		}
 
 		// In relative mode the entered values go to rangeLength and valueScale, and startY and
 		// startX are restored from scaleX and unitsPerPixel. Otherwise the entered values are also
 		// copied into scaleX and unitsPerPixel.
-		if (B.relativeToX != 0) {
+		if (B.colorIndex != 0) {
 			B.rangeLength = B.startY;
 			B.valueScale = B.startX;
 
@@ -213,7 +213,7 @@ class BarsOptions extends BaseDialog
 		}
 		B.widthHint = 0;
         B.activeIndex = 0;
-        B.pendingFlag = 1;
+        B.rescalePending = 1;
 
         return true;
 	} // applyChanges

@@ -58,19 +58,19 @@ class BarsWindow extends ResizableGraphFrame
 			{
 				if (configString.charAt(6) == '1')
 				{
-					graphData.sampleCount = 0;
+					chartData.sampleCount = 0;
 				}
 			}
 		}
 		
-		eventCode = graphData.sampleCount;
+		eventCode = chartData.sampleCount;
 
 		for (int j = 0;j < eventCode;j++)
 		{
 			for (int s = 0;s < 48;s++)
 			{
-				seriesData[s][j][0] = graphData.history[s][j][0];
-				seriesData[s][j][1] = graphData.history[s][j][1];
+				seriesData[s][j][0] = chartData.history[s][j][0];
+				seriesData[s][j][1] = chartData.history[s][j][1];
 				
 				if (record.width == 1)
 				{
@@ -133,7 +133,7 @@ class BarsWindow extends ResizableGraphFrame
 
 		startX = record.minValue;
 		startY = record.maxValue;
-		interval = record.interval;
+		scaleFactor = record.step;
 		
 		// After this swap startX always holds the larger bound and startY the smaller, which the
 		// vertical mapping relies on.
@@ -165,12 +165,12 @@ class BarsWindow extends ResizableGraphFrame
 		{
 			double l = maxValue - minValue;
 
-			minValue = graphData.oldestTime;
-			timeStamp = graphData.elapsed;
+			minValue = chartData.oldestTime;
+			timeStamp = chartData.elapsed;
 			
 			maxValue = minValue + l;
 
-			warn = graphData.pointCount;
+			zoomLevel = chartData.pointCount;
 		}
 
 		rowCount = columnCount = colorIndex = 0;
@@ -231,10 +231,10 @@ class BarsWindow extends ResizableGraphFrame
 /* Reset range state and series flags */
 		widthHint = 0;
 		activeIndex = 0;
-		// scaleY and scaleX keep the saved vertical range; the mapping and paint methods overwrite
+		// scaleX and unitsPerPixel keep the saved vertical range; the mapping and paint methods overwrite
 		// startY and startX for a while and restore them from here.
-		scaleY = startY;
-		scaleX = startX;
+		scaleX = startY;
+		unitsPerPixel = startX;
 		updateCount = 0;
 
 		for (int i = 0;i < 48;i++)
@@ -259,8 +259,8 @@ class BarsWindow extends ResizableGraphFrame
 		graphIndex = (int)record.timestamp;
 
 		// This window registers itself under its timestamp index before settings are applied, so
-		// graphData can reach it by that slot.
-		graphData.barsWindows[graphIndex] = this;
+		// chartData can reach it by that slot.
+		chartData.pieWindows[graphIndex] = this;
 
 		buttonStates = new int[5];
 		buttonRects = new Rectangle[5];
@@ -289,9 +289,9 @@ class BarsWindow extends ResizableGraphFrame
 
 		if (record.depth == 0)
 		{
-			graphData.bindGroup("BMP_BTPIES", 3, graphIndex + 300);
+			chartData.bindGroup("BMP_BTPIES", 3, graphIndex + 400);
 
-			int index = graphData.groupSlots[3];
+			int index = chartData.groupSlots[3];
 
 			if (index != -1)
 			{
@@ -301,20 +301,20 @@ class BarsWindow extends ResizableGraphFrame
 			}
 		}
 
-		graphData.bindGroup("BMP_OP0", 4, graphIndex + 400);
-		graphData.bindGroup("BMP_OP1", 5, graphIndex + 400);
+		chartData.bindGroup("BMP_OP0", 4, graphIndex + 400);
+		chartData.bindGroup("BMP_OP1", 5, graphIndex + 400);
 		
-		graphData.bindGroup("BMP_SS0", 6, graphIndex + 400);
-		graphData.bindGroup("BMP_SS1", 7, graphIndex + 400);
+		chartData.bindGroup("BMP_SS0", 6, graphIndex + 400);
+		chartData.bindGroup("BMP_SS1", 7, graphIndex + 400);
 		
-		graphData.bindGroup("BMP_LG0", 8, graphIndex + 400);
-		graphData.bindGroup("BMP_LG1", 9, graphIndex + 400);
+		chartData.bindGroup("BMP_LG0", 8, graphIndex + 400);
+		chartData.bindGroup("BMP_LG1", 9, graphIndex + 400);
 		
-		graphData.bindGroup("BMP_HL0", 10, graphIndex + 400);
-		graphData.bindGroup("BMP_HL1", 11, graphIndex + 400);
+		chartData.bindGroup("BMP_HL0", 10, graphIndex + 400);
+		chartData.bindGroup("BMP_HL1", 11, graphIndex + 400);
 		
-		graphData.bindGroup("BMP_QT0", 12, graphIndex + 400);
-		graphData.bindGroup("BMP_QT1", 13, graphIndex + 400);
+		chartData.bindGroup("BMP_QT0", 12, graphIndex + 400);
+		chartData.bindGroup("BMP_QT1", 13, graphIndex + 400);
 		
 		primaryIconIndex = new int[5];
 		secondaryIconIndex = new int[5];
@@ -412,8 +412,8 @@ class BarsWindow extends ResizableGraphFrame
 	    double xY = startX - (startX - startY) * iiY / (double)plotArea.height;
 
         // Restore the saved range so the percent or slope override never outlasts a single call.
-        startY = scaleY;
-	    startX = scaleX;
+        startY = scaleX;
+	    startX = unitsPerPixel;
 
 	    return xY;
 	}
@@ -452,8 +452,8 @@ class BarsWindow extends ResizableGraphFrame
 		// Plot area height 200 at y 10 with range 0..100 puts the value 25 at 10 + 200 - 50 = 160.
 		int IyY = (int)(plotArea.y + plotArea.height - plotArea.height * yiY / (startX - startY));
 
-		startY = scaleY;
-	    startX = scaleX;
+		startY = scaleX;
+	    startX = unitsPerPixel;
 
 	    return IyY;
 	}
@@ -479,7 +479,7 @@ class BarsWindow extends ResizableGraphFrame
 
 		if (configString.charAt(0) == 't')
 		{
-			timeStamp = graphData.elapsed;
+			timeStamp = chartData.elapsed;
 		}
 
 		// eventCode counts stored samples, so index eventCode - 1 is always the newest row and
@@ -609,21 +609,21 @@ class BarsWindow extends ResizableGraphFrame
 					if (deltaY > startX)
 					{
 						startX = deltaY + (startX - startY) / 10.0;
-						scaleX = startX;
+						unitsPerPixel = startX;
 				
 						toUpdate[4] = 1;
 					}
 					if (deltaX < startY)
 					{
 						startY = deltaX - (startX - startY) / 10.0;
-						scaleY = startY;
+						scaleX = startY;
 					
 						toUpdate[4] = 1;
 					}
 					if ((deltaY > startY) && (deltaY - startY < (startX - startY) / 100.0))
 					{	
-						scaleX = (startY + (startX - startY) / 10.0);
-						startX = scaleX;
+						unitsPerPixel = (startY + (startX - startY) / 10.0);
+						startX = unitsPerPixel;
 					
 						toUpdate[4] = 1;
 					}
@@ -957,7 +957,7 @@ class BarsWindow extends ResizableGraphFrame
 				p1.x = buttonRects[i].x;
 				p1.y = buttonRects[i].y;
 
-				int index = graphData.groupSlots[intV];
+				int index = chartData.groupSlots[intV];
 
 				if (index != -1)
 				{
@@ -969,8 +969,8 @@ class BarsWindow extends ResizableGraphFrame
 		}
 	
 		// Restore the saved vertical range after the overrides made for drawing.
-		startY = scaleY;
-		startX = scaleX;
+		startY = scaleX;
+		startX = unitsPerPixel;
 
 		container.setColor (Color.black);
 		

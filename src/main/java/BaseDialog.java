@@ -24,7 +24,7 @@ class BaseDialog extends Frame
 		owner = parent;
 		setTitle(title);
 		gap = 12;
-		devwin w = owner.client.appWindow;
+		devwin w = owner.owner.appWindow;
 		setFont(devwin.lucidaFont);
 		
 		layout = new ScaledLayout();
@@ -40,7 +40,7 @@ class BaseDialog extends Frame
 	public void showWindow() 
 	{
 		// Opens at the owner canvas's top-left corner.
-		Rectangle cloc = owner.canvas.bounds();
+		Rectangle cloc = owner.focusComponent.bounds();
 		int x = cloc.x;
 		int y = cloc.y;
 		
@@ -80,7 +80,7 @@ class BaseDialog extends Frame
 		}
 		catch(NumberFormatException e)
 		{
-			new ErrorDialog(errorMessage, "Error!", devwin.mainFrame, true);
+			new ErrorDialog(errorMessage, "Error!", devwin.mainWindow, true);
 			return false;
 		}
 		
@@ -103,7 +103,7 @@ class BaseDialog extends Frame
 		}
 		catch(NumberFormatException e)
 		{
-			new ErrorDialog(errorMessage, "Error!", devwin.mainFrame, true);
+			new ErrorDialog(errorMessage, "Error!", devwin.mainWindow, true);
 			return false;
 		}
 		
@@ -132,14 +132,14 @@ class BaseDialog extends Frame
 					return super.handleEvent(e);
 				
 				//ok must've been pressed
-				if (items[controlIndex].code == 1)
+				if (items[controlIndex].column == 1)
 				{
 					// A failed apply returns true without closing, so the user can correct the
 					// input.
 					if(!applyChanges())
 						return true;
 					owner.onLayoutChanged();
-					owner.canvas.repaint();
+					owner.focusComponent.repaint();
 				}
 				// Any other button, e.g. Cancel, closes without applying.
 				close();
@@ -166,7 +166,7 @@ class BaseDialog extends Frame
 	{
 		for (int i = 0; i < itemCount; i++)
 		{
-			if (items[i].code == code)
+			if (items[i].column == code)
 				return i;
 		}
 		return -1;

@@ -84,7 +84,7 @@ class BrowserWindow extends JFrame implements ActionListener
 
         // The icon is set only when the lookup finds the image. An index of -1 leaves the platform
         // default.
-        int bitemap_index = devwin.loaderThread.findImage("BMP_LAN4","local");
+        int bitemap_index = devwin.loaderThread.findCachedImage("BMP_LAN4","local");
         if (bitemap_index != -1) {
            setIconImage(devwin.images[bitemap_index]);
         }
@@ -136,7 +136,8 @@ class BrowserWindow extends JFrame implements ActionListener
 
     public static void main(String[] args) {
         URL url = ClassLoader.getSystemResource("index.html");
-        new BrowserWindow("Test", url);
+        devwin.loaderThread = new ImageLoader(new devwin());   // the window looks up its icon there
+        new BrowserWindow("Test", url).setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
     }
 
 }

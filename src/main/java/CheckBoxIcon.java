@@ -21,7 +21,7 @@ int iconSize;
 
 public CheckBoxIcon(ClientWindow aListener,FieldLayout aSlot)
 {
-  super(aSlot.label);
+  super(aSlot.text);
   listener=null;
   slot=null;
   // The box side is scaled from a 10-pixel base. For example, a font scale of 1.5 gives a 15-pixel

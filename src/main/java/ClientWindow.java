@@ -209,7 +209,7 @@ class ClientWindow extends JFrame implements
 			sendCommand("OPENWINDOW:DEV=fictivdevice:TYP=fictivtype",0,false);			
 			Dimension d = getToolkit().getScreenSize();
 			move(d.width/2,d.height/2);
-			if (devwin.embedded || (session.windowId == 0)) {			
+			if (devwin.embedded || (session.port == 0)) {			
 				return;
 			}
 		}
@@ -247,12 +247,12 @@ class ClientWindow extends JFrame implements
 		KeyButton k;
 		if (b instanceof JMenuItem) { 
 			MenuItemCommand mi = (MenuItemCommand) b;    
-			if (mi.id == 1234567) {
+			if (mi.commandId == 1234567) {
 				System.out.println("Client exit requested");
 				if (devwin.mainWindow.session != null) devwin.mainWindow.session.close();   
 				System.exit(0);
 			}
-			sendCommand("MENU:IDN="+mi.id,0,false); 			
+			sendCommand("MENU:IDN="+mi.commandId,0,false); 			
 			return ;
 		}    
 		if (b instanceof KeyButton)
@@ -292,15 +292,15 @@ class ClientWindow extends JFrame implements
 				if ((c.selection.text != null) && !c.selection.text.equals(s))
 					modified=true;
 				c.selection.text=s; 
-				c.selection.table.viewHeight.measureCell(c.selection, true, -1, c.selection.width); 
-				int cellH=c.selection.table.viewHeight.editRow;   
-				int cellC=c.selection.table.viewHeight.editColumn;   
-				c.selection.table.viewHeight.endEdit(true);  
+				c.selection.table.owner.measureCell(c.selection, true, -1, c.selection.width); 
+				int cellH=c.selection.table.owner.editRow;   
+				int cellC=c.selection.table.owner.editCol;   
+				c.selection.table.owner.endEdit(true);  
 				if (modified)
-					sendCommand("TBLED:IDN="+c.selection.table.viewHeight.componentId+":YCO="+cellH+":XCO="+cellC+":DSC="+c.selection.text+":LND="+c.getSelectedIndex()   , 0,false);
+					sendCommand("TBLED:IDN="+c.selection.table.owner.componentId+":YCO="+cellH+":XCO="+cellC+":DSC="+c.selection.text+":LND="+c.getSelectedIndex()   , 0,false);
 				return;
 			}
-			id=((ComboBox)b).item.spacing; 			
+			id=((ComboBox)b).wrapper.spacing; 			
 			sendCommand(cmd+":IDN="+id+":LND="+c.getSelectedIndex(), 0,false);
 			return ;
 		}		
@@ -504,12 +504,12 @@ class ClientWindow extends JFrame implements
 				if ((f2.cell.text != null) && !(f2.cell.text.equals(s)))
 					modified=true; 	
 				f2.cell.text=s; 
-				f2.cell.table.viewHeight.measureCell(f2.cell, true, -1, f2.cell.width); 
-				int cellH=f2.cell.table.viewHeight.editRow;   
-				int cellC=f2.cell.table.viewHeight.editColumn;   
-				f2.cell.table.viewHeight.endEdit(true); 
-				if (modified && (!f2.cell.table.viewHeight.autoCommit))
-					sendCommand("TBLED:IDN="+f2.cell.table.viewHeight.componentId+":YCO="+f2.cell.table.viewHeight.editRow+":XCO="+f2.cell.table.viewHeight.editColumn+":DSC="+f2.cell.text , 0,false);
+				f2.cell.table.owner.measureCell(f2.cell, true, -1, f2.cell.width); 
+				int cellH=f2.cell.table.owner.editRow;   
+				int cellC=f2.cell.table.owner.editCol;   
+				f2.cell.table.owner.endEdit(true); 
+				if (modified && (!f2.cell.table.owner.autoCommit))
+					sendCommand("TBLED:IDN="+f2.cell.table.owner.componentId+":YCO="+f2.cell.table.owner.editRow+":XCO="+f2.cell.table.owner.editCol+":DSC="+f2.cell.text , 0,false);
 			}
 			else sendCommand("TBLED:IDN="+bid+":DSC="+s , 0,false); 
 		} 	
@@ -574,7 +574,7 @@ class ClientWindow extends JFrame implements
 					k.repaint();
 				}
 				else if ((k.content.mode == -2) && (ev.getButton() == MouseEvent.BUTTON3))
-					sendCommand("RCLICK:IDN="+k.model.spacing+":XCO="+(int) (ev.getX() / devwin.scale)+":YCO="+(int) (ev.getY() / devwin.scale)+":LND=-1:WID=-1:HIG=-1" , 0,true);
+					sendCommand("RCLICK:IDN="+k.model.spacing+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND=-1:WID=-1:HIG=-1" , 0,true);
 			}
 		}
 		else if (b instanceof GraphLabel)
@@ -610,7 +610,7 @@ class ClientWindow extends JFrame implements
 	public void mouseReleased(MouseEvent ev)
 	{      
 		if (TableView.lastPressedView != null)
-			TableView.lastPressedView.resetHover();
+			TableView.lastPressedView.releaseMouse();
 		if (ScrollCanvas.active != null)
 			ScrollCanvas.active.repaintArrows(); 
 		setCursorType(Cursor.DEFAULT_CURSOR);
@@ -643,7 +643,7 @@ class ClientWindow extends JFrame implements
 				else if ((k.content.mode == -2) && dragging)
 				{
 					dragging=false; 
-					sendCommand("CLICK:IDN="+k.model.spacing+":XCO="+(int) (ev.getX() / devwin.scale)+":YCO="+(int) (ev.getY() / devwin.scale)+":LND="+998 +":WID="+(-1)+":HIG="+ (-1), 0,true);
+					sendCommand("CLICK:IDN="+k.model.spacing+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND="+998 +":WID="+(-1)+":HIG="+ (-1), 0,true);
 				}
 			}
 		}		
@@ -735,13 +735,13 @@ class ClientWindow extends JFrame implements
 				i=k.content.hitTest(ev.getX(), ev.getY());
 				if (i != -1)
 				{
-					id=k.content.cells[i].width;
-					idx=k.content.cells[i].height;
+					id=k.content.cells[i].cellWidth;
+					idx=k.content.cells[i].cellHeight;
 				}
 				if (ev.getClickCount( ) <= 1)
 					cmd="CLICK:IDN=";
 				else cmd="DCLICK:IDN=";
-				sendCommand(cmd+k.model.spacing+":XCO="+(int) (ev.getX() / devwin.scale)+":YCO="+(int) (ev.getY() / devwin.scale)+":LND="+i
+				sendCommand(cmd+k.model.spacing+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND="+i
 				    +":WID="+id+":HIG="+idx, 0,true);
 			}
 		}
@@ -756,13 +756,13 @@ class ClientWindow extends JFrame implements
 				i=gl.overview.hitTest(ev.getX(), ev.getY());
 				if (i != -1)
 				{
-					id=gl.overview.cells[i].width;
-					idx=gl.overview.cells[i].height;
+					id=gl.overview.cells[i].cellWidth;
+					idx=gl.overview.cells[i].cellHeight;
 				}
 				if (ev.getClickCount( ) <= 1)
 					cmd="CLICK:IDN=";
 				else cmd="DCLICK:IDN=";
-				sendCommand(cmd+gl.spec.spacing+":XCO="+(int) (ev.getX() / devwin.scale)+":YCO="+(int) (ev.getY() / devwin.scale)+":LND="+i
+				sendCommand(cmd+gl.spec.spacing+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND="+i
 				    +":WID="+id+":HIG="+idx, 0,true);
 			}
 		} 	
@@ -777,24 +777,24 @@ class ClientWindow extends JFrame implements
 		{
 			k = (KeyButton) b;
 			if (k.sprite != null)
-				k.sprite.hitTest(ev.getX(), ev.getY(),false);
+				k.sprite.handleMouseDown(ev.getX(), ev.getY(),false);
 			else if (k.icon != null)
-				k.icon.handleMouse(ev.getX(), ev.getY(),false);
+				k.icon.dragThumb(ev.getX(), ev.getY(),false);
 			else if ((k.content != null) && (k.content.mode == -2) 
 			    && !dragging)
 			{
 				dragging =true;
 				contentPanel.setCursor(new Cursor(Cursor.MOVE_CURSOR));
-				sendCommand("CLICK:IDN="+k.model.spacing+":XCO="+(int) (ev.getX() / devwin.scale)+":YCO="+(int) (ev.getY() / devwin.scale)+":LND="+997 +":WID="+(-1)+":HIG="+ (-1), 0,true);
+				sendCommand("CLICK:IDN="+k.model.spacing+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND="+997 +":WID="+(-1)+":HIG="+ (-1), 0,true);
 			}
 		}
 		else if (b instanceof GraphLabel)
 		{
 			GraphLabel g= (GraphLabel) b;
 			if (g.model != null)
-				g.model.hitTest(ev.getX(), ev.getY(),false);
+				g.model.handleMouseDown(ev.getX(), ev.getY(),false);
 			else if (g.legend != null)
-				g.legend.handleMouse(ev.getX(), ev.getY(),false);
+				g.legend.dragThumb(ev.getX(), ev.getY(),false);
 		}
 	}
      
@@ -816,11 +816,11 @@ class ClientWindow extends JFrame implements
 			}
 			else if (k.sprite != null)
 			{
-				k.sprite.hitTest(ev.getX(), ev.getY(),true);
+				k.sprite.handleMouseDown(ev.getX(), ev.getY(),true);
 			}
 			else if (k.icon != null)
 			{                         
-				k.icon.handleMouse(ev.getX(), ev.getY(),true);
+				k.icon.dragThumb(ev.getX(), ev.getY(),true);
 			}
 		}
 		else if (b instanceof GraphLabel)
@@ -833,16 +833,16 @@ class ClientWindow extends JFrame implements
 			}
 			else if (g.model != null)
 			{  
-				g.model.hitTest(ev.getX(), ev.getY(),true);
+				g.model.handleMouseDown(ev.getX(), ev.getY(),true);
 			}
 			else if (g.legend != null)
 			{   	
-				g.legend.handleMouse(ev.getX(), ev.getY(),true);
+				g.legend.dragThumb(ev.getX(), ev.getY(),true);
 			}
 		}
 		else if (b instanceof MetalComboBoxButton)
 		{ 
-			layout=((ComboBox)(((MetalComboBoxButton)b).getParent())).item;
+			layout=((ComboBox)(((MetalComboBoxButton)b).getParent())).wrapper;
 		} 
 		Hotspot cell = null;
 		int id=-1;
@@ -876,8 +876,8 @@ class ClientWindow extends JFrame implements
 				if (hitIndex != -1)				
 				{   
 					cell = im_ctrl.cells[hitIndex];
-					hitWidth = im_ctrl.cells[hitIndex].width;  
-					hitHeight = im_ctrl.cells[hitIndex].height; 
+					hitWidth = im_ctrl.cells[hitIndex].cellWidth;  
+					hitHeight = im_ctrl.cells[hitIndex].cellHeight; 
 				}				
 			}			  
 			else if ((v = findTableById(layout.spacing)) != null)			   
@@ -956,9 +956,9 @@ class ClientWindow extends JFrame implements
 						}
 						else if  (im_ctrl != null)
 						{
-							if ((cell != null) && (cell.tooltip != null) && 
-							    !cell.tooltip.equals(""))
-								im_ctrl.component.setToolTipText(cell.tooltip);    
+							if ((cell != null) && (cell.tag != null) && 
+							    !cell.tag.equals(""))
+								im_ctrl.component.setToolTipText(cell.tag);    
 							else {
 								im_ctrl.component.setToolTipText("");
 								ToolTipManager.sharedInstance().setDismissDelay(0);
@@ -1001,8 +1001,8 @@ class ClientWindow extends JFrame implements
 	public void adjustmentValueChanged(AdjustmentEvent ev)
 	{
 		if (ev.getAdjustable().getOrientation() == Adjustable.HORIZONTAL)
-			zoomLayout.offsetX = zoomLayout.content.width * ev.getValue()/100; 		
-		else zoomLayout.offsetY = zoomLayout.content.height * ev.getValue()/100;      
+			zoomLayout.offsetX = zoomLayout.bounds.width * ev.getValue()/100; 		
+		else zoomLayout.offsetY = zoomLayout.bounds.height * ev.getValue()/100;      
 		contentPanel.doLayout();
 	}
      
@@ -1203,7 +1203,7 @@ class ClientWindow extends JFrame implements
 		if (t != 0)
 			if (t + 4 < dialogLayout.code) 
 				dialogLayout.code=t + 4;			   			
-		Rectangle r2 = new Rectangle(dialogLayout.originX, 
+		Rectangle r2 = new Rectangle(dialogLayout.index, 
 		    dialogLayout.order, dialogLayout.rowCount, dialogLayout.code); 
 		ScaledLayout2 zl =parent.zoomLayout;							
 		ScaledLayout2.scaleRectBy(r2, 6, 13);   	   
@@ -1211,7 +1211,7 @@ class ClientWindow extends JFrame implements
 		int h=r2.height; 						
 		WindowLayout.addSlot(parent, 3, sheetIndex, 
 		    0, 0, w, h, 1, "");     
-		return (parent.dialogLayout.findIndex(sheetIndex)); 
+		return (parent.dialogLayout.indexOfCode(sheetIndex)); 
 	}
     
 	public void parseWindowDefinition()
@@ -1319,13 +1319,13 @@ class ClientWindow extends JFrame implements
 			contentPanel=new ConnectionUtils(this);
 			IconScrollPane sp = new IconScrollPane(this, null, contentPanel);
 			scrollPane = sp;
-			sp.getViewport().setBackground(Palette.background);
-			int index = parentWindow.dialogLayout.findIndex(sheetIndex);
+			sp.getViewport().setBackground(Palette.THUMB_COLOR);
+			int index = parentWindow.dialogLayout.indexOfCode(sheetIndex);
 			if (index == -1)
 				index = placeInParent(parentWindow);
 			currentSlot = (FieldLayout)parentWindow.dialogLayout.items.elementAt(index);
 			currentSlot.component = sp;
-			if (currentSlot.borderStyle == 0)
+			if (currentSlot.index == 0)
 			{
 				Border empty = BorderFactory.createEmptyBorder();
 				sp.setBorder(empty);
@@ -1337,7 +1337,7 @@ class ClientWindow extends JFrame implements
 			currentSlot.group = this;
 			parentWindow.contentPanel.remove(index);
 			parentWindow.contentPanel.add(sp, index);
-			parentWindow.contentPanel.listener.componentResized(null);
+			parentWindow.contentPanel.resizeListener.componentResized(null);
 			scrollPane.requestFocus();
 		}
 		else if (sheet != null)
@@ -1358,7 +1358,7 @@ class ClientWindow extends JFrame implements
 			zoomLayout=(new ScaledLayout2(contentFrame, dialogLayout.rowCount, dialogLayout.code, this));
 		else zoomLayout=(new ScaledLayout2(this, dialogLayout.rowCount, dialogLayout.code, this));
 		contentPanel.setLayout(zoomLayout);       
-		dialogLayout.initialize();      
+		dialogLayout.sortByArea();      
 		for (int sfi = 0;sfi<dialogLayout.items.size();sfi++) {
 			FieldLayout sl = (FieldLayout)
 			    dialogLayout.items.elementAt(sfi); 
@@ -1482,16 +1482,16 @@ class ClientWindow extends JFrame implements
 			{
 				if ((dialogLayout.items.size() == 0) && (currentSlot != null))
 				{
-					zoomLayout.content.setBounds(0, 0, currentSlot.width-2, currentSlot.height-2);
-					zoomLayout.applyContentBounds(zoomLayout.content);
-					dialogLayout.originX=0;
+					zoomLayout.bounds.setBounds(0, 0, currentSlot.width-2, currentSlot.height-2);
+					zoomLayout.applyContentBounds(zoomLayout.bounds);
+					dialogLayout.index=0;
 					dialogLayout.order=0;
-					dialogLayout.rowCount=zoomLayout.content.width;
-					dialogLayout.code=zoomLayout.content.height;
+					dialogLayout.rowCount=zoomLayout.bounds.width;
+					dialogLayout.code=zoomLayout.bounds.height;
 				}
 				scrollPane.layout();
 				parentWindow.pack(); 
-				scrollPane.view.listener.componentResized(null);
+				scrollPane.view.resizeListener.componentResized(null);
 				setVisible(false);					
 			}
 			else if (sheet == null)
@@ -1580,10 +1580,10 @@ class ClientWindow extends JFrame implements
 				if ((e == focusedComponent) && (i==0) && (ev.key==10))
 				{ 
 					e.cell.text=e.getText(); 
-					e.cell.table.viewHeight.measureCell(e.cell, true, -1, e.cell.width); 
-					e.cell.table.viewHeight.endEdit(true); 
-					if (!e.cell.table.viewHeight.autoCommit)
-						sendCommand("TBLED:IDN="+e.cell.table.viewHeight.componentId+":YCO="+e.cell.table.viewHeight.editRow+":XCO="+e.cell.table.viewHeight.editColumn+":DSC="+e.cell.text , 0,false); 
+					e.cell.table.owner.measureCell(e.cell, true, -1, e.cell.width); 
+					e.cell.table.owner.endEdit(true); 
+					if (!e.cell.table.owner.autoCommit)
+						sendCommand("TBLED:IDN="+e.cell.table.owner.componentId+":YCO="+e.cell.table.owner.editRow+":XCO="+e.cell.table.owner.editCol+":DSC="+e.cell.text , 0,false); 
 					return super.handleEvent(ev);
 				}			   
 				if (!e.edited && (e != focusedComponent) && (sl.spacing  > 0)) {
@@ -1632,7 +1632,7 @@ class ClientWindow extends JFrame implements
 						}
 						else
 						{				    
-							scrollPane.view.listener.componentResized(null);				    
+							scrollPane.view.resizeListener.componentResized(null);				    
 							setVisible(false);
 							setState(ICONIFIED);
 						}    				    
@@ -1645,7 +1645,7 @@ class ClientWindow extends JFrame implements
 						{
 							System.out.println("My aassUUa Usituation..");
 							sheet.parent.getSize();
-							sheet.parent.contentPanel.listener.componentResized(null);
+							sheet.parent.contentPanel.resizeListener.componentResized(null);
 						}
 					}
 					return true; 
@@ -1685,11 +1685,11 @@ class ClientWindow extends JFrame implements
 			if ((t == focusedComponent) && (i==0)) 
 			{   //treat the combo box like a cell editor
 				t.selection.text=(String) t.getSelectedItem();
-				t.selection.table.viewHeight.measureCell(t.selection, true, -1, t.selection.width); 
-				t.selection.table.viewHeight.endEdit(true); 
-				sendCommand("TBLED:IDN="+t.selection.table.viewHeight.
+				t.selection.table.owner.measureCell(t.selection, true, -1, t.selection.width); 
+				t.selection.table.owner.endEdit(true); 
+				sendCommand("TBLED:IDN="+t.selection.table.owner.
 					componentId+":YCO="+t.selection.table.
-					viewHeight.editRow+":XCO="+t.selection.table.viewHeight.editColumn
+					owner.editRow+":XCO="+t.selection.table.owner.editCol
 					+":DSC="+t.selection.text +":LND="+t.getSelectedIndex()  , 0,false);  
 				return super.handleEvent(ev); 
 			}			  				    
@@ -1826,8 +1826,8 @@ class ClientWindow extends JFrame implements
 						popup.add(new MenuItemCommand(a[pos++], 
 						    Integer.parseInt(a[pos++]), this));
 				} 
-				popup.show(component,(int)(xpos * devwin.scale),
-				    (int)(ypos * devwin.scale));
+				popup.show(component,(int)(xpos * devwin.fontScale),
+				    (int)(ypos * devwin.fontScale));
 				return result;
 			}
 			System.out.println("popupMenu: id="+id+
@@ -1853,8 +1853,8 @@ class ClientWindow extends JFrame implements
 			if ((getJMenuBar() == null) && 
 			    (zoomLayout != null))
 			{
-				zoomLayout.content.width = (zoomLayout.content.width+16);
-				zoomLayout.content.height = (zoomLayout.content.height+5);
+				zoomLayout.bounds.width = (zoomLayout.bounds.width+16);
+				zoomLayout.bounds.height = (zoomLayout.bounds.height+5);
 			}        
 			setJMenuBar(mb); 
 			pack(); 
@@ -1964,7 +1964,7 @@ class ClientWindow extends JFrame implements
 								r2=r2.replaceAll("`","<br>");
 								r2="<html>"+r2+"</html>";
 							}							       
-							ce.tooltip=r2;
+							ce.tag=r2;
 							im_ctrl.dirty=true;									
 						}
 					} 
@@ -2492,10 +2492,10 @@ class ClientWindow extends JFrame implements
 				if (fc.showSaveDialog(this) == JFileChooser.APPROVE_OPTION)
 				{
 					String path=fc.getSelectedFile().getPath();	
-					if (a[2].equals("SAVETEXTR")) tv.saveToFile(path, false,false);
-					else if (a[2].equals("SAVETEXTR,CSV")) tv.saveToFile(path, false,true);
-					else if (a[2].equals("SAVETEXTWITHTITLER")) tv.saveToFile(path, true,false);
-					else if (a[2].equals("SAVETEXTWITHTITLER,CSV")) tv.saveToFile(path, true, true);
+					if (a[2].equals("SAVETEXTR")) tv.writeToFile(path, false,false);
+					else if (a[2].equals("SAVETEXTR,CSV")) tv.writeToFile(path, false,true);
+					else if (a[2].equals("SAVETEXTWITHTITLER")) tv.writeToFile(path, true,false);
+					else if (a[2].equals("SAVETEXTWITHTITLER,CSV")) tv.writeToFile(path, true, true);
 					new ErrorDialog("Table saved in file:\n"+path, "Done",this, false);
 				}
 			}		    
@@ -2724,9 +2724,9 @@ class ClientWindow extends JFrame implements
 			}			     
 			setSizeLocked(true);  
 			Rectangle r2=getComponentAt(i).getBounds();
-			zoomLayout.content.height=(r2.y+r2.height);
+			zoomLayout.bounds.height=(r2.y+r2.height);
 			if (devwin.boundsFix)
-				zoomLayout.content.height=(zoomLayout.content.height-15);
+				zoomLayout.bounds.height=(zoomLayout.bounds.height-15);
 			pack(); 
 			doLayout();
 		}
@@ -2742,7 +2742,7 @@ class ClientWindow extends JFrame implements
 			}			     
 			setSizeLocked(true); 
 			Rectangle r2=getComponentAt(i).getBounds();
-			zoomLayout.content.width=(r2.x+r2.width);
+			zoomLayout.bounds.width=(r2.x+r2.width);
 			pack(); 
 			doLayout();
 		}	
@@ -2807,7 +2807,7 @@ class ClientWindow extends JFrame implements
 			id=Integer.parseInt(a[1]);  
 			if ((id == 0) && (scrollPane != null) && (sheet != null))
 			{
-				sheet.newFlag = true;
+				sheet.ignoreChange = true;
 				sheet.selectPage(scrollPane);
 				return "No"; 
 			}
@@ -2876,6 +2876,7 @@ class ClientWindow extends JFrame implements
 					break;
 				default: return "No";		   
 			}
+			contentPanel.doLayout();
 			comp.doLayout(); 
 			ImageControl im_ctrl_2=findLedById(id);
 			if (im_ctrl_2 != null) 
@@ -2916,7 +2917,7 @@ class ClientWindow extends JFrame implements
 		}
 		else if (s.startsWith("pushResizing"))
 		{   
-			contentPanel.listener.componentResized(null);
+			contentPanel.resizeListener.componentResized(null);
 		} 
 		else if (s.startsWith("showColorDialog"))
 		{ 
@@ -3084,7 +3085,7 @@ class ClientWindow extends JFrame implements
 				i3=s.indexOf('\t', i3)+1; 
 			opts=splitTokens(s.substring(i3),neb);
 		}
-		v.handleMouseDown(x, y, opts);    
+		v.beginEdit(x, y, opts);    
 	}
 
 	public void handleTableUpdate(String s)
@@ -3154,7 +3155,7 @@ class ClientWindow extends JFrame implements
 				}
 			}				
 			else {
-				ce.loaded = true;
+				ce.visible = true;
 				int i4=devwin.loaderThread.findCachedImage(str2, deviceId);
 				if (i4 != -1) ce.imageIndex=i4;
 				else {
@@ -3164,11 +3165,11 @@ class ClientWindow extends JFrame implements
 				}
 				if ((im_ctrl.image != null) && (ce.imageIndex  != -1))
 				{					 			
-					if (ce.width <= 0) 
-						ce.width = devwin.images[ce.imageIndex].getWidth(im_ctrl.component);
-					if (ce.height <= 0)
-						ce.height =  devwin.images[ce.imageIndex].getHeight(im_ctrl.component);
-					im_ctrl.repaint(new Rectangle(ce.x, ce.y, ce.width,ce.height));
+					if (ce.cellWidth <= 0) 
+						ce.cellWidth = devwin.images[ce.imageIndex].getWidth(im_ctrl.component);
+					if (ce.cellHeight <= 0)
+						ce.cellHeight =  devwin.images[ce.imageIndex].getHeight(im_ctrl.component);
+					im_ctrl.repaint(new Rectangle(ce.posX, ce.posY, ce.cellWidth,ce.cellHeight));
 				} 			 
 			}
 			return;
@@ -3398,8 +3399,8 @@ class ClientWindow extends JFrame implements
 				if ((fl != null) && (nodeIndex == -1)) 
 					fl.style=style;	    	
 			}
-			style.bgColor=background; 
-			style.fgColor=foreground; 
+			style.backgroundColor=background; 
+			style.foregroundColor=foreground; 
 			TreeView w;
 			TreeItemNode x;
 			if (((w = findTooltipById(id)) != null) && (nodeIndex !=-1) &&
@@ -3501,7 +3502,7 @@ class ClientWindow extends JFrame implements
 		groupHandler.handleCommand(s);      
 		if (s.indexOf("grpEnd\t") != -1)
 		{ 
-			appWindow.removeSession(this);
+			appWindow.removeSession(groupHandler);
 			groupHandler = null;   
 		} 
 	}
@@ -3525,7 +3526,7 @@ class ClientWindow extends JFrame implements
   
 	FieldLayout getSlotByControlId(int ctrl)
 	{
-		int x = dialogLayout.findIndex(ctrl); 
+		int x = dialogLayout.indexOfCode(ctrl); 
 		if (x != -1)
 			return (FieldLayout)dialogLayout.items.elementAt(x);
 		return null;    
@@ -3617,11 +3618,11 @@ class ClientWindow extends JFrame implements
 		l.scalePoint(pos);  
 		Dimension cd = contentPanel.getSize();
 		int max_w = cd.width-l.margin;
-		if (cd.width < l.content.width) max_w= l.content.width;
+		if (cd.width < l.bounds.width) max_w= l.bounds.width;
 		int max_h = cd.height-l.spacing;
-		if (cd.height < l.content.height) max_h= l.content.height;
+		if (cd.height < l.bounds.height) max_h= l.bounds.height;
 		Point bottom =
-		    l.scalePoint(new Point(l.content.width, l.content.height)); 
+		    l.scalePoint(new Point(l.bounds.width, l.bounds.height)); 
 		int maxx = bottom.x;
 		int maxy = bottom.y;
 		if (pos.x < 0) pos.x=0;
@@ -3629,7 +3630,7 @@ class ClientWindow extends JFrame implements
 		if (pos.y < 0) pos.y=0;
 		if (pos.y > maxy*l.unitY) pos.y = (int)(maxy*l.unitY);
 		double delta;
-		if (handle.position == 'H')
+		if (handle.orientation == 'H')
 		{
 			delta = pos.x - z.left;  
 			z.scaleX= (double)pos.x / z.left;
@@ -3649,7 +3650,7 @@ class ClientWindow extends JFrame implements
 		{
 			f =(FieldLayout)dialogLayout.items.elementAt(i); 
 			if (f == z) continue;
-			if (handle.position == 'H')
+			if (handle.orientation == 'H')
 			{    
 				if (f.left < z.left)
 				{					    
@@ -3755,7 +3756,7 @@ class ClientWindow extends JFrame implements
 
 	static ClientWindow findWindowById(int id)
 	{
-		if  (id == devwin.mainWindow.session.windowId) 
+		if  (id == devwin.mainWindow.session.port) 
 			return devwin.mainWindow;
 		ClientWindow win;
 		for (int i2 =0;i2<openWindows.size();i2++)
@@ -3768,9 +3769,9 @@ class ClientWindow extends JFrame implements
     
 	void closeWindow()
 	{
-		if (closePending)
+		if (closing)
 		{
-			closing=true;		     
+			closePending=true;		     
 			return;
 		}
 		if (closed)
@@ -3782,12 +3783,14 @@ class ClientWindow extends JFrame implements
 			parentWindow.childWindows.remove(this);
 		}
 		openWindows.remove(this);
-		// each child removes itself from childWindows when closed
+		// each child removes itself from childWindows when closed; one that stays is stepped over
 		int i2=0; 
 		while (i2 < childWindows.size())
 		{
 			try {
-				((ClientWindow)childWindows.elementAt(i2)).closeWindow();
+				ClientWindow child = (ClientWindow)childWindows.elementAt(i2);
+				child.closeWindow();
+				if (childWindows.contains(child)) i2++;
 			}catch (Exception e) { 
 				System.out.println("excepton closing children"); 
 				break;
@@ -3797,7 +3800,7 @@ class ClientWindow extends JFrame implements
 			handleCollabCommand("callFunction\tgrpEnd\t");
 		if ((parentWindow != null) && (sheetIndex != 0)) 
 		{
-			int index = parentWindow.dialogLayout.findIndex(sheetIndex);
+			int index = parentWindow.dialogLayout.indexOfCode(sheetIndex);
 			if (index != -1)
 			{
 				FieldLayout slot = (FieldLayout)parentWindow.dialogLayout.items.elementAt(index);

@@ -15,16 +15,16 @@ import java.util.Vector;
 class DataSeries {
 	GraphCanvas3 chart;
 	/**
-	 * series and extents are parallel vectors indexed by series index; the constructor adds entry
+	 * dataSets and extents are parallel vectors indexed by set index; the constructor adds entry
 	 * 0 to both.
 	 */
-	Vector series = new Vector(10, 5);
+	Vector dataSets = new Vector(10, 5);
 	Vector extents = new Vector(10, 5);
-	Vector markers = new Vector(10, 5);
+	Vector setColors = new Vector(10, 5);
 	String title;
 	double maxValue;
 	double minValue;
-	int lineWidth;
+	int yAxis; // 1=Y1, 2=Y2
 	byte showValues;
 	byte showLine;
 	byte lineStyle;
@@ -39,14 +39,14 @@ class DataSeries {
 	DataSeries(GraphCanvas3 canvas, String title) {
 		this.chart = canvas;
 		Vector points = new Vector(100, 50);
-		series.add(points);
+		dataSets.add(points);
 		DoublePoint range = new DoublePoint(0.0, 0.0);
 		extents.add(range);
 		this.title = title;
 		maxValue = 0.0;
 		minValue = 0.0;
 		showValues = 0;
-		lineWidth = 1;
+		yAxis = 1;
 		showLine = 0;
 		lineStyle = 1;
 		shape = 1;
@@ -67,12 +67,12 @@ class DataSeries {
 		g2d.fill(new Rectangle2D.Double(x, y, width, height));
 
 		int fillColor = color;
-		// A per-slot ColorRef in markers overrides the series colour; a null entry or slot -1
+		// A per-slot ColorRef in setColors overrides the series colour; a null entry or slot -1
 		// keeps the default.
-		if ((slot != -1) && (slot < markers.size())) {
-			ColorRef override = (ColorRef) markers.elementAt(slot);
+		if ((slot != -1) && (slot < setColors.size())) {
+			ColorRef override = (ColorRef) setColors.elementAt(slot);
 			if (override != null)
-				fillColor = override.rgb;
+				fillColor = override.color;
 		}
 		g2d.setColor(new Color(fillColor));
 		// Inactive markers are drawn one pixel up and left, then shifted back for the border and
@@ -118,7 +118,7 @@ class DataSeries {
 		// active border paints over the line.
 		Rectangle box = new Rectangle(x + 1, y + 1, width - 2, height - 2);
 		if (!active)
-			chart.host.markerBorder.draw(gfx, box, active);
+			chart.host.appWindow.drawBevel(gfx, box, active);
 
 		if (showLine != 0) {
 			g2d.setColor(new Color(fillColor));
@@ -131,13 +131,13 @@ class DataSeries {
 			g2d.setStroke(new BasicStroke(1.0F));
 		}
 		if (active)
-			chart.host.markerBorder.draw(gfx, box, active);
+			chart.host.appWindow.drawBevel(gfx, box, active);
 	}
 
 	void addValue(String str, int series_index) {
 		// Throws NumberFormatException for text that is not a number.
 		double val = Double.parseDouble(str);
-		Vector v = (Vector) series.elementAt(series_index);
+		Vector v = (Vector) dataSets.elementAt(series_index);
 		DoublePoint range = (DoublePoint) extents.elementAt(series_index);
 		// The first value sets both extremes; afterwards only one extreme can change per call.
 		if (v.size() == 0) {

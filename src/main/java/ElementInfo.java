@@ -37,7 +37,7 @@ class ElementInfo {
 	
 	String label = null;
 	int    index = -1;
-	String tip = null;
+	String tooltip = null;
 	
 	int    row;
 	int    pos;

@@ -48,12 +48,12 @@ class ErrorDialog extends Thread
 		c.closing = false;
 
 		// A close requested while the box was open is carried out now; otherwise the host
-		// connection handler is resumed.
+		// session's connection thread is resumed.
 		if (c.closePending)
 			c.closeWindow();
 		else
 			if (devwin.hostSession != null)
-				devwin.hostSession.connection.handler.resume();
+				devwin.hostSession.resume();
 		openCount--;
 	}
 }

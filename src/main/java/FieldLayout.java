@@ -167,14 +167,14 @@ class FieldLayout {
 						scaledY = scaledY + scaledHeight / 2 - target.height / 2;
 						scaledHeight = target.height;
 					}
-				} else if ((button.content != null) && (button.content.scaleMode == 1)
-						&& (button.content.state != -2)) {
+				} else if ((button.content != null) && (button.content.pending == 1)
+						&& (button.content.mode != -2)) {
 					scaledHeight = target.height;
 					scaledWidth = target.width;
 				}
 			} else if (component instanceof GraphLabel) {
 				GraphLabel label = (GraphLabel) component;
-				if ((label.overview != null) && (label.overview.scaleMode == 1) && (label.overview.state != -2)) {
+				if ((label.overview != null) && (label.overview.pending == 1) && (label.overview.mode != -2)) {
 					scaledHeight = target.height;
 					scaledWidth = target.width;
 				}

@@ -39,6 +39,7 @@ class GaugeWindow extends ResizableGraphFrame
 	int needleTail;
 	int needleLength;
 	int shadowOffset;
+	int dialMargin;
 
 	Point leftPoint;
 	Point rightPoint;
@@ -53,7 +54,7 @@ class GaugeWindow extends ResizableGraphFrame
 		super(clientWindow, controller, paramName);
 
 		this.graphIndex = (int)record.timestamp;
-		chartData.windows[this.graphIndex] = this;
+		chartData.spdmWindows[this.graphIndex] = this;
 
 		this.mode = "TSP";
 		this.eventCode = 0;
@@ -101,8 +102,8 @@ class GaugeWindow extends ResizableGraphFrame
 			break;
 		case 1:
 			this.colorIndex = 1;
-			this.realValue = startY;
-			this.maxDisplayValue = this.startX;
+			this.rangeLength = startY;
+			this.valueScale = this.startX;
 			break;
 		case 2:
 			this.columnCount = 1;
@@ -113,12 +114,12 @@ class GaugeWindow extends ResizableGraphFrame
 
 		if (this.colorIndex != 0) this.unitLabel += "/sec";
 
-		this.optionMode = 1;
-		this.insetsMode = 1;
-		this.stretchMode = 0;
-		this.pingIndex = 0;
-		this.yIndex = startY;
-		this.axisScale = this.startX;
+		this.offsetY = 1;
+		this.anchorIndex = 1;
+		this.pendingIndex = 0;
+		this.widthHint = 0;
+		this.scaleX = startY;
+		this.unitsPerPixel = this.startX;
 		this.pendingDialog = null;
 		this.optionsOpen = 0;
 
@@ -126,36 +127,36 @@ class GaugeWindow extends ResizableGraphFrame
 
 		if (record.depth == 0)
 		{
-			chartData.loadImage("BMP_BTSPDM", 0, this.graphIndex + 100);
-			int index = chartData.imageIds[0];
+			chartData.bindGroup("BMP_BTSPDM", 0, this.graphIndex + 100);
+			int index = chartData.groupSlots[0];
 			if (index != -1) this.setIconImage(this.owner.appWindow.images[index]);
 		}
 
-		chartData.loadImage("BMP_OP0", 4, this.graphIndex + 100);
-		chartData.loadImage("BMP_OP1", 5, this.graphIndex + 100);
+		chartData.bindGroup("BMP_OP0", 4, this.graphIndex + 100);
+		chartData.bindGroup("BMP_OP1", 5, this.graphIndex + 100);
 
-		this.zoomLevel = chartData.xLabel;
-		this.yLabel = record.depth;
-		this.titleMode = record.count;
+		this.zoomLevel = chartData.pointCount;
+		this.insetsMode = record.depth;
+		this.stateCode = record.count;
 
-		if (this.yLabel == 0)
+		if (this.insetsMode == 0)
 		{
-			this.calc = this;
+			this.focusComponent = this;
 			this.setTitle(this.caption);
 			this.showGraph(paramName);
 		}
 
 		else
 		{
-			this.scrollBar = new Insets(0, 0, 0, 0);
-			int index = owner.findControlIndex(this.yLabel);
-			this.calc = this.owner.getComponentAt(index);
-			if (this.calc instanceof GraphLabel)
-				((GraphLabel)this.calc).owner = this;
-			else if (this.calc instanceof KeyButton)
-				((KeyButton)this.calc).dialog = this;
+			this.customInsets = new Insets(0, 0, 0, 0);
+			int index = owner.findControlIndex(this.insetsMode);
+			this.focusComponent = this.owner.getComponentAt(index);
+			if (this.focusComponent instanceof GraphLabel)
+				((GraphLabel)this.focusComponent).owner = this;
+			else if (this.focusComponent instanceof KeyButton)
+				((KeyButton)this.focusComponent).dialog = this;
 			this.onLayoutChanged();
-			this.calc.repaint();
+			this.focusComponent.repaint();
 		}
 	}
 
@@ -163,7 +164,7 @@ class GaugeWindow extends ResizableGraphFrame
 
 	public void closeWindow2()
 	{
-		chartData.windows[this.graphIndex] = null;
+		chartData.spdmWindows[this.graphIndex] = null;
 		this.hide();
 		this.dispose();
 	}
@@ -216,8 +217,8 @@ class GaugeWindow extends ResizableGraphFrame
 	 */
 	boolean adjustRange(double value)
 	{
-		// insetsMode 0 fixes the range; no rescaling happens.
-		if (this.insetsMode == 0) return false;
+		// anchorIndex 0 fixes the range; no rescaling happens.
+		if (this.anchorIndex == 0) return false;
 		boolean wasShifted = false;
 
 		if (value > this.startX)
@@ -268,7 +269,7 @@ class GaugeWindow extends ResizableGraphFrame
 			computeNeedlePoints((long)realValue, drawPos, shadowPos);
 		}
 
-		this.calc.repaint();
+		this.focusComponent.repaint();
 	}
 
 
@@ -276,16 +277,16 @@ class GaugeWindow extends ResizableGraphFrame
 	@Override
 	public void onLayoutChanged()
 	{
-		Dimension size = this.calc.size();
+		Dimension size = this.focusComponent.size();
 		Insets insets = insets();
-		this.numRows = size.width - insets.left - insets.right;
-		this.numColumns = size.height - insets.top - insets.bottom;
+		this.clientWidth = size.width - insets.left - insets.right;
+		this.clientHeight = size.height - insets.top - insets.bottom;
 		// The dial radius is 48% of the client width, leaving 2% margin each side; height is not
 		// considered.
-		dialRadius = (int)(this.numRows * 0.48);
-		this.insetY = this.numRows / 2 - dialRadius;
-		centerX = this.numRows / 2;
-		centerY = this.insetY + dialRadius;
+		dialRadius = (int)(this.clientWidth * 0.48);
+		this.dialMargin = this.clientWidth / 2 - dialRadius;
+		centerX = this.clientWidth / 2;
+		centerY = this.dialMargin + dialRadius;
 		// leftPoint and rightPoint lie 45 degrees below the horizontal on each side of the centre,
 		// where the dial's open bottom begins.
 		leftPoint = new Point(
@@ -298,8 +299,8 @@ class GaugeWindow extends ResizableGraphFrame
 		needleLength = (int)(dialRadius * 0.875);
 		shadowOffset = (int)(dialRadius * 0.025);
 
-		int h = this.numRows;
-		int v = this.numColumns;
+		int h = this.clientWidth;
+		int v = this.clientHeight;
 		// The options button is a tenth of the width wide and a fifteenth tall, set in from the
 		// bottom-right corner by width/90.
 		this.optionsButton = new Rectangle(h - h / 90 - h / 10, v - h / 90 - h / 15, h / 10, h / 15);
@@ -340,9 +341,9 @@ class GaugeWindow extends ResizableGraphFrame
 
 		// Below 300 px wide, minor ticks and some labels are dropped so they do not crowd
 		// together.
-		boolean small = (this.numRows < 300);
+		boolean small = (this.clientWidth < 300);
 
-		Rectangle area = new Rectangle(0, 0, this.numRows, this.numColumns);
+		Rectangle area = new Rectangle(0, 0, this.clientWidth, this.clientHeight);
 
 		g.setColor(devwin.panelColor);
 		devwin.fillGradient((Graphics2D)g, devwin.panelColor,
@@ -350,9 +351,9 @@ class GaugeWindow extends ResizableGraphFrame
 
 		Point labelPos = new Point((int)(centerX + dialRadius * sin(0.785398163375)), (int)(centerY - dialRadius * cos(0.785398163375)));
 		g.setColor(Color.darkGray);
-		g.drawArc(insetX(this.insetY), insetY(this.insetY), 2 * dialRadius, 2 * dialRadius, 0, 225);
+		g.drawArc(insetX(this.dialMargin), insetY(this.dialMargin), 2 * dialRadius, 2 * dialRadius, 0, 225);
 		g.setColor(Color.white);
-		g.drawArc(insetX(this.insetY), insetY(this.insetY), 2 * dialRadius, 2 * dialRadius, -45, 90);
+		g.drawArc(insetX(this.dialMargin), insetY(this.dialMargin), 2 * dialRadius, 2 * dialRadius, -45, 90);
 		g.drawLine(insetX(rightPoint.x), insetY(rightPoint.y), insetX(leftPoint.x), insetY(leftPoint.y));
 
 		for(int i = 0; i <= MAX_PERCENT; i ++)
@@ -450,12 +451,12 @@ class GaugeWindow extends ResizableGraphFrame
 				switch(i)
 				{
 				case 0:
-					area = new Rectangle(labelPos.x, labelPos.y - fontHeight / 2, this.numRows - labelPos.x, fontHeight);
+					area = new Rectangle(labelPos.x, labelPos.y - fontHeight / 2, this.clientWidth - labelPos.x, fontHeight);
 					break;
 				case 1:
 				case 2:
 				case 3:
-					area = new Rectangle(labelPos.x, labelPos.y, this.numRows - labelPos.x, fontHeight);
+					area = new Rectangle(labelPos.x, labelPos.y, this.clientWidth - labelPos.x, fontHeight);
 					break;
 				case 4:
 					area = new Rectangle(labelPos.x - textWidth, labelPos.y, textWidth * 2, fontHeight);
@@ -570,16 +571,16 @@ class GaugeWindow extends ResizableGraphFrame
 		else
 			index = 4;
 
-		int imageId = chartData.imageIds[index];
+		int imageId = chartData.groupSlots[index];
 		if (imageId != -1)
 		{
 			Image img = this.owner.appWindow.images[imageId];
 			g.drawImage(img, insetX(this.optionsButton.x), insetY(this.optionsButton.y),
-				this.optionsButton.width, this.optionsButton.height, this.calc);
+				this.optionsButton.width, this.optionsButton.height, this.focusComponent);
 		}
 
 		g.setColor(Color.black);
-		area.reshape(0, 0, this.numRows - 1, this.numColumns - 1);
+		area.reshape(0, 0, this.clientWidth - 1, this.clientHeight - 1);
 		g.drawRect(insetX(area.x), insetY(area.y), area.width, area.height);
 	}
 
@@ -675,7 +676,7 @@ class GaugeWindow extends ResizableGraphFrame
 			{
 				this.pendingDialog = new PollSettingsDialog("SPDM Options", this);
 
-				this.calc.repaint(insetX(this.optionsButton.x), insetY(this.optionsButton.y),
+				this.focusComponent.repaint(insetX(this.optionsButton.x), insetY(this.optionsButton.y),
 					this.optionsButton.width, this.optionsButton.height);
 			} else
 			{

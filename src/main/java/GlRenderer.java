@@ -1,7 +1,13 @@
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
+
+import com.jogamp.common.nio.Buffers;
+import com.jogamp.opengl.GL;
+import com.jogamp.opengl.GL2;
+import com.jogamp.opengl.GLContext;
 
 /**
  * Holds per-slot GL shader sources and ids, and turns mouse drags into zoom, pan and rotation on
@@ -19,6 +25,8 @@ class GlRenderer {
     static boolean enabled = false;
     static int activeIndex = 0;
     static boolean allowDrag = false;
+    // When set, layout also keeps each vertex's data coordinates scaled to 0..1 (GraphLabel2.weights).
+    static boolean wgtbuf = false;
 
     static final String FRAG_COLOR_VERTEX = "#ifdef GL_ES \n"
             + "precision mediump float; \n"
@@ -246,20 +254,279 @@ class GlRenderer {
         phase = state = 0;
     }
 
+    /** Back to the start view: no rotation or pan, zoom at ZOOM_SCALE. */
     public void reset() {
+        context.zoom = ZOOM_SCALE;
+        context.spin = context.spinSpeed = 0;
+        ArrayUtils.identity(context.modelMatrix);
+        ArrayUtils.identity(context.projectionMatrix);
     }
 
+    /** Builds the program of every slot; runs with the panel's GL context current. */
     void init() {
+        GL2 gl = GLContext.getCurrentGL().getGL2();
+        for (int i = 0; i < SLOT_COUNT; i++) {
+            int p = gl.glCreateProgram();
+            int vs = compile(gl, GL2.GL_VERTEX_SHADER, VERT_SOURCES[i]);
+            int fs = compile(gl, GL2.GL_FRAGMENT_SHADER, FRAG_SOURCES[i]);
+            gl.glAttachShader(p, vs);
+            gl.glAttachShader(p, fs);
+            gl.glLinkProgram(p);
+            gl.glDeleteShader(vs);
+            gl.glDeleteShader(fs);
+            gl.glGetProgramiv(p, GL2.GL_LINK_STATUS, slotFlags[i], 0);
+            if (slotFlags[i][0] == 0) {
+                System.out.println("3D program " + i + " not linked: " + infoLog(gl, p, true));
+            }
+            programIds[i] = p;
+            attribLocations[i] = gl.glGetAttribLocation(p, "aVertexPosition");
+            colorLocations[i] = gl.glGetAttribLocation(p, (i == 6) ? "aTexCoordIn" : "aVertexColor");
+            uniformLocations[i] = gl.glGetUniformLocation(p, "uMVMatrix");
+            depthLocations[i] = gl.glGetUniformLocation(p, "uPMatrix");
+        }
+        gl.glGenTextures(1, textureIds, 6);
+        state = 1;
+        GraphCanvas.initialized = true;
     }
 
+    int compile(GL2 gl, int type, String source) {
+        int s = gl.glCreateShader(type);
+        gl.glShaderSource(s, 1, new String[] { source }, null);
+        gl.glCompileShader(s);
+        int[] ok = new int[1];
+        gl.glGetShaderiv(s, GL2.GL_COMPILE_STATUS, ok, 0);
+        if (ok[0] == 0) {
+            System.out.println("3D shader not compiled: " + infoLog(gl, s, false));
+        }
+        return s;
+    }
+
+    String infoLog(GL2 gl, int id, boolean program) {
+        byte[] log = new byte[2048];
+        int[] len = new int[1];
+        if (program) {
+            gl.glGetProgramInfoLog(id, log.length, len, 0, log, 0);
+        } else {
+            gl.glGetShaderInfoLog(id, log.length, len, 0, log, 0);
+        }
+        return new String(log, 0, len[0]);
+    }
+
+    /** Frees the programs and the texture when the panel's GL context goes away. */
     void dispose() {
+        GL2 gl = GLContext.getCurrentGL().getGL2();
+        for (int i = 0; i < SLOT_COUNT; i++) {
+            if (programIds[i] != -1) {
+                gl.glDeleteProgram(programIds[i]);
+            }
+            programIds[i] = -1;
+        }
+        if (textureIds[6] != -1) {
+            gl.glDeleteTextures(1, textureIds, 6);
+        }
+        textureIds[6] = -1;
+        release();
+        state = 0;
+    }
+
+    /**
+     * Draws the frame: the background, then every shown model with per-vertex colours, and keeps
+     * a copy in image. A pending press point is picked first.
+     */
+    void draw() {
+        GL2 gl = GLContext.getCurrentGL().getGL2();
+        int w = context.width, h = context.height;
+        // Zoom widens or narrows the box; pan shifts it. The model spans [-1,1] and fits any turn.
+        float half = 1.75f * context.zoom / ZOOM_SCALE, aspect = (float) w / Math.max(h, 1);
+        float px = context.spin / ZOOM_SCALE, py = context.spinSpeed / ZOOM_SCALE;
+        ArrayUtils.ortho(context.projectionMatrix, -half * aspect - px, half * aspect - px, -half - py, half - py, -2, 2);
+        gl.glBindBuffer(GL.GL_ARRAY_BUFFER, 0);
+        gl.glBindBuffer(GL.GL_ELEMENT_ARRAY_BUFFER, 0);
+        gl.glEnable(GL.GL_DEPTH_TEST);
+        gl.glDepthFunc(GL.GL_LEQUAL);
+        if (pressX != -1) {
+            pick(gl);
+        }
+        float[] bg = context.scaleFactors;
+        if (context.scaleCount >= 3) {
+            gl.glClearColor(bg[0], bg[1], bg[2], 1);
+        } else {
+            gl.glClearColor(1, 1, 1, 1);
+        }
+        gl.glClear(GL.GL_COLOR_BUFFER_BIT | GL.GL_DEPTH_BUFFER_BIT);
+        drawBackground(gl);
+        drawModels(gl, 0);
+        readImage(gl, w, h);
+    }
+
+    /**
+     * The background quad of slot 6, coloured through a 2x2 texture: one colour per corner when
+     * the view has 12 colour values (bottom left, bottom right, top right, top left), else the
+     * first colour everywhere.
+     */
+    void drawBackground(GL2 gl) {
+        if (context.scaleCount < 3) {
+            return;
+        }
+        ByteBuffer texels = Buffers.newDirectByteBuffer(16);
+        int[] corner = { 0, 1, 3, 2 };
+        for (int t = 0; t < 4; t++) {
+            int base = (context.scaleCount >= 12) ? corner[t] * 3 : 0;
+            for (int c = 0; c < 3; c++) {
+                texels.put((byte) Math.round(255 * Math.min(1, Math.max(0, context.scaleFactors[base + c]))));
+            }
+            texels.put((byte) 255);
+        }
+        texels.rewind();
+        if (vertexBuffer == null) {
+            vertexBuffer = Buffers.newDirectFloatBuffer(QUAD_VERTICES);
+            // Texture coordinates at the texel centres, so each corner shows its own colour.
+            colorBuffer = Buffers.newDirectFloatBuffer(new float[] { .25f, .25f, .75f, .25f, .75f, .75f, .25f, .75f });
+        }
+        int p = programIds[6];
+        gl.glActiveTexture(GL.GL_TEXTURE0);
+        gl.glBindTexture(GL.GL_TEXTURE_2D, textureIds[6]);
+        gl.glPixelStorei(GL.GL_UNPACK_ALIGNMENT, 1);
+        gl.glTexImage2D(GL.GL_TEXTURE_2D, 0, GL.GL_RGBA, 2, 2, 0, GL.GL_RGBA, GL.GL_UNSIGNED_BYTE, texels);
+        gl.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_MIN_FILTER, GL.GL_LINEAR);
+        gl.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_MAG_FILTER, GL.GL_LINEAR);
+        gl.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_WRAP_S, GL.GL_CLAMP_TO_EDGE);
+        gl.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_WRAP_T, GL.GL_CLAMP_TO_EDGE);
+        gl.glUseProgram(p);
+        gl.glUniformMatrix4fv(depthLocations[6], 1, false, ArrayUtils.identity(null), 0);
+        gl.glUniform1i(gl.glGetUniformLocation(p, "Texture"), 0);
+        gl.glEnableVertexAttribArray(attribLocations[6]);
+        gl.glEnableVertexAttribArray(colorLocations[6]);
+        gl.glVertexAttribPointer(attribLocations[6], 3, GL.GL_FLOAT, false, 0, vertexBuffer);
+        gl.glVertexAttribPointer(colorLocations[6], 2, GL.GL_FLOAT, false, 0, colorBuffer);
+        gl.glDrawElements(GL.GL_TRIANGLE_FAN, 4, GL.GL_UNSIGNED_SHORT, Buffers.newDirectShortBuffer(SHORT_INDICES));
+        gl.glDisableVertexAttribArray(attribLocations[6]);
+        gl.glDisableVertexAttribArray(colorLocations[6]);
+    }
+
+    /** Draws the batches of every shown model with the program of the slot (0 colours, 2 pick). */
+    void drawModels(GL2 gl, int slot) {
+        int pos = attribLocations[slot], col = colorLocations[slot];
+        gl.glUseProgram(programIds[slot]);
+        gl.glUniformMatrix4fv(uniformLocations[slot], 1, false, context.modelMatrix, 0);
+        gl.glUniformMatrix4fv(depthLocations[slot], 1, false, context.projectionMatrix, 0);
+        gl.glEnableVertexAttribArray(pos);
+        if (col != -1) {
+            gl.glEnableVertexAttribArray(col);
+        }
+        for (int i = 0; i < context.graphs.size(); i++) {
+            SceneNode model = (SceneNode) context.graphs.elementAt(i);
+            if (!model.visible || model.children == null) {
+                continue;
+            }
+            for (int k = 0; k < model.children.size(); k++) {
+                GraphLabel2 g = (GraphLabel2) model.children.elementAt(k);
+                if (g.vbuf == null) {
+                    FloatBuffer v = Buffers.newDirectFloatBuffer(g.vcnt * 3), c = Buffers.newDirectFloatBuffer(g.vcnt * 4);
+                    for (int j = 0; j < 7; j++) {
+                        if (g.lvcnt[j] > 0) {
+                            v.put(g.verts[j], 0, g.lvcnt[j] * 3);
+                            c.put(g.colors[j], 0, g.lvcnt[j] * 4);
+                        }
+                    }
+                    v.rewind();
+                    c.rewind();
+                    g.cbuf = c;
+                    g.vbuf = v;
+                }
+                gl.glVertexAttribPointer(pos, 3, GL.GL_FLOAT, false, 0, g.vbuf);
+                if (col != -1) {
+                    gl.glVertexAttribPointer(col, 4, GL.GL_FLOAT, false, 0, g.cbuf);
+                }
+                // The slot number is the GL primitive type (0 points, 1 lines, 4 triangles).
+                for (int j = 0; j < 7; j++) {
+                    if (g.lvcnt[j] > 0) {
+                        gl.glDrawArrays(j, g.bstart[j] - g.boff, g.lvcnt[j]);
+                    }
+                }
+            }
+        }
+        gl.glDisableVertexAttribArray(pos);
+        if (col != -1) {
+            gl.glDisableVertexAttribArray(col);
+        }
+    }
+
+    /**
+     * Draws the models with their normalized position as colour (slot 2) and reads the point under
+     * the press: the selection becomes the model and batch whose bounds hold that position, the
+     * smallest if several do, or none when the press hits the background.
+     */
+    void pick(GL2 gl) {
+        gl.glClearColor(0, 0, 0, 0);
+        gl.glClear(GL.GL_COLOR_BUFFER_BIT | GL.GL_DEPTH_BUFFER_BIT);
+        drawModels(gl, 2);
+        ByteBuffer rgba = Buffers.newDirectByteBuffer(4);
+        FloatBuffer depth = Buffers.newDirectFloatBuffer(1);
+        gl.glReadPixels(pressX, pressY, 1, 1, GL.GL_RGBA, GL.GL_UNSIGNED_BYTE, rgba);
+        gl.glReadPixels(pressX, pressY, 1, 1, GL2.GL_DEPTH_COMPONENT, GL.GL_FLOAT, depth);
+        pressX = pressY = -1;
+        context.selectedIndex = context.selectedSubIndex = -1;
+        if (depth.get(0) >= 1) {
+            return;
+        }
+        float best = Float.MAX_VALUE;
+        for (int i = 0; i < context.graphs.size(); i++) {
+            SceneNode model = (SceneNode) context.graphs.elementAt(i);
+            if (!model.visible || model.children == null) {
+                continue;
+            }
+            for (int k = 0; k < model.children.size(); k++) {
+                GraphLabel2 g = (GraphLabel2) model.children.elementAt(k);
+                float size = 1;
+                boolean inside = true;
+                for (int c = 0; c < 3; c++) {
+                    // One colour step is 2/255 in [-1,1].
+                    float f = (rgba.get(c) & 0xff) / 255f * 2 - 1;
+                    inside &= f >= g.trans[c] - .01f && f <= g.scale[c] + .01f;
+                    size *= g.scale[c] - g.trans[c] + .01f;
+                }
+                if (inside && size < best) {
+                    best = size;
+                    context.selectedIndex = i;
+                    context.selectedSubIndex = k;
+                }
+            }
+        }
+    }
+
+    /** Copies the frame into image (top row first), for printing and saving. */
+    void readImage(GL2 gl, int w, int h) {
+        if (w <= 0 || h <= 0) {
+            return;
+        }
+        if (image == null || image.getWidth() != w || image.getHeight() != h) {
+            image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+            intBuffer = Buffers.newDirectIntBuffer(w * h);
+            pixels = new int[w * h];
+        }
+        intBuffer.rewind();
+        gl.glReadPixels(0, 0, w, h, GL.GL_BGRA, GL2.GL_UNSIGNED_INT_8_8_8_8_REV, intBuffer);
+        intBuffer.rewind();
+        intBuffer.get(pixels);
+        for (int y = 0; y < h; y++) {
+            image.setRGB(0, h - 1 - y, w, 1, pixels, y * w, w);
+        }
     }
 
     void onHover() {
 
     }
 
+    /** Drops the models' vertex buffers; the next draw makes them again. */
     public void release() {
+        for (int i = 0; i < context.graphs.size(); i++) {
+            SceneNode model = (SceneNode) context.graphs.elementAt(i);
+            for (int k = 0; model.children != null && k < model.children.size(); k++) {
+                GraphLabel2 g = (GraphLabel2) model.children.elementAt(k);
+                g.vbuf = g.cbuf = null;
+            }
+        }
     }
 
     void setTarget(int width, int height) {
@@ -357,8 +624,25 @@ class GlRenderer {
         context.pressedButton = e.getButton();
     }
 
+    /**
+     * A press (no drag in progress) marks the start point; each later point turns, zooms or pans
+     * the view by button as the server-drawn view does: right or mouseMode 1 zooms, middle or
+     * mouseMode 2 pans, else the drag rotates.
+     */
     public void handleDrag(int ex, int ey) {
-
+        if (context.lastPoint.x == -1 && context.lastPoint.y == -1) {
+            context.pressPoint.setLocation(ex, ey);
+            context.lastPoint.setLocation(ex, ey);
+            return;
+        }
+        if (context.pressedButton == MouseEvent.BUTTON3 || context.dragMode == 1) {
+            dragZoom(ex, ey);
+        } else if (context.pressedButton == MouseEvent.BUTTON2 || context.dragMode == 2) {
+            dragPan(ex, ey);
+        } else {
+            dragRotate(ex, ey);
+        }
+        context.refresh();
     }
 
     public void mouseReleased(MouseEvent e) {

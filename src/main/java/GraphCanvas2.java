@@ -61,7 +61,7 @@ class GraphCanvas2 extends JPanel implements MouseListener, MouseMotionListener
 		}
 
 		int sessionPort = host.connection.session.port;
-		int mpr = devwin.mainClient.session.port;
+		int mpr = devwin.mainWindow.session.port;
 		// The random value makes each URL unique, so a cached image is not reused.
 		int random = devwin.loaderThread.random.nextInt();
 
@@ -133,11 +133,11 @@ class GraphCanvas2 extends JPanel implements MouseListener, MouseMotionListener
 		Point point = event.getPoint();
 		int lnd;
 
-		// The right button or frame 1 gives LND 4; the middle button or frame 2 gives LND 5;
+		// The right button or mouseMode 1 gives LND 4; the middle button or mouseMode 2 gives LND 5;
 		// anything else gives LND 3.
-		if (host.pressedButton == MouseEvent.BUTTON3 || host.frame==1)
+		if (host.pressedButton == MouseEvent.BUTTON3 || host.dragMode==1)
 			lnd = 4;
-		else if (host.pressedButton == MouseEvent.BUTTON2 || host.frame==2)
+		else if (host.pressedButton == MouseEvent.BUTTON2 || host.dragMode==2)
 			lnd = 5;
 		else
 			lnd = 3;

@@ -193,13 +193,14 @@ class GraphCanvas3 implements Printable {
 			dragStart = null;
 			dragAnchor = null;
 			zoomPanel.repaintTimer.stop();
-			zoomHistory = new Vector<ColorSamples>(12, 10);
 		}
+		zoomHistory = new Vector<ColorSamples>(12, 10);
 		legendFixedY = -1;
 		legendTopY = -1;
 		variableMode = 0;
 		colorBySet = 0;
 		variableSets = new Vector<ByteLabel>(12, 10);
+		variableSets.add(new ByteLabel((byte)1, "")); // set 0, for the streamed values
 		sortMode = "None";
 		rangeSpec = "None";
 		gridEnabled = 1;
@@ -781,7 +782,7 @@ class GraphCanvas3 implements Printable {
 			g2.setFont(fonts[1].deriveFont(af));
 			String label = axisLabels[1];
 			if (logScale[1] != 0) {
-				label += " (/log scale/";
+				label += " /log scale/";
 			}
 			Rectangle2D r = g.getFontMetrics().getStringBounds(label, g);
 			float yLabelTop = (float)(plotTop + plotHeight / 2.0 + r.getWidth() / 2.0);
@@ -1085,13 +1086,13 @@ class GraphCanvas3 implements Printable {
 			} catch (Exception ex) {
 				printErr = true;
 				new ErrorDialog("Printing problem: " + ex.getMessage(),
-						"Error!", devwin.owner, true);
+						"Error!", devwin.mainWindow, true);
 			}
 		}
 		// The info message also appears when the user cancels the print dialog, because only an
 		// exception sets printErr.
 		if (!printErr) {
-			new ErrorDialog("Graph image sent to printer", "Info", devwin.owner, false);
+			new ErrorDialog("Graph image sent to printer", "Info", devwin.mainWindow, false);
 		}
 	}
 
@@ -1433,8 +1434,8 @@ class GraphCanvas3 implements Printable {
 	String loadFromUrl(String label, String rpath, String freload, String fcompress) {
 		String ok = null;
 		String s2 = "";
-		Session sess = host.session;
-		if (Session.useSsl || host.appWindow.protocol.equals("https")) {
+		SocketClient sess = host.session;
+		if (SocketClient.useSsl || host.appWindow.protocol.equals("https")) {
 			s2 = "s";
 		}
 		String fURL = "http" + s2 + "://" + host.serverHost;
@@ -2191,6 +2192,27 @@ class GraphCanvas3 implements Printable {
 			}
 		}
 		variableSets = new Vector<ByteLabel>(12, 10);
+		// graphVarsData adds to set 0, and without colour-by-set every file load goes there too
+		if (colorBySet == 0)
+			variableSets.add(new ByteLabel((byte)1, ""));
+	}
+
+	// graphSet CLEAR: drops the data and the sets, keeps the variables, undoes any zoom or pan
+	void clearData() {
+		resetVariables();
+		while (zoomHistory.size() > 0) {
+			undoZoom();
+		}
+		updateAllRanges();
+	}
+
+	// graphSet: after the axis variables are set, the axes take their names and ranges from them
+	void applySettings() {
+		for (int i = 0; i < 3; i++) {
+			DataSeries v = getVariable(axisVariable[i]);
+			axisLabels[i] = (v == null) ? AXIS_NAMES[i] : v.title;
+		}
+		updateAllRanges();
 	}
 
 	void sortAllSets() {

@@ -35,25 +35,25 @@ class GraphSettingsDialog extends BaseDialog
 			add(textField);
 			textField.setEditable(true);
 			
-			// In relative mode the fields show relMin and relMax rather than minValue and
-			// maxValue.
-			if (bars.relativeMode == 0)
+			// In relative mode the fields show rangeLength and valueScale rather than startY and
+			// startX.
+			if (bars.colorIndex == 0)
 			{
-				if(items[i].code == 101) 
-					textField.setText("" + (long) bars.minValue);
-				else if(items[i].code == 103) 
-					textField.setText("" + (long) bars.maxValue);
+				if(items[i].column == 101) 
+					textField.setText("" + (long) bars.startY);
+				else if(items[i].column == 103) 
+					textField.setText("" + (long) bars.startX);
 			}
 			else
 			{
-				if(items[i].code == 101) 
-					textField.setText("" + (long) bars.relMin);
-				else if(items[i].code == 103) 
-					textField.setText("" + (long) bars.relMax);
+				if(items[i].column == 101) 
+					textField.setText("" + (long) bars.rangeLength);
+				else if(items[i].column == 103) 
+					textField.setText("" + (long) bars.valueScale);
 				
 			}
-			if(items[i].code == 100)
-				textField.setText("" + bars.controller.pointCount);
+			if(items[i].column == 100)
+				textField.setText("" + bars.chartData.pointCount);
 		}
 
 		// The show-in-graph checkbox has code 105, read back by getCheckState in applyChanges.
@@ -61,7 +61,7 @@ class GraphSettingsDialog extends BaseDialog
 		
 		Checkbox checkBox = new Checkbox(items[k-1].label);
 		add(checkBox);
-		if(bars.showInGraph != 0) checkBox.setState(true);
+		if(bars.anchorIndex != 0) checkBox.setState(true);
 		else checkBox.setState(false);
 
 		items[k++] = new ItemSpec(3, 1, gap*10/3, gap*172/12, 40, gap*16/12, "OK", 0);
@@ -87,20 +87,20 @@ class GraphSettingsDialog extends BaseDialog
 			Checkbox checkBox1 = new Checkbox(items[i].label);
 			checkBox1.setCheckboxGroup(group);
 			add(checkBox1);
-			if(items[i].code == 707) 
+			if(items[i].column == 707) 
 			{
-				if(bars.absoluteMode != 0) checkBox1.setState(true);
+				if(bars.columnCount != 0) checkBox1.setState(true);
 				else checkBox1.setState(false);
 			} 
-			else if(items[i].code == 708) 
+			else if(items[i].column == 708) 
 			{
-				if(bars.relativeMode != 0) checkBox1.setState(true);
+				if(bars.colorIndex != 0) checkBox1.setState(true);
 				else checkBox1.setState(false);
 			}
 			
-			if( items[i].code == 709) 
+			if( items[i].column == 709) 
 			{
-				if(bars.percentMode != 0) checkBox1.setState(true);
+				if(bars.rowCount != 0) checkBox1.setState(true);
 				else checkBox1.setState(false);
 			}
 			
@@ -116,21 +116,21 @@ class GraphSettingsDialog extends BaseDialog
 		showWindow();
 	}
 	
-	void dismiss() 
+	void close() 
 	{
 		if(owner != null) 
 		{
 			BarsWindow bars = (BarsWindow) owner;
 			bars.buttonStates[2] = 0;
 			bars.pendingDialog = null;
-			bars.canvas.repaint(bars.buttonRects[2].x, bars.buttonRects[2].y,
+			bars.focusComponent.repaint(bars.buttonRects[2].x, bars.buttonRects[2].y,
 					bars.buttonRects[2].width, bars.buttonRects[2].height);
 		}
 		
 		hide();
 		dispose();
 		
-	} // end of dismiss
+	} // end of close
 	
 	@Override
 	public boolean applyChanges()
@@ -142,10 +142,10 @@ class GraphSettingsDialog extends BaseDialog
 		
 		// Fields are stored as read, so a failure part way leaves earlier values changed.
 		if(!readDoubleField(101, aDouble, "Error in min")) return false;
-		bars.minValue = aDouble[0];
+		bars.startY = aDouble[0];
 		
 		if(!readDoubleField(103, aDouble, "Error in max")) return false;
-		bars.maxValue = aDouble[0];
+		bars.startX = aDouble[0];
 
 		if(!readIntField(100, iInteger, "Error in polling interval")) return false;
 		// Intervals under 5 seconds are refused and the dialog stays open.
@@ -153,22 +153,29 @@ class GraphSettingsDialog extends BaseDialog
 		{
 			new ErrorDialog(
 					"Polling interval should be not less than 5 sec!",
-					"Error!", devwin.mainFrame, true);
+					"Error!", devwin.mainWindow, true);
 			return false;
 		}
-		bars.pollInterval = iInteger[0];
-		if (bars.controller.pointCount != bars.pollInterval)
+		bars.zoomLevel = iInteger[0];
+		if (bars.chartData.pointCount != bars.zoomLevel)
 		{
-			bars.controller.pointCount = bars.pollInterval;
-			String cmd = "CLICK:IDN=32764:LND=" + bars.pollInterval;
-			bars.client.sendCommand(cmd, 0, false);
+			bars.chartData.pointCount = bars.zoomLevel;
+			String cmd = "CLICK:IDN=32764:LND=" + bars.zoomLevel;
+			bars.owner.sendCommand(cmd, 0, false);
 		}
 
 		// Each mode becomes 1 or 0 from its checkbox, 0 if the control is not found.
-		bars.absoluteMode = getCheckState(707);
-		bars.relativeMode = getCheckState(708);
-		bars.percentMode = getCheckState(709);
-		bars.showInGraph = getCheckState(105);
+		bars.columnCount = getCheckState(707);
+		bars.colorIndex = getCheckState(708);
+		bars.rowCount = getCheckState(709);
+		bars.anchorIndex = getCheckState(105);
+		
+		if(bars.startY > bars.startX) 
+		{
+			double buf = bars.startY;
+			bars.startY = bars.startX;
+			bars.startX = buf;
+		}
 		
 		if(bars.minValue > bars.maxValue) 
 		{
@@ -177,40 +184,33 @@ class GraphSettingsDialog extends BaseDialog
 			bars.maxValue = buf;
 		}
 		
-		if(bars.rangeStart > bars.rangeEnd) 
-		{
-			double buf = bars.rangeStart;
-			bars.rangeStart = bars.rangeEnd;
-			bars.rangeEnd = buf;
-		}
-		
 		// configString must be non-empty or charAt throws; with 't' the range keeps its length but
 		// starts at the oldest time.
 		if( bars.configString.charAt(0) == 't') 
 		{
-			double len = bars.rangeEnd - bars.rangeStart;
-			bars.rangeStart = bars.controller.oldestTime;
-			bars.rangeEnd = bars.rangeStart + len;
+			double len = bars.maxValue - bars.minValue;
+			bars.minValue = bars.chartData.oldestTime;
+			bars.maxValue = bars.minValue + len;
 		}
 
-		// In relative mode the entered values go to relMin and relMax, and the displayed range
+		// In relative mode the entered values go to rangeLength and valueScale, and the displayed range
 		// returns to the saved fixed bounds.
-		if(bars.relativeMode != 0)
+		if(bars.colorIndex != 0)
 		{
-			bars.relMin = bars.minValue;
-			bars.relMax = bars.maxValue;
+			bars.rangeLength = bars.startY;
+			bars.valueScale = bars.startX;
 
-			bars.minValue = bars.fixedMin;
-			bars.maxValue = bars.fixedMax;
+			bars.startY = bars.scaleX;
+			bars.startX = bars.unitsPerPixel;
 	  }
 		else
 		{
-			bars.fixedMin = bars.minValue;
-			bars.fixedMax = bars.maxValue;
+			bars.scaleX = bars.startY;
+			bars.unitsPerPixel = bars.startX;
 		}
 
 		// Resets the view to the start and asks for a refresh.
-		bars.startIndex = 0;
+		bars.widthHint = 0;
 		bars.selectedIndex = 0;
 		bars.refreshFlag = 1;
 		

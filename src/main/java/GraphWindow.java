@@ -27,7 +27,8 @@ class GraphWindow extends ResizableGraphFrame {
 
     public int[] defaultColors;
     public int lineCounter;
-    public int rowCount;
+    public int pendingCount;
+    public int gridDivisions;
     public int halfFontUnit;
     public int fontUnit;
     public long currentTime;
@@ -51,13 +52,13 @@ class GraphWindow extends ResizableGraphFrame {
     // When the seventh character of the previous format string is '1', the shared sample history
     // is dropped before copying, so the graph starts empty.
     if (mode2 != null && mode2.length() >= 7 && mode2.charAt(6) == '1') {
-      chartData.count = 0;
+      chartData.sampleCount = 0;
     }
-    eventCode = chartData.count;
+    eventCode = chartData.sampleCount;
     for (int k = 0; k < eventCode; k++) {
       for (int ii = 0; ii < 48; ii++) {
-        samples[ii][k][0] = chartData.samples[ii][k][0];
-        samples[ii][k][1] = chartData.samples[ii][k][1];
+        samples[ii][k][0] = chartData.history[ii][k][0];
+        samples[ii][k][1] = chartData.history[ii][k][1];
         // For width 1 the min/max are tracked over rates between consecutive samples rather than
         // raw values; the first sample of each line has no predecessor and is skipped.
         if (data2.width == 1) {
@@ -96,7 +97,7 @@ class GraphWindow extends ResizableGraphFrame {
     graphIndex = (int) data2.timestamp;
     startX = data2.minValue;
     startY = data2.maxValue;
-    scaleFactor = data2.referenceLevel;
+    scaleFactor = data2.step;
     // The value range is normalised so startX is the top and startY the bottom, whichever order
     // the record gives them in.
     if (startY > startX) {
@@ -117,51 +118,51 @@ class GraphWindow extends ResizableGraphFrame {
     // time.
     if (mode2.charAt(0) == 't') {
       double span = xMax - xMin;
-      xMin = chartData.startTime;
-      currentTime = chartData.currentTime;
+      xMin = chartData.oldestTime;
+      currentTime = chartData.elapsed;
       xMax = xMin + span;
-      seekBaseX = chartData.seekBase;
+      zoomLevel = chartData.pointCount;
     }
-    gridCheckY = statsCheck = linePlotFlag = 0;
+    rowCount = colorIndex = columnCount = 0;
     // width selects the plot kind: 1 plots rates, 2 plots percent, 0 and any other value plot raw
     // lines.
     switch (data2.width) {
       case 0:
-        linePlotFlag = 1;
+        columnCount = 1;
         break;
       case 1:
-        statsCheck = 1;
-        gridCheckX = startY;
-        zoomResetX = startX;
+        colorIndex = 1;
+        rangeLength = startY;
+        valueScale = startX;
         break;
       case 2:
-        gridCheckY = 1;
+        rowCount = 1;
         break;
       default:
-        linePlotFlag = 1;
+        columnCount = 1;
         break;
     }
 
-    rangeCheckY = 1;
-    yMinFlag = 1;
-    yMaxFlag = 0;
+    anchorIndex = 1;
+    offsetY = 1;
+    pendingIndex = 0;
 
     // Format characters 4, 5 and 6 switch off y auto-ranging, switch off x window following, and
     // switch on the reference line; short format strings keep the defaults.
     if (mode2.length() >= 4 && mode2.charAt(3) == '0') {
-      rangeCheckY = 0;
+      anchorIndex = 0;
     }
     if (mode2.length() >= 5 && mode2.charAt(4) == '0') {
-      yMinFlag = 0;
+      offsetY = 0;
     }
     if (mode2.length() >= 6 && mode2.charAt(5) == '1') {
-      yMaxFlag = 1;
+      pendingIndex = 1;
     }
 
-    expandCount = 0;
-    zoomCheck = 0;
-    gridStartY = startY;
-    gridStartX = startX;
+    widthHint = 0;
+    activeIndex = 0;
+    scaleX = startY;
+    unitsPerPixel = startX;
     lineCounter = 0;
     for (int j = 0; j < 48; j++) {
       traceEnabled[j] = 0;
@@ -180,7 +181,7 @@ class GraphWindow extends ResizableGraphFrame {
 
     graphIndex = (int) data3.timestamp;
     // Registers this window in the shared graphs table under its index before any samples arrive.
-    chartData.graphs[graphIndex] = this;
+    chartData.lineWindows[graphIndex] = this;
     buttonStates = new int[5];
     buttonBounds = new Rectangle[5];
     samples = new double[49][122][2];
@@ -200,24 +201,24 @@ class GraphWindow extends ResizableGraphFrame {
     pendingDialog = null;
 
     if (data3.depth == 0) {
-      chartData.loadImage("BMP_BTLINE", 1, graphIndex + 200);
-      int iconIndex = chartData.imageIndices[1];
+      chartData.bindGroup("BMP_BTLINE", 1, graphIndex + 200);
+      int iconIndex = chartData.groupSlots[1];
       if (iconIndex != -1) {
         devwin appWindow = owner.appWindow;
         setIconImage(appWindow.images[iconIndex]);
       }
     }
 
-    chartData.loadImage("BMP_OP0", 4, graphIndex + 200);
-    chartData.loadImage("BMP_OP1", 5, graphIndex + 200);
-    chartData.loadImage("BMP_SS0", 6, graphIndex + 200);
-    chartData.loadImage("BMP_SS1", 7, graphIndex + 200);
-    chartData.loadImage("BMP_LG0", 8, graphIndex + 200);
-    chartData.loadImage("BMP_LG1", 9, graphIndex + 200);
-    chartData.loadImage("BMP_HL0", 10, graphIndex + 200);
-    chartData.loadImage("BMP_HL1", 11, graphIndex + 200);
-    chartData.loadImage("BMP_QT0", 12, graphIndex + 200);
-    chartData.loadImage("BMP_QT1", 13, graphIndex + 200);
+    chartData.bindGroup("BMP_OP0", 4, graphIndex + 200);
+    chartData.bindGroup("BMP_OP1", 5, graphIndex + 200);
+    chartData.bindGroup("BMP_SS0", 6, graphIndex + 200);
+    chartData.bindGroup("BMP_SS1", 7, graphIndex + 200);
+    chartData.bindGroup("BMP_LG0", 8, graphIndex + 200);
+    chartData.bindGroup("BMP_LG1", 9, graphIndex + 200);
+    chartData.bindGroup("BMP_HL0", 10, graphIndex + 200);
+    chartData.bindGroup("BMP_HL1", 11, graphIndex + 200);
+    chartData.bindGroup("BMP_QT0", 12, graphIndex + 200);
+    chartData.bindGroup("BMP_QT1", 13, graphIndex + 200);
 
     buttonIconOff = new int[5];
     buttonIconOn = new int[5];
@@ -283,24 +284,24 @@ class GraphWindow extends ResizableGraphFrame {
 
   public double yToValue(int j) {
     // switch to the percent or rate range for the conversion, then restore the saved range
-    if (gridCheckY != 0) {
+    if (rowCount != 0) {
       // The percent and rate axes replace startY/startX only for this conversion; the saved range
-      // is put back from gridStartY/gridStartX before returning, so callers always see the stored
+      // is put back from scaleX/unitsPerPixel before returning, so callers always see the stored
       // range.
       startY = 0.0;
       startX = 100.0;
     }
-    if (statsCheck != 0) {
-      startY = gridCheckX;
-      startX = zoomResetX;
+    if (colorIndex != 0) {
+      startY = rangeLength;
+      startX = valueScale;
     }
 
     double offset = j - graphBounds.y;
     double delta = (startX - startY) * offset / graphBounds.height;
     double value = startX - delta;
 
-    startY = gridStartY;
-    startX = gridStartX;
+    startY = scaleX;
+    startX = unitsPerPixel;
 
     return value;
   }
@@ -314,7 +315,7 @@ class GraphWindow extends ResizableGraphFrame {
   }
   public int valueToY(double value) {
 
-    if (gridCheckY != 0) {
+    if (rowCount != 0) {
       // In percent mode the value is first rescaled into 0..100 against the saved range, then
       // drawn on a fixed 0..100 axis; for a range 20..70, a value of 45 becomes 50 and lands
       // mid-height.
@@ -322,9 +323,9 @@ class GraphWindow extends ResizableGraphFrame {
       startY = 0.0;
       startX = 100.0;
     }
-    if (statsCheck != 0) {
-      startY = gridCheckX;
-      startX = zoomResetX;
+    if (colorIndex != 0) {
+      startY = rangeLength;
+      startX = valueScale;
     }
     double offset = (value - startY);
     // Screen y grows downward, so the lowest value maps to the bottom edge; with height 200 and
@@ -333,8 +334,8 @@ class GraphWindow extends ResizableGraphFrame {
         (int)
             (graphBounds.y + graphBounds.height - graphBounds.height * offset / (startX - startY));
 
-    startY = gridStartY;
-    startX = gridStartX;
+    startY = scaleX;
+    startX = unitsPerPixel;
     return y;
   }
 
@@ -352,7 +353,7 @@ class GraphWindow extends ResizableGraphFrame {
     int[] flags = new int[5];
 
     if (mode2.charAt(0) == 't') {
-      currentTime = chartData.currentTime;
+      currentTime = chartData.elapsed;
     }
 
     eventCode++;
@@ -385,7 +386,7 @@ class GraphWindow extends ResizableGraphFrame {
 
       if (traceEnabled[k] != 0) {
 
-        if (statsCheck != 0) {
+        if (colorIndex != 0) {
           if (eventCode >= 2) {
             // Rate is the change in value over the change in time against the previous sample;
             // equal times give an infinite or NaN slope that then enters the min/max tracking.
@@ -402,25 +403,25 @@ class GraphWindow extends ResizableGraphFrame {
                 deltaX = slope;
               }
             }
-            if (rangeCheckY != 0) {
+            if (anchorIndex != 0) {
               // When the rate range is auto-scaled, the bound is pushed out past the new extreme
               // by a tenth of the current span, giving headroom; a span of 0..50 with a new
               // maximum of 60 raises the top to 65.
-              if (deltaY > zoomResetX) {
-                zoomResetX = deltaY + (zoomResetX - gridCheckX) / 10.0;
+              if (deltaY > valueScale) {
+                valueScale = deltaY + (valueScale - rangeLength) / 10.0;
                 flags[2] = 1;
               }
-              if (deltaX < gridCheckX) {
-                gridCheckX = deltaX
-                    - (zoomResetX - gridCheckX) / 10.0;
+              if (deltaX < rangeLength) {
+                rangeLength = deltaX
+                    - (valueScale - rangeLength) / 10.0;
                 flags[2] = 1;
               }
-              if (deltaY > gridCheckX) {
+              if (deltaY > rangeLength) {
                 // If the maximum sits within one hundredth of the span above the floor, the top is
                 // pulled down to floor plus a tenth of the span so nearly flat data is not
                 // squeezed into one pixel row.
-                if (deltaY - gridCheckX < (zoomResetX - gridCheckX) / 100.0) {
-                  zoomResetX = gridCheckX + (zoomResetX - gridCheckX) / 10.0;
+                if (deltaY - rangeLength < (valueScale - rangeLength) / 100.0) {
+                  valueScale = rangeLength + (valueScale - rangeLength) / 10.0;
                   flags[2] = 1;
                 }
               }
@@ -441,33 +442,33 @@ class GraphWindow extends ResizableGraphFrame {
             }
           }
 
-          if (rangeCheckY != 0) {
-            // Same headroom rule for the value range; gridStartX/gridStartY are updated too so the
+          if (anchorIndex != 0) {
+            // Same headroom rule for the value range; unitsPerPixel/scaleX are updated too so the
             // grown range survives the restore done after each conversion.
             if (deltaY > startX) {
               startX = deltaY + (startX - startY) / 10.0;
-              gridStartX = startX;
+              unitsPerPixel = startX;
               flags[4] = 1;
             }
             if (deltaX < startY) {
               startY = deltaX - (startX - startY) / 10.0;
-              gridStartY = startY;
+              scaleX = startY;
               flags[4] = 1;
             }
             if (deltaY > startY) {
               if (deltaY - startY < (startX - startY) / 100.0) {
-                gridStartX = startY + (startX - startY) / 10.0;
-                startX = gridStartX;
+                unitsPerPixel = startY + (startX - startY) / 10.0;
+                startX = unitsPerPixel;
                 flags[4] = 1;
               }
             }
           }
         }
 
-        // Out-of-window times move the x range only when yMinFlag is set; 't' slides the window to
+        // Out-of-window times move the x range only when offsetY is set; 't' slides the window to
         // end at the new time, 'd' shifts it just enough to include the time, and other modes
         // recentre it with a span that widens by a further tenth each time it happens.
-        if ((times[k] > xMax || times[k] < xMin) && yMinFlag != 0) {
+        if ((times[k] > xMax || times[k] < xMin) && offsetY != 0) {
           if (mode2.charAt(0) == 't') {
             double span = xMax - xMin;
             xMax = times[k];
@@ -485,8 +486,8 @@ class GraphWindow extends ResizableGraphFrame {
 
           } else {
             double span = xMax - xMin;
-            span = span + expandCount * span / 10.0;
-            expandCount = expandCount + 1 ;
+            span = span + widthHint * span / 10.0;
+            widthHint = widthHint + 1 ;
             xMin = times[k] - span / 2.0;
             xMax = xMin + span;
           }
@@ -539,15 +540,15 @@ class GraphWindow extends ResizableGraphFrame {
     } else if (flags[3] != 0) {
       focusComponent.repaint(graphBounds.x - 1, graphBounds.y, graphBounds.width + 2,
           graphBounds.height + 1);
-      int left = (int) (graphBounds.x - 1 - labelX * 0.2 - axisLabelWidth);
-      int top = (int) (graphBounds.y + graphBounds.height + 1 + labelX * 0.2);
-      int areaWidth = (int) (graphBounds.x + graphBounds.width + 0.5 * labelX - left);
-      int areaHeight = (int) (graphBounds.y + graphBounds.height + 1 + labelX * 0.2 + labelHeight - top);
+      int left = (int) (graphBounds.x - 1 - buttonSize * 0.2 - axisLabelWidth);
+      int top = (int) (graphBounds.y + graphBounds.height + 1 + buttonSize * 0.2);
+      int areaWidth = (int) (graphBounds.x + graphBounds.width + 0.5 * buttonSize - left);
+      int areaHeight = (int) (graphBounds.y + graphBounds.height + 1 + buttonSize * 0.2 + labelHeight - top);
       focusComponent.repaint(left, top, areaWidth, areaHeight);
     } else if (flags[4] != 0) {
       focusComponent.repaint(graphBounds.x, graphBounds.y, graphBounds.width + 1,
           graphBounds.height + 1);
-      focusComponent.repaint(0, 0, (int) (graphBounds.x - 1 - labelX * 0.2),
+      focusComponent.repaint(0, 0, (int) (graphBounds.x - 1 - buttonSize * 0.2),
           selectedIndex);
     } else {
       focusComponent.repaint(point[0].x, point[0].y, point[2].x - point[0].x, point[2].y - point[0].y);
@@ -566,15 +567,15 @@ class GraphWindow extends ResizableGraphFrame {
     clientWidth = dimension.width - insets.left - insets.right;
     selectedIndex = dimension.height - insets.top - insets.bottom;
 
-    // Most layout sizes derive from labelX, about an eighth of the client height; a 400-pixel
-    // height gives labelX 48.
-    labelX = (int) (selectedIndex * 0.121);
+    // Most layout sizes derive from buttonSize, about an eighth of the client height; a 400-pixel
+    // height gives buttonSize 48.
+    buttonSize = (int) (selectedIndex * 0.121);
 
-    rowCount = 50;
+    gridDivisions = 50;
     fontUnit = selectedIndex / 50;
     halfFontUnit = fontUnit / 2 + 1;
     String sample;
-    if (gridCheckY != 0) {
+    if (rowCount != 0) {
       sample = "AAAAXXX";
     } else {
       sample = "-AAA.AAA MXX";
@@ -582,33 +583,33 @@ class GraphWindow extends ResizableGraphFrame {
     font = new Font("Helvetica", Font.BOLD, fontUnit + 1);
     int textWidth = focusComponent.getFontMetrics(font).stringWidth(sample);
     int textHeight = focusComponent.getFontMetrics(font).getHeight();
-    axisLabelWidth = (int) (textWidth - 1 - labelX * 0.2);
+    axisLabelWidth = (int) (textWidth - 1 - buttonSize * 0.2);
     labelHeight = textHeight;
     // A third format character 'n' hides the button row and lets the plot use the extra height.
     if (mode2.length() >= 3 && mode2.charAt(2) == 'n') {
 
-      labelBounds.reshape(textWidth, (int) (0.5 * labelX), (int) (clientWidth - 0.5 * labelX - textWidth),
-          (int) (selectedIndex - 1.4 * labelX));
-      graphBounds.reshape(insetX(textWidth), insetY((int) (0.5 * labelX)),
-          (int) (clientWidth - 0.5 * labelX - textWidth),
-          (int) ((selectedIndex - 1.4 * labelX)));
+      labelBounds.reshape(textWidth, (int) (0.5 * buttonSize), (int) (clientWidth - 0.5 * buttonSize - textWidth),
+          (int) (selectedIndex - 1.4 * buttonSize));
+      graphBounds.reshape(insetX(textWidth), insetY((int) (0.5 * buttonSize)),
+          (int) (clientWidth - 0.5 * buttonSize - textWidth),
+          (int) ((selectedIndex - 1.4 * buttonSize)));
 
     } else {
 
-      labelBounds.reshape(textWidth, (int) (0.5 * labelX), (int) (clientWidth - 0.5 * labelX - textWidth),
-          (int) (selectedIndex - 2 * labelX - 0.5 * labelX));
-      graphBounds.reshape(insetX(textWidth), insetY((int) (0.5 * labelX)),
-          (int) (clientWidth - 0.5 * labelX - textWidth),
-          (int) (selectedIndex - 2 * labelX - 0.5 * labelX));
+      labelBounds.reshape(textWidth, (int) (0.5 * buttonSize), (int) (clientWidth - 0.5 * buttonSize - textWidth),
+          (int) (selectedIndex - 2 * buttonSize - 0.5 * buttonSize));
+      graphBounds.reshape(insetX(textWidth), insetY((int) (0.5 * buttonSize)),
+          (int) (clientWidth - 0.5 * buttonSize - textWidth),
+          (int) (selectedIndex - 2 * buttonSize - 0.5 * buttonSize));
 
       int i = 0;
 
       while (i < 5) {
-        // Buttons are laid right to left, each labelX wide and spaced one and a half labelX apart.
-        int buttonX = (int) (graphBounds.x + graphBounds.width - i * (labelX * 1.5) - labelX);
-        int buttonWidth = labelX;
-        int buttonY = graphBounds.y + graphBounds.height + (selectedIndex + insets.top - (graphBounds.y + graphBounds.height)) / 2 + labelX / 3 + labelX / 3 - labelX * 2 / 3;
-        int buttonHeight = labelX * 2 / 3;
+        // Buttons are laid right to left, each buttonSize wide and spaced one and a half buttonSize apart.
+        int buttonX = (int) (graphBounds.x + graphBounds.width - i * (buttonSize * 1.5) - buttonSize);
+        int buttonWidth = buttonSize;
+        int buttonY = graphBounds.y + graphBounds.height + (selectedIndex + insets.top - (graphBounds.y + graphBounds.height)) / 2 + buttonSize / 3 + buttonSize / 3 - buttonSize * 2 / 3;
+        int buttonHeight = buttonSize * 2 / 3;
         buttonBounds[i].reshape(buttonX, buttonY, buttonWidth, buttonHeight);
         i++;
       }
@@ -666,20 +667,20 @@ class GraphWindow extends ResizableGraphFrame {
 
     graphics.setFont(font);
 
-    if (gridCheckY != 0) {
+    if (rowCount != 0) {
       startY = 0.0;
       startX = 100.0;
     }
-    if (statsCheck != 0) {
-      startY = gridCheckX;
-      startX = zoomResetX;
+    if (colorIndex != 0) {
+      startY = rangeLength;
+      startX = valueScale;
     }
 
     if (buttonStates[0] != 0) {
       drawGrid(graphics, darkGreenColor);
     }
 
-    if (yMaxFlag != 0) {
+    if (pendingIndex != 0) {
       graphics.setColor(snowWhiteColor);
       point2.y = point3.y = valueToY(scaleFactor);
       point2.x = graphBounds.x;
@@ -697,7 +698,7 @@ class GraphWindow extends ResizableGraphFrame {
 
           int fromX = timeToX(samples[i][j - 1][1]);
           int toX = timeToX(samples[i][j][1]);
-          if (statsCheck == 0) {
+          if (colorIndex == 0) {
             fromY = valueToY(samples[i][j - 1][0]);
             toY = valueToY(samples[i][j][0]);
           } else {
@@ -766,23 +767,23 @@ class GraphWindow extends ResizableGraphFrame {
     }
 
     drawFrame(graphics, labelBounds);
-    if (gridCheckY != 0) {
+    if (rowCount != 0) {
       startY = 0.0;
       startX = 100.0;
     }
-    if (statsCheck != 0) {
-      startY = gridCheckX;
-      startX = zoomResetX;
+    if (colorIndex != 0) {
+      startY = rangeLength;
+      startX = valueScale;
     }
-    // rowCount divides the y axis into 50 steps; every fifth gets a long tick and a value label,
+    // gridDivisions divides the y axis into 50 steps; every fifth gets a long tick and a value label,
     // counted down from the top.
-    for (int l = 0; l <= rowCount; l++) {
+    for (int l = 0; l <= gridDivisions; l++) {
       point3.x = graphBounds.x - 1;
-      point2.y = graphBounds.y + graphBounds.height * l / rowCount;
+      point2.y = graphBounds.y + graphBounds.height * l / gridDivisions;
       point3.y = point2.y;
       if (l % 5 == 0) {
-        point2.x = (int) (graphBounds.x - 1 - labelX * 0.2);
-        double step = (rowCount - l) * (startX - startY) / rowCount;
+        point2.x = (int) (graphBounds.x - 1 - buttonSize * 0.2);
+        double step = (gridDivisions - l) * (startX - startY) / gridDivisions;
         title = formatValue(startY + step);
         double textWidth = graphics.getFontMetrics().stringWidth(title);
         double textHeight = graphics.getFontMetrics().getHeight();
@@ -796,10 +797,10 @@ class GraphWindow extends ResizableGraphFrame {
         if (l == 0) {
           title = unitLabel;
           int labelY = point2.y - (int) (textHeight * 1.5) - 1;
-          if (gridCheckY != 0) {
+          if (rowCount != 0) {
             title = title + " %";
           }
-          if (statsCheck != 0) {
+          if (colorIndex != 0) {
             title = title + " /sec";
           }
           graphics.drawString(title, textX, labelY + (int) textHeight);
@@ -817,7 +818,7 @@ class GraphWindow extends ResizableGraphFrame {
         }
 
       } else {
-        point2.x = (int) (graphBounds.x - 1 - labelX * 0.1);
+        point2.x = (int) (graphBounds.x - 1 - buttonSize * 0.1);
         point3.x = graphBounds.x - 1;
       }
 
@@ -836,14 +837,14 @@ class GraphWindow extends ResizableGraphFrame {
       String[] timeText = new String[1];
 
       if (k % 5 == 0) {
-        point2.y = (int) (graphBounds.y + graphBounds.height + 1 + labelX * 0.2);
+        point2.y = (int) (graphBounds.y + graphBounds.height + 1 + buttonSize * 0.2);
 
         if (k % 10 == 0) {
           if (mode2.charAt(0) == 't') {
             int[] parts = chartData.splitTime((long) time);
             title = parts[2] + ":" + parts[1] + ":" + parts[0];
           } else if (mode2.charAt(0) == 'd') {
-            title = chartData.formatDate(dateText, timeText, (long) time);
+            title = chartData.formatTimestamp(dateText, timeText, (long) time);
           } else {
             title = formatValue(time);
           }
@@ -879,7 +880,7 @@ class GraphWindow extends ResizableGraphFrame {
         }
 
       } else {
-        point2.y = (int) (graphBounds.y + graphBounds.height + 1 + labelX * 0.1);
+        point2.y = (int) (graphBounds.y + graphBounds.height + 1 + buttonSize * 0.1);
         point3.y = graphBounds.y + graphBounds.height + 1;
 
       }
@@ -898,7 +899,7 @@ class GraphWindow extends ResizableGraphFrame {
         point1.x = buttonBounds[j].x;
         point1.y = buttonBounds[j].y;
 
-        int imageIndex = chartData.imageIndices[iconIndices[j]];
+        int imageIndex = chartData.groupSlots[iconIndices[j]];
         if (imageIndex != -1) {
           devwin appWindow = owner.appWindow;
           graphics.drawImage(appWindow.images[imageIndex], buttonBounds[j].x, buttonBounds[j].y,
@@ -912,8 +913,8 @@ class GraphWindow extends ResizableGraphFrame {
     }
 
     // Restores the saved range that the percent or rate overrides above replaced for this paint.
-    startY = gridStartY;
-    startX = gridStartX;
+    startY = scaleX;
+    startX = unitsPerPixel;
     graphics.setColor(Color.black);
     rectangle.reshape(0, 0, clientWidth - 1, selectedIndex - 1);
     graphics.drawRect(insetX(rectangle.x), insetY(rectangle.y), rectangle.width,
@@ -929,13 +930,13 @@ class GraphWindow extends ResizableGraphFrame {
       focusComponent.repaint(tooltipBounds.x - 2, tooltipBounds.y - 2, tooltipBounds.width + 6,
           tooltipBounds.height + 6);
     }
-    if (popupWindow != null && popupWindow.raiseRequested) {
-      popupWindow.raiseRequested = false;
+    if (popupWindow != null && popupWindow.shown) {
+      popupWindow.shown = false;
       popupWindow.toFront();
     }
 
-    if (pendingDialog != null && pendingDialog.raiseRequested) {
-      pendingDialog.raiseRequested = false;
+    if (pendingDialog != null && pendingDialog.shown) {
+      pendingDialog.shown = false;
       pendingDialog.toFront();
     }
   }
@@ -1027,10 +1028,10 @@ class GraphWindow extends ResizableGraphFrame {
     point1.x = graphBounds.x + graphBounds.width;
 
     graphics.setColor(color);
-    for (int i = 0; i <= rowCount; i++) {
+    for (int i = 0; i <= gridDivisions; i++) {
       if (i % 5 == 0) {
 
-        point.y = graphBounds.y + graphBounds.height * i / rowCount;
+        point.y = graphBounds.y + graphBounds.height * i / gridDivisions;
         point1.y = point.y;
 
         graphics.drawLine(point.x, point.y, point1.x, point1.y);
@@ -1064,7 +1065,7 @@ class GraphWindow extends ResizableGraphFrame {
     } else if (mode2.charAt(0) == 'd') {
         String[] dateText = new String[1];
         String[] timeText = new String[1];
-        chartData.formatDate(dateText, timeText, (long) timeAtCursor);
+        chartData.formatTimestamp(dateText, timeText, (long) timeAtCursor);
         s1 = dateText[0] + "," + timeText[0];
     } else {
       s1 = formatValue(timeAtCursor);
@@ -1092,7 +1093,7 @@ class GraphWindow extends ResizableGraphFrame {
   public String formatValue(double value) {
     // Percent values are shown as whole numbers; other values are scaled to K or M above a
     // thousand or a million.
-    if (gridCheckY != 0) {
+    if (rowCount != 0) {
       return (int) value + "";
     }
     String text;

@@ -17,7 +17,7 @@ class GraphWindow2 extends OverlayFrame {
  	
  	BarGraphFrame ownerGraphFrame=(BarGraphFrame)this.owner;
 
-    cursor = ownerGraphFrame.columnCount2;    // number of items in popup
+    cursor = ownerGraphFrame.barCount;    // number of items in popup
 	gapX = ownerGraphFrame.eventCode-1;       // index of highlighted item
 	 
 	// stateCode 0 means a standalone popup at the focus component; otherwise it binds to the
@@ -48,7 +48,7 @@ class GraphWindow2 extends OverlayFrame {
 	}
    }
 
-   public void close() {
+   public void closeWindow() {
 	  if (owner != null) {
 
 		BarGraphFrame ownerGraphFrame=(BarGraphFrame)owner;
@@ -71,7 +71,7 @@ class GraphWindow2 extends OverlayFrame {
 
    public void setLevel(int selection) {
       BarGraphFrame ownerGraphFrame=(BarGraphFrame)this.owner;
-	  cursor = ownerGraphFrame.columnCount2;
+	  cursor = ownerGraphFrame.barCount;
 	  gapX= selection;
 	  ownerGraphFrame.lastComponent.repaint();
    }
@@ -84,11 +84,11 @@ class GraphWindow2 extends OverlayFrame {
    void refresh() {
   	   BarGraphFrame ownerGraphFrame=(BarGraphFrame)this.owner;
 
-	   cursor = ownerGraphFrame.columnCount2;    // number of items in popup
+	   cursor = ownerGraphFrame.barCount;    // number of items in popup
 	   dragY = 6*12;
 
 	   // dragX is used for item height
-	   if ( ownerGraphFrame.modeFlags.charAt(0) == 't') dragX = 11 + 2;
+	   if ( ownerGraphFrame.modeString.charAt(0) == 't') dragX = 11 + 2;
 	   else dragX = 2 * (11 + 2);
 
 	   // Height is 55 plus one row per item of dragX + 4, less one dragX; e.g. 3 items at 13 give
@@ -170,14 +170,14 @@ class GraphWindow2 extends OverlayFrame {
 
 			for (item = 0; item < 48; item++) {
 				// skip unused series
-				if (ownerGraphFrame.seriesMode[item] == 0)
+				if (ownerGraphFrame.seriesModes[item] == 0)
 					continue;
 				// In time mode only the first shown series prints the timestamp, once at the top.
-				if (ownerGraphFrame.modeFlags.charAt(0) == 't') {
+				if (ownerGraphFrame.modeString.charAt(0) == 't') {
 					if (!fineGranularitySaid) {
 					    long time;
 					    int h, m, s;
-					    if (gapX>=0) time=(long)ownerGraphFrame.samples[item][gapX][1];
+					    if (gapX>=0) time=(long)ownerGraphFrame.dataPoints[item][gapX][1];
 					    else time=0;
 						 int ar[] = ownerGraphFrame.chartData.splitTime(time);
 						 s = ar[0]; m = ar[1]; h = ar[2]; 
@@ -189,7 +189,7 @@ class GraphWindow2 extends OverlayFrame {
 				}
 				else {
 					if (gapX >= 0) {
-						value = ownerGraphFrame.samples[item][gapX][1];
+						value = ownerGraphFrame.dataPoints[item][gapX][1];
 					}
 				   else
 					   value = 0;
@@ -201,10 +201,10 @@ class GraphWindow2 extends OverlayFrame {
 					// Rate needs gapX over 1; earlier samples show "waiting...". Equal times in
 					// both samples divide by zero, giving infinity or NaN.
 					if (gapX > 1)
-						value1 = (double)((ownerGraphFrame.samples[item][gapX][0]) -
-										(ownerGraphFrame.samples[item][gapX-1][0])) /
-								  (double)((ownerGraphFrame.samples[item][gapX][1]) -
-										(ownerGraphFrame.samples[item][gapX-1][1]));	
+						value1 = (double)((ownerGraphFrame.dataPoints[item][gapX][0]) -
+										(ownerGraphFrame.dataPoints[item][gapX-1][0])) /
+								  (double)((ownerGraphFrame.dataPoints[item][gapX][1]) -
+										(ownerGraphFrame.dataPoints[item][gapX-1][1]));	
 					else {
 						value1 = 0 ;
 						xtext =  "waiting...";
@@ -214,7 +214,7 @@ class GraphWindow2 extends OverlayFrame {
 				} 
 				else {
 					if (gapX >= 0) {
-					   value = ownerGraphFrame.samples[item][gapX][0];
+					   value = ownerGraphFrame.dataPoints[item][gapX][0];
 					}
 					else {
 					    value = 0;
@@ -228,7 +228,7 @@ class GraphWindow2 extends OverlayFrame {
 			drawBorder(dc,  new Rectangle(brect.x - 1 - insets().left ,  brect.y + 2 - insets().top, brect.width, brect.height  ));					
 
 			int brecty = brect.y;
-			if (ownerGraphFrame.modeFlags.charAt(0) == 't') {
+			if (ownerGraphFrame.modeString.charAt(0) == 't') {
 			  if (!fineGranularitySaid) {
 				  dc.setColor(Color.black);
 				  fineGranularitySaid = true;
@@ -246,10 +246,10 @@ class GraphWindow2 extends OverlayFrame {
 			String stext = ownerGraphFrame.seriesNames[ item ];
 			// A mode of -1 uses the series' own colour index; otherwise mode minus one picks the
 			// colour.
-			if ( ownerGraphFrame.seriesMode[item] == -1 )
-				dc.setColor(   colors [ ownerGraphFrame.seriesColorIndex[item]  ]   )	;
+			if ( ownerGraphFrame.seriesModes[item] == -1 )
+				dc.setColor(   colors [ ownerGraphFrame.seriesFlags[item]  ]   )	;
 			else
-				dc.setColor(colors[ownerGraphFrame.seriesMode[item] - 1]);
+				dc.setColor(colors[ownerGraphFrame.seriesModes[item] - 1]);
 			 	dc.drawString ( stext, padLeft(2), brecty+yof );
 		}
 	// Embedded panels get a one-pixel outline.

@@ -68,24 +68,24 @@ class GroupController   //  integrates spdm,lines,bars and pies
 	  }
     /**
      * dlgH encodes the window kind by its hundreds digit and the slot by the rest; 203 is line
-     * slot 3. Modes above MODE_SPDM only repaint, and the others swap the frame icon.
+     * slot 3. Modes above MODE_PIE only repaint, and the others swap the frame icon.
      */
     public void  refreshBitmap(int dlgH,int mode)
 	  {  int  bmp=groupSlots[mode];
          if(dlgH>=100 && dlgH<=199 && spdmWindows[dlgH-100]!=null)
-         {  if(mode>MODE_SPDM) spdmWindows[dlgH-100].focusComponent.repaint();
+         {  if(mode>MODE_PIE) spdmWindows[dlgH-100].focusComponent.repaint();
             else spdmWindows[dlgH-100].setIconImage(devwin.images[bmp]);
          }
          else if(dlgH>=200 && dlgH<=299 && lineWindows[dlgH-200]!=null)
-         {  if(mode>MODE_SPDM) lineWindows[dlgH-200].focusComponent.repaint();
+         {  if(mode>MODE_PIE) lineWindows[dlgH-200].focusComponent.repaint();
             else lineWindows[dlgH-200].setIconImage(devwin.images[bmp]);
          }
          else if(dlgH>=300 && dlgH<=399 && barWindows[dlgH-300]!=null)
-         {  if(mode>MODE_SPDM) barWindows[dlgH-300].focusComponent.repaint();
+         {  if(mode>MODE_PIE) barWindows[dlgH-300].focusComponent.repaint();
             else barWindows[dlgH-300].setIconImage(devwin.images[bmp]);
          }
          else if(dlgH>=400 && dlgH<=499 && pieWindows[dlgH-400]!=null)
-         {  if(mode>MODE_SPDM) pieWindows[dlgH-400].focusComponent.repaint();
+         {  if(mode>MODE_PIE) pieWindows[dlgH-400].focusComponent.repaint();
             else pieWindows[dlgH-400].setIconImage(devwin.images[bmp]);
          }
          else System.out.println("updateBMP: Error" +"in handle"+dlgH);
@@ -273,7 +273,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
                         }
                     }
                     else
-                    {   if(pie.buttonStates[2]==1) {pie.pendingDialog=new BarsOptions("PIES OPTIONS",pie);}
+                    {   if(pie.buttonStates[2]==1) {pie.pendingDialog=new GraphSettingsDialog("PIES OPTIONS",pie);}
                         else
                         {   if(pie.pendingDialog!=null)
                             {   pie.pendingDialog.close();     pie.pendingDialog=null;
@@ -335,7 +335,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
                    activeLine=line.graphIndex;
                    line.traceEnabled[line.graphIndex]=rec.index;
                    // Each trace takes the next colour index from the window's running counter.
-                   line.defaultColors[line.graphIndex]=line.sampleCount++;
+                   line.defaultColors[line.graphIndex]=line.lineCounter++;
                    line.labels[line.graphIndex]=rec.name;
                }
                break;
@@ -350,7 +350,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
                {
                    line.traceEnabled[(int)time]=rec.index; // device index
                    line.pendingCount+=1;
-                   line.defaultColors[(int)time]=line.sampleCount++;
+                   line.defaultColors[(int)time]=line.lineCounter++;
                }
                // else Already on report
                if(rec.name!=null)   line.labels[(int)time]=rec.name;
@@ -376,7 +376,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
                if(line.pendingCount==0)
                {   if(line.insetsMode!=0)
                    {   sampleCount=0; line.eventCode=0;
-                       line.sampleCount=0;
+                       line.lineCounter=0;
                        line.onLayoutChanged();
                    }
                    else
@@ -477,14 +477,14 @@ class GroupController   //  integrates spdm,lines,bars and pies
                        bars.configure(this,rec);
                        bars.onLayoutChanged(); bars.focusComponent.repaint();
                    }
-                   // columnCount2 counts shown series. Add and delete keep it in step, and
+                   // barCount counts shown series. Add and delete keep it in step, and
                    // reaching 0 ends the window.
-                   bars.columnCount2=1;
+                   bars.barCount=1;
                    bars.graphIndex=(int)time;
                    barWindows[bars.graphIndex]=bars;
                    activeBars=bars.graphIndex;
-                   bars.seriesMode[bars.graphIndex]=rec.index;
-                   bars.seriesColorIndex[bars.graphIndex]=bars.pendingCount++;   // color index
+                   bars.seriesModes[bars.graphIndex]=rec.index;
+                   bars.seriesFlags[bars.graphIndex]=bars.selectedSeries++;   // color index
                    bars.seriesNames[bars.graphIndex]=rec.name;
                }
                break;
@@ -493,11 +493,11 @@ class GroupController   //  integrates spdm,lines,bars and pies
                if(time<0 || time>=MAX_SLOTS) return;
                bars=findBars(activeBars,rec.depth,-1);
                if(bars==null) return;
-               if(bars.seriesMode[(int)time]==0)
+               if(bars.seriesModes[(int)time]==0)
                {
-                   bars.seriesMode[(int)time]=rec.index; // device index
-                   bars.seriesColorIndex[(int)time]=bars.pendingCount++;
-                   bars.columnCount2++;
+                   bars.seriesModes[(int)time]=rec.index; // device index
+                   bars.seriesFlags[(int)time]=bars.selectedSeries++;
+                   bars.barCount++;
                }
                // else Already on report
                if(rec.name!=null)   bars.seriesNames[(int)time]=rec.name;
@@ -510,17 +510,17 @@ class GroupController   //  integrates spdm,lines,bars and pies
                if(time<0 || time>=MAX_SLOTS) return;
                bars=findBars(activeBars,-1,(int)time);
                if(bars==null) return;
-               if(bars.seriesMode[(int)time]!=0)
+               if(bars.seriesModes[(int)time]!=0)
                {
-                   bars.seriesMode[(int)time]=0;
-                   bars.columnCount2--;
+                   bars.seriesModes[(int)time]=0;
+                   bars.barCount--;
                }
                //else Not on line
                bars.repaintPlot();
                if(bars.popupWindow!=null) bars.popupWindow.refresh();
-               if(bars.columnCount2==0)
+               if(bars.barCount==0)
                {   if(bars.insetsMode!=0)
-                   {   sampleCount=0;bars.eventCode=0; bars.pendingCount=0;
+                   {   sampleCount=0;bars.eventCode=0; bars.selectedSeries=0;
                        bars.onLayoutChanged();
                    }
                    else
@@ -790,7 +790,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
        {  for(int j=0;j<MAX_SLOTS;j++)
 		  {  dlg=barWindows[j];
              if(dlg!=null)
-			 {  if(dlg.seriesMode[device]!=0) {return dlg;}
+			 {  if(dlg.seriesModes[device]!=0) {return dlg;}
        }   }   }
        if(slot>=0 && slot<MAX_SLOTS)   return(barWindows[slot]);
        else return null;

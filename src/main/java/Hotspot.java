@@ -16,6 +16,8 @@ class Hotspot
   public static final int KIND_LOOP=5,KIND_JUMP=6,KIND_DOOR=7,KIND_NPC=8;   
   public static final int KIND_ITEM=9,KIND_TRIGGER=10,KIND_CHEST=11;   
   public String text=null; 
+  // textIndex is the cell's state (current entry of names); index is the cell's record number
+  public int textIndex=-1,red,green,blue,imageIndex=-1,index=-1;
   
   
   /**
@@ -52,10 +54,10 @@ class Hotspot
     // Cell size is taken from the first image on the first draw and cached after that.
     if(cellWidth==-1)
      if(imageIds[0]!=-1)
-     cellWidth=(level.owner.win.images[imageIds[0]]).getWidth(level.component);
+     cellWidth=(level.host.appWindow.images[imageIds[0]]).getWidth(level.component);
     if(cellHeight==-1)
      if(imageIds[0]!=-1)
-     cellHeight=(level.owner.win.images[imageIds[0]]).getHeight(level.component); 
+     cellHeight=(level.host.appWindow.images[imageIds[0]]).getHeight(level.component); 
     // Both flags flip before use, so row 0 and column 0 count as odd. The shifts therefore apply
     // to columns 1, 3, … and rows 1, 3, ….
     boolean evenrow=true,eventile=true; 
@@ -69,7 +71,7 @@ class Hotspot
         // Row-major from nn: with nn=10, gridSize[1]=4, i=2 and j=1, pindex=10+1+8=19.
         pindex=nn+j+i*gridSize[1];
         // A cell is drawn only if 0 <= h < min(validCount, 3) and imageIds[h] lies in 0..499.
-        h=level.cells[pindex].state-baseIndex;
+        h=level.cells[pindex].textIndex-baseIndex;
         if(h>=validCount) 
          continue;
         if(h<0) 
@@ -89,7 +91,7 @@ class Hotspot
        if(layerCount>5) 
         if(evenrow) 
          posY-=offsetTable[5];
-       g.drawImage((level.owner.win.images[imageIds[h]]), left+posX, top+posY,level.component);
+       g.drawImage((level.host.appWindow.images[imageIds[h]]), left+posX, top+posY,level.component);
        }
       }
     // posX and posY serve as scratch while drawing and are restored here.

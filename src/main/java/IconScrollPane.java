@@ -34,7 +34,7 @@ class IconScrollPane extends JScrollPane {
 	// uses the cached image if present, otherwise queues it for the loader
 	public void showImage(String spec, int slot) {
 		// A result of -1 means the image is not cached for this device.
-		int index = devwin.loaderThread.findImage(spec, context.deviceId);
+		int index = devwin.loaderThread.findCachedImage(spec, context.deviceId);
 		if (index != -1) {
 			setTabIcon(slot, index);
 			return;

@@ -22,7 +22,7 @@ class ImageControl {
 	public int mode = -1; //0: label in box, 1: sunken box
 	public int pending = 0; 
 	public int theme=0;
-	boolean editable = false;
+	boolean hovered = false;
 	public boolean dirty = false;
 	int index, counter;
 	byte waitState =0;
@@ -56,7 +56,7 @@ class ImageControl {
 	public void selectCell(int cellIndex) {
 		selectedCell = cellIndex;
 		Hotspot cell = cells[cellIndex];
-		repaint(new Rectangle(cell.left,cell.top,cell.width,cell.height));
+		repaint(new Rectangle(cell.posX,cell.posY,cell.cellWidth,cell.cellHeight));
 	}
 	
 	/**
@@ -115,7 +115,7 @@ class ImageControl {
 				}
 			}
 			if ((label!=null && label.pending && label.active)
-						|| (key!=null && key.spaceKey && editable))  {
+						|| (key!=null && key.spaceKey && hovered))  {
 				if (mode == -1) {
 					if (devwin.fontScale > 0.99 && devwin.fontScale < 1.01)
 						gc.drawImage(image,xo,yo,component); 
@@ -156,55 +156,55 @@ class ImageControl {
 			// paint cells
 				if (layoutType == 0) {
 			
-					if (cell.kind >= 100) {
-						gc.setFont(new Font("TimesRoman", Font.PLAIN, cell.fontSizes[0]));
-						if (cell.kind==100 && cell.text != null) {
-							gc.drawString(cell.text,xi+xo+cell.left,yi+yo+cell.top);
+					if (cell.frameWidth >= 100) {
+						gc.setFont(new Font("TimesRoman", Font.PLAIN, cell.gridSize[0]));
+						if (cell.frameWidth==100 && cell.text != null) {
+							gc.drawString(cell.text,xi+xo+cell.posX,yi+yo+cell.posY);
 						}
-						else if (cell.kind==101) {
+						else if (cell.frameWidth==101) {
 						}
 					}
 					else if (cell.textIndex != -1) {
 						gc.setColor(new Color(cell.red,cell.green,cell.blue));
-						gc.fillRect(xi+xo+cell.left, yi+yo+cell.top, 4,4);
+						gc.fillRect(xi+xo+cell.posX, yi+yo+cell.posY, 4,4);
 					}
 				}
 				else {  // label
 					if (cell.label != null) {
 						gc.setFont(host.appWindow.smallFont);
 						gc.setColor(Color.white);
-						gc.drawString(cell.label,xi+xo+cell.left,yi+yo+cell.top+9);
+						gc.drawString(cell.label,xi+xo+cell.posX,yi+yo+cell.posY+9);
 					}
-					else if (cell.hasImage && cell.imageIndex != -1) 
-						gc.drawImage(host.appWindow.images[cell.imageIndex],xi+xo+cell.left,yi+yo+cell.top,component);
-					else if (cell.kind == 5 && cell.text != null) {
-						gc.setFont(new Font(cell.text, Font.PLAIN, cell.fontSizes[0]));
+					else if (cell.visible && cell.imageIndex != -1) 
+						gc.drawImage(host.appWindow.images[cell.imageIndex],xi+xo+cell.posX,yi+yo+cell.posY,component);
+					else if (cell.frameWidth == 5 && cell.text != null) {
+						gc.setFont(new Font(cell.text, Font.PLAIN, cell.gridSize[0]));
 					}
-					else if (cell.kind ==6 || cell.kind==7 || cell.kind==3 ) {
+					else if (cell.frameWidth ==6 || cell.frameWidth==7 || cell.frameWidth==3 ) {
 						// nothing to paint
 					}
-					else if (cell.kind == 10) {
-						cell.paintCell(i,gc,xi+xo,yi+yo);
+					else if (cell.frameWidth == 10) {
+						cell.draw(i,gc,xi+xo,yi+yo);
 						// A kind 10 cell paints itself, and no later cells are drawn in this pass.
 						break;
 					}
-					else if (cell.kind == 1 && cell.textIndex != -1) {
+					else if (cell.frameWidth == 1 && cell.textIndex != -1) {
 						gc.setColor(new Color(cell.red,cell.green,cell.blue));
-						gc.fillRect(xi+xo+cell.left-3, yi+yo+cell.top-3, 4,4);	
+						gc.fillRect(xi+xo+cell.posX-3, yi+yo+cell.posY-3, 4,4);	
 					}
-					else if (cell.kind == 4 && cell.imageIndex != -1) {
+					else if (cell.frameWidth == 4 && cell.imageIndex != -1) {
 						Image small = host.appWindow.images[cell.imageIndex];
-						try{gc.drawImage(small,xi+xo+cell.left, yi+yo+cell.top,component);  }
+						try{gc.drawImage(small,xi+xo+cell.posX, yi+yo+cell.posY,component);  }
 						catch (Exception e) { }
 					}
 					
-					else if (cell.kind== 2 && cell.text != null) {
-						gc.drawString(cell.text,xi+xo+cell.left, yi+yo+cell.top);
+					else if (cell.frameWidth== 2 && cell.text != null) {
+						gc.drawString(cell.text,xi+xo+cell.posX, yi+yo+cell.posY);
 					}
-					else if (cell.kind == 11 && cell.text != null) { //plain text small font
+					else if (cell.frameWidth == 11 && cell.text != null) { //plain text small font
 						gc.setFont(host.appWindow.smallFont);
 						gc.setColor(Color.black);
-						gc.drawString(cell.text,xi+xo+cell.left,yi+yo+cell.top+9);
+						gc.drawString(cell.text,xi+xo+cell.posX,yi+yo+cell.posY+9);
 					}
 				}
 			}
@@ -273,7 +273,7 @@ class ImageControl {
 			if (cnt > sLen) break;
 		}
 		// If the loop runs all max times, i ends at max, so helpCount can be max+1.
-		cell.helpCount = i+1;
+		cell.validCount = i+1;
 		return result;
 	}
 	
@@ -299,7 +299,7 @@ class ImageControl {
 		readInt(line); // cell kind
 		int i=0;
 		for (i=0; i<3; i++)
-			cell.fontSizes[i] = readInt(line);//font sizes array of three sizes
+			cell.gridSize[i] = readInt(line);//font sizes array of three sizes
 		cell.textIndex = readInt(line);//textindex current text in text array
 		cell.red = readInt(line);//red byte red color component (0-255)
 		cell.green = readInt(line);//green byte green color component (0-255)
@@ -308,19 +308,19 @@ class ImageControl {
 			int value = readInt(line);//offset offsets array of offsets
 			// Values past the cell's array length are still read, to keep the cursor aligned, but
 			// are dropped.
-			if (i < cell.offsets.length) cell.offsets[i] = value;
+			if (i < cell.cellData.length) cell.cellData[i] = value;
 		}
 		for (i=0; i<sizes; i++) {
 			int value = readInt(line);//size sizes array of sizes
-			if (i < cell.sizes.length) cell.sizes[i] = value;
+			if (i < cell.offsetTable.length) cell.offsetTable[i] = value;
 		}
-		if (cell.helpIds != null && cell.textIndex >= 0 && cell.textIndex < cell.helpIds.length)
-			cell.text = cell.helpIds[cell.textIndex];
+		if (cell.names != null && cell.textIndex >= 0 && cell.textIndex < cell.names.length)
+			cell.text = cell.names[cell.textIndex];
 		// An image found already is used at once. Otherwise a Widget is queued and the loader
 		// thread is resumed.
 		if (cellType == 4 && cell.text != null) {
 			// load the cell's image
-			int result = host.appWindow.loaderThread.findImage(cell.text,host.deviceId);
+			int result = host.appWindow.loaderThread.findCachedImage(cell.text,host.deviceId);
 			if (result != -1)
 				cell.imageIndex = result;
 			else {
@@ -372,40 +372,41 @@ class ImageControl {
 			// relayout.
 			if (cells[i] != null) {
 				cell.label = cells[i].label;
-				if (cells[i].hasImage) {
+				if (cells[i].visible) {
 					cell.imageIndex = cells[i].imageIndex;
-					cell.hasImage = true;
+					cell.visible = true;
 				}
 			}
 			cells[i] = cell;
+			cell.index = i;
 			for (j = 0; j < 3; j++)
-				cell.fontSizes[j] = readInt(line);
+				cell.gridSize[j] = readInt(line);
 			cell.textIndex = readInt(line);
 			cell.red = readInt(line);
 			cell.green = readInt(line);
 			cell.blue = readInt(line);
 			for (j = 0; j < offsets; j++) {
 				int value = readInt(line);
-				if (j < cell.offsets.length) cell.offsets[j] = value;
+				if (j < cell.cellData.length) cell.cellData[j] = value;
 			}
 			for (j = 0; j < sizes; j++) {
 				int value = readInt(line);
-				if (j < cell.sizes.length) cell.sizes[j] = value;
+				if (j < cell.offsetTable.length) cell.offsetTable[j] = value;
 			}
 			cell.text = null;
-			cell.helpIds = null;
-			cell.helpCount = 0;
+			cell.names = null;
+			cell.validCount = 0;
 			String temp = readString(line);
 			// The literal "nohelp" means the cell has no help list, no text and no image to load.
 			if (!temp.equals("nohelp")) {
-				cell.helpIds = splitHelpIds(temp,255,cell);
-				if (cell.textIndex >= 0 && cell.textIndex < cell.helpIds.length)
-					cell.text = cell.helpIds[cell.textIndex];
+				cell.names = splitHelpIds(temp,255,cell);
+				if (cell.textIndex >= 0 && cell.textIndex < cell.names.length)
+					cell.text = cell.names[cell.textIndex];
 			
 				// the sixth field selects the type: 4 loads an image, 10 loads slot images
 				if (colors==4 && cell.text != null) {
 					// load the cell's image
-					int result = host.appWindow.loaderThread.findImage(cell.text,host.deviceId);
+					int result = host.appWindow.loaderThread.findCachedImage(cell.text,host.deviceId);
 					if (result != -1)
 						cell.imageIndex = result;
 					else {
@@ -417,14 +418,14 @@ class ImageControl {
 				else if (colors == 10 && !processed) {
 					processed = true;
 					for (j=0; j<3; j++) {
-						if (cell.helpIds[j] == null) break;
-						cell.slotIds[j] = -1;
-						int result = host.appWindow.loaderThread.findImage(cell.helpIds[j],host.deviceId);
+						if (cell.names[j] == null) break;
+						cell.imageIds[j] = -1;
+						int result = host.appWindow.loaderThread.findCachedImage(cell.names[j],host.deviceId);
 						if (result != -1)
-							cell.slotIds[j] = result;
+							cell.imageIds[j] = result;
 						else {
 							host.appWindow.loaderThread.pending.add(
-								new Widget(cell.helpIds[j],controlId,host,this,cell,j,3,host.deviceId,null,null,null,null));
+								new Widget(cell.names[j],controlId,host,this,cell,j,3,host.deviceId,null,null,null,null));
 							host.appWindow.loaderThread.resume();   
 						}
 					}
@@ -443,16 +444,16 @@ class ImageControl {
 			Hotspot cell = cells[i];
 			if (cell == null) continue;
 		  // take unknown width and height from the cell's image
-			if (cell.width == -1 && cell.imageIndex != -1)
-		  		cell.width = host.appWindow.images[cell.imageIndex].getWidth(component);
-			if (cell.height == -1 && cell.imageIndex != -1)
-		  		cell.height = host.appWindow.images[cell.imageIndex].getHeight(component);
+			if (cell.cellWidth == -1 && cell.imageIndex != -1)
+		  		cell.cellWidth = host.appWindow.images[cell.imageIndex].getWidth(component);
+			if (cell.cellHeight == -1 && cell.imageIndex != -1)
+		  		cell.cellHeight = host.appWindow.images[cell.imageIndex].getHeight(component);
 			// kind 9 cells take their size from the sizes array
-			if (cell.extra >= 2 && cell.kind == 9 && cell.width == -1) {
-		  		cell.width = cell.sizes[0];
-		  		cell.height = cell.sizes[1];
+			if (cell.tileRows >= 2 && cell.frameWidth == 9 && cell.cellWidth == -1) {
+		  		cell.cellWidth = cell.offsetTable[0];
+		  		cell.cellHeight = cell.offsetTable[1];
 			}
-			Rectangle r = new Rectangle(cell.left, cell.top, cell.width, cell.height);
+			Rectangle r = new Rectangle(cell.posX, cell.posY, cell.cellWidth, cell.cellHeight);
 			if (r.inside(x,y)) {
 				return i;
 			}

@@ -141,13 +141,13 @@ public void loadSlotImage(String imageName,int index,ClientWindow parent,
         int portID = parent.session.port;
         int bmpSize = devwin.mainWindow.session.port;
         int rand1 = this.random.nextInt();
-	String serverURL=parent.app.protocol+"://"+parent.serverHost;
+	String serverURL=parent.appWindow.protocol+"://"+parent.serverHost;
         // An IPv6 host contains ':' and must be put in brackets. Note that this branch always uses
         // http.
         if(parent.serverHost.indexOf(':') != -1)
 	    serverURL = "http://["+parent.serverHost+"]";
         // The random number appears twice in the URL so that each request address is unique.
-        String urlString = serverURL+":"+parent.app.webPort+"/"+rand1+"LOADGIF"+":BMP="+imageName+":PRT="+portID+":MPR="+bmpSize+":IDN="+index+":"+"#"+rand1+":";
+        String urlString = serverURL+":"+parent.appWindow.webPort+"/"+rand1+"LOADGIF"+":BMP="+imageName+":PRT="+portID+":MPR="+bmpSize+":IDN="+index+":"+"#"+rand1+":";
 	this.lastUrl = null;
         try {
             this.lastUrl = new URL(urlString);
@@ -286,48 +286,52 @@ public boolean processRequest(Widget rq)
 		panelImage.repaint(null);
 	    } else if(index == 3) {
 		// Id selects which state image slot of the hotspot is filled.
-		map.stateImages[id] = lookupIndex;
+		map.imageIds[id] = lookupIndex;
 		panelImage.repaint(null);
 	    } else if(index == 4 && parent.groupHandler != null) {
-		parent.groupHandler.imageIndexes[type] = lookupIndex;
-		parent.groupHandler.updateImage(id,type);
+		parent.groupHandler.groupSlots[type] = lookupIndex;
+		parent.groupHandler.refreshBitmap(id,type);
 	    } else if(index == 5) {
 		cell.imageIndex = lookupIndex;
 		// A negative alignment lets the image grow the table. The row and column widen to the
 		// image size plus the text offset, unless the offset is 99999.
 		if(cell.imageAlign < 0) {
 		    int tableHeight = 0;
-		    tableHeight = currentImage.getHeight(cell.table.view.canvas);
+		    tableHeight = currentImage.getHeight(cell.table.owner.canvas);
 		    if(cell.textOffset != 99999)
 			tableHeight += cell.textOffset;
-		    if(cell.table.rowHeight < tableHeight)
-			cell.table.rowHeight = tableHeight;
+		    if(cell.table.size < tableHeight)
+			cell.table.size = tableHeight;
 		    int tableWidth = 0;
-		    tableWidth = currentImage.getWidth(cell.table.view.canvas);
+		    tableWidth = currentImage.getWidth(cell.table.owner.canvas);
 		    if(cell.textOffset != 99999)
 			tableWidth += cell.textOffset;
 		    if(cell.width < tableWidth) {
 			cell.width = tableWidth;
-			cell.table.view.resizeColumn(cell,false,-1,cell.width);
+			cell.table.owner.measureCell(cell,false,-1,cell.width);
 		    }
 
 		}
-		cell.table.view.redraw(null);
+		cell.table.owner.repaintRegion(null);
 	    } else if(index == 7) {
 		bmpTree.row = lookupIndex;
-		bmpTree.update();
+		bmpTree.refresh();
 	    } else if(index == 8)
-		parent.scrollPane.setImage(id,lookupIndex);
+		parent.scrollPane.setTabIcon(id,lookupIndex);
 	    else if(index == 9) {
 		if(elem!= null) {
 		    elem.index = lookupIndex;
-		    elem.parent.redraw(null);
+		    elem.parent.repaintRect(null);
 		}
 		else if(scrollCanvas!= null) {
 		    scrollCanvas.imageIndex = lookupIndex;
 		    scrollCanvas.repaintRect(null);
 		}
-	    } else
+	    } else if(rq.data instanceof GraphCanvas3)
+		((GraphCanvas3)rq.data).bmpIconIndex = lookupIndex;
+	    else if(rq.data instanceof GraphCanvas)
+		((GraphCanvas)rq.data).cacheId = lookupIndex;
+	    else
 		System.out.println("ERROR: wrong BMPRequest.type="+index);
 	}
 	return(true);
@@ -339,10 +343,10 @@ public boolean processRequest(Widget rq)
     portID = parent.session.port;
     bmpSize = devwin.mainWindow.session.port;
     rand1 = this.random.nextInt();
-    String serverURL=parent.app.protocol+"://"+parent.serverHost;
+    String serverURL=parent.appWindow.protocol+"://"+parent.serverHost;
     if(parent.serverHost.indexOf(':') != -1)
         serverURL = "http://["+parent.serverHost+"]";
-    urlString = serverURL+":"+parent.app.webPort+"/"+rand1+"LOADGIF"+":BMP="+name+":PRT="+portID+":MPR="+bmpSize+":IDN="+lookupIndex+":"+"#"+rand1+":";
+    urlString = serverURL+":"+parent.appWindow.webPort+"/"+rand1+"LOADGIF"+":BMP="+name+":PRT="+portID+":MPR="+bmpSize+":IDN="+lookupIndex+":"+"#"+rand1+":";
     this.lastUrl = null;
     try {
     	this.lastUrl = new URL(urlString);
@@ -396,48 +400,48 @@ public boolean processRequest(Widget rq)
 	panelImage.repaint(null);
     } else if(index == 2) {
 	map.imageIndex = devwin.imageCount;
-	if(map.autoSize) {
-	    if(map.width <= 0)
-		map.width = devwin.images[map.imageIndex].getWidth(panelImage.component);
-	    if(map.height <= 0)
-		map.height = devwin.images[map.imageIndex].getHeight(panelImage.component);
+	if(map.visible) {
+	    if(map.cellWidth <= 0)
+		map.cellWidth = devwin.images[map.imageIndex].getWidth(panelImage.component);
+	    if(map.cellHeight <= 0)
+		map.cellHeight = devwin.images[map.imageIndex].getHeight(panelImage.component);
 	}
 	panelImage.repaint(null);
     } else if(index == 3) {
-	map.stateImages[id] = devwin.imageCount;
+	map.imageIds[id] = devwin.imageCount;
 	panelImage.repaint(null);
     } else if(index == 4 && parent.groupHandler != null) {
-	parent.groupHandler.imageIndexes[type] = devwin.imageCount;
-	parent.groupHandler.updateImage(id,type);
+	parent.groupHandler.groupSlots[type] = devwin.imageCount;
+	parent.groupHandler.refreshBitmap(id,type);
     } else if(index == 5) {
 	cell.imageIndex = devwin.imageCount;
 	if(cell.imageAlign < 0) {
 	    int tableHeight = 0;
-	    tableHeight = tempImage.getHeight(cell.table.view.canvas);
+	    tableHeight = tempImage.getHeight(cell.table.owner.canvas);
 	    if(cell.textOffset != 99999)
 		tableHeight += cell.textOffset;
-	    if(cell.table.rowHeight < tableHeight)
-		cell.table.rowHeight = tableHeight;
+	    if(cell.table.size < tableHeight)
+		cell.table.size = tableHeight;
 	    int tableWidth = 0;
-	    tableWidth = tempImage.getWidth(cell.table.view.canvas);
+	    tableWidth = tempImage.getWidth(cell.table.owner.canvas);
 	    if(cell.textOffset != 99999)
 		tableWidth += cell.textOffset;
 	    if(cell.width < tableWidth) {
 		cell.width = tableWidth;
-		cell.table.view.resizeColumn(cell,false,-1,cell.width);
+		cell.table.owner.measureCell(cell,false,-1,cell.width);
 	    }
 
 	}
-	cell.table.view.redraw(null);
+	cell.table.owner.repaintRegion(null);
     } else if(index == 7) {
 	bmpTree.row = devwin.imageCount;
-	bmpTree.update();
+	bmpTree.refresh();
     } else if(index == 8)
-	parent.scrollPane.setImage(id,devwin.imageCount);
+	parent.scrollPane.setTabIcon(id,devwin.imageCount);
     else if(index == 9) {
 	if(elem!= null) {
 	    elem.index = devwin.imageCount;
-	    elem.parent.redraw(null);
+	    elem.parent.repaintRect(null);
 	}
 	else if(scrollCanvas!= null) {
 	    scrollCanvas.imageIndex = devwin.imageCount;
@@ -445,6 +449,8 @@ public boolean processRequest(Widget rq)
 	}
     } else if(rq.data instanceof GraphCanvas3)
 	((GraphCanvas3)rq.data).bmpIconIndex = devwin.imageCount;
+    else if(rq.data instanceof GraphCanvas)
+	((GraphCanvas)rq.data).cacheId = devwin.imageCount;
     else
 	System.out.println("ERROR: wrong BMPRequest.type="+index);
     // Screenshot images are written into the slot but the count is not raised, so the next cached

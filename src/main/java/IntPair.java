@@ -2,9 +2,9 @@
  * Mutable pair of ints with public fields.
  */
 class IntPair {
- public int first,second;
+ public int x,y;
  public IntPair(int i0,int i1) {
-  first = i0;
-  second = i1;
+  x = i0;
+  y = i1;
  }
 }

@@ -21,7 +21,7 @@ class KeyButton extends JButton {
     public FieldLayout model = null;
     public boolean rounded = false;
     public boolean focused = false;
-    public int pressOffset = 0;
+    public int clickCount = 0;
     //	when set, painting is delegated to this frame
     public Frame dialog = null;
     public ResizeHandle overlay = null;
@@ -102,7 +102,7 @@ class KeyButton extends JButton {
         // A model style overrides the background and the text colour chosen above.
         if (style != null) {
             bg1 = style.backgroundColor;
-            fg = style.textColor;
+            fg = style.foregroundColor;
         }
 
         g.setColor(bg1);

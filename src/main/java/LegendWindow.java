@@ -68,14 +68,14 @@ class LegendWindow extends OverlayFrame {
    void refresh() {
       BarsWindow barsWindow = (BarsWindow) owner;
       cursor = barsWindow.renderMode;
-      cellWidth = 6 * 12;
+      dragY = 6 * 12;
       // In time mode ('t') each item takes one line of 13 pixels; otherwise it takes two lines for
       // the title and the value.
-      if (barsWindow.configString.charAt(0) == 't') cellHeight = 11 + 2;
-      else cellHeight = 2 * (11 + 2);
+      if (barsWindow.configString.charAt(0) == 't') dragX = 11 + 2;
+      else dragX = 2 * (11 + 2);
                   
       // Example: 3 items at 26 pixels each give 55 + 90 - 26 = 119.
-      contentHeight = 11 * (5) + ((cellHeight + 4) * cursor) - cellHeight; 
+      contentHeight = 11 * (5) + ((dragX + 4) * cursor) - dragX; 
       
       if (barsWindow.stateCode == 0) layout();
       setLevel(barsWindow.eventCode - 1);
@@ -90,7 +90,7 @@ class LegendWindow extends OverlayFrame {
       int indices[] = new int[5];
       String title = "AAA", value = "BBB";
       Rectangle item1Rect = new Rectangle(0, 0, 0, 0);
-      int yPos = padTop((6 + 4)), fontHeight = cellHeight, fontWidth = cellWidth;
+      int yPos = padTop((6 + 4)), fontHeight = dragX, fontWidth = dragY;
       Color colors[] = new Color[48];
       Color foregroundColor = Color.gray, backgroundColor = Color.darkGray, controlColor = Color.white, selectedColor = new Color(0, 128, 0), linkColor = new Color(255, 0, 0), visitedColor = Color.gray, altLinkColor = new Color(0, 0, 255), hilightColor = new Color(255, 255, 0);
       Color item0Color = new Color(0, 255, 0), item1Color = new Color(255, 0, 255), item2Color = new Color(0, 255, 255), item3Color = new Color(255, 153, 0);

@@ -32,6 +32,14 @@ class MeshPrimitive
     int[] ij=new int[1];
     ij[0]=1;
     MeshPrimitive p=parsePrim(ij,cur.split(","),null,null,0);
+    add(p);
+    cur="";
+    return p;
+   }
+
+  // Puts p in the current group, or starts a new group when its groupId differs.
+  static void add(MeshPrimitive p)
+   {
     if(last==null)
      {
       last=new GraphLabel2(p.groupId,p.bufsize);
@@ -46,8 +54,6 @@ class MeshPrimitive
       list.add(last);
       last.addRec(p);
       }  
-    cur="";
-    return p;
    }
    
   
@@ -104,7 +110,7 @@ class MeshPrimitive
             {
              f=g.verts[j][y+n];
              if(GlRenderer.wgtbuf)
-              g.weights[j][k++]=GraphLabel2.interpolate(f,mins[n],maxs[n],0,1);
+              g.weights[j][k++]=GraphLabel2.mapRange(f,mins[n],maxs[n],0,1);
               f=g.toNormalized(f,mins[n],maxs[n],aScale[0],aTrans[n]);
               // Vertices are overwritten in place, so layout must run only once per data set.
               g.verts[j][y+n]=f; // replace data

@@ -43,7 +43,7 @@ class NetUtil
       // An empty path with a null dest still reads the whole stream but stores nothing, only
       // counting the bytes.
       if ((localPath != null) && (!localPath.equals("")) && (dest == null)) {
-        output = FileUtil.openStream(localPath, "wb", true);
+        output = FileUtil.openOutput(localPath, "wb", true);
       }
       byte[] buffer;
       if (dest != null) {

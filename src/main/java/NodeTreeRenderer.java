@@ -29,7 +29,7 @@ class NodeTreeRenderer extends DefaultTreeCellRenderer {
 
          // A row of -1 means the node has no icon.
          if (itemNode.row != -1) {
-            Image tempImage = treeComponent.host.mainWindow.images[itemNode.row];
+            Image tempImage = devwin.images[itemNode.row];
             // Icons are rescaled only when the font scale differs from 1 by more than 0.01.
             if (!((devwin.fontScale > 0.99) && (devwin.fontScale < 1.01))) {
                tempImage = tempImage.getScaledInstance((int) (tempImage.getWidth(null) * devwin.fontScale), (int) (tempImage.getHeight(null) * devwin.fontScale), Image.SCALE_SMOOTH);

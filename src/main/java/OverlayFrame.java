@@ -42,6 +42,12 @@ class OverlayFrame extends Frame {
 	void refresh() {
 	}
 
+	/* the legends override this to release their owner's legend button */
+	void closeWindow() {
+		hide();
+		dispose();
+	}
+
 	public Insets insets() {
 		// The platform insets are used only while the owner's stateCode is 0; otherwise
 		// customInsets, which may be null.
@@ -65,8 +71,7 @@ class OverlayFrame extends Frame {
 		switch (e.id) {
 		// Closing the window hides and disposes the frame and consumes the event.
 		case Event.WINDOW_DESTROY:
-			hide();
-			dispose();
+			closeWindow();
 			return true;
 		default:
 			return super.handleEvent(e);

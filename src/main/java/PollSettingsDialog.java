@@ -45,14 +45,14 @@ class PollSettingsDialog extends BaseDialog
 			
 			GaugeWindow gauge = (GaugeWindow) owner;
 			
-			if(i == 4) textField.setText("" + (long) gauge.minValue);
-			else if(i == 5) textField.setText("" + (long) gauge.maxValue);
+			if(i == 4) textField.setText("" + (long) gauge.startY);
+			else if(i == 5) textField.setText("" + (long) gauge.startX);
 			else if(i == 6)
 			{
 				textField.setForeground(Color.red);
-				textField.setText("" + (long) gauge.criticalValue);
+				textField.setText("" + (long) gauge.scaleFactor);
 			}
-			else if(i == 7) textField.setText("" + gauge.controller.pointCount);
+			else if(i == 7) textField.setText("" + gauge.chartData.pointCount);
 		}
 
 		items[k++] = new ItemSpec(3, 1, gap * 17 / 12, gap * 102 / 12, 40, gap * 16 / 12, "OK", 0);
@@ -81,7 +81,7 @@ class PollSettingsDialog extends BaseDialog
 			gauge.optionsOpen = 0;
 			gauge.pendingDialog = null;
 			// Repaints only the options button so it no longer shows as pressed.
-			gauge.canvas.repaint(gauge.toPixelX(gauge.optionsButton.x), gauge.toPixelY(gauge.optionsButton.y),
+			gauge.focusComponent.repaint(gauge.insetX(gauge.optionsButton.x), gauge.insetY(gauge.optionsButton.y),
 					gauge.optionsButton.width, gauge.optionsButton.height);
 		}
 		hide();
@@ -99,13 +99,13 @@ class PollSettingsDialog extends BaseDialog
 		// Each field is written to the gauge as soon as it parses, so a later failure leaves
 		// earlier fields already changed.
 		if(!readDoubleField(101, aDouble, "Error in min")) return false;
-		gauge.minValue = aDouble[0];
+		gauge.startY = aDouble[0];
 		
 		if(!readDoubleField(102, aDouble, "Error in max")) return false;
-		gauge.maxValue = aDouble[0];
+		gauge.startX = aDouble[0];
 		
 		if(!readDoubleField(103, aDouble, "Error in critical")) return false;
-		gauge.criticalValue = aDouble[0];
+		gauge.scaleFactor = aDouble[0];
 		
 		if(!readIntField(100, iInteger, "Error in polling interval")) return false;
 		// Intervals under 5 seconds are refused and the dialog stays open.
@@ -113,32 +113,32 @@ class PollSettingsDialog extends BaseDialog
 		{
 			new ErrorDialog(
 					"Polling interval should be not less than 5 sec!",
-					"Error!", devwin.mainFrame, true);
+					"Error!", devwin.mainWindow, true);
 			return false;
 		}
-		gauge.pollInterval = iInteger[0];
+		gauge.zoomLevel = iInteger[0];
 		// The command is sent only when the interval changed, and pointCount is updated first.
-		if (gauge.controller.pointCount != gauge.pollInterval)
+		if (gauge.chartData.pointCount != gauge.zoomLevel)
 		{
-			gauge.controller.pointCount = gauge.pollInterval;
-			String cmd = "CLICK:IDN=32764:LND=" + gauge.pollInterval;
-			gauge.client.sendCommand(cmd, 0, false);
+			gauge.chartData.pointCount = gauge.zoomLevel;
+			String cmd = "CLICK:IDN=32764:LND=" + gauge.zoomLevel;
+			gauge.owner.sendCommand(cmd, 0, false);
 		}
 		
 		// Min and max are swapped if reversed, so min <= max afterwards.
-		if(gauge.minValue > gauge.maxValue) 
+		if(gauge.startY > gauge.startX) 
 		{
-			double buffer = gauge.minValue;
-			gauge.minValue = gauge.maxValue;
-			gauge.maxValue = buffer;
+			double buffer = gauge.startY;
+			gauge.startY = gauge.startX;
+			gauge.startX = buffer;
 		}
 		
 		// A critical value above max becomes the new max, and the old max becomes critical.
-		if(gauge.criticalValue > gauge.maxValue) 
+		if(gauge.scaleFactor > gauge.startX) 
 		{
-			double buffer = gauge.criticalValue;
-			gauge.criticalValue = gauge.maxValue;
-			gauge.maxValue = buffer;
+			double buffer = gauge.scaleFactor;
+			gauge.scaleFactor = gauge.startX;
+			gauge.startX = buffer;
 		}
 		
 		return true;

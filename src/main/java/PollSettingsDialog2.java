@@ -37,17 +37,17 @@ class PollSettingsDialog2 extends BaseDialog {
      for(i=7;i<=11;i++) {
 	   TextField t = new TextField();
 	   add(t); t.setEditable(true);
-      if(graph.relativeMode == 0){
-       if(items[i].column == 101) { t.setText(""+(long)graph.valueMin); }
-       else if(items[i].column == 103) { t.setText(""+(long)graph.valueMax); }
+      if(graph.colorIndex == 0){
+       if(items[i].column == 101) { t.setText(""+(long)graph.startY); }
+       else if(items[i].column == 103) { t.setText(""+(long)graph.startX); }
        }
       else {
-       if(items[i].column == 101) { t.setText(""+(long)graph.savedMin); }
-       else if(items[i].column == 103) { t.setText(""+(long)graph.savedMax); }
+       if(items[i].column == 101) { t.setText(""+(long)graph.rangeLength); }
+       else if(items[i].column == 103) { t.setText(""+(long)graph.valueScale); }
        }
-	   if(items[i].column == 102) { t.setText(""+(long)graph.yMin); }
-	   else if(items[i].column == 104) { t.setText(""+(long)graph.yMax); }
-       else if(items[i].column == 100) { t.setText(""+graph.pollConfig.deviceInterval); }
+	   if(items[i].column == 102) { t.setText(""+(long)graph.xMin); }
+	   else if(items[i].column == 104) { t.setText(""+(long)graph.xMax); }
+       else if(items[i].column == 100) { t.setText(""+graph.chartData.pointCount); }
      }
       // Items 12 and 13 are the auto-range and show-range checkboxes, ids 105 and 106.
       items[i] = new ItemSpec(1,105,30,92,20,10," ",0); i++;
@@ -56,9 +56,9 @@ class PollSettingsDialog2 extends BaseDialog {
        Checkbox t = new Checkbox (items[i].label); 
 	   add(t); 
        if(items[i].column == 105){
-        if(graph.autoRange != 0) t.setState(true); else t.setState(false); }
+        if(graph.anchorIndex != 0) t.setState(true); else t.setState(false); }
        else if(items[i].column == 106){
-        if(graph.showRange != 0) t.setState(true); else t.setState(false); }
+        if(graph.offsetY != 0) t.setState(true); else t.setState(false); }
      }
       items[i] = new ItemSpec(3
                    ,1,40,172,40,16,"OK",0); i++;
@@ -77,11 +77,11 @@ class PollSettingsDialog2 extends BaseDialog {
        t.setCheckboxGroup(g);
        add(t);
        if(items[i].column == 707) {
-        if(graph.absoluteValue !=0) t.setState(true); else t.setState(false);}
+        if(graph.columnCount !=0) t.setState(true); else t.setState(false);}
        else if(items[i].column == 708) {
-        if(graph.relativeMode !=0) t.setState(true); else t.setState(false); }
+        if(graph.colorIndex !=0) t.setState(true); else t.setState(false); }
        if(items[i].column == 709) {
-        if(graph.percentValue !=0) t.setState(true); else t.setState(false); }
+        if(graph.rowCount !=0) t.setState(true); else t.setState(false); }
       }
       // Here i is 19, one past the last item.
       itemCount = i;
@@ -97,7 +97,7 @@ class PollSettingsDialog2 extends BaseDialog {
      GraphWindow graph = (GraphWindow)owner;
      graph.buttonStates[2] = 0;
        graph.pendingDialog = null;
-       graph.canvas.repaint(graph.buttonBounds[2].x,graph.buttonBounds[2].y,
+       graph.focusComponent.repaint(graph.buttonBounds[2].x,graph.buttonBounds[2].y,
           graph.buttonBounds[2].width,graph.buttonBounds[2].height);
     }
     hide();
@@ -113,60 +113,60 @@ class PollSettingsDialog2 extends BaseDialog {
    // Each field is stored as soon as it parses, so a later parse failure leaves the earlier fields
    // already changed on the graph.
    if(!readDoubleField(101,dv,"Error in min")) return false;
-   graph.valueMin = dv[0];
+   graph.startY = dv[0];
    if(!readDoubleField(102,dv,"Error in minx")) return false;
-   graph.yMin = dv[0];
+   graph.xMin = dv[0];
    if(!readDoubleField(103,dv,"Error in max")) return false;
-   graph.valueMax = dv[0];
+   graph.startX = dv[0];
    if(!readDoubleField(104,dv,"Error in maxx")) return false;
-   graph.yMax = dv[0];
+   graph.xMax = dv[0];
    if(!readIntField(100,iv,"Error in polling interval")) return false;
    // Intervals below 5 seconds are refused before anything is sent to the device.
    if(iv[0] < 5) {
     new ErrorDialog("Polling interval should be not less than 5 sec!","Error!",
-      devwin.mainFrame,true); return false;}
-   graph.pollInterval = iv[0];
+      devwin.mainWindow,true); return false;}
+   graph.zoomLevel = iv[0];
    // The interval command is sent only when the value differs from the device's current interval.
-   if(graph.pollConfig.deviceInterval !=graph.pollInterval)
+   if(graph.chartData.pointCount !=graph.zoomLevel)
    {
-    graph.pollConfig.deviceInterval = graph.pollInterval;
-    String s= "CLICK:IDN=32764:LND="+graph.pollInterval; 
-    graph.connection.sendCommand(s,0,false);
+    graph.chartData.pointCount = graph.zoomLevel;
+    String s= "CLICK:IDN=32764:LND="+graph.zoomLevel; 
+    graph.owner.sendCommand(s,0,false);
   	}
 
-   graph.absoluteValue = isChecked(707);
-   graph.relativeMode = isChecked(708);
-   graph.percentValue = isChecked(709);
-   graph.autoRange = isChecked(105);
-   graph.showRange = isChecked(106);
+   graph.columnCount = isChecked(707);
+   graph.colorIndex = isChecked(708);
+   graph.rowCount = isChecked(709);
+   graph.anchorIndex = isChecked(105);
+   graph.offsetY = isChecked(106);
     // possibly swap
    double temp;
    // Swaps the bounds so that min is never greater than max, whichever way round the user typed
    // them.
-   if(graph.valueMin > graph.valueMax) {
-    temp = graph.valueMin; graph.valueMin = graph.valueMax; graph.valueMax = temp;}
-   if(graph.yMin > graph.yMax) {
-    temp = graph.yMin; graph.yMin = graph.yMax; graph.yMax = temp; }
+   if(graph.startY > graph.startX) {
+    temp = graph.startY; graph.startY = graph.startX; graph.startX = temp;}
+   if(graph.xMin > graph.xMax) {
+    temp = graph.xMin; graph.xMin = graph.xMax; graph.xMax = temp; }
    // For modes starting with 't', the span is kept but moved to start at the configured default;
    // for example, 10..70 with a default of 0 becomes 0..60.
    if(graph.mode2.charAt(0)=='t') {
-     temp = graph.yMax - graph.yMin;
-	 graph.yMin = graph.pollConfig.defaultMin;
-	 graph.yMax = graph.yMin + temp;
+     temp = graph.xMax - graph.xMin;
+	 graph.xMin = graph.chartData.oldestTime;
+	 graph.xMax = graph.xMin + temp;
 	 }
   // In relative mode the entered range is stored as saved and the absolute range is shown;
   // otherwise the entered range becomes the new absolute range.
-  if(graph.relativeMode != 0){
-   graph.savedMin = graph.valueMin; graph.savedMax = graph.valueMax;
-   graph.valueMin = graph.absoluteMin; graph.valueMax = graph.absoluteMax;
+  if(graph.colorIndex != 0){
+   graph.rangeLength = graph.startY; graph.valueScale = graph.startX;
+   graph.startY = graph.scaleX; graph.startX = graph.unitsPerPixel;
   }
   else {
-   graph.absoluteMin = graph.valueMin; graph.absoluteMax = graph.valueMax;
+   graph.scaleX = graph.startY; graph.unitsPerPixel = graph.startX;
   }
   // Resets the counter and page, and sets the pending flag for the graph to pick up.
-  graph.resetCounter = 0;
-  graph.pageIndex =0;
-  graph.pendingFlag = 1;
+  graph.widthHint = 0;
+  graph.activeIndex =0;
+  graph.repaintAllPending = 1;
    return true;
  } // applyChanges
 

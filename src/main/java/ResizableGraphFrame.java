@@ -72,13 +72,16 @@ implements ComponentListener, MouseListener, WindowListener {
     double rangeLength;
     double valueScale;
     int zoomLevel;
+    /* client area of focusComponent, button size (0.121 of its height), and the record's step */
+    public int clientWidth, clientHeight, buttonSize;
+    public double scaleFactor;
     public int eventCode;
-    public GraphHost owner;
-    public ChartData chartData;
+    public ClientWindow owner;
+    public GroupController chartData;
     public int fixedWidth;
     public int fixedHeight;
-    public PendingDialog pendingDialog = null;
-    public PopupWindow popupWindow = null;
+    public BaseDialog pendingDialog = null;
+    public OverlayFrame popupWindow = null;
     public int graphIndex;
     public int contentWidth;
     public int contentHeight;
@@ -111,7 +114,7 @@ implements ComponentListener, MouseListener, WindowListener {
     public Insets customInsets = null;
     static boolean initialized = false;
 
-    public ResizableGraphFrame(GraphHost owner, ChartData chartData, String title) {
+    public ResizableGraphFrame(ClientWindow owner, GroupController chartData, String title) {
         super("TGraph");
         this.owner = owner;
         this.chartData = chartData;
@@ -428,14 +431,14 @@ implements ComponentListener, MouseListener, WindowListener {
         // the id and slot.
         if (this instanceof GaugeWindow) {
             id = 32766;
-            chartData.gaugeWindows[graphIndex] = null;
+            chartData.spdmWindows[graphIndex] = null;
         } else if (this instanceof GraphWindow) {
             id = 32767;
-            chartData.graphWindows[graphIndex] = null;
+            chartData.lineWindows[graphIndex] = null;
         } else if (this instanceof BarGraphFrame) {
             id = 32765;
             chartData.barWindows[graphIndex] = null;
-        } else if (this instanceof BarGraphFrame) {
+        } else if (this instanceof BarsWindow) {
             id = 32768;
             chartData.pieWindows[graphIndex] = null;
         }

@@ -20,7 +20,7 @@ class ResizeHandle
     char orientation;
     char mode;
     KeyButton component;
-    LayoutItem item = null;
+    FieldLayout item = null;
     int position;
 
     /**
@@ -28,7 +28,7 @@ class ResizeHandle
      * The handle registers itself with the owner window and listens to
      * the mouse events of the item's component.
      */
-    public ResizeHandle(ClientWindow owner, KeyButton component, int index, char orientation, char mode, LayoutItem item, int position) {
+    public ResizeHandle(ClientWindow owner, KeyButton component, int index, char orientation, char mode, FieldLayout item, int position) {
         
 	/* The window which owns all this stuff */ 
 	this.owner = owner;

@@ -100,13 +100,13 @@ class ScrollCanvas {
          // Both thumbs start at scrollSize, which paint reads as "no scroll bar needed".
          this.hThumbPos = vThumbPos = this.scrollSize;
 
-          /* Check to see if we are on a KeyButton or a FieldLayout.
+          /* Check to see if we are on a KeyButton or a GraphLabel.
            * If so assign ourself to it.
            */   
          if (this.canvas instanceof KeyButton) {
              ((KeyButton)this.canvas).icon = this;
-         } else if (this.canvas instanceof FieldLayout) {
-             ((FieldLayout)this.canvas).legend = this;
+         } else if (this.canvas instanceof GraphLabel) {
+             ((GraphLabel)this.canvas).legend = this;
          }
 
          this.canvas.setFocusable(true);
@@ -723,7 +723,7 @@ class ScrollCanvas {
           if (back != null)
               back.tooltip = tooltip;
           // When the image is already loaded, its index is used at once.
-          int imageIndex = owner.appWindow.loaderThread.findImageIndex(tooltip, owner.deviceId);
+          int imageIndex = owner.appWindow.loaderThread.findCachedImage(tooltip, owner.deviceId);
           if(imageIndex != -1){
               if(back != null)
                   back.index = imageIndex;

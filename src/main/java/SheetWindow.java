@@ -34,8 +34,8 @@ class SheetWindow extends JFrame implements ChangeListener {
 	int layoutMode = 2;
 
 	/**
-	 * Set to swallow exactly one following tab change event; stateChanged clears it on the first
-	 * event it sees.
+	 * Set before a programmatic selectPage to swallow the tab change event it causes; stateChanged
+	 * clears it on that event, and selectPage clears it when no event came.
 	 */
 	boolean ignoreChange = false;
 
@@ -60,11 +60,11 @@ class SheetWindow extends JFrame implements ChangeListener {
 		if (this.parentIndex != 0) {
 			JScrollPane scrollPane = new JScrollPane(tabPanel);
 			scrollPane.getViewport().setBackground(Palette.THUMB_COLOR);
-			int actualLayoutPosition = this.parent.dialogLayout.findIndexById(this.parentIndex);
+			int actualLayoutPosition = this.parent.dialogLayout.indexOfCode(this.parentIndex);
 			// A host id not found in the parent layout leaves the tab panel unattached to any
 			// container.
 			if (actualLayoutPosition != -1) {
-				FieldLayout controlLayout = (FieldLayout) this.parent.dialogLayout.cells
+				FieldLayout controlLayout = (FieldLayout) this.parent.dialogLayout.items
 						.elementAt(actualLayoutPosition);
 				controlLayout.component = scrollPane;
 				this.scrollPane = controlLayout.component;
@@ -119,8 +119,8 @@ class SheetWindow extends JFrame implements ChangeListener {
 		if (!devwin.isLinux)
 			return;
 
-		for (int i = 0; i < context.dialogLayout.cells.size(); i++) {
-			FieldLayout c = (FieldLayout) context.dialogLayout.cells.elementAt(i);
+		for (int i = 0; i < context.dialogLayout.items.size(); i++) {
+			FieldLayout c = (FieldLayout) context.dialogLayout.items.elementAt(i);
 			if (c.component instanceof RefreshablePanel)
 				((RefreshablePanel) c.component).refresh();
 			else if (c.component instanceof IconScrollPane)
@@ -142,7 +142,7 @@ class SheetWindow extends JFrame implements ChangeListener {
 			currentPage = getPage(index);
 			refreshAll(currentPage.context);
 
-			if (devwin.restarting)
+			if (devwin.collaboration)
 				currentPage.context.sendCommand("CLONE3D:\tsetActivePage\t", 0, false);
 		}
 
@@ -182,20 +182,20 @@ class SheetWindow extends JFrame implements ChangeListener {
 			// An empty page gets bounds equal to the host cell less 30 on each axis, scaled; e.g.
 			// a 230 by 130 cell at fontScale 1.5 gives 300 by 150, with scrolling reset to the
 			// origin.
-			if (c.dialogLayout.cells.size() == 0) {
+			if (c.dialogLayout.items.size() == 0) {
 				// fit the empty page into the host item
-				int k = parent.dialogLayout.findIndexById(parentIndex);
+				int k = parent.dialogLayout.indexOfCode(parentIndex);
 				if (k != -1) {
-					FieldLayout controlLayout = (FieldLayout) parent.dialogLayout.cells.elementAt(k);
+					FieldLayout controlLayout = (FieldLayout) parent.dialogLayout.items.elementAt(k);
 					c.zoomLayout.bounds.setBounds(0, 0,
 							((int) ((controlLayout.width - 30) * devwin.fontScale)
 							),
 							(int) ((controlLayout.height - 30) * devwin.fontScale));
-					ZoomLayout.computeLayout(c.zoomLayout.bounds, 6, 13);
-					c.dialogLayout.scrollX = 0;
-					c.dialogLayout.scrollY = 0;
-					c.dialogLayout.contentWidth = c.zoomLayout.bounds.width;
-					c.dialogLayout.contentHeight = c.zoomLayout.bounds.height;
+					ScaledLayout2.scaleRectBy(c.zoomLayout.bounds, 6, 13);
+					c.dialogLayout.index = 0;
+					c.dialogLayout.order = 0;
+					c.dialogLayout.rowCount = c.zoomLayout.bounds.width;
+					c.dialogLayout.code = c.zoomLayout.bounds.height;
 				}
 			}
 		}
@@ -222,6 +222,9 @@ class SheetWindow extends JFrame implements ChangeListener {
 
 	void selectPage(IconScrollPane scrollPane) {
 		tabPanel.tabbedPane.setSelectedComponent(scrollPane);
+		// A page that was already selected fires no change, so an ignoreChange set for this
+		// select would otherwise swallow the user's next tab change.
+		ignoreChange = false;
 		currentPage = scrollPane;
 
 		ClientWindow parentWindow = parent;
@@ -232,7 +235,7 @@ class SheetWindow extends JFrame implements ChangeListener {
 			parentWindow = parentWindow.parentWindow;
 
 		if (parentWindow != null)   // has real parent panel, update its size
-			parentWindow.contentPanel.layoutListener.componentResized(null);
+			parentWindow.contentPanel.resizeListener.componentResized(null);
 	}
 
 	/**

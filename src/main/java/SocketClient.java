@@ -119,7 +119,7 @@ class SocketClient extends Thread {
         this.socket = (Socket)sslSocket;
       } 
       if (this.window.appWindow.slotIndex == 1)
-        new SocketWatcher(this.socket); 
+        new SocketConfigurer(this.socket); 
       if (!this.window.appWindow.language.equals("EN")) {
         if (this.window.appWindow.language.equals("CN")) {
           this.inputReader = new InputStreamReader(this.socket.getInputStream(), "MS936");
@@ -162,9 +162,9 @@ class SocketClient extends Thread {
     } catch (Exception ex) {
       String err = "Cannot connect to " + this.window.serverHost + "\nProbably there is a fierwall blocking TCP port " + this.window.appWindow.webPort;
       System.out.println(String.valueOf(err) + ":" + ex);
-      if (devwin.isEmbedded) {
+      if (devwin.embedded) {
         ex.printStackTrace();
-        new MessageDialog(err, "Java Client creating Error!", devwin.mainWindow, true);
+        new ErrorDialog(err, "Java Client creating Error!", devwin.mainWindow, true);
       } else {
         this.window.closeCount++;
       } 
@@ -204,7 +204,7 @@ class SocketClient extends Thread {
         if (this.window.sheet == null)
           return "No"; 
         frame = this.window.sheet;
-        this.window.sheet.showPage(this.window.scrollPane);
+        this.window.sheet.selectPage(this.window.scrollPane);
       } else {
         frame = this.window;
       } 
@@ -264,7 +264,7 @@ class SocketClient extends Thread {
           this.window.removeComponentAt(iComponent);
           this.window.addComponentAt(treeView.scrollPane, iComponent);
           this.window.contentPanel.layout();
-          ((FieldLayout)this.window.dialogLayout.fields.elementAt(iComponent)).component = treeView.scrollPane;
+          ((FieldLayout)this.window.dialogLayout.items.elementAt(iComponent)).component = treeView.scrollPane;
           if (this.window.sheet == null && this.window.sheetIndex == 0)
             this.window.setVisible(true); 
           this.window.tooltipHolders[this.window.tooltipCount++] = treeView;
@@ -290,7 +290,7 @@ class SocketClient extends Thread {
           pane = new HtmlPane(this.window, paneId, wrap);
           this.window.removeComponentAt(ifComponent);
           this.window.addComponentAt(pane.scrollPane, ifComponent);
-          ((FieldLayout)this.window.dialogLayout.fields.elementAt(ifComponent)).component = pane.scrollPane;
+          ((FieldLayout)this.window.dialogLayout.items.elementAt(ifComponent)).component = pane.scrollPane;
           if (this.window.sheet == null)
             this.window.setVisible(true); 
           this.window.pages[this.window.pageCount++] = pane;
@@ -328,7 +328,7 @@ class SocketClient extends Thread {
         char splitSize = (char)Integer.parseInt(splitCtrl[2]);
         char splitExtent = (char)Integer.parseInt(splitCtrl[3]);
         if (resize_handle == null) {
-          FieldLayout layout = (FieldLayout)this.window.dialogLayout.fields.elementAt(ielement);
+          FieldLayout layout = (FieldLayout)this.window.dialogLayout.items.elementAt(ielement);
           KeyButton splitter = (KeyButton)layout.component;
           new ResizeHandle(this.window, splitter, splitId, splitSize, splitExtent, layout, splitPos);
         } else {
@@ -410,7 +410,7 @@ class SocketClient extends Thread {
           this.window.slotGroups[this.window.slotGroupCount++] = graph;
         } else if (argTokens[2].equals("CLEAR")) {
           graph.clearData();
-          graph.repaintRect((Rectangle)null);
+          graph.repaintRegion((Rectangle)null);
           return "No";
         } 
         // "-1" leaves the current color unchanged
@@ -429,7 +429,7 @@ class SocketClient extends Thread {
         graph.applySettings();
         if (graph.canvas instanceof KeyButton)
           ((KeyButton)graph.canvas).doClick(); 
-        graph.refresh();
+        graph.repaint();
       } else if (command.startsWith("graph3dSet")) {
         String[] argTokens = command.split("\t");
         int graphId = Integer.parseInt(argTokens[1]);
@@ -455,13 +455,13 @@ class SocketClient extends Thread {
         Component creator = this.window.getComponentAt(ielement);
         if (creator == null)
           return "No"; 
-        GraphCanvas3d graph = this.window.findActionById(graphId);
+        GraphCanvas graph = this.window.findActionById(graphId);
         if (graph == null) {
           boolean reversed = false;
           String back = argTokens[endIdx + 1];
           if (back != null && back.equals("1"))
             reversed = true; 
-          graph = new GraphCanvas3d(graphId, this.window, (JComponent)creator, ielement, scales, size, reversed);
+          graph = new GraphCanvas(graphId, this.window, (JComponent)creator, ielement, scales, size, reversed);
           this.window.actions[this.window.actionCount++] = graph;
         } else {
           graph.setScales(scales, size);
@@ -472,7 +472,7 @@ class SocketClient extends Thread {
       } else if (command.startsWith("drawPrim,") || command
         .startsWith("axesPrim,") || command
         .startsWith("contPrim,")) {
-        if (!GraphCanvas3d.isBlocked(this.window, command))
+        if (!GraphCanvas.isBlocked(this.window, command))
           return "No"; 
       } else if (command.startsWith("dataChunk")) {
         String[] argTokens = this.window.splitTokens(command, 3);
@@ -485,13 +485,13 @@ class SocketClient extends Thread {
           this.window.tokenMap.put(argTokens[1], String.valueOf(preToken) + argTokens[2]);
         } 
       } else if (command.startsWith("command3d")) {
-        if (!GraphCanvas3d.isAllowed(this.window, command))
+        if (!GraphCanvas.isAllowed(this.window, command))
           return "No"; 
       } else if (command.startsWith("mouseMode")) {
         String[] argTokens = this.window.splitTokens(command, 3);
         int graphId = Integer.parseInt(argTokens[1]);
         int mmode = Integer.parseInt(argTokens[2]);
-        GraphCanvas3d graph = this.window.findActionById(graphId);
+        GraphCanvas graph = this.window.findActionById(graphId);
         if (graph == null) {
           System.out.println("mouseMode no graph id" + graphId);
           return "No";
@@ -499,18 +499,18 @@ class SocketClient extends Thread {
         graph.dragMode = mmode;
       } else if (command.startsWith("3dMode")) {
         String[] argTokens = this.window.splitTokens(command, 2);
-        GraphCanvas3d.instanceCount = Integer.parseInt(argTokens[1]);
+        GraphCanvas.instanceCount = Integer.parseInt(argTokens[1]);
       } else {
         if (command.startsWith("setModelFromDataChunk")) {
-          GraphCanvas3d.getFlagText(this.window, command);
-          if (GraphCanvas3d.initialized == false)
+          GraphCanvas.getFlagText(this.window, command);
+          if (GraphCanvas.initialized == false)
             devwin.hideSplash(); 
           return "No";
         } 
         if (command.startsWith("displayModel")) {
           String[] argTokens = command.split("\t");
           int graphId = Integer.parseInt(argTokens[1]);
-          GraphCanvas3d graph = this.window.findActionById(graphId);
+          GraphCanvas graph = this.window.findActionById(graphId);
           if (graph == null) {
             System.out.println("displayModel no graph id" + graphId);
             return "No";
@@ -520,13 +520,13 @@ class SocketClient extends Thread {
             if (!argTokens[2].equals("all"))
               astring = argTokens[2]; 
             String name = argTokens[4];
-            MObject mobject = graph.findSeries(name);
+            SceneNode mobject = graph.findSeries(name);
             if (mobject == null) {
               System.out.println("displayModel no model=" + name);
               return "No";
             } 
             if (argTokens[3].equals("-3")) {
-              final GraphCanvas3d graph_a = graph;
+              final GraphCanvas graph_a = graph;
               SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
@@ -563,11 +563,11 @@ class SocketClient extends Thread {
               Component component = this.window.getComponentById(event_id);
               if (component instanceof KeyButton) {
                 KeyButton las = (KeyButton)component;
-                if (las.content != null && las.content.toggleMode != 0) {
-                  if (las.content.toggleState > 0) {
-                    las.content.toggleState = 0;
+                if (las.content != null && las.content.theme != 0) {
+                  if (las.content.mode > 0) {
+                    las.content.mode = 0;
                   } else {
-                    las.content.toggleState = 1;
+                    las.content.mode = 1;
                   }  
                   las.repaint();
                 } 
@@ -634,7 +634,7 @@ class SocketClient extends Thread {
             } else if (component instanceof EditField) {
               ((EditField)component).setText(argTokens[3]);
             } else if (component instanceof LabeledEdit) {
-              ((LabeledEdit)component).textField.setText(argTokens[3]);
+              ((LabeledEdit)component).textArea.setText(argTokens[3]);
             } 
           } else if (argTokens[1].equals("combo")) {
             int event_id = Integer.parseInt(argTokens[2]);
@@ -653,12 +653,12 @@ class SocketClient extends Thread {
             } 
           } else if (argTokens[1].equals("setActivePage")) {
             if (this.window.sheet != null) {
-              this.window.sheet.remoteSelect = true;
-              this.window.sheet.showPage(this.window.scrollPane);
+              this.window.sheet.ignoreChange = true;
+              this.window.sheet.selectPage(this.window.scrollPane);
             } 
           } else {
             int graphId = Integer.parseInt(argTokens[1]);
-            GraphCanvas3d graph = this.window.findActionById(graphId);
+            GraphCanvas graph = this.window.findActionById(graphId);
             if (graph == null) {
               System.out.println("CLONE3D:  no graph id" + graphId);
               return "No";

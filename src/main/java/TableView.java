@@ -22,6 +22,7 @@ class TableView {
     static final int cellPadding = 6;
     static final int defaultCellHeight = 11;
     static TableView lastPressedView = null;
+    static TableCell pressedCell = null;  // press-able cell under a held mouse button
     int baseSpacing = 18;
     int scrollBarSize = 15;  // base width/height of each scrollbar; scaled by devwin.fontScale at init
     Point pressPoint = null;
@@ -33,7 +34,7 @@ class TableView {
     int parsePos = 0;  // scratch: current read cursor for readInt/readString tokenization
     Vector rows = null;  // all content rows (ItemList); rows[0..headerCount-1] are header rows
     int headerCount = 0;  // number of frozen header rows
-    Rectangle bounds = null;  // canvas bounds copied at creation
+    Rectangle bounds = null;  // canvas bounds, taken again at each paint
     Font font = null;  // base font used for painting
     int viewWidth;  // viewport width in pixels
     int viewHeight;  // viewport height in pixels
@@ -249,7 +250,7 @@ class TableView {
         TableCell cell = targetCell;
         cell.tag = cellValue;
         devwin appWindow = this.container.appWindow;
-        int loadStatus = devwin.loaderThread.findImage(cellValue, this.container.deviceId);
+        int loadStatus = devwin.loaderThread.findCachedImage(cellValue, this.container.deviceId);
         if (loadStatus != -1) {
             cell.imageIndex = loadStatus;
             // Only cells with a negative imageAlign size themselves to the image. The row height
@@ -279,7 +280,7 @@ class TableView {
             }
         } else {
             appWindow = this.container.appWindow;
-            devwin.loaderThread.queue.add(new Widget(cellValue, this.componentId, this.container, null, null, 0, 5, this.container.deviceId, cell, null, null, null));
+            devwin.loaderThread.pending.add(new Widget(cellValue, this.componentId, this.container, null, null, 0, 5, this.container.deviceId, cell, null, null, null));
             appWindow = this.container.appWindow;
             devwin.loaderThread.resume();
         }
@@ -335,7 +336,7 @@ class TableView {
         if (editRect == null) {
             return;
         }
-        int itemIndex = this.container.dialogLayout.getIndex(this.componentId);
+        int itemIndex = this.container.dialogLayout.indexOfCode(this.componentId);
         FieldLayout tableSprite = (FieldLayout) this.container.dialogLayout.items.elementAt(itemIndex);
         ItemList rowItem = getRow(row);
         if (rowItem == null) {
@@ -445,9 +446,9 @@ class TableView {
      */
     void swapInEditorPanel() {
         if (this.canvas instanceof KeyButton) {
-            int componentIndex = this.container.dialogLayout.getIndex(this.componentId);
-            FieldLayout oldLayout = ((KeyButton) this.canvas).sprite;
-            FieldLayout newLayout = new FieldLayout(4, oldLayout.parentId, oldLayout.left, oldLayout.top, oldLayout.width, oldLayout.height, oldLayout.text, oldLayout.index, oldLayout.options, oldLayout.required);
+            int componentIndex = this.container.dialogLayout.indexOfCode(this.componentId);
+            FieldLayout oldLayout = ((KeyButton) this.canvas).model;
+            FieldLayout newLayout = new FieldLayout(4, oldLayout.spacing, oldLayout.left, oldLayout.top, oldLayout.width, oldLayout.height, oldLayout.text, oldLayout.index, oldLayout.options, oldLayout.required);
             newLayout.scaleWidth = oldLayout.scaleWidth;
             newLayout.scaleX = oldLayout.scaleX;
             newLayout.scaleHeight = oldLayout.scaleHeight;
@@ -461,7 +462,7 @@ class TableView {
             this.container.contentPanel.add(this.canvas, componentIndex);
             this.container.contentPanel.doLayout();
             newCanvas.model = this;
-            GridBagLayout2 newLayout2 = new GridBagLayout2(this.container.dialogLayout.unit, this.container.dialogLayout.displayName, this.container.dialogLayout.shortName, this.container.dialogLayout.index, this.container.dialogLayout.order, this.container.dialogLayout.rowCount, this.container.dialogLayout.code, this.container.dialogLayout.enabled);
+            ConfigEntry newLayout2 = new ConfigEntry(this.container.dialogLayout.unit, this.container.dialogLayout.displayName, this.container.dialogLayout.shortName, this.container.dialogLayout.index, this.container.dialogLayout.order, this.container.dialogLayout.rowCount, this.container.dialogLayout.code, this.container.dialogLayout.enabled);
             for (int k = 0; k < this.container.dialogLayout.items.size(); k += 1) {
                 FieldLayout layout = (FieldLayout) this.container.dialogLayout.items.elementAt(k);
                 if (layout != oldLayout) {
@@ -934,7 +935,7 @@ class TableView {
                                     cell.cellX = cellLeft;
                                     if (!probeOnly) {
                                         // Only cells with noOffset (99999) show a press and become
-                                        // devwin.hostSession. releaseMouse clears both.
+                                        // pressedCell. releaseMouse clears both.
                                         if (cell.textOffset == 99999) {
                                             if (clickCount == 0) {
                                                 cell.centered = true;
@@ -942,7 +943,7 @@ class TableView {
                                                 cell.centered = false;
                                             }
                                             cellPressed = true;
-                                            devwin.hostSession = cell;
+                                            pressedCell = cell;
                                         }
                                         this.lastClickedCell = cell;
                                     }
@@ -1226,6 +1227,8 @@ class TableView {
         if (this.hScrollVisible) {
             hBarHeight = this.scrollBarSize;
         }
+        // The canvas may have been resized or replaced since the last paint.
+        this.bounds = this.canvas.getBounds();
         this.viewWidth = this.bounds.width;
         this.viewHeight = this.bounds.height;
         Color bkColor = new Color(this.backColor);
@@ -1401,7 +1404,7 @@ class TableView {
             g.setColor(Color.gray);
             g.fillPolygon(x, y, 3);
             Rectangle rcThumb = new Rectangle(this.viewWidth - this.scrollBarSize + 1, this.scrollY, this.scrollBarSize - 2, this.scrollBarSize - 2);
-            g.setColor(devwin.thumbColor);
+            g.setColor(devwin.panelColor);
             g.fillRect(rcThumb.x, rcThumb.y, rcThumb.width, rcThumb.height);
             g.setColor(Color.white);
             g.drawLine(rcThumb.x, rcThumb.y + rcThumb.height - 1, rcThumb.x, rcThumb.y);
@@ -1537,7 +1540,7 @@ class TableView {
             repaintRegion(new Rectangle(this.viewWidth - this.scrollBarSize - vBarWidth, this.viewHeight - this.scrollBarSize, this.scrollBarSize, this.scrollBarSize));
         }
         if (this.lastClickedCell != null && this.lastClickedCell.centered) {
-            devwin.hostSession = null;
+            pressedCell = null;
             this.lastClickedCell.centered = false;
             repaintRegion(null);
         }

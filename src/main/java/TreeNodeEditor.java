@@ -61,9 +61,9 @@ class TreeNodeEditor extends AbstractCellEditor implements TreeCellEditor, Actio
 	public void actionPerformed(ActionEvent e) {
 		TreeItemNode nodeToEdit = ( TreeItemNode ) tree.getLastSelectedPathComponent ();
 		String s = editorField.getText();
-		// An unchanged label skips updateNode but still ends the edit.
+		// An unchanged label skips updateCell but still ends the edit.
 		if ( !nodeToEdit.label.equals( s ) )
-			nodeToEdit.tree.updateNode ( nodeToEdit, editorField.getText () , nodeToEdit.kind, -1 );			
+			nodeToEdit.tree.updateCell ( nodeToEdit, editorField.getText () , nodeToEdit.kind, -1 );			
 		super.stopCellEditing();
 	}
 }

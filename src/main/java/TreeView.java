@@ -351,7 +351,7 @@ class TreeView extends JTree implements ComponentListener, ActionListener
 
 		// Looks the key up first; the loader thread is queued and woken only when no row is known
 		// yet.
-		int row = devwin.loaderThread.findRow(key, host.deviceId);
+		int row = devwin.loaderThread.findCachedImage(key, host.deviceId);
 		if (row != -1) {
 			node.row = row;
 		} else {

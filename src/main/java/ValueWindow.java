@@ -165,7 +165,7 @@ class ValueWindow extends OverlayFrame {
 						long l = 0L;
 						if (gapX >= 0)
 							l = (long) obj.samples[k][gapX][1];
-						obj.chartData.formatDateTime(dateText, timeText, l);
+						obj.chartData.formatTimestamp(dateText, timeText, l);
 						s = dateText[0] + "," + timeText[0];
 					}
 				} else {

@@ -8,6 +8,7 @@ import java.awt.Toolkit;
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
@@ -63,7 +64,7 @@ class WindowLayout {
             System.out.println("**getSlotPos error id=" + slot);
             return false;
         }
-        FieldLayout fl = (FieldLayout) win.dialogLayout.fields.elementAt(idx);
+        FieldLayout fl = (FieldLayout) win.dialogLayout.items.elementAt(idx);
         Component c = fl.component;
         if (c == null) return false;
         Rectangle r = c.getBounds();
@@ -90,7 +91,7 @@ class WindowLayout {
             System.out.println("changeSlotPos error id=" + slot);
             return false;
         }
-        FieldLayout fl = (FieldLayout) win.dialogLayout.fields.elementAt(idx);
+        FieldLayout fl = (FieldLayout) win.dialogLayout.items.elementAt(idx);
         Rectangle r0 = fl.component.getBounds();
         if (r0.width == ZERO && r0.height == ZERO && r0.x == ZERO && r0.y == ZERO) {
             // A component that has never been laid out reports an all-zero rectangle, so the
@@ -241,8 +242,8 @@ class WindowLayout {
             marginX = (int) screenW / 10;
         } else {
             ClientWindow parentWin = win.parentWindow;
-            int idx = parentWin.dialogLayout.findFieldIndex(win.sheetIndex);
-            FieldLayout fl = (FieldLayout) parentWin.dialogLayout.fields.elementAt(idx);
+            int idx = parentWin.dialogLayout.indexOfCode(win.sheetIndex);
+            FieldLayout fl = (FieldLayout) parentWin.dialogLayout.items.elementAt(idx);
             screenW = fl.component.getWidth();
             marginX = TWO;
             screenH = fl.component.getHeight();
@@ -446,9 +447,9 @@ class WindowLayout {
                 break;
             }
         }
-        FieldLayout oldField = (FieldLayout) win.dialogLayout.fields.elementAt(idx);
+        FieldLayout oldField = (FieldLayout) win.dialogLayout.items.elementAt(idx);
         // Field list and panel children share indices, so the same index is removed from both.
-        win.dialogLayout.fields.remove(idx);
+        win.dialogLayout.items.remove(idx);
         win.getComponentAt(idx);
         win.contentPanel.remove(idx);
         oldField.component = null;
@@ -485,8 +486,20 @@ class WindowLayout {
             layoutBounds.width, layoutBounds.height, label, style, ONE, false);
         fl.owner = win;
         // The field is added before the component so the component can find its own layout.
-        win.dialogLayout.fields.add(fl);
+        win.dialogLayout.items.add(fl);
         switch (kind) {
+            case 1: {
+                CheckBoxIcon cb = new CheckBoxIcon(win, fl);
+                LookAndFeels.applyColorScheme(win.templateKey, cb);
+                win.contentPanel.add(cb);
+                break;
+            }
+            case 2: {
+                RadioButton rb = new RadioButton(win, fl);
+                LookAndFeels.applyColorScheme(win.templateKey, rb);
+                win.contentPanel.add(rb);
+                break;
+            }
             case 3: {
                 KeyButton btn = new KeyButton(win, fl);
                 LookAndFeels.applyColorScheme(win.templateKey, btn);
@@ -508,6 +521,15 @@ class WindowLayout {
                 win.contentPanel.add(ef);
                 break;
             }
+            case 6:
+            case 9: {
+                MyList ml = new MyList(win, fl);
+                if (kind == 9)
+                    ml.list.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+                else ml.list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+                win.contentPanel.add(ml);
+                break;
+            }
             case 7:
             // Kind 13 is built as kind 7 with the required flag set.
             case 13: {
@@ -524,8 +546,13 @@ class WindowLayout {
                 if (fl.width > fl.height) {
                     orientation = 0;
                 }
-                RadioButton rb = new RadioButton(win, fl);
-                win.contentPanel.add(rb);
+                ScrollBarControl sb = new ScrollBarControl(win, fl);
+                win.contentPanel.add(sb);
+                break;
+            }
+            case 10: {
+                EditField ef = new EditField(win, fl);
+                win.contentPanel.add(ef);
                 break;
             }
             case 12: {
@@ -541,6 +568,11 @@ class WindowLayout {
                 win.contentPanel.add(gp);
                 break;
             }
+            // Every field needs a component at the same index, so other kinds become static text.
+            default: {
+                win.contentPanel.add(new GraphLabel(win, fl));
+                break;
+            }
         }
         // Only embedded windows grow here; a top-level window is sized by pack below.
         if (win.sheetIndex != 0) {
@@ -551,12 +583,12 @@ class WindowLayout {
             int screenH = (int) (slotH * devwin.fontScale);
             if (screenX + screenW > win.zoomLayout.bounds.width) {
                 win.zoomLayout.bounds.width = screenX + screenW;
-                win.dialogLayout.boundsWidth = screenX + screenW;
+                win.dialogLayout.rowCount = screenX + screenW;
                 grew = true;
             }
             if (screenY + screenH > win.zoomLayout.bounds.height) {
                 win.zoomLayout.bounds.height = screenY + screenH;
-                win.dialogLayout.boundsHeight = screenY + screenH;
+                win.dialogLayout.code = screenY + screenH;
                 grew = true;
             }
             if (grew) {
@@ -594,8 +626,8 @@ class WindowLayout {
             && win.zoomLayout.bounds.x <= 0 && win.zoomLayout.bounds.y <= 0
             && win.sheetIndex != 0) {
             win.zoomLayout.bounds = new Rectangle(
-                win.dialogLayout.boundsX, win.dialogLayout.boundsY,
-                win.dialogLayout.boundsWidth, win.dialogLayout.boundsHeight);
+                win.dialogLayout.index, win.dialogLayout.order,
+                win.dialogLayout.rowCount, win.dialogLayout.code);
             win.zoomLayout.scaleRectToPanel(win.zoomLayout.bounds);
         }
         Rectangle r1 = new Rectangle(win.zoomLayout.bounds);
@@ -667,8 +699,8 @@ class WindowLayout {
         win.rowsBuffer = null;
         win.scratchFlags = null;
         win.slotFlags = null;
-        win.currentSlot.height = win.currentSlot.defaultHeight;
-        win.currentSlot.width = win.currentSlot.defaultWidth;
+        win.currentSlot.height = win.currentSlot.minWidth;
+        win.currentSlot.width = win.currentSlot.minSize;
         win.parentWindow.contentPanel.resizeListener.componentResized(null);
     }
 
@@ -719,16 +751,16 @@ class WindowLayout {
             ((EditField) c).setText(txt2);
         } else if (c instanceof LabeledEdit) {
             String txt2 = txt;
-            ((LabeledEdit) c).field.setText(txt2);
+            ((LabeledEdit) c).textArea.setText(txt2);
         } else if (c instanceof KeyButton) {
             String txt2 = txt;
             ((KeyButton) c).setLabel(txt2);
         } else if (c instanceof CheckBoxIcon) {
             String txt2 = txt;
             ((CheckBoxIcon) c).setLabel(txt2);
-        } else if (c instanceof LabelButton) {
+        } else if (c instanceof RadioButton) {
             String txt2 = txt;
-            ((LabelButton) c).setLabel(txt2);
+            ((RadioButton) c).setLabel(txt2);
         } else {
             System.out.println("setText: bad component class)" + id);
             return false;
@@ -753,20 +785,20 @@ class WindowLayout {
         } else if (c instanceof EditField) {
             text = ((EditField) c).getText();
         } else if (c instanceof LabeledEdit) {
-            text = ((LabeledEdit) c).field.getText().replace('\n', '`');
+            text = ((LabeledEdit) c).textArea.getText().replace('\n', '`');
         } else if (c instanceof KeyButton) {
             text = ((KeyButton) c).getLabel();
         } else if (c instanceof CheckBoxIcon) {
             text = ((CheckBoxIcon) c).getLabel();
-        } else if (c instanceof LabelButton) {
-            text = ((LabelButton) c).getLabel();
+        } else if (c instanceof RadioButton) {
+            text = ((RadioButton) c).getLabel();
         } else if (c instanceof ComboBox) {
             text = (String) ((ComboBox) c).getSelectedItem();
         } else {
             text = "Er:getText";
         }
         if (text.equals("")) {
-            text = win.appWindow.tag;
+            text = win.appWindow.emptyText;
         }
         return text;
     }
@@ -784,8 +816,8 @@ class WindowLayout {
     static void computeSize(ClientWindow win, int[] wOut, int[] hOut) {
         int w = 0;
         int h = 0;
-        for (int i = 0; i < win.dialogLayout.fields.size(); i++) {
-            FieldLayout fl = (FieldLayout) win.dialogLayout.fields.elementAt(i);
+        for (int i = 0; i < win.dialogLayout.items.size(); i++) {
+            FieldLayout fl = (FieldLayout) win.dialogLayout.items.elementAt(i);
             int fw = fl.left + fl.width;
             if (fw > w) w = fw;
             int fh = fl.top + fl.height;
@@ -1037,7 +1069,7 @@ class WindowLayout {
         int idx = win.findControlIndex(30000);
         FieldLayout ctllay = null;
         if (idx != -1) {
-            ctllay = (FieldLayout) win.dialogLayout.fields.elementAt(idx);
+            ctllay = (FieldLayout) win.dialogLayout.items.elementAt(idx);
         }
         int xOffset = 20;
         if (title.equals("") || title.equals("...")) {

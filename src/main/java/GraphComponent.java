@@ -1,0 +1,20 @@
+import java.awt.Graphics;
+
+import javax.swing.JComponent;
+
+/**
+ * The component that shows a 2D graph: it takes the place of the graph's control and paints
+ * through GraphCanvas3.paintGraph, which keeps the drawing in its offscreen image.
+ */
+class GraphComponent extends JComponent {
+	GraphCanvas3 graph;
+
+	GraphComponent(GraphCanvas3 graph) {
+		this.graph = graph;
+	}
+
+	@Override
+	protected void paintComponent(Graphics g) {
+		graph.paintGraph(g);
+	}
+}

@@ -1,0 +1,27 @@
+import java.util.Vector;
+
+import javax.swing.BorderFactory;
+import javax.swing.JScrollPane;
+
+/**
+ * List box bound to a layout item (kinds 6 and 9): a scroll pane around the list. items holds the
+ * lines shown; selectedIndex is the line the window last selected or saw selected.
+ */
+class MyList extends JScrollPane {
+	ListSelectorHost list;
+	Vector items = new Vector(12, 10);
+	int selectedIndex = -1;
+	FieldLayout widget;
+
+	public MyList(ClientWindow owner, FieldLayout widget) {
+		this.widget = widget;
+		this.widget.component = this;
+		this.widget.owner = owner;
+		list = new ListSelectorHost(owner, this);
+		list.setFont(devwin.plainFont);
+		setViewportView(list);
+		// Only items with a nonzero index get an etched border.
+		if (this.widget.index != 0)
+			setBorder(BorderFactory.createEtchedBorder());
+	}
+}

@@ -1,0 +1,46 @@
+import com.jogamp.opengl.GLAutoDrawable;
+import com.jogamp.opengl.GLCapabilities;
+import com.jogamp.opengl.GLEventListener;
+import com.jogamp.opengl.GLProfile;
+import com.jogamp.opengl.awt.GLJPanel;
+
+/**
+ * The local 3D drawing panel that a GraphCanvas puts in place of its control: an OpenGL panel
+ * whose drawing is done by the view's GlRenderer and whose mouse events go to the view.
+ */
+class RefreshablePanel extends GLJPanel implements GLEventListener {
+	GraphCanvas graph;
+
+	RefreshablePanel(GraphCanvas graph) {
+		super(new GLCapabilities(GLProfile.get(GLProfile.GL2)));
+		this.graph = graph;
+		addGLEventListener(this);
+		addMouseListener(graph);
+		addMouseMotionListener(graph);
+	}
+
+	/** Draws the view again. */
+	void refresh() {
+		repaint();
+	}
+
+	@Override
+	public void init(GLAutoDrawable drawable) {
+		graph.handler.init();
+	}
+
+	@Override
+	public void dispose(GLAutoDrawable drawable) {
+		graph.handler.dispose();
+	}
+
+	@Override
+	public void display(GLAutoDrawable drawable) {
+		graph.handler.draw();
+	}
+
+	@Override
+	public void reshape(GLAutoDrawable drawable, int x, int y, int width, int height) {
+		graph.handler.setTarget(width, height);
+	}
+}

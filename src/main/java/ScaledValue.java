@@ -1,0 +1,18 @@
+/**
+ * One data value of a variable's set. The value is mutable, as sorting swaps values in place.
+ */
+class ScaledValue {
+	double value;
+
+	ScaledValue(double value) {
+		this.value = value;
+	}
+
+	/**
+	 * The Y value plotted for this point of a set with the given extent. The axis ranges are taken
+	 * from the raw extents (updateAxisRange), so the point is plotted at its own value.
+	 */
+	double computeFor(DoublePoint setExtent, GraphCanvas3 graph) {
+		return value;
+	}
+}
