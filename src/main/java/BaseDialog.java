@@ -4,6 +4,8 @@ import java.awt.Event;
 import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.TextField;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 class BaseDialog extends Frame 
 {
@@ -33,6 +35,13 @@ class BaseDialog extends Frame
 		layout.unitWidth = gap/2;
 		
 		setLayout(layout);
+		// The input method of a text field listens to the window too, and a window with listeners
+		// gets no WINDOW_DESTROY in handleEvent; the close box closes the dialog here.
+		addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				close();
+			}
+		});
 		// Holds at most 30 items; subclasses must not add more.
 		items = new ItemSpec[30];
 	}

@@ -784,6 +784,7 @@ class ClientWindow extends JFrame implements
 			    && !dragging)
 			{
 				dragging =true;
+				devwin.dragSource = k.model;
 				contentPanel.setCursor(new Cursor(Cursor.MOVE_CURSOR));
 				sendCommand("CLICK:IDN="+k.model.spacing+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND="+997 +":WID="+(-1)+":HIG="+ (-1), 0,true);
 			}

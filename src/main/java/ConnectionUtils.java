@@ -46,10 +46,15 @@ class ConnectionUtils extends JPanel {
 		zl.unitX = 1;
 		zl.unitY = 1;
 		if ((window.rowCount != 0) && (window.scratchSizes != null)) {
-			layoutBusy = true;
-			WindowLayout.relayout(window, (int) (size.width / devwin.fontScale),
-					(int) (size.height / devwin.fontScale), false);
-			layoutBusy = false;
+			int w = (int) (size.width / devwin.fontScale);
+			int h = (int) (size.height / devwin.fontScale);
+			// a panel of the grid's own size is the echo of its last layout, which a new one would
+			// shrink again
+			if ((w != zl.bounds.width) || (h != zl.bounds.height)) {
+				layoutBusy = true;
+				WindowLayout.relayout(window, w, h, false);
+				layoutBusy = false;
+			}
 		} else if (!window.sizeLocked) {
 			if (size.width > zl.bounds.width)
 				zl.unitX = (double) size.width / zl.bounds.width;

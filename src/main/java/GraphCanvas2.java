@@ -28,6 +28,8 @@ class GraphCanvas2 extends JPanel implements MouseListener, MouseMotionListener
 
 	public void paintComponent(Graphics g)
 	{
+		// A fetch that brought no image ends too, so that the next request fetches again.
+		repainting = false;
 		if (host.buffer == null)
 			return;
 
@@ -86,7 +88,7 @@ class GraphCanvas2 extends JPanel implements MouseListener, MouseMotionListener
 
 		} catch (Exception error) {
 			System.out.println("problemd gettingr URL: "+url+" "+error.getMessage());
-			// repainting stays true after a failed fetch, so later non-serialized requests are
+			// repainting stays true after a bad URL, so later non-serialized requests are
 			// dropped.
 			return;
 		}

@@ -2263,7 +2263,7 @@ class GraphCanvas3 implements Printable {
 					second.value = temp;
 					for (int s = 0; s < variables.size(); s++) {
 						DataSeries other = getVariable(s);
-						if (other == v)
+						if (other == v || other == null)
 							continue;
 						if (setIndex >= other.dataSets.size())
 							continue;

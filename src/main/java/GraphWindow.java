@@ -543,7 +543,7 @@ class GraphWindow extends ResizableGraphFrame {
       int left = (int) (graphBounds.x - 1 - buttonSize * 0.2 - axisLabelWidth);
       int top = (int) (graphBounds.y + graphBounds.height + 1 + buttonSize * 0.2);
       int areaWidth = (int) (graphBounds.x + graphBounds.width + 0.5 * buttonSize - left);
-      int areaHeight = (int) (graphBounds.y + graphBounds.height + 1 + buttonSize * 0.2 + labelHeight - top);
+      int areaHeight = (int) (graphBounds.y + graphBounds.height + 1 + buttonSize * 0.2 + 2 * labelHeight - top);
       focusComponent.repaint(left, top, areaWidth, areaHeight);
     } else if (flags[4] != 0) {
       focusComponent.repaint(graphBounds.x, graphBounds.y, graphBounds.width + 1,

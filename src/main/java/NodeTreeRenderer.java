@@ -44,7 +44,8 @@ class NodeTreeRenderer extends DefaultTreeCellRenderer {
             
          if (itemNode.style != null) {
             setForeground(itemNode.style.foregroundColor);
-            setBackground(itemNode.style.backgroundColor);
+            // The renderer fills with the non-selection colour, so the node's background goes there.
+            setBackgroundNonSelectionColor(itemNode.style.backgroundColor);
          }
          
       } else setToolTipText(null);

@@ -63,6 +63,8 @@ class ReportPrinter implements Printable {
          int rowHeightMax = 0;
          
          ItemList row = (ItemList) report.rows.elementAt(i);
+         // An R row past the end leaves null padding rows; every row walk skips them.
+         if (row == null) continue;
 
          if (row.items.size() > columnCount) columnCount = row.items.size();
 
@@ -105,6 +107,7 @@ class ReportPrinter implements Printable {
 
          for (int i = 0; i < report.rows.size(); i++) {
             ItemList row = (ItemList) report.rows.elementAt(i);
+            if (row == null) continue;
 
             for (int j = 0; j < row.items.size(); j++) {
                TableCell itemCell = (TableCell) row.items.elementAt(j);
@@ -136,6 +139,7 @@ class ReportPrinter implements Printable {
       int rowWidth = 0;
       boolean scroll = true;
       double xPos = 0.0;
+      if (row == null) return;
                
       for (int j = 0; j < row.items.size(); j++) {
          TableCell itemCell = (TableCell) row.items.elementAt(j);

@@ -450,6 +450,16 @@ implements ComponentListener, MouseListener, WindowListener {
         dispose();
     }
 
+    /* grpEnd disposes the graph without closeWindow: its options dialog and legend go with it */
+    @Override
+    public void dispose() {
+        if (pendingDialog != null)
+            pendingDialog.close();
+        if (popupWindow != null)
+            popupWindow.dispose();
+        super.dispose();
+    }
+
     /**
      * Drops digits past the third decimal toward zero: 1.23456 becomes 1.234 and -1.23456 becomes
      * -1.234.

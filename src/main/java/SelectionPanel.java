@@ -15,8 +15,9 @@ import javax.swing.Timer;
 
 /**
  * Transparent overlay over a 2D graph that takes the mouse. A drag inside the plot zooms to the
- * dragged rectangle, or pans the view when the graph's variableMode (op 34) is not 0; a drag
- * inside the legend frame moves the legend. The graph's own undo is op 23.
+ * dragged rectangle, or pans the view when it is made with the right button or the graph's
+ * variableMode (op 34) is not 0, as the 3D view picks its drag mode by button or by mouseMode; a
+ * drag inside the legend frame moves the legend. The graph's own undo is op 23.
  */
 class SelectionPanel extends JPanel
 {
@@ -29,6 +30,7 @@ class SelectionPanel extends JPanel
 	Rectangle2D horizontalHitArea = new Rectangle2D.Double(); // legend frame, set by drawGraph
 	Timer repaintTimer; // moves the dashes of the rubber band while a drag lasts
 	boolean legendDrag = false;
+	boolean panning = false; // the drag in progress pans instead of zooming
 
 	public SelectionPanel(GraphCanvas3 ref, int n)
 	{
@@ -64,6 +66,7 @@ class SelectionPanel extends JPanel
 				} else if (verticalHitArea.contains(p)) {
 					mRef.dragStart = p;
 					mRef.dragAnchor = p;
+					panning = ev.getButton() == MouseEvent.BUTTON3 || mRef.variableMode != 0;
 					repaintTimer.start();
 				}
 			}
@@ -90,7 +93,7 @@ class SelectionPanel extends JPanel
 				if (mRef.dragStart == null)
 					return;
 				repaintTimer.stop();
-				if (mRef.variableMode == 0) {
+				if (!panning) {
 					mRef.zoomToRect(p.x, p.y);
 				} else if (!p.equals(mRef.dragStart)) {
 					mRef.panView(p.x, p.y);
@@ -124,7 +127,7 @@ class SelectionPanel extends JPanel
 		g2.setColor(Color.BLACK);
 		g2.setStroke(new BasicStroke(1.0f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10.0f,
 				dashPattern, dashPhase));
-		if (mRef.variableMode == 0) {
+		if (!panning) {
 			g2.drawRect(Math.min(start.x, end.x), Math.min(start.y, end.y),
 					Math.abs(end.x - start.x), Math.abs(end.y - start.y));
 		} else {

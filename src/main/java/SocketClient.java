@@ -209,7 +209,7 @@ class SocketClient extends Thread {
         frame = this.window;
       } 
       frame.toFront();
-      if (strings != null && strings.length >= 2 && 
+      if (strings != null && strings[1] != null && 
         strings[1].equalsIgnoreCase("ALWAYS"))
         devwin.keepOnTop(frame, true); 
     } else if (command.startsWith("showHelp")) {

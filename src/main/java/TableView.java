@@ -768,7 +768,7 @@ class TableView {
         if (rowType == 'X' || rowType == 'Y') {
             this.hasSpecialRows = true;
         }
-        if (rowType == 'T') {
+        if (rowType == 'T' || rowType == 'X') {
             // A new header always repaints, even when the caller deferred repainting.
             deferRepaint = 0;
             redrawNeeded = true;

@@ -327,7 +327,7 @@ class WindowLayout {
         }
         if (x == (-QUARTER)) {
             if (!alreadyUnscaled) w = resolveWidth(x, w, containerW, true);
-            return 4 * containerW / 4 - w / TWO;
+            return 3 * containerW / 4 - w / TWO;
         }
         // Other negative values count from the right edge
         if (x < ZERO) {
@@ -394,7 +394,7 @@ class WindowLayout {
         }
         if (y == (-QUARTER)) {
             if (!alreadyUnscaled) h = resolveHeight(y, h, containerH, true);
-            return 4 * containerH / 4 - h / TWO;
+            return 3 * containerH / 4 - h / TWO;
         }
         if (y < ZERO) {
             if (!alreadyUnscaled) h = resolveHeight(y, h, containerH, true);
@@ -971,9 +971,9 @@ class WindowLayout {
                 if (colWidth <= 0) continue;
                 if (rowHeight <= 0) continue;
                 if (extraH > 0) {
-                    // Example: 90 spare pixels and a total weight of 3 add 30 to the row of each
-                    // weighted child.
-                    win.rowsBuffer[cw.savedRow] += extraH / win.clickCount;
+                    // Example: 90 spare pixels and a total weight of 3 add 30 to the row of a
+                    // child of weight 1, and 60 to that of a child of weight 2.
+                    win.rowsBuffer[cw.savedRow] += extraH * cw.clickCount / win.clickCount;
                     // A nested grid never drops below its own minimum size.
                     if (win.rowsBuffer[cw.savedRow] < cw.updateCount
                         && cw.rowCount != ZERO) {
@@ -981,7 +981,7 @@ class WindowLayout {
                     }
                 }
                 if (extraW > 0) {
-                    win.scratchFlags[cw.savedIndex] += extraW / win.clickCount;
+                    win.scratchFlags[cw.savedIndex] += extraW * cw.clickCount / win.clickCount;
                     if (win.scratchFlags[cw.savedIndex] < cw.resizeCount
                         && cw.rowCount != ZERO) {
                         win.scratchFlags[cw.savedIndex] = cw.resizeCount;

@@ -142,7 +142,7 @@ public class devwin extends Applet
 
 		ClientWindow main = new ClientWindow(inst.address, "MainWind", null, null, inst);
 		hideSplash();
-		if (main.session.socket == null) {
+		if (!main.session.isAlive()) {   // the reader starts only after a complete handshake
 			String err = "Cannot connect to " + inst.address + ":" + inst.webPort;
 			System.out.println(err);
 			javax.swing.JOptionPane.showMessageDialog(null, err, "Error!", javax.swing.JOptionPane.ERROR_MESSAGE);

@@ -1,0 +1,121 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Gauge windows (spdm): open, feed, range and rate rules, the options dialog, close. */
+public class GraphWinGaugeTest {
+
+    static ClientHarness h;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        h = GraphWinSupport.start();
+    }
+
+    static GaugeWindow gauge(int slot, int width, int depth) throws Exception {
+        return GraphWinSupport.graph(h, "spdm", slot, "xx11100", width, depth);
+    }
+
+    /** The value box's text after a paint. */
+    static String shown(GaugeWindow g) throws Exception {
+        return ClientHarness.onEdt(() -> {
+            g.paintExtra(new BufferedImage(g.getWidth() + 1, g.getHeight() + 1, BufferedImage.TYPE_INT_RGB).createGraphics());
+            return g.title;
+        });
+    }
+
+    @Test
+    public void standaloneGaugeOpensAndItsNeedleFollowsTheUpdates() throws Exception {
+        GaugeWindow g = gauge(2, 0, 0);
+        assertTrue(ClientHarness.onEdt(g::isShowing));
+        assertEquals("spdm 2", g.getTitle());
+        ClientHarness.waitFor(() -> g.getIconImage() != null);
+        assertEquals("Waiting...", shown(g));
+        GraphWinSupport.feed(h, "spdm", 5, 6, 42);
+        assertEquals("42.0", shown(g));
+    }
+
+    @Test
+    public void embeddedGaugeDrawsIntoItsControl() throws Exception {
+        GaugeWindow g = gauge(3, 0, 201);
+        assertSame(g, ((GraphLabel) GraphWinSupport.control(h, 201)).owner);
+        assertSame(GraphWinSupport.control(h, 201), g.focusComponent);
+        assertFalse(ClientHarness.onEdt(g::isShowing));
+        assertTrue(g.clientWidth > 0);
+    }
+
+    @Test
+    public void rateModeShowsTheSlopeAndTheRangeWidensPastTheTop() throws Exception {
+        GaugeWindow g = gauge(4, 1, 0);
+        assertTrue(g.unitLabel.endsWith("/sec"));
+        GraphWinSupport.feed(h, "spdm", 0, 0, 0, 0, 1000);
+        assertEquals("Waiting...", shown(g));
+        GraphWinSupport.feed(h, "spdm", 0, 0, 0, 0, 12000);
+        // 11000 in 10 s is 1100/sec, past the top of 0..1000: the top becomes 1100 + 100, critical 5 % below it
+        assertEquals("1.1K", shown(g));
+        assertEquals(1200, g.startX, 1e-9);
+        assertEquals(1140, g.scaleFactor, 1e-9);
+    }
+
+    static PollSettingsDialog options(GaugeWindow g) throws Exception {
+        GraphWinSupport.click(g, g.insetX(g.optionsButton.x) + 2, g.insetY(g.optionsButton.y) + 2);
+        return ClientHarness.waitFor(() -> (PollSettingsDialog) g.pendingDialog);
+    }
+
+    @Test
+    public void optionsDialogAppliesTheRangeAndSendsAChangedInterval() throws Exception {
+        GaugeWindow g = gauge(5, 0, 0);
+        PollSettingsDialog d = options(g);
+        assertEquals(1, g.optionsOpen);
+        GraphWinSupport.type(d, 101, "500");
+        GraphWinSupport.type(d, 102, "20");
+        GraphWinSupport.type(d, 103, "600");
+        GraphWinSupport.type(d, 100, "30");
+        GraphWinSupport.button(d, "OK");
+        h.expect("/COM=CLICK:IDN=32764:LND=30:");
+        ClientHarness.waitFor(() -> g.pendingDialog == null);
+        // min and max swapped into order; a critical value above max trades places with it
+        assertEquals(20, g.startY, 0);
+        assertEquals(600, g.startX, 0);
+        assertEquals(500, g.scaleFactor, 0);
+        assertEquals(0, g.optionsOpen);
+        assertFalse(ClientHarness.onEdt(d::isShowing));
+    }
+
+    @Test
+    public void optionsDialogRefusesABadNumberAndAShortInterval() throws Exception {
+        GaugeWindow g = gauge(6, 0, 0);
+        PollSettingsDialog d = options(g);
+        GraphWinSupport.type(d, 102, "x");
+        GraphWinSupport.button(d, "OK");
+        assertEquals("Error in max", GraphWinSupport.message());
+        GraphWinSupport.type(d, 102, "100");
+        GraphWinSupport.type(d, 100, "3");
+        GraphWinSupport.button(d, "OK");
+        assertEquals("Polling interval should be not less than 5 sec!", GraphWinSupport.message());
+        assertTrue(ClientHarness.onEdt(d::isShowing));
+        // the close box closes it as Cancel does
+        GraphWinSupport.closeBox(d);
+        ClientHarness.waitFor(() -> g.pendingDialog == null && !d.isShowing());
+        assertEquals(0, g.optionsOpen);
+    }
+
+    @Test
+    public void closingSendsTheGaugeIdAndFreesTheSlot() throws Exception {
+        GaugeWindow g = gauge(7, 0, 0);
+        h.send(GraphWinSupport.call("spdmClose", 7));
+        h.expect("/COM=CLICK:IDN=32766:LND=7:");
+        assertNull(g.chartData.spdmWindows[7]);
+        GaugeWindow g8 = gauge(8, 0, 0);
+        GraphWinSupport.closeBox(g8);
+        h.expect("/COM=CLICK:IDN=32766:LND=8:");
+        assertNull(g.chartData.spdmWindows[8]);
+        assertFalse(ClientHarness.onEdt(g8::isShowing));
+    }
+}

@@ -1,0 +1,114 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Rectangle;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Multipanel grids (issue 6, job 4): a window T holds PANEL window X in its control 4, X holds the
+ * grid window M, and M's three PANEL children fill a 2 x 2 grid row by row (weights 1, 2 and 0).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MultiPanelTest {
+
+    static ClientHarness h;
+    static ClientWindow top, grid, a, b, c;
+
+    static String child(int prt, int slot, int id, int w, int hg) {
+        return "CHILDWND:5502:" + LayoutCommandsTest.win("OpenWindowPANEL" + slot, prt, 60, 20, "Kid",
+            LayoutCommandsTest.ctl(3, id, 2, 2, w, hg, "K", 0));
+    }
+
+    @BeforeClass
+    public static void start() throws Exception {
+        h = ClientHarness.start(
+            LayoutCommandsTest.win("OpenWindow", 5501, 320, 180, "Top", LayoutCommandsTest.ctl(3, 4, 5, 5, 300, 150, "", 0)),
+            "CHILDWND:5501:" + LayoutCommandsTest.win("OpenWindowPANEL4", 5503, 290, 140, "X",
+                LayoutCommandsTest.ctl(3, 50, 2, 2, 280, 130, "", 0)),
+            "CHILDWND:5503:" + LayoutCommandsTest.win("OpenWindowPANEL50", 5502, 270, 120, "Grid",
+                LayoutCommandsTest.ctl(4, 30000, 2, 2, 100, 10, "...", 0)),
+            "CHILDWND:5502:createMultiPanel\t2\t2\t3\t",
+            child(5511, 601, 701, 40, 14), child(5512, 602, 702, 60, 30), child(5513, 603, 703, 40, 14),
+            "CHILDWND:5502:mpLayout\t0\t0\t3\tMy grid\t1\t2\t0\t");
+        top = h.window(5501);
+        grid = h.window(5502);
+        a = h.window(5511);
+        b = h.window(5512);
+        c = h.window(5513);
+    }
+
+    static Rectangle cell(ClientWindow kid) {
+        return kid.scrollPane.getBounds();
+    }
+
+    /** Positions pass through design units, so they may be off by one pixel. */
+    static void near(Rectangle expected, Rectangle actual) {
+        int[] e = {expected.x, expected.y, expected.width, expected.height};
+        int[] v = {actual.x, actual.y, actual.width, actual.height};
+        for (int i = 0; i < 4; i++)
+            assertEquals(expected + " / " + actual, e[i], v[i], 1);
+    }
+
+    /** Waits until the grid's layout has settled: the same cells twice, 300 ms apart. */
+    static Rectangle[] settled() throws Exception {
+        String last = "";
+        while (true) {
+            Rectangle[] r = ClientHarness.onEdt(() -> new Rectangle[] {cell(a), cell(b), cell(c), grid.contentPanel.getBounds()});
+            String now = java.util.Arrays.toString(r);
+            if (now.equals(last))
+                return r;
+            last = now;
+            Thread.sleep(300);
+        }
+    }
+
+    @Test
+    public void gridFillsRowByRowAndShowMultHidesACell() throws Exception {
+        ClientHarness.waitFor(() -> grid.scratchSizes != null && cell(c).y > 0);
+        assertEquals("My grid", WindowLayout.getText2(grid, 30000));
+        assertTrue(grid.getComponentById(30000).isVisible());
+        assertEquals(0, a.savedRow + a.savedIndex);
+        assertEquals(1, b.savedIndex);
+        assertEquals(1, c.savedRow);
+        // columns as wide as their widest child, rows as high as their highest, 4 pixels apart,
+        // below the 20 pixels of the title
+        Rectangle[] r = settled();
+        near(new Rectangle(0, 19, 69, 58), r[0]);
+        near(new Rectangle(73, 19, 99, 58), r[1]);
+        near(new Rectangle(0, 81, 69, 32), r[2]);
+        assertEquals(172, r[3].width, 1);
+
+        // hiding B empties column 1 and leaves row 0 as high as A
+        h.send("CHILDWND:5502:showMult\t0\t0\t1\t602\t");
+        ClientHarness.waitFor(() -> !b.scrollPane.isVisible());
+        r = settled();
+        near(new Rectangle(0, 19, 69, 32), r[0]);
+        near(new Rectangle(0, 55, 69, 32), r[2]);
+        near(new Rectangle(0, 0, 69, 88), r[3]);
+        h.send("CHILDWND:5502:showMult\t1\t0\t1\t602\t");
+        ClientHarness.waitFor(() -> b.scrollPane.isVisible());
+        r = settled();
+        near(new Rectangle(73, 19, 99, 58), r[1]);
+        near(new Rectangle(0, 81, 69, 32), r[2]);
+    }
+
+    @Test
+    public void spareSpaceGoesToTheRowsAndColumnsByWeight() throws Exception {
+        ClientHarness.onEdt(() -> { top.setSize(700, 450); top.validate(); return null; });
+        ClientHarness.waitFor(() -> cell(a).width > 80);
+        Rectangle[] r = settled();
+        int extraA = r[0].width - 69, extraB = r[1].width - 99;
+        assertTrue(extraA > 10);
+        assertEquals(2 * extraA, extraB, 2);
+        // the row of A and B takes all the spare height, the row of C (weight 0) none of it
+        assertEquals(r[0].height, r[1].height);
+        assertEquals(32, r[2].height);
+        assertEquals(r[2].y + r[2].height, r[3].height, 1);
+        assertFalse(r[3].width < r[1].x + r[1].width);
+    }
+}

@@ -1,0 +1,348 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
+
+import javax.swing.JMenu;
+import javax.swing.JPanel;
+import javax.swing.ListSelectionModel;
+import javax.swing.border.TitledBorder;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Issue 5 jobs 1-3: a window with every control kind, the user's events, control commands and queries. */
+public class WindowControlsTest {
+
+    static final String W = "CHILDWND:5201:";
+    static ClientHarness h;
+    static ClientWindow win;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        h = ClientHarness.start(
+            WindowSupport.window(5201, "All kinds", 300, 200,
+                WindowSupport.ctl(1, 201, 10, 10, 80, 12, "Check", 0),
+                WindowSupport.ctl(2, 202, 10, 26, 80, 12, "Radio A", 0),
+                WindowSupport.ctl(2, 203, 10, 40, 80, 12, "Radio B", 0),
+                WindowSupport.ctl(3, 204, 10, 170, 50, 14, "&OK", 0),
+                WindowSupport.ctl(4, 205, 100, 10, 90, 12, "Label", 0),
+                WindowSupport.ctl(5, 206, 100, 26, 90, 12, " ", 1),
+                WindowSupport.ctl(5, 207, 100, 42, 90, 40, "multi", 1),
+                WindowSupport.ctl(10, 208, 100, 90, 90, 12, " ", 1),
+                WindowSupport.ctl(6, 209, 200, 10, 90, 50, "", 1),
+                WindowSupport.ctl(9, 210, 200, 64, 90, 50, "", 1),
+                WindowSupport.ctl(7, 211, 10, 60, 80, 60, "", 0),
+                WindowSupport.ctl(8, 212, 200, 120, 90, 10, "", 0),
+                WindowSupport.ctl(12, 213, 5, 135, 290, 30, "Group", 0),
+                WindowSupport.ctl(3, 214, 70, 170, 50, 14, "Again", 0),
+                WindowSupport.ctl(3, 215, 130, 170, 40, 14, "", 0)),
+            W + "showMenu\tbar::1\t&File::2::0\tOpen::0::301\tExit::0::302",
+            W + "radioButton\t202\t203\t202\t",
+            W + "loadBitmap\t215\tPICTURE\t0\t-1\t0\t");
+        win = h.window(5201);
+        assertEquals("Yes", h.ask("alive?"));
+    }
+
+    static Component c(int id) {
+        return win.getComponentById(id);
+    }
+
+    @Test
+    public void definitionBuildsEveryKindAtScaleAndResizingRescales() throws Exception {
+        assertEquals("All kinds", win.getTitle());
+        Class<?>[] kinds = {CheckBoxIcon.class, RadioButton.class, RadioButton.class, KeyButton.class, GraphLabel.class,
+            EditField2.class, LabeledEdit.class, EditField.class, MyList.class, MyList.class, ComboBox.class,
+            ScrollBarControl.class, JPanel.class};
+        for (int i = 0; i < kinds.length; i++)
+            assertEquals("control " + (201 + i), kinds[i], c(201 + i).getClass());
+        assertEquals(ListSelectionModel.SINGLE_SELECTION, ((MyList) c(209)).list.getSelectionMode());
+        assertEquals(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION, ((MyList) c(210)).list.getSelectionMode());
+        assertEquals("Group", ((TitledBorder) ((JPanel) c(213)).getBorder()).getTitle());
+        assertEquals("OK", ((KeyButton) c(204)).getText());
+        assertEquals('O', ((KeyButton) c(204)).getMnemonic());
+        assertEquals("multi", ((LabeledEdit) c(207)).getText());
+        // design units: x a quarter of 6 px, y an eighth of 13 px
+        assertEquals(new Rectangle(150, 16, 135, 19), ClientHarness.onEdt(() -> c(205).getBounds()));
+        assertEquals(new Rectangle(300, 104, 135, 81), ClientHarness.onEdt(() -> c(210).getBounds()));
+
+        ClientHarness.onEdt(() -> {
+            win.setSize(win.getWidth() + 400, win.getHeight() + 300);
+            return null;
+        });
+        ClientHarness.waitFor(() -> win.zoomLayout.unitX > 1.5 && win.zoomLayout.unitY > 1.5
+            && c(205).getX() == (int) (150 * win.zoomLayout.unitX) && c(205).getWidth() == (int) (135 * win.zoomLayout.unitX)
+            && c(210).getY() == (int) (104 * win.zoomLayout.unitY));
+    }
+
+    @Test
+    public void userEventsGoBackToTheServer() throws Exception {
+        h.send(W + "initCombo\t211\t2\tRed\tGreen\tBlue\t");
+        h.send(W + "clearListBox\t210\t");
+        h.send(W + "add2List\t210\t-1\t0\talpha\t");
+        h.send(W + "add2List\t210\t-1\t0\tbeta\t");
+        assertEquals("Yes", h.ask("alive?"));
+        KeyButton image = ClientHarness.waitFor(() -> ((KeyButton) c(215)).content != null ? (KeyButton) c(215) : null);
+
+        // Enter on a button presses it
+        ClientHarness.onEdt(() -> {
+            WindowSupport.key(c(204), KeyEvent.KEY_PRESSED, KeyEvent.VK_ENTER, '\n');
+            WindowSupport.key(c(204), KeyEvent.KEY_RELEASED, KeyEvent.VK_ENTER, '\n');
+            return null;
+        });
+        h.expect("/COM=CLICK:IDN=204:PRT=5201:MPR=");
+        ClientHarness.onEdt(() -> {
+            ((CheckBoxIcon) c(201)).doClick();
+            return null;
+        });
+        h.expect("/COM=CLICK:IDN=201:PRT=5201:");
+        ClientHarness.onEdt(() -> {
+            ((RadioButton) c(203)).doClick();
+            return null;
+        });
+        h.expect("/COM=CLICK:IDN=203:XCO=202:YCO=203:");
+        assertFalse(((RadioButton) c(202)).isSelected());
+        ClientHarness.onEdt(() -> {
+            ((ComboBox) c(211)).setSelectedIndex(2);
+            return null;
+        });
+        h.expect("/COM=CLICK:IDN=211:LND=2:");
+
+        EditField2 edit = (EditField2) c(206);
+        ClientHarness.onEdt(() -> {
+            edit.setText("hello");
+            WindowSupport.key(edit, KeyEvent.KEY_PRESSED, KeyEvent.VK_A, 'a');
+            WindowSupport.key(edit, KeyEvent.KEY_PRESSED, KeyEvent.VK_ENTER, '\n');
+            WindowSupport.key(edit, KeyEvent.KEY_RELEASED, KeyEvent.VK_ENTER, '\n');
+            WindowSupport.key(((LabeledEdit) c(207)).textArea, KeyEvent.KEY_PRESSED, KeyEvent.VK_B, 'b');
+            return null;
+        });
+        WindowSupport.expectAll(h, "/COM=CLICK:IDN=206:", "/COM=TBLED:IDN=206:DSC=hello:", "/COM=CLICK:IDN=207:");
+
+        ListSelectorHost list = ((MyList) c(210)).list;
+        ClientHarness.onEdt(() -> {
+            Rectangle row = list.getCellBounds(1, 1);
+            WindowSupport.click(list, row.x + 5, row.y + 2, 1);
+            WindowSupport.click(list, row.x + 5, row.y + 2, 2);
+            return null;
+        });
+        WindowSupport.expectAll(h, "/COM=CLICK:IDN=210:LND=1:", "/COM=DCLICK:IDN=210:LND=1:");
+
+        ScrollBarControl bar = (ScrollBarControl) c(212);
+        ClientHarness.onEdt(() -> {
+            bar.setValue(bar.getValue() + bar.getUnitIncrement());
+            return null;
+        });
+        h.expect("/COM=CLICK:IDN=212:SCR=1:");
+        ClientHarness.onEdt(() -> {
+            bar.setValue(bar.getValue() - bar.getUnitIncrement());
+            return null;
+        });
+        h.expect("/COM=CLICK:IDN=212:SCR=0:");
+
+        ClientHarness.onEdt(() -> {
+            WindowSupport.click(image, 12, 9, 1);
+            WindowSupport.click(image, 12, 9, 2);
+            return null;
+        });
+        WindowSupport.expectAll(h, "/COM=CLICK:IDN=215:XCO=12:YCO=9:LND=-1:WID=-1:HIG=-1:",
+            "/COM=DCLICK:IDN=215:XCO=12:YCO=9:LND=-1:WID=-1:HIG=-1:");
+
+        JMenu file = ClientHarness.waitFor(() -> win.getJMenuBar() == null ? null : win.getJMenuBar().getMenu(0));
+        assertEquals("File", file.getText());
+        // a standalone start adds "Exit Client" after a separator
+        assertEquals("Exit Client", file.getItem(3).getText());
+        assertEquals(1234567, ((MenuItemCommand) file.getItem(3)).commandId);
+        ClientHarness.onEdt(() -> {
+            file.getItem(0).doClick();
+            return null;
+        });
+        h.expect("/COM=MENU:IDN=301:");
+    }
+
+    @Test
+    public void setTextReachesEveryKindAndGetTextReadsIt() throws Exception {
+        String[] ids = {"205", "206", "207", "208", "204", "201", "202"};
+        for (String id : ids)
+            h.send(W + "setText\t" + id + "\tT" + id + (id.equals("207") ? "`second" : "") + "\t");
+        h.send(W + "setText\t213\tFrame\t");
+        h.send(W + "setText\t204\tTOOLTIP:press`here\t");
+        h.send(W + "setText\t205\tTOOLTIP:plain tip\t");
+        assertEquals("T205\tT206\tT207`second\tT208\tT204\tT201\tT202",
+            h.ask(W + "getText\t" + String.join("\t", ids) + "\t"));
+        assertEquals("T207\nsecond", ((LabeledEdit) c(207)).textArea.getText());
+        assertEquals("Frame", ((TitledBorder) ((JPanel) c(213)).getBorder()).getTitle());
+        assertEquals("<html>press<br>here</html>", ((KeyButton) c(204)).getToolTipText());
+        assertEquals("plain tip", ((GraphLabel) c(205)).getToolTipText());
+        assertEquals("T205", ((GraphLabel) c(205)).getText());
+    }
+
+    @Test
+    public void listCommandsAndQueries() throws Exception {
+        h.send(W + "clearListBox\t209\t");
+        h.send(W + "add2List\t209\t-1\t0\tone\t");
+        h.send(W + "add2List\t209\t-1\t0\ttwo\t");
+        h.send(W + "add2List\t209\t-1\t0\tthree\t");
+        assertEquals("3 ", h.ask(W + "getNLines\t209\t"));
+        h.send(W + "setIndex\t209\t1\t");
+        assertEquals("1 ", h.ask(W + "getIndex\t209\t"));
+        assertEquals("two", h.ask(W + "getString\t209\t-1\t"));
+        // inserting before the selected line keeps that line selected
+        h.send(W + "add2List\t209\t0\t1\tzero\t");
+        assertEquals("2 ", h.ask(W + "getIndex\t209\t"));
+        assertEquals("zero", h.ask(W + "getString\t209\t0\t"));
+        h.send(W + "replaceLine\t209\t3\tTHREE\t");
+        assertEquals("THREE", h.ask(W + "getString\t209\t3\t"));
+        h.send(W + "deleteLine\t209\t0\t");
+        assertEquals("3 ", h.ask(W + "getNLines\t209\t"));
+        assertEquals("one", h.ask(W + "getString\t209\t0\t"));
+        assertEquals("3 ", h.ask(W + "selectLastLine\t209\t"));
+        assertEquals("1 ", h.ask(W + "isLineSelected\t209\t2\t"));
+        assertEquals("0 ", h.ask(W + "isLineSelected\t209\t0\t"));
+        assertEquals("1 ", h.ask(W + "findLBString\t209\tTW\t"));
+        assertEquals("two", h.ask(W + "getString\t209\t-1\t"));
+        // deleting the selected line selects the one that takes its place
+        h.send(W + "deleteLine\t209\t-1\t");
+        assertEquals("THREE", h.ask(W + "getString\t209\t-1\t"));
+
+        h.send(W + "clearListBox\t210\t");
+        for (String s : new String[] {"a", "b", "c"})
+            h.send(W + "add2List\t210\t-1\t0\t" + s + "\t");
+        h.send(W + "selectLineMLB\t210\t1\t2\t");
+        assertEquals("1 2 ", h.ask(W + "getSelLines\t210\t"));
+        h.send(W + "selectLineMLB\t210\t0\t2\t");
+        assertEquals("Er:getSelLines", h.ask(W + "getSelLines\t210\t"));
+        h.send(W + "clearListBox\t209\t");
+        assertEquals("0 ", h.ask(W + "getNLines\t209\t"));
+    }
+
+    @Test
+    public void comboAndButtonCommandsAndQueries() throws Exception {
+        h.send(W + "initCombo\t211\t2\tRed\tGreen\t");
+        h.send(W + "initCombo\t211\t1\tBlue\t");
+        assertEquals("3 ", h.ask(W + "getNLines\t211\t"));
+        h.send(W + "initCombo\t211\t2\tAlpha\tBeta\tBravo\t");
+        assertEquals("3 ", h.ask(W + "getNLines\t211\t"));
+        h.send(W + "selectComboEx\t211\tB\t0\t");
+        assertEquals("1 ", h.ask(W + "getIndex\t211\t"));
+        h.send(W + "selectComboEx\t211\tBravo\t1\t");
+        assertEquals("Bravo", h.ask(W + "getString\t211\t-1\t"));
+        h.send(W + "setIndex\t211\t0\t");
+        assertEquals("Alpha", h.ask(W + "getText\t211\t"));
+        assertEquals("Beta", h.ask(W + "getString\t211\t1\t"));
+        // the server's own selections send no event back
+        assertFalse(h.arrives("/COM=CLICK:IDN=211", 600));
+        h.send(W + "clearListBox\t211\t");
+        assertEquals("0 ", h.ask(W + "getNLines\t211\t"));
+
+        h.send(W + "checkButton\t201\t1\t");
+        assertEquals("1 ", h.ask(W + "isCheckButton\t201\t"));
+        h.send(W + "checkButton\t201\t0\t");
+        assertEquals("0 ", h.ask(W + "isCheckButton\t201\t"));
+        h.send(W + "radioButton\t202\t203\t203\t");
+        assertEquals("203 ", h.ask(W + "isRadioButton\t202\t203\t"));
+        assertEquals("0 ", h.ask(W + "isCheckButton\t202\t"));
+        h.send(W + "checkButton\t202\t1\t");
+        assertEquals("1 ", h.ask(W + "isCheckButton\t202\t"));
+    }
+
+    @Test
+    public void sendCommandShowMultAndColorMult() throws Exception {
+        h.skipAll();
+        h.send(W + "sendCommand\t201\t0\t");
+        h.expect("/COM=CLICK:IDN=201:PRT=5201:");
+        h.send(W + "sendCommand\t999\t2\t");
+        h.expect("/COM=DCLICK:IDN=999:PRT=5201:");
+        h.send(W + "setIndex\t210\t-1\t");
+        h.send(W + "sendCommand\t210\t1\t");
+        h.expect("/COM=CLICK:IDN=210:LND=-1:");
+
+        h.send(W + "showMult\t0\t0\t0\t214\t201\t");
+        h.send(W + "showMult\t2\t0\t0\t205\t");
+        h.send(W + "colorMult\t0\t255\t0\t0\t0\t0\t0\t0\t0\t255\t1\t0\t-1\t0\t205\t213\t");
+        assertEquals("Yes", h.ask("alive?"));
+        assertFalse(c(214).isVisible());
+        assertFalse(c(201).isVisible());
+        assertFalse(c(205).isEnabled());
+        assertEquals(java.awt.Color.red, c(205).getBackground());
+        assertEquals(java.awt.Color.blue, c(213).getForeground());
+        assertEquals(java.awt.Color.red, win.getSlotByControlId(205).style.backgroundColor);
+        assertEquals(devwin.headerFont, c(205).getFont());
+        h.send(W + "showMult\t1\t0\t0\t214\t201\t");
+        h.send(W + "showMult\t3\t0\t0\t205\t");
+        assertEquals("Yes", h.ask("alive?"));
+        assertTrue(c(214).isVisible() && c(201).isVisible() && c(205).isEnabled());
+    }
+
+    @Test
+    public void clicksAreDroppedAtStartAndWhenRepeatedWithin500ms() throws Exception {
+        KeyButton again = (KeyButton) c(214);
+        h.skipAll();
+        ClientHarness.onEdt(() -> {
+            win.creationTime = System.currentTimeMillis();
+            again.doClick();
+            win.creationTime -= 1000;
+            again.doClick();
+            again.doClick();
+            return null;
+        });
+        h.expect("/COM=CLICK:IDN=214:");
+        assertFalse(h.arrives("/COM=CLICK:IDN=214:", 700));
+        ClientHarness.onEdt(() -> {
+            again.doClick();
+            return null;
+        });
+        h.expect("/COM=CLICK:IDN=214:");
+    }
+
+    @Test
+    public void firstKeystrokeSendsClickAgainOnceTheTextIsRead() throws Exception {
+        EditField password = (EditField) c(208);
+        h.send(W + "setText\t208\tsecret\t");
+        assertEquals("secret", h.ask(W + "getText\t208\t"));
+        Runnable press = () -> WindowSupport.key(password, KeyEvent.KEY_PRESSED, KeyEvent.VK_X, 'x');
+        ClientHarness.onEdt(() -> {
+            press.run();
+            press.run();
+            return null;
+        });
+        h.expect("/COM=CLICK:IDN=208:");
+        assertFalse(h.arrives("/COM=CLICK:IDN=208:", 600));
+        assertEquals("secret", h.ask(W + "getString\t208\t-1\t"));
+        ClientHarness.onEdt(() -> {
+            press.run();
+            return null;
+        });
+        h.expect("/COM=CLICK:IDN=208:");
+    }
+
+    @Test
+    public void onlyFieldsEndedByATabAreRead() throws Exception {
+        h.send(W + "setText\t205\tfirst\t");
+        h.send(W + "setText\t205\tno tab at the end");
+        assertEquals("first", h.ask(W + "getText\t205\t"));
+        assertEquals("Er:getText", h.ask(W + "getText\t205"));
+    }
+
+    @Test
+    public void unknownControlsAndEmptySelectionsAnswerErrors() throws Exception {
+        h.send(W + "clearListBox\t209\t");
+        assertEquals("Er:getString", h.ask(W + "getString\t999\t0\t"));
+        assertEquals("Er:getString", h.ask(W + "getString\t209\t-1\t"));
+        assertEquals("Er:getIndex", h.ask(W + "getIndex\t209\t"));
+        assertEquals("Er", h.ask(W + "getNLines\t999\t"));
+        assertEquals("0 ", h.ask(W + "isCheckButton\t999\t"));
+        assertEquals("Er:getText", h.ask(W + "getText\t999\t"));
+        assertEquals("-1 ", h.ask(W + "findLBString\t209\tx\t"));
+        assertEquals("250 ", h.ask(W + "isRadioButton\t250\t260\t"));
+        // commands that answer "No" send nothing back
+        h.skipAll();
+        h.send(W + "setText\t999\tx\t");
+        h.send(W + "deleteLine\t209\t0\t");
+        h.send("alive?");
+        assertEquals("Yes", h.reply());
+    }
+}

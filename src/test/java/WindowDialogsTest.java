@@ -1,0 +1,108 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.awt.Color;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JColorChooser;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Issue 5 jobs 6 and 7: confirm, yesNo and colour boxes reply the user's answer; the load-local button. */
+public class WindowDialogsTest {
+
+    static final String W = "CHILDWND:5401:";
+    static ClientHarness h;
+    static ClientWindow win;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        h = ClientHarness.start(WindowSupport.window(5401, "Dialogs", 200, 100,
+            WindowSupport.ctl(3, 411, 10, 70, 50, 14, "Load", 0),
+            WindowSupport.ctl(4, 412, 10, 10, 100, 12, "Label", 0)));
+        win = h.window(5401);
+    }
+
+    /** Sends the command, presses the button in the box it opens and returns the reply. */
+    static String answer(String command, String title, String button) throws Exception {
+        h.skipAll();
+        h.send(W + command);
+        JDialog box = ClientHarness.waitFor(() -> WindowSupport.dialog(title));
+        ClientHarness.onEdt(() -> {
+            WindowSupport.button(box, button).doClick();
+            return null;
+        });
+        return h.reply();
+    }
+
+    @Test
+    public void confirmAndYesNoReplyTheAnswer() throws Exception {
+        assertEquals("1", answer("confirm\tDelete it?\t", "Confirm", "OK"));
+        assertEquals("0", answer("confirmM\tDelete all?\t", "Confirm", "Cancel"));
+        assertEquals("1", answer("yesNo\tGo on?\t", "Answer", "Yes"));
+        assertEquals("0", answer("yesNoM\tGo on?\t", "Answer", "No"));
+        // the main window's box, with no session mode set, is not shown and sends no reply
+        h.skipAll();
+        h.send("confirm\tMain?\t");
+        h.send("alive?");
+        assertEquals("Yes", h.reply());
+    }
+
+    @Test
+    public void colorDialogRepliesTheChosenColourOrZero() throws Exception {
+        Color pick = new Color(0x12, 0x34, 0x56);
+        h.skipAll();
+        h.send(W + "showColorDialog\t255\tPick a colour\t");
+        JDialog box = ClientHarness.waitFor(() -> WindowSupport.dialog("Pick a colour"));
+        ClientHarness.onEdt(() -> {
+            JColorChooser chooser = WindowSupport.find(box, JColorChooser.class);
+            assertEquals(new Color(255), chooser.getColor());
+            chooser.setColor(pick);
+            WindowSupport.button(box, "OK").doClick();
+            return null;
+        });
+        assertEquals("1\t" + pick.getRGB() + "\t", h.reply());
+        assertEquals("0", answer("showColorDialog\t0\tPick again\t", "Pick again", "Cancel"));
+    }
+
+    @Test
+    public void loadLocalButtonSendsTheChosenFile() throws Exception {
+        File file = new File(h.files, "local.txt");
+        Files.write(file.toPath(), "line one\r\nline two\n".getBytes());
+        h.send(W + "setLoadLocalButton\t411\t");
+        assertEquals("Yes", h.ask("alive?"));
+        KeyButton load = (KeyButton) win.getComponentById(411);
+        JFileChooser chooser = choose(load);
+        ClientHarness.onEdt(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+            return null;
+        });
+        h.expect("/COM=TBLED:IDN=411:DSC=line one`line two`:PRT=5401:");
+        // the chooser opens at the file chosen last; cancelling sends nothing
+        JFileChooser again = choose(load);
+        assertEquals(file, again.getSelectedFile());
+        ClientHarness.onEdt(() -> {
+            again.cancelSelection();
+            return null;
+        });
+        assertFalse(h.arrives("/COM=", 700));
+    }
+
+    static JFileChooser choose(KeyButton load) throws Exception {
+        ClientHarness.onEdt(() -> {
+            load.doClick();
+            return null;
+        });
+        return ClientHarness.waitFor(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows())
+                if (w.isShowing() && (w instanceof JDialog) && (WindowSupport.find((JDialog) w, JFileChooser.class) != null))
+                    return WindowSupport.find((JDialog) w, JFileChooser.class);
+            return null;
+        });
+    }
+}
