@@ -65,7 +65,8 @@ public class Graph2dDataFileTest extends Graph2dSupport {
         file("run3.mpf1d", "title\nRun 3\nvariables 1 time\nvariablesets S\n4\n");
         assertEquals("old\ttime\tRun 3\trun3.mpf1d", h.ask(op(5222, 322, 995, "run3.mpf1d")));
         // the sort mode sorts each load, also past a gap in the variables
-        h.send(cmd(5222, "graphOperationM", 322, "28", "4", "w", "0", "1", "1", "1", "1", "1", "1", "-65536", "3", "0"));
+        h.send(ClientHarness.command(5222, "graphOperationM", 322, "28", "4", "w", "0", "1", "1", "1", "1", "1", "1", "-65536",
+            "3", "0"));
         h.send(op(5222, 322, 39, "Incr:speed"));
         assertEquals("old\ttime\told\tspeed\tRun 3\t" + one, h.ask(op(5222, 322, 5, one, "reload", "", "")));
         assertEquals("[5.0, 6.0, 7.0]", Graph2dOperationsTest.values(g.getVariable(1), 0));
@@ -78,7 +79,7 @@ public class Graph2dDataFileTest extends Graph2dSupport {
         String one = file("pick.mpf1d", "title\nPicked\nvariables 1 a\nvariablesets S\n1 2\n");
         h.skipAll();
         h.send(op(5223, 323, 5, "", "", "", ""));
-        JFileChooser fc = find(JFileChooser.class);
+        JFileChooser fc = ClientHarness.showing(JFileChooser.class);
         assertTrue(fc.getFileFilter().accept(new File(one)));
         assertFalse(fc.getFileFilter().accept(new File("data.txt")));
         ClientHarness.onEdt(() -> {
@@ -88,7 +89,7 @@ public class Graph2dDataFileTest extends Graph2dSupport {
         });
         assertEquals("new\ta\tPicked\t" + one, h.reply());
         h.send(op(5223, 323, 5, "", "", "", ""));
-        JFileChooser again = find(JFileChooser.class);
+        JFileChooser again = ClientHarness.showing(JFileChooser.class);
         ClientHarness.onEdt(() -> {
             again.cancelSelection();
             return null;
@@ -101,12 +102,12 @@ public class Graph2dDataFileTest extends Graph2dSupport {
         openGraph(h, 5224, 324);
         h.send(op(5224, 324, 4, "%.1f"));
         for (String[] v : new String[][] {{"0", "x"}, {"1", "y"}, {"2", "hidden"}, {"3", "onY2"}, {"4", "shown"}})
-            h.send(cmd(5224, "graphVarSet", 324, v[0], v[1]));
+            h.send(ClientHarness.command(5224, "graphVarSet", 324, v[0], v[1]));
         rows(h, 5224, 324, new double[] {5, 10, -50, 1000, 12}, new double[] {5, 20, 50, 2000, 30});
         h.send(op(5224, 324, 6, "3", "1"));
         h.send(op(5224, 324, 10, "3", "1"));
         h.send(op(5224, 324, 6, "4", "1"));
-        h.send(cmd(5224, "graphSet", 324, "-1", "-1", "0", "1", "-1", "", "0", "0", "0"));
+        h.send(ClientHarness.command(5224, "graphSet", 324, "-1", "-1", "0", "1", "-1", "", "0", "0", "0"));
         // a flat range is widened by 1; Y1 covers y (hidden but its axis variable) and the shown one on Y1
         assertEquals("5.0\t6.0\t1", h.ask(op(5224, 324, 19, "0", "GET")));
         assertEquals("10.0\t30.0\t1", h.ask(op(5224, 324, 19, "1", "GET")));
@@ -119,7 +120,7 @@ public class Graph2dDataFileTest extends Graph2dSupport {
         GraphCanvas3 g = openGraph(h, 5225, 325);
         h.send(op(5225, 325, 8, "0", "1"));
         h.ask(op(5225, 325, 19, "0", "1,100"));
-        render(g);
+        ClientHarness.render(g.canvas);
         assertEquals(g.plotLeft + g.plotWidth / 2, g.xToPixel(10), 1e-9);
         assertEquals(200, g.scaleValue(10, 1, 100, 0, 400, 1), 1e-9);
         // a range reaching 0 or below is shifted to start at 1, and unscaleValue undoes scaleValue

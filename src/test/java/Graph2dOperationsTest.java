@@ -41,8 +41,8 @@ public class Graph2dOperationsTest extends Graph2dSupport {
     @Test
     public void variableOpsAreReportedByOp27AndOp28WritesAVariable() throws Exception {
         GraphCanvas3 g = openGraph(h, 5211, 311);
-        h.send(cmd(5211, "graphVarSet", 311, "0", "x"));
-        h.send(cmd(5211, "graphVarSet", 311, "1", "y"));
+        h.send(ClientHarness.command(5211, "graphVarSet", 311, "0", "x"));
+        h.send(ClientHarness.command(5211, "graphVarSet", 311, "1", "y"));
         String[][] ops = {{"6", "1"}, {"10", "1"}, {"11", "speed"}, {"12", "2"}, {"13", "3"}, {"14", "4"}, {"15", "0"},
             {"16", "6"}, {"17", "2"}};
         for (String[] o : ops)
@@ -53,8 +53,8 @@ public class Graph2dOperationsTest extends Graph2dSupport {
         assertEquals("speed\t1\t2\t2\t3\t4\t0\t2\t" + c + "\t6\t1\t" + c + "\t", r);
 
         // op 28 writes variable 3, past a gap at 2
-        h.send(cmd(5211, "graphOperationM", 311, "28", "3", "w", "0", "1", "1", "1", "2", "1", "1", "-65536", "3", "2",
-            "-16776961", "-65536"));
+        h.send(ClientHarness.command(5211, "graphOperationM", 311, "28", "3", "w", "0", "1", "1", "1", "2", "1", "1", "-65536",
+            "3", "2", "-16776961", "-65536"));
         assertEquals("w\t0\t1\t1\t1\t2\t1\t1\t-65536\t3\t1\t-16776961\t", h.ask(op(5211, 311, 27, "3", "3")));
         assertNull(g.getVariable(2));
         assertEquals("err: no such var:9", h.ask(op(5211, 311, 27, "9", "9")));
@@ -63,14 +63,14 @@ public class Graph2dOperationsTest extends Graph2dSupport {
     @Test
     public void axisOpsAndStateRoundTripThroughOps25And26() throws Exception {
         GraphCanvas3 g = openGraph(h, 5212, 312);
-        h.send(cmd(5212, "graphVarSet", 312, "0", "x"));
-        h.send(cmd(5212, "graphVarSet", 312, "1", "y"));
-        h.send(cmd(5212, "graphVarSet", 312, "2", "z"));
+        h.send(ClientHarness.command(5212, "graphVarSet", 312, "0", "x"));
+        h.send(ClientHarness.command(5212, "graphVarSet", 312, "1", "y"));
+        h.send(ClientHarness.command(5212, "graphVarSet", 312, "2", "z"));
         rows(h, 5212, 312, new double[] {1, 10, 100}, new double[] {2, 20, 300});
         h.send(op(5212, 312, 6, "1", "1"));
         h.send(op(5212, 312, 6, "2", "1"));
         h.send(op(5212, 312, 10, "2", "1"));
-        h.send(cmd(5212, "graphSet", 312, "-1", "-1", "0", "1", "-1", "", "0", "0", "0"));
+        h.send(ClientHarness.command(5212, "graphSet", 312, "-1", "-1", "0", "1", "-1", "", "0", "0", "0"));
         // op 7: axis variable and its label; -1 gives back the axis name
         h.send(op(5212, 312, 7, "2", "2"));
         assertEquals("z", state(5212, 312, 47));
@@ -126,7 +126,7 @@ public class Graph2dOperationsTest extends Graph2dSupport {
         h.send(op(5212, 312, 22, "changed"));
         h.send(op(5212, 312, 33, "7", "14"));
         h.ask(op(5212, 312, 19, "1", "7,8"));
-        h.send(cmd(5212, "graphOperationM", 312, "26" + T + s.substring(0, s.length() - 1)));
+        h.send(ClientHarness.command(5212, "graphOperationM", 312, "26" + T + s.substring(0, s.length() - 1)));
         assertEquals(s, h.ask(op(5212, 312, 25)));
         assertNull(g.fonts[7]);
     }
@@ -177,13 +177,13 @@ public class Graph2dOperationsTest extends Graph2dSupport {
         File dir = Files.createTempDirectory("graph2d").toFile();
         for (String name : new String[] {"plot.png", "plot.xyz"}) {
             h.send(op(5214, 314, 1));
-            JFileChooser fc = find(JFileChooser.class);
+            JFileChooser fc = ClientHarness.showing(JFileChooser.class);
             ClientHarness.onEdt(() -> {
                 fc.setSelectedFile(new File(dir, name));
                 fc.approveSelection();
                 return null;
             });
-            closeMessage("Graph Image saved in file:");
+            ClientHarness.closeMessage("Graph Image saved in file:");
         }
         BufferedImage img = ImageIO.read(new File(dir, "plot.png"));
         assertEquals(g.canvas.getWidth(), img.getWidth());
@@ -199,12 +199,12 @@ public class Graph2dOperationsTest extends Graph2dSupport {
         // without a printer the system says so; with one, its dialog is cancelled
         Component answer = ClientHarness.waitFor(() -> {
             for (Window w : Window.getWindows()) {
-                JOptionPane p = w.isShowing() ? search(w, JOptionPane.class) : null;
+                JOptionPane p = w.isShowing() ? ClientHarness.find(w, JOptionPane.class) : null;
                 if (p != null && String.valueOf(p.getMessage()).contains("print service"))
                     return p;
-                for (AbstractButton b : w.isShowing() && !(w instanceof ClientWindow) ? buttons(w, new Vector<>()) : new Vector<AbstractButton>())
-                    if ("Cancel".equals(b.getText()))
-                        return b;
+                AbstractButton cancel = w.isShowing() && !(w instanceof ClientWindow) ? ClientHarness.button(w, "Cancel") : null;
+                if (cancel != null)
+                    return cancel;
             }
             return null;
         });
@@ -215,7 +215,7 @@ public class Graph2dOperationsTest extends Graph2dSupport {
                 ((AbstractButton) answer).doClick();
             return null;
         });
-        closeMessage("Graph image sent to printer");
+        ClientHarness.closeMessage("Graph image sent to printer");
         // the page the graph prints, through a print service that writes PostScript to a file
         File ps = File.createTempFile("graph2d", ".ps");
         try (FileOutputStream out = new FileOutputStream(ps)) {
@@ -235,7 +235,7 @@ public class Graph2dOperationsTest extends Graph2dSupport {
     @Test
     public void colourOpsReplyTheChosenColourOrCancel() throws Exception {
         GraphCanvas3 g = openGraph(h, 5216, 316);
-        h.send(cmd(5216, "graphVarSet", 316, "0", "x"));
+        h.send(ClientHarness.command(5216, "graphVarSet", 316, "0", "x"));
         h.ask(op(5216, 316, 19, "0", "GET"));
         assertEquals(String.valueOf(Color.ORANGE.getRGB()), chooseColour(op(5216, 316, 9, "0", ""), Color.ORANGE, "OK"));
         assertEquals(Color.ORANGE.getRGB(), g.getVariable(0).color);
@@ -252,12 +252,12 @@ public class Graph2dOperationsTest extends Graph2dSupport {
     static String chooseColour(String line, Color c, String button) throws Exception {
         h.skipAll();
         h.send(line);
-        JColorChooser chooser = find(JColorChooser.class);
+        JColorChooser chooser = ClientHarness.showing(JColorChooser.class);
         ClientHarness.onEdt(() -> {
             chooser.setColor(c);
             return null;
         });
-        click(chooser, button);
+        ClientHarness.clickButton(chooser, button);
         return h.reply();
     }
 
@@ -266,7 +266,7 @@ public class Graph2dOperationsTest extends Graph2dSupport {
         openGraph(h, 5217, 317);
         double before = devwin.fontScale;
         h.send(op(5217, 317, 35, "5"));
-        closeMessage("The new size will become in effect");
+        ClientHarness.closeMessage("The new size will become in effect");
         assertEquals(1.5, devwin.fontScale, 0);
         assertEquals(18, devwin.baseFontSize);
         devwin.fontScale = before;

@@ -24,12 +24,12 @@ public class Graph2dTest extends Graph2dSupport {
     /** Streams four rows of time and speed, shows speed, and lets graphSet take the ranges. */
     static GraphCanvas3 streamedGraph(int prt, int id) throws Exception {
         GraphCanvas3 g = openGraph(h, prt, id);
-        h.send(cmd(prt, "graphVarSet", id, "0", "time"));
-        h.send(cmd(prt, "graphVarSet", id, "1", "speed"));
+        h.send(ClientHarness.command(prt, "graphVarSet", id, "0", "time"));
+        h.send(ClientHarness.command(prt, "graphVarSet", id, "1", "speed"));
         rows(h, prt, id, new double[] {1, 10}, new double[] {2, 20}, new double[] {3, 15}, new double[] {4, 30});
         h.send(op(prt, id, 6, "1", "1"));
         h.send(op(prt, id, 4, "%.1f"));
-        h.send(cmd(prt, "graphSet", id, "-1", "-1", "0", "1", "-1", "Run", "0", "0", "0"));
+        h.send(ClientHarness.command(prt, "graphSet", id, "-1", "-1", "0", "1", "-1", "Run", "0", "0", "0"));
         return g;
     }
 
@@ -49,10 +49,10 @@ public class Graph2dTest extends Graph2dSupport {
         int speed = g.getVariable(1).color;
         assertEquals(speed & 0xffffff, at(g, 2, 20));
         // graphVarSet on an existing index renames it
-        h.send(cmd(5201, "graphVarSet", 301, "1", "velocity"));
+        h.send(ClientHarness.command(5201, "graphVarSet", 301, "1", "velocity"));
         assertEquals("velocity", h.ask(op(5201, 301, 27, "", "1")).split(T)[0]);
 
-        h.send(cmd(5201, "graphSet", 301, "CLEAR"));
+        h.send(ClientHarness.command(5201, "graphSet", 301, "CLEAR"));
         assertEquals("0.0\t0.0\t", h.ask(op(5201, 301, 42, "1", "0")));
         assertEquals(2, g.variables.size());
         assertNotEquals(speed & 0xffffff, at(g, 2, 20));
@@ -67,7 +67,7 @@ public class Graph2dTest extends Graph2dSupport {
             g.repaint(); // the hit areas follow the component's size when it is drawn
             return null;
         });
-        render(g);
+        ClientHarness.render(g.canvas);
         SelectionPanel panel = g.zoomPanel;
         double l = g.plotLeft, t = g.plotTop, w = g.plotWidth;
 
@@ -97,33 +97,32 @@ public class Graph2dTest extends Graph2dSupport {
         assertEquals(0, g.zoomHistory.size());
 
         // a drag on the legend frame moves it, also over the plot
-        render(g);
+        ClientHarness.render(g.canvas);
         double lx = g.zoomPanel.horizontalHitArea.getX(), ly = g.zoomPanel.horizontalHitArea.getY();
         assertTrue(lx > l + w);
         drag(panel, MouseEvent.BUTTON1, lx + 10, ly + 5, l + 30, t + 25);
         assertEquals(l + 20, g.legendTopY, 1);
         assertEquals(t + 20, g.legendFixedY, 1);
-        render(g);
+        ClientHarness.render(g.canvas);
         assertEquals(l + 20, g.zoomPanel.horizontalHitArea.getX(), 1);
         assertEquals(0, g.zoomHistory.size());
     }
 
     /** The colour the graph shows at that X, Y1 value. */
     static int at(GraphCanvas3 g, double x, double y) throws Exception {
-        BufferedImage img = render(g);
+        BufferedImage img = ClientHarness.render(g.canvas);
         Point p = ClientHarness.onEdt(() -> new Point((int) g.xToPixel(x), (int) g.y1ToPixel(y)));
-        return img.getRGB(p.x, p.y) & 0xffffff;
+        return ClientHarness.rgb(img, p.x, p.y);
     }
 
     /** Press, drag and release on the overlay, as the user's mouse does. */
     static void drag(SelectionPanel p, int button, double x1, double y1, double x2, double y2) throws Exception {
         int mask = button == MouseEvent.BUTTON1 ? InputEvent.BUTTON1_DOWN_MASK : InputEvent.BUTTON3_DOWN_MASK;
         ClientHarness.onEdt(() -> {
-            long now = System.currentTimeMillis();
-            p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_PRESSED, now, mask, (int) x1, (int) y1, 1, false, button));
-            p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_DRAGGED, now, mask, (int) ((x1 + x2) / 2), (int) ((y1 + y2) / 2), 0, false, 0));
-            p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_DRAGGED, now, mask, (int) x2, (int) y2, 0, false, 0));
-            p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_RELEASED, now, 0, (int) x2, (int) y2, 1, false, button));
+            ClientHarness.mouse(p, MouseEvent.MOUSE_PRESSED, mask, (int) x1, (int) y1, 1, false, button);
+            ClientHarness.mouse(p, MouseEvent.MOUSE_DRAGGED, mask, (int) ((x1 + x2) / 2), (int) ((y1 + y2) / 2), 0, false, 0);
+            ClientHarness.mouse(p, MouseEvent.MOUSE_DRAGGED, mask, (int) x2, (int) y2, 0, false, 0);
+            ClientHarness.mouse(p, MouseEvent.MOUSE_RELEASED, 0, (int) x2, (int) y2, 1, false, button);
             return null;
         });
     }
@@ -135,11 +134,12 @@ public class Graph2dTest extends Graph2dSupport {
         int old = g.getVariable(1).color & 0xffffff;
         assertEquals(old, at(g, 3, 15));
         // op 28 changes the colour of speed without a repaint: the cached drawing stays
-        h.send(cmd(5203, "graphOperationM", 303, "28", "1", "speed", "1", "1", "0", "1", "1", "1", "1", "-16711936", "4", "0"));
+        h.send(ClientHarness.command(5203, "graphOperationM", 303, "28", "1", "speed", "1", "1", "0", "1", "1", "1", "1",
+            "-16711936", "4", "0"));
         h.ask(op(5203, 303, 19, "0", "GET"));
         assertNotNull(g.offscreenImage);
         assertEquals(old, at(g, 3, 15));
-        h.send(cmd(5203, "invalidate", 303));
+        h.send(ClientHarness.command(5203, "invalidate", 303));
         h.ask(op(5203, 303, 19, "0", "GET"));
         assertEquals(0x00ff00, at(g, 3, 15));
     }

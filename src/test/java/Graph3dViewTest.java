@@ -30,8 +30,8 @@ public class Graph3dViewTest {
     static GraphCanvas graph;
 
     static String window(int prt, String title, int id) {
-        return "OpenWindow\t:PRT=" + prt + ":SCR=demo:\tmDEV1\tn1\tx10\ty10\tw300\th200\tt" + title
-            + "\ts0\tg0\tb0\tf\tf0\tf0\tf0\tcg\tc3\ti" + id + "\tx10\ty10\tw200\th150\tt\tb0\t";
+        return ClientHarness.windowLine("OpenWindow", ":PRT=" + prt + ":SCR=demo:", 10, 10, 300, 200, title,
+            ClientHarness.control(3, id, 10, 10, 200, 150, "", 0));
     }
 
     @BeforeClass
@@ -91,13 +91,10 @@ public class Graph3dViewTest {
         });
     }
 
+    /** A mouse event of that button: its mask until the release, no button on drags. */
     static void mouse(Component c, int id, int button, int x, int y) throws Exception {
-        int mask = InputEvent.getMaskForButton(button);
-        ClientHarness.onEdt(() -> {
-            c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_RELEASED ? 0 : mask,
-                x, y, 1, false, id == MouseEvent.MOUSE_DRAGGED ? MouseEvent.NOBUTTON : button));
-            return null;
-        });
+        ClientHarness.mouse(c, id, id == MouseEvent.MOUSE_RELEASED ? 0 : InputEvent.getMaskForButton(button), x, y, 1, false,
+            id == MouseEvent.MOUSE_DRAGGED ? MouseEvent.NOBUTTON : button);
     }
 
     /** A press, a drag in steps of 6 pixels by (dx,dy), a release, from the view's centre. */

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Checkbox;
 import java.awt.Rectangle;
-import java.awt.image.BufferedImage;
+import java.awt.event.MouseEvent;
 import java.util.function.IntSupplier;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,22 +33,12 @@ public class GraphWinBarsTest {
 
     /** A <kind>Update with value v for the slot. */
     static void feed(String kind, int slot, double v) throws Exception {
-        double[] values = new double[slot + 1];
-        values[slot] = v;
-        GraphWinSupport.feed(h, kind, values);
+        GraphWinSupport.feedSlot(h, kind, slot, v);
     }
 
     /** The colour at (x, y) of the frame as paintExtra draws it; y is worked out on the event thread too. */
     static int rgb(ResizableGraphFrame g, int x, IntSupplier y) throws Exception {
-        return ClientHarness.onEdt(() -> {
-            BufferedImage img = new BufferedImage(g.getWidth() + 1, g.getHeight() + 1, BufferedImage.TYPE_INT_RGB);
-            g.paintExtra(img.createGraphics());
-            return img.getRGB(x, y.getAsInt()) & 0xffffff;
-        });
-    }
-
-    static void pressButton(ResizableGraphFrame g, Rectangle b) throws Exception {
-        GraphWinSupport.click(g, b.x + 2, b.y + 2);
+        return ClientHarness.onEdt(() -> ClientHarness.rgb(GraphWinSupport.paintExtra(g), x, y.getAsInt()));
     }
 
     @Test
@@ -82,7 +72,7 @@ public class GraphWinBarsTest {
         assertEquals(2, b.barCount);
         assertEquals(1, other.barCount);
         // the control hands the mouse to the graph: the grid button
-        GraphWinSupport.click(label, b.buttonRects[0].x + 2, b.buttonRects[0].y + 2);
+        GraphWinSupport.pressButton(label, b.buttonRects[0]);
         assertEquals(1, b.buttonStates[0]);
     }
 
@@ -123,19 +113,19 @@ public class GraphWinBarsTest {
         int x = b.plotRectA.x + b.plotRectA.width * 5 / 120;
         IntSupplier y = () -> b.yValueToPixel(900);
         assertNotEquals(GREEN, rgb(b, x, y));
-        pressButton(b, b.buttonRects[0]);
+        GraphWinSupport.pressButton(b, b.buttonRects[0]);
         assertEquals(GREEN, rgb(b, x, y));
-        pressButton(b, b.buttonRects[1]);
+        GraphWinSupport.pressButton(b, b.buttonRects[1]);
         GraphWindow2 legend = ClientHarness.waitFor(() -> (GraphWindow2) b.popupWindow);
         assertTrue(ClientHarness.onEdt(legend::isShowing));
         assertEquals(1, legend.cursor);
         assertEquals(b.eventCode - 1, legend.gapX);
-        GraphWinSupport.closeBox(legend);
+        ClientHarness.closeBox(legend);
         ClientHarness.waitFor(() -> b.popupWindow == null);
         assertEquals(0, b.buttonStates[1]);
         // the value at the pointer: the middle of 0..1000
         Rectangle p = b.plotRectA;
-        GraphWinSupport.press(b, p.x + p.width / 2, p.y + p.height / 2);
+        ClientHarness.left(b, MouseEvent.MOUSE_PRESSED, p.x + p.width / 2, p.y + p.height / 2, 1);
         double value = Double.parseDouble(GraphWinSupport.texts(b::drawCursorLabel).get(0));
         assertEquals(500, value, 1000.0 / p.height);
         GraphWinSupport.click(b, p.x + p.width / 2, p.y + p.height / 2);
@@ -145,7 +135,7 @@ public class GraphWinBarsTest {
     @Test
     public void barsOptionsApplyRangeModesAndInterval() throws Exception {
         BarGraphFrame b = bars(8, "xl11100", 0, 0);
-        pressButton(b, b.buttonRects[2]);
+        GraphWinSupport.pressButton(b, b.buttonRects[2]);
         BarsOptions d = ClientHarness.waitFor(() -> (BarsOptions) b.pendingDialog);
         GraphWinSupport.type(d, 101, "");
         GraphWinSupport.button(d, "OK");
@@ -234,13 +224,13 @@ public class GraphWinBarsTest {
     @Test
     public void pieLegendAndOptionsButtons() throws Exception {
         BarsWindow p = pie(16, 0);
-        pressButton(p, p.buttonRects[1]);
+        GraphWinSupport.pressButton(p, p.buttonRects[1]);
         LegendWindow legend = ClientHarness.waitFor(() -> (LegendWindow) p.popupWindow);
         assertTrue(ClientHarness.onEdt(legend::isShowing));
         assertEquals(1, legend.cursor);
-        pressButton(p, p.buttonRects[1]);
+        GraphWinSupport.pressButton(p, p.buttonRects[1]);
         ClientHarness.waitFor(() -> p.popupWindow == null && !legend.isShowing());
-        pressButton(p, p.buttonRects[2]);
+        GraphWinSupport.pressButton(p, p.buttonRects[2]);
         GraphSettingsDialog d = ClientHarness.waitFor(() -> (GraphSettingsDialog) p.pendingDialog);
         GraphWinSupport.type(d, 100, "2");
         GraphWinSupport.button(d, "OK");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.image.BufferedImage;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -25,7 +24,7 @@ public class GraphWinGaugeTest {
     /** The value box's text after a paint. */
     static String shown(GaugeWindow g) throws Exception {
         return ClientHarness.onEdt(() -> {
-            g.paintExtra(new BufferedImage(g.getWidth() + 1, g.getHeight() + 1, BufferedImage.TYPE_INT_RGB).createGraphics());
+            GraphWinSupport.paintExtra(g);
             return g.title;
         });
     }
@@ -101,7 +100,7 @@ public class GraphWinGaugeTest {
         assertEquals("Polling interval should be not less than 5 sec!", GraphWinSupport.message());
         assertTrue(ClientHarness.onEdt(d::isShowing));
         // the close box closes it as Cancel does
-        GraphWinSupport.closeBox(d);
+        ClientHarness.closeBox(d);
         ClientHarness.waitFor(() -> g.pendingDialog == null && !d.isShowing());
         assertEquals(0, g.optionsOpen);
     }
@@ -113,7 +112,7 @@ public class GraphWinGaugeTest {
         h.expect("/COM=CLICK:IDN=32766:LND=7:");
         assertNull(g.chartData.spdmWindows[7]);
         GaugeWindow g8 = gauge(8, 0, 0);
-        GraphWinSupport.closeBox(g8);
+        ClientHarness.closeBox(g8);
         h.expect("/COM=CLICK:IDN=32766:LND=8:");
         assertNull(g.chartData.spdmWindows[8]);
         assertFalse(ClientHarness.onEdt(g8::isShowing));

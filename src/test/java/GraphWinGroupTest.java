@@ -40,7 +40,7 @@ public class GraphWinGroupTest {
         operation(2, 201);
         GraphSettingsDialog pieOptions = ClientHarness.waitFor(() -> (GraphSettingsDialog) pie.pendingDialog);
         assertTrue(ClientHarness.onEdt(pieOptions::isShowing));
-        GraphWinSupport.closeBox(pieOptions);
+        ClientHarness.closeBox(pieOptions);
         ClientHarness.waitFor(() -> pie.pendingDialog == null && pie.buttonStates[2] == 0);
 
         BarGraphFrame bars = GraphWinSupport.graph(h, "bars", 3, "xx11100", 0, 203);
@@ -70,9 +70,9 @@ public class GraphWinGroupTest {
     public void endDisposesEveryGraphWithItsLegendAndDialogAndSendsNothing() throws Exception {
         GraphWindow line = GraphWinSupport.graph(h, "line", 6, "xx11100", 0, 0);
         BarGraphFrame bars = GraphWinSupport.graph(h, "bars", 7, "xx11100", 0, 0);
-        GraphWinSupport.click(line, line.buttonBounds[1].x + 2, line.buttonBounds[1].y + 2);
+        GraphWinSupport.pressButton(line, line.buttonBounds[1]);
         ValueWindow legend = ClientHarness.waitFor(() -> (ValueWindow) line.popupWindow);
-        GraphWinSupport.click(bars, bars.buttonRects[2].x + 2, bars.buttonRects[2].y + 2);
+        GraphWinSupport.pressButton(bars, bars.buttonRects[2]);
         BarsOptions options = ClientHarness.waitFor(() -> (BarsOptions) bars.pendingDialog);
         GroupController group = line.chartData;
         h.send(GraphWinSupport.call("grpEnd"));

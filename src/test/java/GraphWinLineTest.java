@@ -8,6 +8,7 @@ import java.awt.Checkbox;
 import java.awt.Frame;
 import java.awt.Insets;
 import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -27,13 +28,11 @@ public class GraphWinLineTest {
 
     /** A lineUpdate with value v for the slot. */
     static void feed(int slot, double v) throws Exception {
-        double[] values = new double[slot + 1];
-        values[slot] = v;
-        GraphWinSupport.feed(h, "line", values);
+        GraphWinSupport.feedSlot(h, "line", slot, v);
     }
 
     static void pressButton(GraphWindow g, int i) throws Exception {
-        GraphWinSupport.click(g, g.buttonBounds[i].x + 2, g.buttonBounds[i].y + 2);
+        GraphWinSupport.pressButton(g, g.buttonBounds[i]);
     }
 
     @Test
@@ -126,7 +125,7 @@ public class GraphWinLineTest {
         pressButton(g, 4);
         assertEquals(0, g.buttonStates[4]);
         // closing the legend releases its button
-        GraphWinSupport.closeBox(v);
+        ClientHarness.closeBox(v);
         ClientHarness.waitFor(() -> g.popupWindow == null);
         assertEquals(0, g.buttonStates[1]);
         assertFalse(ClientHarness.onEdt(v::isShowing));
@@ -168,7 +167,7 @@ public class GraphWinLineTest {
     public void pressInThePlotShowsTheValueAtThePointer() throws Exception {
         GraphWindow g = line(17, "xx11100", 0, 0);
         Rectangle p = g.graphBounds;
-        GraphWinSupport.press(g, p.x + p.width / 2, p.y + p.height / 2);
+        ClientHarness.left(g, MouseEvent.MOUSE_PRESSED, p.x + p.width / 2, p.y + p.height / 2, 1);
         double value = Double.parseDouble(GraphWinSupport.texts(g::drawTooltip).get(1));
         assertEquals(500, value, 1000.0 / p.height);
         GraphWinSupport.click(g, p.x + p.width / 2, p.y + p.height / 2);
@@ -190,12 +189,7 @@ public class GraphWinLineTest {
         GraphWindow g = line(19, "xx11100", 0, 0);
         pressButton(g, 3);
         h.seen("GET grp/web/grp.htm");
-        Frame page = ClientHarness.waitFor(() -> {
-            for (Frame f : Frame.getFrames())
-                if (f instanceof BrowserWindow && f.isShowing())
-                    return f;
-            return null;
-        });
+        Frame page = ClientHarness.waitFor(() -> ClientHarness.showingWindow(BrowserWindow.class, w -> true));
         ClientHarness.onEdt(() -> {
             page.dispose();
             return null;

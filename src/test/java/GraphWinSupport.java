@@ -1,26 +1,23 @@
 import java.awt.Button;
 import java.awt.Component;
 import java.awt.Graphics;
+import java.awt.Rectangle;
 import java.awt.TextField;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
-import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 import javax.swing.DebugGraphics;
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 
 /** Helpers shared by the GraphWin*Test classes: the graph window's server lines and user input. */
 class GraphWinSupport {
 
     /** Window 5101 with GraphLabels 201 and 203 and KeyButton 202, where graphs are embedded. */
-    static final String WINDOW = "OpenWindow\t:PRT=5101:SCR=demo:\tmDEV1\tn3\tx10\ty10\tw400\th300\ttGraphs\ts0\tg0\tb0\tf\tf0\tf0\tf0\tcg"
-        + "\tc4\ti201\tx10\ty10\tw180\th150\tt\tb0\tc3\ti202\tx200\ty10\tw180\th150\tt\tb0"
-        + "\tc4\ti203\tx10\ty170\tw180\th100\tt\tb0\t";
+    static final String WINDOW = ClientHarness.windowLine("OpenWindow", ":PRT=5101:SCR=demo:", 10, 10, 400, 300, "Graphs",
+        ClientHarness.control(4, 201, 10, 10, 180, 150, "", 0), ClientHarness.control(3, 202, 200, 10, 180, 150, "", 0),
+        ClientHarness.control(4, 203, 10, 170, 180, 100, "", 0));
 
     static ClientHarness start() throws Exception {
         ClientHarness h = ClientHarness.start(WINDOW);
@@ -30,10 +27,7 @@ class GraphWinSupport {
 
     /** A callFunction line for window 5101; every field ends with a tab. */
     static String call(Object... fields) {
-        StringBuilder s = new StringBuilder("CHILDWND:5101:callFunction\t");
-        for (Object f : fields)
-            s.append(f).append('\t');
-        return s.toString();
+        return ClientHarness.command(5101, "callFunction", fields);
     }
 
     /**
@@ -58,6 +52,13 @@ class GraphWinSupport {
         time += 1000;
         h.send(update(kind, values, time));
         group(h);
+    }
+
+    /** One <kind>Update with value v for the slot (and 0 for the slots below it). */
+    static void feedSlot(ClientHarness h, String kind, int slot, double v) throws Exception {
+        double[] values = new double[slot + 1];
+        values[slot] = v;
+        feed(h, kind, values);
     }
 
     /** <kind>Update: n values then n times in hundredths of a second. */
@@ -94,27 +95,21 @@ class GraphWinSupport {
 
     /** A press and a release at (x, y) of the component, as the mouse gives them. */
     static void click(Component c, int x, int y) throws Exception {
-        press(c, x, y);
-        ClientHarness.onEdt(() -> {
-            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, x, y, 1, false,
-                MouseEvent.BUTTON1));
-            return null;
-        });
+        ClientHarness.left(c, MouseEvent.MOUSE_PRESSED, x, y, 1);
+        ClientHarness.left(c, MouseEvent.MOUSE_RELEASED, x, y, 1);
     }
 
-    static void press(Component c, int x, int y) throws Exception {
-        ClientHarness.onEdt(() -> {
-            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, x, y, 1, false,
-                MouseEvent.BUTTON1));
-            return null;
-        });
+    /** A click on a toolbar button of the graph (or of the control that holds it), 2 pixels inside its corner. */
+    static void pressButton(Component g, Rectangle button) throws Exception {
+        click(g, button.x + 2, button.y + 2);
     }
 
-    /** The close box of a frame or dialog. */
-    static void closeBox(Window w) throws Exception {
-        ClientHarness.onEdt(() -> {
-            w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
-            return null;
+    /** The graph's own drawing (paintExtra), painted on the event thread into an image a pixel larger than the frame. */
+    static BufferedImage paintExtra(ResizableGraphFrame g) throws Exception {
+        return ClientHarness.onEdt(() -> {
+            BufferedImage img = new BufferedImage(g.getWidth() + 1, g.getHeight() + 1, BufferedImage.TYPE_INT_RGB);
+            g.paintExtra(img.createGraphics());
+            return img;
         });
     }
 
@@ -136,22 +131,11 @@ class GraphWinSupport {
         });
     }
 
-    /** Waits for the error box the client shows, closes it and returns its message. */
+    /** Waits for the error box the client shows, closes it and returns its message once the client is past it. */
     static String message() throws Exception {
-        JOptionPane pane = ClientHarness.waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing())
-                    for (Component c : ((JDialog) w).getContentPane().getComponents())
-                        if (c instanceof JOptionPane)
-                            return (JOptionPane) c;
-            return null;
-        });
-        ClientHarness.onEdt(() -> {
-            pane.setValue(JOptionPane.OK_OPTION);
-            return null;
-        });
+        String message = ClientHarness.closeMessage("");
         ClientHarness.waitFor(() -> ErrorDialog.openCount == 0);
-        return String.valueOf(pane.getMessage());
+        return message;
     }
 
     /** The strings that a drawing call draws. */

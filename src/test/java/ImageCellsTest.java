@@ -10,15 +10,23 @@ import org.junit.Test;
 /** The cell-layout rules of loadBitmap/showLeds (ImageControl.parseCells) and showTheLed (parseCell). */
 public class ImageCellsTest {
 
-    /** cnt x y extra nOff type nSizes f8 f9 font×3 textIndex r g b offsets… sizes… help */
-    static String cell(int cnt, int x, int y, int extra, int type, int f8, int textIndex, int[] offs, int[] sizes, String help) {
-        StringBuilder s = new StringBuilder(cnt + "\t" + x + "\t" + y + "\t" + extra + "\t" + offs.length + "\t" + type + "\t"
-            + sizes.length + "\t" + f8 + "\t7\t8\t2\t3\t" + textIndex + "\t10\t20\t30\t");
+    /** A cell record of loadBitmap and showLeds: cnt x y extra nOff type nSizes f8 f9 font×3 textIndex r g b offsets… sizes… help */
+    static String record(int cnt, int x, int y, int extra, int type, int f8, int f9, int[] font, int textIndex, int[] rgb,
+        int[] offs, int[] sizes, String help) {
+        StringBuilder s = new StringBuilder();
+        for (int v : new int[] {cnt, x, y, extra, offs.length, type, sizes.length, f8, f9, font[0], font[1], font[2], textIndex,
+            rgb[0], rgb[1], rgb[2]})
+            s.append(v).append('\t');
         for (int v : offs)
             s.append(v).append('\t');
         for (int v : sizes)
             s.append(v).append('\t');
         return s + help + "\t";
+    }
+
+    /** A cell record with f9 7, fonts 8, 2, 3 and colour 10, 20, 30. */
+    static String cell(int cnt, int x, int y, int extra, int type, int f8, int textIndex, int[] offs, int[] sizes, String help) {
+        return record(cnt, x, y, extra, type, f8, 7, new int[] {8, 2, 3}, textIndex, new int[] {10, 20, 30}, offs, sizes, help);
     }
 
     static ImageControl control(int n, String layout) {

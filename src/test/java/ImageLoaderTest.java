@@ -18,9 +18,10 @@ public class ImageLoaderTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        ImagePanelTest.h = h = ClientHarness.start("OpenWindow\t:PRT=5401:SCR=t:\tmDEV1\tn3\tx10\ty10\tw320\th100\ttLoader\ts0\tg0\tb0\tf\tf0\tf0\tf0\tcg\t"
-            + ImagePanelTest.ctl(4, 401, 5, 5, 150, 80, "") + ImagePanelTest.ctl(4, 402, 160, 5, 100, 80, "")
-            + ImagePanelTest.ctl(3, 403, 265, 5, 50, 50, ""));
+        ImagePanelTest.h = h = ClientHarness.start(
+            ClientHarness.windowLine("OpenWindow", ":PRT=5401:SCR=t:", 10, 10, 320, 100, "Loader",
+                ClientHarness.control(4, 401, 5, 5, 150, 80, "", 0), ClientHarness.control(4, 402, 160, 5, 100, 80, "", 0),
+                ClientHarness.control(3, 403, 265, 5, 50, 50, "", 0)));
         ImagePanelTest.image("RED", 20, 20, Color.red);
         ImagePanelTest.image("GREEN", 20, 20, Color.green);
         ImagePanelTest.image("BLUE", 20, 20, Color.blue);
@@ -35,9 +36,7 @@ public class ImageLoaderTest {
     }
 
     static long requests(String name) {
-        synchronized (h.received) {
-            return h.received.stream().filter(l -> l.contains("LOADGIF:BMP=" + name + ":")).count();
-        }
+        return h.count(l -> l.contains("LOADGIF:BMP=" + name + ":"));
     }
 
     @Test
@@ -50,8 +49,8 @@ public class ImageLoaderTest {
         h.send("CHILDWND:5401:tableSetLine\t401\tA\t2\t1\t0\t16777215\t255\t0\t255\t20\t-1\t0\t0\t0" + cell + "row\tRED\t0\t0\t2" + cell + "x\tGREEN\t0\t0\t2\t");
         h.send("CHILDWND:5401:treeCreate\t402\t16777215\t");
         h.send("CHILDWND:5401:treeSetNode\t402\t1\t0\tRoot\tBLUE\t-1\t0\t0\t");
-        h.send("OpenWindow7\t:PRT=5402:SCR=t:\tmDEV1\tn1\tx10\ty10\tw100\th60\ttPage\ts0\tg0\tb0\tf\tf0\tf0\tf0\tcg\t"
-            + ImagePanelTest.ctl(4, 411, 5, 5, 50, 20, "Text"));
+        h.send(ClientHarness.windowLine("OpenWindow7", ":PRT=5402:SCR=t:", 10, 10, 100, 60, "Page",
+            ClientHarness.control(4, 411, 5, 5, 50, 20, "Text", 0)));
         ClientWindow page = h.window(5402);
         h.send("CHILDWND:5402:setCaption\tPage one\tYELLOW\t");
 

@@ -3,7 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
@@ -21,37 +20,25 @@ public class LayoutCommandsTest {
 
     static ClientHarness h;
 
-    /** A window definition line: header, PRT, size in design units, title, then the controls. */
-    static String win(String header, int prt, int w, int hg, String title, String... controls) {
-        return header + "\t:PRT=" + prt + ":\tmDEV1\tn" + controls.length + "\tx10\ty10\tw" + w + "\th" + hg + "\tt" + title
-            + "\ts0\tg0\tb0\tf\tf0\tf0\tf0\tcg\t" + String.join("", controls);
-    }
-
-    static String ctl(int kind, int id, int x, int y, int w, int hg, String text, int border) {
-        return "c" + kind + "\ti" + id + "\tx" + x + "\ty" + y + "\tw" + w + "\th" + hg + "\tt" + text + "\tb" + border + "\t";
-    }
-
     static Rectangle bounds(ClientWindow w, int id) throws Exception {
         return ClientHarness.onEdt(() -> w.getComponentById(id).getBounds());
-    }
-
-    static void mouse(Component c, int id, int x, int y) throws Exception {
-        ClientHarness.onEdt(() -> {
-            c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1));
-            return null;
-        });
     }
 
     @BeforeClass
     public static void start() throws Exception {
         h = ClientHarness.start(
-            win("OpenWindow", 5601, 200, 100, "Controls", ctl(3, 101, 10, 10, 50, 14, "One", 0),
-                ctl(4, 102, 10, 30, 60, 12, "Label", 0), ctl(3, 103, 80, 10, 50, 14, "Two", 0)),
-            win("OpenWindow", 5602, 200, 100, "Cover"),
-            win("OpenWindow", 5603, 200, 100, "Split", ctl(4, 101, 10, 10, 80, 80, "Left", 1),
-                ctl(3, 102, 95, 5, 6, 90, "", 0), ctl(4, 103, 110, 10, 80, 80, "Right", 1)),
+            ClientHarness.windowLine("OpenWindow", ":PRT=5601:", 10, 10, 200, 100, "Controls",
+                ClientHarness.control(3, 101, 10, 10, 50, 14, "One", 0),
+                ClientHarness.control(4, 102, 10, 30, 60, 12, "Label", 0),
+                ClientHarness.control(3, 103, 80, 10, 50, 14, "Two", 0)),
+            ClientHarness.windowLine("OpenWindow", ":PRT=5602:", 10, 10, 200, 100, "Cover"),
+            ClientHarness.windowLine("OpenWindow", ":PRT=5603:", 10, 10, 200, 100, "Split",
+                ClientHarness.control(4, 101, 10, 10, 80, 80, "Left", 1),
+                ClientHarness.control(3, 102, 95, 5, 6, 90, "", 0),
+                ClientHarness.control(4, 103, 110, 10, 80, 80, "Right", 1)),
             "CHILDWND:5603:setSplitControl\t102\t72\t0\t-1\t",
-            win("OpenWindow", 5604, 100, 60, "Drag", ctl(3, 140, 5, 5, 80, 40, "", 0)),
+            ClientHarness.windowLine("OpenWindow", ":PRT=5604:", 10, 10, 100, 60, "Drag",
+                ClientHarness.control(3, 140, 5, 5, 80, 40, "", 0)),
             "CHILDWND:5604:loadBitmap\t140\tPICTURE\t0\t-2\t0\t");
     }
 
@@ -139,9 +126,9 @@ public class LayoutCommandsTest {
         KeyButton splitter = (KeyButton) w.getComponentById(102);
         assertTrue(splitter.overlay != null && !splitter.isEnabled());
         Rectangle left = bounds(w, 101), bar = bounds(w, 102), right = bounds(w, 103);
-        mouse(splitter, MouseEvent.MOUSE_PRESSED, 4, 50);
-        mouse(splitter, MouseEvent.MOUSE_DRAGGED, 64, 50);
-        mouse(splitter, MouseEvent.MOUSE_RELEASED, 64, 50);
+        ClientHarness.left(splitter, MouseEvent.MOUSE_PRESSED, 4, 50, 1);
+        ClientHarness.left(splitter, MouseEvent.MOUSE_DRAGGED, 64, 50, 1);
+        ClientHarness.left(splitter, MouseEvent.MOUSE_RELEASED, 64, 50, 1);
         Rectangle left2 = bounds(w, 101), bar2 = bounds(w, 102), right2 = bounds(w, 103);
         assertEquals(bar.x + 60, bar2.x, 3);
         assertTrue(left2.width > left.width + 40);
@@ -158,16 +145,16 @@ public class LayoutCommandsTest {
         ClientWindow w = h.window(5604);
         KeyButton icon = (KeyButton) w.getComponentById(140);
         ClientHarness.waitFor(() -> icon.content != null && icon.content.image != null);
-        mouse(icon, MouseEvent.MOUSE_DRAGGED, 10, 11);
+        ClientHarness.left(icon, MouseEvent.MOUSE_DRAGGED, 10, 11, 1);
         h.expect("/COM=CLICK:IDN=140:XCO=10:YCO=11:LND=997:");
-        mouse(icon, MouseEvent.MOUSE_RELEASED, 30, 31);
+        ClientHarness.left(icon, MouseEvent.MOUSE_RELEASED, 30, 31, 1);
         h.expect("/COM=CLICK:IDN=140:XCO=30:YCO=31:LND=998:");
         assertFalse(w.dragging);
         // the command may come through any window: it acts on the window the drag started in
         h.send("CHILDWND:5601:MOVE_ICON\t");
         ClientHarness.waitFor(() -> w.dragging);
         assertEquals(Cursor.MOVE_CURSOR, w.contentPanel.getCursor().getType());
-        mouse(icon, MouseEvent.MOUSE_RELEASED, 40, 20);
+        ClientHarness.left(icon, MouseEvent.MOUSE_RELEASED, 40, 20, 1);
         h.expect("/COM=CLICK:IDN=140:XCO=40:YCO=20:LND=998:");
     }
 }

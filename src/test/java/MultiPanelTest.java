@@ -20,18 +20,19 @@ public class MultiPanelTest {
     static ClientWindow top, grid, a, b, c;
 
     static String child(int prt, int slot, int id, int w, int hg) {
-        return "CHILDWND:5502:" + LayoutCommandsTest.win("OpenWindowPANEL" + slot, prt, 60, 20, "Kid",
-            LayoutCommandsTest.ctl(3, id, 2, 2, w, hg, "K", 0));
+        return "CHILDWND:5502:" + ClientHarness.windowLine("OpenWindowPANEL" + slot, ":PRT=" + prt + ":", 10, 10, 60, 20, "Kid",
+            ClientHarness.control(3, id, 2, 2, w, hg, "K", 0));
     }
 
     @BeforeClass
     public static void start() throws Exception {
         h = ClientHarness.start(
-            LayoutCommandsTest.win("OpenWindow", 5501, 320, 180, "Top", LayoutCommandsTest.ctl(3, 4, 5, 5, 300, 150, "", 0)),
-            "CHILDWND:5501:" + LayoutCommandsTest.win("OpenWindowPANEL4", 5503, 290, 140, "X",
-                LayoutCommandsTest.ctl(3, 50, 2, 2, 280, 130, "", 0)),
-            "CHILDWND:5503:" + LayoutCommandsTest.win("OpenWindowPANEL50", 5502, 270, 120, "Grid",
-                LayoutCommandsTest.ctl(4, 30000, 2, 2, 100, 10, "...", 0)),
+            ClientHarness.windowLine("OpenWindow", ":PRT=5501:", 10, 10, 320, 180, "Top",
+                ClientHarness.control(3, 4, 5, 5, 300, 150, "", 0)),
+            "CHILDWND:5501:" + ClientHarness.windowLine("OpenWindowPANEL4", ":PRT=5503:", 10, 10, 290, 140, "X",
+                ClientHarness.control(3, 50, 2, 2, 280, 130, "", 0)),
+            "CHILDWND:5503:" + ClientHarness.windowLine("OpenWindowPANEL50", ":PRT=5502:", 10, 10, 270, 120, "Grid",
+                ClientHarness.control(4, 30000, 2, 2, 100, 10, "...", 0)),
             "CHILDWND:5502:createMultiPanel\t2\t2\t3\t",
             child(5511, 601, 701, 40, 14), child(5512, 602, 702, 60, 30), child(5513, 603, 703, 40, 14),
             "CHILDWND:5502:mpLayout\t0\t0\t3\tMy grid\t1\t2\t0\t");

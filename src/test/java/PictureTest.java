@@ -3,7 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -21,9 +20,10 @@ public class PictureTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        ImagePanelTest.h = h = ClientHarness.start("OpenWindow\t:PRT=5301:SCR=t:\tmDEV1\tn3\tx10\ty10\tw320\th180\ttPictures\ts0\tg0\tb0\tf\tf0\tf0\tf0\tcg\t"
-            + ImagePanelTest.ctl(3, 301, 5, 5, 150, 80, "") + ImagePanelTest.ctl(4, 302, 160, 5, 100, 80, "")
-            + ImagePanelTest.ctl(3, 303, 5, 90, 100, 80, ""));
+        ImagePanelTest.h = h = ClientHarness.start(
+            ClientHarness.windowLine("OpenWindow", ":PRT=5301:SCR=t:", 10, 10, 320, 180, "Pictures",
+                ClientHarness.control(3, 301, 5, 5, 150, 80, "", 0), ClientHarness.control(4, 302, 160, 5, 100, 80, "", 0),
+                ClientHarness.control(3, 303, 5, 90, 100, 80, "", 0)));
         ImagePanelTest.image("RED", 20, 20, Color.red);
         ImagePanelTest.image("BIG", 200, 120, Color.orange);
         ImagePanelTest.win = win = h.window(5301);
@@ -42,23 +42,15 @@ public class PictureTest {
     }
 
     static BufferedImage render(int id) throws Exception {
-        return ImagePanelTest.render(win.getComponentById(id));
-    }
-
-    static int rgb(BufferedImage b, int x, int y) {
-        return ImagePanelTest.rgb(b, x, y);
+        return ClientHarness.render(win.getComponentById(id));
     }
 
     static void mouse(int id, int type, int x, int y, int clicks) throws Exception {
-        ImagePanelTest.mouse(win.getComponentById(id), type, x, y, clicks, MouseEvent.BUTTON1);
+        ClientHarness.left(win.getComponentById(id), type, x, y, clicks);
     }
 
     static void key(int id, int code) throws Exception {
-        Component c = win.getComponentById(id);
-        ClientHarness.onEdt(() -> {
-            c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED));
-            return null;
-        });
+        ClientHarness.key(win.getComponentById(id), KeyEvent.KEY_PRESSED, code, KeyEvent.CHAR_UNDEFINED);
     }
 
     @Test
@@ -75,10 +67,10 @@ public class PictureTest {
         ClientHarness.waitFor(() -> pic.items.size() == 4 && ((ElementInfo) pic.items.elementAt(3)).pos == 0x00ffff
             && ((ElementInfo) pic.items.elementAt(2)).index != -1);
         BufferedImage shown = render(301);
-        assertEquals(0x0000ff, rgb(shown, 50, 10));    // the line
-        assertEquals(0xff0000, rgb(shown, 125, 15));   // the image
-        assertEquals(0x00ffff, rgb(shown, 11, 41));    // the text's fill
-        assertEquals(0xffffff, rgb(shown, 95, 65));    // the removed text is not drawn
+        assertEquals(0x0000ff, ClientHarness.rgb(shown, 50, 10));    // the line
+        assertEquals(0xff0000, ClientHarness.rgb(shown, 125, 15));   // the image
+        assertEquals(0x00ffff, ClientHarness.rgb(shown, 11, 41));    // the text's fill
+        assertEquals(0xffffff, ClientHarness.rgb(shown, 95, 65));    // the removed text is not drawn
 
         // press selects the topmost item; the release sends the click on it
         mouse(301, MouseEvent.MOUSE_PRESSED, 125, 15, 1);
@@ -148,9 +140,9 @@ public class PictureTest {
         ScrollCanvas pic = picture(302);
         ClientHarness.waitFor(() -> pic.imageIndex != -1 && pic.items.size() == 1);
         BufferedImage shown = render(302);
-        assertEquals(0xffc800, rgb(shown, 60, 60));
+        assertEquals(0xffc800, ClientHarness.rgb(shown, 60, 60));
         h.send("CHILDWND:5301:setText\t302\tTOOLTIP:LED:0:item`tip\t");
-        ClientHarness.waitFor(() -> pic.dirty);
+        h.sync();  // the whole setText, whose last step resets the component tooltip
         mouse(302, MouseEvent.MOUSE_MOVED, 12, 12, 0);
         assertEquals("<html>item<br>tip</html>", ClientHarness.onEdt(() -> ((JComponent) win.getComponentById(302)).getToolTipText()));
     }

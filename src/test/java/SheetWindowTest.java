@@ -4,8 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.event.WindowEvent;
-
 import javax.swing.AbstractButton;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
@@ -24,11 +22,11 @@ public class SheetWindowTest {
     static ClientHarness h;
 
     static String win(String header, int prt, String title, String... controls) {
-        return LayoutCommandsTest.win(header, prt, 100, 50, title, controls);
+        return ClientHarness.windowLine(header, ":PRT=" + prt + ":", 10, 10, 100, 50, title, controls);
     }
 
     static String button(int id, String text) {
-        return LayoutCommandsTest.ctl(3, id, 5, 20, 50, 14, text, 0);
+        return ClientHarness.control(3, id, 5, 20, 50, 14, text, 0);
     }
 
     @BeforeClass
@@ -38,8 +36,8 @@ public class SheetWindowTest {
             win("OpenWindow77", 5301, "Page one", button(301, "One")),
             win("OpenWindow77", 5302, "Page two", button(302, "Two")),
             win("OpenWindow78", 5303, "Alone", button(303, "Three")),
-            LayoutCommandsTest.win("OpenWindow", 5401, 280, 110, "Host", LayoutCommandsTest.ctl(3, 107, 10, 10, 120, 60, "", 0),
-                LayoutCommandsTest.ctl(3, 108, 140, 10, 120, 60, "", 1)),
+            ClientHarness.windowLine("OpenWindow", ":PRT=5401:", 10, 10, 280, 110, "Host",
+                ClientHarness.control(3, 107, 10, 10, 120, 60, "", 0), ClientHarness.control(3, 108, 140, 10, 120, 60, "", 1)),
             "CHILDWND:5401:" + win("OpenWindowPANEL107", 5402, "Inner", button(402, "Go")),
             "CHILDWND:5401:" + win("OpenWindowPANEL108SHEET9", 5403, "P1", button(403, "P1")),
             "CHILDWND:5401:" + win("OpenWindowPANEL108SHEET9", 5404, "P2", button(404, "P2")),
@@ -110,7 +108,7 @@ public class SheetWindowTest {
     @Test
     public void closingTheSheetIsReported() throws Exception {
         SheetWindow s = h.window(5303).sheet;
-        ClientHarness.onEdt(() -> { s.dispatchEvent(new WindowEvent(s, WindowEvent.WINDOW_CLOSING)); return null; });
+        ClientHarness.closeBox(s);
         h.expect("/COM=CLOSEWINDOW:SHEET=78:");
     }
 

@@ -9,7 +9,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -44,41 +43,20 @@ public class StartupExitTest {
     /** A child process whose output lines are collected. */
     class Proc {
         final Process process;
-        final List<String> lines = new ArrayList<>();
-        int cursor;
+        final ClientHarness.Lines lines;
 
         Proc(File dir, String... cmd) throws IOException {
             process = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
             procs.add(this);
-            Thread reader = new Thread(() -> {
-                try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
-                    for (String line; (line = in.readLine()) != null; )
-                        synchronized (lines) {
-                            lines.add(line);
-                            lines.notifyAll();
-                        }
-                } catch (IOException e) {
-                    // the process ended
-                }
-            });
-            reader.setDaemon(true);
-            reader.start();
+            lines = new ClientHarness.Lines(new BufferedReader(new InputStreamReader(process.getInputStream())));
         }
 
         /** Waits for the next line (after the last one awaited) that matches. */
         String await(Predicate<String> p) throws InterruptedException {
-            long end = System.currentTimeMillis() + TIMEOUT;
-            synchronized (lines) {
-                while (true) {
-                    while (cursor < lines.size())
-                        if (p.test(lines.get(cursor++)))
-                            return lines.get(cursor - 1);
-                    long left = end - System.currentTimeMillis();
-                    if (left <= 0)
-                        throw new AssertionError("timed out; output: " + lines);
-                    lines.wait(left);
-                }
-            }
+            String line = lines.next(p, TIMEOUT);
+            if (line == null)
+                throw new AssertionError("timed out; output: " + lines);
+            return line;
         }
 
         /** Writes one line to the process (to the stand-in: a command for the client). */
@@ -94,9 +72,7 @@ public class StartupExitTest {
     }
 
     Proc standIn() throws Exception {
-        try (ServerSocket probe = new ServerSocket(0)) {
-            port = probe.getLocalPort();
-        }
+        port = ClientHarness.freePort();
         Proc server = new Proc(new File("."), "java", "-cp", CP, "StandInServer", String.valueOf(port), "stubs/example/script.txt");
         server.await(l -> l.startsWith("stand-in server listening"));
         return server;
@@ -128,9 +104,9 @@ public class StartupExitTest {
                     SwingUtilities.invokeAndWait(() -> {
                         for (Window w : Window.getWindows())
                             if (w instanceof JDialog && w.isShowing() && seen.add(w)) {
-                                JOptionPane pane = StartupTest.find((JDialog) w, JOptionPane.class);
+                                JOptionPane pane = ClientHarness.find((JDialog) w, JOptionPane.class);
                                 System.out.println("BOX " + ((JDialog) w).getTitle() + ": " + pane.getMessage());
-                                StartupTest.find(pane, JButton.class).doClick();
+                                ClientHarness.find(pane, JButton.class).doClick();
                             }
                     });
                     Thread.sleep(100);
@@ -156,9 +132,7 @@ public class StartupExitTest {
 
     @Test
     public void failedConnectIsReportedAndEndsTheClient() throws Exception {
-        try (ServerSocket probe = new ServerSocket(0)) {
-            port = probe.getLocalPort();
-        }
+        port = ClientHarness.freePort();
         Proc client = client(Files.createTempDirectory("client").toFile());
         client.await(l -> l.equals("BOX Error!: Cannot connect to localhost:" + port));
         assertEquals(1, client.exitValue());
@@ -198,13 +172,8 @@ public class StartupExitTest {
     @Test
     public void browserWindowMainOpensIndexHtml() throws Exception {
         BrowserWindow.main(new String[0]);
-        BrowserWindow window = ClientHarness.waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof BrowserWindow && w.isShowing())
-                    return (BrowserWindow) w;
-            return null;
-        });
-        JEditorPane page = StartupTest.find(window.getContentPane(), JEditorPane.class);
+        BrowserWindow window = ClientHarness.waitFor(() -> ClientHarness.showingWindow(BrowserWindow.class, w -> true));
+        JEditorPane page = ClientHarness.find(window.getContentPane(), JEditorPane.class);
         assertNotNull(page.getPage());
         ClientHarness.waitFor(() -> page.getDocument().getText(0, page.getDocument().getLength()).contains("Help pages"));
         ClientHarness.onEdt(() -> {

@@ -2,9 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
@@ -18,7 +16,7 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
-import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
@@ -35,8 +33,8 @@ public class StartupTest {
     static final ByteArrayOutputStream console = new ByteArrayOutputStream();
 
     /** A window with one placeholder control for an HTML pane, and one for the message-box tests. */
-    static final String HTML_WINDOW = "OpenWindow\t:PRT=5102:SCR=html:\tmDEV1\tn1\tx10\ty150\tw300\th150\ttHTML\ts0\tg0\tb0\tf\tf0\tf0\tf0\tcg"
-        + "\tc3\ti201\tx5\ty5\tw290\th140\tt\tb0\t";
+    static final String HTML_WINDOW = ClientHarness.windowLine("OpenWindow", ":PRT=5102:SCR=html:", 10, 150, 300, 150, "HTML",
+        ClientHarness.control(3, 201, 5, 5, 290, 140, "", 0));
     static final String BOX_WINDOW = HTML_WINDOW.replace("5102", "5103").replace("i201", "i301");
 
     @BeforeClass
@@ -63,33 +61,15 @@ public class StartupTest {
         }
     }
 
-    static <T> T find(Container c, Class<T> type) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child))
-                return type.cast(child);
-            T t = child instanceof Container ? find((Container) child, type) : null;
-            if (t != null)
-                return t;
-        }
-        return null;
-    }
-
     /** Waits for a showing message box whose text contains the fragment. */
     static JDialog box(String fragment) throws Exception {
-        return ClientHarness.waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                JOptionPane p = w instanceof JDialog && w.isShowing() ? find((JDialog) w, JOptionPane.class) : null;
-                if (p != null && String.valueOf(p.getMessage()).contains(fragment))
-                    return (JDialog) w;
-            }
-            return null;
-        });
+        return (JDialog) SwingUtilities.getWindowAncestor(ClientHarness.messageBox(fragment));
     }
 
     /** Closes the box with its OK button, as the user does. */
     static void close(JDialog box) throws Exception {
         ClientHarness.onEdt(() -> {
-            find(box, JButton.class).doClick();
+            ClientHarness.find(box, JButton.class).doClick();
             return null;
         });
         ClientHarness.waitFor(() -> !box.isShowing());
@@ -190,10 +170,7 @@ public class StartupTest {
     }
 
     static BrowserWindow browserWindow(String title) {
-        for (Window w : Window.getWindows())
-            if (w instanceof BrowserWindow && w.isShowing() && ((BrowserWindow) w).getTitle().equals(title))
-                return (BrowserWindow) w;
-        return null;
+        return ClientHarness.showingWindow(BrowserWindow.class, w -> w.getTitle().equals(title));
     }
 
     @Test
@@ -202,7 +179,7 @@ public class StartupTest {
         h.send("showHelp\thelp.html\t");
         BrowserWindow help = ClientHarness.waitFor(() -> browserWindow("http://localhost:" + h.port + "/@help.html"));
         h.expect("GET help.html -> help.html");
-        JEditorPane page = find(help.getContentPane(), JEditorPane.class);
+        JEditorPane page = ClientHarness.find(help.getContentPane(), JEditorPane.class);
         ClientHarness.waitFor(() -> page.getDocument().getText(0, page.getDocument().getLength()).contains("Stand-in help page"));
         JButton close = (JButton) ((Container) help.getContentPane().getComponent(1)).getComponent(0);
         assertEquals("Close", close.getText());

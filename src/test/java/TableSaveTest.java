@@ -9,9 +9,7 @@ import java.awt.print.Printable;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.swing.JButton;
 import javax.swing.JFileChooser;
-import javax.swing.JOptionPane;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,28 +31,18 @@ public class TableSaveTest extends TableSupport {
         ClientHarness.waitFor(() -> t.rows.size() == 6);
     }
 
-    /** Waits for a message box, presses its button and returns its message. */
-    static String dismiss() throws Exception {
-        JOptionPane box = showing(JOptionPane.class);
-        return ClientHarness.onEdt(() -> {
-            String message = String.valueOf(box.getMessage());
-            find(box, JButton.class).doClick();
-            return message;
-        });
-    }
-
     /** Runs the save command, approves the chooser with a new file, and returns the file's text. */
     static String save(String how) throws Exception {
         File file = new File(Files.createTempDirectory("save").toFile(), "table.txt");
         h.send(cmd("tableOperation", 401, how, "C:\\reports\\table.txt"));
-        JFileChooser chooser = showing(JFileChooser.class);
+        JFileChooser chooser = ClientHarness.showing(JFileChooser.class);
         assertEquals("table.txt", chooser.getSelectedFile().getName());  // the server's name, without its folder
         ClientHarness.onEdt(() -> {
             chooser.setSelectedFile(file);
             chooser.approveSelection();
             return null;
         });
-        assertEquals("Table saved in file:\n" + file.getPath(), dismiss());
+        assertEquals("Table saved in file:\n" + file.getPath(), ClientHarness.closeMessage(""));
         return new String(Files.readAllBytes(file.toPath()));
     }
 
@@ -70,14 +58,14 @@ public class TableSaveTest extends TableSupport {
     public void printGoesThroughReportPrinterAndSkipsPaddingRows() throws Exception {
         // No print service here: the print dialog says so, and the client carries on.
         h.send(cmd("tableOperation", 401, "PRINTR", "Fruit report"));
-        dismiss();
-        sync(h);
+        ClientHarness.closeMessage("");
+        h.sync();
 
         // The pages it would print: the padding rows of the R row are skipped.
         ReportPrinter[] printer = new ReportPrinter[1];
         Thread job = new Thread(() -> printer[0] = new ReportPrinter(t, "Fruit report"));
         job.start();
-        dismiss();
+        ClientHarness.closeMessage("");
         job.join(ClientHarness.TIMEOUT);
         BufferedImage page = new BufferedImage(700, 900, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = page.createGraphics();

@@ -1,9 +1,6 @@
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.event.InputEvent;
-import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
 /** Server lines and user input for the table and tree tests (window PRT 5101). */
@@ -13,19 +10,16 @@ class TableSupport {
 
     /** An OpenWindow line with the given controls, each {kind, id, x, y, w, h}; labels are empty. */
     static String window(int[]... controls) {
-        StringBuilder s = new StringBuilder("OpenWindow\t:PRT=5101:SCR=test:\tmDEV1\tn" + controls.length
-            + "\tx10\ty10\tw600\th400\ttTables\ts0\tg0\tb0\tf\tf0\tf0\tf0\tcg\t");
-        for (int[] c : controls)
-            s.append("c" + c[0] + "\ti" + c[1] + "\tx" + c[2] + "\ty" + c[3] + "\tw" + c[4] + "\th" + c[5] + "\tt\tb0\t");
-        return s.toString();
+        String[] c = new String[controls.length];
+        for (int i = 0; i < controls.length; i++)
+            c[i] = ClientHarness.control(controls[i][0], controls[i][1], controls[i][2], controls[i][3], controls[i][4],
+                controls[i][5], "", 0);
+        return ClientHarness.windowLine("OpenWindow", ":PRT=5101:SCR=test:", 10, 10, 600, 400, "Tables", c);
     }
 
     /** One server command routed to the test window; every field ends with a TAB. */
-    static String cmd(Object... fields) {
-        StringBuilder s = new StringBuilder("CHILDWND:5101:");
-        for (Object f : fields)
-            s.append(f).append('\t');
-        return s.toString();
+    static String cmd(String name, Object... fields) {
+        return ClientHarness.command(5101, name, fields);
     }
 
     /** The fields of one cell: no border, white back, band select colour, black text, no font or offset. */
@@ -42,28 +36,15 @@ class TableSupport {
         return cmd("tableSetLine", id, kind, cells.length, idx, 0, GREY, GREY, 0, BAND, 0, -1, 0, 0, 0).concat(String.join("", cells));
     }
 
-    /** Waits until the client has run every line sent so far (it answers "alive?" in turn); no line is consumed. */
-    static void sync(ClientHarness h) throws Exception {
-        long yes = answers(h);
-        h.send("alive?");
-        ClientHarness.waitFor(() -> answers(h) > yes);
-    }
-
-    static long answers(ClientHarness h) {
-        synchronized (h.received) {
-            return h.received.stream().filter("Yes"::equals).count();
-        }
-    }
-
-    /** Dispatches a mouse event of that id with the button (1, 2 or 3), as the mouse does (on the event thread). */
+    /**
+     * Dispatches a mouse event of that id with the button (1, 2 or 3), as the mouse does: the button's mask while it
+     * is down, the popup flag for the right button, no button on moves and drags.
+     */
     static void mouse(Component c, int id, int x, int y, int count, int button) throws Exception {
         int mask = id == MouseEvent.MOUSE_RELEASED || id == MouseEvent.MOUSE_MOVED ? 0
             : InputEvent.getMaskForButton(button);
-        ClientHarness.onEdt(() -> {
-            c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), mask, x, y, count, button == 3,
-                id == MouseEvent.MOUSE_MOVED || id == MouseEvent.MOUSE_DRAGGED ? 0 : button));
-            return null;
-        });
+        ClientHarness.mouse(c, id, mask, x, y, count, button == 3,
+            id == MouseEvent.MOUSE_MOVED || id == MouseEvent.MOUSE_DRAGGED ? 0 : button);
     }
 
     /** A left press and release at (x, y) with that click count. */
@@ -78,15 +59,6 @@ class TableSupport {
         for (int i = 0; i <= 10; i++)
             mouse(c, MouseEvent.MOUSE_DRAGGED, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 1, 1);
         mouse(c, MouseEvent.MOUSE_RELEASED, x1, y1, 1, 1);
-    }
-
-    /** Presses and releases a key on the component. */
-    static void key(Component c, int code, char ch) throws Exception {
-        ClientHarness.onEdt(() -> {
-            c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, ch));
-            c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, code, ch));
-            return null;
-        });
     }
 
     /** The centre of a cell (col -1: of the row's first pixels) as the table shows it now. */
@@ -109,30 +81,6 @@ class TableSupport {
                 s.append(r == t.rows.size() - 1 ? "" : ", ");
             }
             return s.toString();
-        });
-    }
-
-    /** The first component of that type inside the container, or null. */
-    static <T> T find(Container in, Class<T> type) {
-        for (Component c : in.getComponents()) {
-            if (type.isInstance(c))
-                return type.cast(c);
-            if (c instanceof Container) {
-                T t = find((Container) c, type);
-                if (t != null)
-                    return t;
-            }
-        }
-        return null;
-    }
-
-    /** Waits for a showing window that holds a component of that type, and returns the component. */
-    static <T> T showing(Class<T> type) throws Exception {
-        return ClientHarness.waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (w.isShowing() && !(w instanceof ClientWindow) && find(w, type) != null)
-                    return find(w, type);
-            return null;
         });
     }
 }

@@ -37,7 +37,7 @@ public class TableViewTest extends TableSupport {
     static TableView table(int id, String... lines) throws Exception {
         for (String l : lines)
             h.send(l);
-        sync(h);
+        h.sync();
         return ClientHarness.onEdt(() -> w.findTableById(id));
     }
 
@@ -211,7 +211,7 @@ public class TableViewTest extends TableSupport {
             ed.setText("alpha two");
             return null;
         });
-        key(ed, KeyEvent.VK_ENTER, '\n');
+        ClientHarness.stroke(ed, KeyEvent.VK_ENTER, '\n');
         assertTrue(h.expect("/COM=").startsWith("/COM=TBLED:IDN=206:YCO=1:XCO=0:DSC=alpha two:"));
         assertNull(w.focusedComponent);
         assertEquals("alpha two", cellAt(t, 1, 0).text);
@@ -270,14 +270,18 @@ public class TableViewTest extends TableSupport {
         int s = t.scrollBarSize, vw = t.viewWidth, vh = t.viewHeight;
         click(t.canvas, vw - 5, vh - 2 * s + 3, 1);  // down arrow (above the corner square)
         assertEquals(2, t.topRow);
-        int page = t.pageRows;
+        int page = ClientHarness.onEdt(() -> {
+            // pageRows is counted by the paint that follows the scroll: paint now, then read it.
+            t.canvas.paintImmediately(0, 0, t.canvas.getWidth(), t.canvas.getHeight());
+            return t.pageRows;
+        });
         click(t.canvas, vw - 5, vh - 2 * s - 3, 1);  // the track below the thumb pages
         assertEquals(2 + page - 1, t.topRow);
         click(t.canvas, vw - 5, 5, 1);  // up arrow
         assertEquals(page, t.topRow);
-        key(t.canvas, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED);
+        ClientHarness.stroke(t.canvas, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED);
         assertEquals(page + 1, t.topRow);
-        key(t.canvas, KeyEvent.VK_PAGE_UP, KeyEvent.CHAR_UNDEFINED);
+        ClientHarness.stroke(t.canvas, KeyEvent.VK_PAGE_UP, KeyEvent.CHAR_UNDEFINED);
         assertEquals(2, t.topRow);
         ClientHarness.onEdt(() -> {
             t.canvas.dispatchEvent(new MouseWheelEvent(t.canvas, MouseEvent.MOUSE_WHEEL, System.currentTimeMillis(), 0, 20, 20, 0,
@@ -292,12 +296,12 @@ public class TableViewTest extends TableSupport {
 
         click(t.canvas, vw - 2 * s - 3, vh - 5, 1);  // right arrow
         assertEquals(vw / 50, t.scrollX);
-        key(t.canvas, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED);
+        ClientHarness.stroke(t.canvas, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED);
         assertEquals(2 * (vw / 50), t.scrollX);
         ClientHarness.waitFor(() -> t.thumbX > s);  // the thumb moves on repaint
         drag(t.canvas, t.thumbX + s / 2, vh - 5, vw, vh - 5);  // the thumb to the end
         assertEquals(2 * vw, t.scrollX);
-        key(t.canvas, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED);
+        ClientHarness.stroke(t.canvas, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED);
         assertEquals(2 * vw - vw / 50, t.scrollX);
         assertFalse(h.arrives("/COM=CLICK", 100));  // scrolling sends nothing
     }

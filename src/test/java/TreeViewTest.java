@@ -36,7 +36,7 @@ public class TreeViewTest extends TableSupport {
             cmd("treeSetNode", id, 2, 1, "Child A1", "", -1, 1, 0), cmd("treeSetNode", id, 3, 1, "Child A2", "", -1, 0, 0),
             cmd("treeSetNode", id, 4, 0, "Root B", "", -1, 0, 0), cmd("treeSetNode", id, 5, 4, "Child B1", "", -1, 0, 0)})
             h.send(l);
-        sync(h);
+        h.sync();
         return ClientHarness.onEdt(() -> w.findTooltipById(id));
     }
 
@@ -52,7 +52,7 @@ public class TreeViewTest extends TableSupport {
     static void command(String... lines) throws Exception {
         for (String l : lines)
             h.send(l);
-        sync(h);
+        h.sync();
     }
 
     @Test
@@ -129,13 +129,13 @@ public class TreeViewTest extends TableSupport {
         // flags 1: a double click edits the label in place; Enter sends it.
         press(t, 2, 1, 1);
         press(t, 2, 1, 2);
-        JTextField field = ClientHarness.waitFor(() -> find(t, JTextField.class));
+        JTextField field = ClientHarness.waitFor(() -> ClientHarness.find(t, JTextField.class));
         assertFalse(h.arrives("/COM=DCLICK", 300));
         ClientHarness.onEdt(() -> {
             field.setText("Renamed");
             return null;
         });
-        key(field, KeyEvent.VK_ENTER, '\n');
+        ClientHarness.stroke(field, KeyEvent.VK_ENTER, '\n');
         assertTrue(h.expect("/COM=").startsWith("/COM=TBLED:IDN=302:YCO=2:XCO=-1:DSC=Renamed:"));
         assertFalse(t.isEditing());
         assertEquals("Renamed", t.findNode(2).label);

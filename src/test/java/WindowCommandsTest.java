@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Point;
 import java.awt.event.KeyEvent;
-import java.awt.event.WindowEvent;
 
 import javax.swing.JPopupMenu;
 import javax.swing.JSeparator;
@@ -27,28 +26,29 @@ public class WindowCommandsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        h = ClientHarness.start(WindowSupport.window(5301, "Commands", 200, 100,
-            WindowSupport.ctl(3, 311, 10, 70, 50, 14, "OK", 0),
-            WindowSupport.ctl(5, 312, 10, 10, 100, 12, " ", 1),
-            WindowSupport.ctl(7, 313, 120, 10, 70, 60, "", 0),
-            WindowSupport.ctl(6, 314, 120, 30, 60, 30, "", 1)));
+        h = ClientHarness.start(ClientHarness.windowLine("OpenWindow", ":PRT=5301:SCR=test:", 10, 10, 200, 100, "Commands",
+            ClientHarness.control(3, 311, 10, 70, 50, 14, "OK", 0),
+            ClientHarness.control(5, 312, 10, 10, 100, 12, " ", 1),
+            ClientHarness.control(7, 313, 120, 10, 70, 60, "", 0),
+            ClientHarness.control(6, 314, 120, 30, 60, 30, "", 1)));
         win = h.window(5301);
     }
 
     static String child(int prt, String title) {
-        return WindowSupport.window(prt, title, 100, 50, WindowSupport.ctl(3, 1, 10, 10, 50, 14, "OK", 0));
+        return ClientHarness.windowLine("OpenWindow", ":PRT=" + prt + ":SCR=test:", 10, 10, 100, 50, title,
+            ClientHarness.control(3, 1, 10, 10, 50, 14, "OK", 0));
     }
 
     @Test
     public void collaborationMirrorsEditsBothWays() throws Exception {
         String c = "CHILDWND:5304:";
-        h.send(WindowSupport.window(5304, "Collaboration", 200, 100,
-            WindowSupport.ctl(3, 401, 10, 70, 50, 14, "", 0),
-            WindowSupport.ctl(5, 402, 10, 10, 100, 12, " ", 1),
-            WindowSupport.ctl(1, 403, 10, 30, 90, 12, "Chk", 0),
-            WindowSupport.ctl(7, 404, 120, 10, 70, 60, "", 0),
-            WindowSupport.ctl(2, 405, 120, 40, 70, 12, "R1", 0),
-            WindowSupport.ctl(2, 406, 120, 54, 70, 12, "R2", 0)));
+        h.send(ClientHarness.windowLine("OpenWindow", ":PRT=5304:SCR=test:", 10, 10, 200, 100, "Collaboration",
+            ClientHarness.control(3, 401, 10, 70, 50, 14, "", 0),
+            ClientHarness.control(5, 402, 10, 10, 100, 12, " ", 1),
+            ClientHarness.control(1, 403, 10, 30, 90, 12, "Chk", 0),
+            ClientHarness.control(7, 404, 120, 10, 70, 60, "", 0),
+            ClientHarness.control(2, 405, 120, 40, 70, 12, "R1", 0),
+            ClientHarness.control(2, 406, 120, 54, 70, 12, "R2", 0)));
         h.send(c + "radioButton\t405\t406\t405\t");
         h.send(c + "initCombo\t404\t2\tx\ty\tz\t");
         h.send(c + "loadBitmap\t401\tPICTURE\t0\t2\t0\t");
@@ -58,12 +58,12 @@ public class WindowCommandsTest {
         EditField2 edit = (EditField2) collab.getComponentById(402);
         ClientHarness.onEdt(() -> {
             edit.setText("abc");
-            WindowSupport.key(edit, KeyEvent.KEY_PRESSED, KeyEvent.VK_D, 'd');
+            ClientHarness.key(edit, KeyEvent.KEY_PRESSED, KeyEvent.VK_D, 'd');
             edit.setText("abcd");
-            WindowSupport.key(edit, KeyEvent.KEY_PRESSED, KeyEvent.VK_E, 'e');
+            ClientHarness.key(edit, KeyEvent.KEY_PRESSED, KeyEvent.VK_E, 'e');
             return null;
         });
-        WindowSupport.expectAll(h, "/COM=CLICK:IDN=402:", "/COM=CLONE3D:\tedit\t402\tabc\t:PRT=5304:",
+        h.expectAll("/COM=CLICK:IDN=402:", "/COM=CLONE3D:\tedit\t402\tabc\t:PRT=5304:",
             "/COM=CLONE3D:\tedit\t402\tabcd\t:PRT=5304:");
 
         KeyButton toggle = ClientHarness.waitFor(() -> ((KeyButton) collab.getComponentById(401)).content != null
@@ -141,10 +141,7 @@ public class WindowCommandsTest {
     public void windowsCloseAChildStaysUntilShutDownAndTheMainWindowIsLast() throws Exception {
         h.send(W + child(5302, "Closable"));
         ClientWindow closable = h.window(5302);
-        ClientHarness.onEdt(() -> {
-            closable.dispatchEvent(new WindowEvent(closable, WindowEvent.WINDOW_CLOSING));
-            return null;
-        });
+        ClientHarness.closeBox(closable);
         h.expect("/COM=CLOSEWINDOW:PRT=5302:");
         assertTrue(ClientHarness.onEdt(closable::isShowing));
         assertNotNull(ClientWindow.findWindowById(5302));

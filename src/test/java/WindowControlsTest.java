@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.util.concurrent.Callable;
 
 import javax.swing.JMenu;
 import javax.swing.JPanel;
@@ -24,22 +26,22 @@ public class WindowControlsTest {
     @BeforeClass
     public static void start() throws Exception {
         h = ClientHarness.start(
-            WindowSupport.window(5201, "All kinds", 300, 200,
-                WindowSupport.ctl(1, 201, 10, 10, 80, 12, "Check", 0),
-                WindowSupport.ctl(2, 202, 10, 26, 80, 12, "Radio A", 0),
-                WindowSupport.ctl(2, 203, 10, 40, 80, 12, "Radio B", 0),
-                WindowSupport.ctl(3, 204, 10, 170, 50, 14, "&OK", 0),
-                WindowSupport.ctl(4, 205, 100, 10, 90, 12, "Label", 0),
-                WindowSupport.ctl(5, 206, 100, 26, 90, 12, " ", 1),
-                WindowSupport.ctl(5, 207, 100, 42, 90, 40, "multi", 1),
-                WindowSupport.ctl(10, 208, 100, 90, 90, 12, " ", 1),
-                WindowSupport.ctl(6, 209, 200, 10, 90, 50, "", 1),
-                WindowSupport.ctl(9, 210, 200, 64, 90, 50, "", 1),
-                WindowSupport.ctl(7, 211, 10, 60, 80, 60, "", 0),
-                WindowSupport.ctl(8, 212, 200, 120, 90, 10, "", 0),
-                WindowSupport.ctl(12, 213, 5, 135, 290, 30, "Group", 0),
-                WindowSupport.ctl(3, 214, 70, 170, 50, 14, "Again", 0),
-                WindowSupport.ctl(3, 215, 130, 170, 40, 14, "", 0)),
+            ClientHarness.windowLine("OpenWindow", ":PRT=5201:SCR=test:", 10, 10, 300, 200, "All kinds",
+                ClientHarness.control(1, 201, 10, 10, 80, 12, "Check", 0),
+                ClientHarness.control(2, 202, 10, 26, 80, 12, "Radio A", 0),
+                ClientHarness.control(2, 203, 10, 40, 80, 12, "Radio B", 0),
+                ClientHarness.control(3, 204, 10, 170, 50, 14, "&OK", 0),
+                ClientHarness.control(4, 205, 100, 10, 90, 12, "Label", 0),
+                ClientHarness.control(5, 206, 100, 26, 90, 12, " ", 1),
+                ClientHarness.control(5, 207, 100, 42, 90, 40, "multi", 1),
+                ClientHarness.control(10, 208, 100, 90, 90, 12, " ", 1),
+                ClientHarness.control(6, 209, 200, 10, 90, 50, "", 1),
+                ClientHarness.control(9, 210, 200, 64, 90, 50, "", 1),
+                ClientHarness.control(7, 211, 10, 60, 80, 60, "", 0),
+                ClientHarness.control(8, 212, 200, 120, 90, 10, "", 0),
+                ClientHarness.control(12, 213, 5, 135, 290, 30, "Group", 0),
+                ClientHarness.control(3, 214, 70, 170, 50, 14, "Again", 0),
+                ClientHarness.control(3, 215, 130, 170, 40, 14, "", 0)),
             W + "showMenu\tbar::1\t&File::2::0\tOpen::0::301\tExit::0::302",
             W + "radioButton\t202\t203\t202\t",
             W + "loadBitmap\t215\tPICTURE\t0\t-1\t0\t");
@@ -49,6 +51,12 @@ public class WindowControlsTest {
 
     static Component c(int id) {
         return win.getComponentById(id);
+    }
+
+    /** A left click with the given count at (x, y): press, release, click. */
+    static void click(Component c, int x, int y, int count) throws Exception {
+        for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED})
+            ClientHarness.left(c, id, x, y, count);
     }
 
     @Test
@@ -89,8 +97,7 @@ public class WindowControlsTest {
 
         // Enter on a button presses it
         ClientHarness.onEdt(() -> {
-            WindowSupport.key(c(204), KeyEvent.KEY_PRESSED, KeyEvent.VK_ENTER, '\n');
-            WindowSupport.key(c(204), KeyEvent.KEY_RELEASED, KeyEvent.VK_ENTER, '\n');
+            ClientHarness.stroke(c(204), KeyEvent.VK_ENTER, '\n');
             return null;
         });
         h.expect("/COM=CLICK:IDN=204:PRT=5201:MPR=");
@@ -114,22 +121,21 @@ public class WindowControlsTest {
         EditField2 edit = (EditField2) c(206);
         ClientHarness.onEdt(() -> {
             edit.setText("hello");
-            WindowSupport.key(edit, KeyEvent.KEY_PRESSED, KeyEvent.VK_A, 'a');
-            WindowSupport.key(edit, KeyEvent.KEY_PRESSED, KeyEvent.VK_ENTER, '\n');
-            WindowSupport.key(edit, KeyEvent.KEY_RELEASED, KeyEvent.VK_ENTER, '\n');
-            WindowSupport.key(((LabeledEdit) c(207)).textArea, KeyEvent.KEY_PRESSED, KeyEvent.VK_B, 'b');
+            ClientHarness.key(edit, KeyEvent.KEY_PRESSED, KeyEvent.VK_A, 'a');
+            ClientHarness.stroke(edit, KeyEvent.VK_ENTER, '\n');
+            ClientHarness.key(((LabeledEdit) c(207)).textArea, KeyEvent.KEY_PRESSED, KeyEvent.VK_B, 'b');
             return null;
         });
-        WindowSupport.expectAll(h, "/COM=CLICK:IDN=206:", "/COM=TBLED:IDN=206:DSC=hello:", "/COM=CLICK:IDN=207:");
+        h.expectAll("/COM=CLICK:IDN=206:", "/COM=TBLED:IDN=206:DSC=hello:", "/COM=CLICK:IDN=207:");
 
         ListSelectorHost list = ((MyList) c(210)).list;
         ClientHarness.onEdt(() -> {
             Rectangle row = list.getCellBounds(1, 1);
-            WindowSupport.click(list, row.x + 5, row.y + 2, 1);
-            WindowSupport.click(list, row.x + 5, row.y + 2, 2);
+            click(list, row.x + 5, row.y + 2, 1);
+            click(list, row.x + 5, row.y + 2, 2);
             return null;
         });
-        WindowSupport.expectAll(h, "/COM=CLICK:IDN=210:LND=1:", "/COM=DCLICK:IDN=210:LND=1:");
+        h.expectAll("/COM=CLICK:IDN=210:LND=1:", "/COM=DCLICK:IDN=210:LND=1:");
 
         ScrollBarControl bar = (ScrollBarControl) c(212);
         ClientHarness.onEdt(() -> {
@@ -144,11 +150,11 @@ public class WindowControlsTest {
         h.expect("/COM=CLICK:IDN=212:SCR=0:");
 
         ClientHarness.onEdt(() -> {
-            WindowSupport.click(image, 12, 9, 1);
-            WindowSupport.click(image, 12, 9, 2);
+            click(image, 12, 9, 1);
+            click(image, 12, 9, 2);
             return null;
         });
-        WindowSupport.expectAll(h, "/COM=CLICK:IDN=215:XCO=12:YCO=9:LND=-1:WID=-1:HIG=-1:",
+        h.expectAll("/COM=CLICK:IDN=215:XCO=12:YCO=9:LND=-1:WID=-1:HIG=-1:",
             "/COM=DCLICK:IDN=215:XCO=12:YCO=9:LND=-1:WID=-1:HIG=-1:");
 
         JMenu file = ClientHarness.waitFor(() -> win.getJMenuBar() == null ? null : win.getJMenuBar().getMenu(0));
@@ -303,17 +309,20 @@ public class WindowControlsTest {
         EditField password = (EditField) c(208);
         h.send(W + "setText\t208\tsecret\t");
         assertEquals("secret", h.ask(W + "getText\t208\t"));
-        Runnable press = () -> WindowSupport.key(password, KeyEvent.KEY_PRESSED, KeyEvent.VK_X, 'x');
+        Callable<Void> press = () -> {
+            ClientHarness.key(password, KeyEvent.KEY_PRESSED, KeyEvent.VK_X, 'x');
+            return null;
+        };
         ClientHarness.onEdt(() -> {
-            press.run();
-            press.run();
+            press.call();
+            press.call();
             return null;
         });
         h.expect("/COM=CLICK:IDN=208:");
         assertFalse(h.arrives("/COM=CLICK:IDN=208:", 600));
         assertEquals("secret", h.ask(W + "getString\t208\t-1\t"));
         ClientHarness.onEdt(() -> {
-            press.run();
+            press.call();
             return null;
         });
         h.expect("/COM=CLICK:IDN=208:");

@@ -21,21 +21,23 @@ public class WindowDialogsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        h = ClientHarness.start(WindowSupport.window(5401, "Dialogs", 200, 100,
-            WindowSupport.ctl(3, 411, 10, 70, 50, 14, "Load", 0),
-            WindowSupport.ctl(4, 412, 10, 10, 100, 12, "Label", 0)));
+        h = ClientHarness.start(ClientHarness.windowLine("OpenWindow", ":PRT=5401:SCR=test:", 10, 10, 200, 100, "Dialogs",
+            ClientHarness.control(3, 411, 10, 70, 50, 14, "Load", 0),
+            ClientHarness.control(4, 412, 10, 10, 100, 12, "Label", 0)));
         win = h.window(5401);
+    }
+
+    /** The showing dialog whose title starts with the prefix, or null. */
+    static JDialog dialog(String prefix) {
+        return ClientHarness.showingWindow(JDialog.class, d -> d.getTitle().startsWith(prefix));
     }
 
     /** Sends the command, presses the button in the box it opens and returns the reply. */
     static String answer(String command, String title, String button) throws Exception {
         h.skipAll();
         h.send(W + command);
-        JDialog box = ClientHarness.waitFor(() -> WindowSupport.dialog(title));
-        ClientHarness.onEdt(() -> {
-            WindowSupport.button(box, button).doClick();
-            return null;
-        });
+        JDialog box = ClientHarness.waitFor(() -> dialog(title));
+        ClientHarness.clickButton(box, button);
         return h.reply();
     }
 
@@ -57,12 +59,12 @@ public class WindowDialogsTest {
         Color pick = new Color(0x12, 0x34, 0x56);
         h.skipAll();
         h.send(W + "showColorDialog\t255\tPick a colour\t");
-        JDialog box = ClientHarness.waitFor(() -> WindowSupport.dialog("Pick a colour"));
+        JDialog box = ClientHarness.waitFor(() -> dialog("Pick a colour"));
         ClientHarness.onEdt(() -> {
-            JColorChooser chooser = WindowSupport.find(box, JColorChooser.class);
+            JColorChooser chooser = ClientHarness.find(box, JColorChooser.class);
             assertEquals(new Color(255), chooser.getColor());
             chooser.setColor(pick);
-            WindowSupport.button(box, "OK").doClick();
+            ClientHarness.clickButton(box, "OK");
             return null;
         });
         assertEquals("1\t" + pick.getRGB() + "\t", h.reply());
@@ -98,11 +100,6 @@ public class WindowDialogsTest {
             load.doClick();
             return null;
         });
-        return ClientHarness.waitFor(() -> {
-            for (java.awt.Window w : java.awt.Window.getWindows())
-                if (w.isShowing() && (w instanceof JDialog) && (WindowSupport.find((JDialog) w, JFileChooser.class) != null))
-                    return WindowSupport.find((JDialog) w, JFileChooser.class);
-            return null;
-        });
+        return ClientHarness.showing(JFileChooser.class);
     }
 }
