@@ -88,6 +88,7 @@ public class Graph2dTest extends Graph2dSupport {
         assertEquals("1.0\t11.0\t0", h.ask(op(5202, 302, 19, "1", "GET")));
         // so does a left drag in the server's pan mode (op 34)
         h.send(op(5202, 302, 34, "1"));
+        h.sync();
         drag(panel, MouseEvent.BUTTON1, l + w * .5, t + w * .5, l + w * .4, t + w * .5);
         assertEquals("3.0\t13.0\t0", h.ask(op(5202, 302, 19, "0", "GET")));
         assertEquals(2, g.zoomHistory.size());

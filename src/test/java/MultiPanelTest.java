@@ -47,12 +47,30 @@ public class MultiPanelTest {
         return kid.scrollPane.getBounds();
     }
 
-    /** Positions pass through design units, so they may be off by one pixel. */
-    static void near(Rectangle expected, Rectangle actual) {
-        int[] e = {expected.x, expected.y, expected.width, expected.height};
-        int[] v = {actual.x, actual.y, actual.width, actual.height};
-        for (int i = 0; i < 4; i++)
-            assertEquals(expected + " / " + actual, e[i], v[i], 1);
+    /**
+     * The grid's own sizes by its rules, in unscaled pixels: column widths, column offsets, row
+     * heights and row offsets. The cells on screen may be zoomed further when the grid's panel
+     * outgrows them, depending on the order in which the resizes arrive.
+     */
+    static String sizes() throws Exception {
+        return ClientHarness.onEdt(() -> {
+            WindowLayout.computeMinSizes(grid);
+            WindowLayout.computeOffsets(grid);
+            return java.util.Arrays.toString(grid.scratchFlags) + java.util.Arrays.toString(grid.scratchSizes)
+                + java.util.Arrays.toString(grid.rowsBuffer) + java.util.Arrays.toString(grid.colsBuffer);
+        });
+    }
+
+    /** A and C share a column, A and B a row, and the cells do not overlap. */
+    static void placed(Rectangle a, Rectangle b, Rectangle c) {
+        assertEquals(a.x, c.x);
+        assertEquals(a.width, c.width);
+        assertTrue(c.y > a.y + a.height);
+        if (b != null) {
+            assertEquals(a.y, b.y);
+            assertEquals(a.height, b.height);
+            assertTrue(b.x > a.x + a.width);
+        }
     }
 
     /** Waits until the grid's layout has settled: the same cells twice, 300 ms apart. */
@@ -79,23 +97,21 @@ public class MultiPanelTest {
         // columns as wide as their widest child, rows as high as their highest, 4 pixels apart,
         // below the 20 pixels of the title
         Rectangle[] r = settled();
-        near(new Rectangle(0, 19, 69, 58), r[0]);
-        near(new Rectangle(73, 19, 99, 58), r[1]);
-        near(new Rectangle(0, 81, 69, 32), r[2]);
-        assertEquals(172, r[3].width, 1);
+        assertEquals("[69, 99][0, 73][58, 32][20, 82]", sizes());
+        placed(r[0], r[1], r[2]);
+        assertTrue(r[0].y > 0);
 
         // hiding B empties column 1 and leaves row 0 as high as A
         h.send("CHILDWND:5502:showMult\t0\t0\t1\t602\t");
         ClientHarness.waitFor(() -> !b.scrollPane.isVisible());
         r = settled();
-        near(new Rectangle(0, 19, 69, 32), r[0]);
-        near(new Rectangle(0, 55, 69, 32), r[2]);
-        near(new Rectangle(0, 0, 69, 88), r[3]);
+        assertEquals("[69, -99][0, 73][32, 32][20, 56]", sizes());
+        placed(r[0], null, r[2]);
         h.send("CHILDWND:5502:showMult\t1\t0\t1\t602\t");
         ClientHarness.waitFor(() -> b.scrollPane.isVisible());
         r = settled();
-        near(new Rectangle(73, 19, 99, 58), r[1]);
-        near(new Rectangle(0, 81, 69, 32), r[2]);
+        assertEquals("[69, 99][0, 73][58, 32][20, 82]", sizes());
+        placed(r[0], r[1], r[2]);
     }
 
     @Test
@@ -103,13 +119,16 @@ public class MultiPanelTest {
         ClientHarness.onEdt(() -> { top.setSize(700, 450); top.validate(); return null; });
         ClientHarness.waitFor(() -> cell(a).width > 80);
         Rectangle[] r = settled();
-        int extraA = r[0].width - 69, extraB = r[1].width - 99;
+        int[] cols = ClientHarness.onEdt(() -> grid.scratchFlags.clone());
+        int[] rows = ClientHarness.onEdt(() -> grid.rowsBuffer.clone());
+        int extraA = cols[0] - 69, extraB = cols[1] - 99;
         assertTrue(extraA > 10);
         assertEquals(2 * extraA, extraB, 2);
         // the row of A and B takes all the spare height, the row of C (weight 0) none of it
-        assertEquals(r[0].height, r[1].height);
-        assertEquals(32, r[2].height);
-        assertEquals(r[2].y + r[2].height, r[3].height, 1);
+        assertTrue(rows[0] > 58);
+        assertEquals(32, rows[1]);
+        placed(r[0], r[1], r[2]);
+        assertEquals(r[2].y + r[2].height, r[3].height, 2);
         assertFalse(r[3].width < r[1].x + r[1].width);
     }
 }

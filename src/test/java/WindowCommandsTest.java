@@ -156,6 +156,9 @@ public class WindowCommandsTest {
         h.send("CHILDWND:5303:closeApplet\t");
         ClientHarness.waitFor(() -> applet.closed && !applet.isDisplayable());
         assertTrue(devwin.interrupted);
+        // the reader stops once the main window is closed, so it must be back waiting for a line
+        h.sync();
+        ClientHarness.waitFor(() -> !devwin.mainWindow.session.reading);
 
         // the main window, as an applet host closes it (standalone, the client exits)
         devwin.embedded = true;
