@@ -31,6 +31,11 @@ class ConnectionUtils extends JPanel {
 		addComponentListener(resizeListener);
 	}
 
+	/** Controls lie over group boxes (sortByArea), so the children overlap. */
+	public boolean isOptimizedDrawingEnabled() {
+		return false;
+	}
+
 	/**
 	 * A multipanel grid shares the panel out among its children by weight. Any other window zooms
 	 * its fields when the panel is larger than the design size (not while its size is locked, and

@@ -770,7 +770,7 @@ class WindowLayout {
 
     /**
      * Returns the text of a control. Line breaks in a LabeledEdit come back as backquotes, and an
-     * empty result is replaced by the app window's tag.
+     * empty result is replaced by the app window's emptyText.
      */
     static String getText2(ClientWindow win, int id) {
         String text = "";
@@ -1184,6 +1184,9 @@ class WindowLayout {
                 win.zoomLayout.bounds.height = win.colsBuffer[win.pendingRepaints]
                     + win.rowsBuffer[win.pendingRepaints];
                 ConnectionUtils.layoutBusy = false;
+                // The panel keeps its size, so no resize event drops the zoom it had before it
+                // became a grid.
+                win.contentPanel.resizeListener.componentResized(null);
             }
         }
     }

@@ -86,7 +86,7 @@ public class devwin extends Applet
 	public int slotIndex = 0;
 	public int visible;   // sent as SJV (2 when mode is 1)
 	public int mode;
-	public String emptyText = " ";
+	public String emptyText = "...";   // an empty text in replies, as mpLayout's empty title is "..."
 	public Font smallFont;
 
 	static

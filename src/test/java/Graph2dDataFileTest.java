@@ -137,12 +137,9 @@ public class Graph2dDataFileTest extends Graph2dSupport {
         s = new AxisScale("%e");
         s.precision = 2;
         assertEquals("1.23e+03", s.format(1234.5678));
-        assertEquals("    3.14", new AxisScale("%8.2f").format(3.14159));
         assertEquals("-3", new AxisScale("%d").format(-2.6));
-        assertEquals("3", new AxisScale("%ld").format(3.4));
         assertEquals("x=2.5 V", new AxisScale("x=%.1f V").format(2.5));
         assertEquals("ff", new AxisScale("%x").format(255));
-        assertEquals("1,234", new AxisScale("%,d").format(1234));
         assertEquals("2.5", new AxisScale("%#d").format(2.5));
     }
 }

@@ -20,7 +20,11 @@ public class MultiPanelTest {
     static ClientWindow top, grid, a, b, c;
 
     static String child(int prt, int slot, int id, int w, int hg) {
-        return "CHILDWND:5502:" + ClientHarness.windowLine("OpenWindowPANEL" + slot, ":PRT=" + prt + ":", 10, 10, 60, 20, "Kid",
+        return child(5502, prt, slot, id, w, hg);
+    }
+
+    static String child(int grid, int prt, int slot, int id, int w, int hg) {
+        return "CHILDWND:" + grid + ":" + ClientHarness.windowLine("OpenWindowPANEL" + slot, ":PRT=" + prt + ":", 10, 10, 60, 20, "Kid",
             ClientHarness.control(3, id, 2, 2, w, hg, "K", 0));
     }
 
@@ -35,12 +39,24 @@ public class MultiPanelTest {
                 ClientHarness.control(4, 30000, 2, 2, 100, 10, "...", 0)),
             "CHILDWND:5502:createMultiPanel\t2\t2\t3\t",
             child(5511, 601, 701, 40, 14), child(5512, 602, 702, 60, 30), child(5513, 603, 703, 40, 14),
-            "CHILDWND:5502:mpLayout\t0\t0\t3\tMy grid\t1\t2\t0\t");
+            "CHILDWND:5502:mpLayout\t0\t0\t3\tMy grid\t1\t2\t0\t",
+            // a deeper structure: top window, PANEL, PANEL (host slot 60), grid window 5524
+            ClientHarness.windowLine("OpenWindow", ":PRT=5521:", 400, 10, 320, 200, "Top 2",
+                ClientHarness.control(3, 4, 5, 5, 300, 170, "", 0)),
+            "CHILDWND:5521:" + ClientHarness.windowLine("OpenWindowPANEL4", ":PRT=5522:", 10, 10, 290, 160, "P1",
+                ClientHarness.control(3, 50, 2, 2, 280, 150, "", 0)),
+            "CHILDWND:5522:" + ClientHarness.windowLine("OpenWindowPANEL50", ":PRT=5523:", 10, 10, 270, 140, "P2",
+                ClientHarness.control(3, 60, 2, 2, 250, 100, "", 0)),
+            "CHILDWND:5523:" + ClientHarness.windowLine("OpenWindowPANEL60", ":PRT=5524:", 10, 10, 240, 90, "Grid 2",
+                ClientHarness.control(4, 30000, 2, 2, 100, 10, "...", 0)),
+            "CHILDWND:5524:createMultiPanel\t2\t2\t3\t",
+            child(5524, 5531, 611, 711, 40, 14), child(5524, 5532, 612, 712, 60, 30), child(5524, 5533, 613, 713, 40, 14));
         top = h.window(5501);
         grid = h.window(5502);
         a = h.window(5511);
         b = h.window(5512);
         c = h.window(5513);
+        h.window(5524);
     }
 
     static Rectangle cell(ClientWindow kid) {
@@ -130,5 +146,32 @@ public class MultiPanelTest {
         placed(r[0], r[1], r[2]);
         assertEquals(r[2].y + r[2].height, r[3].height, 2);
         assertFalse(r[3].width < r[1].x + r[1].width);
+    }
+
+    /** x, y, width and height of a slot, as getSlotPos answers. */
+    static int[] slot(int prt, int id) throws Exception {
+        return java.util.Arrays.stream(h.ask("CHILDWND:" + prt + ":getSlotPos\t" + id + "\t").split(" "))
+            .mapToInt(Integer::parseInt).toArray();
+    }
+
+    @Test
+    public void withAnEmptyTitleTheRowsStartAtTheTop() throws Exception {
+        h.send("CHILDWND:5524:mpLayout\t0\t0\t3\tTitle\t1\t0\t0\t");
+        assertEquals(19, slot(5524, 611)[1]);
+        h.send("CHILDWND:5524:mpLayout\t0\t0\t3\t\t1\t0\t0\t");
+        assertEquals(0, slot(5524, 611)[1]);
+    }
+
+    /** The grid fills its host slot but for the 4-pixel border, give or take the rounding to design units. */
+    @Test
+    public void gridDeeperDownFillsItsHostSlot() throws Exception {
+        h.send("CHILDWND:5524:mpLayout\t0\t0\t3\tTitle\t0\t0\t1\t");
+        int[] host = slot(5523, 60), a = slot(5524, 611), b = slot(5524, 612), c = slot(5524, 613);
+        assertEquals(host[2] - 4, b[0] + b[2], 2);
+        assertEquals(host[3] - 4, c[1] + c[3], 2);
+        // C takes the spare space: its column and row grow, B's column and A's row keep their sizes
+        assertEquals(99, b[2]);
+        assertEquals(58, a[3]);
+        assertTrue(c[3] > 58);
     }
 }

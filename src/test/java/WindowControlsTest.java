@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -184,6 +185,32 @@ public class WindowControlsTest {
         assertEquals("<html>press<br>here</html>", ((KeyButton) c(204)).getToolTipText());
         assertEquals("plain tip", ((GraphLabel) c(205)).getToolTipText());
         assertEquals("T205", ((GraphLabel) c(205)).getText());
+        // an empty text is answered as "...", the server's own empty title (mpLayout)
+        h.send(W + "setText\t206\t\t");
+        assertEquals("T205\t...", h.ask(W + "getText\t205\t206\t"));
+    }
+
+    /** Issue 14: the controls on a group box stay drawn when the box repaints for its new title. */
+    @Test
+    public void groupBoxTitleLeavesTheControlsOnItDrawn() throws Exception {
+        h.send(ClientHarness.windowLine("OpenWindow", ":PRT=5231:", 400, 10, 150, 80, "Boxed",
+            ClientHarness.control(12, 216, 5, 5, 130, 60, "Group", 0),
+            ClientHarness.control(3, 217, 20, 30, 60, 14, "Inside", 0)));
+        ClientWindow boxed = h.window(5231);
+        Component button = boxed.getComponentById(217);
+        java.awt.Robot robot = new java.awt.Robot();
+        Rectangle r = ClientHarness.waitFor(() -> ClientHarness.onEdt(() -> button.isShowing()
+            ? new Rectangle(button.getLocationOnScreen(), button.getSize()) : null));
+        // the box alone is one colour: the button is drawn once its area has more
+        int[] before = ClientHarness.waitFor(() -> {
+            int[] px = robot.createScreenCapture(r).getRGB(0, 0, r.width, r.height, null, 0, r.width);
+            return java.util.Arrays.stream(px).distinct().count() > 1 ? px : null;
+        });
+        h.send("CHILDWND:5231:setText\t216\tGroup 2\t");
+        h.sync();
+        robot.waitForIdle();
+        assertEquals("Group 2", ((TitledBorder) ((JPanel) boxed.getComponentById(216)).getBorder()).getTitle());
+        assertArrayEquals(before, robot.createScreenCapture(r).getRGB(0, 0, r.width, r.height, null, 0, r.width));
     }
 
     @Test
