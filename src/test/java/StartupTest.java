@@ -226,7 +226,9 @@ public class StartupTest {
         HtmlPane pane = ClientHarness.waitFor(() -> win.findPageById(201));
         ClientHarness.waitFor(() -> pane.getDocument().getText(0, pane.getDocument().getLength()).contains("Stand-in help page"));
 
-        HTMLDocument doc = (HTMLDocument) pane.getDocument();
+        // the page loads in pieces: its text can show before its link is read
+        HTMLDocument doc = ClientHarness.waitFor(() -> ((HTMLDocument) pane.getDocument()).getIterator(HTML.Tag.A).isValid()
+            ? (HTMLDocument) pane.getDocument() : null);
         URL link = new URL(doc.getBase(), (String) doc.getIterator(HTML.Tag.A).getAttributes().getAttribute(HTML.Attribute.HREF));
         click(pane, link);
         h.expect("/COM=DCLICK:IDN=201:DSC=http@semicolon@//localhost@semicolon@" + h.port + "/@help.html:PRT=5102:");
