@@ -19,13 +19,14 @@ public class MultiPanelTest {
     static ClientHarness h;
     static ClientWindow top, grid, a, b, c;
 
-    static String child(int prt, int slot, int id, int w, int hg) {
-        return child(5502, prt, slot, id, w, hg);
+    /** A PANEL window in control slot of window parent, holding one control. */
+    static String panel(int parent, int slot, int prt, int w, int hg, String title, String control) {
+        return "CHILDWND:" + parent + ":" + ClientHarness.windowLine("OpenWindowPANEL" + slot, ":PRT=" + prt + ":", 10, 10, w, hg,
+            title, control);
     }
 
     static String child(int grid, int prt, int slot, int id, int w, int hg) {
-        return "CHILDWND:" + grid + ":" + ClientHarness.windowLine("OpenWindowPANEL" + slot, ":PRT=" + prt + ":", 10, 10, 60, 20, "Kid",
-            ClientHarness.control(3, id, 2, 2, w, hg, "K", 0));
+        return panel(grid, slot, prt, 60, 20, "Kid", ClientHarness.control(3, id, 2, 2, w, hg, "K", 0));
     }
 
     @BeforeClass
@@ -33,22 +34,17 @@ public class MultiPanelTest {
         h = ClientHarness.start(
             ClientHarness.windowLine("OpenWindow", ":PRT=5501:", 10, 10, 320, 180, "Top",
                 ClientHarness.control(3, 4, 5, 5, 300, 150, "", 0)),
-            "CHILDWND:5501:" + ClientHarness.windowLine("OpenWindowPANEL4", ":PRT=5503:", 10, 10, 290, 140, "X",
-                ClientHarness.control(3, 50, 2, 2, 280, 130, "", 0)),
-            "CHILDWND:5503:" + ClientHarness.windowLine("OpenWindowPANEL50", ":PRT=5502:", 10, 10, 270, 120, "Grid",
-                ClientHarness.control(4, 30000, 2, 2, 100, 10, "...", 0)),
+            panel(5501, 4, 5503, 290, 140, "X", ClientHarness.control(3, 50, 2, 2, 280, 130, "", 0)),
+            panel(5503, 50, 5502, 270, 120, "Grid", ClientHarness.control(4, 30000, 2, 2, 100, 10, "...", 0)),
             "CHILDWND:5502:createMultiPanel\t2\t2\t3\t",
-            child(5511, 601, 701, 40, 14), child(5512, 602, 702, 60, 30), child(5513, 603, 703, 40, 14),
+            child(5502, 5511, 601, 701, 40, 14), child(5502, 5512, 602, 702, 60, 30), child(5502, 5513, 603, 703, 40, 14),
             "CHILDWND:5502:mpLayout\t0\t0\t3\tMy grid\t1\t2\t0\t",
             // a deeper structure: top window, PANEL, PANEL (host slot 60), grid window 5524
             ClientHarness.windowLine("OpenWindow", ":PRT=5521:", 400, 10, 320, 200, "Top 2",
                 ClientHarness.control(3, 4, 5, 5, 300, 170, "", 0)),
-            "CHILDWND:5521:" + ClientHarness.windowLine("OpenWindowPANEL4", ":PRT=5522:", 10, 10, 290, 160, "P1",
-                ClientHarness.control(3, 50, 2, 2, 280, 150, "", 0)),
-            "CHILDWND:5522:" + ClientHarness.windowLine("OpenWindowPANEL50", ":PRT=5523:", 10, 10, 270, 140, "P2",
-                ClientHarness.control(3, 60, 2, 2, 250, 100, "", 0)),
-            "CHILDWND:5523:" + ClientHarness.windowLine("OpenWindowPANEL60", ":PRT=5524:", 10, 10, 240, 90, "Grid 2",
-                ClientHarness.control(4, 30000, 2, 2, 100, 10, "...", 0)),
+            panel(5521, 4, 5522, 290, 160, "P1", ClientHarness.control(3, 50, 2, 2, 280, 150, "", 0)),
+            panel(5522, 50, 5523, 270, 140, "P2", ClientHarness.control(3, 60, 2, 2, 250, 100, "", 0)),
+            panel(5523, 60, 5524, 240, 90, "Grid 2", ClientHarness.control(4, 30000, 2, 2, 100, 10, "...", 0)),
             "CHILDWND:5524:createMultiPanel\t2\t2\t3\t",
             child(5524, 5531, 611, 711, 40, 14), child(5524, 5532, 612, 712, 60, 30), child(5524, 5533, 613, 713, 40, 14));
         top = h.window(5501);
