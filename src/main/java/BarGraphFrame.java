@@ -372,9 +372,9 @@ class BarGraphFrame extends ResizableGraphFrame {
 
         // The y range is switched temporarily for percent and rate modes
         if (this.rowCount != 0) {
-            // The value is first taken as a percentage of the real startY..startX range, before the
-            // range is swapped. For example, startY 0, startX 200 and value 50 give 25.
-            value = (value - this.startY) * 100.0D / (this.startX - this.startY);
+            // The value is first taken as a percentage of the saved scaleX..unitsPerPixel range,
+            // before the range is swapped. For example, range 0..200 and value 50 give 25.
+            value = (value - this.scaleX) * 100.0D / (this.unitsPerPixel - this.scaleX);
             this.startY = 0.0D;
             this.startX = 100.0D;
         }
@@ -792,7 +792,7 @@ class BarGraphFrame extends ResizableGraphFrame {
                 g.drawRect(rect.x, rect.y, rect.width, rect.height);
 
                 left = right;
-                right = left + this.plotRectA.width / this.barCount;
+                right = left + width;
 
                 // The label cell sits under the frame rectangle and is one and a half grid steps
                 // tall. Option 2 set to 'l' shows series names instead of 1-based numbers.
@@ -1024,7 +1024,9 @@ class BarGraphFrame extends ResizableGraphFrame {
         if (this.plotRectA.inside(mouse.x, mouse.y)) {
             this.cursorPoint.x = mouse.x;
             this.cursorPoint.y = mouse.y;
-            this.drawCursorLabel(this.focusComponent.getGraphics());
+            Graphics g = this.focusComponent.getGraphics();
+            this.drawCursorLabel(g);
+            g.dispose();
         }
     }
 

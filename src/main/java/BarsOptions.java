@@ -146,17 +146,14 @@ class BarsOptions extends BaseDialog
 
 	@Override
 	public boolean applyChanges() {
-		double[] d = new double[1];
+		double[] d = new double[1], e = new double[1];
 		int[] k = new int[1];
 		BarGraphFrame B  = (BarGraphFrame) owner;
 
-		// Each read returns false on bad input and leaves the later fields unchanged, while fields
-		// already read keep their new values.
+		// Each read returns false on bad input; the frame is changed only once every field is read.
 		if (!readDoubleField(101, d, "Error in min")) return false;
-		B.startY = d[0];
 
-		if (!readDoubleField(103, d, "Error in max")) return false;
-		B.startX = d[0];
+		if (!readDoubleField(103, e, "Error in max")) return false;
 
 		if (!readIntField(100, k, "Error in polling interval")) return false;
 
@@ -165,6 +162,8 @@ class BarsOptions extends BaseDialog
 			new ErrorDialog("Polling interval should be not less than 5 sec!", "Error!", devwin.mainWindow, true);
 			return false;
 		}
+		B.startY = d[0];
+		B.startX = e[0];
 		B.zoomLevel = k[0];
 		// The host is sent a command only when the interval actually changed.
 		if (B.chartData.pointCount != B.zoomLevel) {

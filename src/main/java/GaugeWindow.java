@@ -171,7 +171,7 @@ class GaugeWindow extends ResizableGraphFrame
 
 
 
-	public void computeNeedlePoints(long value, Point[] points, Point[] shadow)
+	public void computeNeedlePoints(double value, Point[] points, Point[] shadow)
 	{
 		double needleWidth = dialRadius * 0.015;
 		// Maps value linearly onto 0..sweepAngle: startY gives 0, startX gives the full 225
@@ -266,7 +266,7 @@ class GaugeWindow extends ResizableGraphFrame
 			Point[] shadowPos = new Point[4];
 			// The result of this call is discarded; painting recomputes the needle from the
 			// current sample.
-			computeNeedlePoints((long)realValue, drawPos, shadowPos);
+			computeNeedlePoints(realValue, drawPos, shadowPos);
 		}
 
 		this.focusComponent.repaint();
@@ -603,7 +603,7 @@ class GaugeWindow extends ResizableGraphFrame
 		if ((this.eventCode != 0 && this.colorIndex == 0)
 		|| (this.eventCode >= 2 && this.colorIndex != 0))
 		{
-			computeNeedlePoints((long)realValue, drawPos, polygon);
+			computeNeedlePoints(realValue, drawPos, polygon);
 			for(int i = 0; i < 4; i ++)
 			{
 				xPoly[i] = insetX(polygon[i].x);

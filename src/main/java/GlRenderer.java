@@ -587,9 +587,6 @@ class GlRenderer {
         // dx / 2 is integer division, so single-pixel moves add no rotation.
         ArrayUtils.rotate(id, (float) Math.toRadians(dx / 2), 0, 1, 0, null);
         ArrayUtils.rotate(id, (float) Math.toRadians(dy / 2), 1, 0, 0, null);
-        // The rotation is also applied to projectionMatrix, so both matrices change on every
-        // rotate drag.
-        ArrayUtils.multiply(id, context.projectionMatrix, context.projectionMatrix);
         // When not enabled, the rotation is wrapped between translations by -color and +color, so
         // it turns about the point held in color rather than the origin.
         if (!context.enabled) {

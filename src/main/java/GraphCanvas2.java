@@ -70,7 +70,7 @@ class GraphCanvas2 extends JPanel implements MouseListener, MouseMotionListener
 		String protocol = host.connection.appWindow.protocol+"://"+host.connection.serverHost;
 		// IPv6 addresses are put in brackets
 		if (host.connection.serverHost.indexOf(':') != -1) {
-			protocol = new StringBuilder("http://[").append(host.connection.serverHost).append("]").toString();
+			protocol = new StringBuilder(host.connection.appWindow.protocol).append("://[").append(host.connection.serverHost).append("]").toString();
 		}
 
 		String url = 
@@ -88,8 +88,8 @@ class GraphCanvas2 extends JPanel implements MouseListener, MouseMotionListener
 
 		} catch (Exception error) {
 			System.out.println("problemd gettingr URL: "+url+" "+error.getMessage());
-			// repainting stays true after a bad URL, so later non-serialized requests are
-			// dropped.
+			// The fetch has ended, so later requests fetch again.
+			repainting = false;
 			return;
 		}
 		repaint();

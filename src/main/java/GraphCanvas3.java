@@ -1088,9 +1088,10 @@ class GraphCanvas3 implements Printable {
 				new ErrorDialog("Printing problem: " + ex.getMessage(),
 						"Error!", devwin.mainWindow, true);
 			}
+		} else {
+			printErr = true; // cancelled: nothing was sent
 		}
-		// The info message also appears when the user cancels the print dialog, because only an
-		// exception sets printErr.
+		// The info message appears only when the job was printed.
 		if (!printErr) {
 			new ErrorDialog("Graph image sent to printer", "Info", devwin.mainWindow, false);
 		}
@@ -1142,8 +1143,10 @@ class GraphCanvas3 implements Printable {
 			int rgb2 = rgb.getRGB();
 			if (setIndex == -1) {
 				v.color = rgb2;
-			} else if (setIndex >= v.setColors.size()) {
-				v.setColors.setSize(setIndex + 1);
+			} else if (pointMarker == null) {
+				if (setIndex >= v.setColors.size()) {
+					v.setColors.setSize(setIndex + 1);
+				}
 				v.setColors.setElementAt(new ColorRef(rgb2), setIndex);
 			} else {
 				pointMarker.color = rgb2;
@@ -1442,7 +1445,7 @@ class GraphCanvas3 implements Printable {
 		// An address containing ':' is treated as IPv6 and wrapped in brackets, as URL syntax
 		// requires.
 		if (host.serverHost.indexOf(':') != -1) { // IPv6 address
-	        fURL = "http://" + '[' + host.serverHost + ']';
+	        fURL = "http" + s2 + "://" + '[' + host.serverHost + ']';
 	    }
 		String uftPath = rpath.replace(' ', '+');
 		if (!uftPath.equals("")) {
@@ -1530,6 +1533,12 @@ class GraphCanvas3 implements Printable {
 			}
 		} catch (Exception ex) {
 			ok = "err:" + ex.getMessage();
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException ex2) {
+			}
 		}
 		fs[0] = ok;
 		return;

@@ -66,7 +66,7 @@ class GraphLabel extends JLabel {
    @Override
    public void setText(String text) {
       FontMetrics fmetrics = getFontMetrics(devwin.plainFont);
-      int width = fmetrics.stringWidth(text);
+      int width = (text == null) ? 0 : fmetrics.stringWidth(text);
       int height = fmetrics.getHeight();
       int areaWidth = getWidth();
       int areaHeight = getHeight();

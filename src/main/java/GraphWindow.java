@@ -319,7 +319,7 @@ class GraphWindow extends ResizableGraphFrame {
       // In percent mode the value is first rescaled into 0..100 against the saved range, then
       // drawn on a fixed 0..100 axis; for a range 20..70, a value of 45 becomes 50 and lands
       // mid-height.
-      value = (value - startY) * 100.0 / (startX - startY);
+      value = (value - scaleX) * 100.0 / (unitsPerPixel - scaleX);
       startY = 0.0;
       startX = 100.0;
     }
@@ -1014,7 +1014,9 @@ class GraphWindow extends ResizableGraphFrame {
     if (graphBounds.inside(point.x, point.y)) {
       cursor.x = point.x;
       cursor.y = point.y;
-      drawTooltip(focusComponent.getGraphics());
+      Graphics g = focusComponent.getGraphics();
+      drawTooltip(g);
+      g.dispose();
     }
   }
 

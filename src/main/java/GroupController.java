@@ -101,6 +101,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
          BarsWindow   pie;
          if(message.indexOf("Update\t")!=-1)   // process/device update data, times scaled by 1/100
 		 {  strs=client.splitTokens(message,4);    hdl=Integer.parseInt(strs[2]);
+            int sent=Math.max(hdl,0);   // the values and times the message holds
             // A count above MAX_ITEMS is clamped so the fixed 48-entry arrays never overflow.
             // Surplus values in the message are ignored.
             if(hdl>MAX_ITEMS) {System.out.println("Update: max_vals="+hdl+" is bugger than "+MAX_ITEMS); hdl=MAX_ITEMS;}
@@ -108,12 +109,12 @@ class GroupController   //  integrates spdm,lines,bars and pies
             int points=Integer.parseInt(strs[3]);
 	        // Split again now that n is known, giving 4+2n tokens. Values sit at 4..4+n-1 and
 	        // times at 4+n..4+2n-1; with n=3, value 0 is token 4 and time 0 is token 7.
-	        strs=client.splitTokens(message,(4+2*hdl));   // list of values,times=hdl*2
+	        strs=client.splitTokens(message,(4+2*sent));   // list of values,times=sent*2
             for(int i=0;i<MAX_ITEMS;i++)
             {   if(i<hdl)
                 {   values[i]=Double.parseDouble(strs[i+4]);
                     // Times arrive in hundredths; 250 becomes 2.5.
-                    times[i]=Double.parseDouble(strs[i+4+hdl])/100.0;
+                    times[i]=Double.parseDouble(strs[i+4+sent])/100.0;
                 }
                 else
                 {   values[i]=0.0;
@@ -125,7 +126,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
             pointCount=points;
 	        if(strs[1].equals("spdmUpdate")) spdmAction('u',values,times,null);
 	        else if(strs[1].equals("lineUpdate"))
-	  	    {   if(currentTime != times[0])
+	  	    {   if(currentTime != (long)times[0])
     	        {  addSample(values,times);
                    lineAction('u',values,times,null);
             }   }
@@ -425,8 +426,8 @@ class GroupController   //  integrates spdm,lines,bars and pies
                 time=rec.timestamp;
                 if(time>=0 && time<MAX_SLOTS)
                 {
-                    // Always a new gauge; an existing gauge at this slot is overwritten in the
-                    // array without being closed.
+                    // Always a new gauge; an existing gauge at this slot is closed first.
+                    if(spdmWindows[(int)time]!=null) spdmWindows[(int)time].closeWindow2();
                     spdm=new GaugeWindow(client,this,"DLG_SPDM",rec);
                     spdm.graphIndex=(int)rec.timestamp;
                     spdmWindows[spdm.graphIndex]=spdm;
@@ -828,14 +829,14 @@ class GroupController   //  integrates spdm,lines,bars and pies
         }
     }
     /**
-     * Date.toString has the form "EEE MMM dd HH:mm:ss zzz yyyy". Cutting characters 20..23 removes
-     * a three-letter zone and its space, so zones of other lengths are cut wrongly.
+     * Date.toString has the form "EEE MMM dd HH:mm:ss zzz yyyy". The zone runs from character 20
+     * to the last space; cutting it leaves "EEE MMM dd HH:mm:ss yyyy" whatever its length.
      */
     static String   formatDate(java.util.Date date) // GMT = "Sat Jan 10 21:41:32 GMT 1998"
 	{  String s;
        if(date==null) date=new java.util.Date();
        s=date.toString();
-       s=s.substring(0,20)+s.substring(24);   // drop the timezone field
+       s=s.substring(0,20)+s.substring(s.lastIndexOf(' ')+1);   // drop the timezone field
        return s;
 	}
     String  formatTimestamp(String[] time,String[] date, long dTime)

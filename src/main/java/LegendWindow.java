@@ -144,9 +144,9 @@ class LegendWindow extends OverlayFrame {
             }
             
             if (barsWindow.colorIndex != 0) {
-               // The interval needs two earlier samples here, so it begins only from index 2 and
+               // The interval needs this sample and the one before it, so it begins from index 1 and
                // shows "waiting..." before that.
-               if (gapX > 1) {
+               if (gapX > 0) {
                   // Change in the first component over change in the second between the last two
                   // samples; equal second components divide by zero.
                   double tinterval = (barsWindow.seriesData[i][gapX][0] - barsWindow.seriesData[i][gapX - 1][0]) / (barsWindow.seriesData[i][gapX][1] - barsWindow.seriesData[i][gapX - 1][1]); 

@@ -176,9 +176,9 @@ class ValueWindow extends OverlayFrame {
 					s = obj.formatValue(d);
 				}
 				if (obj.colorIndex != 0) {
-					// A rate needs two earlier samples; it divides the change in column 0 by the
-					// change in column 1, giving infinity or NaN when column 1 is unchanged.
-					if (gapX > 1)
+					// A rate needs this sample and the one before; it divides the change in column 0 by
+					// the change in column 1, giving infinity or NaN when column 1 is unchanged.
+					if (gapX > 0)
 						s1 = obj.formatValue((obj.samples[k][gapX][0] - obj.samples[k][gapX - 1][0])
 								/ (obj.samples[k][gapX][1] - obj.samples[k][gapX - 1][1]));
 					else

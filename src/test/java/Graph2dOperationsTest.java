@@ -215,7 +215,8 @@ public class Graph2dOperationsTest extends Graph2dSupport {
                 ((AbstractButton) answer).doClick();
             return null;
         });
-        ClientHarness.closeMessage("Graph image sent to printer");
+        // the op ends once the dialog is answered
+        h.sync();
         // the page the graph prints, through a print service that writes PostScript to a file
         File ps = File.createTempFile("graph2d", ".ps");
         try (FileOutputStream out = new FileOutputStream(ps)) {
@@ -242,6 +243,9 @@ public class Graph2dOperationsTest extends Graph2dSupport {
         // a set colour: the list grows to the set
         assertEquals(String.valueOf(Color.CYAN.getRGB()), chooseColour(op(5216, 316, 9, "0", "2"), Color.CYAN, "OK"));
         assertEquals(Color.CYAN.getRGB(), ((ColorRef) g.getVariable(0).setColors.elementAt(2)).color);
+        // a set in the gap left before it
+        assertEquals(String.valueOf(Color.BLUE.getRGB()), chooseColour(op(5216, 316, 9, "0", "1"), Color.BLUE, "OK"));
+        assertEquals(Color.BLUE.getRGB(), ((ColorRef) g.getVariable(0).setColors.elementAt(1)).color);
         assertEquals("cancel", chooseColour(op(5216, 316, 9, "0", ""), Color.PINK, "Cancel"));
         assertEquals(Color.ORANGE.getRGB(), g.getVariable(0).color);
         // op 32: the colour of a text (3 = the title)

@@ -84,6 +84,9 @@ public class GraphWinBarsTest {
         assertEquals(0, b.viewStartValue, 0);
         assertEquals(60, b.viewEndValue, 0);
         assertEquals(0xffffff, rgb(b, b.plotRectA.x + b.plotRectA.width / 2, () -> b.yValueToPixel(500)));
+        // in percent mode 500 in 0..1000 is 50 %: the same height
+        BarGraphFrame p = bars(24, "xln1010", 2, 0);
+        assertEquals(0xffffff, rgb(p, p.plotRectA.x + p.plotRectA.width / 2, () -> p.yValueToPixel(500)));
     }
 
     @Test

@@ -62,6 +62,19 @@ public class GraphWinGaugeTest {
         assertEquals(1140, g.scaleFactor, 1e-9);
     }
 
+    @Test
+    public void theNeedlePointsAtAFractionOfANarrowScale() throws Exception {
+        h.send(GraphWinSupport.call("spdmOpen", 9, "spdm9", "spdm 9", "V", 0, 1, 0.5, "xx11100", 0, 60, 0, 10, 0, 0, 1));
+        GaugeWindow g = GraphWinSupport.group(h).spdmWindows[9];
+        GraphWinSupport.feedSlot(h, "spdm", 9, 0.5);
+        // 0.5 on 0..1: half way round the sweep, where the middle of the (orange) needle lies
+        assertEquals(0xff8000, (int) ClientHarness.onEdt(() -> {
+            double a = g.sweepAngle / 2, r = g.needleLength / 2.0;
+            return ClientHarness.rgb(GraphWinSupport.paintExtra(g), g.insetX((int) (g.centerX - r * Math.cos(a))),
+                g.insetY((int) (g.centerY - r * Math.sin(a))));
+        }));
+    }
+
     static PollSettingsDialog options(GaugeWindow g) throws Exception {
         GraphWinSupport.click(g, g.insetX(g.optionsButton.x) + 2, g.insetY(g.optionsButton.y) + 2);
         return ClientHarness.waitFor(() -> (PollSettingsDialog) g.pendingDialog);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Insets;
 import java.awt.Toolkit;
+import java.util.Date;
+import java.util.TimeZone;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -64,6 +66,18 @@ public class GraphWinGroupTest {
         assertEquals(0, line.getY());
         assertEquals(w, gauge.getWidth());
         assertEquals(gauge.baseHeight + in.top + in.bottom, line.getHeight());
+    }
+
+    @Test
+    public void dateAxesDropTheZoneWhateverItsLength() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Anchorage"));
+        try {
+            // 2021-01-15 00:00 UTC is Thu Jan 14 15:00:00 AKST 2021
+            assertEquals("Thu Jan 14 15:00:00 2021", GroupController.formatDate(new Date(1610668800000L)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -164,6 +164,14 @@ public class GraphWinLineTest {
     }
 
     @Test
+    public void percentModeDrawsTheReferenceLineAtItsShareOfTheRange() throws Exception {
+        GraphWindow g = line(22, "xx11110", 2, 0);
+        // 500 in 0..1000 is 50 %: half way up
+        assertEquals(0xffffff, (int) ClientHarness.onEdt(() -> ClientHarness.rgb(GraphWinSupport.paintExtra(g),
+            g.graphBounds.x + g.graphBounds.width / 2, g.valueToY(500))));
+    }
+
+    @Test
     public void pressInThePlotShowsTheValueAtThePointer() throws Exception {
         GraphWindow g = line(17, "xx11100", 0, 0);
         Rectangle p = g.graphBounds;

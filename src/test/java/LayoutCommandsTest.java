@@ -57,7 +57,10 @@ public class LayoutCommandsTest {
         int[] kinds = {1, 2, 5, 6, 7, 8, 9, 10, 12, 13};
         for (int k : kinds)
             h.send("CHILDWND:5601:createControl\t" + k + "\t" + (200 + k) + "\t140\t" + (5 * k) + "\t40\t14\t0\tK" + k + "\t");
+        // a label without a text field
+        h.send("CHILDWND:5601:createControl\t4\t204\t140\t20\t40\t14\t0\t");
         h.ask("alive?");
+        assertEquals("GraphLabel", w.getComponentById(204).getClass().getSimpleName());
         for (int i = 0; i < kinds.length; i++)
             assertEquals(classes[i], w.getComponentById(200 + kinds[i]).getClass().getSimpleName());
         ClientHarness.onEdt(() -> {
