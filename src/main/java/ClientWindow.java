@@ -31,6 +31,10 @@ import java.io.File;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.BorderFactory;
 import javax.swing.JColorChooser;
@@ -61,6 +65,8 @@ class ClientWindow extends JFrame implements
 	public static ConfirmDialog confirmDialog=null;
 	static File currentFile=null;
 	static KeyButton loadLocalButton=null;
+	// Sends the events one at a time, in the order they were made; its thread ends when idle.
+	static final ExecutorService sender=new ThreadPoolExecutor(0,1,1,TimeUnit.SECONDS,new LinkedBlockingQueue<Runnable>());
 	int sheetIndex;
 	ConfigEntry dialogLayout=null;
 	SubFrame contentFrame=null;
@@ -1749,7 +1755,7 @@ class ClientWindow extends JFrame implements
 		final String outLine=cmd;      
 		if (devwin.mainWindow.session.writer != null)
 		{
-			new Thread(new Runnable () {  
+			sender.execute(new Runnable () {  
 				@Override
 				public void run() {  
 					int retry=300;
@@ -1763,7 +1769,7 @@ class ClientWindow extends JFrame implements
 					devwin.mainWindow.session.writer.println(outLine); 
 					devwin.mainWindow.session.writer.flush();
 				}
-			}).start();	
+			});	
 		}
 		if (rval != 0)
 		{   	    
@@ -2130,7 +2136,7 @@ class ClientWindow extends JFrame implements
 					else  str2="Er:getText";						       
 				}
 				else str2="Er:getText";
-				if (str2.equals("")) str2=appWindow.emptyText;	    	
+				if (str2 == null || str2.equals("")) str2=appWindow.emptyText;	    	
 				if (i == 1) result=str2;
 				else result=result+"\t"+str2;
 				i++;
@@ -2493,11 +2499,13 @@ class ClientWindow extends JFrame implements
 				if (fc.showSaveDialog(this) == JFileChooser.APPROVE_OPTION)
 				{
 					String path=fc.getSelectedFile().getPath();	
-					if (a[2].equals("SAVETEXTR")) tv.writeToFile(path, false,false);
-					else if (a[2].equals("SAVETEXTR,CSV")) tv.writeToFile(path, false,true);
-					else if (a[2].equals("SAVETEXTWITHTITLER")) tv.writeToFile(path, true,false);
-					else if (a[2].equals("SAVETEXTWITHTITLER,CSV")) tv.writeToFile(path, true, true);
-					new ErrorDialog("Table saved in file:\n"+path, "Done",this, false);
+					boolean saved=false;
+					if (a[2].equals("SAVETEXTR")) saved=tv.writeToFile(path, false,false);
+					else if (a[2].equals("SAVETEXTR,CSV")) saved=tv.writeToFile(path, false,true);
+					else if (a[2].equals("SAVETEXTWITHTITLER")) saved=tv.writeToFile(path, true,false);
+					else if (a[2].equals("SAVETEXTWITHTITLER,CSV")) saved=tv.writeToFile(path, true, true);
+					if (saved) new ErrorDialog("Table saved in file:\n"+path, "Done",this, false);
+					else new ErrorDialog("Table not saved in file:\n"+path, "Error!",this, true);
 				}
 			}		    
 		}
@@ -3409,7 +3417,7 @@ class ClientWindow extends JFrame implements
 			{
 				x.style = style;
 				x.refresh();				
-				return; 
+				continue; 
 			} 
 			if (mp != null)
 			{

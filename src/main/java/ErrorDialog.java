@@ -14,9 +14,11 @@ class ErrorDialog extends Thread
 	public ErrorDialog(String someString, String s2, ClientWindow someObj, boolean someFlag)
 	{
 		// Don't show more than 2 dialogs simultaneously
-		if (openCount >= 2)
-			return;
-		openCount++;
+		synchronized (ErrorDialog.class) {
+			if (openCount >= 2)
+				return;
+			openCount++;
+		}
 
 		s = someString;
 		errorTitle = s2;
@@ -54,6 +56,6 @@ class ErrorDialog extends Thread
 		else
 			if (devwin.hostSession != null)
 				devwin.hostSession.resume();
-		openCount--;
+		synchronized (ErrorDialog.class) { openCount--; }
 	}
 }

@@ -128,8 +128,8 @@ class ImageControl {
 				gc.fillRect(xi,yi,wi,1);
 				gc.fillRect(xi,yi,1,hi);
 				gc.setColor(Color.black);
-				gc.drawLine(xi+1,yi+hi-1,wi-1,hi-1);
-				gc.drawLine(xi+wi-1,yi+1,wi-1,hi-1);
+				gc.drawLine(xi+1,yi+hi-1,xi+wi-1,yi+hi-1);
+				gc.drawLine(xi+wi-1,yi+1,xi+wi-1,yi+hi-1);
 			}
 			else
 				if (mode == -1) {
@@ -482,8 +482,9 @@ class ImageControl {
 	int waitFor(int timeOut) {
 		if (waitState != 0)
 			synchronized(this) { notify(); waitState =0;}
-		waitState = 1;
 		synchronized(this) {
+			// Set under the lock, so a wakeUp that sees it waits until wait() has released the lock.
+			waitState = 1;
 			try {
 				if (timeOut >= 0)
 					wait(timeOut);

@@ -30,9 +30,8 @@ class ReportPrinter implements Printable {
       PrinterJob job = PrinterJob.getPrinterJob();
       if (job.printDialog()) {
          PageFormat pageFormat = job.pageDialog(job.defaultPage());
-         Paper paper = new Paper();
-         // Replaces the chosen paper with a default Paper whose imageable area has a 10-point
-         // border on every side.
+         Paper paper = pageFormat.getPaper();
+         // The chosen paper gets an imageable area with a 10-point border on every side.
          paper.setImageableArea(10, 10, paper.getWidth() - 20, paper.getHeight() - 20);
          pageFormat.setPaper(paper);
          job.setPrintable(this, pageFormat);
@@ -59,7 +58,8 @@ class ReportPrinter implements Printable {
       // Returns false on an empty report, which makes print() answer NO_SUCH_PAGE for every page.
       if (report.rows.size() <= 0) return false;
       
-      for (int i = report.topRow; i < report.rows.size(); i++) {
+      // Every row is printed, so every row counts, also those scrolled above the view.
+      for (int i = 0; i < report.rows.size(); i++) {
          int rowHeightMax = 0;
          
          ItemList row = (ItemList) report.rows.elementAt(i);
@@ -154,9 +154,9 @@ class ReportPrinter implements Printable {
                scroll = false;
             }
          
-            // Only cells without a tag are drawn, but every visible cell still advances x by its
-            // column width.
-            if (itemCell.tag == null) g2.drawString(itemCell.text.trim(), (float) xPos, (float) yPos);
+            // Only cells with text and without a tag are drawn, but every visible cell still
+            // advances x by its column width.
+            if (itemCell.tag == null && itemCell.text != null) g2.drawString(itemCell.text.trim(), (float) xPos, (float) yPos);
             xPos += columnWidths[j];
          }
       }

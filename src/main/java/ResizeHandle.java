@@ -3,6 +3,7 @@ import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
+import java.util.Arrays;
 
 /**
  * Handle bar bound to one item of the owner's zoom layout. While it hovers or drags, it records
@@ -46,9 +47,11 @@ class ResizeHandle
         
 	/* Register this handle in the owner's componentMappings array */
 	if(this.owner.componentMappings == null) {
-            // The array is created once with room for five handles and is never grown, so a sixth
-            // handle on the same owner overruns it.
+            // The array is created with room for five handles and doubled when it is full.
             this.owner.componentMappings = new ResizeHandle[5];
+        }
+        if(this.owner.componentMappingCount == this.owner.componentMappings.length) {
+            this.owner.componentMappings = Arrays.copyOf(this.owner.componentMappings, 2 * this.owner.componentMappingCount);
         }
         
 	// The count is post-incremented, so the next handle takes the next free slot.

@@ -530,8 +530,8 @@ class ScrollCanvas {
                  else
                     if(elementinfo.depth == 3)
                      font1 = owner.appWindow.italicFont;
+                 Font font2 = graphics.getFont();
                  if(font1 != null) {
-                     Font font2 = graphics.getFont();
                      graphics.setFont(font1);
                  }
                  FontMetrics fontmetrics = graphics.getFontMetrics();
@@ -572,6 +572,8 @@ class ScrollCanvas {
                      graphics.drawString(elementinfo.tooltip, i1 + i, i4 + k2 + j);
                      owner.appWindow.drawBevel(graphics, rectangle1, elementinfo.visible);
                  }
+                 // The next item starts from the picture's own font again.
+                 graphics.setFont(font2);
              } else if(elementinfo.kind == 2 && elementinfo.index != -1) {
                  Image image = owner.appWindow.images[elementinfo.index];
                  int k3 = image.getWidth(canvas);

@@ -545,6 +545,7 @@ class TableView {
         if (previousFont != null) {
             g.setFont(previousFont);
         }
+        g.dispose();
         return currentMaxWidth;
     }
 
@@ -757,7 +758,7 @@ class TableView {
                         this.rows.setSize(rowIndex + 1);
                         this.rows.setElementAt(targetRow, rowIndex);
                     } else {
-                        this.rows.insertElementAt(targetRow, rowIndex);
+                        this.rows.setElementAt(targetRow, rowIndex);
                     }
                 }
             }
@@ -1025,8 +1026,8 @@ class TableView {
         endEdit(true);
         // Moves up a page less one row, so the old top row stays visible at the bottom. Otherwise
         // it steps one row.
-        if (this.topRow - this.pageRows + 1 >= this.headerCount) {
-            this.topRow = (this.topRow - this.pageRows) + 1;
+        if (this.topRow - this.pageRows + (this.headerCount + 1) >= this.headerCount) {
+            this.topRow = (this.topRow - this.pageRows) + (this.headerCount + 1);
             repaintRegion(null);
         } else {
             scrollUp();
@@ -1044,8 +1045,8 @@ class TableView {
 
     void pageDown() {
         endEdit(true);
-        if (this.topRow + this.pageRows - 1 <= this.rows.size() - 1) {
-            this.topRow = (this.topRow + this.pageRows) - 1;
+        if (this.topRow + this.pageRows - (this.headerCount + 1) <= this.rows.size() - 1) {
+            this.topRow = (this.topRow + this.pageRows) - (this.headerCount + 1);
             repaintRegion(null);
         } else {
             scrollDown();
@@ -1115,6 +1116,7 @@ class TableView {
         // Keeps the header rows and drops every body row. Widths are then re-measured from the
         // headers alone.
         this.rows.setSize(this.headerCount);
+        this.topRow = this.headerCount;
         this.selectedRow = -1;
         this.selectedCell = -1;
         remeasureAll();
@@ -1131,6 +1133,8 @@ class TableView {
         int col = 0;
         while (more) {
             int widthSum = 0;
+            // With no rows left (a table without headers cleared), no row has this column.
+            more = false;
             for (int row = 0; row < this.rows.size(); row += 1) {
                 ItemList targetRow = (ItemList) this.rows.elementAt(row);
                 if (targetRow != null) {
@@ -1139,6 +1143,7 @@ class TableView {
                         more = false;
                         break;
                     }
+                    more = true;
                     if (cell.text != null) {
                         widthSum = measureCell(cell, false, col, widthSum);
                     }
@@ -1593,7 +1598,7 @@ class TableView {
             }
             // Scrolls so the selected row is in view, the same way selectRow does.
             int sel = this.selectedRow;
-            if (this.vScrollVisible) {
+            if (this.vScrollVisible && sel != -1) {
                 if (sel <= this.topRow) {
                     this.topRow = sel;
                 } else if (sel > (this.topRow + this.pageRows) - (this.headerCount + 1)) {
@@ -1637,8 +1642,9 @@ class TableView {
 
     // Writes the rows as padded columns, or as comma-separated values when csv is set.
     public boolean writeToFile(String path, boolean includeHeaders, boolean csv) {
+        Writer writer = null;
         try {
-            Writer writer = new BufferedWriter(new FileWriter(path, false));
+            writer = new BufferedWriter(new FileWriter(path, false));
             if (writer == null) {
                 return false;
             }
@@ -1710,6 +1716,11 @@ class TableView {
                 } catch (IOException e) {}
             }
         } catch (Exception e) {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e2) {}
+            }
             return false;
         }
         return true;

@@ -374,8 +374,10 @@ class TreeView extends JTree implements ComponentListener, ActionListener
 		DefaultTreeModel model = (DefaultTreeModel)getModel();
 
 		Vector childList;
-		if (parent == null)
+		if (parent == null) {
 			childList = rootNodes;
+			parent = rootNode;
+		}
 		else
 			childList = ((TreeItemNode)parent).children;
 

@@ -38,13 +38,12 @@ class WindowLayout {
     static boolean getSlotBounds(ClientWindow win, int slot, int[] xOut, int[] yOut, int[] wOut, int[] hOut) {
         if (slot == 0) {
             Rectangle r = win.getBounds();
+            // Unscaled first, so slot 0 reports the same unscaled units as the other slots.
+            ScaledLayout2.unscaleRect(r);
             xOut[0] = r.x;
             yOut[0] = r.y;
             wOut[0] = r.width;
             hOut[0] = r.height;
-            // Width and height are copied out before unscaling, so for slot 0 the outputs hold the
-            // window's unscaled screen bounds while other slots report unscaled values.
-            ScaledLayout2.unscaleRect(r);
             return true;
         }
         if (slot == -1) {
@@ -797,7 +796,7 @@ class WindowLayout {
         } else {
             text = "Er:getText";
         }
-        if (text.equals("")) {
+        if (text == null || text.equals("")) {
             text = win.appWindow.emptyText;
         }
         return text;

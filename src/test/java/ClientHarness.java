@@ -155,10 +155,7 @@ class ClientHarness {
         return await(l -> l.startsWith(prefix), "a line starting with " + prefix);
     }
 
-    /**
-     * Waits for lines starting with each prefix, in any order: each event is written by a thread
-     * of its own, so events sent together may arrive in any order.
-     */
+    /** Waits for lines starting with each prefix, in any order. */
     void expectAll(String... prefixes) throws InterruptedException {
         List<String> left = new ArrayList<>(Arrays.asList(prefixes));
         while (!left.isEmpty()) {

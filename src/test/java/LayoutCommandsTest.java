@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
@@ -138,6 +139,23 @@ public class LayoutCommandsTest {
         h.send("CHILDWND:5603:setSplitControl\t102\t72\t0\t100\t");
         ClientHarness.waitFor(() -> w.getComponentById(102).getX() == 100);
         assertTrue(bounds(w, 101).width < left.width && bounds(w, 103).width > right.width);
+    }
+
+    @Test
+    public void everySplitControlOfAWindowBecomesAHandle() throws Exception {
+        String[] bars = new String[6];
+        for (int i = 0; i < 6; i++)
+            bars[i] = ClientHarness.control(3, 111 + i, 10 + 30 * i, 5, 6, 90, "", 0);
+        h.send(ClientHarness.windowLine("OpenWindow", ":PRT=5605:", 10, 10, 200, 100, "Bars", bars));
+        ClientWindow w = h.window(5605);
+        for (int i = 0; i < 6; i++)
+            h.send("CHILDWND:5605:setSplitControl\t" + (111 + i) + "\t72\t0\t-1\t");
+        h.sync();
+        for (int i = 0; i < 6; i++) {
+            Component bar = w.getComponentById(111 + i);
+            assertSame(bar, ClientHarness.onEdt(() -> w.findComponentMapping(bar).component));
+            assertFalse(bar.isEnabled());
+        }
     }
 
     @Test

@@ -63,10 +63,14 @@ public class PictureTest {
         elem(301, "ADD", 0, 3, 0, 0, 0, "Gone", 0, 0xff00ff, 0, 90, 60, 0, 0, 0);
         elem(301, "REMOVE", 4, 3, 0, 0, 0, "", 0, 0, 0, 0, 0, 0, 0, 0);
         elem(301, "MODIFY", 3, 3, 0, 0, 1, "Hello", 0, 0x00ffff, 0, 10, 40, 0, 0, 0);    // 3: text, now cyan
+        elem(301, "ADD", 0, 3, 0, 0, 3, "Slant", 0, 0xffff00, 0, 100, 45, 0, 0, 0);     // 4: italic text
+        elem(301, "ADD", 0, 3, 0, 0, 0, "Plain", 0, 0xffff00, 0, 100, 62, 0, 0, 0);     // 5: plain text, in the picture's font
         ScrollCanvas pic = picture(301);
-        ClientHarness.waitFor(() -> pic.items.size() == 4 && ((ElementInfo) pic.items.elementAt(3)).pos == 0x00ffff
+        ClientHarness.waitFor(() -> pic.items.size() == 6 && ((ElementInfo) pic.items.elementAt(3)).pos == 0x00ffff
             && ((ElementInfo) pic.items.elementAt(2)).index != -1);
         BufferedImage shown = render(301);
+        // The plain text is measured in the font the picture is painted with, not in the italic one before it.
+        assertEquals(shown.getGraphics().getFontMetrics().stringWidth("Plain "), ((ElementInfo) pic.items.elementAt(5)).bounds.width);
         assertEquals(0x0000ff, ClientHarness.rgb(shown, 50, 10));    // the line
         assertEquals(0xff0000, ClientHarness.rgb(shown, 125, 15));   // the image
         assertEquals(0x00ffff, ClientHarness.rgb(shown, 11, 41));    // the text's fill

@@ -26,8 +26,8 @@ public class TableViewTest extends TableSupport {
 
     @BeforeClass
     public static void start() throws Exception {
-        int[][] controls = new int[10][];
-        for (int i = 0; i < 10; i++)  // 201-210 in rows of four; 202 is a label (kind 4), the rest buttons
+        int[][] controls = new int[12][];
+        for (int i = 0; i < 12; i++)  // 201-212 in rows of four; 202 is a label (kind 4), the rest buttons
             controls[i] = new int[] {i == 1 ? 4 : 3, 201 + i, 10 + 150 * (i % 4), 10 + 110 * (i / 4), 140, 100};
         h = ClientHarness.start(window(controls));
         w = h.window(5101);
@@ -192,6 +192,9 @@ public class TableViewTest extends TableSupport {
         h.skipAll();
         click(t.canvas, p[0], p[1], 1);
         assertTrue(h.expect("/COM=").startsWith("/COM=CLICK:IDN=208:XCO=" + p[0] + ":YCO=" + p[1] + ":LND=8:SCR=0:"));
+        // Replacing a padding row fills it in place.
+        table(208, row(208, 'R', 6, cell("mid"), cell("6")));
+        assertEquals("Name|N, new|0, A|1, b|2, c|3, last|9, mid|6, null, far away|8", rows(t));
     }
 
     @Test
@@ -275,12 +278,12 @@ public class TableViewTest extends TableSupport {
             t.canvas.paintImmediately(0, 0, t.canvas.getWidth(), t.canvas.getHeight());
             return t.pageRows;
         });
-        click(t.canvas, vw - 5, vh - 2 * s - 3, 1);  // the track below the thumb pages
-        assertEquals(2 + page - 1, t.topRow);
+        click(t.canvas, vw - 5, vh - 2 * s - 3, 1);  // the track below the thumb pages (pageRows counts the header)
+        assertEquals(2 + page - 2, t.topRow);
         click(t.canvas, vw - 5, 5, 1);  // up arrow
-        assertEquals(page, t.topRow);
+        assertEquals(page - 1, t.topRow);
         ClientHarness.stroke(t.canvas, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED);
-        assertEquals(page + 1, t.topRow);
+        assertEquals(page, t.topRow);
         ClientHarness.stroke(t.canvas, KeyEvent.VK_PAGE_UP, KeyEvent.CHAR_UNDEFINED);
         assertEquals(2, t.topRow);
         ClientHarness.onEdt(() -> {
@@ -304,6 +307,19 @@ public class TableViewTest extends TableSupport {
         ClientHarness.stroke(t.canvas, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED);
         assertEquals(2 * vw - vw / 50, t.scrollX);
         assertFalse(h.arrives("/COM=CLICK", 100));  // scrolling sends nothing
+    }
+
+    @Test
+    public void clearWhileScrolledShowsNewRowsFromTheTopAndClearsATableWithoutHeaders() throws Exception {
+        TableView t = longTable(211);
+        ClientHarness.stroke(t.canvas, KeyEvent.VK_PAGE_DOWN, KeyEvent.CHAR_UNDEFINED);
+        assertTrue(t.topRow > 1);
+        table(211, cmd("clearListBox", 211));
+        table(211, body(211, "new|1", "next|2"));
+        assertNotNull(ClientHarness.onEdt(() -> t.cellBounds(1, -1)));  // the first new row is in view
+        TableView bare = table(212, body(212, "a|1", "b|2"));
+        table(212, cmd("clearListBox", 212));
+        assertEquals("", rows(bare));
     }
 
     @Test

@@ -26,7 +26,7 @@ public class TreeViewTest extends TableSupport {
     @BeforeClass
     public static void start() throws Exception {
         h = ClientHarness.start(window(new int[] {3, 301, 10, 10, 180, 120}, new int[] {3, 302, 200, 10, 180, 120},
-            new int[] {3, 303, 10, 140, 180, 120}, new int[] {3, 304, 200, 140, 180, 120}));
+            new int[] {3, 303, 10, 140, 180, 120}, new int[] {3, 304, 200, 140, 180, 120}, new int[] {3, 305, 390, 10, 180, 120}));
         w = h.window(5101);
     }
 
@@ -157,6 +157,17 @@ public class TreeViewTest extends TableSupport {
             .getTreeCellRendererComponent(t, t.findNode(2), false, false, true, 2, false));
         assertEquals(Color.white, c.getBackgroundNonSelectionColor());  // other nodes keep the tree's colour
         assertNull(c.getToolTipText());
+    }
+
+    @Test
+    public void sortingTheTopLevelNodesOrdersThemByLabel() throws Exception {
+        TreeView t = tree(305);
+        command(cmd("treeSetNode", 305, 6, 0, "Middle", "", -1, 0, 0));
+        ClientHarness.onEdt(() -> {
+            t.sortChildren(null, 0);  // null: the top level
+            return null;
+        });
+        assertEquals("Middle, Root A, Root B", shown(t));
     }
 
     @Test

@@ -270,6 +270,7 @@ public class WindowControlsTest {
         assertFalse(h.arrives("/COM=CLICK:IDN=211", 600));
         h.send(W + "clearListBox\t211\t");
         assertEquals("0 ", h.ask(W + "getNLines\t211\t"));
+        assertEquals("...", h.ask(W + "getText\t211\t"));  // no selection reads as empty
 
         h.send(W + "checkButton\t201\t1\t");
         assertEquals("1 ", h.ask(W + "isCheckButton\t201\t"));
@@ -329,6 +330,18 @@ public class WindowControlsTest {
             return null;
         });
         h.expect("/COM=CLICK:IDN=214:");
+    }
+
+    @Test
+    public void eventsReachTheServerInTheOrderSent() throws Exception {
+        h.skipAll();
+        ClientHarness.onEdt(() -> {
+            for (int i = 0; i < 50; i++)
+                win.sendCommand("CLICK:IDN=" + (600 + i), 0, false);
+            return null;
+        });
+        for (int i = 0; i < 50; i++)
+            assertEquals("/COM=CLICK:IDN=" + (600 + i) + ":PRT=5201:", h.expect("/COM=CLICK:IDN=6").split("MPR")[0]);
     }
 
     @Test
