@@ -43,6 +43,7 @@ class ColorQuantizer {
                         transparentIndex = colorCount;
                     }
                     indices[p] = (byte) transparentIndex;
+                    intmap.put(argb, new ColorEntry(transparentIndex));
                 }
                 colorCount++;
             }

@@ -124,10 +124,12 @@ class ColorQuantizer2
 			for (int lr=0; lr < size; ++lr)
 			{
 				int distance2 = distance;
+				int deltaGreen = originDeltaGreen;
 				// loop through the green component of the red plane
 				for (int lg=0; lg < size; ++lg)
 				{
 					int distance3 = distance2;
+					int deltaBlue = originDeltaBlue;
 					// loop through the blue component of the green plane
 					for (int lb=0; lb < size; ++lb)
 					{
@@ -141,15 +143,15 @@ class ColorQuantizer2
 							// entries can be told apart.
 							table[p] = (byte) i;
 						}
-						distance3 += originDeltaBlue;
+						distance3 += deltaBlue;
 
-						originDeltaBlue += twoSideSq;
+						deltaBlue += twoSideSq;
 
 						++p;
 					}
-					distance2 += originDeltaGreen;
+					distance2 += deltaGreen;
 
-					originDeltaGreen += twoSideSq;
+					deltaGreen += twoSideSq;
 				}
 				distance += originDeltaRed;
 
@@ -214,10 +216,12 @@ class ColorQuantizer2
 			for (int lr=0; lr < size; ++lr)
 			{
 				int distance2 = distance;
+				int deltaGreen = originDeltaGreen;
 				// loop through the green component of the red plane
 				for (int lg=0; lg < size; ++lg)
 				{
 					int distance3 = distance2;
+					int deltaBlue = originDeltaBlue;
 					// loop through the blue component of the green plane
 					for (int lb=0; lb < size; ++lb)
 					{
@@ -227,15 +231,15 @@ class ColorQuantizer2
 
 							table[p] = (byte) i;
 						}
-						distance3 += originDeltaBlue;
+						distance3 += deltaBlue;
 
-						originDeltaBlue += twoSideSq;
+						deltaBlue += twoSideSq;
 
 						++p;
 					}
-					distance2 += originDeltaGreen;
+					distance2 += deltaGreen;
 
-					originDeltaGreen += twoSideSq;
+					deltaGreen += twoSideSq;
 				}
 				distance += originDeltaRed;
 

@@ -18,12 +18,14 @@ abstract class ImageEncoder {
 		try {
 			grabber.grabPixels();
 		} catch(InterruptedException ex) {
-			// Interruption or an aborted grab is only reported, and encoding then continues with
-			// whatever pixels were filled.
+			// An interrupted or aborted grab is reported and thrown, so no partly filled pixels are
+			// encoded.
 			System.err.println("interrupted waiting for pixels!");
+			throw ex;
 		}
 		if((grabber.getStatus() & ImageObserver.ABORT) != 0) {
 			System.err.println("image fetch aborted or errored");
+			throw new java.io.IOException("image fetch aborted or errored");
 		}
 		writePixels(pixels, width, height, stream);
 	}

@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
 
 import java.awt.image.BufferedImage;
+import java.awt.image.ImageConsumer;
+import java.awt.image.ImageProducer;
+import java.awt.image.MemoryImageSource;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import javax.imageio.ImageIO;
@@ -26,5 +29,50 @@ public class GifWriterTest {
                 assertEquals(image.getRGB(x, y), back.getRGB(x, y));
             }
         }
+    }
+
+    @Test
+    public void everyTransparentColourReadsBackTransparent() throws Exception {
+        BufferedImage image = new BufferedImage(6, 2, BufferedImage.TYPE_INT_ARGB);
+        int[] colours = {0xffff0000, 0x100000ff, 0x2000ff00};
+        for (int x = 0; x < 6; x++) {
+            image.setRGB(x, 0, colours[x % 3]);
+            image.setRGB(x, 1, colours[x % 3]);
+        }
+        BufferedImage back = ImageIO.read(new ByteArrayInputStream(GifWriter.encodeGif(image, null).toByteArray()));
+        for (int x = 0; x < 6; x++) {
+            assertEquals(x % 3 == 0 ? 0xff : 0, back.getRGB(x, 0) >>> 24);
+            assertEquals(x % 3 == 0 ? 0xff : 0, back.getRGB(x, 1) >>> 24);
+        }
+    }
+
+    @Test
+    public void anImageWhosePixelsFailToArriveIsNotEncoded() throws Exception {
+        ImageProducer failing = new MemoryImageSource(4, 4, new int[16], 0, 4) {
+            @Override
+            public void startProduction(ImageConsumer ic) {
+                ic.setDimensions(4, 4);
+                ic.imageComplete(ImageConsumer.IMAGEERROR);
+            }
+        };
+        BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB) {
+            @Override
+            public ImageProducer getSource() {
+                return failing;
+            }
+        };
+        assertEquals(0, GifWriter.encodeGif(image, null).size());
+    }
+
+    /** At 8 bits each cell is one colour; the light cyan (64,207,252) is nearer white than black. */
+    @Test
+    public void colourCubeCellsTakeTheNearestPaletteEntry() {
+        ColorQuantizer2 mapped = new ColorQuantizer2(8);
+        mapped.mapColors(2, new int[] {0x000000, 0xffffff});
+        assertEquals(1, mapped.lookupRgb(64, 207, 252));
+        ColorQuantizer2 assigned = new ColorQuantizer2(8);
+        byte[] c = {0, (byte) 255};
+        assigned.assignNearest(2, c, c, c);
+        assertEquals(1, assigned.lookupRgb(64, 207, 252));
     }
 }
