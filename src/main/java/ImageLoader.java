@@ -19,8 +19,8 @@ class ImageLoader
     extends Thread
 {
 /**
- * Worker thread that empties the pending queue from the front. It suspends itself when the queue
- * is empty and is resumed when a request is added.
+ * Worker thread that empties the pending queue from the front. It waits on the queue when it is
+ * empty and is woken when a request is added.
  */
 public devwin owner;
 public Vector pending;
@@ -31,7 +31,10 @@ boolean running;
 public ImageLoader(devwin newOwner)
 {
   super();
-  pending=new Vector(10,2);
+  pending=new Vector(10,2) {
+    // Adding a request wakes the worker waiting on the empty queue in run.
+    public synchronized boolean add(Object request) { super.add(request); notifyAll(); return true; }
+  };
   lastUrl=null;
   running=false;
   owner=newOwner;
@@ -50,7 +53,10 @@ public void run()
   while(running)
   {
     if(pending.size() == 0)
-      this.suspend();
+      synchronized(pending) {
+        // Checked again under the queue's lock, so a request added just now is not missed.
+        try { if(pending.size() == 0) pending.wait(); } catch(InterruptedException e) {}
+      }
     else
     { // new requests added
       request=(Widget)pending.elementAt(0);
@@ -474,7 +480,7 @@ public Image fetchImage(URL cur_url)
 
   if(devwin.newSession == true) {
       try {
-       return(ImageIO.read(cur_url.openStream()));
+       return(ImageIO.read(cur_url));
       } catch(Exception e) {
                  System.out.println("error getting image " +
                                                 e.getMessage());
@@ -497,21 +503,22 @@ public Image fetchImage(URL cur_url)
 }
 
 /**
- * The worker is paused while the parent links are cleared, so it does not process a request
- * halfway through. Requests stay in the queue and are dropped by run.
+ * The queue is locked while the parent links are cleared, so the worker takes no request from it
+ * meanwhile. Requests stay in the queue and are dropped by run.
  */
 public void cancelRequests(ClientWindow parent)
 {
   int i;
   Widget rq;
 
-  this.suspend();
+  synchronized(pending) {
   for(i=0;i<pending.size();i++)
    {
       rq = (Widget) pending.elementAt(i);
       if(parent == rq.parent)
          rq.parent = null;
    }
+  }
   if(pending.size() > 0)
       this.resume();
 }
