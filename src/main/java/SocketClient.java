@@ -143,6 +143,7 @@ class SocketClient extends Thread {
       String reply = this.bufferedReader.readLine();
       if (reply == null) {
         handleError(new IOException("1: Server closed connection"));
+        close();
         return;
       } 
       int lineEnd = reply.indexOf("\r\n");
@@ -153,8 +154,10 @@ class SocketClient extends Thread {
       this.port = Integer.parseInt(nums[0]);
       if (deviceId == 0) {
         deviceId = Integer.parseInt(nums[1]);
-        if (deviceId == 0)
-          return; 
+        if (deviceId == 0) {
+          close();
+          return;
+        } 
         this.window.appWindow.mPort = deviceId;
         this.window.appWindow.serverPlatform = nums[2];
         this.window.appWindow.language = nums[3];
@@ -168,6 +171,7 @@ class SocketClient extends Thread {
       } else {
         this.window.closeCount++;
       } 
+      close();
       return;
     } 
     if (this.window.windowName.equals("MainWind"))
@@ -440,7 +444,7 @@ class SocketClient extends Thread {
           endIdx = 13; 
 
         for (int i = 2; i <= endIdx && (
-          argTokens[i] != null && !argTokens[i].equals("")); i++) {
+          i < argTokens.length && !argTokens[i].equals("")); i++) {
           try {
             scales[i - 2] = Float.parseFloat(argTokens[i]);
           } catch (Exception e) {
@@ -458,7 +462,7 @@ class SocketClient extends Thread {
         GraphCanvas graph = this.window.findActionById(graphId);
         if (graph == null) {
           boolean reversed = false;
-          String back = argTokens[endIdx + 1];
+          String back = endIdx + 1 < argTokens.length ? argTokens[endIdx + 1] : null;
           if (back != null && back.equals("1"))
             reversed = true; 
           graph = new GraphCanvas(graphId, this.window, (JComponent)creator, ielement, scales, size, reversed);

@@ -123,6 +123,14 @@ public class Graph3dViewTest {
     }
 
     @Test
+    public void graph3dSetWithTwelveColoursAndNoFlagMakesTheView() throws Exception {
+        h.send(window(5303, "Twelve", 313));
+        ClientWindow w3 = h.window(5303);
+        h.send("CHILDWND:5303:graph3dSet\t313\t0\t.5\t0\t1\t1\t1\t.5\t.5\t.5\t1\t1\t0\t");
+        ClientHarness.waitFor(() -> w3.findActionById(313));
+    }
+
+    @Test
     public void aModelIsScaledIntoTheUnitBoxAndDrawnCentred() throws Exception {
         int[] s = startView();
         // the triangle (100,200) (300,200) (200,400): its base below, its apex above the centre
