@@ -32,18 +32,19 @@ public class FileUtil {
         byte[] buf = null;
         InputStream in = null;
         OutputStream out = null;
-        try {
-            in = new FileInputStream(src);
-        } catch (Exception e) {
-            return false;
-        }
         // With ask set, an existing destination is never overwritten.
         if (new File(dst).exists() && ask) {
             return false;
         }
         try {
+            in = new FileInputStream(src);
+        } catch (Exception e) {
+            return false;
+        }
+        try {
             out = new FileOutputStream(dst);
         } catch (IOException e) {
+            try { in.close(); } catch (IOException e2) {}
             return false;
         }
         try {
@@ -55,6 +56,7 @@ public class FileUtil {
             in.close();
             out.close();
         } catch (Exception e) {
+            try { in.close(); out.close(); } catch (IOException e2) {}
             return false;
         }
         return true;
@@ -158,12 +160,15 @@ public class FileUtil {
         BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(fname)));
         char[] chars = new char[1024];
         int numRead = 0;
-        while ((numRead = reader.read(chars)) != -1) {
-            String readData = String.valueOf(chars, 0, numRead);
-            sb.append(readData);
-            chars = new char[1024];
+        try {
+            while ((numRead = reader.read(chars)) != -1) {
+                String readData = String.valueOf(chars, 0, numRead);
+                sb.append(readData);
+                chars = new char[1024];
+            }
+        } finally {
+            reader.close();
         }
-        reader.close();
         return sb.toString();
     }
 

@@ -21,11 +21,11 @@ class NetUtil
   static long downloadFile(String urlSpec, String localPath, byte[] dest)
   {
     long total = 0L;
+    InputStream input = null;
+    java.io.FileOutputStream output = null;
     
     try
     {
-      InputStream input = null;
-      
       if (urlSpec.startsWith("https"))
       {
         java.net.URL urlObj = new java.net.URL(urlSpec);
@@ -38,8 +38,6 @@ class NetUtil
         java.net.URLConnection connection = urlObj.openConnection();
         input = connection.getInputStream();
       }
-      java.io.FileOutputStream output = null;
-      
       // An empty path with a null dest still reads the whole stream but stores nothing, only
       // counting the bytes.
       if ((localPath != null) && (!localPath.equals("")) && (dest == null)) {
@@ -78,6 +76,7 @@ class NetUtil
     catch (Exception e)
     {
       System.out.println("Could not get file from " + urlSpec + " " + e.getMessage());
+      try { if (output != null) output.close(); if (input != null) input.close(); } catch (Exception e2) {}
     }
     
     return 0L;
@@ -90,9 +89,9 @@ class NetUtil
       java.net.URL urlObj = new java.net.URL(urlSpec);
       BufferedImage image = ImageIO.read(urlObj);
       java.io.File outFile = new java.io.File(localPath);
-      // The last three characters of localPath are taken as the ImageIO format name, such as
-      // "png".
-      String ext = localPath.substring(localPath.length() - 3);
+      // The text after the last dot of localPath is taken as the ImageIO format name, such as
+      // "png" or "jpeg".
+      String ext = localPath.substring(localPath.lastIndexOf('.') + 1);
       ImageIO.write(image, ext, outFile);
       return image;
     }

@@ -24,6 +24,8 @@ class StringUtils{
         {
             if(i==n)
             {
+                // Stars left in the pattern match the empty rest of s.
+                while(iw<nw && w.charAt(iw)=='*') iw++;
                 if(iw==nw) return true;
                 return false;
             }
@@ -128,8 +130,8 @@ class StringUtils{
       while(true){
        i1=indexOfMaybeIgnoreCase(ur,ss,i,f);
        if(i1==-1) return ur;
-       // the next search starts where this match was found
-       i=i1;
+       // the next search starts after the inserted text, so it is not replaced again
+       i=i1+S2.length();
        sl = ur.substring(0,i1);
        sr = ur.substring(i1+n);
        ur = sl+S2+sr;
@@ -144,11 +146,10 @@ class StringUtils{
      ss = replaceAll(ss,"%3A",":");
      ss = replaceAll(ss,"%5C","\\");
      ss = replaceAll(ss,"%26","&");
-     // "%25" is decoded after most other codes, so "%2521" becomes "%21" rather than "!"; "%23"
-     // and "%2F" are decoded after it.
-     ss = replaceAll(ss,"%25","%");
      ss = replaceAll(ss,"%23","#");
      ss = replaceAll(ss,"%2F","/");
+     // "%25" is decoded after the other codes, so "%2521" becomes "%21" rather than "!".
+     ss = replaceAll(ss,"%25","%");
      // '+' is decoded last so that decoded text is not run through the percent rules again.
      ss = replaceAll(ss,"+"," ");
      return ss;

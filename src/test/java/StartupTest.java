@@ -210,6 +210,14 @@ public class StartupTest {
         close(box);
     }
 
+    /** FileUtil's and StringUtils' logic: a filter's trailing star matches an empty rest; an escape decodes once. */
+    @Test
+    public void wildcardStarsMatchAnEmptyRestAndUrlDecodingDecodesAnEscapeOnce() {
+        assertTrue(StringUtils.matchesWildcard("/tmp/a.txt", "/tmp/a.txt*"));
+        assertTrue(StringUtils.matchesWildcard("", "*"));
+        assertEquals("100%25 off", StringUtils.urlDecode("100%2525%20off"));
+    }
+
     @Test
     public void getOptionRepliesTheFontSizeSetting() throws Exception {
         assertEquals("0", h.ask("getOption\tSYSFONTSIZE\t"));
