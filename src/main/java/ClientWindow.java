@@ -2985,7 +2985,7 @@ class ClientWindow extends JFrame implements
 			a = splitTokens(s, 2);
 			String gUrl = appWindow.protocol+"://"+serverHost;
 			if (serverHost.indexOf(':') != -1)
-				gUrl = "http://["+serverHost+"]";
+				gUrl = appWindow.protocol+"://["+serverHost+"]";
 			String tokens[] = a[1].split("/"); 
 			String fname = tokens[tokens.length-1];  
 			NetUtil.downloadFile(gUrl +":"+appWindow.webPort + "/"+a[1], fname, null);
@@ -3523,7 +3523,7 @@ class ClientWindow extends JFrame implements
 		if (SocketClient.useSsl || appWindow.protocol.equals("https")) s = "s";
 		String gUrl = "http"+s+"://"+serverHost;
 		if (serverHost.indexOf(':') != -1)
-			gUrl = "http://["+serverHost+"]";
+			gUrl = "http"+s+"://["+serverHost+"]";
 		String ss = a[1];
 		if ((ss.charAt(0) != '@') && (ss.charAt(0) != '/') && (ss.charAt(0) != '\\') && (ss.charAt(1) != ':'))
 			ss = "@" + ss;

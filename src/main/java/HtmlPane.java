@@ -64,16 +64,15 @@ class HtmlPane extends JEditorPane implements ComponentListener {
 	public void openUrl(String url) {
 		try {
 			// A leading '@' marks a path on the session's server. The scheme is https when SSL or
-			// the app protocol asks for it. A host containing ':' is taken as IPv6 and bracketed,
-			// and that branch always uses plain http. An empty url throws and is reported as a
-			// failed fetch.
+			// the app protocol asks for it. A host containing ':' is taken as IPv6 and bracketed.
+			// An empty url throws and is reported as a failed fetch.
 			if (url.charAt(0) == '@') {
 				String s = "";
 				if (host.session.useSsl || host.appWindow.protocol.equals("https"))
 					s="s";
 				String httpUrl="http"+s+"://"+host.serverHost;
 				if (host.serverHost.indexOf(':') != -1)
-					httpUrl = "http://["+host.serverHost+"]";
+					httpUrl = "http"+s+"://["+host.serverHost+"]";
 				httpUrl += ":"+host.appWindow.webPort+"/"+url;
 				pageUrl = new URL(httpUrl);
 			}

@@ -148,10 +148,9 @@ public void loadSlotImage(String imageName,int index,ClientWindow parent,
         int bmpSize = devwin.mainWindow.session.port;
         int rand1 = this.random.nextInt();
 	String serverURL=parent.appWindow.protocol+"://"+parent.serverHost;
-        // An IPv6 host contains ':' and must be put in brackets. Note that this branch always uses
-        // http.
+        // An IPv6 host contains ':' and must be put in brackets.
         if(parent.serverHost.indexOf(':') != -1)
-	    serverURL = "http://["+parent.serverHost+"]";
+	    serverURL = parent.appWindow.protocol+"://["+parent.serverHost+"]";
         // The random number appears twice in the URL so that each request address is unique.
         String urlString = serverURL+":"+parent.appWindow.webPort+"/"+rand1+"LOADGIF"+":BMP="+imageName+":PRT="+portID+":MPR="+bmpSize+":IDN="+index+":"+"#"+rand1+":";
 	this.lastUrl = null;
@@ -351,7 +350,7 @@ public boolean processRequest(Widget rq)
     rand1 = this.random.nextInt();
     String serverURL=parent.appWindow.protocol+"://"+parent.serverHost;
     if(parent.serverHost.indexOf(':') != -1)
-        serverURL = "http://["+parent.serverHost+"]";
+        serverURL = parent.appWindow.protocol+"://["+parent.serverHost+"]";
     urlString = serverURL+":"+parent.appWindow.webPort+"/"+rand1+"LOADGIF"+":BMP="+name+":PRT="+portID+":MPR="+bmpSize+":IDN="+lookupIndex+":"+"#"+rand1+":";
     this.lastUrl = null;
     try {
