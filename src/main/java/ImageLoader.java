@@ -518,8 +518,6 @@ public void cancelRequests(ClientWindow parent)
          rq.parent = null;
    }
   }
-  if(pending.size() > 0)
-      this.resume();
 }
 
 
