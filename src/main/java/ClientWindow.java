@@ -94,7 +94,7 @@ class ClientWindow extends JFrame implements
 	public int tableCount;
 	public ScrollCanvas [] labelGroups;
 	public int labelGroupCount;
-	public GraphCanvas3 [] slotGroups; 
+	public Graph2d [] slotGroups; 
 	public int slotGroupCount;
 	public GraphCanvas [] actions;
 	public int actionCount;
@@ -195,7 +195,7 @@ class ClientWindow extends JFrame implements
 		labelGroups=new ScrollCanvas[5];
 		labelGroupCount=0;
 
-		slotGroups=new GraphCanvas3[5];
+		slotGroups=new Graph2d[5];
 		slotGroupCount=0;
 
 		actions=new GraphCanvas[5];
@@ -2838,7 +2838,7 @@ class ClientWindow extends JFrame implements
 				im_ctrl.repaint((Rectangle) null);
 				return "No";
 			}
-			GraphCanvas3 w=findSlotGroupById(id);
+			Graph2d w=findSlotGroupById(id);
 			if (w != null)
 			{
 				w.repaintRegion((Rectangle) null);
@@ -3579,7 +3579,7 @@ class ClientWindow extends JFrame implements
 		return null;
 	}    
 
-	public  GraphCanvas3 findSlotGroupById(int id) 
+	public  Graph2d findSlotGroupById(int id) 
 	{ 
 		for (int i2 =0;i2<slotGroupCount;i2++)
 			if (slotGroups[i2].windowId == id) 

@@ -13,7 +13,7 @@ import java.util.Vector;
  * legend entry.
  */
 class DataSeries {
-	GraphCanvas3 chart;
+	Graph2d chart;
 	/**
 	 * dataSets and extents are parallel vectors indexed by set index; the constructor adds entry
 	 * 0 to both.
@@ -36,7 +36,7 @@ class DataSeries {
 	int color;
 	String tag = null;
 
-	DataSeries(GraphCanvas3 canvas, String title) {
+	DataSeries(Graph2d canvas, String title) {
 		this.chart = canvas;
 		Vector points = new Vector(100, 50);
 		dataSets.add(points);
@@ -54,10 +54,10 @@ class DataSeries {
 		pointSize = 4;
 		weight = 1;
 		// cycle through the default series colours
-		if (chart.graphMode >= GraphCanvas3.DEFAULT_COLORS.length) {
+		if (chart.graphMode >= Graph2d.DEFAULT_COLORS.length) {
 			chart.graphMode = 0;
 		}
-		color = GraphCanvas3.DEFAULT_COLORS[chart.graphMode++];
+		color = Graph2d.DEFAULT_COLORS[chart.graphMode++];
 	}
 
 	void paintMarker(Graphics gfx, int x, int y, int width, int height, boolean active, int slot) {

@@ -228,13 +228,13 @@ class GraphCanvas implements
 		if (graph == null)
 			return false;
 		switch (Integer.parseInt(args[2])) {
-		case GraphCanvas3.OP_SAVE_IMAGE:
+		case Graph2d.OP_SAVE_IMAGE:
 			graph.saveImage();
 			break;
-		case GraphCanvas3.OP_PRINT:
+		case Graph2d.OP_PRINT:
 			graph.printView();
 			break;
-		case GraphCanvas3.OP_UNDO_ZOOM:
+		case Graph2d.OP_UNDO_ZOOM:
 			graph.handler.reset();
 			graph.refresh();
 			break;

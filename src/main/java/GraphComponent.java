@@ -4,12 +4,12 @@ import javax.swing.JComponent;
 
 /**
  * The component that shows a 2D graph: it takes the place of the graph's control and paints
- * through GraphCanvas3.paintGraph, which keeps the drawing in its offscreen image.
+ * through Graph2d.paintGraph, which keeps the drawing in its offscreen image.
  */
 class GraphComponent extends JComponent {
-	GraphCanvas3 graph;
+	Graph2d graph;
 
-	GraphComponent(GraphCanvas3 graph) {
+	GraphComponent(Graph2d graph) {
 		this.graph = graph;
 	}
 

@@ -96,6 +96,6 @@ class GraphLabel2 {
 
 	/** Linear map of v from [a,b] to [c,d]. */
 	static float mapRange(float v, float a, float b, float c, float d) {
-		return (float) GraphCanvas3.linearMap(v, a, b, c, d);
+		return (float) Graph2d.linearMap(v, a, b, c, d);
 	}
 }

@@ -332,8 +332,8 @@ public boolean processRequest(Widget rq)
 		    scrollCanvas.imageIndex = lookupIndex;
 		    scrollCanvas.repaintRect(null);
 		}
-	    } else if(rq.data instanceof GraphCanvas3)
-		((GraphCanvas3)rq.data).bmpIconIndex = lookupIndex;
+	    } else if(rq.data instanceof Graph2d)
+		((Graph2d)rq.data).bmpIconIndex = lookupIndex;
 	    else if(rq.data instanceof GraphCanvas)
 		((GraphCanvas)rq.data).cacheId = lookupIndex;
 	    else
@@ -452,8 +452,8 @@ public boolean processRequest(Widget rq)
 	    scrollCanvas.imageIndex = devwin.imageCount;
  	    scrollCanvas.repaintRect(null);
 	}
-    } else if(rq.data instanceof GraphCanvas3)
-	((GraphCanvas3)rq.data).bmpIconIndex = devwin.imageCount;
+    } else if(rq.data instanceof Graph2d)
+	((Graph2d)rq.data).bmpIconIndex = devwin.imageCount;
     else if(rq.data instanceof GraphCanvas)
 	((GraphCanvas)rq.data).cacheId = devwin.imageCount;
     else

@@ -21,7 +21,7 @@ import javax.swing.Timer;
  */
 class SelectionPanel extends JPanel
 {
-	public GraphCanvas3 mRef;
+	public Graph2d mRef;
 	float dashPhase = 0.0f;
 	float[] dashPattern =
 	{5.0f, 5.0f};
@@ -32,7 +32,7 @@ class SelectionPanel extends JPanel
 	boolean legendDrag = false;
 	boolean panning = false; // the drag in progress pans instead of zooming
 
-	public SelectionPanel(GraphCanvas3 ref, int n)
+	public SelectionPanel(Graph2d ref, int n)
 	{
 		point = new Point();
 		mRef = ref;

@@ -348,7 +348,7 @@ class SocketClient extends Thread {
           argTokens = this.window.splitTokens(command, 7);
         } 
         int graphId = Integer.parseInt(argTokens[1]);
-        GraphCanvas3 graph = this.window.findSlotGroupById(graphId);
+        Graph2d graph = this.window.findSlotGroupById(graphId);
         if (graph == null) {
           System.out.println("No graph to graphOperation id=" + graphId);
           return "No";
@@ -361,7 +361,7 @@ class SocketClient extends Thread {
         int ielement = this.window.findControlIndex(graphId);
         if (ielement == -1)
           return "No"; 
-        GraphCanvas3 graph = this.window.findSlotGroupById(graphId);
+        Graph2d graph = this.window.findSlotGroupById(graphId);
         if (graph == null) {
           System.out.println("No graph to graphVarsData id=" + graphId);
           return "No";
@@ -380,7 +380,7 @@ class SocketClient extends Thread {
       if (command.startsWith("graphVarSet")) {
         String[] addInfo = this.window.splitTokens(command, 4);
         int graphId = Integer.parseInt(addInfo[1]);
-        GraphCanvas3 graph = this.window.findSlotGroupById(graphId);
+        Graph2d graph = this.window.findSlotGroupById(graphId);
         if (graph == null) {
           System.out.println("No graph to graphVarSet id=" + graphId);
           return "No";
@@ -404,13 +404,13 @@ class SocketClient extends Thread {
         Component creator = this.window.getComponentAt(ielement);
         if (creator == null)
           return "No"; 
-        GraphCanvas3 graph = this.window.findSlotGroupById(graphId);
+        Graph2d graph = this.window.findSlotGroupById(graphId);
         if (graph == null) {
           if (argTokens[2].equals("CLEAR")) {
             System.out.println("No graph to CLEAR id=" + graphId);
             return "No";
           } 
-          graph = new GraphCanvas3(graphId, this.window, (JComponent)creator, ielement);
+          graph = new Graph2d(graphId, this.window, (JComponent)creator, ielement);
           this.window.slotGroups[this.window.slotGroupCount++] = graph;
         } else if (argTokens[2].equals("CLEAR")) {
           graph.clearData();

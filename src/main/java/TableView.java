@@ -105,7 +105,7 @@ class TableView {
         }
         // The track bounds must match syncTopRowFromScroll, or dragging the thumb and then
         // repainting would make it jump.
-        this.scrollY = (int) GraphCanvas3.linearMap((double) this.topRow, (double) this.headerCount, (double) (this.rows.size() - 1), (double) this.scrollBarSize, (double) ((this.viewHeight - (2 * this.scrollBarSize)) - fixedHeight));
+        this.scrollY = (int) Graph2d.linearMap((double) this.topRow, (double) this.headerCount, (double) (this.rows.size() - 1), (double) this.scrollBarSize, (double) ((this.viewHeight - (2 * this.scrollBarSize)) - fixedHeight));
         return;
     }
 
@@ -128,7 +128,7 @@ class TableView {
             this.scrollY = trackEnd;
             this.topRow = this.rows.size() - 1;
         } else {
-            this.topRow = (int) GraphCanvas3.linearMap((double) this.scrollY, (double) this.scrollBarSize, (double) trackEnd, (double) this.headerCount, (double) (this.rows.size() - 1));
+            this.topRow = (int) Graph2d.linearMap((double) this.scrollY, (double) this.scrollBarSize, (double) trackEnd, (double) this.headerCount, (double) (this.rows.size() - 1));
         }
     }
 
@@ -235,7 +235,7 @@ class TableView {
             }
             // The horizontal scroll range is fixed at 0..2*viewWidth pixels, whatever the content
             // width. paint and scrollRight use the same range.
-            this.scrollX = (int) GraphCanvas3.linearMap((double) this.thumbX, (double) this.scrollBarSize, (double) trackEnd, 0.0d, (double) (this.viewWidth * 2));
+            this.scrollX = (int) Graph2d.linearMap((double) this.thumbX, (double) this.scrollBarSize, (double) trackEnd, 0.0d, (double) (this.viewWidth * 2));
             repaintRegion(null);
             return;
         }
@@ -1362,7 +1362,7 @@ class TableView {
             // 0..2*viewWidth onto the track, the inverse of the drag mapping.
             if (this.rows != null && this.rows.size() > 0 && this.scrollX > 0 && this.rows.elementAt(0) != null) {
                 int trackEnd = this.viewWidth - 2 * this.scrollBarSize - vBarWidth;
-                this.thumbX = (int) GraphCanvas3.linearMap((double) this.scrollX, 0.0d, (double) (this.viewWidth * 2), (double) this.scrollBarSize, (double) trackEnd);
+                this.thumbX = (int) Graph2d.linearMap((double) this.scrollX, 0.0d, (double) (this.viewWidth * 2), (double) this.scrollBarSize, (double) trackEnd);
             }
             Rectangle rcThumb = new Rectangle(this.thumbX, this.viewHeight - this.scrollBarSize + 1, this.scrollBarSize - 2, this.scrollBarSize - 4);
             g.setColor(Color.lightGray);

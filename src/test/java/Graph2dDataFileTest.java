@@ -46,7 +46,7 @@ public class Graph2dDataFileTest extends Graph2dSupport {
 
     @Test
     public void filesLoadByPositionThenByNameIntoOneSet() throws Exception {
-        GraphCanvas3 g = openGraph(h, 5222, 322);
+        Graph2d g = openGraph(h, 5222, 322);
         h.send(op(5222, 322, 4, "%.1f"));
         String one = file("one.mpf1d", "title\n\n\"Run one\"\nvariables 2\ntime speed\nvariablesets S1\n0 5\n1 7 2 6\n");
         assertEquals("new\ttime\tnew\tspeed\tRun one\t" + one, h.ask(op(5222, 322, 5, one, "", "", "")));
@@ -117,7 +117,7 @@ public class Graph2dDataFileTest extends Graph2dSupport {
 
     @Test
     public void logAxesMapEqualRatiosToEqualDistances() throws Exception {
-        GraphCanvas3 g = openGraph(h, 5225, 325);
+        Graph2d g = openGraph(h, 5225, 325);
         h.send(op(5225, 325, 8, "0", "1"));
         h.ask(op(5225, 325, 19, "0", "1,100"));
         ClientHarness.render(g.canvas);

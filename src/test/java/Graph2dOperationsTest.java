@@ -40,7 +40,7 @@ public class Graph2dOperationsTest extends Graph2dSupport {
 
     @Test
     public void variableOpsAreReportedByOp27AndOp28WritesAVariable() throws Exception {
-        GraphCanvas3 g = openGraph(h, 5211, 311);
+        Graph2d g = openGraph(h, 5211, 311);
         h.send(ClientHarness.command(5211, "graphVarSet", 311, "0", "x"));
         h.send(ClientHarness.command(5211, "graphVarSet", 311, "1", "y"));
         String[][] ops = {{"6", "1"}, {"10", "1"}, {"11", "speed"}, {"12", "2"}, {"13", "3"}, {"14", "4"}, {"15", "0"},
@@ -62,7 +62,7 @@ public class Graph2dOperationsTest extends Graph2dSupport {
 
     @Test
     public void axisOpsAndStateRoundTripThroughOps25And26() throws Exception {
-        GraphCanvas3 g = openGraph(h, 5212, 312);
+        Graph2d g = openGraph(h, 5212, 312);
         h.send(ClientHarness.command(5212, "graphVarSet", 312, "0", "x"));
         h.send(ClientHarness.command(5212, "graphVarSet", 312, "1", "y"));
         h.send(ClientHarness.command(5212, "graphVarSet", 312, "2", "z"));
@@ -133,7 +133,7 @@ public class Graph2dOperationsTest extends Graph2dSupport {
 
     @Test
     public void setOpsSortAndDropTheLoadedData() throws Exception {
-        GraphCanvas3 g = openGraph(h, 5213, 313);
+        Graph2d g = openGraph(h, 5213, 313);
         Files.write(new File(h.files, "a.mpf1d").toPath(), "title\nA\nvariables 2 x y\nvariablesets A\n3 30 1 10 2 20\n".getBytes());
         Files.write(new File(h.files, "b.mpf1d").toPath(), "title\nB\nvariables 2 x y\nvariablesets B\n1 70 2 80\n".getBytes());
         h.send(op(5213, 313, 4, "%.1f"));
@@ -173,7 +173,7 @@ public class Graph2dOperationsTest extends Graph2dSupport {
 
     @Test
     public void saveImageWritesTheFileInTheFormatOfItsExtension() throws Exception {
-        GraphCanvas3 g = openGraph(h, 5214, 314);
+        Graph2d g = openGraph(h, 5214, 314);
         File dir = Files.createTempDirectory("graph2d").toFile();
         for (String name : new String[] {"plot.png", "plot.xyz"}) {
             h.send(op(5214, 314, 1));
@@ -194,7 +194,7 @@ public class Graph2dOperationsTest extends Graph2dSupport {
 
     @Test
     public void printAnswersTheDialogAndPrintsOnePage() throws Exception {
-        GraphCanvas3 g = openGraph(h, 5215, 315);
+        Graph2d g = openGraph(h, 5215, 315);
         h.send(op(5215, 315, 2));
         // without a printer the system says so; with one, its dialog is cancelled
         Component answer = ClientHarness.waitFor(() -> {
@@ -235,7 +235,7 @@ public class Graph2dOperationsTest extends Graph2dSupport {
 
     @Test
     public void colourOpsReplyTheChosenColourOrCancel() throws Exception {
-        GraphCanvas3 g = openGraph(h, 5216, 316);
+        Graph2d g = openGraph(h, 5216, 316);
         h.send(ClientHarness.command(5216, "graphVarSet", 316, "0", "x"));
         h.ask(op(5216, 316, 19, "0", "GET"));
         assertEquals(String.valueOf(Color.ORANGE.getRGB()), chooseColour(op(5216, 316, 9, "0", ""), Color.ORANGE, "OK"));

@@ -4,7 +4,7 @@ class Graph2dSupport {
     static final String T = "\t";
 
     /** Opens window prt with one control (id) that graphSet turns into a graph, and waits for the graph. */
-    static GraphCanvas3 openGraph(ClientHarness h, int prt, int id) throws Exception {
+    static Graph2d openGraph(ClientHarness h, int prt, int id) throws Exception {
         h.send(ClientHarness.windowLine("OpenWindow", ":PRT=" + prt + ":SCR=graph:", 10, 10, 400, 300, "Graph " + prt,
             ClientHarness.control(4, id, 5, 5, 390, 290, "", 0)));
         h.window(prt);

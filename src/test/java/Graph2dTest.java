@@ -22,8 +22,8 @@ public class Graph2dTest extends Graph2dSupport {
     }
 
     /** Streams four rows of time and speed, shows speed, and lets graphSet take the ranges. */
-    static GraphCanvas3 streamedGraph(int prt, int id) throws Exception {
-        GraphCanvas3 g = openGraph(h, prt, id);
+    static Graph2d streamedGraph(int prt, int id) throws Exception {
+        Graph2d g = openGraph(h, prt, id);
         h.send(ClientHarness.command(prt, "graphVarSet", id, "0", "time"));
         h.send(ClientHarness.command(prt, "graphVarSet", id, "1", "speed"));
         rows(h, prt, id, new double[] {1, 10}, new double[] {2, 20}, new double[] {3, 15}, new double[] {4, 30});
@@ -35,7 +35,7 @@ public class Graph2dTest extends Graph2dSupport {
 
     @Test
     public void streamedRowsAreDrawnAndClearEmptiesTheGraph() throws Exception {
-        GraphCanvas3 g = streamedGraph(5201, 301);
+        Graph2d g = streamedGraph(5201, 301);
         assertEquals("1.0\t4.0\t1", h.ask(op(5201, 301, 19, "0", "GET")));
         assertEquals("10.0\t30.0\t1", h.ask(op(5201, 301, 19, "1", "GET")));
         assertEquals("speed", g.axisLabels[1]);
@@ -60,7 +60,7 @@ public class Graph2dTest extends Graph2dSupport {
 
     @Test
     public void dragZoomsPansAndMovesTheLegendAndOp23UndoesAStep() throws Exception {
-        GraphCanvas3 g = streamedGraph(5202, 302);
+        Graph2d g = streamedGraph(5202, 302);
         assertEquals("0.0\t10.0\t0", h.ask(op(5202, 302, 19, "0", "0,10")));
         assertEquals("0.0\t10.0\t0", h.ask(op(5202, 302, 19, "1", "0,10")));
         ClientHarness.onEdt(() -> {
@@ -110,7 +110,7 @@ public class Graph2dTest extends Graph2dSupport {
     }
 
     /** The colour the graph shows at that X, Y1 value. */
-    static int at(GraphCanvas3 g, double x, double y) throws Exception {
+    static int at(Graph2d g, double x, double y) throws Exception {
         BufferedImage img = ClientHarness.render(g.canvas);
         Point p = ClientHarness.onEdt(() -> new Point((int) g.xToPixel(x), (int) g.y1ToPixel(y)));
         return ClientHarness.rgb(img, p.x, p.y);
@@ -130,7 +130,7 @@ public class Graph2dTest extends Graph2dSupport {
 
     @Test
     public void invalidateRepaintsTheCachedDrawing() throws Exception {
-        GraphCanvas3 g = streamedGraph(5203, 303);
+        Graph2d g = streamedGraph(5203, 303);
         h.ask(op(5203, 303, 19, "0", "GET"));
         int old = g.getVariable(1).color & 0xffffff;
         assertEquals(old, at(g, 3, 15));

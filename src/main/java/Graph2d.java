@@ -33,7 +33,7 @@ import javax.swing.JFileChooser;
 import javax.swing.UIManager;
 
 // XY plotter: draws variables against an X axis and up to two Y axes.
-class GraphCanvas3 implements Printable {
+class Graph2d implements Printable {
 	private static final double LOG10_FACTOR = 1.0 / Math.log(10.0);
 
 	public static int[] DEFAULT_COLORS = {
@@ -167,7 +167,7 @@ class GraphCanvas3 implements Printable {
 		return Math.log(d) * LOG10_FACTOR;
 	}
 
-	public GraphCanvas3(int widowIndex, ClientWindow frame,
+	public Graph2d(int widowIndex, ClientWindow frame,
 			JComponent graphCanvasJava2d, int varIconPosn) {
 		host = frame;
 		windowId = widowIndex;
