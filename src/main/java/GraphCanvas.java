@@ -113,7 +113,7 @@ class GraphCanvas implements
 		this.connection.sendCommand(s, 0, false);
 		// The view takes the control's place: drawn here, or by the server after 3dMode n != 0.
 		handler = new GlRenderer(this);
-		this.canvas = (instanceCount != 0) ? new GraphCanvas2(this) : new RefreshablePanel(this);
+		this.canvas = (instanceCount != 0) ? new ServerImagePanel(this) : new RefreshablePanel(this);
 		this.connection.removeComponentAt(layoutIndex);
 		this.connection.addComponentAt(this.canvas, layoutIndex);
 		FieldLayout fl = null;
@@ -176,8 +176,8 @@ class GraphCanvas implements
 		int x,
 		int y,
 		int z) {
-		if (canvas instanceof GraphCanvas2)
-			((GraphCanvas2) canvas).requestImage(x, y, z, force, null);
+		if (canvas instanceof ServerImagePanel)
+			((ServerImagePanel) canvas).requestImage(x, y, z, force, null);
 		else
 			canvas.repaint();
 	}
@@ -294,7 +294,7 @@ class GraphCanvas implements
 
 	/** The current picture of the view: the server's image, or the last frame drawn here. */
 	Image viewImage() {
-		return (canvas instanceof GraphCanvas2) ? buffer : handler.image;
+		return (canvas instanceof ServerImagePanel) ? buffer : handler.image;
 	}
 
 	void printView() {

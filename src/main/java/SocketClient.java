@@ -519,7 +519,7 @@ class SocketClient extends Thread {
             System.out.println("displayModel no graph id" + graphId);
             return "No";
           } 
-          if (!(graph.canvas instanceof GraphCanvas2)) {
+          if (!(graph.canvas instanceof ServerImagePanel)) {
             String astring = null;
             if (!argTokens[2].equals("all"))
               astring = argTokens[2]; 
@@ -557,7 +557,7 @@ class SocketClient extends Thread {
             } 
           } 
           graph.refresh();
-          if (!(graph.canvas instanceof GraphCanvas2))
+          if (!(graph.canvas instanceof ServerImagePanel))
             devwin.hideSplash(); 
         } else if (command.startsWith("CLONE3D:")) {
           String[] argTokens = command.split("\t");
@@ -687,7 +687,7 @@ class SocketClient extends Thread {
             } 
             graph.pressedButton = Integer.parseInt(argTokens[24]) + 1;
             // Rescale coordinates from the sender's canvas size to ours
-            if (graph.ready && !(graph.canvas instanceof GraphCanvas2)) {
+            if (graph.ready && !(graph.canvas instanceof ServerImagePanel)) {
               float jwx = Float.parseFloat(argTokens[12]);
               float jwy = Float.parseFloat(argTokens[13]);
               float fwx = graph.width;

@@ -237,7 +237,7 @@ public class Graph3dViewTest {
         h.send("CHILDWND:5302:graph3dSet\t312\t0.2\t0.3\t0.4\t0\t");
         h.send("3dMode\t0\t");
         GraphCanvas g2 = ClientHarness.waitFor(() -> w2.findActionById(312));
-        assertTrue(g2.canvas instanceof GraphCanvas2);
+        assertTrue(g2.canvas instanceof ServerImagePanel);
         String img = "LOADGIF:BMP=3dimage.gif:PRT=5302:MPR=";
         h.await(l -> l.contains(img) && l.contains(":IDN=312::YCO=" + g2.height + ":XCO=" + g2.width + ":LND=0: -> 404"), "404");
         // a fetch that failed does not stop the next one

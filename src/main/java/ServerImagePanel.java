@@ -10,7 +10,7 @@ import javax.swing.JPanel;
 /**
  * Panel that shows a server-rendered image and forwards mouse actions to the server.
  */
-class GraphCanvas2 extends JPanel implements MouseListener, MouseMotionListener
+class ServerImagePanel extends JPanel implements MouseListener, MouseMotionListener
 {
 	boolean repainting = false;
 	boolean pendingRepaint = false;
@@ -18,7 +18,7 @@ class GraphCanvas2 extends JPanel implements MouseListener, MouseMotionListener
 	GraphCanvas host;
 	static int frameCount = 0;
 
-	public GraphCanvas2(GraphCanvas host)
+	public ServerImagePanel(GraphCanvas host)
 	{
 		this.host = host;
 
