@@ -96,7 +96,7 @@ class ClientWindow extends JFrame implements
 	public int labelGroupCount;
 	public Graph2d [] slotGroups; 
 	public int slotGroupCount;
-	public GraphCanvas [] actions;
+	public Graph3d [] actions;
 	public int actionCount;
 	public TreeView [] tooltipHolders;
 	public int tooltipCount; 
@@ -198,7 +198,7 @@ class ClientWindow extends JFrame implements
 		slotGroups=new Graph2d[5];
 		slotGroupCount=0;
 
-		actions=new GraphCanvas[5];
+		actions=new Graph3d[5];
 		actionCount=0;
 
 		groupHandler=null;
@@ -1038,7 +1038,7 @@ class ClientWindow extends JFrame implements
 		if (!devwin.refreshActions || (actionCount == 0)) return;
 		for (int i = 0;i< actionCount;i++)
 		{
-			GraphCanvas a = actions[i];
+			Graph3d a = actions[i];
 			if (a.canvas instanceof RefreshablePanel)
 				((RefreshablePanel)(a.canvas)).refresh(); 
 		}                     
@@ -3589,7 +3589,7 @@ class ClientWindow extends JFrame implements
 		return null;
 	}
     
-	public  GraphCanvas findActionById(int id) 
+	public  Graph3d findActionById(int id) 
 	{
 		for (int i2 =0;i2<actionCount;i2++)
 			if (actions[i2].viewId == id) 

@@ -11,7 +11,7 @@ import com.jogamp.opengl.GLContext;
 
 /**
  * Holds per-slot GL shader sources and ids, and turns mouse drags into zoom, pan and rotation on
- * the GraphCanvas.
+ * the Graph3d.
  */
 class GlRenderer {
 
@@ -236,12 +236,12 @@ class GlRenderer {
     int state = 0;
     int phase = 0;
     FloatBuffer vertexBuffer = null, colorBuffer = null;
-    GraphCanvas context;
+    Graph3d context;
 
     int pressX = -1, pressY = -1;
     long lastEventTime = -1;
 
-    public GlRenderer(GraphCanvas graphCanvas) {
+    public GlRenderer(Graph3d graphCanvas) {
         this.context = graphCanvas;
 
         int i = 0;
@@ -286,7 +286,7 @@ class GlRenderer {
         }
         gl.glGenTextures(1, textureIds, 6);
         state = 1;
-        GraphCanvas.initialized = true;
+        Graph3d.initialized = true;
     }
 
     int compile(GL2 gl, int type, String source) {

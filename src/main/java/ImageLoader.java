@@ -334,8 +334,8 @@ public boolean processRequest(Widget rq)
 		}
 	    } else if(rq.data instanceof Graph2d)
 		((Graph2d)rq.data).bmpIconIndex = lookupIndex;
-	    else if(rq.data instanceof GraphCanvas)
-		((GraphCanvas)rq.data).cacheId = lookupIndex;
+	    else if(rq.data instanceof Graph3d)
+		((Graph3d)rq.data).cacheId = lookupIndex;
 	    else
 		System.out.println("ERROR: wrong BMPRequest.type="+index);
 	}
@@ -454,8 +454,8 @@ public boolean processRequest(Widget rq)
 	}
     } else if(rq.data instanceof Graph2d)
 	((Graph2d)rq.data).bmpIconIndex = devwin.imageCount;
-    else if(rq.data instanceof GraphCanvas)
-	((GraphCanvas)rq.data).cacheId = devwin.imageCount;
+    else if(rq.data instanceof Graph3d)
+	((Graph3d)rq.data).cacheId = devwin.imageCount;
     else
 	System.out.println("ERROR: wrong BMPRequest.type="+index);
     // Screenshot images are written into the slot but the count is not raised, so the next cached

@@ -4,7 +4,7 @@ import java.nio.FloatBuffer;
 
 /**
  * Pixel store for one image, with vertex and edge arrays and state counters used by its
- * GraphCanvas owner.
+ * Graph3d owner.
  */
 class PixelBuffer
 {
@@ -32,9 +32,9 @@ class PixelBuffer
     boolean dirty;
 	int state;
 
-	GraphCanvas owner = null;
+	Graph3d owner = null;
 
-	public PixelBuffer(GraphCanvas canvas, int bytesPerPixel, int width, int height)
+	public PixelBuffer(Graph3d canvas, int bytesPerPixel, int width, int height)
 	{
 		owner = canvas;
 

@@ -5,13 +5,13 @@ import com.jogamp.opengl.GLProfile;
 import com.jogamp.opengl.awt.GLJPanel;
 
 /**
- * The local 3D drawing panel that a GraphCanvas puts in place of its control: an OpenGL panel
+ * The local 3D drawing panel that a Graph3d puts in place of its control: an OpenGL panel
  * whose drawing is done by the view's GlRenderer and whose mouse events go to the view.
  */
 class RefreshablePanel extends GLJPanel implements GLEventListener {
-	GraphCanvas graph;
+	Graph3d graph;
 
-	RefreshablePanel(GraphCanvas graph) {
+	RefreshablePanel(Graph3d graph) {
 		super(new GLCapabilities(GLProfile.get(GLProfile.GL2)));
 		this.graph = graph;
 		addGLEventListener(this);

@@ -3,7 +3,7 @@ import java.util.Vector;
 class SceneNode
 {
   String name;
-  GraphCanvas parent;
+  Graph3d parent;
   Vector children;
   float[] ambient;
   float[] diffuse;
@@ -28,7 +28,7 @@ class SceneNode
  * Only vertices is allocated up front. Children, faces, edges and triangles stay null until set,
  * so callers must check them before use.
  */
-public SceneNode(GraphCanvas aParent,String aName)
+public SceneNode(Graph3d aParent,String aName)
 {
   children=null;
   ambient=new float[3];

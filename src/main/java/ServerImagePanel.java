@@ -15,10 +15,10 @@ class ServerImagePanel extends JPanel implements MouseListener, MouseMotionListe
 	boolean repainting = false;
 	boolean pendingRepaint = false;
 
-	GraphCanvas host;
+	Graph3d host;
 	static int frameCount = 0;
 
-	public ServerImagePanel(GraphCanvas host)
+	public ServerImagePanel(Graph3d host)
 	{
 		this.host = host;
 

@@ -459,13 +459,13 @@ class SocketClient extends Thread {
         Component creator = this.window.getComponentAt(ielement);
         if (creator == null)
           return "No"; 
-        GraphCanvas graph = this.window.findActionById(graphId);
+        Graph3d graph = this.window.findActionById(graphId);
         if (graph == null) {
           boolean reversed = false;
           String back = endIdx + 1 < argTokens.length ? argTokens[endIdx + 1] : null;
           if (back != null && back.equals("1"))
             reversed = true; 
-          graph = new GraphCanvas(graphId, this.window, (JComponent)creator, ielement, scales, size, reversed);
+          graph = new Graph3d(graphId, this.window, (JComponent)creator, ielement, scales, size, reversed);
           this.window.actions[this.window.actionCount++] = graph;
         } else {
           graph.setScales(scales, size);
@@ -476,7 +476,7 @@ class SocketClient extends Thread {
       } else if (command.startsWith("drawPrim,") || command
         .startsWith("axesPrim,") || command
         .startsWith("contPrim,")) {
-        if (!GraphCanvas.isBlocked(this.window, command))
+        if (!Graph3d.isBlocked(this.window, command))
           return "No"; 
       } else if (command.startsWith("dataChunk")) {
         String[] argTokens = this.window.splitTokens(command, 3);
@@ -489,13 +489,13 @@ class SocketClient extends Thread {
           this.window.tokenMap.put(argTokens[1], String.valueOf(preToken) + argTokens[2]);
         } 
       } else if (command.startsWith("command3d")) {
-        if (!GraphCanvas.isAllowed(this.window, command))
+        if (!Graph3d.isAllowed(this.window, command))
           return "No"; 
       } else if (command.startsWith("mouseMode")) {
         String[] argTokens = this.window.splitTokens(command, 3);
         int graphId = Integer.parseInt(argTokens[1]);
         int mmode = Integer.parseInt(argTokens[2]);
-        GraphCanvas graph = this.window.findActionById(graphId);
+        Graph3d graph = this.window.findActionById(graphId);
         if (graph == null) {
           System.out.println("mouseMode no graph id" + graphId);
           return "No";
@@ -503,18 +503,18 @@ class SocketClient extends Thread {
         graph.dragMode = mmode;
       } else if (command.startsWith("3dMode")) {
         String[] argTokens = this.window.splitTokens(command, 2);
-        GraphCanvas.instanceCount = Integer.parseInt(argTokens[1]);
+        Graph3d.instanceCount = Integer.parseInt(argTokens[1]);
       } else {
         if (command.startsWith("setModelFromDataChunk")) {
-          GraphCanvas.getFlagText(this.window, command);
-          if (GraphCanvas.initialized == false)
+          Graph3d.getFlagText(this.window, command);
+          if (Graph3d.initialized == false)
             devwin.hideSplash(); 
           return "No";
         } 
         if (command.startsWith("displayModel")) {
           String[] argTokens = command.split("\t");
           int graphId = Integer.parseInt(argTokens[1]);
-          GraphCanvas graph = this.window.findActionById(graphId);
+          Graph3d graph = this.window.findActionById(graphId);
           if (graph == null) {
             System.out.println("displayModel no graph id" + graphId);
             return "No";
@@ -530,7 +530,7 @@ class SocketClient extends Thread {
               return "No";
             } 
             if (argTokens[3].equals("-3")) {
-              final GraphCanvas graph_a = graph;
+              final Graph3d graph_a = graph;
               SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
@@ -662,7 +662,7 @@ class SocketClient extends Thread {
             } 
           } else {
             int graphId = Integer.parseInt(argTokens[1]);
-            GraphCanvas graph = this.window.findActionById(graphId);
+            Graph3d graph = this.window.findActionById(graphId);
             if (graph == null) {
               System.out.println("CLONE3D:  no graph id" + graphId);
               return "No";

@@ -41,7 +41,7 @@ class Widget {
 	TableCell    cell;
 	TreeItemNode source;
 	ElementInfo  handler;
-	// the requesting GraphCanvas or Graph2d (kind 0)
+	// the requesting Graph3d or Graph2d (kind 0)
 	Object       data;
 	// the picture whose background image is loaded (kind 9 without an element)
 	ScrollCanvas value = null;

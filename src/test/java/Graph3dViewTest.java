@@ -27,7 +27,7 @@ public class Graph3dViewTest {
     static final String W = "CHILDWND:5301:";
     static ClientHarness h;
     static ClientWindow win;
-    static GraphCanvas graph;
+    static Graph3d graph;
 
     static String window(int prt, String title, int id) {
         return ClientHarness.windowLine("OpenWindow", ":PRT=" + prt + ":SCR=demo:", 10, 10, 300, 200, title,
@@ -236,7 +236,7 @@ public class Graph3dViewTest {
         ClientWindow w2 = h.window(5302);
         h.send("CHILDWND:5302:graph3dSet\t312\t0.2\t0.3\t0.4\t0\t");
         h.send("3dMode\t0\t");
-        GraphCanvas g2 = ClientHarness.waitFor(() -> w2.findActionById(312));
+        Graph3d g2 = ClientHarness.waitFor(() -> w2.findActionById(312));
         assertTrue(g2.canvas instanceof ServerImagePanel);
         String img = "LOADGIF:BMP=3dimage.gif:PRT=5302:MPR=";
         h.await(l -> l.contains(img) && l.contains(":IDN=312::YCO=" + g2.height + ":XCO=" + g2.width + ":LND=0: -> 404"), "404");
