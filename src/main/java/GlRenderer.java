@@ -25,7 +25,7 @@ class GlRenderer {
     static boolean enabled = false;
     static int activeIndex = 0;
     static boolean allowDrag = false;
-    // When set, layout also keeps each vertex's data coordinates scaled to 0..1 (GraphLabel2.weights).
+    // When set, layout also keeps each vertex's data coordinates scaled to 0..1 (PrimitiveBatch.weights).
     static boolean wgtbuf = false;
 
     static final String FRAG_COLOR_VERTEX = "#ifdef GL_ES \n"
@@ -420,7 +420,7 @@ class GlRenderer {
                 continue;
             }
             for (int k = 0; k < model.children.size(); k++) {
-                GraphLabel2 g = (GraphLabel2) model.children.elementAt(k);
+                PrimitiveBatch g = (PrimitiveBatch) model.children.elementAt(k);
                 if (g.vbuf == null) {
                     FloatBuffer v = Buffers.newDirectFloatBuffer(g.vcnt * 3), c = Buffers.newDirectFloatBuffer(g.vcnt * 4);
                     for (int j = 0; j < 7; j++) {
@@ -477,7 +477,7 @@ class GlRenderer {
                 continue;
             }
             for (int k = 0; k < model.children.size(); k++) {
-                GraphLabel2 g = (GraphLabel2) model.children.elementAt(k);
+                PrimitiveBatch g = (PrimitiveBatch) model.children.elementAt(k);
                 float size = 1;
                 boolean inside = true;
                 for (int c = 0; c < 3; c++) {
@@ -523,7 +523,7 @@ class GlRenderer {
         for (int i = 0; i < context.graphs.size(); i++) {
             SceneNode model = (SceneNode) context.graphs.elementAt(i);
             for (int k = 0; model.children != null && k < model.children.size(); k++) {
-                GraphLabel2 g = (GraphLabel2) model.children.elementAt(k);
+                PrimitiveBatch g = (PrimitiveBatch) model.children.elementAt(k);
                 g.vbuf = g.cbuf = null;
             }
         }

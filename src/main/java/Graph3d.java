@@ -152,7 +152,7 @@ class Graph3d implements
 	{
 	}
 
-	GraphLabel2 buildGraphic(int s, SceneNode parent) {
+	PrimitiveBatch buildGraphic(int s, SceneNode parent) {
 		return null;
 	}
 
@@ -276,7 +276,7 @@ class Graph3d implements
 		MeshPrimitive.last = null;
 		float[] mins = new float[3], maxs = new float[3];
 		for (int i = 0; i < groups.size(); i++) {
-			GraphLabel2 g = (GraphLabel2) groups.elementAt(i);
+			PrimitiveBatch g = (PrimitiveBatch) groups.elementAt(i);
 			for (int c = 0; c < 3; c++) {
 				mins[c] = (i == 0) ? g.trans[c] : Math.min(mins[c], g.trans[c]);
 				maxs[c] = (i == 0) ? g.scale[c] : Math.max(maxs[c], g.scale[c]);

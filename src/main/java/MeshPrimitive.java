@@ -15,7 +15,7 @@ class MeshPrimitive
   // static builder stuff
   static Vector list=new Vector(100,100);
   static String cur="";
-  static GraphLabel2 last=null;
+  static PrimitiveBatch last=null;
 
   // always 0
   static int zeroFor(int i)
@@ -25,7 +25,7 @@ class MeshPrimitive
 
   /**
    * Parses cur from its second field without touching bounds. Runs of primitives with the same
-   * groupId share one GraphLabel2; a new groupId merges the previous group first.
+   * groupId share one PrimitiveBatch; a new groupId merges the previous group first.
    */
   static MeshPrimitive build()
    {
@@ -42,7 +42,7 @@ class MeshPrimitive
    {
     if(last==null)
      {
-      last=new GraphLabel2(p.groupId,p.bufsize);
+      last=new PrimitiveBatch(p.groupId,p.bufsize);
       list.add(last);
      }
     if(p.groupId==last.batchId)
@@ -50,7 +50,7 @@ class MeshPrimitive
     }  
       else
       { last.merge();
-      last=new GraphLabel2(p.groupId,p.bufsize);
+      last=new PrimitiveBatch(p.groupId,p.bufsize);
       list.add(last);
       last.addRec(p);
       }  
@@ -73,7 +73,7 @@ class MeshPrimitive
   static void layout(Vector list,float[] mins,float[] maxs,float dxo,float dyo,float[] aTrans,float[] aScale)
    {
     int i,j,nn,y;
-    GraphLabel2 g;
+    PrimitiveBatch g;
     float f;
     nn=0;
     // With mins (0,0,0) and maxs (2,5,1), aScale[0] becomes 5.
@@ -84,12 +84,12 @@ class MeshPrimitive
       }
     for(i=0;i<3;i++)
      { aTrans[i]=(float)(0.5*(mins[i]+maxs[i])); 
-       aTrans[i]=GraphLabel2.toNormalized(aTrans[i],mins[i],maxs[i],aScale[0],0);
+       aTrans[i]=PrimitiveBatch.toNormalized(aTrans[i],mins[i],maxs[i],aScale[0],0);
       }
     int k = 0;
     for(i=0;i<list.size();i++)
      { 
-       g = (GraphLabel2)list.elementAt(i);
+       g = (PrimitiveBatch)list.elementAt(i);
        // Groups and their seven slots are laid out back to back; nn is the running vertex offset.
        g.boff=nn;
        g.vcnt=0;
@@ -110,7 +110,7 @@ class MeshPrimitive
             {
              f=g.verts[j][y+n];
              if(GlRenderer.wgtbuf)
-              g.weights[j][k++]=GraphLabel2.mapRange(f,mins[n],maxs[n],0,1);
+              g.weights[j][k++]=PrimitiveBatch.mapRange(f,mins[n],maxs[n],0,1);
               f=g.toNormalized(f,mins[n],maxs[n],aScale[0],aTrans[n]);
               // Vertices are overwritten in place, so layout must run only once per data set.
               g.verts[j][y+n]=f; // replace data

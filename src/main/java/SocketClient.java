@@ -692,12 +692,12 @@ class SocketClient extends Thread {
               float jwy = Float.parseFloat(argTokens[13]);
               float fwx = graph.width;
               float fwy = graph.height;
-              wx = GraphLabel2.mapRange(wx, 0.0F, jwx, 0.0F, fwx);
-              wy = GraphLabel2.mapRange(wy, 0.0F, jwy, 0.0F, fwy);
-              graph.pressPoint.x = (int)GraphLabel2.mapRange(graph.pressPoint.x, 0.0F, jwx, 0.0F, fwx);
-              graph.pressPoint.y = (int)GraphLabel2.mapRange(graph.pressPoint.y, 0.0F, jwy, 0.0F, fwy);
-              graph.lastPoint.x = (int)GraphLabel2.mapRange(graph.lastPoint.x, 0.0F, jwx, 0.0F, fwx);
-              graph.lastPoint.y = (int)GraphLabel2.mapRange(graph.lastPoint.y, 0.0F, jwy, 0.0F, fwy);
+              wx = PrimitiveBatch.mapRange(wx, 0.0F, jwx, 0.0F, fwx);
+              wy = PrimitiveBatch.mapRange(wy, 0.0F, jwy, 0.0F, fwy);
+              graph.pressPoint.x = (int)PrimitiveBatch.mapRange(graph.pressPoint.x, 0.0F, jwx, 0.0F, fwx);
+              graph.pressPoint.y = (int)PrimitiveBatch.mapRange(graph.pressPoint.y, 0.0F, jwy, 0.0F, fwy);
+              graph.lastPoint.x = (int)PrimitiveBatch.mapRange(graph.lastPoint.x, 0.0F, jwx, 0.0F, fwx);
+              graph.lastPoint.y = (int)PrimitiveBatch.mapRange(graph.lastPoint.y, 0.0F, jwy, 0.0F, fwy);
             } 
             graph.moveTo(wx, wy, modelset);
             return reply;

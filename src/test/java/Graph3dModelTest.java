@@ -43,7 +43,7 @@ public class Graph3dModelTest {
         assertTrue(Graph3d.isBlocked(null, "drawPrim,7,1,0,0,0,0,1,0,9,9,9,"));
         assertTrue(Graph3d.isBlocked(null, "drawPrim,8,1,0,0,0,0,0,1,5,5,5,"));
         assertEquals(2, MeshPrimitive.list.size());
-        GraphLabel2 g = (GraphLabel2) MeshPrimitive.list.elementAt(0);
+        PrimitiveBatch g = (PrimitiveBatch) MeshPrimitive.list.elementAt(0);
         assertEquals(7, g.batchId);
         // merged: the arrays hold exactly the line's two vertices and the point
         assertArrayEquals(new float[] { 0, 0, 0, 2, 4, 6 }, g.verts[1], E);
@@ -62,7 +62,7 @@ public class Graph3dModelTest {
         return p;
     }
 
-    static float[] xs(GraphLabel2 g, int slot, int from) {
+    static float[] xs(PrimitiveBatch g, int slot, int from) {
         float[] r = new float[g.lvcnt[slot] - from];
         for (int i = 0; i < r.length; i++)
             r[i] = g.verts[slot][(from + i) * 3];
@@ -71,7 +71,7 @@ public class Graph3dModelTest {
 
     @Test
     public void loopsStripsAndFansBecomeLinesAndTriangles() {
-        GraphLabel2 g = new GraphLabel2(1, 0);
+        PrimitiveBatch g = new PrimitiveBatch(1, 0);
         g.addRec(prim(2, 3)); // line loop: closed
         assertArrayEquals(new float[] { 0, 1, 1, 2, 2, 0 }, xs(g, 1, 0), E);
         g.addRec(prim(3, 3)); // line strip
@@ -85,7 +85,7 @@ public class Graph3dModelTest {
 
     @Test
     public void layoutScalesTheLargestExtentToTwoAndCentres() {
-        GraphLabel2 g = new GraphLabel2(1, 0);
+        PrimitiveBatch g = new PrimitiveBatch(1, 0);
         MeshPrimitive p = prim(0, 2);
         p.verts = new float[] { 0, 0, 2, 10, 4, 2 };
         g.addRec(p);

@@ -7,7 +7,7 @@ import java.util.Arrays;
  * fans are stored as separate lines (slot 1) and triangles (slot 4), so that the records of a group
  * can follow one another in one array.
  */
-class GraphLabel2 {
+class PrimitiveBatch {
 	int batchId;
 	int bufsize;
 	int boff, vcnt;
@@ -18,7 +18,7 @@ class GraphLabel2 {
 	// Vertex and colour arrays of all slots back to back, made by GlRenderer on the first draw.
 	FloatBuffer vbuf = null, cbuf = null;
 
-	GraphLabel2(int groupId, int bufsize) {
+	PrimitiveBatch(int groupId, int bufsize) {
 		batchId = groupId;
 		this.bufsize = bufsize;
 	}
