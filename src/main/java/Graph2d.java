@@ -194,7 +194,7 @@ class Graph2d implements Printable {
 			dragAnchor = null;
 			zoomPanel.repaintTimer.stop();
 		}
-		zoomHistory = new Vector<ColorSamples>(12, 10);
+		zoomHistory = new Vector<ZoomState>(12, 10);
 		legendFixedY = -1;
 		legendTopY = -1;
 		variableMode = 0;
@@ -1551,7 +1551,7 @@ class Graph2d implements Printable {
 		}
 		int dragDeltaX = dragStart.x - xn;
 		int dragDeltaY = dragStart.y - yn;
-		ColorSamples thisZoom = new ColorSamples(axisMin, axisMax, axisAuto);
+		ZoomState thisZoom = new ZoomState(axisMin, axisMax, axisAuto);
 		zoomHistory.add(thisZoom);
 		for (int i = 0; i < 3; i++) {
 			axisAuto[i] = 0;
@@ -1572,7 +1572,7 @@ class Graph2d implements Printable {
 			return;
 		}
 		if (zoomHistory.size() > 0) {
-			ColorSamples oz = (ColorSamples)zoomHistory.elementAt(zoomHistory
+			ZoomState oz = (ZoomState)zoomHistory.elementAt(zoomHistory
 					.size() - 1);
 			for (int i = 0; i < 3; i++) {
 				axisMin[i] = oz.xValues[i];
@@ -1599,7 +1599,7 @@ class Graph2d implements Printable {
 				.abs(dragStart.y - y) < ZOOM_MIN_DRAG) {
 			return;
 		}
-		ColorSamples thisZoom = new ColorSamples(axisMin, axisMax, axisAuto);
+		ZoomState thisZoom = new ZoomState(axisMin, axisMax, axisAuto);
 		zoomHistory.add(thisZoom);
 		int left, right;
 		for (int i = 0; i < 3; i++) {

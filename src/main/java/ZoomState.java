@@ -1,13 +1,13 @@
 /**
  * Keeps copies of the first three entries of each array; each input needs at least three elements.
  */
-class ColorSamples {
+class ZoomState {
 
     double[] xValues;
     double[] yValues;
     int[] indexValues;
 
-    public ColorSamples(double[] xs, double[] ys, int[] indices) {
+    public ZoomState(double[] xs, double[] ys, int[] indices) {
         xValues = new double[3];
         yValues = new double[3];
         indexValues = new int[3];
