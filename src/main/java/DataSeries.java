@@ -153,6 +153,6 @@ class DataSeries {
 			maxValue = val;
 			range.yPos = val;
 		}
-		v.add(new ScaledValue(val));
+		v.add(new DataValue(val));
 	}
 }

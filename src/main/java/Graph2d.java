@@ -833,8 +833,8 @@ class Graph2d implements Printable {
 								Vector xSet = (Vector)xVar.dataSets.elementAt(s);
 								if (xSet == null || j >= xSet.size())
 									break;
-								ScaledValue yv = (ScaledValue)set.elementAt(j);
-								ScaledValue xv = (ScaledValue)xSet.elementAt(j);
+								DataValue yv = (DataValue)set.elementAt(j);
+								DataValue xv = (DataValue)xSet.elementAt(j);
 								// curX and curY keep their values across sets and variables, so
 								// xValPrev and yValPrev always hold the last mapped point. The j
 								// != 0 test below prevents a line from joining two different sets.
@@ -1361,7 +1361,7 @@ class Graph2d implements Printable {
 							// Each variable gets a fresh point set and a 0,0 extent for set j, so
 							// old data of this set is replaced, not appended. An existing set
 							// color is kept; a missing one starts from the variable's color.
-							Vector<ScaledValue> pointSet = new Vector<ScaledValue>(100, 50);
+							Vector<DataValue> pointSet = new Vector<DataValue>(100, 50);
 							if (j >= v.dataSets.size()) {
 								v.dataSets.setSize(j + 1);
 							}
@@ -2191,8 +2191,8 @@ class Graph2d implements Printable {
 			for (int i = 0; i < variables.size(); i++) {
 				DataSeries v = getVariable(i);
 				if (v != null) {
-					v.dataSets = new Vector<Vector<ScaledValue>>(12, 10);
-					Vector<ScaledValue> set0 = new Vector<ScaledValue>(100, 50);
+					v.dataSets = new Vector<Vector<DataValue>>(12, 10);
+					Vector<DataValue> set0 = new Vector<DataValue>(100, 50);
 					v.dataSets.add(set0);
 					v.extents = new Vector<DoublePoint>(12, 10);
 					DoublePoint setExtent = new DoublePoint(0, 0);
@@ -2260,8 +2260,8 @@ class Graph2d implements Printable {
 				if (j >= set.size() || i2 >= set.size()) {
 					continue;
 				}
-				ScaledValue first = (ScaledValue)set.elementAt(j);
-				ScaledValue second = (ScaledValue)set.elementAt(i2);
+				DataValue first = (DataValue)set.elementAt(j);
+				DataValue second = (DataValue)set.elementAt(i2);
 				if (first == null || second == null) {
 					continue;
 				}
@@ -2282,8 +2282,8 @@ class Graph2d implements Printable {
 						if (j >= set2.size() || i2 >= set2.size()) {
 							continue;
 						}
-						ScaledValue otherFirst = (ScaledValue)set2.elementAt(j);
-						ScaledValue otherSecond = (ScaledValue)set2.elementAt(i2);
+						DataValue otherFirst = (DataValue)set2.elementAt(j);
+						DataValue otherSecond = (DataValue)set2.elementAt(i2);
 						if (otherFirst == null || otherSecond == null) {
 							continue;
 						}

@@ -167,7 +167,7 @@ public class Graph2dOperationsTest extends Graph2dSupport {
     static String values(DataSeries v, int set) {
         Vector<String> out = new Vector<>();
         for (Object o : (Vector<?>) v.dataSets.elementAt(set))
-            out.add(String.valueOf(((ScaledValue) o).value));
+            out.add(String.valueOf(((DataValue) o).value));
         return out.toString();
     }
 

@@ -1,10 +1,10 @@
 /**
  * One data value of a variable's set. The value is mutable, as sorting swaps values in place.
  */
-class ScaledValue {
+class DataValue {
 	double value;
 
-	ScaledValue(double value) {
+	DataValue(double value) {
 		this.value = value;
 	}
 
