@@ -258,8 +258,8 @@ class GlRenderer {
     public void reset() {
         context.zoom = ZOOM_SCALE;
         context.spin = context.spinSpeed = 0;
-        ArrayUtils.identity(context.modelMatrix);
-        ArrayUtils.identity(context.projectionMatrix);
+        MatrixUtils.identity(context.modelMatrix);
+        MatrixUtils.identity(context.projectionMatrix);
     }
 
     /** Builds the program of every slot; runs with the panel's GL context current. */
@@ -339,7 +339,7 @@ class GlRenderer {
         // Zoom widens or narrows the box; pan shifts it. The model spans [-1,1] and fits any turn.
         float half = 1.75f * context.zoom / ZOOM_SCALE, aspect = (float) w / Math.max(h, 1);
         float px = context.spin / ZOOM_SCALE, py = context.spinSpeed / ZOOM_SCALE;
-        ArrayUtils.ortho(context.projectionMatrix, -half * aspect - px, half * aspect - px, -half - py, half - py, -2, 2);
+        MatrixUtils.ortho(context.projectionMatrix, -half * aspect - px, half * aspect - px, -half - py, half - py, -2, 2);
         gl.glBindBuffer(GL.GL_ARRAY_BUFFER, 0);
         gl.glBindBuffer(GL.GL_ELEMENT_ARRAY_BUFFER, 0);
         gl.glEnable(GL.GL_DEPTH_TEST);
@@ -393,7 +393,7 @@ class GlRenderer {
         gl.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_WRAP_S, GL.GL_CLAMP_TO_EDGE);
         gl.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_WRAP_T, GL.GL_CLAMP_TO_EDGE);
         gl.glUseProgram(p);
-        gl.glUniformMatrix4fv(depthLocations[6], 1, false, ArrayUtils.identity(null), 0);
+        gl.glUniformMatrix4fv(depthLocations[6], 1, false, MatrixUtils.identity(null), 0);
         gl.glUniform1i(gl.glGetUniformLocation(p, "Texture"), 0);
         gl.glEnableVertexAttribArray(attribLocations[6]);
         gl.glEnableVertexAttribArray(colorLocations[6]);
@@ -583,28 +583,28 @@ class GlRenderer {
         int dx = mx - context.lastPoint.x;
         int dy = my - context.lastPoint.y;
 
-        float[] id = ArrayUtils.identity(null);
+        float[] id = MatrixUtils.identity(null);
         // dx / 2 is integer division, so single-pixel moves add no rotation.
-        ArrayUtils.rotate(id, (float) Math.toRadians(dx / 2), 0, 1, 0, null);
-        ArrayUtils.rotate(id, (float) Math.toRadians(dy / 2), 1, 0, 0, null);
+        MatrixUtils.rotate(id, (float) Math.toRadians(dx / 2), 0, 1, 0, null);
+        MatrixUtils.rotate(id, (float) Math.toRadians(dy / 2), 1, 0, 0, null);
         // When not enabled, the rotation is wrapped between translations by -color and +color, so
         // it turns about the point held in color rather than the origin.
         if (!context.enabled) {
-            float[] m = ArrayUtils.identity(null);
+            float[] m = MatrixUtils.identity(null);
             m[12] = -context.color[0];
             m[13] = -context.color[1];
             m[14] = -context.color[2];
-            float[] n = ArrayUtils.identity(null);
+            float[] n = MatrixUtils.identity(null);
             n[12] = context.color[0];
             n[13] = context.color[1];
             n[14] = context.color[2];
 
             // The order n * id * m is needed: translate to the origin, rotate, then translate
             // back.
-            ArrayUtils.multiply(n, id, id);
-            ArrayUtils.multiply(id, m, id);
+            MatrixUtils.multiply(n, id, id);
+            MatrixUtils.multiply(id, m, id);
         }
-        ArrayUtils.multiply(id, context.modelMatrix, context.modelMatrix);
+        MatrixUtils.multiply(id, context.modelMatrix, context.modelMatrix);
 
         context.lastPoint.setLocation(mx, my);
     }

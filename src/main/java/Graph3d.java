@@ -122,8 +122,8 @@ class Graph3d implements
 		fl.component = this.canvas;
 		ConnectionUtils.refreshLayout(this.connection, true);
 
-		ArrayUtils.identity(modelMatrix);
-		ArrayUtils.identity(projectionMatrix);
+		MatrixUtils.identity(modelMatrix);
+		MatrixUtils.identity(projectionMatrix);
 		handler.reset();
 
 		dirty = false;

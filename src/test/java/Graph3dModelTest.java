@@ -110,16 +110,16 @@ public class Graph3dModelTest {
 
     @Test
     public void matrixMaths() {
-        float[] rz = ArrayUtils.rotate(ArrayUtils.identity(null), (float) Math.PI / 2, 0, 0, 2, null);
+        float[] rz = MatrixUtils.rotate(MatrixUtils.identity(null), (float) Math.PI / 2, 0, 0, 2, null);
         assertArrayEquals(new float[] { 0, 1, 0 }, apply(rz, 1, 0, 0), E);
-        float[] t = ArrayUtils.identity(null);
+        float[] t = MatrixUtils.identity(null);
         t[12] = 5;
         // t * rz turns first, then moves; the product may be written over an operand
-        float[] expected = ArrayUtils.multiply(t, rz, null);
+        float[] expected = MatrixUtils.multiply(t, rz, null);
         assertArrayEquals(new float[] { 5, 1, 0 }, apply(expected, 1, 0, 0), E);
-        ArrayUtils.multiply(t, rz, rz);
+        MatrixUtils.multiply(t, rz, rz);
         assertArrayEquals(expected, rz, E);
-        float[] o = ArrayUtils.ortho(new float[16], -2, 6, -1, 1, -2, 2);
+        float[] o = MatrixUtils.ortho(new float[16], -2, 6, -1, 1, -2, 2);
         assertArrayEquals(new float[] { -1, -1, -1 }, apply(o, -2, -1, 2), E);
         assertArrayEquals(new float[] { 1, 1, 1 }, apply(o, 6, 1, -2), E);
     }

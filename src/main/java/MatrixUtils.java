@@ -1,7 +1,7 @@
 /**
  * 4x4 matrices in float[16], column-major as GL reads them (translation in m[12..14]).
  */
-class ArrayUtils {
+class MatrixUtils {
 
 	/** Sets dest to the identity; a null dest gets a new matrix. */
 	static float[] identity(float[] dest) {
