@@ -125,7 +125,7 @@ class Graph2d implements Printable {
 	int precision;
 	String numberFormat;
 	String[] axisFormats = new String[3];
-	AxisScale[] axisFormatters = new AxisScale[3];
+	AxisFormatter[] axisFormatters = new AxisFormatter[3];
 	String[] axisLabels = new String[3];
 	String graphTitle = null;
 	ClientWindow host = null;
@@ -217,7 +217,7 @@ class Graph2d implements Printable {
 		precision = 2;
 		for (int i = 0; i < 3; i++) {
 			axisFormats[i] = numberFormat;
-			axisFormatters[i] = new AxisScale(axisFormats[i]);
+			axisFormatters[i] = new AxisFormatter(axisFormats[i]);
 			axisFormatters[i].precision = precision;
 			axisLabels[i] = AXIS_NAMES[i];
 		}
@@ -1665,13 +1665,13 @@ class Graph2d implements Printable {
 				numberFormat = args[3];
 				for (int i = 0; i < 3; i++) {
 					axisFormats[i] = args[3];
-					axisFormatters[i] = new AxisScale(args[3]);
+					axisFormatters[i] = new AxisFormatter(args[3]);
 					axisFormatters[i].precision = precision;
 				}
 			} else {
 				int axisIdx = Integer.parseInt(args[4]);
 				axisFormats[axisIdx] = args[3];
-				axisFormatters[axisIdx] = new AxisScale(args[3]);
+				axisFormatters[axisIdx] = new AxisFormatter(args[3]);
 				axisFormatters[axisIdx].precision = precision;
 			}
 			repaintRegion(null);
@@ -1922,7 +1922,7 @@ class Graph2d implements Printable {
 			colorBySet = (byte)Integer.parseInt(args[43]);
 			for (i = 0; i < 3; i++) {
 				axisFormats[i] = args[44 + i];
-				axisFormatters[i] = new AxisScale(axisFormats[i]);
+				axisFormatters[i] = new AxisFormatter(axisFormats[i]);
 				axisFormatters[i].precision = precision;
 			}
 			sortMode = args[47];
@@ -2155,7 +2155,7 @@ class Graph2d implements Printable {
 		String temps = axisFormats[index1];
 		axisFormats[index1] = axisFormats[index2];
 		axisFormats[index2] = temps;
-		AxisScale formatObj = axisFormatters[index1];
+		AxisFormatter formatObj = axisFormatters[index1];
 		axisFormatters[index1] = axisFormatters[index2];
 		axisFormatters[index2] = formatObj;
 	}

@@ -67,7 +67,7 @@ class Graph3d implements
 	String sessionName;
 
 	String axisLabels[] = new String[3];
-	AxisScale[] axisScales = new AxisScale[3];
+	AxisFormatter[] axisScales = new AxisFormatter[3];
 	String axisUnits[] = new String[3];
 	String xLabel = null;
 

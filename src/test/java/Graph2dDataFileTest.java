@@ -10,7 +10,7 @@ import javax.swing.JFileChooser;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The data-file parser (ops 5, 24, 995), the range and log-scale rules, and AxisScale's formats. */
+/** The data-file parser (ops 5, 24, 995), the range and log-scale rules, and AxisFormatter's formats. */
 public class Graph2dDataFileTest extends Graph2dSupport {
 
     static ClientHarness h;
@@ -132,14 +132,14 @@ public class Graph2dDataFileTest extends Graph2dSupport {
 
     @Test
     public void axisScaleFormatsLikePrintf() {
-        AxisScale s = new AxisScale("%.4e");
+        AxisFormatter s = new AxisFormatter("%.4e");
         assertEquals("1.2346e+03", s.format(1234.5678));
-        s = new AxisScale("%e");
+        s = new AxisFormatter("%e");
         s.precision = 2;
         assertEquals("1.23e+03", s.format(1234.5678));
-        assertEquals("-3", new AxisScale("%d").format(-2.6));
-        assertEquals("x=2.5 V", new AxisScale("x=%.1f V").format(2.5));
-        assertEquals("ff", new AxisScale("%x").format(255));
-        assertEquals("2.5", new AxisScale("%#d").format(2.5));
+        assertEquals("-3", new AxisFormatter("%d").format(-2.6));
+        assertEquals("x=2.5 V", new AxisFormatter("x=%.1f V").format(2.5));
+        assertEquals("ff", new AxisFormatter("%x").format(255));
+        assertEquals("2.5", new AxisFormatter("%#d").format(2.5));
     }
 }

@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
  * sends it with graph operation 4. Text around the conversion is kept. The format's own digit
  * count wins; precision gives the digits for a format that names none ("%e", "%f", "%g").
  */
-class AxisScale {
+class AxisFormatter {
 	private static final Pattern SPEC = Pattern.compile(
 			"%([-#+ 0,(]*)(\\d+)?(?:\\.(\\d+))?[hlLqjzt]*([diuoxXeEfFgGaA])");
 
@@ -20,7 +20,7 @@ class AxisScale {
 	int digits = -1; // -1 = none given in the format
 	char conversion = 'e';
 
-	AxisScale(String printfFormat) {
+	AxisFormatter(String printfFormat) {
 		Matcher m = SPEC.matcher(printfFormat == null ? "" : printfFormat);
 		if (m.find()) {
 			prefix = printfFormat.substring(0, m.start());
