@@ -40,7 +40,7 @@ class DataSeries {
 		this.chart = canvas;
 		Vector points = new Vector(100, 50);
 		dataSets.add(points);
-		DoublePoint range = new DoublePoint(0.0, 0.0);
+		ValueRange range = new ValueRange(0.0, 0.0);
 		extents.add(range);
 		this.title = title;
 		maxValue = 0.0;
@@ -138,7 +138,7 @@ class DataSeries {
 		// Throws NumberFormatException for text that is not a number.
 		double val = Double.parseDouble(str);
 		Vector v = (Vector) dataSets.elementAt(series_index);
-		DoublePoint range = (DoublePoint) extents.elementAt(series_index);
+		ValueRange range = (ValueRange) extents.elementAt(series_index);
 		// The first value sets both extremes; afterwards only one extreme can change per call.
 		if (v.size() == 0) {
 			maxValue = val;

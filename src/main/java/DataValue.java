@@ -12,7 +12,7 @@ class DataValue {
 	 * The Y value plotted for this point of a set with the given extent. The axis ranges are taken
 	 * from the raw extents (updateAxisRange), so the point is plotted at its own value.
 	 */
-	double computeFor(DoublePoint setExtent, Graph2d graph) {
+	double computeFor(ValueRange setExtent, Graph2d graph) {
 		return value;
 	}
 }

@@ -384,7 +384,7 @@ class Graph2d implements Printable {
 		}
 		axisMin[axisIndex] = 0;
 		axisMax[axisIndex] = 1;
-		DoublePoint previousRange = null;
+		ValueRange previousRange = null;
 		if (axisVariable[axisIndex] != -1) {
 			DataSeries xVar = getVariable(axisVariable[axisIndex]);
 			if (xVar != null) {
@@ -395,7 +395,7 @@ class Graph2d implements Printable {
 						if (((ByteLabel)variableSets.elementAt(i)).code != 0) {
 							if (i >= xVar.extents.size())
 								break;
-							DoublePoint curRange = (DoublePoint)xVar.extents.elementAt(i);
+							ValueRange curRange = (ValueRange)xVar.extents.elementAt(i);
 							if (curRange == null)
 								continue; // no entry
 							// The first usable set replaces the 0..1 start. Later sets only widen
@@ -438,7 +438,7 @@ class Graph2d implements Printable {
 								if (((ByteLabel)variableSets.elementAt(j)).code != 0) {
 									if (j >= vi.extents.size())
 										break;
-									DoublePoint curRange = (DoublePoint)vi.extents.elementAt(j);
+									ValueRange curRange = (ValueRange)vi.extents.elementAt(j);
 									if (curRange == null)
 										continue; // no entry
 									if (curRange.xPos < axisMin[axisIndex]) {
@@ -825,7 +825,7 @@ class Graph2d implements Printable {
 								plainColor = ((ColorRef)v.setColors.elementAt(s)).color;
 							}
 							g2.setColor(new Color(plainColor));
-							DoublePoint curRange = (DoublePoint)v.extents.elementAt(s);
+							ValueRange curRange = (ValueRange)v.extents.elementAt(s);
 							for (int j = 0; j < set.size(); j++) {
 								DataSeries xVar = getVariable(axisVariable[0]);
 								if (s >= xVar.dataSets.size())
@@ -1366,7 +1366,7 @@ class Graph2d implements Printable {
 								v.dataSets.setSize(j + 1);
 							}
 							v.dataSets.setElementAt(pointSet, j);
-							DoublePoint range = new DoublePoint(0, 0);
+							ValueRange range = new ValueRange(0, 0);
 							if (j >= v.extents.size()) {
 								v.extents.setSize(j + 1);
 							}
@@ -2099,10 +2099,10 @@ class Graph2d implements Printable {
 				setIndex = Integer.parseInt(args[4]);
 			}
 			DataSeries v = getVariable(varIndex);
-			DoublePoint size = null;
+			ValueRange size = null;
 			// Extents are reported with the Y1 formatter whatever axis the variable uses.
 			if (setIndex >= 0 && setIndex < v.extents.size()) {
-				size = (DoublePoint)v.extents.elementAt(setIndex);
+				size = (ValueRange)v.extents.elementAt(setIndex);
 			}
 			String completed = (size == null) ? "no data\tno data\t"
 					: axisFormatters[1].format(size.xPos) + "\t"
@@ -2194,8 +2194,8 @@ class Graph2d implements Printable {
 					v.dataSets = new Vector<Vector<DataValue>>(12, 10);
 					Vector<DataValue> set0 = new Vector<DataValue>(100, 50);
 					v.dataSets.add(set0);
-					v.extents = new Vector<DoublePoint>(12, 10);
-					DoublePoint setExtent = new DoublePoint(0, 0);
+					v.extents = new Vector<ValueRange>(12, 10);
+					ValueRange setExtent = new ValueRange(0, 0);
 					v.extents.add(setExtent);
 				}
 			}

@@ -1,10 +1,10 @@
 /**
  * Holds an x and y pair in doubles.
  */
-class DoublePoint {
+class ValueRange {
    double xPos, yPos;
 
-   DoublePoint(double x, double y) {
+   ValueRange(double x, double y) {
       xPos = x;
       yPos = y;
    }
