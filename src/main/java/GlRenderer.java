@@ -257,7 +257,7 @@ class GlRenderer {
     /** Back to the start view: no rotation or pan, zoom at ZOOM_SCALE. */
     public void reset() {
         context.zoom = ZOOM_SCALE;
-        context.spin = context.spinSpeed = 0;
+        context.panX = context.panY = 0;
         MatrixUtils.identity(context.modelMatrix);
         MatrixUtils.identity(context.projectionMatrix);
     }
@@ -338,7 +338,7 @@ class GlRenderer {
         int w = context.width, h = context.height;
         // Zoom widens or narrows the box; pan shifts it. The model spans [-1,1] and fits any turn.
         float half = 1.75f * context.zoom / ZOOM_SCALE, aspect = (float) w / Math.max(h, 1);
-        float px = context.spin / ZOOM_SCALE, py = context.spinSpeed / ZOOM_SCALE;
+        float px = context.panX / ZOOM_SCALE, py = context.panY / ZOOM_SCALE;
         MatrixUtils.ortho(context.projectionMatrix, -half * aspect - px, half * aspect - px, -half - py, half - py, -2, 2);
         gl.glBindBuffer(GL.GL_ARRAY_BUFFER, 0);
         gl.glBindBuffer(GL.GL_ELEMENT_ARRAY_BUFFER, 0);
@@ -347,8 +347,8 @@ class GlRenderer {
         if (pressX != -1) {
             pick(gl);
         }
-        float[] bg = context.scaleFactors;
-        if (context.scaleCount >= 3) {
+        float[] bg = context.backgroundColors;
+        if (context.backgroundColorCount >= 3) {
             gl.glClearColor(bg[0], bg[1], bg[2], 1);
         } else {
             gl.glClearColor(1, 1, 1, 1);
@@ -365,15 +365,15 @@ class GlRenderer {
      * first colour everywhere.
      */
     void drawBackground(GL2 gl) {
-        if (context.scaleCount < 3) {
+        if (context.backgroundColorCount < 3) {
             return;
         }
         ByteBuffer texels = Buffers.newDirectByteBuffer(16);
         int[] corner = { 0, 1, 3, 2 };
         for (int t = 0; t < 4; t++) {
-            int base = (context.scaleCount >= 12) ? corner[t] * 3 : 0;
+            int base = (context.backgroundColorCount >= 12) ? corner[t] * 3 : 0;
             for (int c = 0; c < 3; c++) {
-                texels.put((byte) Math.round(255 * Math.min(1, Math.max(0, context.scaleFactors[base + c]))));
+                texels.put((byte) Math.round(255 * Math.min(1, Math.max(0, context.backgroundColors[base + c]))));
             }
             texels.put((byte) 255);
         }
@@ -414,8 +414,8 @@ class GlRenderer {
         if (col != -1) {
             gl.glEnableVertexAttribArray(col);
         }
-        for (int i = 0; i < context.graphs.size(); i++) {
-            SceneNode model = (SceneNode) context.graphs.elementAt(i);
+        for (int i = 0; i < context.models.size(); i++) {
+            SceneNode model = (SceneNode) context.models.elementAt(i);
             if (!model.visible || model.children == null) {
                 continue;
             }
@@ -471,8 +471,8 @@ class GlRenderer {
             return;
         }
         float best = Float.MAX_VALUE;
-        for (int i = 0; i < context.graphs.size(); i++) {
-            SceneNode model = (SceneNode) context.graphs.elementAt(i);
+        for (int i = 0; i < context.models.size(); i++) {
+            SceneNode model = (SceneNode) context.models.elementAt(i);
             if (!model.visible || model.children == null) {
                 continue;
             }
@@ -520,8 +520,8 @@ class GlRenderer {
 
     /** Drops the models' vertex buffers; the next draw makes them again. */
     public void release() {
-        for (int i = 0; i < context.graphs.size(); i++) {
-            SceneNode model = (SceneNode) context.graphs.elementAt(i);
+        for (int i = 0; i < context.models.size(); i++) {
+            SceneNode model = (SceneNode) context.models.elementAt(i);
             for (int k = 0; model.children != null && k < model.children.size(); k++) {
                 PrimitiveBatch g = (PrimitiveBatch) model.children.elementAt(k);
                 g.vbuf = g.cbuf = null;
@@ -574,8 +574,8 @@ class GlRenderer {
         }
         // Scaling by zoom keeps drag speed in step with the zoom level. The vertical step has its
         // sign flipped because screen y grows downward.
-        context.spin += Math.abs(dx) * dxs * context.zoom;
-        context.spinSpeed += Math.abs(dy) * dys * context.zoom;
+        context.panX += Math.abs(dx) * dxs * context.zoom;
+        context.panY += Math.abs(dy) * dys * context.zoom;
         context.lastPoint.setLocation(mx, my);
     }
 
@@ -587,17 +587,17 @@ class GlRenderer {
         // dx / 2 is integer division, so single-pixel moves add no rotation.
         MatrixUtils.rotate(id, (float) Math.toRadians(dx / 2), 0, 1, 0, null);
         MatrixUtils.rotate(id, (float) Math.toRadians(dy / 2), 1, 0, 0, null);
-        // When not enabled, the rotation is wrapped between translations by -color and +color, so
-        // it turns about the point held in color rather than the origin.
+        // When not enabled, the rotation is wrapped between translations by -rotationCenter and
+        // +rotationCenter, so it turns about that point rather than the origin.
         if (!context.enabled) {
             float[] m = MatrixUtils.identity(null);
-            m[12] = -context.color[0];
-            m[13] = -context.color[1];
-            m[14] = -context.color[2];
+            m[12] = -context.rotationCenter[0];
+            m[13] = -context.rotationCenter[1];
+            m[14] = -context.rotationCenter[2];
             float[] n = MatrixUtils.identity(null);
-            n[12] = context.color[0];
-            n[13] = context.color[1];
-            n[14] = context.color[2];
+            n[12] = context.rotationCenter[0];
+            n[13] = context.rotationCenter[1];
+            n[14] = context.rotationCenter[2];
 
             // The order n * id * m is needed: translate to the origin, rotate, then translate
             // back.

@@ -34,14 +34,14 @@ class Graph3d implements
 	 */
 	public void moveTo(float a, float b, int c)
 	{
-		handler.handleDrag((int) a, (int) b);
+		renderer.handleDrag((int) a, (int) b);
 		lastPoint.setLocation(-1, -1);
 		pressPoint.setLocation(-1, -1);
 		pressedButton = -1;
 	}
 
 	static boolean initialized = false;
-	static int instanceCount = 0;
+	static int mode3d = 0;
 	int dragMode;
 	byte zoomMode;
 	byte rotateMode = 0;
@@ -57,7 +57,7 @@ class Graph3d implements
 
 	double maxValue;
 
-	int cacheId = -1;
+	int iconIndex = -1;
 
 	static String axisNames[] = { "X-axis", "Y-axis", "Y2-axis" };
 
@@ -112,8 +112,8 @@ class Graph3d implements
 			+ ":";
 		this.connection.sendCommand(s, 0, false);
 		// The view takes the control's place: drawn here, or by the server after 3dMode n != 0.
-		handler = new GlRenderer(this);
-		this.canvas = (instanceCount != 0) ? new ServerImagePanel(this) : new RefreshablePanel(this);
+		renderer = new GlRenderer(this);
+		this.canvas = (mode3d != 0) ? new ServerImagePanel(this) : new RefreshablePanel(this);
 		this.connection.removeComponentAt(layoutIndex);
 		this.connection.addComponentAt(this.canvas, layoutIndex);
 		FieldLayout fl = null;
@@ -124,7 +124,7 @@ class Graph3d implements
 
 		MatrixUtils.identity(modelMatrix);
 		MatrixUtils.identity(projectionMatrix);
-		handler.reset();
+		renderer.reset();
 
 		dirty = false;
 		ready = true;
@@ -134,8 +134,8 @@ class Graph3d implements
 		SceneNode graph = null;
 		if (seriesName == null)
 			return null;
-		for (int i = 0; i < graphs.size(); i++) {
-			graph = (SceneNode) graphs.elementAt(i);
+		for (int i = 0; i < models.size(); i++) {
+			graph = (SceneNode) models.elementAt(i);
 
 			if (graph.name.equals(seriesName))
 				return graph;
@@ -144,8 +144,8 @@ class Graph3d implements
 	}
 
 	public void setScales(float facs[], int m) {
-		scaleCount = m;
-		scaleFactors = facs;
+		backgroundColorCount = m;
+		backgroundColors = facs;
 	}
 
 	public void setStatus(boolean running, String toolTip)
@@ -184,8 +184,8 @@ class Graph3d implements
 
 	public void registerWindow() {
 		// reuse a cached image if the loader already has one
-		cacheId = connection.appWindow.loaderThread.findCachedImage("BMP_SYSV", "local");
-		if (cacheId != -1) {
+		iconIndex = connection.appWindow.loaderThread.findCachedImage("BMP_SYSV", "local");
+		if (iconIndex != -1) {
 			return;
 		}
 		connection.appWindow.loaderThread.pending.add(new Widget("BMP_SYSV",
@@ -235,7 +235,7 @@ class Graph3d implements
 			graph.printView();
 			break;
 		case Graph2d.OP_UNDO_ZOOM:
-			graph.handler.reset();
+			graph.renderer.reset();
 			graph.refresh();
 			break;
 		default:
@@ -287,14 +287,14 @@ class Graph3d implements
 		model.children = groups;
 		SceneNode old = findSeries(name);
 		if (old == null)
-			graphs.add(model);
+			models.add(model);
 		else
-			graphs.setElementAt(model, graphs.indexOf(old));
+			models.setElementAt(model, models.indexOf(old));
 	}
 
 	/** The current picture of the view: the server's image, or the last frame drawn here. */
 	Image viewImage() {
-		return (canvas instanceof ServerImagePanel) ? buffer : handler.image;
+		return (canvas instanceof ServerImagePanel) ? buffer : renderer.image;
 	}
 
 	void printView() {
@@ -359,9 +359,9 @@ class Graph3d implements
 	/** A press picks what lies under it and is announced as the server-drawn view does. */
 	@Override
 	public void mousePressed(final MouseEvent e) {
-		handler.mouseDown(e);
+		renderer.mouseDown(e);
 		Point point = e.getPoint();
-		handler.handleDrag(point.x, point.y);
+		renderer.handleDrag(point.x, point.y);
 		pressedButton = e.getButton();
 		connection.sendCommand("CLICK:IDN=" + viewId + ":XCO=" + point.x + ":YCO=" + point.y + ":LND=2:DSC=MYGRAPH3D:", 0, true);
 		refresh();
@@ -379,13 +379,13 @@ class Graph3d implements
 	@Override
 	public void mouseDragged(final MouseEvent e) {
 		if (devwin.collaboration)
-			connection.sendCommand("CLONE3D:\t" + viewId + "\t" + e.getX() + "\t" + e.getY() + "\t" + graphs.size()
+			connection.sendCommand("CLONE3D:\t" + viewId + "\t" + e.getX() + "\t" + e.getY() + "\t" + models.size()
 				+ "\t" + pressPoint.x + "\t" + pressPoint.y + "\t" + lastPoint.x + "\t" + lastPoint.y
 				+ "\t" + dirty + "\t" + ready + "\t" + dragMode + "\t" + width + "\t" + height
 				+ "\t" + selectedIndex + "\t" + selectedSubIndex + "\t" + visible + "\t" + enabled
 				+ "\t" + translation[0] + "\t" + translation[1] + "\t" + translation[2]
 				+ "\t" + rotation[0] + "\t" + rotation[1] + "\t" + rotation[2] + "\t" + (pressedButton - 1) + "\t", 0, false);
-		handler.handleDrag(e.getX(), e.getY());
+		renderer.handleDrag(e.getX(), e.getY());
 	}
 
 	@Override
@@ -404,7 +404,7 @@ class Graph3d implements
 	public void mouseMoved(final MouseEvent e) {
 	}
 
-	Vector graphs = new Vector(10,12);
+	Vector models = new Vector(10,12);
 	Vector markers = new Vector(12,10);
 	int viewId = 0, width, height;
 	Rectangle bounds = null;
@@ -417,9 +417,9 @@ class Graph3d implements
 	float[]
 		rotation = new float[] { 0, 0, 0 },
 		translation = new float[3],
-		color = new float[4],
+		rotationCenter = new float[4],
 		modelMatrix = new float[16];
-	GlRenderer handler = null;
+	GlRenderer renderer = null;
 
 	Point lastPoint = new Point(-1, -1), pressPoint = new Point(-1, -1);
 	int pressedButton = -1;
@@ -429,12 +429,12 @@ class Graph3d implements
 		subTree.visible = s > 0;
 	}
 
-	float scaleFactors[];
-	int scaleCount;
+	float backgroundColors[];
+	int backgroundColorCount;
 
 	boolean scaled;
 
-	float zoom, tilt, spin, spinSpeed;
+	float zoom, tilt, panX, panY;
 	float pan, panSpeed;
 
 	float scaleLength, depth;

@@ -335,7 +335,7 @@ public boolean processRequest(Widget rq)
 	    } else if(rq.data instanceof Graph2d)
 		((Graph2d)rq.data).bmpIconIndex = lookupIndex;
 	    else if(rq.data instanceof Graph3d)
-		((Graph3d)rq.data).cacheId = lookupIndex;
+		((Graph3d)rq.data).iconIndex = lookupIndex;
 	    else
 		System.out.println("ERROR: wrong BMPRequest.type="+index);
 	}
@@ -455,7 +455,7 @@ public boolean processRequest(Widget rq)
     } else if(rq.data instanceof Graph2d)
 	((Graph2d)rq.data).bmpIconIndex = devwin.imageCount;
     else if(rq.data instanceof Graph3d)
-	((Graph3d)rq.data).cacheId = devwin.imageCount;
+	((Graph3d)rq.data).iconIndex = devwin.imageCount;
     else
 	System.out.println("ERROR: wrong BMPRequest.type="+index);
     // Screenshot images are written into the slot but the count is not raised, so the next cached

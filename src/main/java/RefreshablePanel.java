@@ -26,21 +26,21 @@ class RefreshablePanel extends GLJPanel implements GLEventListener {
 
 	@Override
 	public void init(GLAutoDrawable drawable) {
-		graph.handler.init();
+		graph.renderer.init();
 	}
 
 	@Override
 	public void dispose(GLAutoDrawable drawable) {
-		graph.handler.dispose();
+		graph.renderer.dispose();
 	}
 
 	@Override
 	public void display(GLAutoDrawable drawable) {
-		graph.handler.draw();
+		graph.renderer.draw();
 	}
 
 	@Override
 	public void reshape(GLAutoDrawable drawable, int x, int y, int width, int height) {
-		graph.handler.setTarget(width, height);
+		graph.renderer.setTarget(width, height);
 	}
 }

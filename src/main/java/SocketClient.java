@@ -503,7 +503,7 @@ class SocketClient extends Thread {
         graph.dragMode = mmode;
       } else if (command.startsWith("3dMode")) {
         String[] argTokens = this.window.splitTokens(command, 2);
-        Graph3d.instanceCount = Integer.parseInt(argTokens[1]);
+        Graph3d.mode3d = Integer.parseInt(argTokens[1]);
       } else {
         if (command.startsWith("setModelFromDataChunk")) {
           Graph3d.getFlagText(this.window, command);

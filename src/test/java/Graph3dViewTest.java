@@ -45,7 +45,7 @@ public class Graph3dViewTest {
             W + "displayModel\t311\tall\t2\ttri\t");
         win = h.window(5301);
         graph = ClientHarness.waitFor(() -> win.findActionById(311));
-        ClientHarness.waitFor(() -> graph.handler.image != null && model()[0] > 0);
+        ClientHarness.waitFor(() -> graph.renderer.image != null && model()[0] > 0);
     }
 
     static boolean near(int rgb, float r, float g, float b) {
@@ -58,7 +58,7 @@ public class Graph3dViewTest {
 
     /** Pixels of the models (pure red or blue) in the last frame: count, x and y sums, top, bottom, left, right. */
     static int[] model() {
-        BufferedImage img = graph.handler.image;
+        BufferedImage img = graph.renderer.image;
         int[] s = { 0, 0, 0, Integer.MAX_VALUE, -1, Integer.MAX_VALUE, -1 };
         for (int y = 0; y < img.getHeight(); y++)
             for (int x = 0; x < img.getWidth(); x++) {
@@ -116,9 +116,9 @@ public class Graph3dViewTest {
         // corners: bottom left, bottom right, top right, top left
         h.send(W + "graph3dSet\t311\t0\t.5\t0\t1\t1\t1\t.5\t.5\t.5\t1\t1\t0\t0\t");
         int w = graph.width, ht = graph.height;
-        ClientHarness.waitFor(() -> near(graph.handler.image.getRGB(0, 0), 1, 1, 0)
-            && near(graph.handler.image.getRGB(w - 1, ht - 1), 1, 1, 1)
-            && near(graph.handler.image.getRGB(0, ht - 1), 0, .5f, 0));
+        ClientHarness.waitFor(() -> near(graph.renderer.image.getRGB(0, 0), 1, 1, 0)
+            && near(graph.renderer.image.getRGB(w - 1, ht - 1), 1, 1, 1)
+            && near(graph.renderer.image.getRGB(0, ht - 1), 0, .5f, 0));
         assertSame(graph, win.findActionById(311));
     }
 
@@ -146,13 +146,13 @@ public class Graph3dViewTest {
         h.send(W + "setModelFromDataChunk\t311\tsq\tsquare\t");
         h.send(W + "displayModel\t311\tall\t2\tsquare\t");
         int cx = graph.width / 2, top = graph.height / 2 - graph.height * 9 / 35;
-        ClientHarness.waitFor(() -> near(graph.handler.image.getRGB(cx, top), 0, 0, 1));
+        ClientHarness.waitFor(() -> near(graph.renderer.image.getRGB(cx, top), 0, 0, 1));
         assertNull(win.tokenMap.get("sq"));
         h.send(W + "displayModel\t311\ttex\t0\tsquare\t");
         h.send(W + "displayModel\t311\tmat\t1\tsquare\t");
         h.send(W + "displayModel\t311\tall\t-1\tsquare\t");
-        ClientHarness.waitFor(() -> !near(graph.handler.image.getRGB(cx, top), 0, 0, 1)
-            && near(graph.handler.image.getRGB(cx, graph.height / 2), 1, 0, 0));
+        ClientHarness.waitFor(() -> !near(graph.renderer.image.getRGB(cx, top), 0, 0, 1)
+            && near(graph.renderer.image.getRGB(cx, graph.height / 2), 1, 0, 0));
         SceneNode square = graph.findSeries("square");
         assertEquals("tex", square.textureName);
         assertEquals("mat", square.materialName);
@@ -184,7 +184,7 @@ public class Graph3dViewTest {
         int x = graph.width / 2 + 3, y = graph.height / 2 + 3;
         mouse(graph.canvas, MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON1, x, y);
         mouse(graph.canvas, MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON1, x, y);
-        ClientHarness.waitFor(() -> graph.selectedIndex == graph.graphs.indexOf(graph.findSeries("tri")));
+        ClientHarness.waitFor(() -> graph.selectedIndex == graph.models.indexOf(graph.findSeries("tri")));
         h.expect("/COM=CLICK:IDN=311:XCO=" + x + ":YCO=" + y + ":LND=2:DSC=MYGRAPH3D:");
         Thread.sleep(150);
         mouse(graph.canvas, MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON1, 2, 2);
