@@ -90,7 +90,7 @@ class Graph3d implements
 		this.viewId = viewId;
 		this.canvas = canvas;
 		scaled = flag;
-		setScales(fa, m);
+		setBackgroundColors(fa, m);
 
 		bounds = this.canvas.getBounds();
 		// Keeps only the size; the origin is reset to 0,0 for local drawing.
@@ -130,7 +130,7 @@ class Graph3d implements
 		ready = true;
 	}
 
-	public SceneNode findSeries(String seriesName) {
+	public SceneNode findModel(String seriesName) {
 		SceneNode graph = null;
 		if (seriesName == null)
 			return null;
@@ -143,7 +143,7 @@ class Graph3d implements
 		return null;
 	}
 
-	public void setScales(float facs[], int m) {
+	public void setBackgroundColors(float facs[], int m) {
 		backgroundColorCount = m;
 		backgroundColors = facs;
 	}
@@ -182,7 +182,7 @@ class Graph3d implements
 			canvas.repaint();
 	}
 
-	public void registerWindow() {
+	public void loadIcon() {
 		// reuse a cached image if the loader already has one
 		iconIndex = connection.appWindow.loaderThread.findCachedImage("BMP_SYSV", "local");
 		if (iconIndex != -1) {
@@ -206,7 +206,7 @@ class Graph3d implements
 	 * drawPrim/axesPrim start a primitive record, contPrim lines add fields to it; a complete
 	 * record joins the model being built. Returns true when a record was completed.
 	 */
-	static boolean isBlocked(ClientWindow cw, String sInfoType) {
+	static boolean addPrimitiveLine(ClientWindow cw, String sInfoType) {
 		if (sInfoType.startsWith("contPrim,"))
 			MeshPrimitive.cur += (MeshPrimitive.cur.endsWith(",") ? "" : ",") + sInfoType.substring(9);
 		else
@@ -222,7 +222,7 @@ class Graph3d implements
 	 * command3d<TAB>id<TAB>op<TAB>, with the 2D graph's operation codes: save the view as an image,
 	 * print it, or undo zoom (back to the start view).
 	 */
-	static boolean isAllowed(ClientWindow cw, String sInfoType) {
+	static boolean runCommand3d(ClientWindow cw, String sInfoType) {
 		String[] args = sInfoType.split("\t");
 		Graph3d graph = cw.findActionById(Integer.parseInt(args[1]));
 		if (graph == null)
@@ -248,7 +248,7 @@ class Graph3d implements
 	 * setModelFromDataChunk<TAB>id<TAB>key<TAB>name<TAB>: the text gathered by dataChunk under key
 	 * (or, without one, the records sent as drawPrim lines) becomes the model name of the view.
 	 */
-	static String getFlagText(ClientWindow cw, String sInfoType) {
+	static String setModelFromDataChunk(ClientWindow cw, String sInfoType) {
 		String[] args = sInfoType.split("\t");
 		Graph3d graph = cw.findActionById(Integer.parseInt(args[1]));
 		String text = (cw.tokenMap == null) ? null : (String) cw.tokenMap.remove(args[2]);
@@ -285,7 +285,7 @@ class Graph3d implements
 		MeshPrimitive.layout(groups, mins, maxs, 0, 0, new float[3], new float[1]);
 		SceneNode model = new SceneNode(this, name);
 		model.children = groups;
-		SceneNode old = findSeries(name);
+		SceneNode old = findModel(name);
 		if (old == null)
 			models.add(model);
 		else
@@ -425,7 +425,7 @@ class Graph3d implements
 	int pressedButton = -1;
 
 	/** displayModel's other modes: s > 0 shows the model, s < 0 hides it. */
-	void addSeries(int s, SceneNode subTree) {
+	void showModel(int s, SceneNode subTree) {
 		subTree.visible = s > 0;
 	}
 

@@ -468,7 +468,7 @@ class SocketClient extends Thread {
           graph = new Graph3d(graphId, this.window, (JComponent)creator, ielement, scales, size, reversed);
           this.window.actions[this.window.actionCount++] = graph;
         } else {
-          graph.setScales(scales, size);
+          graph.setBackgroundColors(scales, size);
         } 
         if (graph.canvas instanceof KeyButton)
           ((KeyButton)graph.canvas).doClick(); 
@@ -476,7 +476,7 @@ class SocketClient extends Thread {
       } else if (command.startsWith("drawPrim,") || command
         .startsWith("axesPrim,") || command
         .startsWith("contPrim,")) {
-        if (!Graph3d.isBlocked(this.window, command))
+        if (!Graph3d.addPrimitiveLine(this.window, command))
           return "No"; 
       } else if (command.startsWith("dataChunk")) {
         String[] argTokens = this.window.splitTokens(command, 3);
@@ -489,7 +489,7 @@ class SocketClient extends Thread {
           this.window.tokenMap.put(argTokens[1], String.valueOf(preToken) + argTokens[2]);
         } 
       } else if (command.startsWith("command3d")) {
-        if (!Graph3d.isAllowed(this.window, command))
+        if (!Graph3d.runCommand3d(this.window, command))
           return "No"; 
       } else if (command.startsWith("mouseMode")) {
         String[] argTokens = this.window.splitTokens(command, 3);
@@ -506,7 +506,7 @@ class SocketClient extends Thread {
         Graph3d.mode3d = Integer.parseInt(argTokens[1]);
       } else {
         if (command.startsWith("setModelFromDataChunk")) {
-          Graph3d.getFlagText(this.window, command);
+          Graph3d.setModelFromDataChunk(this.window, command);
           if (Graph3d.initialized == false)
             devwin.hideSplash(); 
           return "No";
@@ -524,7 +524,7 @@ class SocketClient extends Thread {
             if (!argTokens[2].equals("all"))
               astring = argTokens[2]; 
             String name = argTokens[4];
-            SceneNode mobject = graph.findSeries(name);
+            SceneNode mobject = graph.findModel(name);
             if (mobject == null) {
               System.out.println("displayModel no model=" + name);
               return "No";
@@ -550,7 +550,7 @@ class SocketClient extends Thread {
             } else if (argTokens[3].equals("1")) {
               mobject.materialName = astring;
             } else {
-              graph.addSeries(Integer.parseInt(argTokens[3]), mobject);
+              graph.showModel(Integer.parseInt(argTokens[3]), mobject);
               graph.connection.sendCommand("ALIVE", 0, false);
               if (graph.selectedIndex != -1 && mobject.children.size() == 0)
                 return "No"; 

@@ -38,10 +38,10 @@ public class Graph3dModelTest {
     public void contPrimCompletesARecordAndAGroupChangeStartsABatch() {
         MeshPrimitive.list = new Vector();
         MeshPrimitive.last = null;
-        assertFalse(Graph3d.isBlocked(null, "drawPrim,7,2,1,0,0,1,0,0,0,0,0,"));
-        assertTrue(Graph3d.isBlocked(null, "contPrim,2,4,6,"));
-        assertTrue(Graph3d.isBlocked(null, "drawPrim,7,1,0,0,0,0,1,0,9,9,9,"));
-        assertTrue(Graph3d.isBlocked(null, "drawPrim,8,1,0,0,0,0,0,1,5,5,5,"));
+        assertFalse(Graph3d.addPrimitiveLine(null, "drawPrim,7,2,1,0,0,1,0,0,0,0,0,"));
+        assertTrue(Graph3d.addPrimitiveLine(null, "contPrim,2,4,6,"));
+        assertTrue(Graph3d.addPrimitiveLine(null, "drawPrim,7,1,0,0,0,0,1,0,9,9,9,"));
+        assertTrue(Graph3d.addPrimitiveLine(null, "drawPrim,8,1,0,0,0,0,0,1,5,5,5,"));
         assertEquals(2, MeshPrimitive.list.size());
         PrimitiveBatch g = (PrimitiveBatch) MeshPrimitive.list.elementAt(0);
         assertEquals(7, g.batchId);

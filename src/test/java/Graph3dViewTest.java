@@ -153,7 +153,7 @@ public class Graph3dViewTest {
         h.send(W + "displayModel\t311\tall\t-1\tsquare\t");
         ClientHarness.waitFor(() -> !near(graph.renderer.image.getRGB(cx, top), 0, 0, 1)
             && near(graph.renderer.image.getRGB(cx, graph.height / 2), 1, 0, 0));
-        SceneNode square = graph.findSeries("square");
+        SceneNode square = graph.findModel("square");
         assertEquals("tex", square.textureName);
         assertEquals("mat", square.materialName);
         graph.selectedIndex = 0;
@@ -184,7 +184,7 @@ public class Graph3dViewTest {
         int x = graph.width / 2 + 3, y = graph.height / 2 + 3;
         mouse(graph.canvas, MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON1, x, y);
         mouse(graph.canvas, MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON1, x, y);
-        ClientHarness.waitFor(() -> graph.selectedIndex == graph.models.indexOf(graph.findSeries("tri")));
+        ClientHarness.waitFor(() -> graph.selectedIndex == graph.models.indexOf(graph.findModel("tri")));
         h.expect("/COM=CLICK:IDN=311:XCO=" + x + ":YCO=" + y + ":LND=2:DSC=MYGRAPH3D:");
         Thread.sleep(150);
         mouse(graph.canvas, MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON1, 2, 2);
