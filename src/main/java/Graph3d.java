@@ -29,12 +29,12 @@ class Graph3d implements
 
 	/**
 	 * Replays a peer's drag step (CLONE3D): its button, mouseMode and last point are already set,
-	 * (a,b) is the point it moved to. c is the peer's model count. The step ends there, so that a
-	 * press here starts a drag of its own.
+	 * (x,y) is the point it moved to. modelCount is the peer's model count. The step ends there, so
+	 * that a press here starts a drag of its own.
 	 */
-	public void moveTo(float a, float b, int c)
+	public void moveTo(float x, float y, int modelCount)
 	{
-		renderer.handleDrag((int) a, (int) b);
+		renderer.handleDrag((int) x, (int) y);
 		lastPoint.setLocation(-1, -1);
 		pressPoint.setLocation(-1, -1);
 		pressedButton = -1;
@@ -82,15 +82,15 @@ class Graph3d implements
 		ClientWindow connection,
 		JComponent canvas,
 		int layoutIndex,
-		float[] fa,
-		int m,
-		boolean flag) {
+		float[] colors,
+		int colorCount,
+		boolean scaled) {
 		this.connection = connection;
 		// The view id is sent in the CLICK command below, so it must be set first.
 		this.viewId = viewId;
 		this.canvas = canvas;
-		scaled = flag;
-		setBackgroundColors(fa, m);
+		this.scaled = scaled;
+		setBackgroundColors(colors, colorCount);
 
 		bounds = this.canvas.getBounds();
 		// Keeps only the size; the origin is reset to 0,0 for local drawing.
@@ -117,8 +117,8 @@ class Graph3d implements
 		this.connection.removeComponentAt(layoutIndex);
 		this.connection.addComponentAt(this.canvas, layoutIndex);
 		FieldLayout fl = null;
-		ConfigEntry l = this.connection.dialogLayout;
-		fl = (FieldLayout) l.items.elementAt(layoutIndex);
+		ConfigEntry layout = this.connection.dialogLayout;
+		fl = (FieldLayout) layout.items.elementAt(layoutIndex);
 		fl.component = this.canvas;
 		ConnectionUtils.refreshLayout(this.connection, true);
 
@@ -130,22 +130,22 @@ class Graph3d implements
 		ready = true;
 	}
 
-	public SceneNode findModel(String seriesName) {
-		SceneNode graph = null;
-		if (seriesName == null)
+	public SceneNode findModel(String name) {
+		SceneNode model = null;
+		if (name == null)
 			return null;
 		for (int i = 0; i < models.size(); i++) {
-			graph = (SceneNode) models.elementAt(i);
+			model = (SceneNode) models.elementAt(i);
 
-			if (graph.name.equals(seriesName))
-				return graph;
+			if (model.name.equals(name))
+				return model;
 		}
 		return null;
 	}
 
-	public void setBackgroundColors(float facs[], int m) {
-		backgroundColorCount = m;
-		backgroundColors = facs;
+	public void setBackgroundColors(float colors[], int count) {
+		backgroundColorCount = count;
+		backgroundColors = colors;
 	}
 
 	public void setStatus(boolean running, String toolTip)
@@ -175,9 +175,9 @@ class Graph3d implements
 		boolean force,
 		int x,
 		int y,
-		int z) {
+		int lnd) {
 		if (canvas instanceof ServerImagePanel)
-			((ServerImagePanel) canvas).requestImage(x, y, z, force, null);
+			((ServerImagePanel) canvas).requestImage(x, y, lnd, force, null);
 		else
 			canvas.repaint();
 	}
@@ -206,11 +206,11 @@ class Graph3d implements
 	 * drawPrim/axesPrim start a primitive record, contPrim lines add fields to it; a complete
 	 * record joins the model being built. Returns true when a record was completed.
 	 */
-	static boolean addPrimitiveLine(ClientWindow cw, String sInfoType) {
-		if (sInfoType.startsWith("contPrim,"))
-			MeshPrimitive.cur += (MeshPrimitive.cur.endsWith(",") ? "" : ",") + sInfoType.substring(9);
+	static boolean addPrimitiveLine(ClientWindow cw, String line) {
+		if (line.startsWith("contPrim,"))
+			MeshPrimitive.cur += (MeshPrimitive.cur.endsWith(",") ? "" : ",") + line.substring(9);
 		else
-			MeshPrimitive.cur = sInfoType;
+			MeshPrimitive.cur = line;
 		String[] f = MeshPrimitive.cur.split(",");
 		if (f.length < 9 || f.length < 9 + Integer.parseInt(f[2].trim()) * (Integer.parseInt(f[4].trim()) != 0 ? 6 : 3))
 			return false;
@@ -222,8 +222,8 @@ class Graph3d implements
 	 * command3d<TAB>id<TAB>op<TAB>, with the 2D graph's operation codes: save the view as an image,
 	 * print it, or undo zoom (back to the start view).
 	 */
-	static boolean runCommand3d(ClientWindow cw, String sInfoType) {
-		String[] args = sInfoType.split("\t");
+	static boolean runCommand3d(ClientWindow cw, String command) {
+		String[] args = command.split("\t");
 		Graph3d graph = cw.findActionById(Integer.parseInt(args[1]));
 		if (graph == null)
 			return false;
@@ -248,8 +248,8 @@ class Graph3d implements
 	 * setModelFromDataChunk<TAB>id<TAB>key<TAB>name<TAB>: the text gathered by dataChunk under key
 	 * (or, without one, the records sent as drawPrim lines) becomes the model name of the view.
 	 */
-	static String setModelFromDataChunk(ClientWindow cw, String sInfoType) {
-		String[] args = sInfoType.split("\t");
+	static String setModelFromDataChunk(ClientWindow cw, String command) {
+		String[] args = command.split("\t");
 		Graph3d graph = cw.findActionById(Integer.parseInt(args[1]));
 		String text = (cw.tokenMap == null) ? null : (String) cw.tokenMap.remove(args[2]);
 		if (graph == null)
@@ -342,8 +342,8 @@ class Graph3d implements
 	public int print(
 		Graphics g,
 		PageFormat f,
-		int _id) throws PrinterException {
-		if (_id > 0)
+		int pageIndex) throws PrinterException {
+		if (pageIndex > 0)
 			return Printable.NO_SUCH_PAGE;
 		Image image = viewImage();
 		if (image != null) {
@@ -424,9 +424,9 @@ class Graph3d implements
 	Point lastPoint = new Point(-1, -1), pressPoint = new Point(-1, -1);
 	int pressedButton = -1;
 
-	/** displayModel's other modes: s > 0 shows the model, s < 0 hides it. */
-	void showModel(int s, SceneNode subTree) {
-		subTree.visible = s > 0;
+	/** displayModel's other modes: mode > 0 shows the model, mode < 0 hides it. */
+	void showModel(int mode, SceneNode model) {
+		model.visible = mode > 0;
 	}
 
 	float backgroundColors[];
