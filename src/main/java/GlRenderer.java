@@ -422,11 +422,11 @@ class GlRenderer {
             for (int k = 0; k < model.children.size(); k++) {
                 PrimitiveBatch g = (PrimitiveBatch) model.children.elementAt(k);
                 if (g.vbuf == null) {
-                    FloatBuffer v = Buffers.newDirectFloatBuffer(g.vcnt * 3), c = Buffers.newDirectFloatBuffer(g.vcnt * 4);
+                    FloatBuffer v = Buffers.newDirectFloatBuffer(g.vertexCount * 3), c = Buffers.newDirectFloatBuffer(g.vertexCount * 4);
                     for (int j = 0; j < 7; j++) {
-                        if (g.lvcnt[j] > 0) {
-                            v.put(g.verts[j], 0, g.lvcnt[j] * 3);
-                            c.put(g.colors[j], 0, g.lvcnt[j] * 4);
+                        if (g.slotVertexCount[j] > 0) {
+                            v.put(g.verts[j], 0, g.slotVertexCount[j] * 3);
+                            c.put(g.colors[j], 0, g.slotVertexCount[j] * 4);
                         }
                     }
                     v.rewind();
@@ -440,8 +440,8 @@ class GlRenderer {
                 }
                 // The slot number is the GL primitive type (0 points, 1 lines, 4 triangles).
                 for (int j = 0; j < 7; j++) {
-                    if (g.lvcnt[j] > 0) {
-                        gl.glDrawArrays(j, g.bstart[j] - g.boff, g.lvcnt[j]);
+                    if (g.slotVertexCount[j] > 0) {
+                        gl.glDrawArrays(j, g.slotStart[j] - g.start, g.slotVertexCount[j]);
                     }
                 }
             }
@@ -483,8 +483,8 @@ class GlRenderer {
                 for (int c = 0; c < 3; c++) {
                     // One colour step is 2/255 in [-1,1].
                     float f = (rgba.get(c) & 0xff) / 255f * 2 - 1;
-                    inside &= f >= g.trans[c] - .01f && f <= g.scale[c] + .01f;
-                    size *= g.scale[c] - g.trans[c] + .01f;
+                    inside &= f >= g.mins[c] - .01f && f <= g.maxs[c] + .01f;
+                    size *= g.maxs[c] - g.mins[c] + .01f;
                 }
                 if (inside && size < best) {
                     best = size;

@@ -270,7 +270,7 @@ class Graph3d implements
 	 */
 	void addModel(String name) {
 		if (MeshPrimitive.last != null)
-			MeshPrimitive.last.merge();
+			MeshPrimitive.last.trim();
 		Vector groups = MeshPrimitive.list;
 		MeshPrimitive.list = new Vector(100, 100);
 		MeshPrimitive.last = null;
@@ -278,8 +278,8 @@ class Graph3d implements
 		for (int i = 0; i < groups.size(); i++) {
 			PrimitiveBatch g = (PrimitiveBatch) groups.elementAt(i);
 			for (int c = 0; c < 3; c++) {
-				mins[c] = (i == 0) ? g.trans[c] : Math.min(mins[c], g.trans[c]);
-				maxs[c] = (i == 0) ? g.scale[c] : Math.max(maxs[c], g.scale[c]);
+				mins[c] = (i == 0) ? g.mins[c] : Math.min(mins[c], g.mins[c]);
+				maxs[c] = (i == 0) ? g.maxs[c] : Math.max(maxs[c], g.maxs[c]);
 			}
 		}
 		MeshPrimitive.layout(groups, mins, maxs, 0, 0, new float[3], new float[1]);

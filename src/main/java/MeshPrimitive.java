@@ -25,7 +25,7 @@ class MeshPrimitive
 
   /**
    * Parses cur from its second field without touching bounds. Runs of primitives with the same
-   * groupId share one PrimitiveBatch; a new groupId merges the previous group first.
+   * groupId share one PrimitiveBatch; a new groupId trims the previous group first.
    */
   static MeshPrimitive build()
    {
@@ -49,7 +49,7 @@ class MeshPrimitive
      { last.addRec(p);
     }  
       else
-      { last.merge();
+      { last.trim();
       last=new PrimitiveBatch(p.groupId,p.bufsize);
       list.add(last);
       last.addRec(p);
@@ -91,20 +91,20 @@ class MeshPrimitive
      { 
        g = (PrimitiveBatch)list.elementAt(i);
        // Groups and their seven slots are laid out back to back; nn is the running vertex offset.
-       g.boff=nn;
-       g.vcnt=0;
+       g.start=nn;
+       g.vertexCount=0;
        boolean isFirst=true;
        for(j=0;j<7;j++)
-        { if(g.lvcnt[j]==0) continue;
-         g.bstart[j]=nn;
-         g.vcnt+= g.lvcnt[j];
-         nn += g.lvcnt[j];
+        { if(g.slotVertexCount[j]==0) continue;
+         g.slotStart[j]=nn;
+         g.vertexCount+= g.slotVertexCount[j];
+         nn += g.slotVertexCount[j];
          if(GlRenderer.wgtbuf)
           if(g.weights[j]==null)
-           g.weights[j]=new float[g.lvcnt[j]*4];
+           g.weights[j]=new float[g.slotVertexCount[j]*4];
          k=0;
          y=0;
-         for(int m=0;m<g.lvcnt[j];m++)
+         for(int m=0;m<g.slotVertexCount[j];m++)
           { 
             for(int n=0;n<3;n++)
             {
@@ -114,15 +114,15 @@ class MeshPrimitive
               f=g.toNormalized(f,mins[n],maxs[n],aScale[0],aTrans[n]);
               // Vertices are overwritten in place, so layout must run only once per data set.
               g.verts[j][y+n]=f; // replace data
-              // trans ends up as the per-group minimum and scale as the maximum of the normalized
+              // mins and maxs end up as the per-group minimum and maximum of the normalized
               // coordinates.
               if(isFirst)
-                { g.trans[n]=f;
-                  g.scale[n]=f;
+                { g.mins[n]=f;
+                  g.maxs[n]=f;
                  }
               else
-               { if(f<g.trans[n])     g.trans[n]=f;
-                if(f>g.scale[n]) g.scale[n]=f;
+               { if(f<g.mins[n])     g.mins[n]=f;
+                if(f>g.maxs[n]) g.maxs[n]=f;
                }
               }
             if(GlRenderer.wgtbuf)

@@ -10,11 +10,11 @@ import java.util.Arrays;
 class PrimitiveBatch {
 	int batchId;
 	int bufsize;
-	int boff, vcnt;
-	int[] lvcnt = new int[7], bstart = new int[7];
+	int start, vertexCount;
+	int[] slotVertexCount = new int[7], slotStart = new int[7];
 	float[][] verts = new float[7][], weights = new float[7][], colors = new float[7][];
 	// Until layout runs: the group's data minimum and maximum; afterwards the normalized ones.
-	float[] trans = new float[3], scale = new float[3];
+	float[] mins = new float[3], maxs = new float[3];
 	// Vertex and colour arrays of all slots back to back, made by GlRenderer on the first draw.
 	FloatBuffer vbuf = null, cbuf = null;
 
@@ -54,23 +54,23 @@ class PrimitiveBatch {
 		for (int i = 0; i < n * 3; i++) {
 			float f = p.verts[i];
 			int c = i % 3;
-			if (vcnt == 0 && i < 3) {
-				trans[c] = scale[c] = f;
+			if (vertexCount == 0 && i < 3) {
+				mins[c] = maxs[c] = f;
 			} else {
-				trans[c] = Math.min(trans[c], f);
-				scale[c] = Math.max(scale[c], f);
+				mins[c] = Math.min(mins[c], f);
+				maxs[c] = Math.max(maxs[c], f);
 			}
 		}
-		verts[slot] = grow(verts[slot], (lvcnt[slot] + idx.length) * 3);
-		colors[slot] = grow(colors[slot], (lvcnt[slot] + idx.length) * 4);
+		verts[slot] = grow(verts[slot], (slotVertexCount[slot] + idx.length) * 3);
+		colors[slot] = grow(colors[slot], (slotVertexCount[slot] + idx.length) * 4);
 		for (int i = 0; i < idx.length; i++) {
-			int v = lvcnt[slot]++;
+			int v = slotVertexCount[slot]++;
 			for (int c = 0; c < 3; c++)
 				verts[slot][v * 3 + c] = p.verts[idx[i] * 3 + c];
 			for (int c = 0; c < 4; c++)
 				colors[slot][v * 4 + c] = (p.norms != null) ? p.norms[idx[i] * 4 + c] : (c < 3 ? p.data[c] : 1);
 		}
-		vcnt += n;
+		vertexCount += n;
 	}
 
 	float[] grow(float[] a, int size) {
@@ -80,11 +80,11 @@ class PrimitiveBatch {
 	}
 
 	/** Ends the group: the arrays are cut to the vertices they hold. */
-	void merge() {
+	void trim() {
 		for (int j = 0; j < 7; j++) {
 			if (verts[j] != null) {
-				verts[j] = Arrays.copyOf(verts[j], lvcnt[j] * 3);
-				colors[j] = Arrays.copyOf(colors[j], lvcnt[j] * 4);
+				verts[j] = Arrays.copyOf(verts[j], slotVertexCount[j] * 3);
+				colors[j] = Arrays.copyOf(colors[j], slotVertexCount[j] * 4);
 			}
 		}
 	}

@@ -45,12 +45,12 @@ public class Graph3dModelTest {
         assertEquals(2, MeshPrimitive.list.size());
         PrimitiveBatch g = (PrimitiveBatch) MeshPrimitive.list.elementAt(0);
         assertEquals(7, g.batchId);
-        // merged: the arrays hold exactly the line's two vertices and the point
+        // trimmed: the arrays hold exactly the line's two vertices and the point
         assertArrayEquals(new float[] { 0, 0, 0, 2, 4, 6 }, g.verts[1], E);
         assertArrayEquals(new float[] { 1, 0, 0, 1, 1, 0, 0, 1 }, g.colors[1], E);
         assertArrayEquals(new float[] { 9, 9, 9 }, g.verts[0], E);
-        assertArrayEquals(new float[] { 0, 0, 0 }, g.trans, E);
-        assertArrayEquals(new float[] { 9, 9, 9 }, g.scale, E);
+        assertArrayEquals(new float[] { 0, 0, 0 }, g.mins, E);
+        assertArrayEquals(new float[] { 9, 9, 9 }, g.maxs, E);
         assertEquals(8, MeshPrimitive.last.batchId);
     }
 
@@ -63,7 +63,7 @@ public class Graph3dModelTest {
     }
 
     static float[] xs(PrimitiveBatch g, int slot, int from) {
-        float[] r = new float[g.lvcnt[slot] - from];
+        float[] r = new float[g.slotVertexCount[slot] - from];
         for (int i = 0; i < r.length; i++)
             r[i] = g.verts[slot][(from + i) * 3];
         return r;
@@ -89,16 +89,16 @@ public class Graph3dModelTest {
         MeshPrimitive p = prim(0, 2);
         p.verts = new float[] { 0, 0, 2, 10, 4, 2 };
         g.addRec(p);
-        g.merge();
+        g.trim();
         Vector list = new Vector();
         list.add(g);
         float[] trans = new float[3], scale = new float[1];
         MeshPrimitive.layout(list, new float[] { 0, 0, 2 }, new float[] { 10, 4, 2 }, 0, 0, trans, scale);
         assertEquals(10, scale[0], E);
         assertArrayEquals(new float[] { -1, -.4f, 0, 1, .4f, 0 }, g.verts[0], E);
-        assertArrayEquals(new float[] { -1, -.4f, 0 }, g.trans, E);
-        assertArrayEquals(new float[] { 1, .4f, 0 }, g.scale, E);
-        assertEquals(2, g.vcnt);
+        assertArrayEquals(new float[] { -1, -.4f, 0 }, g.mins, E);
+        assertArrayEquals(new float[] { 1, .4f, 0 }, g.maxs, E);
+        assertEquals(2, g.vertexCount);
     }
 
     static float[] apply(float[] m, float x, float y, float z) {
