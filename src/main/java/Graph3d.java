@@ -208,10 +208,10 @@ class Graph3d implements
 	 */
 	static boolean addPrimitiveLine(ClientWindow cw, String line) {
 		if (line.startsWith("contPrim,"))
-			MeshPrimitive.cur += (MeshPrimitive.cur.endsWith(",") ? "" : ",") + line.substring(9);
+			MeshPrimitive.recordText += (MeshPrimitive.recordText.endsWith(",") ? "" : ",") + line.substring(9);
 		else
-			MeshPrimitive.cur = line;
-		String[] f = MeshPrimitive.cur.split(",");
+			MeshPrimitive.recordText = line;
+		String[] f = MeshPrimitive.recordText.split(",");
 		if (f.length < 9 || f.length < 9 + Integer.parseInt(f[2].trim()) * (Integer.parseInt(f[4].trim()) != 0 ? 6 : 3))
 			return false;
 		MeshPrimitive.build();

@@ -3,18 +3,18 @@ import java.util.Vector;
 
 class MeshPrimitive
  {
-  float[] data;
-  int cnt,stride=4,flags=0,indexOffset=0;
+  float[] color;
+  int cnt,type=4,flags=0,indexOffset=0;
   int groupId;
   String key;
   int offset=0,lcnt=0;
   FloatBuffer vbuf=null,nbuf=null;
-  float[] verts=null,norms=null;
+  float[] verts=null,colors=null;
   int bufsize=0;
 
   // static builder stuff
   static Vector list=new Vector(100,100);
-  static String cur="";
+  static String recordText="";
   static PrimitiveBatch last=null;
 
   // always 0
@@ -24,16 +24,16 @@ class MeshPrimitive
    }
 
   /**
-   * Parses cur from its second field without touching bounds. Runs of primitives with the same
+   * Parses recordText from its second field without touching bounds. Runs of primitives with the same
    * groupId share one PrimitiveBatch; a new groupId trims the previous group first.
    */
   static MeshPrimitive build()
    {
     int[] ij=new int[1];
     ij[0]=1;
-    MeshPrimitive p=parsePrim(ij,cur.split(","),null,null,0);
+    MeshPrimitive p=parsePrim(ij,recordText.split(","),null,null,0);
     add(p);
-    cur="";
+    recordText="";
     return p;
    }
 
@@ -57,14 +57,14 @@ class MeshPrimitive
    }
    
   
-  public MeshPrimitive(int buildCnt,int buildStride,int buildFlags,int buildOffset,float[] aData,int aKey)
+  public MeshPrimitive(int buildCnt,int buildType,int buildFlags,int buildOffset,float[] aColor,int aGroupId)
    {
-    data=aData;
+    color=aColor;
     cnt=buildCnt;
-    stride=buildStride;
+    type=buildType;
     flags=buildFlags;
     indexOffset=buildOffset;
-    groupId = aKey;
+    groupId = aGroupId;
     // For example, groupId 7 gives key ",7,".
     key="," + groupId + ",";
     }
@@ -138,7 +138,7 @@ class MeshPrimitive
   /**
    * Parses every record that follows a drawPrim or axesPrim token and returns the last one.
    */
-  static MeshPrimitive parseAll(String f,Vector list,float[] mins,float[] maxs,int type)
+  static MeshPrimitive parseAll(String f,Vector list,float[] mins,float[] maxs,int boundsMode)
    { 
     int i;
     MeshPrimitive p=null;
@@ -152,11 +152,11 @@ class MeshPrimitive
        if(x.indexOf("axesPrim")==-1)
        continue;
       ij[0]=i;
-      // For a nonzero type, the first primitive (2) resets the bounds and later ones (1) extend
-      // them.
-      if(type!=0)
-       type=(list.size()==0) ? 2 : 1;
-      p=parsePrim(ij,fs,mins,maxs,type);
+      // For a nonzero boundsMode, the first primitive (2) resets the bounds and later ones (1)
+      // extend them.
+      if(boundsMode!=0)
+       boundsMode=(list.size()==0) ? 2 : 1;
+      p=parsePrim(ij,fs,mins,maxs,boundsMode);
       i=ij[0];
       list.add(p);
      }
@@ -164,13 +164,13 @@ class MeshPrimitive
    }
   
   /**
-   * Record fields: groupId, cnt, stride, flags, indexOffset, three floats, then cnt vertices of 3
+   * Record fields: groupId, cnt, type, flags, indexOffset, three floats, then cnt vertices of 3
    * floats, plus 3 colour floats each if flags != 0. With cnt=2 and flags=1 that is 8+12=20
    * fields. ij[0] is advanced past the record.
    */
-  static MeshPrimitive parsePrim(int[] ij,String[] fs,float[] mins,float[] maxs,int type)
+  static MeshPrimitive parsePrim(int[] ij,String[] fs,float[] mins,float[] maxs,int boundsMode)
    { 
-     int i,j,k,cnt,stride,flags,indexOffset;
+     int i,j,k,cnt,type,flags,indexOffset;
      int pass;
      float f1;
      float[] xyz=new float[3];
@@ -178,13 +178,13 @@ class MeshPrimitive
      i=ij[0];       
      pass=Integer.parseInt(fs[i++].trim()); // groupid
      cnt=Integer.parseInt(fs[i++].trim());
-     stride=Integer.parseInt(fs[i++].trim());
+     type=Integer.parseInt(fs[i++].trim());
      flags=Integer.parseInt(fs[i++].trim());
      indexOffset=Integer.parseInt(fs[i++].trim());
      xyz[0] = Float.parseFloat(fs[i++].trim());
      xyz[1] = Float.parseFloat(fs[i++].trim());
      xyz[2] = Float.parseFloat(fs[i++].trim());
-     p=new MeshPrimitive(cnt,stride,flags,indexOffset,xyz,pass);
+     p=new MeshPrimitive(cnt,type,flags,indexOffset,xyz,pass);
      k=(p.indexOffset==0) ? p.cnt : p.indexOffset ;
      k=p.cnt;
      float[] vdata=new float[k*3];
@@ -200,15 +200,15 @@ class MeshPrimitive
         { cdata[z++]=Float.parseFloat(fs[i++].trim());
          cdata[z++]=Float.parseFloat(fs[i++].trim());
          cdata[z++]=Float.parseFloat(fs[i++].trim());
-         // Colours get alpha 1 and are stored in norms.
+         // Colours get alpha 1 and are stored in colors.
          cdata[z++]=1;
         }
-       if(type!=0)
+       if(boundsMode!=0)
         for(int x=0;x<3;x++)
          { f1=vdata[y+x];
-          // With type 2, the first vertex seeds mins and maxs; continue skips the comparison for
-          // it.
-          if(type==2)
+          // With boundsMode 2, the first vertex seeds mins and maxs; continue skips the comparison
+          // for it.
+          if(boundsMode==2)
            if(j==0)
             { maxs[x]=f1;
              mins[x]=f1;
@@ -220,7 +220,7 @@ class MeshPrimitive
         y=y+3;
        }
       p.verts=vdata;
-      p.norms=cdata;
+      p.colors=cdata;
       vdata=null;
       ij[0]=i;
      return p;

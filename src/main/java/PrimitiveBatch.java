@@ -25,10 +25,10 @@ class PrimitiveBatch {
 
 	/**
 	 * Appends the primitive's vertices to the slot of its type. Without per-vertex colours (flags 0)
-	 * every vertex takes the primitive's colour from data.
+	 * every vertex takes the primitive's colour from color.
 	 */
 	void addRec(MeshPrimitive p) {
-		int n = p.cnt, slot = p.stride, k = 0;
+		int n = p.cnt, slot = p.type, k = 0;
 		int[] idx;
 		if (slot == 2 || slot == 3) {
 			int segs = (slot == 2) ? n : Math.max(n - 1, 0);
@@ -68,7 +68,7 @@ class PrimitiveBatch {
 			for (int c = 0; c < 3; c++)
 				verts[slot][v * 3 + c] = p.verts[idx[i] * 3 + c];
 			for (int c = 0; c < 4; c++)
-				colors[slot][v * 4 + c] = (p.norms != null) ? p.norms[idx[i] * 4 + c] : (c < 3 ? p.data[c] : 1);
+				colors[slot][v * 4 + c] = (p.colors != null) ? p.colors[idx[i] * 4 + c] : (c < 3 ? p.color[c] : 1);
 		}
 		vertexCount += n;
 	}

@@ -23,12 +23,12 @@ public class Graph3dModelTest {
         assertEquals(2, list.size());
         MeshPrimitive p = (MeshPrimitive) list.elementAt(0);
         assertEquals(3, p.groupId);
-        assertEquals(1, p.stride);
-        assertArrayEquals(new float[] { .5f, .25f, 1 }, p.data, E);
+        assertEquals(1, p.type);
+        assertArrayEquals(new float[] { .5f, .25f, 1 }, p.color, E);
         assertArrayEquals(new float[] { 1, 2, 3, 4, -1, 6 }, p.verts, E);
-        assertNull(p.norms);
+        assertNull(p.colors);
         assertEquals(last, list.elementAt(1));
-        assertArrayEquals(new float[] { .1f, .2f, .3f, 1 }, last.norms, E);
+        assertArrayEquals(new float[] { .1f, .2f, .3f, 1 }, last.colors, E);
         // the first record seeds the bounds, the next extends them
         assertArrayEquals(new float[] { -3, -1, 0 }, mins, E);
         assertArrayEquals(new float[] { 4, 5, 6 }, maxs, E);
@@ -54,8 +54,8 @@ public class Graph3dModelTest {
         assertEquals(8, MeshPrimitive.last.batchId);
     }
 
-    static MeshPrimitive prim(int stride, int cnt) {
-        MeshPrimitive p = new MeshPrimitive(cnt, stride, 0, 0, new float[] { 0, 0, 1 }, 1);
+    static MeshPrimitive prim(int type, int cnt) {
+        MeshPrimitive p = new MeshPrimitive(cnt, type, 0, 0, new float[] { 0, 0, 1 }, 1);
         p.verts = new float[cnt * 3];
         for (int i = 0; i < cnt; i++)
             p.verts[i * 3] = i;
