@@ -29,9 +29,9 @@ class MeshPrimitive
    */
   static MeshPrimitive build()
    {
-    int[] ij=new int[1];
-    ij[0]=1;
-    MeshPrimitive p=parsePrim(ij,recordText.split(","),null,null,0);
+    int[] cursor=new int[1];
+    cursor[0]=1;
+    MeshPrimitive p=parsePrim(cursor,recordText.split(","),null,null,0);
     add(p);
     recordText="";
     return p;
@@ -69,51 +69,51 @@ class MeshPrimitive
     key="," + groupId + ",";
     }
   
-  // aScale[0] receives the largest extent of the bounds, aTrans the normalized center
-  static void layout(Vector list,float[] mins,float[] maxs,float dxo,float dyo,float[] aTrans,float[] aScale)
+  // extent[0] receives the largest extent of the bounds, center the normalized center
+  static void layout(Vector list,float[] mins,float[] maxs,float dxo,float dyo,float[] center,float[] extent)
    {
-    int i,j,nn,y;
+    int i,j,vertexOffset,base;
     PrimitiveBatch g;
     float f;
-    nn=0;
-    // With mins (0,0,0) and maxs (2,5,1), aScale[0] becomes 5.
-    aScale[0]=maxs[0]-mins[0];
+    vertexOffset=0;
+    // With mins (0,0,0) and maxs (2,5,1), extent[0] becomes 5.
+    extent[0]=maxs[0]-mins[0];
     for(i=1;i<3;i++)
      { f=maxs[i]-mins[i];
-      if(f>aScale[0]) aScale[0]=f;
+      if(f>extent[0]) extent[0]=f;
       }
     for(i=0;i<3;i++)
-     { aTrans[i]=(float)(0.5*(mins[i]+maxs[i])); 
-       aTrans[i]=PrimitiveBatch.toNormalized(aTrans[i],mins[i],maxs[i],aScale[0],0);
+     { center[i]=(float)(0.5*(mins[i]+maxs[i])); 
+       center[i]=PrimitiveBatch.toNormalized(center[i],mins[i],maxs[i],extent[0],0);
       }
     int k = 0;
     for(i=0;i<list.size();i++)
      { 
        g = (PrimitiveBatch)list.elementAt(i);
-       // Groups and their seven slots are laid out back to back; nn is the running vertex offset.
-       g.start=nn;
+       // Groups and their seven slots are laid out back to back; vertexOffset runs on across them.
+       g.start=vertexOffset;
        g.vertexCount=0;
        boolean isFirst=true;
        for(j=0;j<7;j++)
         { if(g.slotVertexCount[j]==0) continue;
-         g.slotStart[j]=nn;
+         g.slotStart[j]=vertexOffset;
          g.vertexCount+= g.slotVertexCount[j];
-         nn += g.slotVertexCount[j];
+         vertexOffset += g.slotVertexCount[j];
          if(GlRenderer.wgtbuf)
           if(g.weights[j]==null)
            g.weights[j]=new float[g.slotVertexCount[j]*4];
          k=0;
-         y=0;
+         base=0;
          for(int m=0;m<g.slotVertexCount[j];m++)
           { 
             for(int n=0;n<3;n++)
             {
-             f=g.verts[j][y+n];
+             f=g.verts[j][base+n];
              if(GlRenderer.wgtbuf)
               g.weights[j][k++]=PrimitiveBatch.mapRange(f,mins[n],maxs[n],0,1);
-              f=g.toNormalized(f,mins[n],maxs[n],aScale[0],aTrans[n]);
+              f=g.toNormalized(f,mins[n],maxs[n],extent[0],center[n]);
               // Vertices are overwritten in place, so layout must run only once per data set.
-              g.verts[j][y+n]=f; // replace data
+              g.verts[j][base+n]=f; // replace data
               // mins and maxs end up as the per-group minimum and maximum of the normalized
               // coordinates.
               if(isFirst)
@@ -128,7 +128,7 @@ class MeshPrimitive
             if(GlRenderer.wgtbuf)
              g.weights[j][k++]=1;
             isFirst=false;
-            y+=3; 
+            base+=3; 
            }
         }
       }
@@ -138,26 +138,26 @@ class MeshPrimitive
   /**
    * Parses every record that follows a drawPrim or axesPrim token and returns the last one.
    */
-  static MeshPrimitive parseAll(String f,Vector list,float[] mins,float[] maxs,int boundsMode)
+  static MeshPrimitive parseAll(String text,Vector list,float[] mins,float[] maxs,int boundsMode)
    { 
     int i;
     MeshPrimitive p=null;
-    String fs[]=f.split(",");
-    int[] ij=new int[1];
+    String fs[]=text.split(",");
+    int[] cursor=new int[1];
     int count=fs.length;
     for(i=0;i<count;)
-     { String x =fs[i++];
-      x=x.trim();
-      if(x.indexOf("drawPrim")==-1)
-       if(x.indexOf("axesPrim")==-1)
+     { String token =fs[i++];
+      token=token.trim();
+      if(token.indexOf("drawPrim")==-1)
+       if(token.indexOf("axesPrim")==-1)
        continue;
-      ij[0]=i;
+      cursor[0]=i;
       // For a nonzero boundsMode, the first primitive (2) resets the bounds and later ones (1)
       // extend them.
       if(boundsMode!=0)
        boundsMode=(list.size()==0) ? 2 : 1;
-      p=parsePrim(ij,fs,mins,maxs,boundsMode);
-      i=ij[0];
+      p=parsePrim(cursor,fs,mins,maxs,boundsMode);
+      i=cursor[0];
       list.add(p);
      }
     return p;
@@ -166,25 +166,25 @@ class MeshPrimitive
   /**
    * Record fields: groupId, cnt, type, flags, indexOffset, three floats, then cnt vertices of 3
    * floats, plus 3 colour floats each if flags != 0. With cnt=2 and flags=1 that is 8+12=20
-   * fields. ij[0] is advanced past the record.
+   * fields. cursor[0] is advanced past the record.
    */
-  static MeshPrimitive parsePrim(int[] ij,String[] fs,float[] mins,float[] maxs,int boundsMode)
+  static MeshPrimitive parsePrim(int[] cursor,String[] fs,float[] mins,float[] maxs,int boundsMode)
    { 
      int i,j,k,cnt,type,flags,indexOffset;
-     int pass;
-     float f1;
-     float[] xyz=new float[3];
+     int groupId;
+     float value;
+     float[] color=new float[3];
      MeshPrimitive p=null;
-     i=ij[0];       
-     pass=Integer.parseInt(fs[i++].trim()); // groupid
+     i=cursor[0];       
+     groupId=Integer.parseInt(fs[i++].trim());
      cnt=Integer.parseInt(fs[i++].trim());
      type=Integer.parseInt(fs[i++].trim());
      flags=Integer.parseInt(fs[i++].trim());
      indexOffset=Integer.parseInt(fs[i++].trim());
-     xyz[0] = Float.parseFloat(fs[i++].trim());
-     xyz[1] = Float.parseFloat(fs[i++].trim());
-     xyz[2] = Float.parseFloat(fs[i++].trim());
-     p=new MeshPrimitive(cnt,type,flags,indexOffset,xyz,pass);
+     color[0] = Float.parseFloat(fs[i++].trim());
+     color[1] = Float.parseFloat(fs[i++].trim());
+     color[2] = Float.parseFloat(fs[i++].trim());
+     p=new MeshPrimitive(cnt,type,flags,indexOffset,color,groupId);
      k=(p.indexOffset==0) ? p.cnt : p.indexOffset ;
      k=p.cnt;
      float[] vdata=new float[k*3];
@@ -205,24 +205,24 @@ class MeshPrimitive
         }
        if(boundsMode!=0)
         for(int x=0;x<3;x++)
-         { f1=vdata[y+x];
+         { value=vdata[y+x];
           // With boundsMode 2, the first vertex seeds mins and maxs; continue skips the comparison
           // for it.
           if(boundsMode==2)
            if(j==0)
-            { maxs[x]=f1;
-             mins[x]=f1;
+            { maxs[x]=value;
+             mins[x]=value;
               continue;
              }
-            if(f1>maxs[x]) maxs[x]=f1;
-            if(f1<mins[x]) mins[x]=f1;
+            if(value>maxs[x]) maxs[x]=value;
+            if(value<mins[x]) mins[x]=value;
           }
         y=y+3;
        }
       p.verts=vdata;
       p.colors=cdata;
       vdata=null;
-      ij[0]=i;
+      cursor[0]=i;
      return p;
     }
     
