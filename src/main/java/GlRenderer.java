@@ -26,7 +26,7 @@ class GlRenderer {
     static int activeIndex = 0;
     static boolean allowDrag = false;
     // When set, layout also keeps each vertex's data coordinates scaled to 0..1 (PrimitiveBatch.weights).
-    static boolean wgtbuf = false;
+    static boolean keepWeights = false;
 
     static final String FRAG_COLOR_VERTEX = "#ifdef GL_ES \n"
             + "precision mediump float; \n"

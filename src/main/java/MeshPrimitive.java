@@ -99,7 +99,7 @@ class MeshPrimitive
          g.slotStart[j]=vertexOffset;
          g.vertexCount+= g.slotVertexCount[j];
          vertexOffset += g.slotVertexCount[j];
-         if(GlRenderer.wgtbuf)
+         if(GlRenderer.keepWeights)
           if(g.weights[j]==null)
            g.weights[j]=new float[g.slotVertexCount[j]*4];
          k=0;
@@ -109,7 +109,7 @@ class MeshPrimitive
             for(int n=0;n<3;n++)
             {
              f=g.verts[j][base+n];
-             if(GlRenderer.wgtbuf)
+             if(GlRenderer.keepWeights)
               g.weights[j][k++]=PrimitiveBatch.mapRange(f,mins[n],maxs[n],0,1);
               f=g.toNormalized(f,mins[n],maxs[n],extent[0],center[n]);
               // Vertices are overwritten in place, so layout must run only once per data set.
@@ -125,7 +125,7 @@ class MeshPrimitive
                 if(f>g.maxs[n]) g.maxs[n]=f;
                }
               }
-            if(GlRenderer.wgtbuf)
+            if(GlRenderer.keepWeights)
              g.weights[j][k++]=1;
             isFirst=false;
             base+=3; 
