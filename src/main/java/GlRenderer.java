@@ -212,7 +212,7 @@ class GlRenderer {
             0.9999f
     };
 
-    static short[] SHORT_INDICES = new short[]{
+    static short[] QUAD_INDICES = new short[]{
             0, 1, 2, 3
     };
 
@@ -227,28 +227,28 @@ class GlRenderer {
     textureIds = new int[SLOT_COUNT],
     bufferIds = new int[SLOT_COUNT],
     programIds = new int[SLOT_COUNT],
-    attribLocations = new int[SLOT_COUNT],
-    uniformLocations = new int[SLOT_COUNT],
+    positionLocations = new int[SLOT_COUNT],
+    modelViewLocations = new int[SLOT_COUNT],
     colorLocations = new int[SLOT_COUNT],
-    depthLocations = new int[SLOT_COUNT],
+    projectionLocations = new int[SLOT_COUNT],
     sizes = new int[SLOT_COUNT];
-    int[][] slotFlags = new int[SLOT_COUNT][1];
+    int[][] linkStatus = new int[SLOT_COUNT][1];
     int state = 0;
     int phase = 0;
-    FloatBuffer vertexBuffer = null, colorBuffer = null;
-    Graph3d context;
+    FloatBuffer vertexBuffer = null, texCoordBuffer = null;
+    Graph3d view;
 
     int pressX = -1, pressY = -1;
     long lastEventTime = -1;
 
-    public GlRenderer(Graph3d graphCanvas) {
-        this.context = graphCanvas;
+    public GlRenderer(Graph3d view) {
+        this.view = view;
 
         int i = 0;
         // -1 marks every slot as not yet created; ids alone start at 0.
         for (i = 0; i < SLOT_COUNT; i++) {
             ids[i] = 0;
-            slotFlags[i][0] = programIds[i] = bufferIds[i] = textureIds[i] = attribLocations[i] = uniformLocations[i] = colorLocations[i] = depthLocations[i] = sizes[i] = -1;
+            linkStatus[i][0] = programIds[i] = bufferIds[i] = textureIds[i] = positionLocations[i] = modelViewLocations[i] = colorLocations[i] = projectionLocations[i] = sizes[i] = -1;
         }
         lastIndex = -1;
         phase = state = 0;
@@ -256,10 +256,10 @@ class GlRenderer {
 
     /** Back to the start view: no rotation or pan, zoom at ZOOM_SCALE. */
     public void reset() {
-        context.zoom = ZOOM_SCALE;
-        context.panX = context.panY = 0;
-        MatrixUtils.identity(context.modelMatrix);
-        MatrixUtils.identity(context.projectionMatrix);
+        view.zoom = ZOOM_SCALE;
+        view.panX = view.panY = 0;
+        MatrixUtils.identity(view.modelMatrix);
+        MatrixUtils.identity(view.projectionMatrix);
     }
 
     /** Builds the program of every slot; runs with the panel's GL context current. */
@@ -274,15 +274,15 @@ class GlRenderer {
             gl.glLinkProgram(p);
             gl.glDeleteShader(vs);
             gl.glDeleteShader(fs);
-            gl.glGetProgramiv(p, GL2.GL_LINK_STATUS, slotFlags[i], 0);
-            if (slotFlags[i][0] == 0) {
+            gl.glGetProgramiv(p, GL2.GL_LINK_STATUS, linkStatus[i], 0);
+            if (linkStatus[i][0] == 0) {
                 System.out.println("3D program " + i + " not linked: " + infoLog(gl, p, true));
             }
             programIds[i] = p;
-            attribLocations[i] = gl.glGetAttribLocation(p, "aVertexPosition");
+            positionLocations[i] = gl.glGetAttribLocation(p, "aVertexPosition");
             colorLocations[i] = gl.glGetAttribLocation(p, (i == 6) ? "aTexCoordIn" : "aVertexColor");
-            uniformLocations[i] = gl.glGetUniformLocation(p, "uMVMatrix");
-            depthLocations[i] = gl.glGetUniformLocation(p, "uPMatrix");
+            modelViewLocations[i] = gl.glGetUniformLocation(p, "uMVMatrix");
+            projectionLocations[i] = gl.glGetUniformLocation(p, "uPMatrix");
         }
         gl.glGenTextures(1, textureIds, 6);
         state = 1;
@@ -335,11 +335,11 @@ class GlRenderer {
      */
     void draw() {
         GL2 gl = GLContext.getCurrentGL().getGL2();
-        int w = context.width, h = context.height;
+        int w = view.width, h = view.height;
         // Zoom widens or narrows the box; pan shifts it. The model spans [-1,1] and fits any turn.
-        float half = 1.75f * context.zoom / ZOOM_SCALE, aspect = (float) w / Math.max(h, 1);
-        float px = context.panX / ZOOM_SCALE, py = context.panY / ZOOM_SCALE;
-        MatrixUtils.ortho(context.projectionMatrix, -half * aspect - px, half * aspect - px, -half - py, half - py, -2, 2);
+        float half = 1.75f * view.zoom / ZOOM_SCALE, aspect = (float) w / Math.max(h, 1);
+        float px = view.panX / ZOOM_SCALE, py = view.panY / ZOOM_SCALE;
+        MatrixUtils.ortho(view.projectionMatrix, -half * aspect - px, half * aspect - px, -half - py, half - py, -2, 2);
         gl.glBindBuffer(GL.GL_ARRAY_BUFFER, 0);
         gl.glBindBuffer(GL.GL_ELEMENT_ARRAY_BUFFER, 0);
         gl.glEnable(GL.GL_DEPTH_TEST);
@@ -347,8 +347,8 @@ class GlRenderer {
         if (pressX != -1) {
             pick(gl);
         }
-        float[] bg = context.backgroundColors;
-        if (context.backgroundColorCount >= 3) {
+        float[] bg = view.backgroundColors;
+        if (view.backgroundColorCount >= 3) {
             gl.glClearColor(bg[0], bg[1], bg[2], 1);
         } else {
             gl.glClearColor(1, 1, 1, 1);
@@ -365,15 +365,15 @@ class GlRenderer {
      * first colour everywhere.
      */
     void drawBackground(GL2 gl) {
-        if (context.backgroundColorCount < 3) {
+        if (view.backgroundColorCount < 3) {
             return;
         }
         ByteBuffer texels = Buffers.newDirectByteBuffer(16);
         int[] corner = { 0, 1, 3, 2 };
         for (int t = 0; t < 4; t++) {
-            int base = (context.backgroundColorCount >= 12) ? corner[t] * 3 : 0;
+            int base = (view.backgroundColorCount >= 12) ? corner[t] * 3 : 0;
             for (int c = 0; c < 3; c++) {
-                texels.put((byte) Math.round(255 * Math.min(1, Math.max(0, context.backgroundColors[base + c]))));
+                texels.put((byte) Math.round(255 * Math.min(1, Math.max(0, view.backgroundColors[base + c]))));
             }
             texels.put((byte) 255);
         }
@@ -381,7 +381,7 @@ class GlRenderer {
         if (vertexBuffer == null) {
             vertexBuffer = Buffers.newDirectFloatBuffer(QUAD_VERTICES);
             // Texture coordinates at the texel centres, so each corner shows its own colour.
-            colorBuffer = Buffers.newDirectFloatBuffer(new float[] { .25f, .25f, .75f, .25f, .75f, .75f, .25f, .75f });
+            texCoordBuffer = Buffers.newDirectFloatBuffer(new float[] { .25f, .25f, .75f, .25f, .75f, .75f, .25f, .75f });
         }
         int p = programIds[6];
         gl.glActiveTexture(GL.GL_TEXTURE0);
@@ -393,29 +393,29 @@ class GlRenderer {
         gl.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_WRAP_S, GL.GL_CLAMP_TO_EDGE);
         gl.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_WRAP_T, GL.GL_CLAMP_TO_EDGE);
         gl.glUseProgram(p);
-        gl.glUniformMatrix4fv(depthLocations[6], 1, false, MatrixUtils.identity(null), 0);
+        gl.glUniformMatrix4fv(projectionLocations[6], 1, false, MatrixUtils.identity(null), 0);
         gl.glUniform1i(gl.glGetUniformLocation(p, "Texture"), 0);
-        gl.glEnableVertexAttribArray(attribLocations[6]);
+        gl.glEnableVertexAttribArray(positionLocations[6]);
         gl.glEnableVertexAttribArray(colorLocations[6]);
-        gl.glVertexAttribPointer(attribLocations[6], 3, GL.GL_FLOAT, false, 0, vertexBuffer);
-        gl.glVertexAttribPointer(colorLocations[6], 2, GL.GL_FLOAT, false, 0, colorBuffer);
-        gl.glDrawElements(GL.GL_TRIANGLE_FAN, 4, GL.GL_UNSIGNED_SHORT, Buffers.newDirectShortBuffer(SHORT_INDICES));
-        gl.glDisableVertexAttribArray(attribLocations[6]);
+        gl.glVertexAttribPointer(positionLocations[6], 3, GL.GL_FLOAT, false, 0, vertexBuffer);
+        gl.glVertexAttribPointer(colorLocations[6], 2, GL.GL_FLOAT, false, 0, texCoordBuffer);
+        gl.glDrawElements(GL.GL_TRIANGLE_FAN, 4, GL.GL_UNSIGNED_SHORT, Buffers.newDirectShortBuffer(QUAD_INDICES));
+        gl.glDisableVertexAttribArray(positionLocations[6]);
         gl.glDisableVertexAttribArray(colorLocations[6]);
     }
 
     /** Draws the batches of every shown model with the program of the slot (0 colours, 2 pick). */
     void drawModels(GL2 gl, int slot) {
-        int pos = attribLocations[slot], col = colorLocations[slot];
+        int pos = positionLocations[slot], col = colorLocations[slot];
         gl.glUseProgram(programIds[slot]);
-        gl.glUniformMatrix4fv(uniformLocations[slot], 1, false, context.modelMatrix, 0);
-        gl.glUniformMatrix4fv(depthLocations[slot], 1, false, context.projectionMatrix, 0);
+        gl.glUniformMatrix4fv(modelViewLocations[slot], 1, false, view.modelMatrix, 0);
+        gl.glUniformMatrix4fv(projectionLocations[slot], 1, false, view.projectionMatrix, 0);
         gl.glEnableVertexAttribArray(pos);
         if (col != -1) {
             gl.glEnableVertexAttribArray(col);
         }
-        for (int i = 0; i < context.models.size(); i++) {
-            SceneNode model = (SceneNode) context.models.elementAt(i);
+        for (int i = 0; i < view.models.size(); i++) {
+            SceneNode model = (SceneNode) view.models.elementAt(i);
             if (!model.visible || model.children == null) {
                 continue;
             }
@@ -466,13 +466,13 @@ class GlRenderer {
         gl.glReadPixels(pressX, pressY, 1, 1, GL.GL_RGBA, GL.GL_UNSIGNED_BYTE, rgba);
         gl.glReadPixels(pressX, pressY, 1, 1, GL2.GL_DEPTH_COMPONENT, GL.GL_FLOAT, depth);
         pressX = pressY = -1;
-        context.selectedIndex = context.selectedSubIndex = -1;
+        view.selectedIndex = view.selectedSubIndex = -1;
         if (depth.get(0) >= 1) {
             return;
         }
         float best = Float.MAX_VALUE;
-        for (int i = 0; i < context.models.size(); i++) {
-            SceneNode model = (SceneNode) context.models.elementAt(i);
+        for (int i = 0; i < view.models.size(); i++) {
+            SceneNode model = (SceneNode) view.models.elementAt(i);
             if (!model.visible || model.children == null) {
                 continue;
             }
@@ -488,8 +488,8 @@ class GlRenderer {
                 }
                 if (inside && size < best) {
                     best = size;
-                    context.selectedIndex = i;
-                    context.selectedSubIndex = k;
+                    view.selectedIndex = i;
+                    view.selectedSubIndex = k;
                 }
             }
         }
@@ -520,8 +520,8 @@ class GlRenderer {
 
     /** Drops the models' vertex buffers; the next draw makes them again. */
     public void release() {
-        for (int i = 0; i < context.models.size(); i++) {
-            SceneNode model = (SceneNode) context.models.elementAt(i);
+        for (int i = 0; i < view.models.size(); i++) {
+            SceneNode model = (SceneNode) view.models.elementAt(i);
             for (int k = 0; model.children != null && k < model.children.size(); k++) {
                 PrimitiveBatch g = (PrimitiveBatch) model.children.elementAt(k);
                 g.vbuf = g.cbuf = null;
@@ -531,17 +531,17 @@ class GlRenderer {
 
     void setTarget(int width, int height) {
         // Stores the size only when it changes; nothing else happens here.
-        if (context.width == width && context.height == height) {
+        if (view.width == width && view.height == height) {
             return;
         }
-        context.width = width;
-        context.height = height;
+        view.width = width;
+        view.height = height;
     }
 
     void dragZoom(int mx, int my) {
         // Only the larger of the two axis moves counts, and its sign picks the direction.
-        int dx = mx - context.lastPoint.x;
-        int dy = my - context.lastPoint.y;
+        int dx = mx - view.lastPoint.x;
+        int dy = my - view.lastPoint.y;
         int move = Math.abs(dx) > Math.abs(dy) ? dx : dy;
         if (move == 0) {
             return;
@@ -549,16 +549,16 @@ class GlRenderer {
         if (move > 0) {
             // Every step scales zoom by 5%, so it stays positive; dragging forward and back once
             // leaves 0.9975 of the old zoom rather than the exact start.
-            context.zoom -= context.zoom * .05f;
+            view.zoom -= view.zoom * .05f;
         } else {
-            context.zoom += context.zoom * .05f;
+            view.zoom += view.zoom * .05f;
         }
-        context.lastPoint.setLocation(mx, my);
+        view.lastPoint.setLocation(mx, my);
     }
 
     void dragPan(int mx, int my) {
-        float dx = mx - context.lastPoint.x;
-        float dy = my - context.lastPoint.y;
+        float dx = mx - view.lastPoint.x;
+        float dy = my - view.lastPoint.y;
         float dxs = 0, dys = 0;
         // Only the direction of movement sets the sign; the step size comes from the pixel
         // distance.
@@ -574,39 +574,39 @@ class GlRenderer {
         }
         // Scaling by zoom keeps drag speed in step with the zoom level. The vertical step has its
         // sign flipped because screen y grows downward.
-        context.panX += Math.abs(dx) * dxs * context.zoom;
-        context.panY += Math.abs(dy) * dys * context.zoom;
-        context.lastPoint.setLocation(mx, my);
+        view.panX += Math.abs(dx) * dxs * view.zoom;
+        view.panY += Math.abs(dy) * dys * view.zoom;
+        view.lastPoint.setLocation(mx, my);
     }
 
     void dragRotate(int mx, int my) {
-        int dx = mx - context.lastPoint.x;
-        int dy = my - context.lastPoint.y;
+        int dx = mx - view.lastPoint.x;
+        int dy = my - view.lastPoint.y;
 
-        float[] id = MatrixUtils.identity(null);
+        float[] turn = MatrixUtils.identity(null);
         // dx / 2 is integer division, so single-pixel moves add no rotation.
-        MatrixUtils.rotate(id, (float) Math.toRadians(dx / 2), 0, 1, 0, null);
-        MatrixUtils.rotate(id, (float) Math.toRadians(dy / 2), 1, 0, 0, null);
+        MatrixUtils.rotate(turn, (float) Math.toRadians(dx / 2), 0, 1, 0, null);
+        MatrixUtils.rotate(turn, (float) Math.toRadians(dy / 2), 1, 0, 0, null);
         // When not enabled, the rotation is wrapped between translations by -rotationCenter and
         // +rotationCenter, so it turns about that point rather than the origin.
-        if (!context.enabled) {
+        if (!view.enabled) {
             float[] m = MatrixUtils.identity(null);
-            m[12] = -context.rotationCenter[0];
-            m[13] = -context.rotationCenter[1];
-            m[14] = -context.rotationCenter[2];
+            m[12] = -view.rotationCenter[0];
+            m[13] = -view.rotationCenter[1];
+            m[14] = -view.rotationCenter[2];
             float[] n = MatrixUtils.identity(null);
-            n[12] = context.rotationCenter[0];
-            n[13] = context.rotationCenter[1];
-            n[14] = context.rotationCenter[2];
+            n[12] = view.rotationCenter[0];
+            n[13] = view.rotationCenter[1];
+            n[14] = view.rotationCenter[2];
 
-            // The order n * id * m is needed: translate to the origin, rotate, then translate
+            // The order n * turn * m is needed: translate to the origin, rotate, then translate
             // back.
-            MatrixUtils.multiply(n, id, id);
-            MatrixUtils.multiply(id, m, id);
+            MatrixUtils.multiply(n, turn, turn);
+            MatrixUtils.multiply(turn, m, turn);
         }
-        MatrixUtils.multiply(id, context.modelMatrix, context.modelMatrix);
+        MatrixUtils.multiply(turn, view.modelMatrix, view.modelMatrix);
 
-        context.lastPoint.setLocation(mx, my);
+        view.lastPoint.setLocation(mx, my);
     }
 
     void onIndex(int lastIndex) {
@@ -618,7 +618,7 @@ class GlRenderer {
 
     public void mousePressed(MouseEvent e) {
         handleDrag(e.getX(), e.getY());
-        context.pressedButton = e.getButton();
+        view.pressedButton = e.getButton();
     }
 
     /**
@@ -627,26 +627,26 @@ class GlRenderer {
      * mouseMode 2 pans, else the drag rotates.
      */
     public void handleDrag(int ex, int ey) {
-        if (context.lastPoint.x == -1 && context.lastPoint.y == -1) {
-            context.pressPoint.setLocation(ex, ey);
-            context.lastPoint.setLocation(ex, ey);
+        if (view.lastPoint.x == -1 && view.lastPoint.y == -1) {
+            view.pressPoint.setLocation(ex, ey);
+            view.lastPoint.setLocation(ex, ey);
             return;
         }
-        if (context.pressedButton == MouseEvent.BUTTON3 || context.dragMode == 1) {
+        if (view.pressedButton == MouseEvent.BUTTON3 || view.dragMode == 1) {
             dragZoom(ex, ey);
-        } else if (context.pressedButton == MouseEvent.BUTTON2 || context.dragMode == 2) {
+        } else if (view.pressedButton == MouseEvent.BUTTON2 || view.dragMode == 2) {
             dragPan(ex, ey);
         } else {
             dragRotate(ex, ey);
         }
-        context.refresh();
+        view.refresh();
     }
 
     public void mouseReleased(MouseEvent e) {
         // -1 marks that no drag is in progress.
-        context.lastPoint.setLocation(-1, -1);
-        context.pressPoint.setLocation(-1, -1);
-        context.pressedButton = -1;
+        view.lastPoint.setLocation(-1, -1);
+        view.pressPoint.setLocation(-1, -1);
+        view.pressedButton = -1;
     }
 
     public void mouseExited(MouseEvent mouseEvent) {
@@ -674,10 +674,10 @@ class GlRenderer {
             return;
         }
         lastEventTime = event.getWhen();
-        if (context.pressedButton == -1 && (context.dirty || context.ready || allowDrag)) {
+        if (view.pressedButton == -1 && (view.dirty || view.ready || allowDrag)) {
             pressX = event.getX();
             // The y value is flipped to a bottom-left origin, matching GL window coordinates.
-            pressY = context.height - event.getY();
+            pressY = view.height - event.getY();
         }
     }
 }
