@@ -67,14 +67,14 @@ class ServerImagePanel extends JPanel implements MouseListener, MouseMotionListe
 		// The random value makes each URL unique, so a cached image is not reused.
 		int random = devwin.loaderThread.random.nextInt();
 
-		String protocol = host.connection.appWindow.protocol+"://"+host.connection.serverHost;
+		String server = host.connection.appWindow.protocol+"://"+host.connection.serverHost;
 		// IPv6 addresses are put in brackets
 		if (host.connection.serverHost.indexOf(':') != -1) {
-			protocol = new StringBuilder(host.connection.appWindow.protocol).append("://[").append(host.connection.serverHost).append("]").toString();
+			server = new StringBuilder(host.connection.appWindow.protocol).append("://[").append(host.connection.serverHost).append("]").toString();
 		}
 
 		String url = 
-			new StringBuilder(protocol).append(":").append(host.connection.appWindow.webPort).append("/").
+			new StringBuilder(server).append(":").append(host.connection.appWindow.webPort).append("/").
 							append(random).append("LOADGIF").append(":BMP=3dimage.gif").
 							append(":PRT=").append(sessionPort).append(":MPR=").append(mpr).append(":IDN=").append(host.viewId).
 							append(":").append(":YCO=").append(yco).append(":XCO=").append(xco).
@@ -82,9 +82,9 @@ class ServerImagePanel extends JPanel implements MouseListener, MouseMotionListe
 
 		try {
 
-			URL host = new URL(url);
+			URL imageUrl = new URL(url);
 
-			this.host.buffer = devwin.loaderThread.fetchImage(host);
+			host.buffer = devwin.loaderThread.fetchImage(imageUrl);
 
 		} catch (Exception error) {
 			System.out.println("problemd gettingr URL: "+url+" "+error.getMessage());
@@ -110,11 +110,11 @@ class ServerImagePanel extends JPanel implements MouseListener, MouseMotionListe
     public void mousePressed(MouseEvent event)
     {
 		host.pressedButton = event.getButton();
-		Point lastPoint = event.getPoint();
+		Point point = event.getPoint();
 
-		host.pressPoint.setLocation(lastPoint.x, lastPoint.y);
+		host.pressPoint.setLocation(point.x, point.y);
 		String command = new StringBuilder("CLICK:IDN=").append(host.viewId).append(":XCO=").
-							append(lastPoint.x).append(":YCO=").append(lastPoint.y).append(":LND=2:DSC=MYGRAPH3D:").toString();
+							append(point.x).append(":YCO=").append(point.y).append(":LND=2:DSC=MYGRAPH3D:").toString();
 		
 		(host.connection).sendCommand(command, 0, true);
     }
