@@ -143,15 +143,14 @@ class DataSeries {
 		if (v.size() == 0) {
 			maxValue = val;
 			minValue = val;
-			// The range point stores the maximum in yPos and the minimum in xPos.
-			range.yPos = val;
-			range.xPos = val;
+			range.max = val;
+			range.min = val;
 		} else if (val < minValue) {
 			minValue = val;
-			range.xPos = val;
+			range.min = val;
 		} else if (val > maxValue) {
 			maxValue = val;
-			range.yPos = val;
+			range.max = val;
 		}
 		v.add(new DataValue(val));
 	}

@@ -401,14 +401,14 @@ class Graph2d implements Printable {
 							// The first usable set replaces the 0..1 start. Later sets only widen
 							// the range.
 							if (previousRange == null) {
-								axisMin[axisIndex] = curRange.xPos;
-								axisMax[axisIndex] = curRange.yPos;
+								axisMin[axisIndex] = curRange.min;
+								axisMax[axisIndex] = curRange.max;
 							} else {
-								if (curRange.xPos < axisMin[axisIndex]) {
-									axisMin[axisIndex] = curRange.xPos;
+								if (curRange.min < axisMin[axisIndex]) {
+									axisMin[axisIndex] = curRange.min;
 								}
-								if (curRange.yPos > axisMax[axisIndex]) {
-									axisMax[axisIndex] = curRange.yPos;
+								if (curRange.max > axisMax[axisIndex]) {
+									axisMax[axisIndex] = curRange.max;
 								}
 							}
 							previousRange = curRange;
@@ -441,11 +441,11 @@ class Graph2d implements Printable {
 									ValueRange curRange = (ValueRange)vi.extents.elementAt(j);
 									if (curRange == null)
 										continue; // no entry
-									if (curRange.xPos < axisMin[axisIndex]) {
-										axisMin[axisIndex] = curRange.xPos;
+									if (curRange.min < axisMin[axisIndex]) {
+										axisMin[axisIndex] = curRange.min;
 									}
-									if (curRange.yPos > axisMax[axisIndex]) {
-										axisMax[axisIndex] = curRange.yPos;
+									if (curRange.max > axisMax[axisIndex]) {
+										axisMax[axisIndex] = curRange.max;
 									}
 								}
 							}
@@ -2105,8 +2105,8 @@ class Graph2d implements Printable {
 				size = (ValueRange)v.extents.elementAt(setIndex);
 			}
 			String completed = (size == null) ? "no data\tno data\t"
-					: axisFormatters[1].format(size.xPos) + "\t"
-							+ axisFormatters[1].format(size.yPos) + "\t";
+					: axisFormatters[1].format(size.min) + "\t"
+							+ axisFormatters[1].format(size.max) + "\t";
 			return completed;
 		}
 		case OP_LOAD_URL_LIST: {

@@ -1,11 +1,11 @@
 /**
- * Holds an x and y pair in doubles.
+ * Holds the minimum and maximum of a set's values.
  */
 class ValueRange {
-   double xPos, yPos;
+   double min, max;
 
-   ValueRange(double x, double y) {
-      xPos = x;
-      yPos = y;
+   ValueRange(double min, double max) {
+      this.min = min;
+      this.max = max;
    }
 }
