@@ -1575,9 +1575,9 @@ class Graph2d implements Printable {
 			ZoomState oz = (ZoomState)zoomHistory.elementAt(zoomHistory
 					.size() - 1);
 			for (int i = 0; i < 3; i++) {
-				axisMin[i] = oz.xValues[i];
-				axisMax[i] = oz.yValues[i];
-				axisAuto[i] = oz.indexValues[i];
+				axisMin[i] = oz.axisMin[i];
+				axisMax[i] = oz.axisMax[i];
+				axisAuto[i] = oz.axisAuto[i];
 			}
 			zoomHistory.removeElementAt(zoomHistory.size() - 1);
 			// Once the history is empty, automatic axes recompute from the data, in case the data

@@ -3,19 +3,19 @@
  */
 class ZoomState {
 
-    double[] xValues;
-    double[] yValues;
-    int[] indexValues;
+    double[] axisMin;
+    double[] axisMax;
+    int[] axisAuto;
 
-    public ZoomState(double[] xs, double[] ys, int[] indices) {
-        xValues = new double[3];
-        yValues = new double[3];
-        indexValues = new int[3];
+    public ZoomState(double[] mins, double[] maxs, int[] autos) {
+        axisMin = new double[3];
+        axisMax = new double[3];
+        axisAuto = new int[3];
 
         for (int i = 0; i < 3; i++) {
-            xValues[i] = xs[i];
-            yValues[i] = ys[i];
-            indexValues[i] = indices[i];
+            axisMin[i] = mins[i];
+            axisMax[i] = maxs[i];
+            axisAuto[i] = autos[i];
         }
     }
     
