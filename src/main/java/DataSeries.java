@@ -27,7 +27,7 @@ class DataSeries {
 	int yAxis; // 1=Y1, 2=Y2
 	byte showValues;
 	byte showLine;
-	byte lineStyle;
+	byte lineWidth;
 	byte shape;
 	byte filled;
 	byte pointSize;
@@ -48,16 +48,16 @@ class DataSeries {
 		showValues = 0;
 		yAxis = 1;
 		showLine = 0;
-		lineStyle = 1;
+		lineWidth = 1;
 		shape = 1;
 		filled = 1;
 		pointSize = 4;
 		weight = 1;
 		// cycle through the default series colours
-		if (chart.graphMode >= Graph2d.DEFAULT_COLORS.length) {
-			chart.graphMode = 0;
+		if (chart.nextColorIndex >= Graph2d.DEFAULT_COLORS.length) {
+			chart.nextColorIndex = 0;
 		}
-		color = Graph2d.DEFAULT_COLORS[chart.graphMode++];
+		color = Graph2d.DEFAULT_COLORS[chart.nextColorIndex++];
 	}
 
 	void paintMarker(Graphics gfx, int x, int y, int width, int height, boolean active, int slot) {

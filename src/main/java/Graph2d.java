@@ -41,12 +41,12 @@ class Graph2d implements Printable {
 		Palette.BLACK.getRGB(), Palette.MAGENTA.getRGB(), Palette.ORANGE.getRGB(),
 		Palette.GRAY.getRGB(), Palette.GREEN.getRGB(), Palette.YELLOW.getRGB(), };
 
-	int graphMode = 0;
-	double legendTopY;      // left edge of the legend, -1 = default position
-	double legendFixedY;    // top edge of the legend, -1 = default position
+	int nextColorIndex = 0;
+	double legendX;      // left edge of the legend, -1 = default position
+	double legendY;    // top edge of the legend, -1 = default position
 	byte gridEnabled;
 	byte styleFlag;
-	byte variableMode = 0;
+	byte dragMode = 0;
 	byte colorBySet = 0; // 1=color by set
 	Vector<ByteLabel> variableSets = null;
 	String sortMode = null;  // "None" "Incr:var" "Decr:var"
@@ -195,9 +195,9 @@ class Graph2d implements Printable {
 			zoomPanel.repaintTimer.stop();
 		}
 		zoomHistory = new Vector<ZoomState>(12, 10);
-		legendFixedY = -1;
-		legendTopY = -1;
-		variableMode = 0;
+		legendY = -1;
+		legendX = -1;
+		dragMode = 0;
 		colorBySet = 0;
 		variableSets = new Vector<ByteLabel>(12, 10);
 		variableSets.add(new ByteLabel((byte)1, "")); // set 0, for the streamed values
@@ -205,7 +205,7 @@ class Graph2d implements Printable {
 		rangeSpec = "None";
 		gridEnabled = 1;
 		styleFlag = 1;
-		variableMode();
+		loadIcon();
 		variables = new Vector<DataSeries>(12, 10);
 		graphTitle = "XY-plotter";
 		axisVariable[2] = axisVariable[1] = axisVariable[0] = -1;
@@ -223,7 +223,7 @@ class Graph2d implements Printable {
 		}
 		backgroundColor = Color.white.getRGB();
 		gridColor = devwin.panelColor.getRGB();
-		graphMode = 0;
+		nextColorIndex = 0;
 		for (int offs = 0; offs < 8; offs++) {
 			int fontSize = 0;
 			if (offs <= 2) { // axis labels
@@ -799,19 +799,19 @@ class Graph2d implements Printable {
 				DataSeries v = getVariable(i);
 				if (v != null && v.showValues != 0) {
 					// markerStroke uses weight and outlines the unfilled markers. valueLineStroke
-					// uses lineStyle as the width of the connecting lines.
+					// uses lineWidth for the connecting lines.
 					BasicStroke markerStroke = new BasicStroke(v.weight);
 					BasicStroke valueLineStroke = null;
 					if (v.showLine == LINE_SOLID) {
-						valueLineStroke = new BasicStroke(v.lineStyle);
+						valueLineStroke = new BasicStroke(v.lineWidth);
 					} else if (v.showLine == LINE_DASHED) {
-						valueLineStroke = new BasicStroke(v.lineStyle, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, 0,
+						valueLineStroke = new BasicStroke(v.lineWidth, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, 0,
 								(new float[] { 8, 8 }), 0);
 					} else if (v.showLine == LINE_DOTTED) {
-						valueLineStroke = new BasicStroke(v.lineStyle, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 1,
+						valueLineStroke = new BasicStroke(v.lineWidth, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 1,
 								(new float[] { 2 }), 0);
 					} else if (v.showLine == LINE_DASHDOT) {
-						valueLineStroke = new BasicStroke(v.lineStyle, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 1,
+						valueLineStroke = new BasicStroke(v.lineWidth, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 1,
 								(new float[] { 8, 4, 1, 4 }), 0);
 					}
 					for (int s = 0; s < variableSets.size(); s++) {
@@ -931,11 +931,11 @@ class Graph2d implements Printable {
 		double legendTop = y;
 		// The legend normally sits right of the Y2 numbers and label. A position of -1 in either
 		// legend field means that coordinate keeps its default.
-		if (legendTopY != -1) {
-			x = legendTopY + 5;
+		if (legendX != -1) {
+			x = legendX + 5;
 		}
-		if (legendFixedY != -1) {
-			y = legendFixedY + 4;
+		if (legendY != -1) {
+			y = legendY + 4;
 			legendTop = y;
 		}
 		double lastLegendNumX = x;
@@ -956,7 +956,7 @@ class Graph2d implements Printable {
 						// The white backing is painted once, before the first entry, and sized by
 						// the hit area stored on the previous draw. On the first draw that hit
 						// area may still be empty.
-						if (!isLegend0 && legendTopY > 0) {
+						if (!isLegend0 && legendX > 0) {
 							g2.setColor(Color.WHITE);
 							g2.fillRect((int)(x - 5), (int)(legendTop - 4),
 									(int)zoomPanel.horizontalHitArea.getWidth(),
@@ -1051,7 +1051,7 @@ class Graph2d implements Printable {
 	}
 
 	// looks up the BMP_SYSV icon and queues it for loading if it is not cached yet
-	public void variableMode() {
+	public void loadIcon() {
 		bmpIconIndex = devwin.loaderThread.findCachedImage("BMP_SYSV", "local");
 		if (bmpIconIndex != -1) {
 			return;
@@ -1763,7 +1763,7 @@ class Graph2d implements Printable {
 			int varIndex = Integer.parseInt(args[3]);
 			DataSeries thatVar = getVariable(varIndex);
 			int width = Integer.parseInt(args[4]);
-			thatVar.lineStyle = (byte)width;
+			thatVar.lineWidth = (byte)width;
 			if (affectsAxis(varIndex)) {
 				repaintRegion(null);
 			}
@@ -1866,7 +1866,7 @@ class Graph2d implements Printable {
 					+ axisAuto[1] + "\t" + axisAuto[2] + "\t" + logScale[0]
 					+ "\t" + logScale[1] + "\t" + logScale[2] + "\t"
 					+ graphTitle + "\t" + numberFormat + "\t" + precision
-					+ "\t" + gridEnabled + "\t" + styleFlag + "\t" + graphMode + "\t" + axisVariable[0]
+					+ "\t" + gridEnabled + "\t" + styleFlag + "\t" + nextColorIndex + "\t" + axisVariable[0]
 					+ "\t" + axisVariable[1] + "\t" + axisVariable[2] + "\t" + variables.size() + "\t"
 					+ textColors[0] + "\t" + fontSizes[0] + "\t"
 					+ textColors[1] + "\t" + fontSizes[1] + "\t" + textColors[2]
@@ -1899,7 +1899,7 @@ class Graph2d implements Printable {
 			precision = Integer.parseInt(args[19]);
 			gridEnabled = (byte)Integer.parseInt(args[20]);
 			styleFlag = (byte)Integer.parseInt(args[21]);
-			graphMode = Integer.parseInt(args[22]);
+			nextColorIndex = Integer.parseInt(args[22]);
 			axisVariable[0] = Integer.parseInt(args[23]);
 			axisVariable[1] = Integer.parseInt(args[24]);
 			axisVariable[2] = Integer.parseInt(args[25]);
@@ -1944,7 +1944,7 @@ class Graph2d implements Printable {
 				// Fields: title, shown, yAxis, line, line width, shape, filled, weight, color,
 				// point size, set count, and then one color per set, with the variable color
 				// standing in for a missing set color. The line ends with a trailing tab.
-				String complete = (((((((v.title + "\t") + v.showValues + "\t") + v.yAxis + "\t") + v.showLine + "\t") + v.lineStyle + "\t")
+				String complete = (((((((v.title + "\t") + v.showValues + "\t") + v.yAxis + "\t") + v.showLine + "\t") + v.lineWidth + "\t")
 						+ v.shape + "\t") + v.filled + "\t") + v.weight + "\t" + v.color + "\t" + v.pointSize
 						+ "\t" + variableSets.size(); // followed by the set colors
 				for (int i = 0; i < variableSets.size(); i++) {
@@ -1982,7 +1982,7 @@ class Graph2d implements Printable {
 			v.showValues = (byte)Integer.parseInt(args[5]);
 			v.yAxis = Integer.parseInt(args[6]);
 			v.showLine = (byte)Integer.parseInt(args[7]);
-			v.lineStyle = (byte)Integer.parseInt(args[8]);
+			v.lineWidth = (byte)Integer.parseInt(args[8]);
 			v.shape = (byte)Integer.parseInt(args[9]);
 			v.filled = (byte)Integer.parseInt(args[10]);
 			v.weight = (byte)Integer.parseInt(args[11]);
@@ -2023,7 +2023,7 @@ class Graph2d implements Printable {
 			break;
 		}
 		case OP_SET_MODE:
-			variableMode = (byte)Integer.parseInt(args[3]);
+			dragMode = (byte)Integer.parseInt(args[3]);
 			break;
 		case OP_SET_SIZE: {
 			// The argument is tenths added to 1: an argument of 5 gives a scale of 1.5.

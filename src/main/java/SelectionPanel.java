@@ -16,7 +16,7 @@ import javax.swing.Timer;
 /**
  * Transparent overlay over a 2D graph that takes the mouse. A drag inside the plot zooms to the
  * dragged rectangle, or pans the view when it is made with the right button or the graph's
- * variableMode (op 34) is not 0, as the 3D view picks its drag mode by button or by mouseMode; a
+ * dragMode (op 34) is not 0, as the 3D view picks its drag mode by button or by mouseMode; a
  * drag inside the legend frame moves the legend. The graph's own undo is op 23.
  */
 class SelectionPanel extends JPanel
@@ -66,7 +66,7 @@ class SelectionPanel extends JPanel
 				} else if (verticalHitArea.contains(p)) {
 					mRef.dragStart = p;
 					mRef.dragAnchor = p;
-					panning = ev.getButton() == MouseEvent.BUTTON3 || mRef.variableMode != 0;
+					panning = ev.getButton() == MouseEvent.BUTTON3 || mRef.dragMode != 0;
 					repaintTimer.start();
 				}
 			}
@@ -75,8 +75,8 @@ class SelectionPanel extends JPanel
 				Point p = toGraph(ev);
 				if (legendDrag) {
 					// the legend frame's new top-left
-					mRef.legendTopY = p.x - point.x;
-					mRef.legendFixedY = p.y - point.y;
+					mRef.legendX = p.x - point.x;
+					mRef.legendY = p.y - point.y;
 					mRef.repaint();
 				} else if (mRef.dragStart != null) {
 					mRef.dragAnchor = p;

@@ -102,8 +102,8 @@ public class Graph2dTest extends Graph2dSupport {
         double lx = g.zoomPanel.horizontalHitArea.getX(), ly = g.zoomPanel.horizontalHitArea.getY();
         assertTrue(lx > l + w);
         drag(panel, MouseEvent.BUTTON1, lx + 10, ly + 5, l + 30, t + 25);
-        assertEquals(l + 20, g.legendTopY, 1);
-        assertEquals(t + 20, g.legendFixedY, 1);
+        assertEquals(l + 20, g.legendX, 1);
+        assertEquals(t + 20, g.legendY, 1);
         ClientHarness.render(g.canvas);
         assertEquals(l + 20, g.zoomPanel.horizontalHitArea.getX(), 1);
         assertEquals(0, g.zoomHistory.size());
