@@ -79,15 +79,15 @@ class Graph2d implements Printable {
 	static final int OP_SET_AXIS_VAR = 7;
 	static final int OP_SET_LOG_SCALE = 8;
 	static final int OP_PICK_COLOR = 9;
-	static final int OP_SET_SET_INDEX = 10;
+	static final int OP_SET_Y_AXIS = 10;
 	static final int OP_SET_VAR_NAME = 11;
 	static final int OP_SET_LINE_STYLE = 12;
 	static final int OP_SET_LINE_WIDTH = 13;
 	static final int OP_SET_POINT_SHAPE = 14;
 	static final int OP_SET_POINT_FILL = 15;
 	static final int OP_SET_POINT_SIZE = 16;
-	static final int OP_SET_LEGEND_WIDTH = 17;
-	static final int OP_SET_DIVISIONS = 18;
+	static final int OP_SET_MARKER_WEIGHT = 17;
+	static final int OP_SET_AUTO_RANGE = 18;
 	static final int OP_SET_RANGE = 19;
 	static final int OP_SET_GRID = 20;
 	static final int OP_SET_STYLE = 21;
@@ -110,7 +110,7 @@ class Graph2d implements Printable {
 	static final int OP_SET_SET_ENABLED = 38;
 	static final int OP_SET_SORT = 39;
 	static final int OP_SET_LABEL = 40;
-	static final int OP_SET_SUBTITLE = 41;
+	static final int OP_SET_Y_RANGE = 41;
 	static final int OP_GET_SET_VALUES = 42;
 
 	// ===== label/text-color slot indices used with textColors[] =====
@@ -167,11 +167,11 @@ class Graph2d implements Printable {
 		return Math.log(d) * LOG10_FACTOR;
 	}
 
-	public Graph2d(int widowIndex, ClientWindow frame,
-			JComponent graphCanvasJava2d, int varIconPosn) {
-		host = frame;
-		windowId = widowIndex;
-		canvas = graphCanvasJava2d;
+	public Graph2d(int id, ClientWindow window,
+			JComponent control, int layoutIndex) {
+		host = window;
+		windowId = id;
+		canvas = control;
 		resetState();
 		bounds = canvas.getBounds();
 		bounds = new Rectangle(0, 0, bounds.width, bounds.height); // it always starts at
@@ -179,10 +179,10 @@ class Graph2d implements Printable {
 		totalWidth = bounds.width;
 		totalHeight = bounds.height;
 		canvas = new GraphComponent(this);
-		host.removeComponentAt(varIconPosn);
-		host.addComponentAt(canvas, varIconPosn);
-		zoomPanel = new SelectionPanel(this, varIconPosn);
-		host.addComponentAt(zoomPanel, varIconPosn);
+		host.removeComponentAt(layoutIndex);
+		host.addComponentAt(canvas, layoutIndex);
+		zoomPanel = new SelectionPanel(this, layoutIndex);
+		host.addComponentAt(zoomPanel, layoutIndex);
 		host.doLayout();
 		host.pack();
 		canvas.setFocusable(true);
@@ -478,8 +478,8 @@ class Graph2d implements Printable {
 	 * Returns true when changing this variable can change the drawing: either it is shown, or it
 	 * is the variable of some axis. Callers use this to skip needless repaints.
 	 */
-	boolean affectsAxis(int var) {
-		DataSeries v = getVariable(var);
+	boolean affectsDrawing(int varIndex) {
+		DataSeries v = getVariable(varIndex);
 		if (v == null) {
 			return false;
 		}
@@ -487,7 +487,7 @@ class Graph2d implements Printable {
 			return true;
 		}
 		for (int i = 0; i < 3; i++) {
-			if (axisVariable[i] == var) {
+			if (axisVariable[i] == varIndex) {
 				return true;
 			}
 		}
@@ -727,13 +727,13 @@ class Graph2d implements Printable {
 					// vertically centred on its grid line. Y numbers are drawn upward from the
 					// bottom; a number is placed only if it sits above the previous one, with a
 					// gap of more than 2 pixels.
-					float leftLegendY = (float)(y1LineY + fonts[5].getSize2D() / 2.0 - 3.0);
-					if (leftLegendY < y1LabelLimit - 2) {
+					float y1NumberY = (float)(y1LineY + fonts[5].getSize2D() / 2.0 - 3.0);
+					if (y1NumberY < y1LabelLimit - 2) {
 						g.setColor(Color.black);
 						g2.draw(new Line2D.Double(leftX, y1LineY, leftTickX, y1LineY));
 						g2.setColor(new Color(textColors[COLOR_Y1_NUMBERS]));
-						g2.drawString(y1label, (float)(leftTickX - r.getWidth() + 3.0), leftLegendY);
-						y1LabelLimit = leftLegendY - r.getHeight();
+						g2.drawString(y1label, (float)(leftTickX - r.getWidth() + 3.0), y1NumberY);
+						y1LabelLimit = y1NumberY - r.getHeight();
 						// y1LabelX follows the widest Y1 number, so the rotated Y1 label is drawn
 						// left of all the numbers.
 						if (leftTickX - r.getWidth() - 10 < y1LabelX) {
@@ -753,13 +753,13 @@ class Graph2d implements Printable {
 					String y2label = axisFormatters[2].format(y2LabelVal) + "";
 					g2.setFont(fonts[6]);
 					Rectangle2D r = g2.getFontMetrics().getStringBounds(y2label, g2);
-					float rightLegendY = (float)(y2LineY + fonts[6].getSize2D() / 2.0 - 3.0);
-					if (rightLegendY < y2LabelLimit - 2) {
+					float y2NumberY = (float)(y2LineY + fonts[6].getSize2D() / 2.0 - 3.0);
+					if (y2NumberY < y2LabelLimit - 2) {
 						g.setColor(Color.black);
 						g2.draw(new Line2D.Double(rightX, y2LineY, rightX + 10, y2LineY));
 						g2.setColor(new Color(textColors[COLOR_Y2_NUMBERS]));
-						g2.drawString(y2label, (float)(rightX + 14.0), rightLegendY);
-						y2LabelLimit = rightLegendY - r.getHeight();
+						g2.drawString(y2label, (float)(rightX + 14.0), y2NumberY);
+						y2LabelLimit = y2NumberY - r.getHeight();
 						drawY2num = false;
 					}
 					// lastRightX grows with the widest Y2 number, and the Y2 label and the legend
@@ -836,10 +836,10 @@ class Graph2d implements Printable {
 								DataValue yv = (DataValue)set.elementAt(j);
 								DataValue xv = (DataValue)xSet.elementAt(j);
 								// curX and curY keep their values across sets and variables, so
-								// xValPrev and yValPrev always hold the last mapped point. The j
+								// prevX and prevY always hold the last mapped point. The j
 								// != 0 test below prevents a line from joining two different sets.
-								double xValPrev = curX;
-								double yValPrev = curY;
+								double prevX = curX;
+								double prevY = curY;
 								curX = xToPixel(xv.value);
 								// Points more than 1 pixel outside the plot are skipped.
 								// Connecting lines are drawn only when both ends lie inside, so
@@ -857,10 +857,10 @@ class Graph2d implements Printable {
 								if (curY < plotTop - 1 || curY > plotTop + plotHeight + 1)
 									continue;
 								if (j != 0 && v.showLine != 0
-										&& xValPrev >= plotLeft - 1 && xValPrev <= plotLeft + plotWidth + 1
-										&& yValPrev >= plotTop - 1 && yValPrev <= plotTop + plotHeight + 1) {
+										&& prevX >= plotLeft - 1 && prevX <= plotLeft + plotWidth + 1
+										&& prevY >= plotTop - 1 && prevY <= plotTop + plotHeight + 1) {
 									g2.setStroke(valueLineStroke);
-									g2.draw(new Line2D.Double(xValPrev, yValPrev, curX, curY));
+									g2.draw(new Line2D.Double(prevX, prevY, curX, curY));
 								}
 								if (v.shape == SHAPE_CIRCLE) {
 									if (v.filled == 1) {
@@ -938,8 +938,8 @@ class Graph2d implements Printable {
 			y = legendY + 4;
 			legendTop = y;
 		}
-		double lastLegendNumX = x;
-		boolean isLegend0 = false;
+		double legendRight = x;
+		boolean hasLegendEntry = false;
 		if (fonts[7] != null) {
 			g2.setFont(fonts[7]);
 			for (int i = 0; i < variables.size(); i++) {
@@ -956,13 +956,13 @@ class Graph2d implements Printable {
 						// The white backing is painted once, before the first entry, and sized by
 						// the hit area stored on the previous draw. On the first draw that hit
 						// area may still be empty.
-						if (!isLegend0 && legendX > 0) {
+						if (!hasLegendEntry && legendX > 0) {
 							g2.setColor(Color.WHITE);
 							g2.fillRect((int)(x - 5), (int)(legendTop - 4),
 									(int)zoomPanel.horizontalHitArea.getWidth(),
 									(int)zoomPanel.horizontalHitArea.getHeight());
 						}
-						isLegend0 = true;
+						hasLegendEntry = true;
 						int plainColor = v.color;
 						if (colorBySet != 0) {
 							plainColor = ((ColorRef)v.setColors.elementAt(s)).color;
@@ -1014,26 +1014,26 @@ class Graph2d implements Printable {
 						g2.setColor(new Color(textColors[COLOR_LEGEND]));
 						Rectangle2D r1 = g2.getFontMetrics().getStringBounds(varName, g);
 						g2.drawString(varName, (float)(x + 15), (float)(y + r1.getHeight() / 2.0));
-						if (x + 15 + r1.getWidth() > lastLegendNumX) {
-							lastLegendNumX = x + 15 + r1.getWidth();
+						if (x + 15 + r1.getWidth() > legendRight) {
+							legendRight = x + 15 + r1.getWidth();
 						}
 						y += Math.max(20, r1.getHeight());
 					}
 				}
 			}
-			if (isLegend0) {
+			if (hasLegendEntry) {
 				g2.setColor(Color.BLACK);
 				if (zoomPanel != null) {
 					// The legend frame is stored as the drag hit area, so the legend can be picked
 					// and moved. The extents are widened only when the selection panel exists.
-					zoomPanel.horizontalHitArea.setFrame(x - 5, legendTop - 4, lastLegendNumX
+					zoomPanel.horizontalHitArea.setFrame(x - 5, legendTop - 4, legendRight
 							- (x - 10), y - legendTop);
 					g.drawRect((int)zoomPanel.horizontalHitArea.getX(),
 							(int)zoomPanel.horizontalHitArea.getY(),
 							(int)zoomPanel.horizontalHitArea.getWidth(),
 							(int)zoomPanel.horizontalHitArea.getHeight());
-					if (lastLegendNumX + 5 > lastRightX) {
-						lastRightX = lastLegendNumX + 5;
+					if (legendRight + 5 > lastRightX) {
+						lastRightX = legendRight + 5;
 					}
 					if (y > lastBottomY) {
 						contentBottom = y + 5;
@@ -1098,8 +1098,8 @@ class Graph2d implements Printable {
 	}
 
 	@Override
-	public int print(Graphics g, PageFormat pf, int pi) throws PrinterException {
-		if (pi > 0) {
+	public int print(Graphics g, PageFormat pf, int pageIndex) throws PrinterException {
+		if (pageIndex > 0) {
 			return Printable.NO_SUCH_PAGE;
 		}
 		double pageWidth = pf.getImageableWidth(), pageHeight = pf.getImageableHeight();
@@ -1128,31 +1128,31 @@ class Graph2d implements Printable {
 		String title = "Color for '" + v.title + "':";
 		JColorChooser choose = new JColorChooser();
 		int currentRGB = v.color;
-		ColorRef pointMarker = null;
-		Color rgb = null;
+		ColorRef setColorRef = null;
+		Color chosen = null;
 		// The dialog starts from the set's own color when one exists, otherwise from the
 		// variable's color.
 		if (setIndex != -1 && setIndex < v.setColors.size()) {
-			pointMarker = (ColorRef)v.setColors.elementAt(setIndex);
-			if (pointMarker != null) {
-				currentRGB = pointMarker.color;
+			setColorRef = (ColorRef)v.setColors.elementAt(setIndex);
+			if (setColorRef != null) {
+				currentRGB = setColorRef.color;
 			}
 		}
-		rgb = JColorChooser.showDialog(host.getContentPane(), title, new Color(currentRGB));
-		if (rgb != null) {
-			int rgb2 = rgb.getRGB();
+		chosen = JColorChooser.showDialog(host.getContentPane(), title, new Color(currentRGB));
+		if (chosen != null) {
+			int chosenRgb = chosen.getRGB();
 			if (setIndex == -1) {
-				v.color = rgb2;
-			} else if (pointMarker == null) {
+				v.color = chosenRgb;
+			} else if (setColorRef == null) {
 				if (setIndex >= v.setColors.size()) {
 					v.setColors.setSize(setIndex + 1);
 				}
-				v.setColors.setElementAt(new ColorRef(rgb2), setIndex);
+				v.setColors.setElementAt(new ColorRef(chosenRgb), setIndex);
 			} else {
-				pointMarker.color = rgb2;
+				setColorRef.color = chosenRgb;
 			}
 			host.toFront();
-			return rgb2 + "";
+			return chosenRgb + "";
 		} else {
 			host.toFront();
 			return "cancel";
@@ -1195,8 +1195,8 @@ class Graph2d implements Printable {
 		try {
 			// ImageIO is called by reflection so that old Java versions still run
 			imageio = Class.forName("javax.imageio.ImageIO");
-			Method m1 = imageio.getMethod("getWriterFormatNames", null);
-			formats = (String[])(m1.invoke(null, null));
+			Method namesMethod = imageio.getMethod("getWriterFormatNames", null);
+			formats = (String[])(namesMethod.invoke(null, null));
 		} catch (Exception ex) {
 			new ErrorDialog("cannot save image: probably old java", "Error!", host, true);
 			return;
@@ -1212,8 +1212,8 @@ class Graph2d implements Printable {
 		fc.setDialogTitle("Save as...(file extension defines format)");
 		if (outputFile != null)
 			fc.setSelectedFile(outputFile);
-		int br = fc.showSaveDialog(host);
-		if (br != JFileChooser.APPROVE_OPTION)
+		int choice = fc.showSaveDialog(host);
+		if (choice != JFileChooser.APPROVE_OPTION)
 			return;
 		outputFile = fc.getSelectedFile();
 		BufferedImage bi = new BufferedImage((int)totalWidth, (int)totalHeight,
@@ -1226,9 +1226,9 @@ class Graph2d implements Printable {
 		try {
 			String path = outputFile.getAbsolutePath();
 			String fmt = null;
-			int npp = path.lastIndexOf('.');
-			if (npp != -1) {
-				String format = path.substring(npp + 1);
+			int dot = path.lastIndexOf('.');
+			if (dot != -1) {
+				String format = path.substring(dot + 1);
 				for (int i = 0; i < formats.length; i++) {
 					if (format.equalsIgnoreCase(formats[i])) {
 						fmt = formats[i];
@@ -1249,8 +1249,8 @@ class Graph2d implements Printable {
 			args[0] = bi;
 			args[1] = fmt;
 			args[2] = outputFile;
-			Method m = imageio.getMethod("write", params);
-			m.invoke(null, args);
+			Method writeMethod = imageio.getMethod("write", params);
+			writeMethod.invoke(null, args);
 			new ErrorDialog("Graph Image saved in file:\n" + path, "Info!", host, false);
 		} catch (Exception e) {
 			new ErrorDialog("Error saving image " + e.getMessage(),
@@ -1278,25 +1278,25 @@ class Graph2d implements Printable {
 	}
 
 	// reads a data file into the set named fname; returns a result line or an "err:" message
-	String readDataSet(BufferedReader in, String fname, String firstColumn, String str) {
-		DataSeries[] stack = null;
-		boolean[] isF = null;
-		int N = 0;
+	String readDataSet(BufferedReader in, String fname, String reload, String setCode) {
+		DataSeries[] fileVars = null;
+		boolean[] known = null;
+		int varCount = 0;
 		String ref = "";
 		ByteLabel set = null;
-		int j = 0; // index of the data set
+		int setIndex = 0; // index of the data set
 		// Sets are matched by label. Loading the same name again overwrites that set's data
 		// instead of adding a new set.
 		for (int i = 0; i < variableSets.size(); i++) {
-			ByteLabel ocs = (ByteLabel)variableSets.elementAt(i);
-			if (ocs.label.equals(fname)) {
-				set = ocs;
-				j = i;
+			ByteLabel candidate = (ByteLabel)variableSets.elementAt(i);
+			if (candidate.label.equals(fname)) {
+				set = candidate;
+				setIndex = i;
 				break;
 			}
 		}
 		if (set == null) {
-			j = variableSets.size();
+			setIndex = variableSets.size();
 			set = new ByteLabel((byte)1, fname);
 			variableSets.add(set);
 		}
@@ -1305,10 +1305,10 @@ class Graph2d implements Printable {
 		// code.
 		if (colorBySet == 0) { // only one set is kept
 			((ByteLabel)variableSets.elementAt(0)).code = 1;
-			j = 0;
+			setIndex = 0;
 		} else {
-			if (!str.equals("")) {
-				set.code = (byte)Integer.parseInt(str);
+			if (!setCode.equals("")) {
+				set.code = (byte)Integer.parseInt(setCode);
 			}
 		}
 		try {
@@ -1328,17 +1328,17 @@ class Graph2d implements Printable {
 				if (!readToken(in).equals("variables")) {
 					ref = "err:no 'variables' keyword";
 				} else {
-					// When firstColumn is "reload", the current title is kept instead of taking
-					// the file's title.
-					if (!firstColumn.equals("reload")) {
+					// On a "reload", the current title is kept instead of taking the file's
+					// title.
+					if (!reload.equals("reload")) {
 						graphTitle = title;
 					}
 					ref = readToken(in);
 					if (ref.length() != 0) {
-						N = Integer.parseInt(ref);
-						stack = new DataSeries[N];
-						isF = new boolean[N];
-						for (int i = 0; i < N; i++) {
+						varCount = Integer.parseInt(ref);
+						fileVars = new DataSeries[varCount];
+						known = new boolean[varCount];
+						for (int i = 0; i < varCount; i++) {
 							ref = readToken(in);
 							if (ref.length() == 0) {
 								ref = "err:in var name " + i;
@@ -1352,33 +1352,33 @@ class Graph2d implements Printable {
 								v = findVariable(ref);
 							}
 							if (v == null) {
-								isF[i] = false;
+								known[i] = false;
 								v = new DataSeries(this, ref);
 								variables.add(v);
 							} else {
-								isF[i] = true;
+								known[i] = true;
 							}
-							// Each variable gets a fresh point set and a 0,0 extent for set j, so
+							// Each variable gets a fresh point set and a 0,0 extent for the set, so
 							// old data of this set is replaced, not appended. An existing set
 							// color is kept; a missing one starts from the variable's color.
 							Vector<DataValue> pointSet = new Vector<DataValue>(100, 50);
-							if (j >= v.dataSets.size()) {
-								v.dataSets.setSize(j + 1);
+							if (setIndex >= v.dataSets.size()) {
+								v.dataSets.setSize(setIndex + 1);
 							}
-							v.dataSets.setElementAt(pointSet, j);
+							v.dataSets.setElementAt(pointSet, setIndex);
 							ValueRange range = new ValueRange(0, 0);
-							if (j >= v.extents.size()) {
-								v.extents.setSize(j + 1);
+							if (setIndex >= v.extents.size()) {
+								v.extents.setSize(setIndex + 1);
 							}
-							v.extents.setElementAt(range, j);
-							if (j >= v.setColors.size()) {
-								v.setColors.setSize(j + 1);
+							v.extents.setElementAt(range, setIndex);
+							if (setIndex >= v.setColors.size()) {
+								v.setColors.setSize(setIndex + 1);
 							}
-							if ((ColorRef)v.setColors.elementAt(j) == null) {
+							if ((ColorRef)v.setColors.elementAt(setIndex) == null) {
 								ColorRef pointMarker = new ColorRef(v.color);
-								v.setColors.setElementAt(pointMarker, j);
+								v.setColors.setElementAt(pointMarker, setIndex);
 							}
-							stack[i] = v;
+							fileVars[i] = v;
 						}
 						if (!ref.startsWith("err:")) {
 							s = readToken(in);
@@ -1387,10 +1387,10 @@ class Graph2d implements Printable {
 								// values are listed one variable after another
 								int valueIndex = 0;
 								while ((ref = readToken(in)).length() > 0) {
-									// Values go to the variables in turn. Example: N=2 with tokens
-									// a b c d gives var0={a,c} and var1={b,d}.
-									stack[valueIndex++].addValue(ref, j);
-									if (valueIndex >= N)
+									// Values go to the variables in turn. Example: varCount=2 with
+									// tokens a b c d gives var0={a,c} and var1={b,d}.
+									fileVars[valueIndex++].addValue(ref, setIndex);
+									if (valueIndex >= varCount)
 										valueIndex = 0;
 								}
 							} else {
@@ -1413,18 +1413,18 @@ class Graph2d implements Printable {
 		if (!ref.startsWith("err:") && fname != null) {
 			// for each variable: "old" or "new" and its name
 			String complete = "";
-			for (int j2 = 0; j2 < N; j2++) {
-				if (j2 != 0)
+			for (int i = 0; i < varCount; i++) {
+				if (i != 0)
 					complete += "\t";
-				if (isF[j2]) {
+				if (known[i]) {
 					complete += "old";
 				} else {
 					complete += "new";
 				}
-				complete += "\t" + stack[j2].title;
+				complete += "\t" + fileVars[i].title;
 			}
 			ref = complete + "\t" + graphTitle + "\t" + fname;
-			sortSet(j);
+			sortSet(setIndex);
 			return ref;
 		}
 		return ref;
@@ -1434,42 +1434,42 @@ class Graph2d implements Printable {
 	 * The file is fetched from the session's web server and port. rpath, with spaces turned into
 	 * '+', is used as the path, falling back to label when rpath is empty.
 	 */
-	String loadFromUrl(String label, String rpath, String freload, String fcompress) {
-		String ok = null;
-		String s2 = "";
+	String loadFromUrl(String label, String rpath, String reload, String setCode) {
+		String result = null;
+		String sslSuffix = "";
 		SocketClient sess = host.session;
 		if (SocketClient.useSsl || host.appWindow.protocol.equals("https")) {
-			s2 = "s";
+			sslSuffix = "s";
 		}
-		String fURL = "http" + s2 + "://" + host.serverHost;
+		String urlText = "http" + sslSuffix + "://" + host.serverHost;
 		// An address containing ':' is treated as IPv6 and wrapped in brackets, as URL syntax
 		// requires.
 		if (host.serverHost.indexOf(':') != -1) { // IPv6 address
-	        fURL = "http" + s2 + "://" + '[' + host.serverHost + ']';
+	        urlText = "http" + sslSuffix + "://" + '[' + host.serverHost + ']';
 	    }
-		String uftPath = rpath.replace(' ', '+');
-		if (!uftPath.equals("")) {
-			fURL += ":" + host.appWindow.webPort + "/" + uftPath;
+		String path = rpath.replace(' ', '+');
+		if (!path.equals("")) {
+			urlText += ":" + host.appWindow.webPort + "/" + path;
 		} else {
-			fURL += ":" + host.appWindow.webPort + "/" + label;
+			urlText += ":" + host.appWindow.webPort + "/" + label;
 		}
-		fURL = fURL.trim();
+		urlText = urlText.trim();
 		BufferedReader in = null;
-		InputStream f = null;
+		InputStream stream = null;
 		URL url = null;
 		try {
-			url = new URL(fURL);
-			f = url.openStream();
-			in = new BufferedReader(new InputStreamReader(f));
+			url = new URL(urlText);
+			stream = url.openStream();
+			in = new BufferedReader(new InputStreamReader(stream));
 			if (in != null) {
-				ok = readDataSet(in, label, freload, fcompress);
+				result = readDataSet(in, label, reload, setCode);
 				try {
 					in.close();
 				} catch (IOException ex) {
 				}
 			}
 		} catch (Exception ex) {
-			ok = "err: problem loading remote file from web server";
+			result = "err: problem loading remote file from web server";
 		}
 		// The streams are closed again here because an exception may skip the close above. Closing
 		// a second time is harmless for these readers.
@@ -1477,12 +1477,12 @@ class Graph2d implements Printable {
 			if (in != null) {
 				in.close();
 			}
-			if (f != null) {
-				f.close();
+			if (stream != null) {
+				stream.close();
 			}
 		} catch (IOException ex) {
 		}
-		return ok;
+		return result;
 	}
 
 	/**
@@ -1490,12 +1490,12 @@ class Graph2d implements Printable {
 	 * "err:..." on failure, otherwise readDataSet's result. An empty fpath opens a read-only file
 	 * chooser.
 	 */
-	void loadFromFile(String[] fs, String fpath, String freload, String fcompress) {
+	void loadFromFile(String[] reply, String fpath, String reload, String setCode) {
 		String ok = "cancel";
 		if (fpath == null) {
-			String message = "err: null fpath," + fs[0] + ",reload=" + freload;
+			String message = "err: null fpath," + reply[0] + ",reload=" + reload;
 			System.out.println(message);
-			fs[0] = message;
+			reply[0] = message;
 			return;
 		}
 		if (fpath.equals("")) { // no fpath given: ask the user
@@ -1513,9 +1513,9 @@ class Graph2d implements Printable {
 			fc.addChoosableFileFilter(fileFilter);
 			if (inputFile != null)
 				fc.setSelectedFile(inputFile);
-			int br = fc.showOpenDialog(host);
-			if (br != JFileChooser.APPROVE_OPTION) {
-				fs[0] = ok;
+			int choice = fc.showOpenDialog(host);
+			if (choice != JFileChooser.APPROVE_OPTION) {
+				reply[0] = ok;
 				return;
 			}
 			inputFile = fc.getSelectedFile();
@@ -1525,7 +1525,7 @@ class Graph2d implements Printable {
 		try {
 			in = new BufferedReader(new FileReader(fpath));
 			if (in != null) {
-				ok = readDataSet(in, fpath, freload, fcompress);
+				ok = readDataSet(in, fpath, reload, setCode);
 				try {
 					in.close();
 				} catch (IOException ex) {
@@ -1540,17 +1540,17 @@ class Graph2d implements Printable {
 			} catch (IOException ex2) {
 			}
 		}
-		fs[0] = ok;
+		reply[0] = ok;
 		return;
 	}
 
 	// moves the visible ranges by the drag distance from dragStart, keeping the scale
-	void panView(int xn, int yn) {
+	void panView(int x, int y) {
 		if (zoomHistory == null) {
 			return;
 		}
-		int dragDeltaX = dragStart.x - xn;
-		int dragDeltaY = dragStart.y - yn;
+		int dragDeltaX = dragStart.x - x;
+		int dragDeltaY = dragStart.y - y;
 		ZoomState thisZoom = new ZoomState(axisMin, axisMax, axisAuto);
 		zoomHistory.add(thisZoom);
 		for (int i = 0; i < 3; i++) {
@@ -1572,12 +1572,12 @@ class Graph2d implements Printable {
 			return;
 		}
 		if (zoomHistory.size() > 0) {
-			ZoomState oz = (ZoomState)zoomHistory.elementAt(zoomHistory
+			ZoomState previous = (ZoomState)zoomHistory.elementAt(zoomHistory
 					.size() - 1);
 			for (int i = 0; i < 3; i++) {
-				axisMin[i] = oz.axisMin[i];
-				axisMax[i] = oz.axisMax[i];
-				axisAuto[i] = oz.axisAuto[i];
+				axisMin[i] = previous.axisMin[i];
+				axisMax[i] = previous.axisMax[i];
+				axisAuto[i] = previous.axisAuto[i];
 			}
 			zoomHistory.removeElementAt(zoomHistory.size() - 1);
 			// Once the history is empty, automatic axes recompute from the data, in case the data
@@ -1601,46 +1601,46 @@ class Graph2d implements Printable {
 		}
 		ZoomState thisZoom = new ZoomState(axisMin, axisMax, axisAuto);
 		zoomHistory.add(thisZoom);
-		int left, right;
+		int low, high;
 		for (int i = 0; i < 3; i++) {
 			axisAuto[i] = 0;
 			if (i == 0) {
 				if (x < dragStart.x) {
-					left = x;
-					right = dragStart.x;
+					low = x;
+					high = dragStart.x;
 				} else {
-					left = dragStart.x;
-					right = x;
+					low = dragStart.x;
+					high = x;
 				}
 				// Pixel positions are made relative to plotLeft, so unscaleValue receives offsets
 				// within 0..plotWidth.
-				double newMinX = unscaleValue(left - plotLeft, 0, plotWidth,
+				double newMinX = unscaleValue(low - plotLeft, 0, plotWidth,
 						getXMin(), getXMax(), logScale[0]);
-				double newMaxX = unscaleValue(right - plotLeft, 0, plotWidth,
+				double newMaxX = unscaleValue(high - plotLeft, 0, plotWidth,
 						getXMin(), getXMax(), logScale[0]);
 				axisMin[i] = newMinX;
 				axisMax[i] = newMaxX;
 			} else {
 				if (y < dragStart.y) {
-					left = y;
-					right = dragStart.y;
+					low = y;
+					high = dragStart.y;
 				} else {
-					left = dragStart.y;
-					right = y;
+					low = dragStart.y;
+					high = y;
 				}
 				// The screen y is flipped into an offset from the bottom, so the lower screen edge
-				// (the larger y, right) becomes the new minimum.
+				// (the larger y, high) becomes the new minimum.
 				if (i == 1) {
-					double newMinY1 = unscaleValue(plotHeight - (right - plotTop),
+					double newMinY1 = unscaleValue(plotHeight - (high - plotTop),
 							0, plotHeight, getY1Min(), getY1Max(), logScale[1]);
-					double newMaxY1 = unscaleValue(plotHeight - (left - plotTop),
+					double newMaxY1 = unscaleValue(plotHeight - (low - plotTop),
 							0, plotHeight, getY1Min(), getY1Max(), logScale[1]);
 					axisMin[i] = newMinY1;
 					axisMax[i] = newMaxY1;
 				} else {
-					double newMinY2 = unscaleValue(plotHeight - (right - plotTop),
+					double newMinY2 = unscaleValue(plotHeight - (high - plotTop),
 							0, plotHeight, getY2Min(), getY2Max(), logScale[2]);
-					double newMaxY2 = unscaleValue(plotHeight - (left - plotTop),
+					double newMaxY2 = unscaleValue(plotHeight - (low - plotTop),
 							0, plotHeight, getY2Min(), getY2Max(), logScale[2]);
 					axisMin[i] = newMinY2;
 					axisMax[i] = newMaxY2;
@@ -1678,7 +1678,7 @@ class Graph2d implements Printable {
 			break;
 		case OP_LOAD_FILE: {
 			String[] fs = new String[1];
-			loadFromFile(fs, args[3], args[4]/* freload */, args[6]/* fcompress */);
+			loadFromFile(fs, args[3], args[4]/* reload */, args[6]/* setCode */);
 			updateAllRanges();
 			repaintRegion(null);
 			return fs[0];
@@ -1722,18 +1722,18 @@ class Graph2d implements Printable {
 				setIndex = Integer.parseInt(args[4]);
 			}
 			String result = chooseVariableColor(varIndex, setIndex);
-			if (affectsAxis(varIndex)) {
+			if (affectsDrawing(varIndex)) {
 				repaintRegion(null);
 			}
 			return result;
 		}
-		case OP_SET_SET_INDEX: {
+		case OP_SET_Y_AXIS: {
 			int varIndex = Integer.parseInt(args[3]);
 			int setIndex = Integer.parseInt(args[4]);
 			DataSeries thatVar = getVariable(varIndex);
 			// The operand is 0-based, while yAxis is stored 1-based.
 			thatVar.yAxis = setIndex + 1; // 1=Y1, 2=Y2
-			if (affectsAxis(varIndex)) {
+			if (affectsDrawing(varIndex)) {
 				updateAllRanges();
 				repaintRegion(null);
 			}
@@ -1744,7 +1744,7 @@ class Graph2d implements Printable {
 			DataSeries thatVar = getVariable(varIndex);
 			String title = args[4];
 			thatVar.title = title;
-			if (affectsAxis(varIndex)) {
+			if (affectsDrawing(varIndex)) {
 				repaintRegion(null);
 			}
 			break;
@@ -1754,7 +1754,7 @@ class Graph2d implements Printable {
 			DataSeries thatVar = getVariable(varIndex);
 			int style = Integer.parseInt(args[4]);
 			thatVar.showLine = (byte)style;
-			if (affectsAxis(varIndex)) {
+			if (affectsDrawing(varIndex)) {
 				repaintRegion(null);
 			}
 			break;
@@ -1764,7 +1764,7 @@ class Graph2d implements Printable {
 			DataSeries thatVar = getVariable(varIndex);
 			int width = Integer.parseInt(args[4]);
 			thatVar.lineWidth = (byte)width;
-			if (affectsAxis(varIndex)) {
+			if (affectsDrawing(varIndex)) {
 				repaintRegion(null);
 			}
 			break;
@@ -1774,7 +1774,7 @@ class Graph2d implements Printable {
 			DataSeries v = getVariable(varIndex);
 			int shape = Integer.parseInt(args[4]);
 			v.shape = (byte)shape;
-			if (affectsAxis(varIndex)) {
+			if (affectsDrawing(varIndex)) {
 				repaintRegion(null);
 			}
 			break;
@@ -1784,7 +1784,7 @@ class Graph2d implements Printable {
 			DataSeries v = getVariable(varIndex);
 			int filled = Integer.parseInt(args[4]);
 			v.filled = (byte)filled;
-			if (affectsAxis(varIndex)) {
+			if (affectsDrawing(varIndex)) {
 				repaintRegion(null);
 			}
 			break;
@@ -1794,22 +1794,22 @@ class Graph2d implements Printable {
 			DataSeries v = getVariable(varIndex);
 			int pointSize = Integer.parseInt(args[4]);
 			v.pointSize = (byte)pointSize;
-			if (affectsAxis(varIndex)) {
+			if (affectsDrawing(varIndex)) {
 				repaintRegion(null);
 			}
 			break;
 		}
-		case OP_SET_LEGEND_WIDTH: {
+		case OP_SET_MARKER_WEIGHT: {
 			int varIndex = Integer.parseInt(args[3]);
 			DataSeries v = getVariable(varIndex);
 			int width = Integer.parseInt(args[4]);
 			v.weight = (byte)width;
-			if (affectsAxis(varIndex)) {
+			if (affectsDrawing(varIndex)) {
 				repaintRegion(null);
 			}
 			break;
 		}
-		case OP_SET_DIVISIONS: {
+		case OP_SET_AUTO_RANGE: {
 			int axisIndex = Integer.parseInt(args[3]);
 			int auto = Integer.parseInt(args[4]);
 			axisAuto[axisIndex] = auto;
@@ -1850,10 +1850,10 @@ class Graph2d implements Printable {
 			repaintRegion(null);
 			break;
 		case OP_LOAD_DATA: {
-			String s99 = loadFromUrl(args[3], args[4], args[5], args[6]);
+			String result = loadFromUrl(args[3], args[4], args[5], args[6]);
 			updateAllRanges();
 			repaintRegion(null);
-			return s99;
+			return result;
 		}
 		// The field order here must match the argument indices read by OP_SET_STATE, which start
 		// at args[3]. The variable count is written but not read back.
@@ -1905,18 +1905,18 @@ class Graph2d implements Printable {
 			axisVariable[2] = Integer.parseInt(args[25]);
 			// Index 26 holds the variable count from OP_GET_STATE and is skipped. The 8 color/size
 			// pairs take indices 27..42, so colorBySet is at 43.
-			int varIndex = 27; // color and font size pairs start here
+			int argIndex = 27; // color and font size pairs start here
 			int i;
 			for (i = 0; i < 8; i++) {
-				textColors[i] = Integer.parseInt(args[varIndex++]);
-				byte temp = 0;
-				fontSizes[i] = temp = (byte)Integer.parseInt(args[varIndex++]);
+				textColors[i] = Integer.parseInt(args[argIndex++]);
+				byte size = 0;
+				fontSizes[i] = size = (byte)Integer.parseInt(args[argIndex++]);
 				// A font size of 0 hides that text, and drawGraph checks the null font before
 				// drawing it.
-				if (temp == 0) { // text not shown
+				if (size == 0) { // text not shown
 					fonts[i] = null;
 				} else {
-					fonts[i] = new Font("Dialog", Font.BOLD, temp);
+					fonts[i] = new Font("Dialog", Font.BOLD, size);
 				}
 			}
 			colorBySet = (byte)Integer.parseInt(args[43]);
@@ -1948,15 +1948,15 @@ class Graph2d implements Printable {
 						+ v.shape + "\t") + v.filled + "\t") + v.weight + "\t" + v.color + "\t" + v.pointSize
 						+ "\t" + variableSets.size(); // followed by the set colors
 				for (int i = 0; i < variableSets.size(); i++) {
-					int jx = v.color;
-					ColorRef j = null;
+					int rgb = v.color;
+					ColorRef setColor = null;
 					if (i < v.setColors.size()) {
-						j = (ColorRef)v.setColors.elementAt(i);
+						setColor = (ColorRef)v.setColors.elementAt(i);
 					}
-					if (j != null) {
-						jx = j.color;
+					if (setColor != null) {
+						rgb = setColor.color;
 					}
-					complete += "\t" + (jx);
+					complete += "\t" + (rgb);
 				}
 				complete += "\t";
 				return complete;
@@ -1990,11 +1990,11 @@ class Graph2d implements Printable {
 			v.pointSize = (byte)Integer.parseInt(args[13]);
 			int numVarSets = Integer.parseInt(args[14]);
 			for (int i = 0; i < numVarSets; i++) {
-				int id = Integer.parseInt(args[15 + i]);
+				int rgb = Integer.parseInt(args[15 + i]);
 				if (i >= v.setColors.size()) {
 					v.setColors.setSize(i + 1);
 				}
-				v.setColors.setElementAt(new ColorRef(id), i);
+				v.setColors.setElementAt(new ColorRef(rgb), i);
 			}
 			break;
 		}
@@ -2012,12 +2012,12 @@ class Graph2d implements Printable {
 		case OP_SET_FONT: { // font
 			int textType = Integer.parseInt(args[3]);
 			int value = Integer.parseInt(args[4]);
-			byte temp = 0;
-			fontSizes[textType]  = temp = (byte)value;
-			if (temp == 0) {
+			byte size = 0;
+			fontSizes[textType]  = size = (byte)value;
+			if (size == 0) {
 				fonts[textType] = null;
 			} else {
-				fonts[textType] = new Font("Dialog", Font.BOLD, temp);
+				fonts[textType] = new Font("Dialog", Font.BOLD, size);
 			}
 			repaintRegion(null);
 			break;
@@ -2062,9 +2062,9 @@ class Graph2d implements Printable {
 		case OP_SET_SET_ENABLED: {
 			int setIndex = Integer.parseInt(args[3]);
 			if (setIndex < variableSets.size()) {
-				ByteLabel store = (ByteLabel)variableSets.elementAt(setIndex);
-				if (store != null) {
-					store.code = (byte)Integer.parseInt(args[4]);
+				ByteLabel set = (ByteLabel)variableSets.elementAt(setIndex);
+				if (set != null) {
+					set.code = (byte)Integer.parseInt(args[4]);
 					updateAllRanges();
 					repaintRegion(null);
 				}
@@ -2086,7 +2086,7 @@ class Graph2d implements Printable {
 			repaintRegion(null);
 			break;
 		}
-		case OP_SET_SUBTITLE: {
+		case OP_SET_Y_RANGE: {
 			rangeSpec = args[3];
 			applyRangeString();
 			repaintRegion(null);
@@ -2099,21 +2099,21 @@ class Graph2d implements Printable {
 				setIndex = Integer.parseInt(args[4]);
 			}
 			DataSeries v = getVariable(varIndex);
-			ValueRange size = null;
+			ValueRange extent = null;
 			// Extents are reported with the Y1 formatter whatever axis the variable uses.
 			if (setIndex >= 0 && setIndex < v.extents.size()) {
-				size = (ValueRange)v.extents.elementAt(setIndex);
+				extent = (ValueRange)v.extents.elementAt(setIndex);
 			}
-			String completed = (size == null) ? "no data\tno data\t"
-					: axisFormatters[1].format(size.min) + "\t"
-							+ axisFormatters[1].format(size.max) + "\t";
+			String completed = (extent == null) ? "no data\tno data\t"
+					: axisFormatters[1].format(extent.min) + "\t"
+							+ axisFormatters[1].format(extent.max) + "\t";
 			return completed;
 		}
 		case OP_LOAD_URL_LIST: {
-			String s99 = loadFromUrl(args[3], "", args[5], args[6]);
+			String result = loadFromUrl(args[3], "", args[5], args[6]);
 			updateAllRanges();
 			repaintRegion(null);
-			return s99;
+			return result;
 		}
 		default:
 			System.out.println("Invalid graphoper=" + graphoper);
@@ -2181,8 +2181,8 @@ class Graph2d implements Printable {
 			x++;
 			y++;
 		}
-		Rectangle selReceipt = new Rectangle(x + 1, y + 1, width - 2, height - 2);
-		host.appWindow.drawBevel(g, selReceipt, raised);
+		Rectangle box = new Rectangle(x + 1, y + 1, width - 2, height - 2);
+		host.appWindow.drawBevel(g, box, raised);
 	}
 
 	// drops all loaded data and sets, keeping the variables
@@ -2256,12 +2256,12 @@ class Graph2d implements Printable {
 			return;
 		int lastIndex = set.size() - 1;
 		for (int j = 0; j <= lastIndex - 1; j++) {
-			for (int i2 = j + 1; i2 <= lastIndex; i2++) {
-				if (j >= set.size() || i2 >= set.size()) {
+			for (int k = j + 1; k <= lastIndex; k++) {
+				if (j >= set.size() || k >= set.size()) {
 					continue;
 				}
 				DataValue first = (DataValue)set.elementAt(j);
-				DataValue second = (DataValue)set.elementAt(i2);
+				DataValue second = (DataValue)set.elementAt(k);
 				if (first == null || second == null) {
 					continue;
 				}
@@ -2276,14 +2276,14 @@ class Graph2d implements Printable {
 							continue;
 						if (setIndex >= other.dataSets.size())
 							continue;
-						Vector set2 = (Vector)other.dataSets.elementAt(setIndex);
-						if (set2 == null || set2.size() == 0)
+						Vector otherSet = (Vector)other.dataSets.elementAt(setIndex);
+						if (otherSet == null || otherSet.size() == 0)
 							continue;
-						if (j >= set2.size() || i2 >= set2.size()) {
+						if (j >= otherSet.size() || k >= otherSet.size()) {
 							continue;
 						}
-						DataValue otherFirst = (DataValue)set2.elementAt(j);
-						DataValue otherSecond = (DataValue)set2.elementAt(i2);
+						DataValue otherFirst = (DataValue)otherSet.elementAt(j);
+						DataValue otherSecond = (DataValue)otherSet.elementAt(k);
 						if (otherFirst == null || otherSecond == null) {
 							continue;
 						}
