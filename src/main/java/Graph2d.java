@@ -392,7 +392,7 @@ class Graph2d implements Printable {
 				// extents are skipped. Sets beyond the variable's extents end the scan.
 				if (colorBySet != 0) { // only the enabled sets count
 					for (int i = 0; i < variableSets.size(); i++) {
-						if (((ByteLabel)variableSets.elementAt(i)).code != 0) {
+						if (variableSets.elementAt(i).code != 0) {
 							if (i >= xVar.extents.size())
 								break;
 							ValueRange curRange = (ValueRange)xVar.extents.elementAt(i);
@@ -435,7 +435,7 @@ class Graph2d implements Printable {
 					if (vi.showValues != 0 && vi.yAxis == axisIndex) {
 						if (colorBySet != 0) {
 							for (int j = 0; j < variableSets.size(); j++) {
-								if (((ByteLabel)variableSets.elementAt(j)).code != 0) {
+								if (variableSets.elementAt(j).code != 0) {
 									if (j >= vi.extents.size())
 										break;
 									ValueRange curRange = (ValueRange)vi.extents.elementAt(j);
@@ -514,14 +514,14 @@ class Graph2d implements Printable {
 
 	DataSeries getVariable(int index) {
 		if (index >= 0 && index < variables.size()) {
-			return (DataSeries)variables.elementAt(index);
+			return variables.elementAt(index);
 		}
 		return null;
 	}
 
 	DataSeries findVariable(String name) {
 		for (int i = 0; i < variables.size(); i++) {
-			DataSeries v = (DataSeries)variables.elementAt(i);
+			DataSeries v = variables.elementAt(i);
 			if (v != null && v.title.equals(name)) {
 				return v;
 			}
@@ -628,8 +628,8 @@ class Graph2d implements Printable {
 		// graph rectangle
 		Color gridLineColor = new Color(gridColor);
 		double x = plotLeft;
-		double xStep = plotWidth / (double)(TICK_COUNT - 1);
-		double yStep = plotHeight / (double)(TICK_COUNT - 1);
+		double xStep = plotWidth / (TICK_COUNT - 1);
+		double yStep = plotHeight / (TICK_COUNT - 1);
 		// plotBottom is set here, before any data point is mapped. xToPixel and the Y mappers read
 		// it as a field, so drawGraph must keep running before any point is plotted.
 		plotBottom = plotTop + yStep * (TICK_COUNT - 1);
@@ -638,9 +638,9 @@ class Graph2d implements Printable {
 		double lastBottomY = bottomOuterY;
 		// The grid has TICK_COUNT lines and therefore TICK_COUNT-1 intervals. With 11 lines, the
 		// 0..1 default gives steps of 0.1.
-		double xValStep = (getXMax() - getXMin()) / (double)(TICK_COUNT - 1);
-		double y1ValStep = (getY1Max() - getY1Min()) / (double)(TICK_COUNT - 1);
-		double y2ValStep = (getY2Max() - getY2Min()) / (double)(TICK_COUNT - 1);
+		double xValStep = (getXMax() - getXMin()) / (TICK_COUNT - 1);
+		double y1ValStep = (getY1Max() - getY1Min()) / (TICK_COUNT - 1);
+		double y2ValStep = (getY2Max() - getY2Min()) / (TICK_COUNT - 1);
 		if (fonts[4] != null) {
 			g2.setFont(fonts[4]);
 		}
@@ -819,7 +819,7 @@ class Graph2d implements Printable {
 							break;
 						Vector set = (Vector)v.dataSets.elementAt(s);
 						if (set == null) continue;
-						if (((ByteLabel)variableSets.elementAt(s)).code != 0) {
+						if (variableSets.elementAt(s).code != 0) {
 							int plainColor = v.color;
 							if (colorBySet != 0) {
 								plainColor = ((ColorRef)v.setColors.elementAt(s)).color;
@@ -952,7 +952,7 @@ class Graph2d implements Printable {
 						break;
 					Vector set = (Vector)v.dataSets.elementAt(s);
 					if (set == null) continue;
-					if (((ByteLabel)variableSets.elementAt(s)).code != 0) {
+					if (variableSets.elementAt(s).code != 0) {
 						// The white backing is painted once, before the first entry, and sized by
 						// the hit area stored on the previous draw. On the first draw that hit
 						// area may still be empty.
@@ -1288,7 +1288,7 @@ class Graph2d implements Printable {
 		// Sets are matched by label. Loading the same name again overwrites that set's data
 		// instead of adding a new set.
 		for (int i = 0; i < variableSets.size(); i++) {
-			ByteLabel candidate = (ByteLabel)variableSets.elementAt(i);
+			ByteLabel candidate = variableSets.elementAt(i);
 			if (candidate.label.equals(fname)) {
 				set = candidate;
 				setIndex = i;
@@ -1304,7 +1304,7 @@ class Graph2d implements Printable {
 		// loaded data stays visible. With color-by-set, a non-empty str gives the set's enabled
 		// code.
 		if (colorBySet == 0) { // only one set is kept
-			((ByteLabel)variableSets.elementAt(0)).code = 1;
+			variableSets.elementAt(0).code = 1;
 			setIndex = 0;
 		} else {
 			if (!setCode.equals("")) {
@@ -1374,7 +1374,7 @@ class Graph2d implements Printable {
 							if (setIndex >= v.setColors.size()) {
 								v.setColors.setSize(setIndex + 1);
 							}
-							if ((ColorRef)v.setColors.elementAt(setIndex) == null) {
+							if (v.setColors.elementAt(setIndex) == null) {
 								ColorRef pointMarker = new ColorRef(v.color);
 								v.setColors.setElementAt(pointMarker, setIndex);
 							}
@@ -2062,7 +2062,7 @@ class Graph2d implements Printable {
 		case OP_SET_SET_ENABLED: {
 			int setIndex = Integer.parseInt(args[3]);
 			if (setIndex < variableSets.size()) {
-				ByteLabel set = (ByteLabel)variableSets.elementAt(setIndex);
+				ByteLabel set = variableSets.elementAt(setIndex);
 				if (set != null) {
 					set.code = (byte)Integer.parseInt(args[4]);
 					updateAllRanges();
