@@ -1375,8 +1375,7 @@ class Graph2d implements Printable {
 								v.setColors.setSize(setIndex + 1);
 							}
 							if (v.setColors.elementAt(setIndex) == null) {
-								ColorRef pointMarker = new ColorRef(v.color);
-								v.setColors.setElementAt(pointMarker, setIndex);
+								v.setColors.setElementAt(new ColorRef(v.color), setIndex);
 							}
 							fileVars[i] = v;
 						}
@@ -1437,7 +1436,6 @@ class Graph2d implements Printable {
 	String loadFromUrl(String label, String rpath, String reload, String setCode) {
 		String result = null;
 		String sslSuffix = "";
-		SocketClient sess = host.session;
 		if (SocketClient.useSsl || host.appWindow.protocol.equals("https")) {
 			sslSuffix = "s";
 		}
@@ -1685,9 +1683,8 @@ class Graph2d implements Printable {
 		}
 		case OP_SET_VAR_TYPE: {
 			int varIndex = Integer.parseInt(args[3]);
-			int type = Integer.parseInt(args[4]);
 			DataSeries v = getVariable(varIndex);
-			v.showValues = (byte)type;
+			v.showValues = (byte)Integer.parseInt(args[4]);
 			updateAllRanges();
 			repaintRegion(null);
 			break;
@@ -1709,8 +1706,7 @@ class Graph2d implements Printable {
 		}
 		case OP_SET_LOG_SCALE: {
 			int axisIndex = Integer.parseInt(args[3]);
-			int logOn = Integer.parseInt(args[4]);
-			logScale[axisIndex] = logOn;
+			logScale[axisIndex] = Integer.parseInt(args[4]);
 			updateAllRanges();
 			repaintRegion(null);
 			break;
@@ -1742,8 +1738,7 @@ class Graph2d implements Printable {
 		case OP_SET_VAR_NAME: {
 			int varIndex = Integer.parseInt(args[3]);
 			DataSeries thatVar = getVariable(varIndex);
-			String title = args[4];
-			thatVar.title = title;
+			thatVar.title = args[4];
 			if (affectsDrawing(varIndex)) {
 				repaintRegion(null);
 			}
@@ -1752,8 +1747,7 @@ class Graph2d implements Printable {
 		case OP_SET_LINE_STYLE: {
 			int varIndex = Integer.parseInt(args[3]);
 			DataSeries thatVar = getVariable(varIndex);
-			int style = Integer.parseInt(args[4]);
-			thatVar.showLine = (byte)style;
+			thatVar.showLine = (byte)Integer.parseInt(args[4]);
 			if (affectsDrawing(varIndex)) {
 				repaintRegion(null);
 			}
@@ -1762,8 +1756,7 @@ class Graph2d implements Printable {
 		case OP_SET_LINE_WIDTH: {
 			int varIndex = Integer.parseInt(args[3]);
 			DataSeries thatVar = getVariable(varIndex);
-			int width = Integer.parseInt(args[4]);
-			thatVar.lineWidth = (byte)width;
+			thatVar.lineWidth = (byte)Integer.parseInt(args[4]);
 			if (affectsDrawing(varIndex)) {
 				repaintRegion(null);
 			}
@@ -1772,8 +1765,7 @@ class Graph2d implements Printable {
 		case OP_SET_POINT_SHAPE: {
 			int varIndex = Integer.parseInt(args[3]);
 			DataSeries v = getVariable(varIndex);
-			int shape = Integer.parseInt(args[4]);
-			v.shape = (byte)shape;
+			v.shape = (byte)Integer.parseInt(args[4]);
 			if (affectsDrawing(varIndex)) {
 				repaintRegion(null);
 			}
@@ -1782,8 +1774,7 @@ class Graph2d implements Printable {
 		case OP_SET_POINT_FILL: {
 			int varIndex = Integer.parseInt(args[3]);
 			DataSeries v = getVariable(varIndex);
-			int filled = Integer.parseInt(args[4]);
-			v.filled = (byte)filled;
+			v.filled = (byte)Integer.parseInt(args[4]);
 			if (affectsDrawing(varIndex)) {
 				repaintRegion(null);
 			}
@@ -1792,8 +1783,7 @@ class Graph2d implements Printable {
 		case OP_SET_POINT_SIZE: {
 			int varIndex = Integer.parseInt(args[3]);
 			DataSeries v = getVariable(varIndex);
-			int pointSize = Integer.parseInt(args[4]);
-			v.pointSize = (byte)pointSize;
+			v.pointSize = (byte)Integer.parseInt(args[4]);
 			if (affectsDrawing(varIndex)) {
 				repaintRegion(null);
 			}
@@ -1802,8 +1792,7 @@ class Graph2d implements Printable {
 		case OP_SET_MARKER_WEIGHT: {
 			int varIndex = Integer.parseInt(args[3]);
 			DataSeries v = getVariable(varIndex);
-			int width = Integer.parseInt(args[4]);
-			v.weight = (byte)width;
+			v.weight = (byte)Integer.parseInt(args[4]);
 			if (affectsDrawing(varIndex)) {
 				repaintRegion(null);
 			}
@@ -1811,8 +1800,7 @@ class Graph2d implements Printable {
 		}
 		case OP_SET_AUTO_RANGE: {
 			int axisIndex = Integer.parseInt(args[3]);
-			int auto = Integer.parseInt(args[4]);
-			axisAuto[axisIndex] = auto;
+			axisAuto[axisIndex] = Integer.parseInt(args[4]);
 			updateAllRanges();
 			repaintRegion(null);
 			break;
@@ -2104,10 +2092,9 @@ class Graph2d implements Printable {
 			if (setIndex >= 0 && setIndex < v.extents.size()) {
 				extent = (ValueRange)v.extents.elementAt(setIndex);
 			}
-			String completed = (extent == null) ? "no data\tno data\t"
+			return (extent == null) ? "no data\tno data\t"
 					: axisFormatters[1].format(extent.min) + "\t"
 							+ axisFormatters[1].format(extent.max) + "\t";
-			return completed;
 		}
 		case OP_LOAD_URL_LIST: {
 			String result = loadFromUrl(args[3], "", args[5], args[6]);
@@ -2192,11 +2179,9 @@ class Graph2d implements Printable {
 				DataSeries v = getVariable(i);
 				if (v != null) {
 					v.dataSets = new Vector<Vector<DataValue>>(12, 10);
-					Vector<DataValue> set0 = new Vector<DataValue>(100, 50);
-					v.dataSets.add(set0);
+					v.dataSets.add(new Vector<DataValue>(100, 50));
 					v.extents = new Vector<ValueRange>(12, 10);
-					ValueRange setExtent = new ValueRange(0, 0);
-					v.extents.add(setExtent);
+					v.extents.add(new ValueRange(0, 0));
 				}
 			}
 		}
