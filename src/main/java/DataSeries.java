@@ -36,8 +36,8 @@ class DataSeries {
 	int color;
 	String tag = null;
 
-	DataSeries(Graph2d canvas, String title) {
-		this.chart = canvas;
+	DataSeries(Graph2d chart, String title) {
+		this.chart = chart;
 		Vector points = new Vector(100, 50);
 		dataSets.add(points);
 		ValueRange range = new ValueRange(0.0, 0.0);
@@ -134,24 +134,24 @@ class DataSeries {
 			chart.host.appWindow.drawBevel(gfx, box, active);
 	}
 
-	void addValue(String str, int series_index) {
+	void addValue(String text, int setIndex) {
 		// Throws NumberFormatException for text that is not a number.
-		double val = Double.parseDouble(str);
-		Vector v = (Vector) dataSets.elementAt(series_index);
-		ValueRange range = (ValueRange) extents.elementAt(series_index);
+		double value = Double.parseDouble(text);
+		Vector values = (Vector) dataSets.elementAt(setIndex);
+		ValueRange range = (ValueRange) extents.elementAt(setIndex);
 		// The first value sets both extremes; afterwards only one extreme can change per call.
-		if (v.size() == 0) {
-			maxValue = val;
-			minValue = val;
-			range.max = val;
-			range.min = val;
-		} else if (val < minValue) {
-			minValue = val;
-			range.min = val;
-		} else if (val > maxValue) {
-			maxValue = val;
-			range.max = val;
+		if (values.size() == 0) {
+			maxValue = value;
+			minValue = value;
+			range.max = value;
+			range.min = value;
+		} else if (value < minValue) {
+			minValue = value;
+			range.min = value;
+		} else if (value > maxValue) {
+			maxValue = value;
+			range.max = value;
 		}
-		v.add(new DataValue(val));
+		values.add(new DataValue(value));
 	}
 }
