@@ -38,10 +38,8 @@ class DataSeries {
 
 	DataSeries(Graph2d chart, String title) {
 		this.chart = chart;
-		Vector points = new Vector(100, 50);
-		dataSets.add(points);
-		ValueRange range = new ValueRange(0.0, 0.0);
-		extents.add(range);
+		dataSets.add(new Vector(100, 50));
+		extents.add(new ValueRange(0.0, 0.0));
 		this.title = title;
 		maxValue = 0.0;
 		minValue = 0.0;
