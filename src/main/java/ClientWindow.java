@@ -423,8 +423,8 @@ class ClientWindow extends JFrame implements
 		else if (b instanceof GraphLabel)
 		{ 
 			g = (GraphLabel) b;
-			v = g.model; 
-			l = g.legend; 
+			v = g.table; 
+			l = g.picture; 
 		}
 		else if (b instanceof ClientWindow)
 		{
@@ -587,25 +587,25 @@ class ClientWindow extends JFrame implements
 		{
 			g = (GraphLabel)b;
 			if (!g.isEnabled()) return;  
-			if (g.model != null)
+			if (g.table != null)
 			{
-				g.model.hitTest(ev.getX(), ev.getY(), 0, false, _cols, _rows);
+				g.table.hitTest(ev.getX(), ev.getY(), 0, false, _cols, _rows);
 				g.repaint();
 			}
-			else if (g.legend != null)
+			else if (g.picture != null)
 			{
-				g.legend.handleMouse(ev.getX(), ev.getY(), 0, false, _cols);
+				g.picture.handleMouse(ev.getX(), ev.getY(), 0, false, _cols);
 				g.repaint();
 			}
 			else if ((g.owner != null) && (g.owner instanceof ResizableGraphFrame))
 				((ResizableGraphFrame)g.owner).mousePressed(ev); 
-			else if (g.overview != null && g.overview.mode >= 0) 
+			else if (g.imageControl != null && g.imageControl.mode >= 0) 
 			{
-				if (g.overview.theme == 0)	g.overview.mode=1;
+				if (g.imageControl.theme == 0)	g.imageControl.mode=1;
 				else{
-					if (g.overview.mode > 0)
-						g.overview.mode=0;
-					else g.overview.mode=1;
+					if (g.imageControl.mode > 0)
+						g.imageControl.mode=0;
+					else g.imageControl.mode=1;
 				}
 				g.repaint() ;
 			}
@@ -658,13 +658,13 @@ class ClientWindow extends JFrame implements
 			g = (GraphLabel)b; 
 			if ((g.owner != null) && (g.owner instanceof ResizableGraphFrame))
 				((ResizableGraphFrame)g.owner).mouseReleased(ev);
-			else if (g.model != null)
-				g.model.hitTest(ev.getX(), ev.getY(), ev.getClickCount(), false, _cols, _rows);
-			else if (g.legend != null)
-				g.legend.handleMouse(ev.getX(), ev.getY(), ev.getClickCount(), false, _cols);
-			else if (g.overview != null && (g.overview.mode >= 0) && 
-			    (g.overview.theme == 0)) {
-				g.overview.mode=0;
+			else if (g.table != null)
+				g.table.hitTest(ev.getX(), ev.getY(), ev.getClickCount(), false, _cols, _rows);
+			else if (g.picture != null)
+				g.picture.handleMouse(ev.getX(), ev.getY(), ev.getClickCount(), false, _cols);
+			else if (g.imageControl != null && (g.imageControl.mode >= 0) && 
+			    (g.imageControl.theme == 0)) {
+				g.imageControl.mode=0;
 				g.repaint();
 			}
 		}
@@ -755,15 +755,15 @@ class ClientWindow extends JFrame implements
 		{
 			gl=(GraphLabel) b;
 			if (!gl.isEnabled()) return;
-			if (gl.overview != null) 
+			if (gl.imageControl != null) 
 			{
 				id=-1;
 				idx=-1; 
-				i=gl.overview.hitTest(ev.getX(), ev.getY());
+				i=gl.imageControl.hitTest(ev.getX(), ev.getY());
 				if (i != -1)
 				{
-					id=gl.overview.cells[i].cellWidth;
-					idx=gl.overview.cells[i].cellHeight;
+					id=gl.imageControl.cells[i].cellWidth;
+					idx=gl.imageControl.cells[i].cellHeight;
 				}
 				if (ev.getClickCount( ) <= 1)
 					cmd="CLICK:IDN=";
@@ -798,10 +798,10 @@ class ClientWindow extends JFrame implements
 		else if (b instanceof GraphLabel)
 		{
 			GraphLabel g= (GraphLabel) b;
-			if (g.model != null)
-				g.model.handleMouseDown(ev.getX(), ev.getY(),false);
-			else if (g.legend != null)
-				g.legend.dragThumb(ev.getX(), ev.getY(),false);
+			if (g.table != null)
+				g.table.handleMouseDown(ev.getX(), ev.getY(),false);
+			else if (g.picture != null)
+				g.picture.dragThumb(ev.getX(), ev.getY(),false);
 		}
 	}
      
@@ -838,13 +838,13 @@ class ClientWindow extends JFrame implements
 			{
 				((ResizableGraphFrame)g.owner).onMouseMoveAt(ev);
 			}
-			else if (g.model != null)
+			else if (g.table != null)
 			{  
-				g.model.handleMouseDown(ev.getX(), ev.getY(),true);
+				g.table.handleMouseDown(ev.getX(), ev.getY(),true);
 			}
-			else if (g.legend != null)
+			else if (g.picture != null)
 			{   	
-				g.legend.dragThumb(ev.getX(), ev.getY(),true);
+				g.picture.dragThumb(ev.getX(), ev.getY(),true);
 			}
 		}
 		else if (b instanceof MetalComboBoxButton)
@@ -3126,7 +3126,7 @@ class ClientWindow extends JFrame implements
 			if (g instanceof KeyButton)  
 				((KeyButton)g).sprite=v;
 			else if (g instanceof GraphLabel)
-				((GraphLabel)g).model=v; 
+				((GraphLabel)g).table=v; 
 			else {
 				System.out.println("Error: Cannot put Table on unsupported control id"+id);
 				return ;
@@ -3206,7 +3206,7 @@ class ClientWindow extends JFrame implements
 		if (mp instanceof KeyButton)
 			im_ctrl_2=((KeyButton)mp).content;
 		else if (mp instanceof GraphLabel)
-			im_ctrl_2=((GraphLabel)mp).overview;
+			im_ctrl_2=((GraphLabel)mp).imageControl;
 		if ((im_ctrl_2 != null) && (im_ctrl_2.image == null) && (im_ctrl_2.pending == 1) && (im_ctrl_2.mode != -2)) 
 			im_ctrl_2.waitFor(3000);                 
 		r=mp.getBounds();
@@ -3894,7 +3894,7 @@ class ClientWindow extends JFrame implements
 		if (sl.component instanceof KeyButton)
 			im_ctrl_2=((KeyButton)sl.component).content;
 		else if (sl.component instanceof GraphLabel)
-			im_ctrl_2=((GraphLabel)sl.component).overview;
+			im_ctrl_2=((GraphLabel)sl.component).imageControl;
 		if (im_ctrl_2 != null)
 			lastSlotIndex = im_ctrl_2.hitTest(ev.getX(),ev.getY()); 
 		return lastControlId;
@@ -3914,8 +3914,8 @@ class ClientWindow extends JFrame implements
 		else if (b instanceof GraphLabel)
 		{
 			GraphLabel gl=(GraphLabel) b; 
-			if (gl.model != null)
-				v=gl.model;
+			if (gl.table != null)
+				v=gl.table;
 		}
 		if (v== null) return;    
 		int x = ev2.getWheelRotation(); //the total number of clicks 

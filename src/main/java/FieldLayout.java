@@ -174,7 +174,7 @@ class FieldLayout {
 				}
 			} else if (component instanceof GraphLabel) {
 				GraphLabel label = (GraphLabel) component;
-				if ((label.overview != null) && (label.overview.pending == 1) && (label.overview.mode != -2)) {
+				if ((label.imageControl != null) && (label.imageControl.pending == 1) && (label.imageControl.mode != -2)) {
 					scaledHeight = target.height;
 					scaledWidth = target.width;
 				}

@@ -7,13 +7,13 @@ import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 
 /**
- * Label that either hands painting to an owning frame or to the attached overview, model or
- * legend, or paints itself with its own style.
+ * Label that either hands painting to an owning frame or to the attached image control, table or
+ * picture, or paints itself with its own style.
  */
 class GraphLabel extends JLabel {
-   public ImageControl overview = null;
-   public TableView model = null;
-   public ScrollCanvas legend = null;
+   public ImageControl imageControl = null;
+   public TableView table = null;
+   public ScrollCanvas picture = null;
    public ClientWindow inputHandler = null;
    FieldLayout spec = null;
    public Frame owner = null;
@@ -55,10 +55,10 @@ class GraphLabel extends JLabel {
             g.fillRect(0, 0, bounds.width, bounds.height);
          }
          
-         // Only the first of overview, model and legend that is set is painted.
-         if (overview != null) overview.paint(g);
-         else if (model != null) model.paint(g);
-         else if (legend != null) legend.paint(g);
+         // Only the first of imageControl, table and picture that is set is painted.
+         if (imageControl != null) imageControl.paint(g);
+         else if (table != null) table.paint(g);
+         else if (picture != null) picture.paint(g);
          else super.paint(g);
       }
    }

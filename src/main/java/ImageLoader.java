@@ -120,7 +120,7 @@ public void loadSlotImage(String imageName,int index,ClientWindow parent,
 	    keyButton.content = ledPanel;
 	} else if(comp instanceof GraphLabel) {
 	    graphLabel = (GraphLabel)comp;
-	    graphLabel.overview = ledPanel;
+	    graphLabel.imageControl = ledPanel;
 	} else {
 	    System.out.println("Error: Cannot put bitmap "+imageName+"on unsupported control id"+index);
 	    return;

@@ -106,7 +106,7 @@ class ScrollCanvas {
          if (this.canvas instanceof KeyButton) {
              ((KeyButton)this.canvas).icon = this;
          } else if (this.canvas instanceof GraphLabel) {
-             ((GraphLabel)this.canvas).legend = this;
+             ((GraphLabel)this.canvas).picture = this;
          }
 
          this.canvas.setFocusable(true);

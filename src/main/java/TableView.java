@@ -461,7 +461,7 @@ class TableView {
             this.container.contentPanel.remove(componentIndex);
             this.container.contentPanel.add(this.canvas, componentIndex);
             this.container.contentPanel.doLayout();
-            newCanvas.model = this;
+            newCanvas.table = this;
             ConfigEntry newLayout2 = new ConfigEntry(this.container.dialogLayout.unit, this.container.dialogLayout.displayName, this.container.dialogLayout.shortName, this.container.dialogLayout.index, this.container.dialogLayout.order, this.container.dialogLayout.rowCount, this.container.dialogLayout.code, this.container.dialogLayout.enabled);
             for (int k = 0; k < this.container.dialogLayout.items.size(); k += 1) {
                 FieldLayout layout = (FieldLayout) this.container.dialogLayout.items.elementAt(k);
