@@ -19,11 +19,11 @@ class GraphLabel extends JLabel {
    public Frame owner = null;
    boolean pending = false, active = false, locked = false;
 
-   public GraphLabel(ClientWindow owner0, FieldLayout spec0) {
-      super(spec0.text);
+   public GraphLabel(ClientWindow window, FieldLayout layout) {
+      super(layout.text);
 
-      inputHandler = owner0;
-      spec = spec0;
+      inputHandler = window;
+      spec = layout;
       spec.component = this;
       spec.owner = inputHandler;
 

@@ -3,8 +3,8 @@
  */
 class IntPair {
  public int x,y;
- public IntPair(int i0,int i1) {
-  x = i0;
-  y = i1;
+ public IntPair(int x,int y) {
+  this.x = x;
+  this.y = y;
  }
 }

@@ -9,11 +9,11 @@ class IntRect
 	/**
 	 * Stores position and size as given; no checks on negative values.
 	 */
-	public IntRect(int xPos, int yPos, int width, int heigth)
+	public IntRect(int xPos, int yPos, int width, int height)
 	{
 		this.xPos = xPos;
 		this.yPos = yPos;
 		this.width = width;
-		this.height = heigth;
+		this.height = height;
 	}
 }

@@ -34,9 +34,9 @@ class PixelBuffer
 
 	Graph3d owner = null;
 
-	public PixelBuffer(Graph3d canvas, int bytesPerPixel, int width, int height)
+	public PixelBuffer(Graph3d owner, int bytesPerPixel, int width, int height)
 	{
-		owner = canvas;
+		this.owner = owner;
 
 		// Identifiers start at -1 to mark them as not yet assigned.
 		listId = -1;
