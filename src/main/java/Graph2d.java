@@ -224,26 +224,26 @@ class Graph2d implements Printable {
 		backgroundColor = Color.white.getRGB();
 		gridColor = devwin.panelColor.getRGB();
 		nextColorIndex = 0;
-		for (int offs = 0; offs < 8; offs++) {
+		for (int slot = 0; slot < 8; slot++) {
 			int fontSize = 0;
-			if (offs <= 2) { // axis labels
+			if (slot <= 2) { // axis labels
 				fontSize = 15;
-				textColors[offs] = Color.BLUE.getRGB();
-			} else if (offs == 3) { // title
+				textColors[slot] = Color.BLUE.getRGB();
+			} else if (slot == 3) { // title
 				fontSize = 16;
-				textColors[offs] = Color.BLUE.getRGB();
-			} else if (offs < 7) { // axis numbers
+				textColors[slot] = Color.BLUE.getRGB();
+			} else if (slot < 7) { // axis numbers
 				fontSize = 11;
-				textColors[offs] = Color.BLACK.getRGB();
+				textColors[slot] = Color.BLACK.getRGB();
 			} else { // legend
 				fontSize = 12;
-				textColors[offs] = Color.BLACK.getRGB();
+				textColors[slot] = Color.BLACK.getRGB();
 			}
-			fontSizes[offs] = (byte)fontSize;
+			fontSizes[slot] = (byte)fontSize;
 			if (fontSize == 0) {
-				fonts[offs] = null;
+				fonts[slot] = null;
 			} else {
-				fonts[offs] = new Font("Dialog", Font.BOLD, fontSize);
+				fonts[slot] = new Font("Dialog", Font.BOLD, fontSize);
 			}
 		}
 	}
@@ -386,16 +386,16 @@ class Graph2d implements Printable {
 		axisMax[axisIndex] = 1;
 		ValueRange previousRange = null;
 		if (axisVariable[axisIndex] != -1) {
-			DataSeries xVar = getVariable(axisVariable[axisIndex]);
-			if (xVar != null) {
+			DataSeries axisVar = getVariable(axisVariable[axisIndex]);
+			if (axisVar != null) {
 				// In color-by-set mode, only enabled sets (code != 0) add to the range. Null
 				// extents are skipped. Sets beyond the variable's extents end the scan.
 				if (colorBySet != 0) { // only the enabled sets count
 					for (int i = 0; i < variableSets.size(); i++) {
 						if (variableSets.elementAt(i).code != 0) {
-							if (i >= xVar.extents.size())
+							if (i >= axisVar.extents.size())
 								break;
-							ValueRange curRange = (ValueRange)xVar.extents.elementAt(i);
+							ValueRange curRange = (ValueRange)axisVar.extents.elementAt(i);
 							if (curRange == null)
 								continue; // no entry
 							// The first usable set replaces the 0..1 start. Later sets only widen
@@ -417,12 +417,12 @@ class Graph2d implements Printable {
 					// When every set is disabled or empty, the range falls back to the variable's
 					// overall minimum and maximum, so the axis still gets a range from the data.
 					if (previousRange == null) { // all hidden
-						axisMin[axisIndex] = xVar.minValue;
-						axisMax[axisIndex] = xVar.maxValue;
+						axisMin[axisIndex] = axisVar.minValue;
+						axisMax[axisIndex] = axisVar.maxValue;
 					}
 				} else {
-					axisMin[axisIndex] = xVar.minValue;
-					axisMax[axisIndex] = xVar.maxValue;
+					axisMin[axisIndex] = axisVar.minValue;
+					axisMax[axisIndex] = axisVar.maxValue;
 				}
 			}
 		}
@@ -1725,10 +1725,10 @@ class Graph2d implements Printable {
 		}
 		case OP_SET_Y_AXIS: {
 			int varIndex = Integer.parseInt(args[3]);
-			int setIndex = Integer.parseInt(args[4]);
+			int axis = Integer.parseInt(args[4]);
 			DataSeries thatVar = getVariable(varIndex);
 			// The operand is 0-based, while yAxis is stored 1-based.
-			thatVar.yAxis = setIndex + 1; // 1=Y1, 2=Y2
+			thatVar.yAxis = axis + 1; // 1=Y1, 2=Y2
 			if (affectsDrawing(varIndex)) {
 				updateAllRanges();
 				repaintRegion(null);
