@@ -45,9 +45,9 @@ class DataSeries {
 		minValue = 0.0;
 		showValues = 0;
 		yAxis = 1;
-		showLine = 0;
+		showLine = Graph2d.LINE_NONE;
 		lineWidth = 1;
-		shape = 1;
+		shape = Graph2d.SHAPE_CIRCLE;
 		filled = 1;
 		pointSize = 4;
 		weight = 1;
@@ -82,24 +82,24 @@ class DataSeries {
 
 		// Shapes 1 to 4 are circle, square, triangle and diamond inset 5 pixels on each side;
 		// other values draw no shape.
-		if (shape == 1) {
+		if (shape == Graph2d.SHAPE_CIRCLE) {
 			if (filled == 1)
 				g2d.fillOval(x + 5, y + 5, width - 10, height - 10);
 			else
 				g2d.drawOval(x + 5, y + 5, width - 10, height - 10);
-		} else if (shape == 2) {
+		} else if (shape == Graph2d.SHAPE_SQUARE) {
 			if (filled == 1)
 				g2d.fillRect(x + 5, y + 5, width - 10, height - 10);
 			else
 				g2d.drawRect(x + 5, y + 5, width - 10, height - 10);
-		} else if (shape == 3) {
+		} else if (shape == Graph2d.SHAPE_TRIANGLE) {
 			int[] xs = { x + 5, x + width - 5, x + 5 + (width - 10) / 2 };
 			int[] ys = { y + height - 5, y + height - 5, y + 5 };
 			if (filled == 1)
 				g2d.fillPolygon(xs, ys, 3);
 			else
 				g2d.drawPolygon(xs, ys, 3);
-		} else if (shape == 4) {
+		} else if (shape == Graph2d.SHAPE_DIAMOND) {
 			int[] xs = { x + 5, x + 5 + (width - 10) / 2, x + width - 5, x + 5 + (width - 10) / 2 };
 			int[] ys = { y + 5 + (height - 10) / 2, y + 5, y + 5 + (height - 10) / 2, y + height - 5 };
 			if (filled == 1)
@@ -118,7 +118,7 @@ class DataSeries {
 		if (!active)
 			chart.host.appWindow.drawBevel(gfx, box, active);
 
-		if (showLine != 0) {
+		if (showLine != Graph2d.LINE_NONE) {
 			g2d.setColor(new Color(fillColor));
 			g2d.setStroke(new BasicStroke(2.0F));
 			double center = y + (height - 2.0) / 2.0;

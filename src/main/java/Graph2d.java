@@ -856,7 +856,7 @@ class Graph2d implements Printable {
 								}
 								if (curY < plotTop - 1 || curY > plotTop + plotHeight + 1)
 									continue;
-								if (j != 0 && v.showLine != 0
+								if (j != 0 && v.showLine != LINE_NONE
 										&& prevX >= plotLeft - 1 && prevX <= plotLeft + plotWidth + 1
 										&& prevY >= plotTop - 1 && prevY <= plotTop + plotHeight + 1) {
 									g2.setStroke(valueLineStroke);
@@ -1006,7 +1006,7 @@ class Graph2d implements Printable {
 								g2.drawPolygon(tpX, tpY, 4);
 							}
 						}
-						if (v.showLine != 0) {
+						if (v.showLine != LINE_NONE) {
 							g2.setStroke(new BasicStroke(2));
 							g2.draw(new Line2D.Double(x - 5, y + 5, x + 13, y + 5));
 							g2.setStroke(new BasicStroke(1));
