@@ -67,11 +67,11 @@ class Graph3d implements
 	String sessionName;
 
 	String axisLabels[] = new String[3];
-	AxisFormatter[] axisScales = new AxisFormatter[3];
+	AxisFormatter[] axisFormatters = new AxisFormatter[3];
 	String axisUnits[] = new String[3];
 	String xLabel = null;
 
-	ClientWindow connection = null;
+	ClientWindow window = null;
 
 	Component canvas = null;
 
@@ -79,13 +79,13 @@ class Graph3d implements
 
 	public Graph3d(
 		int viewId,
-		ClientWindow connection,
+		ClientWindow window,
 		JComponent canvas,
 		int layoutIndex,
 		float[] colors,
 		int colorCount,
 		boolean scaled) {
-		this.connection = connection;
+		this.window = window;
 		// The view id is sent in the CLICK command below, so it must be set first.
 		this.viewId = viewId;
 		this.canvas = canvas;
@@ -110,17 +110,17 @@ class Graph3d implements
 			+ ":DSC="
 			+ "MYGRAPH3D"
 			+ ":";
-		this.connection.sendCommand(s, 0, false);
+		this.window.sendCommand(s, 0, false);
 		// The view takes the control's place: drawn here, or by the server after 3dMode n != 0.
 		renderer = new GlRenderer(this);
 		this.canvas = (mode3d != 0) ? new ServerImagePanel(this) : new RefreshablePanel(this);
-		this.connection.removeComponentAt(layoutIndex);
-		this.connection.addComponentAt(this.canvas, layoutIndex);
+		this.window.removeComponentAt(layoutIndex);
+		this.window.addComponentAt(this.canvas, layoutIndex);
 		FieldLayout fl = null;
-		ConfigEntry layout = this.connection.dialogLayout;
+		ConfigEntry layout = this.window.dialogLayout;
 		fl = (FieldLayout) layout.items.elementAt(layoutIndex);
 		fl.component = this.canvas;
-		ConnectionUtils.refreshLayout(this.connection, true);
+		ConnectionUtils.refreshLayout(this.window, true);
 
 		MatrixUtils.identity(modelMatrix);
 		MatrixUtils.identity(projectionMatrix);
@@ -184,16 +184,16 @@ class Graph3d implements
 
 	public void loadIcon() {
 		// reuse a cached image if the loader already has one
-		iconIndex = connection.appWindow.loaderThread.findCachedImage("BMP_SYSV", "local");
+		iconIndex = window.appWindow.loaderThread.findCachedImage("BMP_SYSV", "local");
 		if (iconIndex != -1) {
 			return;
 		}
-		connection.appWindow.loaderThread.pending.add(new Widget("BMP_SYSV",
+		window.appWindow.loaderThread.pending.add(new Widget("BMP_SYSV",
 			viewId,
-			connection, null, null, 0, 0, "local",
+			window, null, null, 0, 0, "local",
 			null, null, null, this));
 		// Wakes the loader so that the queued widget gets processed.
-		connection.appWindow.loaderThread.resume();
+		window.appWindow.loaderThread.resume();
 	}
 
 	public void logMessage(
@@ -306,7 +306,7 @@ class Graph3d implements
 			try {
 				job.print();
 			} catch (PrinterException ex) {
-				new ErrorDialog("Printing problem: " + ex.getMessage(), "Error!", connection, true);
+				new ErrorDialog("Printing problem: " + ex.getMessage(), "Error!", window, true);
 			}
 		}
 	}
@@ -320,7 +320,7 @@ class Graph3d implements
 		fc.setDialogTitle("Save as...(file extension defines format)");
 		if (exportFile != null)
 			fc.setSelectedFile(exportFile);
-		if (fc.showSaveDialog(connection) != JFileChooser.APPROVE_OPTION)
+		if (fc.showSaveDialog(window) != JFileChooser.APPROVE_OPTION)
 			return;
 		exportFile = fc.getSelectedFile();
 		String name = exportFile.getName();
@@ -331,9 +331,9 @@ class Graph3d implements
 		g.dispose();
 		try {
 			if (!ImageIO.write(bi, (dot == -1) ? "png" : name.substring(dot + 1), exportFile))
-				new ErrorDialog("cannot save image: no writer for " + name, "Error!", connection, true);
+				new ErrorDialog("cannot save image: no writer for " + name, "Error!", window, true);
 		} catch (IOException ex) {
-			new ErrorDialog("cannot save image: " + ex.getMessage(), "Error!", connection, true);
+			new ErrorDialog("cannot save image: " + ex.getMessage(), "Error!", window, true);
 		}
 	}
 
@@ -363,7 +363,7 @@ class Graph3d implements
 		Point point = e.getPoint();
 		renderer.handleDrag(point.x, point.y);
 		pressedButton = e.getButton();
-		connection.sendCommand("CLICK:IDN=" + viewId + ":XCO=" + point.x + ":YCO=" + point.y + ":LND=2:DSC=MYGRAPH3D:", 0, true);
+		window.sendCommand("CLICK:IDN=" + viewId + ":XCO=" + point.x + ":YCO=" + point.y + ":LND=2:DSC=MYGRAPH3D:", 0, true);
 		refresh();
 	}
 
@@ -379,7 +379,7 @@ class Graph3d implements
 	@Override
 	public void mouseDragged(final MouseEvent e) {
 		if (devwin.collaboration)
-			connection.sendCommand("CLONE3D:\t" + viewId + "\t" + e.getX() + "\t" + e.getY() + "\t" + models.size()
+			window.sendCommand("CLONE3D:\t" + viewId + "\t" + e.getX() + "\t" + e.getY() + "\t" + models.size()
 				+ "\t" + pressPoint.x + "\t" + pressPoint.y + "\t" + lastPoint.x + "\t" + lastPoint.y
 				+ "\t" + dirty + "\t" + ready + "\t" + dragMode + "\t" + width + "\t" + height
 				+ "\t" + selectedIndex + "\t" + selectedSubIndex + "\t" + visible + "\t" + enabled

@@ -33,7 +33,7 @@ class ServerImagePanel extends JPanel implements MouseListener, MouseMotionListe
 		if (host.buffer == null)
 			return;
 
-		g.drawImage(host.buffer, 0, 0, host.width, host.height, host.connection);
+		g.drawImage(host.buffer, 0, 0, host.width, host.height, host.window);
 		repainting = false;
 		// A request that came in during the last fetch is replayed once as a full-size refresh.
 		if (pendingRepaint) {
@@ -62,19 +62,19 @@ class ServerImagePanel extends JPanel implements MouseListener, MouseMotionListe
 			lnd = 0;
 		}
 
-		int sessionPort = host.connection.session.port;
+		int sessionPort = host.window.session.port;
 		int mpr = devwin.mainWindow.session.port;
 		// The random value makes each URL unique, so a cached image is not reused.
 		int random = devwin.loaderThread.random.nextInt();
 
-		String server = host.connection.appWindow.protocol+"://"+host.connection.serverHost;
+		String server = host.window.appWindow.protocol+"://"+host.window.serverHost;
 		// IPv6 addresses are put in brackets
-		if (host.connection.serverHost.indexOf(':') != -1) {
-			server = new StringBuilder(host.connection.appWindow.protocol).append("://[").append(host.connection.serverHost).append("]").toString();
+		if (host.window.serverHost.indexOf(':') != -1) {
+			server = new StringBuilder(host.window.appWindow.protocol).append("://[").append(host.window.serverHost).append("]").toString();
 		}
 
 		String url = 
-			new StringBuilder(server).append(":").append(host.connection.appWindow.webPort).append("/").
+			new StringBuilder(server).append(":").append(host.window.appWindow.webPort).append("/").
 							append(random).append("LOADGIF").append(":BMP=3dimage.gif").
 							append(":PRT=").append(sessionPort).append(":MPR=").append(mpr).append(":IDN=").append(host.viewId).
 							append(":").append(":YCO=").append(yco).append(":XCO=").append(xco).
@@ -116,7 +116,7 @@ class ServerImagePanel extends JPanel implements MouseListener, MouseMotionListe
 		String command = new StringBuilder("CLICK:IDN=").append(host.viewId).append(":XCO=").
 							append(point.x).append(":YCO=").append(point.y).append(":LND=2:DSC=MYGRAPH3D:").toString();
 		
-		(host.connection).sendCommand(command, 0, true);
+		(host.window).sendCommand(command, 0, true);
     }
 
     public void mouseReleased(MouseEvent event)

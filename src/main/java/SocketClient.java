@@ -551,7 +551,7 @@ class SocketClient extends Thread {
               mobject.materialName = astring;
             } else {
               graph.showModel(Integer.parseInt(argTokens[3]), mobject);
-              graph.connection.sendCommand("ALIVE", 0, false);
+              graph.window.sendCommand("ALIVE", 0, false);
               if (graph.selectedIndex != -1 && mobject.children.size() == 0)
                 return "No"; 
             } 
