@@ -308,7 +308,7 @@ class BarGraphFrame extends ResizableGraphFrame {
         }
 
         if (this.stateCode != 0) {
-            this.popupWindow = new GraphWindow2("BARS LEGEND", this);
+            this.popupWindow = new BarLegendWindow("BARS LEGEND", this);
         }
     }
 
@@ -971,7 +971,7 @@ class BarGraphFrame extends ResizableGraphFrame {
                         // it.
                         if (this.stateCode == 0) {
                             if (this.buttonStates[1] == 1) {
-                                this.popupWindow = new GraphWindow2("BARS LEGEND", this);
+                                this.popupWindow = new BarLegendWindow("BARS LEGEND", this);
                             } else {
                                 this.popupWindow.setVisible(false);
                                 this.popupWindow.dispose();

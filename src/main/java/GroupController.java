@@ -229,7 +229,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
                     break;
                 case 1:	 //  show/hide legend
                     if(bars!=null)
-                    {   if(bars.buttonStates[1]==1) {bars.popupWindow=new GraphWindow2("BARS LEGEND",bars);}
+                    {   if(bars.buttonStates[1]==1) {bars.popupWindow=new BarLegendWindow("BARS LEGEND",bars);}
                         else
                         {   if(bars.popupWindow!=null)
                             {   bars.popupWindow.setVisible(false);

@@ -119,7 +119,7 @@ public class GraphWinBarsTest {
         GraphWinSupport.pressButton(b, b.buttonRects[0]);
         assertEquals(GREEN, rgb(b, x, y));
         GraphWinSupport.pressButton(b, b.buttonRects[1]);
-        GraphWindow2 legend = ClientHarness.waitFor(() -> (GraphWindow2) b.popupWindow);
+        BarLegendWindow legend = ClientHarness.waitFor(() -> (BarLegendWindow) b.popupWindow);
         assertTrue(ClientHarness.onEdt(legend::isShowing));
         assertEquals(1, legend.cursor);
         assertEquals(b.eventCode - 1, legend.gapX);

@@ -10,9 +10,9 @@ import java.awt.Rectangle;
  * Popup or embedded panel listing values at a selected sample of a bar graph; cursor holds the
  * item count and gapX the selected sample.
  */
-class GraphWindow2 extends OverlayFrame {
+class BarLegendWindow extends OverlayFrame {
 	
- public GraphWindow2(String title, ResizableGraphFrame owner) {
+ public BarLegendWindow(String title, ResizableGraphFrame owner) {
  	super(title, owner);
  	
  	BarGraphFrame ownerGraphFrame=(BarGraphFrame)this.owner;
