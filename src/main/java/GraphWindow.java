@@ -976,7 +976,7 @@ class GraphWindow extends ResizableGraphFrame {
             case 2:
 
               if (buttonStates[2] == 1) {
-                pendingDialog = new PollSettingsDialog2("LINES OPTIONS", this);
+                pendingDialog = new LineSettingsDialog("LINES OPTIONS", this);
 
               } else {
                 pendingDialog.close();

@@ -266,7 +266,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
 	    	            }
                     }
                     else if(line!=null)
-                    {   if(line.buttonStates[2]==1) {line.pendingDialog=new PollSettingsDialog2("LINES OPTIONS",line);}
+                    {   if(line.buttonStates[2]==1) {line.pendingDialog=new LineSettingsDialog("LINES OPTIONS",line);}
                         else
                         {   if(line.pendingDialog!=null)
                             {   line.pendingDialog.close();     line.pendingDialog=null;

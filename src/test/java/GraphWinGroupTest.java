@@ -33,7 +33,7 @@ public class GraphWinGroupTest {
         operation(1, 202);
         ClientHarness.waitFor(() -> line.popupWindow == null && !legend.isShowing());
         operation(2, 202);
-        PollSettingsDialog2 options = ClientHarness.waitFor(() -> (PollSettingsDialog2) line.pendingDialog);
+        LineSettingsDialog options = ClientHarness.waitFor(() -> (LineSettingsDialog) line.pendingDialog);
         operation(2, 202);
         ClientHarness.waitFor(() -> line.pendingDialog == null && !options.isShowing());
         assertEquals(0, line.buttonStates[2]);

@@ -135,7 +135,7 @@ public class GraphWinLineTest {
     public void optionsDialogAppliesRangeModesAndInterval() throws Exception {
         GraphWindow g = line(16, "xx11100", 0, 0);
         pressButton(g, 2);
-        PollSettingsDialog2 d = ClientHarness.waitFor(() -> (PollSettingsDialog2) g.pendingDialog);
+        LineSettingsDialog d = ClientHarness.waitFor(() -> (LineSettingsDialog) g.pendingDialog);
         GraphWinSupport.type(d, 102, "x");
         GraphWinSupport.button(d, "OK");
         assertEquals("Error in minx", GraphWinSupport.message());

@@ -8,9 +8,9 @@ import java.awt.TextField;
  * Settings dialog for a polled graph; items 0-6 are labels, 7-11 text fields, 12-13 checkboxes,
  * 14-15 buttons, 16-18 radio buttons, and components are added in that same index order.
  */
-class PollSettingsDialog2 extends BaseDialog {
+class LineSettingsDialog extends BaseDialog {
 
-   public PollSettingsDialog2(String title, ResizableGraphFrame owner) {
+   public LineSettingsDialog(String title, ResizableGraphFrame owner) {
       super(title, owner);
       int i;
       // fill the item control specs
@@ -87,7 +87,7 @@ class PollSettingsDialog2 extends BaseDialog {
       itemCount = i;
      width = 278; height = 290;
      showWindow();
-   } // PollSettingsDialog2
+   } // LineSettingsDialog
 
    @Override
    void close() {
