@@ -27,7 +27,7 @@ class GraphSettingsDialog extends BaseDialog
 		items[k++] = new ItemSpec(5, 103, gap*5/2, gap*58/12, 70, gap*12/12, " ", 0);
 		items[k++] = new ItemSpec(5, 100, gap*87/12, gap*7/12, 88, gap*12/12, " ", 0);
 		
-		BarsWindow bars = (BarsWindow) owner;
+		PieWindow bars = (PieWindow) owner;
 		
 		for(int i = 6; i <= k - 1; i++) 
 		{
@@ -120,7 +120,7 @@ class GraphSettingsDialog extends BaseDialog
 	{
 		if(owner != null) 
 		{
-			BarsWindow bars = (BarsWindow) owner;
+			PieWindow bars = (PieWindow) owner;
 			bars.buttonStates[2] = 0;
 			bars.pendingDialog = null;
 			bars.focusComponent.repaint(bars.buttonRects[2].x, bars.buttonRects[2].y,
@@ -138,7 +138,7 @@ class GraphSettingsDialog extends BaseDialog
 		double[] aDouble = new double[1];
 		int[] iInteger = new int[1];
 		
-		BarsWindow bars = (BarsWindow) owner;
+		PieWindow bars = (PieWindow) owner;
 		
 		// Fields are stored as read, so a failure part way leaves earlier values changed.
 		if(!readDoubleField(101, aDouble, "Error in min")) return false;

@@ -24,7 +24,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
     GaugeWindow[]  spdmWindows;
     GraphWindow[]  lineWindows;
     BarGraphFrame[]  barWindows;
-    BarsWindow[]  pieWindows;
+    PieWindow[]  pieWindows;
     int  activeLine,activeBars,activePie;
     double[][][]  history;
     /**
@@ -40,7 +40,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
          spdmWindows=new GaugeWindow[MAX_SLOTS];
          lineWindows=new GraphWindow[MAX_ITEMS];
          barWindows=new BarGraphFrame[MAX_SLOTS];
-         pieWindows=new BarsWindow[MAX_SLOTS];
+         pieWindows=new PieWindow[MAX_SLOTS];
          groupSlots=new int[ICON_ERROR+1];
          // -1 marks an icon that has not loaded; refreshBitmap must not index devwin.images with
          // it.
@@ -98,7 +98,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
          ParamRecord   rec;
          BarGraphFrame   bars;
          GraphWindow   line;
-         BarsWindow   pie;
+         PieWindow   pie;
          if(message.indexOf("Update\t")!=-1)   // process/device update data, times scaled by 1/100
 		 {  strs=client.splitTokens(message,4);    hdl=Integer.parseInt(strs[2]);
             int sent=Math.max(hdl,0);   // the values and times the message holds
@@ -558,7 +558,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
 	{  int i,slot,device;
        double[]  vals=new double[MAX_ITEMS];
        double[]  etim=new double[MAX_ITEMS];
-       BarsWindow   pie;
+       PieWindow   pie;
        long time;
        switch(pri)
        {
@@ -575,8 +575,8 @@ class GroupController   //  integrates spdm,lines,bars and pies
                if(time>=0 && time<MAX_SLOTS)
                {
                    pie=pieWindows[(int)time];  // Open with other Views
-                   if(pie==null && (pie=(BarsWindow)findByDevice(rec.depth))==null)
-                       pie=new BarsWindow(client,this,"DLG_PIES",rec);
+                   if(pie==null && (pie=(PieWindow)findByDevice(rec.depth))==null)
+                       pie=new PieWindow(client,this,"DLG_PIES",rec);
                    else
                    {
                        pie.applySettings(this,rec);
@@ -796,8 +796,8 @@ class GroupController   //  integrates spdm,lines,bars and pies
        if(slot>=0 && slot<MAX_SLOTS)   return(barWindows[slot]);
        else return null;
 	}
-    public BarsWindow   findPie(int slot, int depth,int device)
-	{  BarsWindow   dlg;
+    public PieWindow   findPie(int slot, int depth,int device)
+	{  PieWindow   dlg;
        if(depth>0)
 	   {  for(int i=0;i<MAX_SLOTS;i++)
 		  {  dlg=pieWindows[i];

@@ -6,14 +6,14 @@ import java.awt.Insets;
 import java.awt.Rectangle;
 
 /**
- * Overlay that lists, for one selected sample index, each enabled series of the owning BarsWindow
+ * Overlay that lists, for one selected sample index, each enabled series of the owning PieWindow
  * with its values.
  */
 class LegendWindow extends OverlayFrame {
    public LegendWindow(String caption, ResizableGraphFrame host0) {
       super(caption, host0);
       
-      BarsWindow barsWindow = (BarsWindow) owner;
+      PieWindow barsWindow = (PieWindow) owner;
       cursor = barsWindow.renderMode; 
       // gapX holds the sample index; eventCode is 1-based, so 0 becomes -1, which means no sample
       // yet.
@@ -46,7 +46,7 @@ class LegendWindow extends OverlayFrame {
    
    public void closeWindow() {
       if (owner != null) {
-         BarsWindow barsWindow = (BarsWindow) owner;
+         PieWindow barsWindow = (PieWindow) owner;
          barsWindow.buttonStates[1] = 0;
          barsWindow.popupWindow = null;
          // Repaints only the area of button 1 so it is drawn released again.
@@ -58,7 +58,7 @@ class LegendWindow extends OverlayFrame {
    
    @Override
    public void setLevel(int level) {
-      BarsWindow barsWindow = (BarsWindow) owner;
+      PieWindow barsWindow = (PieWindow) owner;
       cursor = barsWindow.renderMode; 
       gapX = level;
       barsWindow.lastComponent.repaint();
@@ -66,7 +66,7 @@ class LegendWindow extends OverlayFrame {
 
    @Override
    void refresh() {
-      BarsWindow barsWindow = (BarsWindow) owner;
+      PieWindow barsWindow = (PieWindow) owner;
       cursor = barsWindow.renderMode;
       dragY = 6 * 12;
       // In time mode ('t') each item takes one line of 13 pixels; otherwise it takes two lines for
@@ -86,7 +86,7 @@ class LegendWindow extends OverlayFrame {
 
    @Override
    public void paintContent(Graphics g) {
-      BarsWindow barsWindow = (BarsWindow) owner;
+      PieWindow barsWindow = (PieWindow) owner;
       int indices[] = new int[5];
       String title = "AAA", value = "BBB";
       Rectangle item1Rect = new Rectangle(0, 0, 0, 0);

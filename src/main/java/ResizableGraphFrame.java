@@ -438,7 +438,7 @@ implements ComponentListener, MouseListener, WindowListener {
         } else if (this instanceof BarGraphFrame) {
             id = 32765;
             chartData.barWindows[graphIndex] = null;
-        } else if (this instanceof BarsWindow) {
+        } else if (this instanceof PieWindow) {
             id = 32768;
             chartData.pieWindows[graphIndex] = null;
         }

@@ -27,7 +27,7 @@ public class GraphWinBarsTest {
         return GraphWinSupport.graph(h, "bars", slot, format, width, depth);
     }
 
-    static BarsWindow pie(int slot, int depth) throws Exception {
+    static PieWindow pie(int slot, int depth) throws Exception {
         return GraphWinSupport.graph(h, "pies", slot, "xl11100", 0, depth);
     }
 
@@ -187,7 +187,7 @@ public class GraphWinBarsTest {
 
     @Test
     public void pieOpensAndItsSlicesShareTheNewestValues() throws Exception {
-        BarsWindow p = pie(11, 0);
+        PieWindow p = pie(11, 0);
         assertTrue(ClientHarness.onEdt(p::isShowing));
         assertEquals("pies 11", p.getTitle());
         h.send(GraphWinSupport.call("piesAdd", 12, "Twelve", 0, 0));
@@ -206,18 +206,18 @@ public class GraphWinBarsTest {
 
     @Test
     public void embeddedPieDrawsIntoItsControl() throws Exception {
-        BarsWindow p = pie(13, 201);
+        PieWindow p = pie(13, 201);
         assertSame(p, ((GraphLabel) GraphWinSupport.control(h, 201)).owner);
         assertFalse(ClientHarness.onEdt(p::isShowing));
     }
 
     @Test
     public void closingAPieSendsThePieIdAndFreesTheSlot() throws Exception {
-        BarsWindow p = pie(14, 0);
+        PieWindow p = pie(14, 0);
         h.send(GraphWinSupport.call("piesDelete", 14));
         h.expect("/COM=CLICK:IDN=32768:LND=14:");
         assertNull(p.chartData.pieWindows[14]);
-        BarsWindow p15 = pie(15, 0);
+        PieWindow p15 = pie(15, 0);
         h.send(GraphWinSupport.call("piesClose", 15));
         h.expect("/COM=CLICK:IDN=32768:LND=15:");
         assertNull(p.chartData.pieWindows[15]);
@@ -226,7 +226,7 @@ public class GraphWinBarsTest {
 
     @Test
     public void pieLegendAndOptionsButtons() throws Exception {
-        BarsWindow p = pie(16, 0);
+        PieWindow p = pie(16, 0);
         GraphWinSupport.pressButton(p, p.buttonRects[1]);
         LegendWindow legend = ClientHarness.waitFor(() -> (LegendWindow) p.popupWindow);
         assertTrue(ClientHarness.onEdt(legend::isShowing));

@@ -38,7 +38,7 @@ public class GraphWinGroupTest {
         ClientHarness.waitFor(() -> line.pendingDialog == null && !options.isShowing());
         assertEquals(0, line.buttonStates[2]);
 
-        BarsWindow pie = GraphWinSupport.graph(h, "pies", 1, "xx11100", 0, 201);
+        PieWindow pie = GraphWinSupport.graph(h, "pies", 1, "xx11100", 0, 201);
         operation(2, 201);
         GraphSettingsDialog pieOptions = ClientHarness.waitFor(() -> (GraphSettingsDialog) pie.pendingDialog);
         assertTrue(ClientHarness.onEdt(pieOptions::isShowing));

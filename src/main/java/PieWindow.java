@@ -8,7 +8,7 @@ import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Rectangle;
 
-class BarsWindow extends ResizableGraphFrame
+class PieWindow extends ResizableGraphFrame
 {
 	public double[][][] seriesData;
 	public int bufferFull;
@@ -252,7 +252,7 @@ class BarsWindow extends ResizableGraphFrame
 		stateCode = record.count;
 	}
 
-	public BarsWindow(ClientWindow owner,GroupController group,String mode,ParamRecord record)
+	public PieWindow(ClientWindow owner,GroupController group,String mode,ParamRecord record)
 	{
 		super(owner,group,mode);
 
