@@ -274,7 +274,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
                         }
                     }
                     else
-                    {   if(pie.buttonStates[2]==1) {pie.pendingDialog=new GraphSettingsDialog("PIES OPTIONS",pie);}
+                    {   if(pie.buttonStates[2]==1) {pie.pendingDialog=new PieSettingsDialog("PIES OPTIONS",pie);}
                         else
                         {   if(pie.pendingDialog!=null)
                             {   pie.pendingDialog.close();     pie.pendingDialog=null;

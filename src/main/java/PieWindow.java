@@ -1063,7 +1063,7 @@ class PieWindow extends ResizableGraphFrame
 						case 2:
 							if (buttonStates[2] == 1)
 							{
-								pendingDialog = new GraphSettingsDialog("BARS OPTIONS", this);
+								pendingDialog = new PieSettingsDialog("BARS OPTIONS", this);
 							}
 							else
 							{

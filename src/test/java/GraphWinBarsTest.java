@@ -234,7 +234,7 @@ public class GraphWinBarsTest {
         GraphWinSupport.pressButton(p, p.buttonRects[1]);
         ClientHarness.waitFor(() -> p.popupWindow == null && !legend.isShowing());
         GraphWinSupport.pressButton(p, p.buttonRects[2]);
-        GraphSettingsDialog d = ClientHarness.waitFor(() -> (GraphSettingsDialog) p.pendingDialog);
+        PieSettingsDialog d = ClientHarness.waitFor(() -> (PieSettingsDialog) p.pendingDialog);
         GraphWinSupport.type(d, 100, "2");
         GraphWinSupport.button(d, "OK");
         assertEquals("Polling interval should be not less than 5 sec!", GraphWinSupport.message());

@@ -40,7 +40,7 @@ public class GraphWinGroupTest {
 
         PieWindow pie = GraphWinSupport.graph(h, "pies", 1, "xx11100", 0, 201);
         operation(2, 201);
-        GraphSettingsDialog pieOptions = ClientHarness.waitFor(() -> (GraphSettingsDialog) pie.pendingDialog);
+        PieSettingsDialog pieOptions = ClientHarness.waitFor(() -> (PieSettingsDialog) pie.pendingDialog);
         assertTrue(ClientHarness.onEdt(pieOptions::isShowing));
         ClientHarness.closeBox(pieOptions);
         ClientHarness.waitFor(() -> pie.pendingDialog == null && pie.buttonStates[2] == 0);

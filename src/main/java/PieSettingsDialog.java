@@ -4,9 +4,9 @@ import java.awt.CheckboxGroup;
 import java.awt.Label;
 import java.awt.TextField;
 
-class GraphSettingsDialog extends BaseDialog 
+class PieSettingsDialog extends BaseDialog 
 {
-	public GraphSettingsDialog(String title, ResizableGraphFrame parent) 
+	public PieSettingsDialog(String title, ResizableGraphFrame parent) 
 	{
 		super(title, parent);
 		
