@@ -54,7 +54,7 @@ class BarGraphFrame extends ResizableGraphFrame {
     public void configure(GroupController armData, ParamRecord paramRecord) {
         this.bufferFull = 0;
         this.rescalePending = 0;
-        this.dragging = false;
+        this.dataRangeSet = false;
 
         // Option character 7 set to '1' discards the collected samples
         if (this.modeString != null && this.modeString.length() >= 7 && this.modeString.charAt(6) == 49) {
@@ -76,34 +76,34 @@ class BarGraphFrame extends ResizableGraphFrame {
                         double temp = (this.dataPoints[j][i][0] - this.dataPoints[j][i - 1][0]) /
                                       (this.dataPoints[j][i][1] - this.dataPoints[j][i - 1][1]);
 
-                        if (!this.dragging) {
-                            this.deltaX = temp;
-                            this.deltaY = temp;
-                            this.dragging = true;
+                        if (!this.dataRangeSet) {
+                            this.dataMin = temp;
+                            this.dataMax = temp;
+                            this.dataRangeSet = true;
                         } else {
-                            if (temp > this.deltaY) {
-                                this.deltaY = temp;
+                            if (temp > this.dataMax) {
+                                this.dataMax = temp;
                             }
 
-                            if (temp < this.deltaX) {
-                                this.deltaX = temp;
+                            if (temp < this.dataMin) {
+                                this.dataMin = temp;
                             }
                         }
                     }
                 } else {
                     double temp = this.dataPoints[j][i][0];
 
-                    if (!this.dragging) {
-                        this.deltaX = temp;
-                        this.deltaY = temp;
-                        this.dragging = true;
+                    if (!this.dataRangeSet) {
+                        this.dataMin = temp;
+                        this.dataMax = temp;
+                        this.dataRangeSet = true;
                     } else {
-                        if (temp > this.deltaY) {
-                            this.deltaY = temp;
+                        if (temp > this.dataMax) {
+                            this.dataMax = temp;
                         }
 
-                        if (temp < this.deltaX) {
-                            this.deltaX = temp;
+                        if (temp < this.dataMin) {
+                            this.dataMin = temp;
                         }
                     }
                 }
@@ -114,16 +114,16 @@ class BarGraphFrame extends ResizableGraphFrame {
         // in chartData.barWindows.
         this.graphIndex = (int) paramRecord.timestamp;
 
-        this.startX = paramRecord.maxValue;
-        this.startY = paramRecord.minValue;
+        this.yMax = paramRecord.maxValue;
+        this.yMin = paramRecord.minValue;
         this.scaleFactor = paramRecord.step;
 
-        // Swapping the bounds keeps startY <= startX, so the range used as a divisor in the pixel
+        // Swapping the bounds keeps yMin <= yMax, so the range used as a divisor in the pixel
         // conversions is never negative.
-        if (this.startY > this.startX) {
-            double temp = this.startY;
-            this.startY = this.startX;
-            this.startX = temp;
+        if (this.yMin > this.yMax) {
+            double temp = this.yMin;
+            this.yMin = this.yMax;
+            this.yMax = temp;
         }
 
         this.viewEndValue = paramRecord.offset;
@@ -158,10 +158,10 @@ class BarGraphFrame extends ResizableGraphFrame {
 
             case 1:
                 this.colorIndex = 1;
-                // In rate mode the y axis uses rangeLength and valueScale. Auto-scaling widens these
-                // without touching startY and startX.
-                this.rangeLength = this.startY;
-                this.valueScale = this.startX;
+                // In rate mode the y axis uses rateYMin and rateYMax. Auto-scaling widens these
+                // without touching yMin and yMax.
+                this.rateYMin = this.yMin;
+                this.rateYMax = this.yMax;
                 break;
 
             case 2:
@@ -193,10 +193,10 @@ class BarGraphFrame extends ResizableGraphFrame {
 
         this.widthHint = 0;
         this.activeIndex = 0;
-        // The conversion methods and paintExtra reset startY and startX to these after each temporary
+        // The conversion methods and paintExtra reset yMin and yMax to these after each temporary
         // percent or rate switch. The two pairs must therefore be updated together.
-        this.scaleX = this.startY;
-        this.unitsPerPixel = this.startX;
+        this.savedYMin = this.yMin;
+        this.savedYMax = this.yMax;
         this.selectedSeries = 0;
 
         for (int i = 0; i < 48; i++) {
@@ -327,30 +327,30 @@ class BarGraphFrame extends ResizableGraphFrame {
     }
 
     /**
-     * Inverse of yValueToPixel. startY and startX are switched to the mode's range, used, then
+     * Inverse of yValueToPixel. yMin and yMax are switched to the mode's range, used, then
      * restored from the defaults, so any change to them not also stored in the defaults is lost.
      */
     public double yPixelToValue(int par1) {
         // The y range is switched temporarily for percent and rate modes
         if (this.rowCount != 0) {
-            this.startY = 0.0D;
-            this.startX = 100.0D;
+            this.yMin = 0.0D;
+            this.yMax = 100.0D;
         }
 
         if (this.colorIndex != 0) {
-            this.startY = this.rangeLength;
-            this.startX = this.valueScale;
+            this.yMin = this.rateYMin;
+            this.yMax = this.rateYMax;
         }
 
         int height = this.plotRectA.height;
         int y = this.plotRectA.y;
         double pix = par1 - y;
 
-        // Pixel y maps to startX and y + height maps to startY. For example, 0..100 over 200 pixels
+        // Pixel y maps to yMax and y + height maps to yMin. For example, 0..100 over 200 pixels
         // puts mid-height at 50.
-        double value = this.startX - (this.startX - this.startY) * pix / height;
-        this.startY = this.scaleX;
-        this.startX = this.unitsPerPixel;
+        double value = this.yMax - (this.yMax - this.yMin) * pix / height;
+        this.yMin = this.savedYMin;
+        this.yMax = this.savedYMax;
 
         return value;
     }
@@ -372,26 +372,26 @@ class BarGraphFrame extends ResizableGraphFrame {
 
         // The y range is switched temporarily for percent and rate modes
         if (this.rowCount != 0) {
-            // The value is first taken as a percentage of the saved scaleX..unitsPerPixel range,
+            // The value is first taken as a percentage of the savedYMin..savedYMax range,
             // before the range is swapped. For example, range 0..200 and value 50 give 25.
-            value = (value - this.scaleX) * 100.0D / (this.unitsPerPixel - this.scaleX);
-            this.startY = 0.0D;
-            this.startX = 100.0D;
+            value = (value - this.savedYMin) * 100.0D / (this.savedYMax - this.savedYMin);
+            this.yMin = 0.0D;
+            this.yMax = 100.0D;
         }
 
         if (this.colorIndex != 0) {
-            this.startY = this.rangeLength;
-            this.startX = this.valueScale;
+            this.yMin = this.rateYMin;
+            this.yMax = this.rateYMax;
         }
 
         int height = this.plotRectA.height;
         int y = this.plotRectA.y;
-        double time = value - this.startY;
+        double time = value - this.yMin;
 
         // Larger values map to smaller pixel y, because screen y grows downward.
-        int pixel = (int) ((double) (y + height) - (double) height * time / (this.startX - this.startY));
-        this.startY = this.scaleX;
-        this.startX = this.unitsPerPixel;
+        int pixel = (int) ((double) (y + height) - (double) height * time / (this.yMax - this.yMin));
+        this.yMin = this.savedYMin;
+        this.yMax = this.savedYMax;
 
         return pixel;
     }
@@ -461,75 +461,75 @@ class BarGraphFrame extends ResizableGraphFrame {
 
                         // The range tracks only visible series. Rate values start from the second
                         // sample.
-                        if (!this.dragging) {
-                            this.deltaX = value;
-                            this.deltaY = value;
-                            this.dragging = true;
+                        if (!this.dataRangeSet) {
+                            this.dataMin = value;
+                            this.dataMax = value;
+                            this.dataRangeSet = true;
                         } else {
-                            if (value > this.deltaY) {
-                                this.deltaY = value;
+                            if (value > this.dataMax) {
+                                this.dataMax = value;
                             }
 
-                            if (value < this.deltaX) {
-                                this.deltaX = value;
+                            if (value < this.dataMin) {
+                                this.dataMin = value;
                             }
                         }
 
                         if (this.anchorIndex != 0) {
                             // Growing either bound adds a tenth of the current span as margin. For
                             // example, a range of 0..10 with a rate of 12 gives a maximum of 13.
-                            if (this.deltaY > this.valueScale) {
-                                this.valueScale = this.deltaY + (this.valueScale - this.rangeLength) / 10.0D;
+                            if (this.dataMax > this.rateYMax) {
+                                this.rateYMax = this.dataMax + (this.rateYMax - this.rateYMin) / 10.0D;
                                 dirtyFlags[2] = 1;
                             }
 
-                            if (this.deltaX < this.rangeLength) {
-                                this.rangeLength = this.deltaX - (this.valueScale - this.rangeLength) / 10.0D;
+                            if (this.dataMin < this.rateYMin) {
+                                this.rateYMin = this.dataMin - (this.rateYMax - this.rateYMin) / 10.0D;
                                 dirtyFlags[2] = 1;
                             }
 
                             // If the data sits within 1% of the span above the minimum, the top is
                             // pulled down to a tenth of the span. For example, 0..1000 with a
                             // maximum of 5 becomes 0..100.
-                            if (this.deltaY > this.rangeLength && this.deltaY - this.rangeLength < (this.valueScale - this.rangeLength) / 100.0D) {
-                                this.valueScale = this.rangeLength + (this.valueScale - this.rangeLength) / 10.0D;
+                            if (this.dataMax > this.rateYMin && this.dataMax - this.rateYMin < (this.rateYMax - this.rateYMin) / 100.0D) {
+                                this.rateYMax = this.rateYMin + (this.rateYMax - this.rateYMin) / 10.0D;
                                 dirtyFlags[2] = 1;
                             }
                         }
                     }
                 } else {
-                    if (!this.dragging) {
-                        this.deltaY = this.deltaX = values[i];
-                        this.dragging = true;
+                    if (!this.dataRangeSet) {
+                        this.dataMax = this.dataMin = values[i];
+                        this.dataRangeSet = true;
                     } else {
-                        if (values[i] > this.deltaY) {
-                            this.deltaY = values[i];
+                        if (values[i] > this.dataMax) {
+                            this.dataMax = values[i];
                         }
 
-                        if (values[i] < this.deltaX) {
-                            this.deltaX = values[i];
+                        if (values[i] < this.dataMin) {
+                            this.dataMin = values[i];
                         }
                     }
 
                     // Assigning the defaults as well is what keeps the widened range in use,
-                    // because the conversions restore startY and startX from the defaults.
+                    // because the conversions restore yMin and yMax from the defaults.
                     if (this.anchorIndex != 0) {
-                        if (this.deltaY > this.startX) {
-                            this.startX = this.deltaY + (this.startX - this.startY) / 10.0D;
-                            this.unitsPerPixel = this.startX;
+                        if (this.dataMax > this.yMax) {
+                            this.yMax = this.dataMax + (this.yMax - this.yMin) / 10.0D;
+                            this.savedYMax = this.yMax;
                             dirtyFlags[4] = 1;
                         }
 
-                        if (this.deltaX < this.startY) {
-                            this.startY = this.deltaX - (this.startX - this.startY) / 10.0D;
-                            this.scaleX = this.startY;
+                        if (this.dataMin < this.yMin) {
+                            this.yMin = this.dataMin - (this.yMax - this.yMin) / 10.0D;
+                            this.savedYMin = this.yMin;
                             dirtyFlags[4] = 1;
                         }
 
                         // With no data, a span of 0..1000 and a maximum of 5 shrinks to 0..100.
-                        if (this.deltaY > this.startY && this.deltaY - this.startY < (this.startX - this.startY) / 100.0D) {
-                            this.unitsPerPixel = this.startY + (this.startX - this.startY) / 10.0D;
-                            this.startX = this.unitsPerPixel;
+                        if (this.dataMax > this.yMin && this.dataMax - this.yMin < (this.yMax - this.yMin) / 100.0D) {
+                            this.savedYMax = this.yMin + (this.yMax - this.yMin) / 10.0D;
+                            this.yMax = this.savedYMax;
                             dirtyFlags[4] = 1;
                         }
                     }
@@ -722,13 +722,13 @@ class BarGraphFrame extends ResizableGraphFrame {
         g.setFont(this.axisFont);
 
         if (this.rowCount != 0) {
-            this.startY = 0.0D;
-            this.startX = 100.0D;
+            this.yMin = 0.0D;
+            this.yMax = 100.0D;
         }
 
         if (this.colorIndex != 0) {
-            this.startY = this.rangeLength;
-            this.startX = this.valueScale;
+            this.yMin = this.rateYMin;
+            this.yMax = this.rateYMax;
         }
 
         if (this.buttonStates[0] != 0) {
@@ -825,13 +825,13 @@ class BarGraphFrame extends ResizableGraphFrame {
         // This repeats the switch made at the start of paintExtra, so the y scale uses the same range
         // as the bars.
         if (this.rowCount != 0) {
-            this.startY = 0.0D;
-            this.startX = 100.0D;
+            this.yMin = 0.0D;
+            this.yMax = 100.0D;
         }
 
         if (this.colorIndex != 0) {
-            this.startY = this.rangeLength;
-            this.startX = this.valueScale;
+            this.yMin = this.rateYMin;
+            this.yMax = this.rateYMax;
         }
 
         for (int i = 0; i <= this.numGridDivisions; i++) {
@@ -840,11 +840,11 @@ class BarGraphFrame extends ResizableGraphFrame {
             lineEnd.y = labelPos.y;
 
             // Every fifth division gets a long tick and a value label. With 50 divisions that
-            // gives 11 labels, from startX at the top to startY at the bottom.
+            // gives 11 labels, from yMax at the top to yMin at the bottom.
             if (i % 5 == 0) {
                 labelPos.x = (int) (this.plotRectA.x - 1 - this.buttonSize * 0.2D);
-                double step = (this.numGridDivisions - i) * (this.startX - this.startY) / this.numGridDivisions;
-                this.title = this.formatValue(this.startY + step);
+                double step = (this.numGridDivisions - i) * (this.yMax - this.yMin) / this.numGridDivisions;
+                this.title = this.formatValue(this.yMin + step);
 
                 double textWidth = g.getFontMetrics().stringWidth(this.title);
                 double textHeight = g.getFontMetrics().getHeight();
@@ -918,8 +918,8 @@ class BarGraphFrame extends ResizableGraphFrame {
             this.drawCursorLabel(g);
         }
 
-        this.startY = this.scaleX;
-        this.startX = this.unitsPerPixel;
+        this.yMin = this.savedYMin;
+        this.yMax = this.savedYMax;
 
         g.setColor(Color.black);
         rect.reshape(0, 0, this.clientWidth - 1, this.clientHeight - 1);

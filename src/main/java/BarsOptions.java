@@ -44,19 +44,19 @@ class BarsOptions extends BaseDialog
 		for (int i=6; i<=8; i++) {
 			TextField tf = new TextField();
 			add(tf); tf.setEditable(true);
-			// Absolute mode shows startY and startX; relative mode shows rangeLength and
-			// valueScale. Both are truncated to whole numbers.
+			// Absolute mode shows yMin and yMax; relative mode shows rateYMin and
+			// rateYMax. Both are truncated to whole numbers.
 			if (In.colorIndex == 0) {
 				if (items[i].column == 101) {
-					tf.setText(""+(long)In.startY);
+					tf.setText(""+(long)In.yMin);
 				} else if (items[i].column == 103)  {
-					tf.setText(""+(long)In.startX);
+					tf.setText(""+(long)In.yMax);
 				}
 			} else {
 				if (items[i].column == 101) {
-					tf.setText(""+(long)In.rangeLength);
+					tf.setText(""+(long)In.rateYMin);
 				} else if (items[i].column == 103)  {
-					tf.setText(""+(long)In.valueScale);
+					tf.setText(""+(long)In.rateYMax);
 				}
 			}
 			if (items[i].column == 100) {
@@ -162,8 +162,8 @@ class BarsOptions extends BaseDialog
 			new ErrorDialog("Polling interval should be not less than 5 sec!", "Error!", devwin.mainWindow, true);
 			return false;
 		}
-		B.startY = d[0];
-		B.startX = e[0];
+		B.yMin = d[0];
+		B.yMax = e[0];
 		B.zoomLevel = k[0];
 		// The host is sent a command only when the interval actually changed.
 		if (B.chartData.pointCount != B.zoomLevel) {
@@ -176,10 +176,10 @@ class BarsOptions extends BaseDialog
 		B.rowCount = isChecked(709);
 		B.anchorIndex = isChecked(105);
 
-		// Min and max entered in reverse are swapped, so startY <= startX afterwards.
-		if (B.startY > B.startX) {
+		// Min and max entered in reverse are swapped, so yMin <= yMax afterwards.
+		if (B.yMin > B.yMax) {
 			double d2;
-			d2 = B.startY; B.startY = B.startX; B.startX = d2;
+			d2 = B.yMin; B.yMin = B.yMax; B.yMax = d2;
 		}
 		if (B.viewStartValue > B.viewEndValue) {
 			double d2;
@@ -197,18 +197,18 @@ class BarsOptions extends BaseDialog
 			B.viewEndValue = d6 + d5;
 		}
 
-		// In relative mode the entered values go to rangeLength and valueScale, and startY and
-		// startX are restored from scaleX and unitsPerPixel. Otherwise the entered values are also
-		// copied into scaleX and unitsPerPixel.
+		// In relative mode the entered values go to rateYMin and rateYMax, and yMin and
+		// yMax are restored from savedYMin and savedYMax. Otherwise the entered values are also
+		// copied into savedYMin and savedYMax.
 		if (B.colorIndex != 0) {
-			B.rangeLength = B.startY;
-			B.valueScale = B.startX;
+			B.rateYMin = B.yMin;
+			B.rateYMax = B.yMax;
 
-			B.startY = B.scaleX;
-			B.startX = B.unitsPerPixel;
+			B.yMin = B.savedYMin;
+			B.yMax = B.savedYMax;
 		} else {
-			B.scaleX = B.startY;
-			B.unitsPerPixel = B.startX;
+			B.savedYMin = B.yMin;
+			B.savedYMax = B.yMax;
 		}
 		B.widthHint = 0;
         B.activeIndex = 0;

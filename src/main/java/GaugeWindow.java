@@ -62,18 +62,18 @@ class GaugeWindow extends ResizableGraphFrame
 		sampleTime = 0.0;
 		prevValue = 0.0;
 		prevTime = 0.0;
-		this.startX = record.minValue;
-		startY = record.maxValue;
+		this.yMax = record.minValue;
+		yMin = record.maxValue;
 		scaleFactor = record.step;
 
-		// startX is the upper bound and startY the lower; swap if the record gave them reversed so
-		// every (startX - startY) divisor below stays positive. Equal bounds still give a zero
+		// yMax is the upper bound and yMin the lower; swap if the record gave them reversed so
+		// every (yMax - yMin) divisor below stays positive. Equal bounds still give a zero
 		// divisor.
-		if (startY > this.startX)
+		if (yMin > this.yMax)
 		{
-			double temp = startY;
-			startY = this.startX;
-			this.startX = temp;
+			double temp = yMin;
+			yMin = this.yMax;
+			this.yMax = temp;
 		}
 
 		this.statusText = record.name;
@@ -86,10 +86,10 @@ class GaugeWindow extends ResizableGraphFrame
 		anglePerMajorTick = anglePerUnit * 5.0;
 		// Fraction of the sweep at which the low end sits; recomputed as 0 by onLayoutChanged, so
 		// the value here only lasts until the first layout.
-		startAngle = sweepAngle * startY / this.startX;
+		startAngle = sweepAngle * yMin / this.yMax;
 		// Angle of the red-zone start, proportional to scaleFactor over the range. onLayoutChanged
-		// replaces this with the same ratio measured from startY.
-		valueAngle = sweepAngle * scaleFactor / this.startX;
+		// replaces this with the same ratio measured from yMin.
+		valueAngle = sweepAngle * scaleFactor / this.yMax;
 
 		this.rowCount = 0;
 		this.colorIndex = 0;
@@ -102,8 +102,8 @@ class GaugeWindow extends ResizableGraphFrame
 			break;
 		case 1:
 			this.colorIndex = 1;
-			this.rangeLength = startY;
-			this.valueScale = this.startX;
+			this.rateYMin = yMin;
+			this.rateYMax = this.yMax;
 			break;
 		case 2:
 			this.columnCount = 1;
@@ -118,8 +118,8 @@ class GaugeWindow extends ResizableGraphFrame
 		this.anchorIndex = 1;
 		this.pendingIndex = 0;
 		this.widthHint = 0;
-		this.scaleX = startY;
-		this.unitsPerPixel = this.startX;
+		this.savedYMin = yMin;
+		this.savedYMax = this.yMax;
 		this.pendingDialog = null;
 		this.optionsOpen = 0;
 
@@ -174,9 +174,9 @@ class GaugeWindow extends ResizableGraphFrame
 	public void computeNeedlePoints(double value, Point[] points, Point[] shadow)
 	{
 		double needleWidth = dialRadius * 0.015;
-		// Maps value linearly onto 0..sweepAngle: startY gives 0, startX gives the full 225
+		// Maps value linearly onto 0..sweepAngle: yMin gives 0, yMax gives the full 225
 		// degrees. Example: range 0..200, value 100 gives about 1.96 rad.
-		double rawAngle = (value - startY) * sweepAngle / (this.startX - startY);
+		double rawAngle = (value - yMin) * sweepAngle / (this.yMax - yMin);
 		Point tip = new Point((int)(centerX - needleLength * cos(rawAngle)), (int)(centerY - needleLength * sin(rawAngle)));
 
 		// The tail corners sit needleTail behind the hub, spread 22.5 degrees (pi/8) either side
@@ -213,7 +213,7 @@ class GaugeWindow extends ResizableGraphFrame
 	/**
 	 * Widens the range when a value falls outside it. The new bound overshoots by a tenth of the
 	 * old span, so a value just past the edge does not force another shift at once. Example: range
-	 * 0..100, value 120 gives startX 130.
+	 * 0..100, value 120 gives yMax 130.
 	 */
 	boolean adjustRange(double value)
 	{
@@ -221,17 +221,17 @@ class GaugeWindow extends ResizableGraphFrame
 		if (this.anchorIndex == 0) return false;
 		boolean wasShifted = false;
 
-		if (value > this.startX)
+		if (value > this.yMax)
 		{
-			this.startX = value + (this.startX - startY) / 10.0;
+			this.yMax = value + (this.yMax - yMin) / 10.0;
 			// The red-zone start moves to 5% of the new span below the new top.
-			scaleFactor = this.startX - (this.startX - startY) / 20.0;
+			scaleFactor = this.yMax - (this.yMax - yMin) / 20.0;
 			wasShifted = true;
 		}
 
-		if (value < startY)
+		if (value < yMin)
 		{
-			startY = value - (this.startX - startY) / 10.0;
+			yMin = value - (this.yMax - yMin) / 10.0;
 			wasShifted = true;
 		}
 
@@ -307,7 +307,7 @@ class GaugeWindow extends ResizableGraphFrame
 
 		startAngle = 0.0;
 		// Red-zone angle relative to the low end, using the same mapping as computeNeedlePoints.
-		valueAngle = (scaleFactor - startY) * sweepAngle / (this.startX - startY);
+		valueAngle = (scaleFactor - yMin) * sweepAngle / (this.yMax - yMin);
 	}
 
 
@@ -433,7 +433,7 @@ class GaugeWindow extends ResizableGraphFrame
 		g.setColor(Color.black);
 		int r2 = (int)(dialRadius * 0.02);
 
-		// Labels go every 10% of the span, i from 0 to 10 covering startY..startX. Labels 3 and 5
+		// Labels go every 10% of the span, i from 0 to 10 covering yMin..yMax. Labels 3 and 5
 		// are always left out, and 1, 7 and 9 on small dials.
 		for(int i = 0; i <= 10; i ++)
 		{
@@ -444,8 +444,8 @@ class GaugeWindow extends ResizableGraphFrame
 				labelPos.x = (int)(centerX - (dialRadius * 0.8 - r2) * cos(rawAngle));
 				labelPos.y = (int)(centerY - (dialRadius * 0.8 - r2) * sin(rawAngle));
 				// Example: range 0..200 with i = 4 gives 80.
-				double rawValue = 2 * i * (this.startX - startY) / 20.0;
-				this.title = formatValue(startY + rawValue);
+				double rawValue = 2 * i * (this.yMax - yMin) / 20.0;
+				this.title = formatValue(yMin + rawValue);
 				int textWidth = g.getFontMetrics().stringWidth(this.title);
 
 				switch(i)

@@ -48,7 +48,7 @@ class GraphWindow extends ResizableGraphFrame {
   public void loadConfig(GroupController client_model, ParamRecord data2) {
     shifted = 0;
     repaintAllPending = 0;
-    dragging = false;
+    dataRangeSet = false;
     // When the seventh character of the previous format string is '1', the shared sample history
     // is dropped before copying, so the graph starts empty.
     if (mode2 != null && mode2.length() >= 7 && mode2.charAt(6) == '1') {
@@ -66,44 +66,44 @@ class GraphWindow extends ResizableGraphFrame {
             double slope =
                     (samples[ii][k][0] - samples[ii][k - 1][0])
                             / (samples[ii][k][1] - samples[ii][k - 1][1]);
-            if (!dragging) {
-              deltaX = deltaY = slope;
-              dragging = true;
+            if (!dataRangeSet) {
+              dataMin = dataMax = slope;
+              dataRangeSet = true;
             } else {
-              if (slope > deltaY) {
-                deltaY = slope;
+              if (slope > dataMax) {
+                dataMax = slope;
               }
-              if (slope < deltaX) {
-                deltaX = slope;
+              if (slope < dataMin) {
+                dataMin = slope;
               }
             }
           }
         } else {
           double value = samples[ii][k][0];
-          if (!dragging) {
-            deltaX = deltaY = value;
-            dragging = true;
+          if (!dataRangeSet) {
+            dataMin = dataMax = value;
+            dataRangeSet = true;
           } else {
-            if (value > deltaY) {
-              deltaY = value;
+            if (value > dataMax) {
+              dataMax = value;
             }
-            if (value < deltaX) {
-              deltaX = value;
+            if (value < dataMin) {
+              dataMin = value;
             }
           }
         }
       }
     }
     graphIndex = (int) data2.timestamp;
-    startX = data2.minValue;
-    startY = data2.maxValue;
+    yMax = data2.minValue;
+    yMin = data2.maxValue;
     scaleFactor = data2.step;
-    // The value range is normalised so startX is the top and startY the bottom, whichever order
+    // The value range is normalised so yMax is the top and yMin the bottom, whichever order
     // the record gives them in.
-    if (startY > startX) {
-      double swap = startY;
-      startY = startX;
-      startX = swap;
+    if (yMin > yMax) {
+      double swap = yMin;
+      yMin = yMax;
+      yMax = swap;
     }
     xMax = data2.offset;
     xMin = data2.scale;
@@ -132,8 +132,8 @@ class GraphWindow extends ResizableGraphFrame {
         break;
       case 1:
         colorIndex = 1;
-        rangeLength = startY;
-        valueScale = startX;
+        rateYMin = yMin;
+        rateYMax = yMax;
         break;
       case 2:
         rowCount = 1;
@@ -161,8 +161,8 @@ class GraphWindow extends ResizableGraphFrame {
 
     widthHint = 0;
     activeIndex = 0;
-    scaleX = startY;
-    unitsPerPixel = startX;
+    savedYMin = yMin;
+    savedYMax = yMax;
     lineCounter = 0;
     for (int j = 0; j < 48; j++) {
       traceEnabled[j] = 0;
@@ -285,23 +285,23 @@ class GraphWindow extends ResizableGraphFrame {
   public double yToValue(int j) {
     // switch to the percent or rate range for the conversion, then restore the saved range
     if (rowCount != 0) {
-      // The percent and rate axes replace startY/startX only for this conversion; the saved range
-      // is put back from scaleX/unitsPerPixel before returning, so callers always see the stored
+      // The percent and rate axes replace yMin/yMax only for this conversion; the saved range
+      // is put back from savedYMin/savedYMax before returning, so callers always see the stored
       // range.
-      startY = 0.0;
-      startX = 100.0;
+      yMin = 0.0;
+      yMax = 100.0;
     }
     if (colorIndex != 0) {
-      startY = rangeLength;
-      startX = valueScale;
+      yMin = rateYMin;
+      yMax = rateYMax;
     }
 
     double offset = j - graphBounds.y;
-    double delta = (startX - startY) * offset / graphBounds.height;
-    double value = startX - delta;
+    double delta = (yMax - yMin) * offset / graphBounds.height;
+    double value = yMax - delta;
 
-    startY = scaleX;
-    startX = unitsPerPixel;
+    yMin = savedYMin;
+    yMax = savedYMax;
 
     return value;
   }
@@ -319,23 +319,23 @@ class GraphWindow extends ResizableGraphFrame {
       // In percent mode the value is first rescaled into 0..100 against the saved range, then
       // drawn on a fixed 0..100 axis; for a range 20..70, a value of 45 becomes 50 and lands
       // mid-height.
-      value = (value - scaleX) * 100.0 / (unitsPerPixel - scaleX);
-      startY = 0.0;
-      startX = 100.0;
+      value = (value - savedYMin) * 100.0 / (savedYMax - savedYMin);
+      yMin = 0.0;
+      yMax = 100.0;
     }
     if (colorIndex != 0) {
-      startY = rangeLength;
-      startX = valueScale;
+      yMin = rateYMin;
+      yMax = rateYMax;
     }
-    double offset = (value - startY);
+    double offset = (value - yMin);
     // Screen y grows downward, so the lowest value maps to the bottom edge; with height 200 and
     // range 0..100, value 25 lands 150 pixels below graphBounds.y.
     int y =
         (int)
-            (graphBounds.y + graphBounds.height - graphBounds.height * offset / (startX - startY));
+            (graphBounds.y + graphBounds.height - graphBounds.height * offset / (yMax - yMin));
 
-    startY = scaleX;
-    startX = unitsPerPixel;
+    yMin = savedYMin;
+    yMax = savedYMax;
     return y;
   }
 
@@ -392,36 +392,36 @@ class GraphWindow extends ResizableGraphFrame {
             // equal times give an infinite or NaN slope that then enters the min/max tracking.
             double slope = (values[k] - samples[k][lastIndex - 1][0])
                 / (times[k] - samples[k][lastIndex - 1][1]);
-            if (!dragging) {
-              deltaX = deltaY = slope;
-              dragging = true;
+            if (!dataRangeSet) {
+              dataMin = dataMax = slope;
+              dataRangeSet = true;
             } else {
-              if (slope > deltaY) {
-                deltaY = slope;
+              if (slope > dataMax) {
+                dataMax = slope;
               }
-              if (slope < deltaX) {
-                deltaX = slope;
+              if (slope < dataMin) {
+                dataMin = slope;
               }
             }
             if (anchorIndex != 0) {
               // When the rate range is auto-scaled, the bound is pushed out past the new extreme
               // by a tenth of the current span, giving headroom; a span of 0..50 with a new
               // maximum of 60 raises the top to 65.
-              if (deltaY > valueScale) {
-                valueScale = deltaY + (valueScale - rangeLength) / 10.0;
+              if (dataMax > rateYMax) {
+                rateYMax = dataMax + (rateYMax - rateYMin) / 10.0;
                 flags[2] = 1;
               }
-              if (deltaX < rangeLength) {
-                rangeLength = deltaX
-                    - (valueScale - rangeLength) / 10.0;
+              if (dataMin < rateYMin) {
+                rateYMin = dataMin
+                    - (rateYMax - rateYMin) / 10.0;
                 flags[2] = 1;
               }
-              if (deltaY > rangeLength) {
+              if (dataMax > rateYMin) {
                 // If the maximum sits within one hundredth of the span above the floor, the top is
                 // pulled down to floor plus a tenth of the span so nearly flat data is not
                 // squeezed into one pixel row.
-                if (deltaY - rangeLength < (valueScale - rangeLength) / 100.0) {
-                  valueScale = rangeLength + (valueScale - rangeLength) / 10.0;
+                if (dataMax - rateYMin < (rateYMax - rateYMin) / 100.0) {
+                  rateYMax = rateYMin + (rateYMax - rateYMin) / 10.0;
                   flags[2] = 1;
                 }
               }
@@ -430,35 +430,35 @@ class GraphWindow extends ResizableGraphFrame {
 
         } else {
 
-          if (!dragging) {
-            deltaX = deltaY = values[k];
-            dragging = true;
+          if (!dataRangeSet) {
+            dataMin = dataMax = values[k];
+            dataRangeSet = true;
           } else {
-            if (values[k] > deltaY) {
-              deltaY = values[k];
+            if (values[k] > dataMax) {
+              dataMax = values[k];
             }
-            if (values[k] < deltaX) {
-              deltaX = values[k];
+            if (values[k] < dataMin) {
+              dataMin = values[k];
             }
           }
 
           if (anchorIndex != 0) {
-            // Same headroom rule for the value range; unitsPerPixel/scaleX are updated too so the
+            // Same headroom rule for the value range; savedYMax/savedYMin are updated too so the
             // grown range survives the restore done after each conversion.
-            if (deltaY > startX) {
-              startX = deltaY + (startX - startY) / 10.0;
-              unitsPerPixel = startX;
+            if (dataMax > yMax) {
+              yMax = dataMax + (yMax - yMin) / 10.0;
+              savedYMax = yMax;
               flags[4] = 1;
             }
-            if (deltaX < startY) {
-              startY = deltaX - (startX - startY) / 10.0;
-              scaleX = startY;
+            if (dataMin < yMin) {
+              yMin = dataMin - (yMax - yMin) / 10.0;
+              savedYMin = yMin;
               flags[4] = 1;
             }
-            if (deltaY > startY) {
-              if (deltaY - startY < (startX - startY) / 100.0) {
-                unitsPerPixel = startY + (startX - startY) / 10.0;
-                startX = unitsPerPixel;
+            if (dataMax > yMin) {
+              if (dataMax - yMin < (yMax - yMin) / 100.0) {
+                savedYMax = yMin + (yMax - yMin) / 10.0;
+                yMax = savedYMax;
                 flags[4] = 1;
               }
             }
@@ -668,12 +668,12 @@ class GraphWindow extends ResizableGraphFrame {
     graphics.setFont(font);
 
     if (rowCount != 0) {
-      startY = 0.0;
-      startX = 100.0;
+      yMin = 0.0;
+      yMax = 100.0;
     }
     if (colorIndex != 0) {
-      startY = rangeLength;
-      startX = valueScale;
+      yMin = rateYMin;
+      yMax = rateYMax;
     }
 
     if (buttonStates[0] != 0) {
@@ -768,12 +768,12 @@ class GraphWindow extends ResizableGraphFrame {
 
     drawFrame(graphics, labelBounds);
     if (rowCount != 0) {
-      startY = 0.0;
-      startX = 100.0;
+      yMin = 0.0;
+      yMax = 100.0;
     }
     if (colorIndex != 0) {
-      startY = rangeLength;
-      startX = valueScale;
+      yMin = rateYMin;
+      yMax = rateYMax;
     }
     // gridDivisions divides the y axis into 50 steps; every fifth gets a long tick and a value label,
     // counted down from the top.
@@ -783,8 +783,8 @@ class GraphWindow extends ResizableGraphFrame {
       point3.y = point2.y;
       if (l % 5 == 0) {
         point2.x = (int) (graphBounds.x - 1 - buttonSize * 0.2);
-        double step = (gridDivisions - l) * (startX - startY) / gridDivisions;
-        title = formatValue(startY + step);
+        double step = (gridDivisions - l) * (yMax - yMin) / gridDivisions;
+        title = formatValue(yMin + step);
         double textWidth = graphics.getFontMetrics().stringWidth(title);
         double textHeight = graphics.getFontMetrics().getHeight();
 
@@ -913,8 +913,8 @@ class GraphWindow extends ResizableGraphFrame {
     }
 
     // Restores the saved range that the percent or rate overrides above replaced for this paint.
-    startY = scaleX;
-    startX = unitsPerPixel;
+    yMin = savedYMin;
+    yMax = savedYMax;
     graphics.setColor(Color.black);
     rectangle.reshape(0, 0, clientWidth - 1, selectedIndex - 1);
     graphics.drawRect(insetX(rectangle.x), insetY(rectangle.y), rectangle.width,

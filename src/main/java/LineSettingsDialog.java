@@ -38,12 +38,12 @@ class LineSettingsDialog extends BaseDialog {
 	   TextField t = new TextField();
 	   add(t); t.setEditable(true);
       if(graph.colorIndex == 0){
-       if(items[i].column == 101) { t.setText(""+(long)graph.startY); }
-       else if(items[i].column == 103) { t.setText(""+(long)graph.startX); }
+       if(items[i].column == 101) { t.setText(""+(long)graph.yMin); }
+       else if(items[i].column == 103) { t.setText(""+(long)graph.yMax); }
        }
       else {
-       if(items[i].column == 101) { t.setText(""+(long)graph.rangeLength); }
-       else if(items[i].column == 103) { t.setText(""+(long)graph.valueScale); }
+       if(items[i].column == 101) { t.setText(""+(long)graph.rateYMin); }
+       else if(items[i].column == 103) { t.setText(""+(long)graph.rateYMax); }
        }
 	   if(items[i].column == 102) { t.setText(""+(long)graph.xMin); }
 	   else if(items[i].column == 104) { t.setText(""+(long)graph.xMax); }
@@ -113,11 +113,11 @@ class LineSettingsDialog extends BaseDialog {
    // Each field is stored as soon as it parses, so a later parse failure leaves the earlier fields
    // already changed on the graph.
    if(!readDoubleField(101,dv,"Error in min")) return false;
-   graph.startY = dv[0];
+   graph.yMin = dv[0];
    if(!readDoubleField(102,dv,"Error in minx")) return false;
    graph.xMin = dv[0];
    if(!readDoubleField(103,dv,"Error in max")) return false;
-   graph.startX = dv[0];
+   graph.yMax = dv[0];
    if(!readDoubleField(104,dv,"Error in maxx")) return false;
    graph.xMax = dv[0];
    if(!readIntField(100,iv,"Error in polling interval")) return false;
@@ -143,8 +143,8 @@ class LineSettingsDialog extends BaseDialog {
    double temp;
    // Swaps the bounds so that min is never greater than max, whichever way round the user typed
    // them.
-   if(graph.startY > graph.startX) {
-    temp = graph.startY; graph.startY = graph.startX; graph.startX = temp;}
+   if(graph.yMin > graph.yMax) {
+    temp = graph.yMin; graph.yMin = graph.yMax; graph.yMax = temp;}
    if(graph.xMin > graph.xMax) {
     temp = graph.xMin; graph.xMin = graph.xMax; graph.xMax = temp; }
    // For modes starting with 't', the span is kept but moved to start at the configured default;
@@ -157,11 +157,11 @@ class LineSettingsDialog extends BaseDialog {
   // In relative mode the entered range is stored as saved and the absolute range is shown;
   // otherwise the entered range becomes the new absolute range.
   if(graph.colorIndex != 0){
-   graph.rangeLength = graph.startY; graph.valueScale = graph.startX;
-   graph.startY = graph.scaleX; graph.startX = graph.unitsPerPixel;
+   graph.rateYMin = graph.yMin; graph.rateYMax = graph.yMax;
+   graph.yMin = graph.savedYMin; graph.yMax = graph.savedYMax;
   }
   else {
-   graph.scaleX = graph.startY; graph.unitsPerPixel = graph.startX;
+   graph.savedYMin = graph.yMin; graph.savedYMax = graph.yMax;
   }
   // Resets the counter and page, and sets the pending flag for the graph to pick up.
   graph.widthHint = 0;

@@ -35,21 +35,21 @@ class PieSettingsDialog extends BaseDialog
 			add(textField);
 			textField.setEditable(true);
 			
-			// In relative mode the fields show rangeLength and valueScale rather than startY and
-			// startX.
+			// In relative mode the fields show rateYMin and rateYMax rather than yMin and
+			// yMax.
 			if (bars.colorIndex == 0)
 			{
 				if(items[i].column == 101) 
-					textField.setText("" + (long) bars.startY);
+					textField.setText("" + (long) bars.yMin);
 				else if(items[i].column == 103) 
-					textField.setText("" + (long) bars.startX);
+					textField.setText("" + (long) bars.yMax);
 			}
 			else
 			{
 				if(items[i].column == 101) 
-					textField.setText("" + (long) bars.rangeLength);
+					textField.setText("" + (long) bars.rateYMin);
 				else if(items[i].column == 103) 
-					textField.setText("" + (long) bars.valueScale);
+					textField.setText("" + (long) bars.rateYMax);
 				
 			}
 			if(items[i].column == 100)
@@ -142,10 +142,10 @@ class PieSettingsDialog extends BaseDialog
 		
 		// Fields are stored as read, so a failure part way leaves earlier values changed.
 		if(!readDoubleField(101, aDouble, "Error in min")) return false;
-		bars.startY = aDouble[0];
+		bars.yMin = aDouble[0];
 		
 		if(!readDoubleField(103, aDouble, "Error in max")) return false;
-		bars.startX = aDouble[0];
+		bars.yMax = aDouble[0];
 
 		if(!readIntField(100, iInteger, "Error in polling interval")) return false;
 		// Intervals under 5 seconds are refused and the dialog stays open.
@@ -170,11 +170,11 @@ class PieSettingsDialog extends BaseDialog
 		bars.rowCount = getCheckState(709);
 		bars.anchorIndex = getCheckState(105);
 		
-		if(bars.startY > bars.startX) 
+		if(bars.yMin > bars.yMax) 
 		{
-			double buf = bars.startY;
-			bars.startY = bars.startX;
-			bars.startX = buf;
+			double buf = bars.yMin;
+			bars.yMin = bars.yMax;
+			bars.yMax = buf;
 		}
 		
 		if(bars.minValue > bars.maxValue) 
@@ -193,20 +193,20 @@ class PieSettingsDialog extends BaseDialog
 			bars.maxValue = bars.minValue + len;
 		}
 
-		// In relative mode the entered values go to rangeLength and valueScale, and the displayed range
+		// In relative mode the entered values go to rateYMin and rateYMax, and the displayed range
 		// returns to the saved fixed bounds.
 		if(bars.colorIndex != 0)
 		{
-			bars.rangeLength = bars.startY;
-			bars.valueScale = bars.startX;
+			bars.rateYMin = bars.yMin;
+			bars.rateYMax = bars.yMax;
 
-			bars.startY = bars.scaleX;
-			bars.startX = bars.unitsPerPixel;
+			bars.yMin = bars.savedYMin;
+			bars.yMax = bars.savedYMax;
 	  }
 		else
 		{
-			bars.scaleX = bars.startY;
-			bars.unitsPerPixel = bars.startX;
+			bars.savedYMin = bars.yMin;
+			bars.savedYMax = bars.yMax;
 		}
 
 		// Resets the view to the start and asks for a refresh.

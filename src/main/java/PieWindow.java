@@ -50,7 +50,7 @@ class PieWindow extends ResizableGraphFrame
 		bufferFull = 0;
 		refreshFlag = 0;
 
-		dragging = false;
+		dataRangeSet = false;
 
 		if (configString != null)
 		{
@@ -81,24 +81,24 @@ class PieWindow extends ResizableGraphFrame
 						// enters the running min/max.
 						double sl = (seriesData[s][j][0] - seriesData[s][j - 1][0]) / (seriesData[s][j][1] - seriesData[s][j - 1][1]);
 
-						if (!dragging)
+						if (!dataRangeSet)
 						{
-							// The first value seen seeds both bounds; after that deltaY tracks the
-							// maximum and deltaX the minimum.
-							deltaY = deltaX = sl;
+							// The first value seen seeds both bounds; after that dataMax tracks the
+							// maximum and dataMin the minimum.
+							dataMax = dataMin = sl;
 
-							dragging = true;
+							dataRangeSet = true;
 						}
 						else
 						{
-							if (sl > deltaY)
+							if (sl > dataMax)
 							{
-								deltaY = sl;
+								dataMax = sl;
 							}
 							
-							if (sl < deltaX)
+							if (sl < dataMin)
 							{
-								deltaX = sl;
+								dataMin = sl;
 							}
 						}
 					}
@@ -107,22 +107,22 @@ class PieWindow extends ResizableGraphFrame
 				{
 					double v = seriesData[s][j][0];
 
-					if (!dragging)
+					if (!dataRangeSet)
 					{
-						deltaY = deltaX = v;
+						dataMax = dataMin = v;
 
-						dragging = true;
+						dataRangeSet = true;
 					}
 					else
 					{
-						if (v > deltaY)
+						if (v > dataMax)
 						{
-							deltaY = v;
+							dataMax = v;
 						}
 						
-						if (v < deltaX)
+						if (v < dataMin)
 						{
-							deltaX = v;
+							dataMin = v;
 						}
 					}
 				}
@@ -131,17 +131,17 @@ class PieWindow extends ResizableGraphFrame
 
 		graphIndex = (int)record.timestamp;
 
-		startX = record.minValue;
-		startY = record.maxValue;
+		yMax = record.minValue;
+		yMin = record.maxValue;
 		scaleFactor = record.step;
 		
-		// After this swap startX always holds the larger bound and startY the smaller, which the
+		// After this swap yMax always holds the larger bound and yMin the smaller, which the
 		// vertical mapping relies on.
-		if (startY > startX)
+		if (yMin > yMax)
 		{
-			double t = startY;
-			startY = startX;
-			startX = t;
+			double t = yMin;
+			yMin = yMax;
+			yMax = t;
 		}
 		
 		maxValue = record.offset;
@@ -175,7 +175,7 @@ class PieWindow extends ResizableGraphFrame
 
 		rowCount = columnCount = colorIndex = 0;
 
-		// Width 1 switches to slope mode using its own vertical range (rangeLength..valueScale),
+		// Width 1 switches to slope mode using its own vertical range (rateYMin..rateYMax),
 		// width 2 to a fixed 0..100 percent scale, and any other value to plain values.
 		switch (record.width)
 		{
@@ -185,8 +185,8 @@ class PieWindow extends ResizableGraphFrame
 
 			case 1:
 				colorIndex = 1;
-				rangeLength = startY;
-				valueScale = startX;
+				rateYMin = yMin;
+				rateYMax = yMax;
 				break;
 
 			case 2:
@@ -231,10 +231,10 @@ class PieWindow extends ResizableGraphFrame
 /* Reset range state and series flags */
 		widthHint = 0;
 		activeIndex = 0;
-		// scaleX and unitsPerPixel keep the saved vertical range; the mapping and paint methods overwrite
-		// startY and startX for a while and restore them from here.
-		scaleX = startY;
-		unitsPerPixel = startX;
+		// savedYMin and savedYMax keep the saved vertical range; the mapping and paint methods overwrite
+		// yMin and yMax for a while and restore them from here.
+		savedYMin = yMin;
+		savedYMax = yMax;
 		updateCount = 0;
 
 		for (int i = 0;i < 48;i++)
@@ -395,25 +395,25 @@ class PieWindow extends ResizableGraphFrame
 	   
 	    if (rowCount != 0)
 	    {
-	    	startY = 0.0;
-	    	startX = 100.0;
+	    	yMin = 0.0;
+	    	yMax = 100.0;
 	    }
 	    
 	    if (colorIndex != 0)
 	    {
-	    	startY = rangeLength;
-	    	startX = valueScale;
+	    	yMin = rateYMin;
+	    	yMax = rateYMax;
 	    }
 	    
 	    iiY = y - plotArea.y;
 
-	    // The top edge maps to startX (the maximum) and the bottom edge to startY, so the vertical
+	    // The top edge maps to yMax (the maximum) and the bottom edge to yMin, so the vertical
 	    // axis grows upward.
-	    double xY = startX - (startX - startY) * iiY / (double)plotArea.height;
+	    double xY = yMax - (yMax - yMin) * iiY / (double)plotArea.height;
 
         // Restore the saved range so the percent or slope override never outlasts a single call.
-        startY = scaleX;
-	    startX = unitsPerPixel;
+        yMin = savedYMin;
+	    yMax = savedYMax;
 
 	    return xY;
 	}
@@ -435,25 +435,25 @@ class PieWindow extends ResizableGraphFrame
 		{
 			// In percent mode the value is first rescaled to 0..100 against the saved range.
 			// Example: 75 within 50..150 becomes 25.
-			yY = (y - startY) * 100.0 / (startX - startY);
+			yY = (y - yMin) * 100.0 / (yMax - yMin);
 
-			startY = 0.0;
-			startX = 100.0;
+			yMin = 0.0;
+			yMax = 100.0;
 		}
 
 		if (colorIndex != 0)
 		{
-			startY = rangeLength;
-			startX = valueScale;
+			yMin = rateYMin;
+			yMax = rateYMax;
 		}
 
-		yiY = yY - startY;
+		yiY = yY - yMin;
 
 		// Plot area height 200 at y 10 with range 0..100 puts the value 25 at 10 + 200 - 50 = 160.
-		int IyY = (int)(plotArea.y + plotArea.height - plotArea.height * yiY / (startX - startY));
+		int IyY = (int)(plotArea.y + plotArea.height - plotArea.height * yiY / (yMax - yMin));
 
-		startY = scaleX;
-	    startX = unitsPerPixel;
+		yMin = savedYMin;
+	    yMax = savedYMax;
 
 	    return IyY;
 	}
@@ -533,40 +533,40 @@ class PieWindow extends ResizableGraphFrame
 				{
 					double l1X = (sample[s] - seriesData[s][eventCode - 2][0]) / (time[s] - seriesData[s][eventCode - 2][1]);
 
-					if (!dragging)
+					if (!dataRangeSet)
 					{
-						deltaY = deltaX = l1X;
+						dataMax = dataMin = l1X;
 
-						dragging = true;
+						dataRangeSet = true;
 					}
 					else
 					{
-						if (l1X > deltaY)
+						if (l1X > dataMax)
 						{
-							deltaY = l1X;
+							dataMax = l1X;
 						}
 
-						if (l1X < deltaX)
+						if (l1X < dataMin)
 						{
-							deltaX = l1X;
+							dataMin = l1X;
 						}
 					}
 
 					if (anchorIndex != 0)
 					{
-						if (deltaY > valueScale)
+						if (dataMax > rateYMax)
 						{
 							// A new extreme past the bound pushes that bound out with a margin of
 							// a tenth of the current span, so small overshoots do not trigger a
 							// rescale on every sample.
-							valueScale = deltaY + (valueScale - rangeLength) / 10.0;
+							rateYMax = dataMax + (rateYMax - rateYMin) / 10.0;
 
 							toUpdate[2] = 1;
 						}
 
-						if (deltaX < rangeLength)
+						if (dataMin < rateYMin)
 						{
-							rangeLength = deltaX - (valueScale - rangeLength) / 10.0;
+							rateYMin = dataMin - (rateYMax - rateYMin) / 10.0;
 
 							toUpdate[2] = 1;
 						}
@@ -574,9 +574,9 @@ class PieWindow extends ResizableGraphFrame
 						// When the maximum lies within 1% of the span above the floor, the top
 						// bound is pulled down to a tenth of the span above the floor, so a
 						// collapsed range can grow again.
-						if ((deltaY > rangeLength) && (deltaY - rangeLength < (valueScale - rangeLength) / 100.0))
+						if ((dataMax > rateYMin) && (dataMax - rateYMin < (rateYMax - rateYMin) / 100.0))
 						{	
-							valueScale = (rangeLength + (valueScale - rangeLength) / 10.0);
+							rateYMax = (rateYMin + (rateYMax - rateYMin) / 10.0);
 
 							toUpdate[2] = 1;
 						}
@@ -585,45 +585,45 @@ class PieWindow extends ResizableGraphFrame
 			}
 			else
 			{
-				if (!dragging)
+				if (!dataRangeSet)
 				{
-					deltaY = deltaX = sample[s];
+					dataMax = dataMin = sample[s];
 
-					dragging = true;
+					dataRangeSet = true;
 				}
 				else
 				{
-					if (sample[s] > deltaY)
+					if (sample[s] > dataMax)
 					{
-						deltaY = sample[s];
+						dataMax = sample[s];
 					}
 
-					if (sample[s] < deltaX)
+					if (sample[s] < dataMin)
 					{
-						deltaX = sample[s];
+						dataMin = sample[s];
 					}
 				}
 			
 				if (anchorIndex != 0)
 				{
-					if (deltaY > startX)
+					if (dataMax > yMax)
 					{
-						startX = deltaY + (startX - startY) / 10.0;
-						unitsPerPixel = startX;
+						yMax = dataMax + (yMax - yMin) / 10.0;
+						savedYMax = yMax;
 				
 						toUpdate[4] = 1;
 					}
-					if (deltaX < startY)
+					if (dataMin < yMin)
 					{
-						startY = deltaX - (startX - startY) / 10.0;
-						scaleX = startY;
+						yMin = dataMin - (yMax - yMin) / 10.0;
+						savedYMin = yMin;
 					
 						toUpdate[4] = 1;
 					}
-					if ((deltaY > startY) && (deltaY - startY < (startX - startY) / 100.0))
+					if ((dataMax > yMin) && (dataMax - yMin < (yMax - yMin) / 100.0))
 					{	
-						unitsPerPixel = (startY + (startX - startY) / 10.0);
-						startX = unitsPerPixel;
+						savedYMax = (yMin + (yMax - yMin) / 10.0);
+						yMax = savedYMax;
 					
 						toUpdate[4] = 1;
 					}
@@ -852,14 +852,14 @@ class PieWindow extends ResizableGraphFrame
 
 		if (rowCount != 0)
 	    {
-	    	startY = 0.0;
-	    	startX = 100.0;
+	    	yMin = 0.0;
+	    	yMax = 100.0;
 	    }
 
 	    if (colorIndex != 0)
 	    {
-	    	startY = rangeLength;
-	    	startX = valueScale;
+	    	yMin = rateYMin;
+	    	yMax = rateYMax;
 	    }
 
 		offscreenGraphics2D = (Graphics2D) container;
@@ -929,14 +929,14 @@ class PieWindow extends ResizableGraphFrame
 
 		if (rowCount != 0)
 		{
-			startY = 0.0;
-			startX = 100.0;
+			yMin = 0.0;
+			yMax = 100.0;
 		}
 
 		if (colorIndex != 0)
 		{
-			startY = rangeLength;
-			startX = valueScale;
+			yMin = rateYMin;
+			yMax = rateYMax;
 		}
 
 		if ((configString.length() < 3) || (configString.charAt(2) != 'n'))
@@ -969,8 +969,8 @@ class PieWindow extends ResizableGraphFrame
 		}
 	
 		// Restore the saved vertical range after the overrides made for drawing.
-		startY = scaleX;
-		startX = unitsPerPixel;
+		yMin = savedYMin;
+		yMax = savedYMax;
 
 		container.setColor (Color.black);
 		

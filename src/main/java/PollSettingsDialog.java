@@ -45,8 +45,8 @@ class PollSettingsDialog extends BaseDialog
 			
 			GaugeWindow gauge = (GaugeWindow) owner;
 			
-			if(i == 4) textField.setText("" + (long) gauge.startY);
-			else if(i == 5) textField.setText("" + (long) gauge.startX);
+			if(i == 4) textField.setText("" + (long) gauge.yMin);
+			else if(i == 5) textField.setText("" + (long) gauge.yMax);
 			else if(i == 6)
 			{
 				textField.setForeground(Color.red);
@@ -99,10 +99,10 @@ class PollSettingsDialog extends BaseDialog
 		// Each field is written to the gauge as soon as it parses, so a later failure leaves
 		// earlier fields already changed.
 		if(!readDoubleField(101, aDouble, "Error in min")) return false;
-		gauge.startY = aDouble[0];
+		gauge.yMin = aDouble[0];
 		
 		if(!readDoubleField(102, aDouble, "Error in max")) return false;
-		gauge.startX = aDouble[0];
+		gauge.yMax = aDouble[0];
 		
 		if(!readDoubleField(103, aDouble, "Error in critical")) return false;
 		gauge.scaleFactor = aDouble[0];
@@ -126,19 +126,19 @@ class PollSettingsDialog extends BaseDialog
 		}
 		
 		// Min and max are swapped if reversed, so min <= max afterwards.
-		if(gauge.startY > gauge.startX) 
+		if(gauge.yMin > gauge.yMax) 
 		{
-			double buffer = gauge.startY;
-			gauge.startY = gauge.startX;
-			gauge.startX = buffer;
+			double buffer = gauge.yMin;
+			gauge.yMin = gauge.yMax;
+			gauge.yMax = buffer;
 		}
 		
 		// A critical value above max becomes the new max, and the old max becomes critical.
-		if(gauge.scaleFactor > gauge.startX) 
+		if(gauge.scaleFactor > gauge.yMax) 
 		{
 			double buffer = gauge.scaleFactor;
-			gauge.scaleFactor = gauge.startX;
-			gauge.startX = buffer;
+			gauge.scaleFactor = gauge.yMax;
+			gauge.yMax = buffer;
 		}
 		
 		return true;

@@ -56,8 +56,8 @@ implements ComponentListener, MouseListener, WindowListener {
     public String statusText;
     public String caption;
     public String unitLabel;
-    double startX;
-    double startY;
+    double yMax;
+    double yMin;
     double zoomRatio;
     int rowCount;
     int columnCount;
@@ -67,10 +67,10 @@ implements ComponentListener, MouseListener, WindowListener {
     int pendingIndex;
     int widthHint;
     int activeIndex;
-    double scaleX;
-    double unitsPerPixel;
-    double rangeLength;
-    double valueScale;
+    double savedYMin;
+    double savedYMax;
+    double rateYMin;
+    double rateYMax;
     int zoomLevel;
     /* client area of focusComponent, button size (0.121 of its height), and the record's step */
     public int clientWidth, clientHeight, buttonSize;
@@ -105,9 +105,9 @@ implements ComponentListener, MouseListener, WindowListener {
     public int insetsMode;
     public int stateCode;
 
-    double deltaX;
-    double deltaY;
-    boolean dragging;
+    double dataMin;
+    double dataMax;
+    boolean dataRangeSet;
 
     public Component focusComponent = null;
     public Component lastComponent = null;

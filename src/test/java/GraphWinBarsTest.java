@@ -158,8 +158,8 @@ public class GraphWinBarsTest {
         assertEquals(1, b.colorIndex);
         assertEquals(0, b.columnCount);
         assertEquals(0, b.anchorIndex);
-        assertEquals(-100, b.rangeLength, 0);
-        assertEquals(100, b.valueScale, 0);
+        assertEquals(-100, b.rateYMin, 0);
+        assertEquals(100, b.rateYMax, 0);
         assertEquals(0, GraphWinSupport.range(b)[0], 0);
         assertEquals(1000, GraphWinSupport.range(b)[1], 0);
         assertEquals(0, b.buttonStates[2]);
@@ -170,12 +170,12 @@ public class GraphWinBarsTest {
         BarGraphFrame b = bars(9, "xl11100", 0, 0);
         feed("bars", 9, 1500);
         // 1500 past the top of 0..1000: the top becomes 1500 + 100
-        assertEquals(1600, b.startX, 1e-9);
-        assertEquals(1600, b.unitsPerPixel, 1e-9);
+        assertEquals(1600, b.yMax, 1e-9);
+        assertEquals(1600, b.savedYMax, 1e-9);
         // all values within 1 % of the span above the bottom: the top comes down to a tenth
         BarGraphFrame s = bars(23, "xl11100", 0, 0);
         feed("bars", 23, 5);
-        assertEquals(100, s.startX, 1e-9);
+        assertEquals(100, s.yMax, 1e-9);
         // auto-range off: the range stays; percent mode: 250 of 0..1000 is a quarter up the plot
         BarGraphFrame p = bars(10, "xl10100", 2, 0);
         feed("bars", 10, 2000);
@@ -246,7 +246,7 @@ public class GraphWinBarsTest {
         ClientHarness.waitFor(() -> p.pendingDialog == null);
         assertEquals(300, GraphWinSupport.range(p)[0], 0);
         assertEquals(900, GraphWinSupport.range(p)[1], 0);
-        assertEquals(300, p.scaleX, 0);
+        assertEquals(300, p.savedYMin, 0);
         assertEquals(0, p.buttonStates[2]);
     }
 }

@@ -58,7 +58,7 @@ public class GraphWinGaugeTest {
         GraphWinSupport.feed(h, "spdm", 0, 0, 0, 0, 12000);
         // 11000 in 10 s is 1100/sec, past the top of 0..1000: the top becomes 1100 + 100, critical 5 % below it
         assertEquals("1.1K", shown(g));
-        assertEquals(1200, g.startX, 1e-9);
+        assertEquals(1200, g.yMax, 1e-9);
         assertEquals(1140, g.scaleFactor, 1e-9);
     }
 
@@ -93,8 +93,8 @@ public class GraphWinGaugeTest {
         h.expect("/COM=CLICK:IDN=32764:LND=30:");
         ClientHarness.waitFor(() -> g.pendingDialog == null);
         // min and max swapped into order; a critical value above max trades places with it
-        assertEquals(20, g.startY, 0);
-        assertEquals(600, g.startX, 0);
+        assertEquals(20, g.yMin, 0);
+        assertEquals(600, g.yMax, 0);
         assertEquals(500, g.scaleFactor, 0);
         assertEquals(0, g.optionsOpen);
         assertFalse(ClientHarness.onEdt(d::isShowing));

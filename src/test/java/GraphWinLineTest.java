@@ -188,7 +188,7 @@ public class GraphWinLineTest {
         feed(18, 0);
         feed(18, 12000);
         // 12000 in 10 s is 1200/sec, past the 0..1000 top: the top becomes 1200 + 100
-        assertEquals(1300, g.valueScale, 1e-9);
+        assertEquals(1300, g.rateYMax, 1e-9);
         assertEquals(1000, GraphWinSupport.range(g)[1], 0);
     }
 

@@ -81,11 +81,11 @@ class GraphWinSupport {
     }
 
     /**
-     * The y range (startY, startX) between two paints, read on the event thread: paints and the pixel
+     * The y range (yMin, yMax) between two paints, read on the event thread: paints and the pixel
      * conversions switch it for a while to the percent or rate range.
      */
     static double[] range(ResizableGraphFrame g) throws Exception {
-        return ClientHarness.onEdt(() -> new double[] {g.startY, g.startX});
+        return ClientHarness.onEdt(() -> new double[] {g.yMin, g.yMax});
     }
 
     static Component control(ClientHarness h, int id) throws Exception {
