@@ -116,7 +116,7 @@ class BarGraphFrame extends ResizableGraphFrame {
 
         this.yMax = paramRecord.maxValue;
         this.yMin = paramRecord.minValue;
-        this.scaleFactor = paramRecord.step;
+        this.criticalValue = paramRecord.step;
 
         // Swapping the bounds keeps yMin <= yMax, so the range used as a divisor in the pixel
         // conversions is never negative.
@@ -144,20 +144,20 @@ class BarGraphFrame extends ResizableGraphFrame {
             this.viewStartValue = this.chartData.oldestTime;
             this.lastTime = this.chartData.elapsed;
             this.viewEndValue = this.viewStartValue + span;
-            this.zoomLevel = this.chartData.pointCount;
+            this.pollInterval = this.chartData.pointCount;
         }
 
-        this.rowCount = 0;
-        this.colorIndex = 0;
-        this.columnCount = 0;
+        this.percentMode = 0;
+        this.rateMode = 0;
+        this.absoluteMode = 0;
 
         switch (paramRecord.width) {
             case 0:
-                this.columnCount = 1;
+                this.absoluteMode = 1;
                 break;
 
             case 1:
-                this.colorIndex = 1;
+                this.rateMode = 1;
                 // In rate mode the y axis uses rateYMin and rateYMax. Auto-scaling widens these
                 // without touching yMin and yMax.
                 this.rateYMin = this.yMin;
@@ -165,33 +165,33 @@ class BarGraphFrame extends ResizableGraphFrame {
                 break;
 
             case 2:
-                this.rowCount = 1;
+                this.percentMode = 1;
                 break;
 
             default:
-                this.columnCount = 1;
+                this.absoluteMode = 1;
                 break;
         }
 
-        this.offsetY = 1;
-        this.anchorIndex = 1;
-        this.pendingIndex = 0;
+        this.autoRangeX = 1;
+        this.autoRangeY = 1;
+        this.showCriticalLine = 0;
 
         // Options 4 and 5 set to '0' turn off y auto-scaling and x auto-scrolling. Option 6 set to
         // '1' draws the reference line. A string that is too short leaves the defaults.
         if (this.modeString.length() >= 4 && this.modeString.charAt(3) == 48) {
-            this.anchorIndex = 0;
+            this.autoRangeY = 0;
         }
 
         if (this.modeString.length() >= 5 && this.modeString.charAt(4) == 48) {
-            this.offsetY = 0;
+            this.autoRangeX = 0;
         }
 
         if (this.modeString.length() >= 6 && this.modeString.charAt(5) == 49) {
-            this.pendingIndex = 1;
+            this.showCriticalLine = 1;
         }
 
-        this.widthHint = 0;
+        this.recenterCount = 0;
         this.activeIndex = 0;
         // The conversion methods and paintExtra reset yMin and yMax to these after each temporary
         // percent or rate switch. The two pairs must therefore be updated together.
@@ -281,7 +281,7 @@ class BarGraphFrame extends ResizableGraphFrame {
         this.buttonStates[3] = 0;
         this.buttonStates[4] = 0;
         // This must run before the layout below, because onLayoutChanged reads modeString and
-        // rowCount.
+        // percentMode.
         this.configure(armData, param);
 
         if (this.insetsMode == 0) {
@@ -332,12 +332,12 @@ class BarGraphFrame extends ResizableGraphFrame {
      */
     public double yPixelToValue(int par1) {
         // The y range is switched temporarily for percent and rate modes
-        if (this.rowCount != 0) {
+        if (this.percentMode != 0) {
             this.yMin = 0.0D;
             this.yMax = 100.0D;
         }
 
-        if (this.colorIndex != 0) {
+        if (this.rateMode != 0) {
             this.yMin = this.rateYMin;
             this.yMax = this.rateYMax;
         }
@@ -371,7 +371,7 @@ class BarGraphFrame extends ResizableGraphFrame {
         double value = par1;
 
         // The y range is switched temporarily for percent and rate modes
-        if (this.rowCount != 0) {
+        if (this.percentMode != 0) {
             // The value is first taken as a percentage of the savedYMin..savedYMax range,
             // before the range is swapped. For example, range 0..200 and value 50 give 25.
             value = (value - this.savedYMin) * 100.0D / (this.savedYMax - this.savedYMin);
@@ -379,7 +379,7 @@ class BarGraphFrame extends ResizableGraphFrame {
             this.yMax = 100.0D;
         }
 
-        if (this.colorIndex != 0) {
+        if (this.rateMode != 0) {
             this.yMin = this.rateYMin;
             this.yMax = this.rateYMax;
         }
@@ -454,7 +454,7 @@ class BarGraphFrame extends ResizableGraphFrame {
             this.dataPoints[i][this.eventCode - 1][1] = times[i];
 
             if (this.seriesModes[i] != 0) {
-                if (this.colorIndex != 0) {
+                if (this.rateMode != 0) {
                     if (this.eventCode >= 2) {
                         double value = (values[i] - this.dataPoints[i][this.eventCode - 2][0]) /
                                        (times[i] - this.dataPoints[i][this.eventCode - 2][1]);
@@ -475,7 +475,7 @@ class BarGraphFrame extends ResizableGraphFrame {
                             }
                         }
 
-                        if (this.anchorIndex != 0) {
+                        if (this.autoRangeY != 0) {
                             // Growing either bound adds a tenth of the current span as margin. For
                             // example, a range of 0..10 with a rate of 12 gives a maximum of 13.
                             if (this.dataMax > this.rateYMax) {
@@ -513,7 +513,7 @@ class BarGraphFrame extends ResizableGraphFrame {
 
                     // Assigning the defaults as well is what keeps the widened range in use,
                     // because the conversions restore yMin and yMax from the defaults.
-                    if (this.anchorIndex != 0) {
+                    if (this.autoRangeY != 0) {
                         if (this.dataMax > this.yMax) {
                             this.yMax = this.dataMax + (this.yMax - this.yMin) / 10.0D;
                             this.savedYMax = this.yMax;
@@ -535,7 +535,7 @@ class BarGraphFrame extends ResizableGraphFrame {
                     }
                 }
 
-                if ((times[i] > this.viewEndValue || times[i] < this.viewStartValue) && this.offsetY != 0) {
+                if ((times[i] > this.viewEndValue || times[i] < this.viewStartValue) && this.autoRangeX != 0) {
                     if (this.modeString.charAt(0) == 116) {
                         // The time axis keeps its width and puts the newest time at the right
                         // edge.
@@ -546,11 +546,11 @@ class BarGraphFrame extends ResizableGraphFrame {
                     } else {
                         double span = this.viewEndValue - this.viewStartValue;
                         // Each time the view jumps, it widens by another tenth and centres on the
-                        // new time. For example, with a span of 10, a widthHint of 2 gives a
+                        // new time. For example, with a span of 10, a recenterCount of 2 gives a
                         // range of 12, so time 50 gives a view of 44..56.
-                        double range = span + (double) this.widthHint * span / 10.0D;
+                        double range = span + (double) this.recenterCount * span / 10.0D;
 
-                        this.widthHint++;
+                        this.recenterCount++;
                         this.viewStartValue = times[i] - range / 2.0D;
                         this.viewEndValue = this.viewStartValue + range;
                     }
@@ -622,7 +622,7 @@ class BarGraphFrame extends ResizableGraphFrame {
 
         String sampleText;
 
-        if (this.rowCount != 0) {
+        if (this.percentMode != 0) {
             // Sample text used to set the width of the y-label column so that the widest expected
             // label fits.
             sampleText = "AAAAXXX";
@@ -721,12 +721,12 @@ class BarGraphFrame extends ResizableGraphFrame {
                             this.insetY(rect.y), rect.width, rect.height, true);
         g.setFont(this.axisFont);
 
-        if (this.rowCount != 0) {
+        if (this.percentMode != 0) {
             this.yMin = 0.0D;
             this.yMax = 100.0D;
         }
 
-        if (this.colorIndex != 0) {
+        if (this.rateMode != 0) {
             this.yMin = this.rateYMin;
             this.yMax = this.rateYMax;
         }
@@ -755,7 +755,7 @@ class BarGraphFrame extends ResizableGraphFrame {
                 int yLower;
                 int yUpper;
 
-                if (this.colorIndex == 0) {
+                if (this.rateMode == 0) {
                     yLower = this.yValueToPixel(this.dataPoints[i][last - 1][0]);
                     yUpper = this.yValueToPixel(this.dataPoints[i][last][0]);
                 } else if (last > 1) {
@@ -812,9 +812,9 @@ class BarGraphFrame extends ResizableGraphFrame {
             }
         }
 
-        if (this.pendingIndex != 0) {
+        if (this.showCriticalLine != 0) {
             g.setColor(white);
-            labelPos.y = lineEnd.y = this.yValueToPixel(this.scaleFactor);
+            labelPos.y = lineEnd.y = this.yValueToPixel(this.criticalValue);
             labelPos.x = this.plotRectA.x;
             lineEnd.x = this.plotRectA.x + this.plotRectA.width;
             g.drawLine(labelPos.x, labelPos.y, lineEnd.x, lineEnd.y);
@@ -824,12 +824,12 @@ class BarGraphFrame extends ResizableGraphFrame {
 
         // This repeats the switch made at the start of paintExtra, so the y scale uses the same range
         // as the bars.
-        if (this.rowCount != 0) {
+        if (this.percentMode != 0) {
             this.yMin = 0.0D;
             this.yMax = 100.0D;
         }
 
-        if (this.colorIndex != 0) {
+        if (this.rateMode != 0) {
             this.yMin = this.rateYMin;
             this.yMax = this.rateYMax;
         }
@@ -861,11 +861,11 @@ class BarGraphFrame extends ResizableGraphFrame {
 
                     int textY = labelPos.y - (int) (textHeight * 1.5D) - 1;
 
-                    if (this.rowCount != 0) {
+                    if (this.percentMode != 0) {
                         this.title = String.valueOf(this.title) + " %";
                     }
 
-                    if (this.colorIndex != 0) {
+                    if (this.rateMode != 0) {
                         this.title = String.valueOf(this.title) + " /sec";
                     }
 
@@ -1107,7 +1107,7 @@ class BarGraphFrame extends ResizableGraphFrame {
      * and to K at 1,000 or more, judged by magnitude, so -2500 is scaled as K.
      */
     public String formatValue(double x) {
-        if (this.rowCount != 0) {
+        if (this.percentMode != 0) {
             return String.valueOf((int) x);
         }
 

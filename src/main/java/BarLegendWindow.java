@@ -181,7 +181,7 @@ class BarLegendWindow extends OverlayFrame {
 					    else time=0;
 						 int ar[] = ownerGraphFrame.chartData.splitTime(time);
 						 s = ar[0]; m = ar[1]; h = ar[2]; 
-						 if ( ownerGraphFrame.colorIndex != 0 )
+						 if ( ownerGraphFrame.rateMode != 0 )
 					 	 	text= "t=" + h + ":" + m + ":" + s + " /per sec";
 						 else
 					  		text = "t=" + h + ":" + m + ":" + s;
@@ -196,7 +196,7 @@ class BarLegendWindow extends OverlayFrame {
 				   text = ownerGraphFrame.formatValue(value);
 				}
 
-				if (ownerGraphFrame.colorIndex != 0) {
+				if (ownerGraphFrame.rateMode != 0) {
 					double value1;
 					// Rate needs gapX over 1; earlier samples show "waiting...". Equal times in
 					// both samples divide by zero, giving infinity or NaN.

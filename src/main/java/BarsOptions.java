@@ -46,7 +46,7 @@ class BarsOptions extends BaseDialog
 			add(tf); tf.setEditable(true);
 			// Absolute mode shows yMin and yMax; relative mode shows rateYMin and
 			// rateYMax. Both are truncated to whole numbers.
-			if (In.colorIndex == 0) {
+			if (In.rateMode == 0) {
 				if (items[i].column == 101) {
 					tf.setText(""+(long)In.yMin);
 				} else if (items[i].column == 103)  {
@@ -67,10 +67,10 @@ class BarsOptions extends BaseDialog
 		// add Checkbox (kind 1)
 		items[rowNum++] = new ItemSpec(1, 105, 30,  92, 20, 10, " ",0 ); // automatic change of ranges
 
-		// Item 9, the automatic-range checkbox, is checked when anchorIndex is nonzero.
+		// Item 9, the automatic-range checkbox, is checked when autoRangeY is nonzero.
 		Checkbox cb = new Checkbox(items[9].label);
 		add(cb);
-		if (In.anchorIndex != 0) {
+		if (In.autoRangeY != 0) {
 			cb.setState(true);
 		} else {
 			cb.setState(false);
@@ -96,20 +96,20 @@ class BarsOptions extends BaseDialog
 			cb.setCheckboxGroup(cbg);
 			add(cb);
 			if (items[i].column == 707) {
-				if (In.columnCount != 0) {
+				if (In.absoluteMode != 0) {
 					cb.setState(true);
 				} else {
 					cb.setState(false);
 				}
 			} else if (items[i].column == 708) {
-				if (In.colorIndex != 0) {
+				if (In.rateMode != 0) {
 					cb.setState(true);
 				} else {
 					cb.setState(false);
 				}
 			}
 			if (items[i].column == 709) {
-				if (In.rowCount != 0) {
+				if (In.percentMode != 0) {
 					cb.setState(true);
 				} else {
 					cb.setState(false);
@@ -164,17 +164,17 @@ class BarsOptions extends BaseDialog
 		}
 		B.yMin = d[0];
 		B.yMax = e[0];
-		B.zoomLevel = k[0];
+		B.pollInterval = k[0];
 		// The host is sent a command only when the interval actually changed.
-		if (B.chartData.pointCount != B.zoomLevel) {
-			B.chartData.pointCount = B.zoomLevel;
-			B.owner.sendCommand("CLICK:IDN=32764:LND="+B.zoomLevel, 0, false);
+		if (B.chartData.pointCount != B.pollInterval) {
+			B.chartData.pointCount = B.pollInterval;
+			B.owner.sendCommand("CLICK:IDN=32764:LND="+B.pollInterval, 0, false);
 		}
 
-		B.columnCount = isChecked(707);
-		B.colorIndex = isChecked(708);
-		B.rowCount = isChecked(709);
-		B.anchorIndex = isChecked(105);
+		B.absoluteMode = isChecked(707);
+		B.rateMode = isChecked(708);
+		B.percentMode = isChecked(709);
+		B.autoRangeY = isChecked(105);
 
 		// Min and max entered in reverse are swapped, so yMin <= yMax afterwards.
 		if (B.yMin > B.yMax) {
@@ -200,7 +200,7 @@ class BarsOptions extends BaseDialog
 		// In relative mode the entered values go to rateYMin and rateYMax, and yMin and
 		// yMax are restored from savedYMin and savedYMax. Otherwise the entered values are also
 		// copied into savedYMin and savedYMax.
-		if (B.colorIndex != 0) {
+		if (B.rateMode != 0) {
 			B.rateYMin = B.yMin;
 			B.rateYMax = B.yMax;
 
@@ -210,7 +210,7 @@ class BarsOptions extends BaseDialog
 			B.savedYMin = B.yMin;
 			B.savedYMax = B.yMax;
 		}
-		B.widthHint = 0;
+		B.recenterCount = 0;
         B.activeIndex = 0;
         B.rescalePending = 1;
 

@@ -64,7 +64,7 @@ class GaugeWindow extends ResizableGraphFrame
 		prevTime = 0.0;
 		this.yMax = record.minValue;
 		yMin = record.maxValue;
-		scaleFactor = record.step;
+		criticalValue = record.step;
 
 		// yMax is the upper bound and yMin the lower; swap if the record gave them reversed so
 		// every (yMax - yMin) divisor below stays positive. Equal bounds still give a zero
@@ -87,37 +87,37 @@ class GaugeWindow extends ResizableGraphFrame
 		// Fraction of the sweep at which the low end sits; recomputed as 0 by onLayoutChanged, so
 		// the value here only lasts until the first layout.
 		startAngle = sweepAngle * yMin / this.yMax;
-		// Angle of the red-zone start, proportional to scaleFactor over the range. onLayoutChanged
+		// Angle of the red-zone start, proportional to criticalValue over the range. onLayoutChanged
 		// replaces this with the same ratio measured from yMin.
-		valueAngle = sweepAngle * scaleFactor / this.yMax;
+		valueAngle = sweepAngle * criticalValue / this.yMax;
 
-		this.rowCount = 0;
-		this.colorIndex = 0;
-		this.columnCount = 0;
+		this.percentMode = 0;
+		this.rateMode = 0;
+		this.absoluteMode = 0;
 
 		switch(record.width)
 		{
 		case 0:
-			this.rowCount = 1;
+			this.percentMode = 1;
 			break;
 		case 1:
-			this.colorIndex = 1;
+			this.rateMode = 1;
 			this.rateYMin = yMin;
 			this.rateYMax = this.yMax;
 			break;
 		case 2:
-			this.columnCount = 1;
+			this.absoluteMode = 1;
 			break;
 		default:
-			this.rowCount = 1;
+			this.percentMode = 1;
 		}
 
-		if (this.colorIndex != 0) this.unitLabel += "/sec";
+		if (this.rateMode != 0) this.unitLabel += "/sec";
 
-		this.offsetY = 1;
-		this.anchorIndex = 1;
-		this.pendingIndex = 0;
-		this.widthHint = 0;
+		this.autoRangeX = 1;
+		this.autoRangeY = 1;
+		this.showCriticalLine = 0;
+		this.recenterCount = 0;
 		this.savedYMin = yMin;
 		this.savedYMax = this.yMax;
 		this.pendingDialog = null;
@@ -135,7 +135,7 @@ class GaugeWindow extends ResizableGraphFrame
 		chartData.bindGroup("BMP_OP0", 4, this.graphIndex + 100);
 		chartData.bindGroup("BMP_OP1", 5, this.graphIndex + 100);
 
-		this.zoomLevel = chartData.pointCount;
+		this.pollInterval = chartData.pointCount;
 		this.insetsMode = record.depth;
 		this.stateCode = record.count;
 
@@ -217,15 +217,15 @@ class GaugeWindow extends ResizableGraphFrame
 	 */
 	boolean adjustRange(double value)
 	{
-		// anchorIndex 0 fixes the range; no rescaling happens.
-		if (this.anchorIndex == 0) return false;
+		// autoRangeY 0 fixes the range; no rescaling happens.
+		if (this.autoRangeY == 0) return false;
 		boolean wasShifted = false;
 
 		if (value > this.yMax)
 		{
 			this.yMax = value + (this.yMax - yMin) / 10.0;
 			// The red-zone start moves to 5% of the new span below the new top.
-			scaleFactor = this.yMax - (this.yMax - yMin) / 20.0;
+			criticalValue = this.yMax - (this.yMax - yMin) / 20.0;
 			wasShifted = true;
 		}
 
@@ -243,7 +243,7 @@ class GaugeWindow extends ResizableGraphFrame
 
 	public void addSample(double value, double timestamp)
 	{
-		// eventCode counts samples. In rate mode (colorIndex != 0) a value needs two samples so
+		// eventCode counts samples. In rate mode (rateMode != 0) a value needs two samples so
 		// there is a previous sample to subtract.
 		this.eventCode ++;
 		prevValue = this.sampleValue;
@@ -251,12 +251,12 @@ class GaugeWindow extends ResizableGraphFrame
 		this.sampleValue = value;
 		this.sampleTime = timestamp;
 
-		if ((this.eventCode != 0 && this.colorIndex == 0)
-		|| (this.eventCode >= 2 && this.colorIndex != 0))
+		if ((this.eventCode != 0 && this.rateMode == 0)
+		|| (this.eventCode >= 2 && this.rateMode != 0))
 		{
 			double realValue;
 
-			if (this.colorIndex != 0)
+			if (this.rateMode != 0)
 				realValue = (this.sampleValue - prevValue) / (this.sampleTime - prevTime);
 			else
 				realValue = this.sampleValue;
@@ -307,7 +307,7 @@ class GaugeWindow extends ResizableGraphFrame
 
 		startAngle = 0.0;
 		// Red-zone angle relative to the low end, using the same mapping as computeNeedlePoints.
-		valueAngle = (scaleFactor - yMin) * sweepAngle / (this.yMax - yMin);
+		valueAngle = (criticalValue - yMin) * sweepAngle / (this.yMax - yMin);
 	}
 
 
@@ -536,10 +536,10 @@ class GaugeWindow extends ResizableGraphFrame
 			{
 				// Same readiness rule as addSample: "Waiting..." until there is a value, or in
 				// rate mode until there are two samples.
-				if ((this.eventCode != 0 && this.colorIndex == 0)
-				|| (this.eventCode >= 2 && this.colorIndex != 0))
+				if ((this.eventCode != 0 && this.rateMode == 0)
+				|| (this.eventCode >= 2 && this.rateMode != 0))
 				{
-					if (this.colorIndex != 0)
+					if (this.rateMode != 0)
 						realValue = (this.sampleValue - prevValue) / (this.sampleTime - prevTime);
 					else
 						realValue = this.sampleValue;
@@ -600,8 +600,8 @@ class GaugeWindow extends ResizableGraphFrame
 		// The unit label goes above the lower-left end of the dial arc.
 		g.drawString(this.unitLabel, insetX(x), insetY(y + titleHeight));
 
-		if ((this.eventCode != 0 && this.colorIndex == 0)
-		|| (this.eventCode >= 2 && this.colorIndex != 0))
+		if ((this.eventCode != 0 && this.rateMode == 0)
+		|| (this.eventCode >= 2 && this.rateMode != 0))
 		{
 			computeNeedlePoints(realValue, drawPos, polygon);
 			for(int i = 0; i < 4; i ++)
@@ -623,8 +623,8 @@ class GaugeWindow extends ResizableGraphFrame
 		g.fillOval(insetX(centerX - needleTail + shadowOffset),
 			insetY(centerY - needleTail + shadowOffset), 2 * needleTail, 2 * needleTail);
 
-		if ((this.eventCode != 0 && this.colorIndex == 0)
-		|| (this.eventCode >= 2 && this.colorIndex != 0))
+		if ((this.eventCode != 0 && this.rateMode == 0)
+		|| (this.eventCode >= 2 && this.rateMode != 0))
 		{
 			for(int i = 0; i < 4; i ++)
 			{

@@ -97,7 +97,7 @@ class GraphWindow extends ResizableGraphFrame {
     graphIndex = (int) data2.timestamp;
     yMax = data2.minValue;
     yMin = data2.maxValue;
-    scaleFactor = data2.step;
+    criticalValue = data2.step;
     // The value range is normalised so yMax is the top and yMin the bottom, whichever order
     // the record gives them in.
     if (yMin > yMax) {
@@ -121,45 +121,45 @@ class GraphWindow extends ResizableGraphFrame {
       xMin = chartData.oldestTime;
       currentTime = chartData.elapsed;
       xMax = xMin + span;
-      zoomLevel = chartData.pointCount;
+      pollInterval = chartData.pointCount;
     }
-    rowCount = colorIndex = columnCount = 0;
+    percentMode = rateMode = absoluteMode = 0;
     // width selects the plot kind: 1 plots rates, 2 plots percent, 0 and any other value plot raw
     // lines.
     switch (data2.width) {
       case 0:
-        columnCount = 1;
+        absoluteMode = 1;
         break;
       case 1:
-        colorIndex = 1;
+        rateMode = 1;
         rateYMin = yMin;
         rateYMax = yMax;
         break;
       case 2:
-        rowCount = 1;
+        percentMode = 1;
         break;
       default:
-        columnCount = 1;
+        absoluteMode = 1;
         break;
     }
 
-    anchorIndex = 1;
-    offsetY = 1;
-    pendingIndex = 0;
+    autoRangeY = 1;
+    autoRangeX = 1;
+    showCriticalLine = 0;
 
     // Format characters 4, 5 and 6 switch off y auto-ranging, switch off x window following, and
     // switch on the reference line; short format strings keep the defaults.
     if (mode2.length() >= 4 && mode2.charAt(3) == '0') {
-      anchorIndex = 0;
+      autoRangeY = 0;
     }
     if (mode2.length() >= 5 && mode2.charAt(4) == '0') {
-      offsetY = 0;
+      autoRangeX = 0;
     }
     if (mode2.length() >= 6 && mode2.charAt(5) == '1') {
-      pendingIndex = 1;
+      showCriticalLine = 1;
     }
 
-    widthHint = 0;
+    recenterCount = 0;
     activeIndex = 0;
     savedYMin = yMin;
     savedYMax = yMax;
@@ -284,14 +284,14 @@ class GraphWindow extends ResizableGraphFrame {
 
   public double yToValue(int j) {
     // switch to the percent or rate range for the conversion, then restore the saved range
-    if (rowCount != 0) {
+    if (percentMode != 0) {
       // The percent and rate axes replace yMin/yMax only for this conversion; the saved range
       // is put back from savedYMin/savedYMax before returning, so callers always see the stored
       // range.
       yMin = 0.0;
       yMax = 100.0;
     }
-    if (colorIndex != 0) {
+    if (rateMode != 0) {
       yMin = rateYMin;
       yMax = rateYMax;
     }
@@ -315,7 +315,7 @@ class GraphWindow extends ResizableGraphFrame {
   }
   public int valueToY(double value) {
 
-    if (rowCount != 0) {
+    if (percentMode != 0) {
       // In percent mode the value is first rescaled into 0..100 against the saved range, then
       // drawn on a fixed 0..100 axis; for a range 20..70, a value of 45 becomes 50 and lands
       // mid-height.
@@ -323,7 +323,7 @@ class GraphWindow extends ResizableGraphFrame {
       yMin = 0.0;
       yMax = 100.0;
     }
-    if (colorIndex != 0) {
+    if (rateMode != 0) {
       yMin = rateYMin;
       yMax = rateYMax;
     }
@@ -386,7 +386,7 @@ class GraphWindow extends ResizableGraphFrame {
 
       if (traceEnabled[k] != 0) {
 
-        if (colorIndex != 0) {
+        if (rateMode != 0) {
           if (eventCode >= 2) {
             // Rate is the change in value over the change in time against the previous sample;
             // equal times give an infinite or NaN slope that then enters the min/max tracking.
@@ -403,7 +403,7 @@ class GraphWindow extends ResizableGraphFrame {
                 dataMin = slope;
               }
             }
-            if (anchorIndex != 0) {
+            if (autoRangeY != 0) {
               // When the rate range is auto-scaled, the bound is pushed out past the new extreme
               // by a tenth of the current span, giving headroom; a span of 0..50 with a new
               // maximum of 60 raises the top to 65.
@@ -442,7 +442,7 @@ class GraphWindow extends ResizableGraphFrame {
             }
           }
 
-          if (anchorIndex != 0) {
+          if (autoRangeY != 0) {
             // Same headroom rule for the value range; savedYMax/savedYMin are updated too so the
             // grown range survives the restore done after each conversion.
             if (dataMax > yMax) {
@@ -465,10 +465,10 @@ class GraphWindow extends ResizableGraphFrame {
           }
         }
 
-        // Out-of-window times move the x range only when offsetY is set; 't' slides the window to
+        // Out-of-window times move the x range only when autoRangeX is set; 't' slides the window to
         // end at the new time, 'd' shifts it just enough to include the time, and other modes
         // recentre it with a span that widens by a further tenth each time it happens.
-        if ((times[k] > xMax || times[k] < xMin) && offsetY != 0) {
+        if ((times[k] > xMax || times[k] < xMin) && autoRangeX != 0) {
           if (mode2.charAt(0) == 't') {
             double span = xMax - xMin;
             xMax = times[k];
@@ -486,8 +486,8 @@ class GraphWindow extends ResizableGraphFrame {
 
           } else {
             double span = xMax - xMin;
-            span = span + widthHint * span / 10.0;
-            widthHint = widthHint + 1 ;
+            span = span + recenterCount * span / 10.0;
+            recenterCount = recenterCount + 1 ;
             xMin = times[k] - span / 2.0;
             xMax = xMin + span;
           }
@@ -575,7 +575,7 @@ class GraphWindow extends ResizableGraphFrame {
     fontUnit = selectedIndex / 50;
     halfFontUnit = fontUnit / 2 + 1;
     String sample;
-    if (rowCount != 0) {
+    if (percentMode != 0) {
       sample = "AAAAXXX";
     } else {
       sample = "-AAA.AAA MXX";
@@ -667,11 +667,11 @@ class GraphWindow extends ResizableGraphFrame {
 
     graphics.setFont(font);
 
-    if (rowCount != 0) {
+    if (percentMode != 0) {
       yMin = 0.0;
       yMax = 100.0;
     }
-    if (colorIndex != 0) {
+    if (rateMode != 0) {
       yMin = rateYMin;
       yMax = rateYMax;
     }
@@ -680,9 +680,9 @@ class GraphWindow extends ResizableGraphFrame {
       drawGrid(graphics, darkGreenColor);
     }
 
-    if (pendingIndex != 0) {
+    if (showCriticalLine != 0) {
       graphics.setColor(snowWhiteColor);
-      point2.y = point3.y = valueToY(scaleFactor);
+      point2.y = point3.y = valueToY(criticalValue);
       point2.x = graphBounds.x;
       point3.x = graphBounds.x + graphBounds.width;
       graphics.drawLine(point2.x, point2.y, point3.x, point3.y);
@@ -698,7 +698,7 @@ class GraphWindow extends ResizableGraphFrame {
 
           int fromX = timeToX(samples[i][j - 1][1]);
           int toX = timeToX(samples[i][j][1]);
-          if (colorIndex == 0) {
+          if (rateMode == 0) {
             fromY = valueToY(samples[i][j - 1][0]);
             toY = valueToY(samples[i][j][0]);
           } else {
@@ -767,11 +767,11 @@ class GraphWindow extends ResizableGraphFrame {
     }
 
     drawFrame(graphics, labelBounds);
-    if (rowCount != 0) {
+    if (percentMode != 0) {
       yMin = 0.0;
       yMax = 100.0;
     }
-    if (colorIndex != 0) {
+    if (rateMode != 0) {
       yMin = rateYMin;
       yMax = rateYMax;
     }
@@ -797,10 +797,10 @@ class GraphWindow extends ResizableGraphFrame {
         if (l == 0) {
           title = unitLabel;
           int labelY = point2.y - (int) (textHeight * 1.5) - 1;
-          if (rowCount != 0) {
+          if (percentMode != 0) {
             title = title + " %";
           }
-          if (colorIndex != 0) {
+          if (rateMode != 0) {
             title = title + " /sec";
           }
           graphics.drawString(title, textX, labelY + (int) textHeight);
@@ -1095,7 +1095,7 @@ class GraphWindow extends ResizableGraphFrame {
   public String formatValue(double value) {
     // Percent values are shown as whole numbers; other values are scaled to K or M above a
     // thousand or a million.
-    if (rowCount != 0) {
+    if (percentMode != 0) {
       return (int) value + "";
     }
     String text;

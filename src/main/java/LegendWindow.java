@@ -132,7 +132,7 @@ class LegendWindow extends OverlayFrame {
                   if (gapX >= 0) iVal = (long) barsWindow.seriesData[i][gapX][1];
                   
                   int[] times = barsWindow.chartData.splitTime(iVal);
-                  if (barsWindow.colorIndex != 0) title = "t=" + times[2] + ":" + times[1] + ":" + times[0] + " /per sec";
+                  if (barsWindow.rateMode != 0) title = "t=" + times[2] + ":" + times[1] + ":" + times[0] + " /per sec";
                   else title = "t=" + times[2] + ":" + times[1] + ":" + times[0];
                }
             }
@@ -143,7 +143,7 @@ class LegendWindow extends OverlayFrame {
                title = barsWindow.formatValue(yVal); 
             }
             
-            if (barsWindow.colorIndex != 0) {
+            if (barsWindow.rateMode != 0) {
                // The interval needs this sample and the one before it, so it begins from index 1 and
                // shows "waiting..." before that.
                if (gapX > 0) {

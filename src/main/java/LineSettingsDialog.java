@@ -37,7 +37,7 @@ class LineSettingsDialog extends BaseDialog {
      for(i=7;i<=11;i++) {
 	   TextField t = new TextField();
 	   add(t); t.setEditable(true);
-      if(graph.colorIndex == 0){
+      if(graph.rateMode == 0){
        if(items[i].column == 101) { t.setText(""+(long)graph.yMin); }
        else if(items[i].column == 103) { t.setText(""+(long)graph.yMax); }
        }
@@ -56,9 +56,9 @@ class LineSettingsDialog extends BaseDialog {
        Checkbox t = new Checkbox (items[i].label); 
 	   add(t); 
        if(items[i].column == 105){
-        if(graph.anchorIndex != 0) t.setState(true); else t.setState(false); }
+        if(graph.autoRangeY != 0) t.setState(true); else t.setState(false); }
        else if(items[i].column == 106){
-        if(graph.offsetY != 0) t.setState(true); else t.setState(false); }
+        if(graph.autoRangeX != 0) t.setState(true); else t.setState(false); }
      }
       items[i] = new ItemSpec(3
                    ,1,40,172,40,16,"OK",0); i++;
@@ -77,11 +77,11 @@ class LineSettingsDialog extends BaseDialog {
        t.setCheckboxGroup(g);
        add(t);
        if(items[i].column == 707) {
-        if(graph.columnCount !=0) t.setState(true); else t.setState(false);}
+        if(graph.absoluteMode !=0) t.setState(true); else t.setState(false);}
        else if(items[i].column == 708) {
-        if(graph.colorIndex !=0) t.setState(true); else t.setState(false); }
+        if(graph.rateMode !=0) t.setState(true); else t.setState(false); }
        if(items[i].column == 709) {
-        if(graph.rowCount !=0) t.setState(true); else t.setState(false); }
+        if(graph.percentMode !=0) t.setState(true); else t.setState(false); }
       }
       // Here i is 19, one past the last item.
       itemCount = i;
@@ -125,20 +125,20 @@ class LineSettingsDialog extends BaseDialog {
    if(iv[0] < 5) {
     new ErrorDialog("Polling interval should be not less than 5 sec!","Error!",
       devwin.mainWindow,true); return false;}
-   graph.zoomLevel = iv[0];
+   graph.pollInterval = iv[0];
    // The interval command is sent only when the value differs from the device's current interval.
-   if(graph.chartData.pointCount !=graph.zoomLevel)
+   if(graph.chartData.pointCount !=graph.pollInterval)
    {
-    graph.chartData.pointCount = graph.zoomLevel;
-    String s= "CLICK:IDN=32764:LND="+graph.zoomLevel; 
+    graph.chartData.pointCount = graph.pollInterval;
+    String s= "CLICK:IDN=32764:LND="+graph.pollInterval; 
     graph.owner.sendCommand(s,0,false);
   	}
 
-   graph.columnCount = isChecked(707);
-   graph.colorIndex = isChecked(708);
-   graph.rowCount = isChecked(709);
-   graph.anchorIndex = isChecked(105);
-   graph.offsetY = isChecked(106);
+   graph.absoluteMode = isChecked(707);
+   graph.rateMode = isChecked(708);
+   graph.percentMode = isChecked(709);
+   graph.autoRangeY = isChecked(105);
+   graph.autoRangeX = isChecked(106);
     // possibly swap
    double temp;
    // Swaps the bounds so that min is never greater than max, whichever way round the user typed
@@ -156,7 +156,7 @@ class LineSettingsDialog extends BaseDialog {
 	 }
   // In relative mode the entered range is stored as saved and the absolute range is shown;
   // otherwise the entered range becomes the new absolute range.
-  if(graph.colorIndex != 0){
+  if(graph.rateMode != 0){
    graph.rateYMin = graph.yMin; graph.rateYMax = graph.yMax;
    graph.yMin = graph.savedYMin; graph.yMax = graph.savedYMax;
   }
@@ -164,7 +164,7 @@ class LineSettingsDialog extends BaseDialog {
    graph.savedYMin = graph.yMin; graph.savedYMax = graph.yMax;
   }
   // Resets the counter and page, and sets the pending flag for the graph to pick up.
-  graph.widthHint = 0;
+  graph.recenterCount = 0;
   graph.activeIndex =0;
   graph.repaintAllPending = 1;
    return true;

@@ -37,7 +37,7 @@ class PieSettingsDialog extends BaseDialog
 			
 			// In relative mode the fields show rateYMin and rateYMax rather than yMin and
 			// yMax.
-			if (bars.colorIndex == 0)
+			if (bars.rateMode == 0)
 			{
 				if(items[i].column == 101) 
 					textField.setText("" + (long) bars.yMin);
@@ -61,7 +61,7 @@ class PieSettingsDialog extends BaseDialog
 		
 		Checkbox checkBox = new Checkbox(items[k-1].label);
 		add(checkBox);
-		if(bars.anchorIndex != 0) checkBox.setState(true);
+		if(bars.autoRangeY != 0) checkBox.setState(true);
 		else checkBox.setState(false);
 
 		items[k++] = new ItemSpec(3, 1, gap*10/3, gap*172/12, 40, gap*16/12, "OK", 0);
@@ -89,18 +89,18 @@ class PieSettingsDialog extends BaseDialog
 			add(checkBox1);
 			if(items[i].column == 707) 
 			{
-				if(bars.columnCount != 0) checkBox1.setState(true);
+				if(bars.absoluteMode != 0) checkBox1.setState(true);
 				else checkBox1.setState(false);
 			} 
 			else if(items[i].column == 708) 
 			{
-				if(bars.colorIndex != 0) checkBox1.setState(true);
+				if(bars.rateMode != 0) checkBox1.setState(true);
 				else checkBox1.setState(false);
 			}
 			
 			if( items[i].column == 709) 
 			{
-				if(bars.rowCount != 0) checkBox1.setState(true);
+				if(bars.percentMode != 0) checkBox1.setState(true);
 				else checkBox1.setState(false);
 			}
 			
@@ -156,19 +156,19 @@ class PieSettingsDialog extends BaseDialog
 					"Error!", devwin.mainWindow, true);
 			return false;
 		}
-		bars.zoomLevel = iInteger[0];
-		if (bars.chartData.pointCount != bars.zoomLevel)
+		bars.pollInterval = iInteger[0];
+		if (bars.chartData.pointCount != bars.pollInterval)
 		{
-			bars.chartData.pointCount = bars.zoomLevel;
-			String cmd = "CLICK:IDN=32764:LND=" + bars.zoomLevel;
+			bars.chartData.pointCount = bars.pollInterval;
+			String cmd = "CLICK:IDN=32764:LND=" + bars.pollInterval;
 			bars.owner.sendCommand(cmd, 0, false);
 		}
 
 		// Each mode becomes 1 or 0 from its checkbox, 0 if the control is not found.
-		bars.columnCount = getCheckState(707);
-		bars.colorIndex = getCheckState(708);
-		bars.rowCount = getCheckState(709);
-		bars.anchorIndex = getCheckState(105);
+		bars.absoluteMode = getCheckState(707);
+		bars.rateMode = getCheckState(708);
+		bars.percentMode = getCheckState(709);
+		bars.autoRangeY = getCheckState(105);
 		
 		if(bars.yMin > bars.yMax) 
 		{
@@ -195,7 +195,7 @@ class PieSettingsDialog extends BaseDialog
 
 		// In relative mode the entered values go to rateYMin and rateYMax, and the displayed range
 		// returns to the saved fixed bounds.
-		if(bars.colorIndex != 0)
+		if(bars.rateMode != 0)
 		{
 			bars.rateYMin = bars.yMin;
 			bars.rateYMax = bars.yMax;
@@ -210,7 +210,7 @@ class PieSettingsDialog extends BaseDialog
 		}
 
 		// Resets the view to the start and asks for a refresh.
-		bars.widthHint = 0;
+		bars.recenterCount = 0;
 		bars.selectedIndex = 0;
 		bars.refreshFlag = 1;
 		

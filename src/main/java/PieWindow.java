@@ -133,7 +133,7 @@ class PieWindow extends ResizableGraphFrame
 
 		yMax = record.minValue;
 		yMin = record.maxValue;
-		scaleFactor = record.step;
+		criticalValue = record.step;
 		
 		// After this swap yMax always holds the larger bound and yMin the smaller, which the
 		// vertical mapping relies on.
@@ -170,37 +170,37 @@ class PieWindow extends ResizableGraphFrame
 			
 			maxValue = minValue + l;
 
-			zoomLevel = chartData.pointCount;
+			pollInterval = chartData.pointCount;
 		}
 
-		rowCount = columnCount = colorIndex = 0;
+		percentMode = absoluteMode = rateMode = 0;
 
 		// Width 1 switches to slope mode using its own vertical range (rateYMin..rateYMax),
 		// width 2 to a fixed 0..100 percent scale, and any other value to plain values.
 		switch (record.width)
 		{
 			case 0:
-				columnCount = 1;
+				absoluteMode = 1;
 				break;
 
 			case 1:
-				colorIndex = 1;
+				rateMode = 1;
 				rateYMin = yMin;
 				rateYMax = yMax;
 				break;
 
 			case 2:
-				rowCount = 1;
+				percentMode = 1;
 				break;
 
 			default:
-				columnCount = 1;
+				absoluteMode = 1;
 				break;
 		}
 
-		offsetY = 1;
-		anchorIndex = 1;
-		pendingIndex = 0;
+		autoRangeX = 1;
+		autoRangeY = 1;
+		showCriticalLine = 0;
 
 		// Format character 3 set to '0' turns off vertical auto-ranging, and character 4 set to
 		// '0' turns off horizontal scrolling; a shorter string leaves both on.
@@ -208,7 +208,7 @@ class PieWindow extends ResizableGraphFrame
 		{
 			if (configString.charAt(3) == '0')
 			{
-				anchorIndex = 0;
+				autoRangeY = 0;
 			}
 		}
 
@@ -216,7 +216,7 @@ class PieWindow extends ResizableGraphFrame
 		{
 			if (configString.charAt(4) == '0')
 			{
-				offsetY = 0;
+				autoRangeX = 0;
 			}
 		}
 
@@ -224,12 +224,12 @@ class PieWindow extends ResizableGraphFrame
 		{
 			if (configString.charAt(5) == '1')
 			{
-				pendingIndex = 1;
+				showCriticalLine = 1;
 			}
 		}
 
 /* Reset range state and series flags */
-		widthHint = 0;
+		recenterCount = 0;
 		activeIndex = 0;
 		// savedYMin and savedYMax keep the saved vertical range; the mapping and paint methods overwrite
 		// yMin and yMax for a while and restore them from here.
@@ -342,7 +342,7 @@ class PieWindow extends ResizableGraphFrame
 		buttonStates[4] = 0;
 
 		// applySettings must run before the layout code below, because onLayoutChanged reads
-		// configString and rowCount.
+		// configString and percentMode.
 		applySettings(group, record);
 
 		if (insetsMode == 0)
@@ -393,13 +393,13 @@ class PieWindow extends ResizableGraphFrame
 	{
 	    double iiY;
 	   
-	    if (rowCount != 0)
+	    if (percentMode != 0)
 	    {
 	    	yMin = 0.0;
 	    	yMax = 100.0;
 	    }
 	    
-	    if (colorIndex != 0)
+	    if (rateMode != 0)
 	    {
 	    	yMin = rateYMin;
 	    	yMax = rateYMax;
@@ -431,7 +431,7 @@ class PieWindow extends ResizableGraphFrame
 
 		double yiY;
 
-		if (rowCount != 0)
+		if (percentMode != 0)
 		{
 			// In percent mode the value is first rescaled to 0..100 against the saved range.
 			// Example: 75 within 50..150 becomes 25.
@@ -441,7 +441,7 @@ class PieWindow extends ResizableGraphFrame
 			yMax = 100.0;
 		}
 
-		if (colorIndex != 0)
+		if (rateMode != 0)
 		{
 			yMin = rateYMin;
 			yMax = rateYMax;
@@ -527,7 +527,7 @@ class PieWindow extends ResizableGraphFrame
 				continue;
 			}
 
-			if (colorIndex != 0)
+			if (rateMode != 0)
 			{
 				if (eventCode >= 2)
 				{
@@ -552,7 +552,7 @@ class PieWindow extends ResizableGraphFrame
 						}
 					}
 
-					if (anchorIndex != 0)
+					if (autoRangeY != 0)
 					{
 						if (dataMax > rateYMax)
 						{
@@ -604,7 +604,7 @@ class PieWindow extends ResizableGraphFrame
 					}
 				}
 			
-				if (anchorIndex != 0)
+				if (autoRangeY != 0)
 				{
 					if (dataMax > yMax)
 					{
@@ -631,9 +631,9 @@ class PieWindow extends ResizableGraphFrame
 			}
 
 			// A time outside the window moves it. In time mode the window's right edge follows the
-			// newest time. Otherwise the window is re-centred and widened by widthHint tenths, and
-			// widthHint grows with every re-centre.
-			if (((time[s] > maxValue) || (time[s] < minValue)) && (offsetY != 0))
+			// newest time. Otherwise the window is re-centred and widened by recenterCount tenths, and
+			// recenterCount grows with every re-centre.
+			if (((time[s] > maxValue) || (time[s] < minValue)) && (autoRangeX != 0))
 			{
 				if (configString.charAt(0) == 't')
 				{
@@ -646,9 +646,9 @@ class PieWindow extends ResizableGraphFrame
 				{
 					double span = maxValue - minValue;
 
-					span += widthHint * span / 10.0;	
+					span += recenterCount * span / 10.0;	
 
-					widthHint++;
+					recenterCount++;
 
 					minValue = time[s] - span / 2.0;
 					
@@ -745,7 +745,7 @@ class PieWindow extends ResizableGraphFrame
 
 		labelPadding = rowHeight / 2 + 1;
 
-	    if (rowCount != 0)
+	    if (percentMode != 0)
 	    {
 	    	// These sample strings size the label column for the widest label expected in each
 	    	// mode.
@@ -850,13 +850,13 @@ class PieWindow extends ResizableGraphFrame
 		
 		container.setFont(labelFont);
 
-		if (rowCount != 0)
+		if (percentMode != 0)
 	    {
 	    	yMin = 0.0;
 	    	yMax = 100.0;
 	    }
 
-	    if (colorIndex != 0)
+	    if (rateMode != 0)
 	    {
 	    	yMin = rateYMin;
 	    	yMax = rateYMax;
@@ -927,13 +927,13 @@ class PieWindow extends ResizableGraphFrame
 		
 		drawFrame(container, gridArea);
 
-		if (rowCount != 0)
+		if (percentMode != 0)
 		{
 			yMin = 0.0;
 			yMax = 100.0;
 		}
 
-		if (colorIndex != 0)
+		if (rateMode != 0)
 		{
 			yMin = rateYMin;
 			yMax = rateYMax;
@@ -1155,7 +1155,7 @@ class PieWindow extends ResizableGraphFrame
 		
 		String unitSuffix = "";
 		
-	    if (rowCount != 0)
+	    if (percentMode != 0)
 	    {
 			text = String.valueOf((int)(value));		
 	    }

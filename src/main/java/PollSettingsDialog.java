@@ -50,7 +50,7 @@ class PollSettingsDialog extends BaseDialog
 			else if(i == 6)
 			{
 				textField.setForeground(Color.red);
-				textField.setText("" + (long) gauge.scaleFactor);
+				textField.setText("" + (long) gauge.criticalValue);
 			}
 			else if(i == 7) textField.setText("" + gauge.chartData.pointCount);
 		}
@@ -105,7 +105,7 @@ class PollSettingsDialog extends BaseDialog
 		gauge.yMax = aDouble[0];
 		
 		if(!readDoubleField(103, aDouble, "Error in critical")) return false;
-		gauge.scaleFactor = aDouble[0];
+		gauge.criticalValue = aDouble[0];
 		
 		if(!readIntField(100, iInteger, "Error in polling interval")) return false;
 		// Intervals under 5 seconds are refused and the dialog stays open.
@@ -116,12 +116,12 @@ class PollSettingsDialog extends BaseDialog
 					"Error!", devwin.mainWindow, true);
 			return false;
 		}
-		gauge.zoomLevel = iInteger[0];
+		gauge.pollInterval = iInteger[0];
 		// The command is sent only when the interval changed, and pointCount is updated first.
-		if (gauge.chartData.pointCount != gauge.zoomLevel)
+		if (gauge.chartData.pointCount != gauge.pollInterval)
 		{
-			gauge.chartData.pointCount = gauge.zoomLevel;
-			String cmd = "CLICK:IDN=32764:LND=" + gauge.zoomLevel;
+			gauge.chartData.pointCount = gauge.pollInterval;
+			String cmd = "CLICK:IDN=32764:LND=" + gauge.pollInterval;
 			gauge.owner.sendCommand(cmd, 0, false);
 		}
 		
@@ -134,10 +134,10 @@ class PollSettingsDialog extends BaseDialog
 		}
 		
 		// A critical value above max becomes the new max, and the old max becomes critical.
-		if(gauge.scaleFactor > gauge.yMax) 
+		if(gauge.criticalValue > gauge.yMax) 
 		{
-			double buffer = gauge.scaleFactor;
-			gauge.scaleFactor = gauge.yMax;
+			double buffer = gauge.criticalValue;
+			gauge.criticalValue = gauge.yMax;
 			gauge.yMax = buffer;
 		}
 		

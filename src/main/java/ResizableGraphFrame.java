@@ -59,22 +59,22 @@ implements ComponentListener, MouseListener, WindowListener {
     double yMax;
     double yMin;
     double zoomRatio;
-    int rowCount;
-    int columnCount;
-    int colorIndex;
-    int offsetY;
-    int anchorIndex;
-    int pendingIndex;
-    int widthHint;
+    int percentMode;
+    int absoluteMode;
+    int rateMode;
+    int autoRangeX;
+    int autoRangeY;
+    int showCriticalLine;
+    int recenterCount;
     int activeIndex;
     double savedYMin;
     double savedYMax;
     double rateYMin;
     double rateYMax;
-    int zoomLevel;
-    /* client area of focusComponent, button size (0.121 of its height), and the record's step */
+    int pollInterval;
+    /* client area of focusComponent, button size (0.121 of its height), and the critical value */
     public int clientWidth, clientHeight, buttonSize;
-    public double scaleFactor;
+    public double criticalValue;
     public int eventCode;
     public ClientWindow owner;
     public GroupController chartData;

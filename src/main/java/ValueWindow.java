@@ -153,7 +153,7 @@ class ValueWindow extends OverlayFrame {
 							l = 0L;
 						int ai[];
 						ai = obj.chartData.splitTime(l);
-						if (obj.colorIndex != 0)
+						if (obj.rateMode != 0)
 							s = "t=" + ai[2] + ":" + ai[1] + ":" + ai[0] + " /per sec";
 						else
 							s = "t=" + ai[2] + ":" + ai[1] + ":" + ai[0];
@@ -175,7 +175,7 @@ class ValueWindow extends OverlayFrame {
 						d = obj.samples[k][gapX][1];
 					s = obj.formatValue(d);
 				}
-				if (obj.colorIndex != 0) {
+				if (obj.rateMode != 0) {
 					// A rate needs this sample and the one before; it divides the change in column 0 by
 					// the change in column 1, giving infinity or NaN when column 1 is unchanged.
 					if (gapX > 0)

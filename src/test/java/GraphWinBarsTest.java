@@ -155,9 +155,9 @@ public class GraphWinBarsTest {
         h.expect("/COM=CLICK:IDN=32764:LND=25:");
         ClientHarness.waitFor(() -> b.pendingDialog == null);
         // rate mode: the entered range is the rate range, the value range stays
-        assertEquals(1, b.colorIndex);
-        assertEquals(0, b.columnCount);
-        assertEquals(0, b.anchorIndex);
+        assertEquals(1, b.rateMode);
+        assertEquals(0, b.absoluteMode);
+        assertEquals(0, b.autoRangeY);
         assertEquals(-100, b.rateYMin, 0);
         assertEquals(100, b.rateYMax, 0);
         assertEquals(0, GraphWinSupport.range(b)[0], 0);

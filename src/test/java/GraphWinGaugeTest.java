@@ -59,7 +59,7 @@ public class GraphWinGaugeTest {
         // 11000 in 10 s is 1100/sec, past the top of 0..1000: the top becomes 1100 + 100, critical 5 % below it
         assertEquals("1.1K", shown(g));
         assertEquals(1200, g.yMax, 1e-9);
-        assertEquals(1140, g.scaleFactor, 1e-9);
+        assertEquals(1140, g.criticalValue, 1e-9);
     }
 
     @Test
@@ -95,7 +95,7 @@ public class GraphWinGaugeTest {
         // min and max swapped into order; a critical value above max trades places with it
         assertEquals(20, g.yMin, 0);
         assertEquals(600, g.yMax, 0);
-        assertEquals(500, g.scaleFactor, 0);
+        assertEquals(500, g.criticalValue, 0);
         assertEquals(0, g.optionsOpen);
         assertFalse(ClientHarness.onEdt(d::isShowing));
     }

@@ -153,9 +153,9 @@ public class GraphWinLineTest {
         ClientHarness.waitFor(() -> g.pendingDialog == null);
         assertEquals(20, GraphWinSupport.range(g)[0], 0);
         assertEquals(50, GraphWinSupport.range(g)[1], 0);
-        assertEquals(1, g.rowCount);
-        assertEquals(0, g.columnCount);
-        assertEquals(0, g.anchorIndex);
+        assertEquals(1, g.percentMode);
+        assertEquals(0, g.absoluteMode);
+        assertEquals(0, g.autoRangeY);
         assertEquals(0, g.buttonStates[2]);
         // percent mode: 35 in 20..50 is 50 %, half way up the plot
         int y = ClientHarness.onEdt(() -> g.valueToY(35));
