@@ -61,9 +61,9 @@ class BarGraphFrame extends ResizableGraphFrame {
             this.chartData.sampleCount = 0;
         }
 
-        this.eventCode = this.chartData.sampleCount;
+        this.sampleCount = this.chartData.sampleCount;
 
-        for (int i = 0; i < this.eventCode; i++) {
+        for (int i = 0; i < this.sampleCount; i++) {
             for (int j = 0; j < 48; j++) {
                 this.dataPoints[j][i][0] = this.chartData.history[j][i][0];
                 this.dataPoints[j][i][1] = this.chartData.history[j][i][1];
@@ -209,13 +209,13 @@ class BarGraphFrame extends ResizableGraphFrame {
         this.statusText = paramRecord.name;
         this.caption = paramRecord.description;
         this.unitLabel = paramRecord.unit;
-        this.insetsMode = paramRecord.depth;
-        this.stateCode = paramRecord.count;
+        this.hostControlId = paramRecord.depth;
+        this.legendControlId = paramRecord.count;
     }
 
     /**
      * Registers the frame with the model and binds the button bitmaps. The frame is then shown
-     * either as its own window (insetsMode 0) or inside an existing control of the owner window.
+     * either as its own window (hostControlId 0) or inside an existing control of the owner window.
      */
     public BarGraphFrame(ClientWindow clientWindow, GroupController armData, String panelId, ParamRecord param) {
         super(clientWindow, armData, panelId);
@@ -284,7 +284,7 @@ class BarGraphFrame extends ResizableGraphFrame {
         // percentMode.
         this.configure(armData, param);
 
-        if (this.insetsMode == 0) {
+        if (this.hostControlId == 0) {
             this.focusComponent = this;
             this.setTitle(this.caption);
             this.showGraph(panelId);
@@ -292,7 +292,7 @@ class BarGraphFrame extends ResizableGraphFrame {
             // An embedded frame draws into the parent control, so it has no window insets.
             this.customInsets = new Insets(0, 0, 0, 0);
 
-            int controlIndex = this.owner.findControlIndex(this.insetsMode);
+            int controlIndex = this.owner.findControlIndex(this.hostControlId);
             this.focusComponent = this.owner.getComponentAt(controlIndex);
 
             if (this.focusComponent instanceof GraphLabel) {
@@ -307,7 +307,7 @@ class BarGraphFrame extends ResizableGraphFrame {
             this.focusComponent.repaint();
         }
 
-        if (this.stateCode != 0) {
+        if (this.legendControlId != 0) {
             this.popupWindow = new BarLegendWindow("BARS LEGEND", this);
         }
     }
@@ -421,12 +421,12 @@ class BarGraphFrame extends ResizableGraphFrame {
             this.lastTime = this.chartData.elapsed;
         }
 
-        this.eventCode++;
+        this.sampleCount++;
 
         int i;
 
         // Once the buffer is full, the oldest sample is shifted out
-        if (this.eventCode == 122) {
+        if (this.sampleCount == 122) {
             this.bufferFull = 1;
 
             for (i = 0; i < 48; i++) {
@@ -436,7 +436,7 @@ class BarGraphFrame extends ResizableGraphFrame {
                 }
             }
 
-            this.eventCode = 121;
+            this.sampleCount = 121;
         }
 
         if (this.rescalePending == 1) {
@@ -450,14 +450,14 @@ class BarGraphFrame extends ResizableGraphFrame {
             }
 
             // Hidden series are still recorded, so that switching one on shows its history.
-            this.dataPoints[i][this.eventCode - 1][0] = values[i];
-            this.dataPoints[i][this.eventCode - 1][1] = times[i];
+            this.dataPoints[i][this.sampleCount - 1][0] = values[i];
+            this.dataPoints[i][this.sampleCount - 1][1] = times[i];
 
             if (this.seriesModes[i] != 0) {
                 if (this.rateMode != 0) {
-                    if (this.eventCode >= 2) {
-                        double value = (values[i] - this.dataPoints[i][this.eventCode - 2][0]) /
-                                       (times[i] - this.dataPoints[i][this.eventCode - 2][1]);
+                    if (this.sampleCount >= 2) {
+                        double value = (values[i] - this.dataPoints[i][this.sampleCount - 2][0]) /
+                                       (times[i] - this.dataPoints[i][this.sampleCount - 2][1]);
 
                         // The range tracks only visible series. Rate values start from the second
                         // sample.
@@ -558,9 +558,9 @@ class BarGraphFrame extends ResizableGraphFrame {
                     dirtyFlags[3] = 1;
                 }
 
-                if (this.eventCode > 1) {
-                    int index = this.xValueToPixel(this.dataPoints[i][this.eventCode - 1][1]);
-                    int lastIndex = this.xValueToPixel(this.dataPoints[i][this.eventCode - 2][1]);
+                if (this.sampleCount > 1) {
+                    int index = this.xValueToPixel(this.dataPoints[i][this.sampleCount - 1][1]);
+                    int lastIndex = this.xValueToPixel(this.dataPoints[i][this.sampleCount - 2][1]);
 
                     // The strip between the two newest x positions is computed with one pixel of
                     // padding on each side. The points are not used after this.
@@ -602,7 +602,7 @@ class BarGraphFrame extends ResizableGraphFrame {
         this.focusComponent.repaint();
 
         if (this.popupWindow != null) {
-            this.popupWindow.setLevel(this.eventCode - 1);
+            this.popupWindow.setLevel(this.sampleCount - 1);
         }
     }
 
@@ -750,8 +750,8 @@ class BarGraphFrame extends ResizableGraphFrame {
         for (int i = 0; i < 48; i++) {
             // A bar needs at least two samples. In rate mode, with exactly two samples, only one
             // slope exists, so both ends use it.
-            if (this.seriesModes[i] != 0 && this.eventCode >= 2) {
-                int last = this.eventCode - 1;
+            if (this.seriesModes[i] != 0 && this.sampleCount >= 2) {
+                int last = this.sampleCount - 1;
                 int yLower;
                 int yUpper;
 
@@ -969,7 +969,7 @@ class BarGraphFrame extends ResizableGraphFrame {
                     case 1:
                         // When the legend was opened at start, this button does not open or close
                         // it.
-                        if (this.stateCode == 0) {
+                        if (this.legendControlId == 0) {
                             if (this.buttonStates[1] == 1) {
                                 this.popupWindow = new BarLegendWindow("BARS LEGEND", this);
                             } else {

@@ -18,11 +18,11 @@ class BarLegendWindow extends OverlayFrame {
  	BarGraphFrame ownerGraphFrame=(BarGraphFrame)this.owner;
 
     cursor = ownerGraphFrame.barCount;    // number of items in popup
-	gapX = ownerGraphFrame.eventCode-1;       // index of highlighted item
+	gapX = ownerGraphFrame.sampleCount-1;       // index of highlighted item
 	 
-	// stateCode 0 means a standalone popup at the focus component; otherwise it binds to the
+	// legendControlId 0 means a standalone popup at the focus component; otherwise it binds to the
 	// control found by that code.
-	if (ownerGraphFrame.stateCode==0) {
+	if (ownerGraphFrame.legendControlId==0) {
 	  ownerGraphFrame.lastComponent = this;
 	  setTitle(title);
 
@@ -32,12 +32,12 @@ class BarLegendWindow extends OverlayFrame {
 		  toFront();
 		  refresh();
 
-		  if ( ownerGraphFrame.insetsMode != 0)
+		  if ( ownerGraphFrame.hostControlId != 0)
 			  shown = true;
 	}
 	else { // embedded in another control
 		 customInsets = new Insets(0, 0, 0, 0);  // no insets when embedded
-		 int k = ownerGraphFrame.owner.findControlIndex ( ownerGraphFrame.stateCode );	
+		 int k = ownerGraphFrame.owner.findControlIndex ( ownerGraphFrame.legendControlId );	
 		 ownerGraphFrame.lastComponent  = ownerGraphFrame.owner.getComponentAt (k );
 		 if ( ownerGraphFrame.lastComponent instanceof GraphLabel )
 		 	((GraphLabel ) ownerGraphFrame.lastComponent ).owner = this;
@@ -94,11 +94,11 @@ class BarLegendWindow extends OverlayFrame {
 	   // Height is 55 plus one row per item of dragX + 4, less one dragX; e.g. 3 items at 13 give
 	   // 55 + 51 - 13 = 93.
 	   contentHeight = 11*5  + (dragX+4)*cursor -  dragX;
-	   if (owner.stateCode == 0) {
+	   if (owner.legendControlId == 0) {
 		 layout();
 	   }
-	   // The selection is eventCode minus one, so 0 yields -1 and values read as 0.
-	   setLevel( owner.eventCode - 1);
+	   // The selection is sampleCount minus one, so 0 yields -1 and values read as 0.
+	   setLevel( owner.sampleCount - 1);
    }
 
    
@@ -253,7 +253,7 @@ class BarLegendWindow extends OverlayFrame {
 			 	dc.drawString ( stext, padLeft(2), brecty+yof );
 		}
 	// Embedded panels get a one-pixel outline.
-	if ( ownerGraphFrame.stateCode != 0 ) {
+	if ( ownerGraphFrame.legendControlId != 0 ) {
 			dc.setColor ( Color.black );
 			dc.drawRect ( 0, 0, wwidth-1, hheight-1  ) ;
 	}

@@ -58,7 +58,7 @@ class BaseDialog extends Frame
 		setVisible(true);
 		toFront();
 		
-		if(owner.insetsMode != 0) 
+		if(owner.hostControlId != 0) 
 			shown = true;
 	}
 	

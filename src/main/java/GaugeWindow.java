@@ -57,7 +57,7 @@ class GaugeWindow extends ResizableGraphFrame
 		chartData.spdmWindows[this.graphIndex] = this;
 
 		this.mode = "TSP";
-		this.eventCode = 0;
+		this.sampleCount = 0;
 		sampleValue = 0.0;
 		sampleTime = 0.0;
 		prevValue = 0.0;
@@ -136,10 +136,10 @@ class GaugeWindow extends ResizableGraphFrame
 		chartData.bindGroup("BMP_OP1", 5, this.graphIndex + 100);
 
 		this.pollInterval = chartData.pointCount;
-		this.insetsMode = record.depth;
-		this.stateCode = record.count;
+		this.hostControlId = record.depth;
+		this.legendControlId = record.count;
 
-		if (this.insetsMode == 0)
+		if (this.hostControlId == 0)
 		{
 			this.focusComponent = this;
 			this.setTitle(this.caption);
@@ -149,7 +149,7 @@ class GaugeWindow extends ResizableGraphFrame
 		else
 		{
 			this.customInsets = new Insets(0, 0, 0, 0);
-			int index = owner.findControlIndex(this.insetsMode);
+			int index = owner.findControlIndex(this.hostControlId);
 			this.focusComponent = this.owner.getComponentAt(index);
 			if (this.focusComponent instanceof GraphLabel)
 				((GraphLabel)this.focusComponent).owner = this;
@@ -243,16 +243,16 @@ class GaugeWindow extends ResizableGraphFrame
 
 	public void addSample(double value, double timestamp)
 	{
-		// eventCode counts samples. In rate mode (rateMode != 0) a value needs two samples so
+		// sampleCount counts samples. In rate mode (rateMode != 0) a value needs two samples so
 		// there is a previous sample to subtract.
-		this.eventCode ++;
+		this.sampleCount ++;
 		prevValue = this.sampleValue;
 		prevTime = this.sampleTime;
 		this.sampleValue = value;
 		this.sampleTime = timestamp;
 
-		if ((this.eventCode != 0 && this.rateMode == 0)
-		|| (this.eventCode >= 2 && this.rateMode != 0))
+		if ((this.sampleCount != 0 && this.rateMode == 0)
+		|| (this.sampleCount >= 2 && this.rateMode != 0))
 		{
 			double realValue;
 
@@ -536,8 +536,8 @@ class GaugeWindow extends ResizableGraphFrame
 			{
 				// Same readiness rule as addSample: "Waiting..." until there is a value, or in
 				// rate mode until there are two samples.
-				if ((this.eventCode != 0 && this.rateMode == 0)
-				|| (this.eventCode >= 2 && this.rateMode != 0))
+				if ((this.sampleCount != 0 && this.rateMode == 0)
+				|| (this.sampleCount >= 2 && this.rateMode != 0))
 				{
 					if (this.rateMode != 0)
 						realValue = (this.sampleValue - prevValue) / (this.sampleTime - prevTime);
@@ -600,8 +600,8 @@ class GaugeWindow extends ResizableGraphFrame
 		// The unit label goes above the lower-left end of the dial arc.
 		g.drawString(this.unitLabel, insetX(x), insetY(y + titleHeight));
 
-		if ((this.eventCode != 0 && this.rateMode == 0)
-		|| (this.eventCode >= 2 && this.rateMode != 0))
+		if ((this.sampleCount != 0 && this.rateMode == 0)
+		|| (this.sampleCount >= 2 && this.rateMode != 0))
 		{
 			computeNeedlePoints(realValue, drawPos, polygon);
 			for(int i = 0; i < 4; i ++)
@@ -623,8 +623,8 @@ class GaugeWindow extends ResizableGraphFrame
 		g.fillOval(insetX(centerX - needleTail + shadowOffset),
 			insetY(centerY - needleTail + shadowOffset), 2 * needleTail, 2 * needleTail);
 
-		if ((this.eventCode != 0 && this.rateMode == 0)
-		|| (this.eventCode >= 2 && this.rateMode != 0))
+		if ((this.sampleCount != 0 && this.rateMode == 0)
+		|| (this.sampleCount >= 2 && this.rateMode != 0))
 		{
 			for(int i = 0; i < 4; i ++)
 			{

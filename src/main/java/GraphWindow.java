@@ -54,8 +54,8 @@ class GraphWindow extends ResizableGraphFrame {
     if (mode2 != null && mode2.length() >= 7 && mode2.charAt(6) == '1') {
       chartData.sampleCount = 0;
     }
-    eventCode = chartData.sampleCount;
-    for (int k = 0; k < eventCode; k++) {
+    sampleCount = chartData.sampleCount;
+    for (int k = 0; k < sampleCount; k++) {
       for (int ii = 0; ii < 48; ii++) {
         samples[ii][k][0] = chartData.history[ii][k][0];
         samples[ii][k][1] = chartData.history[ii][k][1];
@@ -171,8 +171,8 @@ class GraphWindow extends ResizableGraphFrame {
     statusText = data2.name;
     caption = data2.description;
     unitLabel = data2.unit;
-    insetsMode = data2.depth;
-    stateCode = data2.count;
+    hostControlId = data2.depth;
+    legendControlId = data2.count;
   }
 
   public GraphWindow(ClientWindow client_window, GroupController client_model, String s,
@@ -248,14 +248,14 @@ class GraphWindow extends ResizableGraphFrame {
 
     // A depth of 0 shows a standalone window; otherwise drawing goes to an existing control looked
     // up by that depth, which is linked back to this object.
-    if (insetsMode == 0) {
+    if (hostControlId == 0) {
       focusComponent = this;
       setTitle(caption);
       showGraph(s);
     } else {
       customInsets = new Insets(0, 0, 0, 0);
 
-      int i = owner.findControlIndex(insetsMode);
+      int i = owner.findControlIndex(hostControlId);
       focusComponent = owner.getComponentAt(i);
       if (focusComponent instanceof GraphLabel) {
         ((GraphLabel) focusComponent).owner = this;
@@ -267,7 +267,7 @@ class GraphWindow extends ResizableGraphFrame {
     }
 
     // A nonzero count opens the legend at once; button 1 then no longer toggles it.
-    if (stateCode != 0) {
+    if (legendControlId != 0) {
       popupWindow = new ValueWindow("LINES LEGEND", this);
     }
   }
@@ -356,10 +356,10 @@ class GraphWindow extends ResizableGraphFrame {
       currentTime = chartData.elapsed;
     }
 
-    eventCode++;
+    sampleCount++;
 
     // buffer full: drop the oldest sample of every line
-    if (eventCode == 122) {
+    if (sampleCount == 122) {
       shifted = 1;
       for (int i = 0; i < 48; i++) {
         for (int j = 0; j <= 119; j++) {
@@ -367,11 +367,11 @@ class GraphWindow extends ResizableGraphFrame {
           samples[i][j][1] = samples[i][j + 1][1];
         }
       }
-      eventCode = 121;
+      sampleCount = 121;
     }
     // lastIndex points at the slot of the sample being written, so lastIndex - 1 is the previous
     // sample used for the rate.
-    int lastIndex = eventCode - 1;
+    int lastIndex = sampleCount - 1;
 
     if (repaintAllPending == 1) {
       repaintAllPending = 0;
@@ -381,13 +381,13 @@ class GraphWindow extends ResizableGraphFrame {
       if (mode2.charAt(0) == 't') {
         times[k] = currentTime;
       }
-      samples[k][eventCode - 1][0] = values[k];
-      samples[k][eventCode - 1][1] = times[k];
+      samples[k][sampleCount - 1][0] = values[k];
+      samples[k][sampleCount - 1][1] = times[k];
 
       if (traceEnabled[k] != 0) {
 
         if (rateMode != 0) {
-          if (eventCode >= 2) {
+          if (sampleCount >= 2) {
             // Rate is the change in value over the change in time against the previous sample;
             // equal times give an infinite or NaN slope that then enters the min/max tracking.
             double slope = (values[k] - samples[k][lastIndex - 1][0])
@@ -496,10 +496,10 @@ class GraphWindow extends ResizableGraphFrame {
 
         // The repaint strip covers the horizontal extent of the newest segment plus one pixel each
         // side and the full plot height, whichever way time ran.
-        if (eventCode > 1) {
+        if (sampleCount > 1) {
 
-          int newX = timeToX(samples[k][eventCode - 1][1]);
-          int oldX = timeToX(samples[k][eventCode - 2][1]);
+          int newX = timeToX(samples[k][sampleCount - 1][1]);
+          int oldX = timeToX(samples[k][sampleCount - 2][1]);
 
           if (newX > oldX) {
             point[0].x = oldX - 1;
@@ -549,13 +549,13 @@ class GraphWindow extends ResizableGraphFrame {
       focusComponent.repaint(graphBounds.x, graphBounds.y, graphBounds.width + 1,
           graphBounds.height + 1);
       focusComponent.repaint(0, 0, (int) (graphBounds.x - 1 - buttonSize * 0.2),
-          selectedIndex);
+          lineClientHeight);
     } else {
       focusComponent.repaint(point[0].x, point[0].y, point[2].x - point[0].x, point[2].y - point[0].y);
     }
 
     if (popupWindow != null) {
-      popupWindow.setLevel(eventCode - 1);
+      popupWindow.setLevel(sampleCount - 1);
     }
   }
 
@@ -565,14 +565,14 @@ class GraphWindow extends ResizableGraphFrame {
     Insets insets = insets();
 
     clientWidth = dimension.width - insets.left - insets.right;
-    selectedIndex = dimension.height - insets.top - insets.bottom;
+    lineClientHeight = dimension.height - insets.top - insets.bottom;
 
     // Most layout sizes derive from buttonSize, about an eighth of the client height; a 400-pixel
     // height gives buttonSize 48.
-    buttonSize = (int) (selectedIndex * 0.121);
+    buttonSize = (int) (lineClientHeight * 0.121);
 
     gridDivisions = 50;
-    fontUnit = selectedIndex / 50;
+    fontUnit = lineClientHeight / 50;
     halfFontUnit = fontUnit / 2 + 1;
     String sample;
     if (percentMode != 0) {
@@ -589,18 +589,18 @@ class GraphWindow extends ResizableGraphFrame {
     if (mode2.length() >= 3 && mode2.charAt(2) == 'n') {
 
       labelBounds.reshape(textWidth, (int) (0.5 * buttonSize), (int) (clientWidth - 0.5 * buttonSize - textWidth),
-          (int) (selectedIndex - 1.4 * buttonSize));
+          (int) (lineClientHeight - 1.4 * buttonSize));
       graphBounds.reshape(insetX(textWidth), insetY((int) (0.5 * buttonSize)),
           (int) (clientWidth - 0.5 * buttonSize - textWidth),
-          (int) ((selectedIndex - 1.4 * buttonSize)));
+          (int) ((lineClientHeight - 1.4 * buttonSize)));
 
     } else {
 
       labelBounds.reshape(textWidth, (int) (0.5 * buttonSize), (int) (clientWidth - 0.5 * buttonSize - textWidth),
-          (int) (selectedIndex - 2 * buttonSize - 0.5 * buttonSize));
+          (int) (lineClientHeight - 2 * buttonSize - 0.5 * buttonSize));
       graphBounds.reshape(insetX(textWidth), insetY((int) (0.5 * buttonSize)),
           (int) (clientWidth - 0.5 * buttonSize - textWidth),
-          (int) (selectedIndex - 2 * buttonSize - 0.5 * buttonSize));
+          (int) (lineClientHeight - 2 * buttonSize - 0.5 * buttonSize));
 
       int i = 0;
 
@@ -608,7 +608,7 @@ class GraphWindow extends ResizableGraphFrame {
         // Buttons are laid right to left, each buttonSize wide and spaced one and a half buttonSize apart.
         int buttonX = (int) (graphBounds.x + graphBounds.width - i * (buttonSize * 1.5) - buttonSize);
         int buttonWidth = buttonSize;
-        int buttonY = graphBounds.y + graphBounds.height + (selectedIndex + insets.top - (graphBounds.y + graphBounds.height)) / 2 + buttonSize / 3 + buttonSize / 3 - buttonSize * 2 / 3;
+        int buttonY = graphBounds.y + graphBounds.height + (lineClientHeight + insets.top - (graphBounds.y + graphBounds.height)) / 2 + buttonSize / 3 + buttonSize / 3 - buttonSize * 2 / 3;
         int buttonHeight = buttonSize * 2 / 3;
         buttonBounds[i].reshape(buttonX, buttonY, buttonWidth, buttonHeight);
         i++;
@@ -658,7 +658,7 @@ class GraphWindow extends ResizableGraphFrame {
     for (int k = 10; k < 48; k++) {
       color[k] = color[k - 10];
     }
-    rectangle.reshape(0, 0, clientWidth, selectedIndex);
+    rectangle.reshape(0, 0, clientWidth, lineClientHeight);
 
     graphics.setColor(devwin.panelColor);
      devwin.fillGradient((Graphics2D) graphics, devwin.panelColor, insetX(rectangle.x),insetY(rectangle.y),
@@ -694,7 +694,7 @@ class GraphWindow extends ResizableGraphFrame {
     for (int i = 0; i < 48; i++) {
       if (traceEnabled[i] != 0) {
 
-        for (int j = 1; j < eventCode; j++) {
+        for (int j = 1; j < sampleCount; j++) {
 
           int fromX = timeToX(samples[i][j - 1][1]);
           int toX = timeToX(samples[i][j][1]);
@@ -916,7 +916,7 @@ class GraphWindow extends ResizableGraphFrame {
     yMin = savedYMin;
     yMax = savedYMax;
     graphics.setColor(Color.black);
-    rectangle.reshape(0, 0, clientWidth - 1, selectedIndex - 1);
+    rectangle.reshape(0, 0, clientWidth - 1, lineClientHeight - 1);
     graphics.drawRect(insetX(rectangle.x), insetY(rectangle.y), rectangle.width,
         rectangle.height);
   }
@@ -963,7 +963,7 @@ class GraphWindow extends ResizableGraphFrame {
               break;
 
             case 1:
-              if (stateCode == 0) {
+              if (legendControlId == 0) {
                 if (buttonStates[1] == 1) {
                   popupWindow = new ValueWindow("LINES LEGEND", this);
                 } else {

@@ -372,11 +372,11 @@ class GroupController   //  integrates spdm,lines,bars and pies
                //else Not on line
                line.repaintGraph();
                if(line.popupWindow!=null) line.popupWindow.refresh();
-               // When the last trace is removed, an embedded window (insetsMode!=0) is reset and
+               // When the last trace is removed, an embedded window (hostControlId!=0) is reset and
                // kept. A standalone one is closed.
                if(line.pendingCount==0)
-               {   if(line.insetsMode!=0)
-                   {   sampleCount=0; line.eventCode=0;
+               {   if(line.hostControlId!=0)
+                   {   sampleCount=0; line.sampleCount=0;
                        line.lineCounter=0;
                        line.onLayoutChanged();
                    }
@@ -520,8 +520,8 @@ class GroupController   //  integrates spdm,lines,bars and pies
                bars.repaintPlot();
                if(bars.popupWindow!=null) bars.popupWindow.refresh();
                if(bars.barCount==0)
-               {   if(bars.insetsMode!=0)
-                   {   sampleCount=0;bars.eventCode=0; bars.selectedSeries=0;
+               {   if(bars.hostControlId!=0)
+                   {   sampleCount=0;bars.sampleCount=0; bars.selectedSeries=0;
                        bars.onLayoutChanged();
                    }
                    else
@@ -622,8 +622,8 @@ class GroupController   //  integrates spdm,lines,bars and pies
                pie.repaintPlot();
                if(pie.popupWindow!=null) pie.popupWindow.refresh();
                if(pie.renderMode==0)
-               {   if(pie.insetsMode!=0)
-                   {   sampleCount=0;pie.eventCode=0; pie.updateCount=0;
+               {   if(pie.hostControlId!=0)
+                   {   sampleCount=0;pie.sampleCount=0; pie.updateCount=0;
                        pie.onLayoutChanged();
                    }
                    else
@@ -672,19 +672,19 @@ class GroupController   //  integrates spdm,lines,bars and pies
           {   ResizableGraphFrame   dlg;
               if(j<MAX_SLOTS)
               {   dlg=group.spdmWindows[j];
-                  if(dlg==null || dlg.insetsMode!=0) continue;
+                  if(dlg==null || dlg.hostControlId!=0) continue;
               }
               else if(j<MAX_SLOTS*2)
               {   dlg=group.lineWindows[j-MAX_SLOTS];
-                  if(dlg==null || dlg.insetsMode!=0) continue;
+                  if(dlg==null || dlg.hostControlId!=0) continue;
               }
               else if(j<MAX_SLOTS*3)
               {   dlg=group.barWindows[j-MAX_SLOTS*2];
-                  if(dlg==null || dlg.insetsMode!=0) continue;
+                  if(dlg==null || dlg.hostControlId!=0) continue;
               }
               else
               {   dlg=group.pieWindows[j-MAX_SLOTS*3];
-                  if(dlg==null || dlg.insetsMode!=0) continue;
+                  if(dlg==null || dlg.hostControlId!=0) continue;
               }
               // The first window fixes the start. With a 1280-wide screen, a 300-wide window and
               // 4+4 insets, x=972.
@@ -759,7 +759,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
        else return null;
 	}
     /**
-     * Lookup priority: an embedded window whose insetsMode equals depth (depth>0; this also makes
+     * Lookup priority: an embedded window whose hostControlId equals depth (depth>0; this also makes
      * it active), then any window showing device, then the window at slot.
      */
     public GraphWindow   findLine(int slot,int depth,int device)
@@ -767,7 +767,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
        if(depth>0)   //  search for handle in all windows
 	   {  for(int i=0;i<MAX_ITEMS;i++)
 		  {  dlg=lineWindows[i];
-             if(dlg!=null && dlg.insetsMode==depth)
+             if(dlg!=null && dlg.hostControlId==depth)
 			 {   activeLine=i; return dlg;
 	   }   }   }
        if(device>=0)   // window that shows the device
@@ -784,7 +784,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
        if(depth>0)
        {  for(int i=0;i<MAX_SLOTS;i++)
 		  {  dlg=barWindows[i];
-             if(dlg!=null && dlg.insetsMode==depth)
+             if(dlg!=null && dlg.hostControlId==depth)
 			 {  activeBars=i; return dlg;
        }   }   }
        if(device>=0)
@@ -801,7 +801,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
        if(depth>0)
 	   {  for(int i=0;i<MAX_SLOTS;i++)
 		  {  dlg=pieWindows[i];
-             if(dlg!=null && dlg.insetsMode==depth)
+             if(dlg!=null && dlg.hostControlId==depth)
 			 {  activePie=i; return dlg;
 	   }   }   }
        if(device>=0)   // window that shows the device
@@ -848,7 +848,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
        return time[0];
 	}
     /**
-     * Returns the first window of any kind embedded under the same insetsMode, searching line,
+     * Returns the first window of any kind embedded under the same hostControlId, searching line,
      * bars, pie and then spdm. Zero or negative means not embedded, and nothing is returned for
      * it.
      */
@@ -858,22 +858,22 @@ class GroupController   //  integrates spdm,lines,bars and pies
        dlg=null;
        for(int i=0;i<MAX_ITEMS;i++)
 	   {  dlg=lineWindows[i];
-          if(dlg!=null && dlg.insetsMode==device)
+          if(dlg!=null && dlg.hostControlId==device)
 		  {  return(dlg);
        }   }
        for(int j=0;j<MAX_SLOTS;j++)
 	   {  dlg=barWindows[j];
-          if(dlg!=null && dlg.insetsMode==device)
+          if(dlg!=null && dlg.hostControlId==device)
           {  return(dlg);
        }   }
        for(int k=0;k<MAX_SLOTS;k++)
 	   {  dlg=pieWindows[k];
-          if(dlg!=null && dlg.insetsMode==device)
+          if(dlg!=null && dlg.hostControlId==device)
           {  return(dlg);
        }   }
        for(int l=0;l<MAX_SLOTS;l++)
        {  dlg=spdmWindows[l];
-          if(dlg!=null && dlg.insetsMode==device)
+          if(dlg!=null && dlg.hostControlId==device)
           {  return(dlg);
        }   }
        return null;

@@ -15,13 +15,13 @@ class LegendWindow extends OverlayFrame {
       
       PieWindow barsWindow = (PieWindow) owner;
       cursor = barsWindow.renderMode; 
-      // gapX holds the sample index; eventCode is 1-based, so 0 becomes -1, which means no sample
+      // gapX holds the sample index; sampleCount is 1-based, so 0 becomes -1, which means no sample
       // yet.
-      gapX = barsWindow.eventCode - 1;
+      gapX = barsWindow.sampleCount - 1;
 
-      // A stateCode of 0 shows this as a floating window; otherwise it draws into an existing
-      // control found by stateCode.
-      if (barsWindow.stateCode == 0) {
+      // A legendControlId of 0 shows this as a floating window; otherwise it draws into an existing
+      // control found by legendControlId.
+      if (barsWindow.legendControlId == 0) {
          barsWindow.lastComponent = this;
          setTitle(caption);
          Rectangle focusRect = barsWindow.focusComponent.bounds();
@@ -31,11 +31,11 @@ class LegendWindow extends OverlayFrame {
          toFront();
          refresh();
          
-         if (barsWindow.insetsMode != 0) shown = true;
+         if (barsWindow.hostControlId != 0) shown = true;
       }
       else {
          customInsets = new Insets(0, 0, 0, 0);
-         int index = barsWindow.owner.findControlIndex(barsWindow.stateCode);
+         int index = barsWindow.owner.findControlIndex(barsWindow.legendControlId);
          barsWindow.lastComponent = barsWindow.owner.getComponentAt(index);
          // Points the control back at this window, so its paint calls paintContent here.
          if (barsWindow.lastComponent instanceof GraphLabel) ((GraphLabel) barsWindow.lastComponent).owner = this;
@@ -77,8 +77,8 @@ class LegendWindow extends OverlayFrame {
       // Example: 3 items at 26 pixels each give 55 + 90 - 26 = 119.
       contentHeight = 11 * (5) + ((dragX + 4) * cursor) - dragX; 
       
-      if (barsWindow.stateCode == 0) layout();
-      setLevel(barsWindow.eventCode - 1);
+      if (barsWindow.legendControlId == 0) layout();
+      setLevel(barsWindow.sampleCount - 1);
    }
    
    @Override
@@ -197,7 +197,7 @@ class LegendWindow extends OverlayFrame {
       }
          
       // Only an embedded legend gets a frame; a floating window has its own border.
-      if (barsWindow.stateCode != 0) {
+      if (barsWindow.legendControlId != 0) {
          g.setColor(Color.black);
          g.drawRect(0, 0, areaWidth - 1, areaHeight - 1);
       }

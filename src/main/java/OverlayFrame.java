@@ -49,9 +49,9 @@ class OverlayFrame extends Frame {
 	}
 
 	public Insets insets() {
-		// The platform insets are used only while the owner's stateCode is 0; otherwise
+		// The platform insets are used only while the owner's legendControlId is 0; otherwise
 		// customInsets, which may be null.
-		if (owner.stateCode == 0)
+		if (owner.legendControlId == 0)
 			return super.insets();
 		return customInsets;
 	}

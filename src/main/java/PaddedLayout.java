@@ -53,7 +53,7 @@ class PaddedLayout implements LayoutManager {
             return;
         }
         Insets insets = parent.insets();
-        // insets() returns customInsets once the owner's stateCode is nonzero, and that field
+        // insets() returns customInsets once the owner's legendControlId is nonzero, and that field
         // starts out null.
         if (insets == null) {
             return;

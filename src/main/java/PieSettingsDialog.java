@@ -211,7 +211,7 @@ class PieSettingsDialog extends BaseDialog
 
 		// Resets the view to the start and asks for a refresh.
 		bars.recenterCount = 0;
-		bars.selectedIndex = 0;
+		bars.lineClientHeight = 0;
 		bars.refreshFlag = 1;
 		
 		return true;

@@ -63,9 +63,9 @@ class PieWindow extends ResizableGraphFrame
 			}
 		}
 		
-		eventCode = chartData.sampleCount;
+		sampleCount = chartData.sampleCount;
 
-		for (int j = 0;j < eventCode;j++)
+		for (int j = 0;j < sampleCount;j++)
 		{
 			for (int s = 0;s < 48;s++)
 			{
@@ -248,8 +248,8 @@ class PieWindow extends ResizableGraphFrame
 		statusText = record.name;
 		caption = record.description;
 		unitLabel = record.unit;
-		insetsMode = record.depth;
-		stateCode = record.count;
+		hostControlId = record.depth;
+		legendControlId = record.count;
 	}
 
 	public PieWindow(ClientWindow owner,GroupController group,String mode,ParamRecord record)
@@ -265,7 +265,7 @@ class PieWindow extends ResizableGraphFrame
 		buttonStates = new int[5];
 		buttonRects = new Rectangle[5];
 
-		// The second dimension is 122 so pushSample can reach eventCode == 122 before shifting;
+		// The second dimension is 122 so pushSample can reach sampleCount == 122 before shifting;
 		// after the shift at most 121 rows are ever held, and rows 0..120 are the live window.
 		seriesData = new double[49][122][2];
 		seriesLabels = new String[48];
@@ -345,7 +345,7 @@ class PieWindow extends ResizableGraphFrame
 		// configString and percentMode.
 		applySettings(group, record);
 
-		if (insetsMode == 0)
+		if (hostControlId == 0)
 		{
 			focusComponent = this;
 			setTitle(caption);
@@ -355,7 +355,7 @@ class PieWindow extends ResizableGraphFrame
 		{
 			customInsets = new Insets(0, 0, 0, 0);
 
-			int l = this.owner.findControlIndex(insetsMode);
+			int l = this.owner.findControlIndex(hostControlId);
 			
 			focusComponent = this.owner.getComponentAt(l);
 			
@@ -376,7 +376,7 @@ class PieWindow extends ResizableGraphFrame
 			focusComponent.repaint();
 		}
 
-		if (stateCode != 0)
+		if (legendControlId != 0)
 		{
 			popupWindow = new LegendWindow("BARS LEGEND", this);
 		}
@@ -482,14 +482,14 @@ class PieWindow extends ResizableGraphFrame
 			timeStamp = chartData.elapsed;
 		}
 
-		// eventCode counts stored samples, so index eventCode - 1 is always the newest row and
-		// eventCode - 2 the one before it.
-		eventCode++;
+		// sampleCount counts stored samples, so index sampleCount - 1 is always the newest row and
+		// sampleCount - 2 the one before it.
+		sampleCount++;
 
-		// When the buffer overflows, rows 1..120 move down one place and eventCode falls back to
+		// When the buffer overflows, rows 1..120 move down one place and sampleCount falls back to
 		// 121, so the new sample always lands in the last row. Example: the 122nd push shifts and
 		// writes row 120.
-		if (eventCode == 122)
+		if (sampleCount == 122)
 		{
 			bufferFull = 1;
 
@@ -502,7 +502,7 @@ class PieWindow extends ResizableGraphFrame
 				}
 			}
 			
-			eventCode--;
+			sampleCount--;
 		}
 		
 		if (refreshFlag == 1)
@@ -519,8 +519,8 @@ class PieWindow extends ResizableGraphFrame
 				time[s] = timeStamp;
 			}
 		
-			seriesData[s][eventCode - 1][0] = sample[s];
-			seriesData[s][eventCode - 1][1] = time[s];
+			seriesData[s][sampleCount - 1][0] = sample[s];
+			seriesData[s][sampleCount - 1][1] = time[s];
 		
 			if (seriesEnabled[s] == 0)
 			{
@@ -529,9 +529,9 @@ class PieWindow extends ResizableGraphFrame
 
 			if (rateMode != 0)
 			{
-				if (eventCode >= 2)
+				if (sampleCount >= 2)
 				{
-					double l1X = (sample[s] - seriesData[s][eventCode - 2][0]) / (time[s] - seriesData[s][eventCode - 2][1]);
+					double l1X = (sample[s] - seriesData[s][sampleCount - 2][0]) / (time[s] - seriesData[s][sampleCount - 2][1]);
 
 					if (!dataRangeSet)
 					{
@@ -660,10 +660,10 @@ class PieWindow extends ResizableGraphFrame
 
 			// The poly strip is worked out from two neighbouring x positions, widened by a pixel
 			// on each side, and reaches one pixel below the plot.
-			if (eventCode > 1)
+			if (sampleCount > 1)
 			{
-				currentX = valueToX(seriesData[s][0 + (eventCode - 1)][1]);
-				lastX = valueToX(seriesData[s][0 + (eventCode - 2)][1]);
+				currentX = valueToX(seriesData[s][0 + (sampleCount - 1)][1]);
+				lastX = valueToX(seriesData[s][0 + (sampleCount - 2)][1]);
 
 				if (currentX > lastX)
 				{
@@ -717,7 +717,7 @@ class PieWindow extends ResizableGraphFrame
 		
 		if (popupWindow != null)
 		{
-			popupWindow.setLevel(eventCode - 1);
+			popupWindow.setLevel(sampleCount - 1);
 		}
 	}
 
@@ -866,7 +866,7 @@ class PieWindow extends ResizableGraphFrame
 
 		totalV = 0.0;
 
-		if (eventCode > 0)
+		if (sampleCount > 0)
 		{
 			for (int i = 0;i < 48;i++)
 			{
@@ -877,12 +877,12 @@ class PieWindow extends ResizableGraphFrame
 
 				// Only enabled series with a positive latest value count toward the total and get
 				// a slice, so fillArc is never given a negative angle.
-				if (seriesData[i][eventCode - 1][0] <= 0.0)
+				if (seriesData[i][sampleCount - 1][0] <= 0.0)
 				{
 					continue;
 				}
 
-				totalV += seriesData[i][eventCode - 1][0];
+				totalV += seriesData[i][sampleCount - 1][0];
 			}
 		}
 
@@ -890,7 +890,7 @@ class PieWindow extends ResizableGraphFrame
 
 		l4 = 0;
 	
-		if (eventCode > 0)
+		if (sampleCount > 0)
 		{
 			for (int i = 0;i < 48;i++)
 			{
@@ -899,7 +899,7 @@ class PieWindow extends ResizableGraphFrame
 					continue;
 				}
 
-				if (seriesData[i][eventCode - 1][0] <= 0.0)
+				if (seriesData[i][sampleCount - 1][0] <= 0.0)
 				{
 					continue;
 				}
@@ -908,7 +908,7 @@ class PieWindow extends ResizableGraphFrame
 				// them can leave a small gap before 360.
 				l4 = (int)(compareV * 360.0 / totalV);
 
-				l5 = (int)(seriesData[i][eventCode - 1][0] * 360.0 / totalV);
+				l5 = (int)(seriesData[i][sampleCount - 1][0] * 360.0 / totalV);
 
 				if (seriesEnabled[i] == -1)
 				{
@@ -921,7 +921,7 @@ class PieWindow extends ResizableGraphFrame
 
 				offscreenGraphics2D.fillArc(plotArea.x, plotArea.y, plotArea.width, plotArea.height, l4, l5);
 
-				compareV = compareV + seriesData[i][eventCode - 1][0];
+				compareV = compareV + seriesData[i][sampleCount - 1][0];
 			}
 		}
 		
@@ -1043,12 +1043,12 @@ class PieWindow extends ResizableGraphFrame
 							break;
 
 						case 1:
-							if (stateCode == 0)
+							if (legendControlId == 0)
 							{
 								if (buttonStates[1] == 1)
 								{
 									// The legend button makes or removes a legend only when no
-									// legend was asked for in the record (stateCode 0).
+									// legend was asked for in the record (legendControlId 0).
 									popupWindow = new LegendWindow("BARS LEGEND", this);
 								}
 								else

@@ -75,7 +75,7 @@ implements ComponentListener, MouseListener, WindowListener {
     /* client area of focusComponent, button size (0.121 of its height), and the critical value */
     public int clientWidth, clientHeight, buttonSize;
     public double criticalValue;
-    public int eventCode;
+    public int sampleCount;
     public ClientWindow owner;
     public GroupController chartData;
     public int fixedWidth;
@@ -92,18 +92,18 @@ implements ComponentListener, MouseListener, WindowListener {
     public int minHeight;
     public int baseWidth;
     public int baseHeight;
-    public int baseRows;         /* misnomer: stores a width value (see constructor) */
-    public int baseRowsHeight;   /* misnomer: stores a height value */
+    public int maxLocalWidth;
+    public int maxLocalHeight;
     public int maxWidth;
     public int maxHeight;
     public int originX;
     public int originY;
-    public int selectedIndex;
+    public int lineClientHeight;
     public int hoverIndex;
     public int clickCount;
     public String mode;
-    public int insetsMode;
-    public int stateCode;
+    public int hostControlId;
+    public int legendControlId;
 
     double dataMin;
     double dataMax;
@@ -137,11 +137,11 @@ implements ComponentListener, MouseListener, WindowListener {
         minHeight = (int) ((double) minWidth * aspectRatio);
         baseHeight = toContentY(minHeight);
         maxHeight = screenH;
-        baseRowsHeight = toLocalY(maxHeight);
-        // Holds a width despite the name: the height available under the screen top divided by the
-        // aspect ratio, so a full-height window keeps the ratio.
-        baseRows = (int) ((double) baseRowsHeight / aspectRatio); /* width */
-        maxWidth = toContentX(baseRows);
+        maxLocalHeight = toLocalY(maxHeight);
+        // The height available under the screen top divided by the aspect ratio, so a full-height
+        // window keeps the ratio.
+        maxLocalWidth = (int) ((double) maxLocalHeight / aspectRatio);
+        maxWidth = toContentX(maxLocalWidth);
         // Places the window against the right edge of the screen at its maximum width.
         originX = screenW - maxWidth;
         originY = 0;
@@ -215,12 +215,12 @@ implements ComponentListener, MouseListener, WindowListener {
     
     
     /**
-     * With insetsMode 0 the platform insets are used; any other value returns customInsets, which
+     * With hostControlId 0 the platform insets are used; any other value returns customInsets, which
      * may still be null, and GraphLayout then skips layout.
      */
     @Override
     public Insets insets() {
-        if (insetsMode == 0)
+        if (hostControlId == 0)
             return super.insets();
         return customInsets;
     }

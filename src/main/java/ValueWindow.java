@@ -14,11 +14,11 @@ class ValueWindow extends OverlayFrame {
 		super(s, zwin);
 		GraphWindow obj = (GraphWindow) owner;
 		cursor = obj.pendingCount;
-		// eventCode is 1-based, so gapX is the 0-based sample index and -1 means no sample.
-		gapX = obj.eventCode - 1;
+		// sampleCount is 1-based, so gapX is the 0-based sample index and -1 means no sample.
+		gapX = obj.sampleCount - 1;
 		// State code 0 shows a separate window at the focus component; otherwise the window
 		// attaches to an existing control found by that code.
-		if (obj.stateCode == 0) {
+		if (obj.legendControlId == 0) {
 			obj.lastComponent = this;
 			setTitle(s);
 			Rectangle bnd = owner.focusComponent.bounds();
@@ -26,11 +26,11 @@ class ValueWindow extends OverlayFrame {
 			setVisible(true);
 			toFront();
 			refresh();
-			if (obj.insetsMode != 0)
+			if (obj.hostControlId != 0)
 				shown = true;
 		} else {
 			customInsets = new Insets(0, 0, 0, 0);
-			int cmp = obj.owner.findControlIndex(obj.stateCode);
+			int cmp = obj.owner.findControlIndex(obj.legendControlId);
 			obj.lastComponent = obj.owner.getComponentAt(cmp);
 			if (obj.lastComponent instanceof GraphLabel)
 				((GraphLabel) obj.lastComponent).owner = this;
@@ -74,9 +74,9 @@ class ValueWindow extends OverlayFrame {
 		}
 		// With 3 traces and a row height of 13, height is 17 * 3 + 55 - 13 = 93.
 		contentHeight = (dragX + 4) * cursor + 5 * 11 - dragX;
-		if (owner.stateCode == 0)
+		if (owner.legendControlId == 0)
 			layout();
-		setLevel(owner.eventCode - 1);
+		setLevel(owner.sampleCount - 1);
 	}
 
 	@Override
@@ -220,7 +220,7 @@ class ValueWindow extends OverlayFrame {
 			}
 		}
 
-		if (obj.stateCode != 0) {
+		if (obj.legendControlId != 0) {
 			g.setColor(Color.black);
 			g.drawRect(0, 0, i_width - 1, i_height - 1);
 		}

@@ -122,7 +122,7 @@ public class GraphWinBarsTest {
         BarLegendWindow legend = ClientHarness.waitFor(() -> (BarLegendWindow) b.popupWindow);
         assertTrue(ClientHarness.onEdt(legend::isShowing));
         assertEquals(1, legend.cursor);
-        assertEquals(b.eventCode - 1, legend.gapX);
+        assertEquals(b.sampleCount - 1, legend.gapX);
         ClientHarness.closeBox(legend);
         ClientHarness.waitFor(() -> b.popupWindow == null);
         assertEquals(0, b.buttonStates[1]);

@@ -43,7 +43,7 @@ public class GraphWinLineTest {
         assertEquals(1, g.traceEnabled[1]);
         feed(1, 100);
         feed(1, 200);
-        int n = g.eventCode;
+        int n = g.sampleCount;
         assertEquals(200, g.samples[1][n - 1][0], 0);
         // the history and the t axis hold elapsed seconds: 10 s between the two samples
         assertEquals(10, g.samples[1][n - 1][1] - g.samples[1][n - 2][1], 0);
@@ -52,7 +52,7 @@ public class GraphWinLineTest {
         double[] same = {0, 999};
         h.send(GraphWinSupport.update("line", same, GraphWinSupport.time));
         feed(1, 300);
-        assertEquals(n + 1, g.eventCode);
+        assertEquals(n + 1, g.sampleCount);
         assertEquals(200, g.samples[1][n - 1][0], 0);
     }
 
@@ -61,11 +61,11 @@ public class GraphWinLineTest {
         GraphWindow g = line(21, "tx11101", 0, 0);
         feed(21, 5);
         line(21, "tx11100", 0, 0);
-        assertEquals(0, g.eventCode);
+        assertEquals(0, g.sampleCount);
         feed(21, 6);
         line(21, "tx11100", 0, 0);
-        assertEquals(g.chartData.sampleCount, g.eventCode);
-        assertEquals(6, g.samples[21][g.eventCode - 1][0], 0);
+        assertEquals(g.chartData.sampleCount, g.sampleCount);
+        assertEquals(6, g.samples[21][g.sampleCount - 1][0], 0);
     }
 
     @Test
@@ -74,7 +74,7 @@ public class GraphWinLineTest {
         assertSame(g, ((KeyButton) GraphWinSupport.control(h, 202)).dialog);
         assertFalse(ClientHarness.onEdt(g::isShowing));
         feed(6, 42);
-        assertEquals(42, g.samples[6][g.eventCode - 1][0], 0);
+        assertEquals(42, g.samples[6][g.sampleCount - 1][0], 0);
     }
 
     @Test
@@ -101,7 +101,7 @@ public class GraphWinLineTest {
         h.send(GraphWinSupport.call("lineDelete", 12));
         assertSame(g, GraphWinSupport.group(h).lineWindows[12]);
         assertEquals(0, g.pendingCount);
-        assertEquals(0, g.eventCode);
+        assertEquals(0, g.sampleCount);
         h.send(GraphWinSupport.call("lineClose", 12));
         h.expect("/COM=CLICK:IDN=32767:LND=12:");
         assertNull(g.chartData.lineWindows[12]);
@@ -115,13 +115,13 @@ public class GraphWinLineTest {
         ValueWindow v = ClientHarness.waitFor(() -> (ValueWindow) g.popupWindow);
         assertTrue(ClientHarness.onEdt(v::isShowing));
         assertEquals(1, v.cursor);
-        assertEquals(g.eventCode - 1, v.gapX);
+        assertEquals(g.sampleCount - 1, v.gapX);
         // pause: the sample is stored, the legend stays on the old one
         pressButton(g, 4);
         int level = v.gapX;
         feed(15, 7);
         assertEquals(level, v.gapX);
-        assertEquals(7, g.samples[15][g.eventCode - 1][0], 0);
+        assertEquals(7, g.samples[15][g.sampleCount - 1][0], 0);
         pressButton(g, 4);
         assertEquals(0, g.buttonStates[4]);
         // closing the legend releases its button
