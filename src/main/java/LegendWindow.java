@@ -167,7 +167,7 @@ class LegendWindow extends OverlayFrame {
    
             drawBorder(g, new Rectangle(item1Rect.x - 1 - insets().left, item1Rect.y + 2 - insets().top, item1Rect.width, item1Rect.height));
             
-            int itemHeight = item1Rect.y;
+            int textY = item1Rect.y;
             
             if (barsWindow.configString.charAt(0) == 't') {
                if (!statesPrinted) {
@@ -179,12 +179,12 @@ class LegendWindow extends OverlayFrame {
             }
             else {
                g.setColor(Color.black);
-               g.drawString(title, item1Rect.x, itemHeight + fmHeight);
-               itemHeight = itemHeight + fmHeight + 1;
+               g.drawString(title, item1Rect.x, textY + fmHeight);
+               textY = textY + fmHeight + 1;
             }
             
             g.setColor(Color.black);
-            g.drawString(value, item1Rect.x + 1, itemHeight + fmHeight);
+            g.drawString(value, item1Rect.x + 1, textY + fmHeight);
    
             String text3 = barsWindow.seriesLabels[i];
             // A value of -1 means the colour comes from seriesColorIndex; otherwise the enabled
@@ -192,7 +192,7 @@ class LegendWindow extends OverlayFrame {
             if (barsWindow.seriesEnabled[i] == -1) g.setColor(colors[barsWindow.seriesColorIndex[i]]);
             else g.setColor(colors[barsWindow.seriesEnabled[i] - 1]);
    
-            g.drawString(text3, padLeft(2), itemHeight + fmHeight);
+            g.drawString(text3, padLeft(2), textY + fmHeight);
          }
       }
          
