@@ -7,8 +7,7 @@ import java.awt.Insets;
 import java.awt.Rectangle;
 
 /**
- * Popup or embedded panel listing values at a selected sample of a bar graph; cursor holds the
- * item count and gapX the selected sample.
+ * Popup or embedded panel listing values at a selected sample of a bar graph.
  */
 class BarLegendWindow extends OverlayFrame {
 	
@@ -17,8 +16,8 @@ class BarLegendWindow extends OverlayFrame {
  	
  	BarGraphFrame ownerGraphFrame=(BarGraphFrame)this.owner;
 
-    cursor = ownerGraphFrame.barCount;    // number of items in popup
-	gapX = ownerGraphFrame.sampleCount-1;       // index of highlighted item
+    itemCount = ownerGraphFrame.barCount;    // number of items in popup
+	sampleIndex = ownerGraphFrame.sampleCount-1;       // index of highlighted item
 	 
 	// legendControlId 0 means a standalone popup at the focus component; otherwise it binds to the
 	// control found by that code.
@@ -71,8 +70,8 @@ class BarLegendWindow extends OverlayFrame {
 
    public void setLevel(int selection) {
       BarGraphFrame ownerGraphFrame=(BarGraphFrame)this.owner;
-	  cursor = ownerGraphFrame.barCount;
-	  gapX= selection;
+	  itemCount = ownerGraphFrame.barCount;
+	  sampleIndex= selection;
 	  ownerGraphFrame.lastComponent.repaint();
    }
 	
@@ -84,16 +83,15 @@ class BarLegendWindow extends OverlayFrame {
    void refresh() {
   	   BarGraphFrame ownerGraphFrame=(BarGraphFrame)this.owner;
 
-	   cursor = ownerGraphFrame.barCount;    // number of items in popup
-	   dragY = 6*12;
+	   itemCount = ownerGraphFrame.barCount;    // number of items in popup
+	   itemWidth = 6*12;
 
-	   // dragX is used for item height
-	   if ( ownerGraphFrame.modeString.charAt(0) == 't') dragX = 11 + 2;
-	   else dragX = 2 * (11 + 2);
+	   if ( ownerGraphFrame.modeString.charAt(0) == 't') itemHeight = 11 + 2;
+	   else itemHeight = 2 * (11 + 2);
 
-	   // Height is 55 plus one row per item of dragX + 4, less one dragX; e.g. 3 items at 13 give
+	   // Height is 55 plus one row per item of itemHeight + 4, less one itemHeight; e.g. 3 items at 13 give
 	   // 55 + 51 - 13 = 93.
-	   contentHeight = 11*5  + (dragX+4)*cursor -  dragX;
+	   contentHeight = 11*5  + (itemHeight+4)*itemCount -  itemHeight;
 	   if (owner.legendControlId == 0) {
 		 layout();
 	   }
@@ -118,8 +116,8 @@ class BarLegendWindow extends OverlayFrame {
 		 Rectangle brect = new Rectangle(0, 0, 0, 0);
 
 		int top = padTop( 6 + 4 );
-		int cxItem = dragX;
-		int cyItem = dragY;
+		int cxItem = itemHeight;
+		int cyItem = itemWidth;
 		
 
          Color colors[] = new Color[48]; 
@@ -177,7 +175,7 @@ class BarLegendWindow extends OverlayFrame {
 					if (!fineGranularitySaid) {
 					    long time;
 					    int h, m, s;
-					    if (gapX>=0) time=(long)ownerGraphFrame.dataPoints[item][gapX][1];
+					    if (sampleIndex>=0) time=(long)ownerGraphFrame.dataPoints[item][sampleIndex][1];
 					    else time=0;
 						 int ar[] = ownerGraphFrame.chartData.splitTime(time);
 						 s = ar[0]; m = ar[1]; h = ar[2]; 
@@ -188,8 +186,8 @@ class BarLegendWindow extends OverlayFrame {
 					}
 				}
 				else {
-					if (gapX >= 0) {
-						value = ownerGraphFrame.dataPoints[item][gapX][1];
+					if (sampleIndex >= 0) {
+						value = ownerGraphFrame.dataPoints[item][sampleIndex][1];
 					}
 				   else
 					   value = 0;
@@ -198,23 +196,23 @@ class BarLegendWindow extends OverlayFrame {
 
 				if (ownerGraphFrame.rateMode != 0) {
 					double value1;
-					// Rate needs gapX over 1; earlier samples show "waiting...". Equal times in
+					// Rate needs sampleIndex over 1; earlier samples show "waiting...". Equal times in
 					// both samples divide by zero, giving infinity or NaN.
-					if (gapX > 1)
-						value1 = (double)((ownerGraphFrame.dataPoints[item][gapX][0]) -
-										(ownerGraphFrame.dataPoints[item][gapX-1][0])) /
-								  (double)((ownerGraphFrame.dataPoints[item][gapX][1]) -
-										(ownerGraphFrame.dataPoints[item][gapX-1][1]));	
+					if (sampleIndex > 1)
+						value1 = (double)((ownerGraphFrame.dataPoints[item][sampleIndex][0]) -
+										(ownerGraphFrame.dataPoints[item][sampleIndex-1][0])) /
+								  (double)((ownerGraphFrame.dataPoints[item][sampleIndex][1]) -
+										(ownerGraphFrame.dataPoints[item][sampleIndex-1][1]));	
 					else {
 						value1 = 0 ;
 						xtext =  "waiting...";
 					}
-				   if ( gapX > 1 )
+				   if ( sampleIndex > 1 )
 				   		xtext =      ownerGraphFrame.formatValue (value1);
 				} 
 				else {
-					if (gapX >= 0) {
-					   value = ownerGraphFrame.dataPoints[item][gapX][0];
+					if (sampleIndex >= 0) {
+					   value = ownerGraphFrame.dataPoints[item][sampleIndex][0];
 					}
 					else {
 					    value = 0;

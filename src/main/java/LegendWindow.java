@@ -14,10 +14,9 @@ class LegendWindow extends OverlayFrame {
       super(caption, host0);
       
       PieWindow barsWindow = (PieWindow) owner;
-      cursor = barsWindow.renderMode; 
-      // gapX holds the sample index; sampleCount is 1-based, so 0 becomes -1, which means no sample
-      // yet.
-      gapX = barsWindow.sampleCount - 1;
+      itemCount = barsWindow.renderMode; 
+      // sampleCount is 1-based, so 0 becomes -1, which means no sample yet.
+      sampleIndex = barsWindow.sampleCount - 1;
 
       // A legendControlId of 0 shows this as a floating window; otherwise it draws into an existing
       // control found by legendControlId.
@@ -59,23 +58,23 @@ class LegendWindow extends OverlayFrame {
    @Override
    public void setLevel(int level) {
       PieWindow barsWindow = (PieWindow) owner;
-      cursor = barsWindow.renderMode; 
-      gapX = level;
+      itemCount = barsWindow.renderMode; 
+      sampleIndex = level;
       barsWindow.lastComponent.repaint();
    }
 
    @Override
    void refresh() {
       PieWindow barsWindow = (PieWindow) owner;
-      cursor = barsWindow.renderMode;
-      dragY = 6 * 12;
+      itemCount = barsWindow.renderMode;
+      itemWidth = 6 * 12;
       // In time mode ('t') each item takes one line of 13 pixels; otherwise it takes two lines for
       // the title and the value.
-      if (barsWindow.configString.charAt(0) == 't') dragX = 11 + 2;
-      else dragX = 2 * (11 + 2);
+      if (barsWindow.configString.charAt(0) == 't') itemHeight = 11 + 2;
+      else itemHeight = 2 * (11 + 2);
                   
       // Example: 3 items at 26 pixels each give 55 + 90 - 26 = 119.
-      contentHeight = 11 * (5) + ((dragX + 4) * cursor) - dragX; 
+      contentHeight = 11 * (5) + ((itemHeight + 4) * itemCount) - itemHeight; 
       
       if (barsWindow.legendControlId == 0) layout();
       setLevel(barsWindow.sampleCount - 1);
@@ -90,7 +89,7 @@ class LegendWindow extends OverlayFrame {
       int indices[] = new int[5];
       String title = "AAA", value = "BBB";
       Rectangle item1Rect = new Rectangle(0, 0, 0, 0);
-      int yPos = padTop((6 + 4)), fontHeight = dragX, fontWidth = dragY;
+      int yPos = padTop((6 + 4)), fontHeight = itemHeight, fontWidth = itemWidth;
       Color colors[] = new Color[48];
       Color foregroundColor = Color.gray, backgroundColor = Color.darkGray, controlColor = Color.white, selectedColor = new Color(0, 128, 0), linkColor = new Color(255, 0, 0), visitedColor = Color.gray, altLinkColor = new Color(0, 0, 255), hilightColor = new Color(255, 255, 0);
       Color item0Color = new Color(0, 255, 0), item1Color = new Color(255, 0, 255), item2Color = new Color(0, 255, 255), item3Color = new Color(255, 153, 0);
@@ -129,7 +128,7 @@ class LegendWindow extends OverlayFrame {
                   long iVal = 0L;
                   // In time mode one shared timestamp is taken from the first enabled series and
                   // printed once at the top.
-                  if (gapX >= 0) iVal = (long) barsWindow.seriesData[i][gapX][1];
+                  if (sampleIndex >= 0) iVal = (long) barsWindow.seriesData[i][sampleIndex][1];
                   
                   int[] times = barsWindow.chartData.splitTime(iVal);
                   if (barsWindow.rateMode != 0) title = "t=" + times[2] + ":" + times[1] + ":" + times[0] + " /per sec";
@@ -138,7 +137,7 @@ class LegendWindow extends OverlayFrame {
             }
             else {
                double yVal = 0.0;
-               if (gapX >= 0) yVal = barsWindow.seriesData[i][gapX][1];
+               if (sampleIndex >= 0) yVal = barsWindow.seriesData[i][sampleIndex][1];
                
                title = barsWindow.formatValue(yVal); 
             }
@@ -146,17 +145,17 @@ class LegendWindow extends OverlayFrame {
             if (barsWindow.rateMode != 0) {
                // The interval needs this sample and the one before it, so it begins from index 1 and
                // shows "waiting..." before that.
-               if (gapX > 0) {
+               if (sampleIndex > 0) {
                   // Change in the first component over change in the second between the last two
                   // samples; equal second components divide by zero.
-                  double tinterval = (barsWindow.seriesData[i][gapX][0] - barsWindow.seriesData[i][gapX - 1][0]) / (barsWindow.seriesData[i][gapX][1] - barsWindow.seriesData[i][gapX - 1][1]); 
+                  double tinterval = (barsWindow.seriesData[i][sampleIndex][0] - barsWindow.seriesData[i][sampleIndex - 1][0]) / (barsWindow.seriesData[i][sampleIndex][1] - barsWindow.seriesData[i][sampleIndex - 1][1]); 
                   value = barsWindow.formatValue(tinterval);
                }
                else value = "waiting...";
             }
             else {
                double xVal = 0.0;
-               if (gapX >= 0) xVal = barsWindow.seriesData[i][gapX][0];
+               if (sampleIndex >= 0) xVal = barsWindow.seriesData[i][sampleIndex][0];
             
                value = barsWindow.formatValue(xVal);
             }

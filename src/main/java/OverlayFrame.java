@@ -15,7 +15,7 @@ class OverlayFrame extends Frame {
 	/**
 	 * contentWidth starts at 245 and contentHeight at 0 until content sets them.
 	 */
-	public int gapX, contentHeight = 0, contentWidth = 245, cursor, dragX, dragY;
+	public int sampleIndex, contentHeight = 0, contentWidth = 245, itemCount, itemHeight, itemWidth;
 	Font labelFont = null;
 	public Insets customInsets = null;
 	public ResizableGraphFrame owner;

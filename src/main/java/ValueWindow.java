@@ -7,15 +7,15 @@ import java.awt.Rectangle;
 
 /**
  * Overlay window that lists the current value of each enabled trace at the sample index held in
- * gapX.
+ * sampleIndex.
  */
 class ValueWindow extends OverlayFrame {
 	public ValueWindow(String s, ResizableGraphFrame zwin) {
 		super(s, zwin);
 		GraphWindow obj = (GraphWindow) owner;
-		cursor = obj.pendingCount;
-		// sampleCount is 1-based, so gapX is the 0-based sample index and -1 means no sample.
-		gapX = obj.sampleCount - 1;
+		itemCount = obj.pendingCount;
+		// sampleCount is 1-based, so sampleIndex is the 0-based sample index and -1 means no sample.
+		sampleIndex = obj.sampleCount - 1;
 		// State code 0 shows a separate window at the focus component; otherwise the window
 		// attaches to an existing control found by that code.
 		if (obj.legendControlId == 0) {
@@ -55,25 +55,25 @@ class ValueWindow extends OverlayFrame {
 	@Override
 	public void setLevel(int i) {
 		GraphWindow obj = (GraphWindow) owner;
-		cursor = obj.pendingCount;
-		gapX = i;
+		itemCount = obj.pendingCount;
+		sampleIndex = i;
 		obj.lastComponent.repaint();
 	}
 
 	@Override
 	void refresh() {
 		GraphWindow obj = (GraphWindow) owner;
-		cursor = obj.pendingCount;
+		itemCount = obj.pendingCount;
 		// Rows are 13 pixels high for time or date mode, where the value line is drawn once at the
 		// top, and 26 otherwise for two lines.
-		dragY = 6 * 12;
+		itemWidth = 6 * 12;
 		if ((obj.mode2.charAt(0) == 't') || (obj.mode2.charAt(0) == 'd')) {
-			dragX = 11 + 2;
+			itemHeight = 11 + 2;
 		} else {
-			dragX = 2 * (11 + 2);
+			itemHeight = 2 * (11 + 2);
 		}
 		// With 3 traces and a row height of 13, height is 17 * 3 + 55 - 13 = 93.
-		contentHeight = (dragX + 4) * cursor + 5 * 11 - dragX;
+		contentHeight = (itemHeight + 4) * itemCount + 5 * 11 - itemHeight;
 		if (owner.legendControlId == 0)
 			layout();
 		setLevel(owner.sampleCount - 1);
@@ -95,8 +95,8 @@ class ValueWindow extends OverlayFrame {
 		Rectangle rectTmp = new Rectangle(0, 0, 0, 0);
 
 		int j = padTop(6 + 4);
-		int rowHeight = dragX;
-		int colWidth = dragY;
+		int rowHeight = itemHeight;
+		int colWidth = itemWidth;
 
 		// Ten base colours repeat through 48 entries so any trace colour index up to 47 resolves.
 		Color[] colours = new Color[48];
@@ -147,8 +147,8 @@ class ValueWindow extends OverlayFrame {
 					if (!timeScale) {
 
 						long l;
-						if (gapX >= 0)
-							l = (long) obj.samples[k][gapX][1];
+						if (sampleIndex >= 0)
+							l = (long) obj.samples[k][sampleIndex][1];
 						else
 							l = 0L;
 						int ai[];
@@ -163,31 +163,31 @@ class ValueWindow extends OverlayFrame {
 						String dateText[] = new String[1];
 						String timeText[] = new String[1];
 						long l = 0L;
-						if (gapX >= 0)
-							l = (long) obj.samples[k][gapX][1];
+						if (sampleIndex >= 0)
+							l = (long) obj.samples[k][sampleIndex][1];
 						obj.chartData.formatTimestamp(dateText, timeText, l);
 						s = dateText[0] + "," + timeText[0];
 					}
 				} else {
 
 					double d = 0.0D;
-					if (gapX >= 0)
-						d = obj.samples[k][gapX][1];
+					if (sampleIndex >= 0)
+						d = obj.samples[k][sampleIndex][1];
 					s = obj.formatValue(d);
 				}
 				if (obj.rateMode != 0) {
 					// A rate needs this sample and the one before; it divides the change in column 0 by
 					// the change in column 1, giving infinity or NaN when column 1 is unchanged.
-					if (gapX > 0)
-						s1 = obj.formatValue((obj.samples[k][gapX][0] - obj.samples[k][gapX - 1][0])
-								/ (obj.samples[k][gapX][1] - obj.samples[k][gapX - 1][1]));
+					if (sampleIndex > 0)
+						s1 = obj.formatValue((obj.samples[k][sampleIndex][0] - obj.samples[k][sampleIndex - 1][0])
+								/ (obj.samples[k][sampleIndex][1] - obj.samples[k][sampleIndex - 1][1]));
 					else
 						s1 = "waiting...";
 				} else {
 
 					double d1 = 0.0D;
-					if (gapX >= 0)
-						d1 = obj.samples[k][gapX][0];
+					if (sampleIndex >= 0)
+						d1 = obj.samples[k][sampleIndex][0];
 					s1 = obj.formatValue(d1);
 				}
 

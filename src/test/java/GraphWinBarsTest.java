@@ -121,8 +121,8 @@ public class GraphWinBarsTest {
         GraphWinSupport.pressButton(b, b.buttonRects[1]);
         BarLegendWindow legend = ClientHarness.waitFor(() -> (BarLegendWindow) b.popupWindow);
         assertTrue(ClientHarness.onEdt(legend::isShowing));
-        assertEquals(1, legend.cursor);
-        assertEquals(b.sampleCount - 1, legend.gapX);
+        assertEquals(1, legend.itemCount);
+        assertEquals(b.sampleCount - 1, legend.sampleIndex);
         ClientHarness.closeBox(legend);
         ClientHarness.waitFor(() -> b.popupWindow == null);
         assertEquals(0, b.buttonStates[1]);
@@ -230,7 +230,7 @@ public class GraphWinBarsTest {
         GraphWinSupport.pressButton(p, p.buttonRects[1]);
         LegendWindow legend = ClientHarness.waitFor(() -> (LegendWindow) p.popupWindow);
         assertTrue(ClientHarness.onEdt(legend::isShowing));
-        assertEquals(1, legend.cursor);
+        assertEquals(1, legend.itemCount);
         GraphWinSupport.pressButton(p, p.buttonRects[1]);
         ClientHarness.waitFor(() -> p.popupWindow == null && !legend.isShowing());
         GraphWinSupport.pressButton(p, p.buttonRects[2]);

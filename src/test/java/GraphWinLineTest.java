@@ -114,13 +114,13 @@ public class GraphWinLineTest {
         pressButton(g, 1);
         ValueWindow v = ClientHarness.waitFor(() -> (ValueWindow) g.popupWindow);
         assertTrue(ClientHarness.onEdt(v::isShowing));
-        assertEquals(1, v.cursor);
-        assertEquals(g.sampleCount - 1, v.gapX);
+        assertEquals(1, v.itemCount);
+        assertEquals(g.sampleCount - 1, v.sampleIndex);
         // pause: the sample is stored, the legend stays on the old one
         pressButton(g, 4);
-        int level = v.gapX;
+        int level = v.sampleIndex;
         feed(15, 7);
-        assertEquals(level, v.gapX);
+        assertEquals(level, v.sampleIndex);
         assertEquals(7, g.samples[15][g.sampleCount - 1][0], 0);
         pressButton(g, 4);
         assertEquals(0, g.buttonStates[4]);
