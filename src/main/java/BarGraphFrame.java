@@ -14,10 +14,10 @@ import java.awt.Rectangle;
 class BarGraphFrame extends ResizableGraphFrame {
     public int[] buttonStates;
     public Rectangle[] buttonRects;
-    public Rectangle plotRectA;
-    public Rectangle axisLabelRectA;
-    public Rectangle axisLabelRectB;
-    public int gridOriginA;
+    public Rectangle plotRect;
+    public Rectangle frameRect;
+    public Rectangle cursorLabelRect;
+    public int axisLabelWidth;
     public int fontHeight;
     /**
      * Indexed [series][sample][0 = value, 1 = time]. Sample slots 0..120 are used, because
@@ -28,10 +28,10 @@ class BarGraphFrame extends ResizableGraphFrame {
     public String[] seriesNames;
     public int barCount;
     public int[] seriesModes;
-    public int[] seriesFlags;
-    public int selectedSeries;
+    public int[] seriesColorIndex;
+    public int nextColorIndex;
     public int numGridDivisions;
-    public int yLabelOriginA;
+    public int halfGridSpacing;
     public int gridLineSpacing;
     public long lastTime;
     public String modeString;
@@ -197,13 +197,13 @@ class BarGraphFrame extends ResizableGraphFrame {
         // percent or rate switch. The two pairs must therefore be updated together.
         this.savedYMin = this.yMin;
         this.savedYMax = this.yMax;
-        this.selectedSeries = 0;
+        this.nextColorIndex = 0;
 
         for (int i = 0; i < 48; i++) {
             this.seriesModes[i] = 0;
-            // A seriesModes value of 0 hides the series. When the mode is -1, seriesFlags supplies
+            // A seriesModes value of 0 hides the series. When the mode is -1, seriesColorIndex supplies
             // the colour index, so it must be set to 0..47 before such a series is drawn.
-            this.seriesFlags[i] = -1;
+            this.seriesColorIndex[i] = -1;
         }
 
         this.statusText = paramRecord.name;
@@ -228,12 +228,12 @@ class BarGraphFrame extends ResizableGraphFrame {
         this.dataPoints = new double[49][122][2];
         this.seriesNames = new String[48];
         this.seriesModes = new int[48];
-        this.seriesFlags = new int[48];
+        this.seriesColorIndex = new int[48];
         this.mode = "TBR";
         this.cursorPoint = new Point(0, 0);
-        this.plotRectA = new Rectangle(0, 0, 0, 0);
-        this.axisLabelRectA = new Rectangle(0, 0, 0, 0);
-        this.axisLabelRectB = new Rectangle(0, 0, 0, 0);
+        this.plotRect = new Rectangle(0, 0, 0, 0);
+        this.frameRect = new Rectangle(0, 0, 0, 0);
+        this.cursorLabelRect = new Rectangle(0, 0, 0, 0);
 
         for (int i = 0; i < 5; i++) {
             this.buttonRects[i] = new Rectangle(0, 0, 0, 0);
@@ -301,7 +301,7 @@ class BarGraphFrame extends ResizableGraphFrame {
                 ((KeyButton) this.focusComponent).dialog = this;
             }
 
-            // The layout must be computed before the first repaint, because paintExtra uses plotRectA
+            // The layout must be computed before the first repaint, because paintExtra uses plotRect
             // and axisFont.
             this.onLayoutChanged();
             this.focusComponent.repaint();
@@ -317,8 +317,8 @@ class BarGraphFrame extends ResizableGraphFrame {
      * view of 0..60 put pixel 200 at 30.
      */
     public double xPixelToValue(int par1) {
-        int width = this.plotRectA.width;
-        int x = this.plotRectA.x;
+        int width = this.plotRect.width;
+        int x = this.plotRect.x;
         double mintime = this.viewStartValue;
         double maxtime = this.viewEndValue;
         double pix = par1 - x;
@@ -342,8 +342,8 @@ class BarGraphFrame extends ResizableGraphFrame {
             this.yMax = this.rateYMax;
         }
 
-        int height = this.plotRectA.height;
-        int y = this.plotRectA.y;
+        int height = this.plotRect.height;
+        int y = this.plotRect.y;
         double pix = par1 - y;
 
         // Pixel y maps to yMax and y + height maps to yMin. For example, 0..100 over 200 pixels
@@ -356,8 +356,8 @@ class BarGraphFrame extends ResizableGraphFrame {
     }
 
     public int xValueToPixel(double par1) {
-        int width = this.plotRectA.width;
-        int x = this.plotRectA.x;
+        int width = this.plotRect.width;
+        int x = this.plotRect.x;
         double mintime = this.viewStartValue;
         double maxtime = this.viewEndValue;
         double time = par1 - mintime;
@@ -384,8 +384,8 @@ class BarGraphFrame extends ResizableGraphFrame {
             this.yMax = this.rateYMax;
         }
 
-        int height = this.plotRectA.height;
-        int y = this.plotRectA.y;
+        int height = this.plotRect.height;
+        int y = this.plotRect.y;
         double time = value - this.yMin;
 
         // Larger values map to smaller pixel y, because screen y grows downward.
@@ -398,8 +398,8 @@ class BarGraphFrame extends ResizableGraphFrame {
 
     public void repaintPlot() {
         // The extra 22 pixels of height also repaint the strip below the plot.
-        this.focusComponent.repaint(this.plotRectA.x, this.plotRectA.y, this.plotRectA.width + 1,
-                                 this.plotRectA.height + 1 + 22);
+        this.focusComponent.repaint(this.plotRect.x, this.plotRect.y, this.plotRect.width + 1,
+                                 this.plotRect.height + 1 + 22);
     }
 
     /**
@@ -568,24 +568,24 @@ class BarGraphFrame extends ResizableGraphFrame {
                         index = index + 1;
                         lastIndex = lastIndex - 1;
                         points[0].x = lastIndex;
-                        points[0].y = this.plotRectA.y;
+                        points[0].y = this.plotRect.y;
                         points[1].x = index;
-                        points[1].y = this.plotRectA.y;
+                        points[1].y = this.plotRect.y;
                         points[2].x = index;
-                        points[2].y = this.plotRectA.y + this.plotRectA.height + 1;
+                        points[2].y = this.plotRect.y + this.plotRect.height + 1;
                         points[3].x = lastIndex;
-                        points[3].y = this.plotRectA.y + this.plotRectA.height + 1;
+                        points[3].y = this.plotRect.y + this.plotRect.height + 1;
                     } else {
                         index = index - 1;
                         lastIndex = lastIndex + 1;
                         points[0].x = index;
-                        points[0].y = this.plotRectA.y;
+                        points[0].y = this.plotRect.y;
                         points[1].x = lastIndex;
-                        points[1].y = this.plotRectA.y;
+                        points[1].y = this.plotRect.y;
                         points[2].x = lastIndex;
-                        points[2].y = this.plotRectA.y + this.plotRectA.height + 1;
+                        points[2].y = this.plotRect.y + this.plotRect.height + 1;
                         points[3].x = index;
-                        points[3].y = this.plotRectA.y + this.plotRectA.height + 1;
+                        points[3].y = this.plotRect.y + this.plotRect.height + 1;
                     }
 
                     dirtyFlags[0] = 1;
@@ -618,7 +618,7 @@ class BarGraphFrame extends ResizableGraphFrame {
         this.buttonSize = (int) (this.clientHeight * 0.121D);
         this.numGridDivisions = 50;
         this.gridLineSpacing = this.clientHeight / 50;
-        this.yLabelOriginA = this.gridLineSpacing / 2 + 1;
+        this.halfGridSpacing = this.gridLineSpacing / 2 + 1;
 
         String sampleText;
 
@@ -635,25 +635,25 @@ class BarGraphFrame extends ResizableGraphFrame {
         int textWidth = this.focusComponent.getFontMetrics(this.axisFont).stringWidth(sampleText);
         int height = this.focusComponent.getFontMetrics(this.axisFont).getHeight();
 
-        this.gridOriginA = (int) (textWidth - 1 - this.buttonSize * 0.2D);
+        this.axisLabelWidth = (int) (textWidth - 1 - this.buttonSize * 0.2D);
         this.fontHeight = height;
 
         // Option character 3 set to 'n' hides the button row
         if (this.modeString.length() < 3 || this.modeString.charAt(2) != 110) {
-            this.axisLabelRectA.reshape(textWidth, (int) (0.5D * this.buttonSize),
+            this.frameRect.reshape(textWidth, (int) (0.5D * this.buttonSize),
                                         (int) (this.clientWidth - 0.5D * this.buttonSize - textWidth),
                                         (int) (this.clientHeight - 2 * this.buttonSize - 0.5D * this.buttonSize));
-            this.plotRectA.reshape(this.insetX(textWidth), this.insetY((int) (0.5D * this.buttonSize)),
+            this.plotRect.reshape(this.insetX(textWidth), this.insetY((int) (0.5D * this.buttonSize)),
                                    (int) (this.clientWidth - 0.5D * this.buttonSize - textWidth),
                                    (int) (this.clientHeight - 2 * this.buttonSize - 0.5D * this.buttonSize));
 
             for (int i = 0; i < 5; i++) {
                 // Buttons are laid out right to left from the plot's right edge, 1.5 button widths
                 // apart. Button 0 is at the far right.
-                int buttonX = (int) (this.plotRectA.x + this.plotRectA.width - i * (this.buttonSize * 1.5D) - this.buttonSize);
+                int buttonX = (int) (this.plotRect.x + this.plotRect.width - i * (this.buttonSize * 1.5D) - this.buttonSize);
                 int buttonWidth = this.buttonSize;
-                int buttonY = this.plotRectA.y + this.plotRectA.height
-                        + (this.clientHeight + frameInsets.top - (this.plotRectA.y + this.plotRectA.height)) / 2
+                int buttonY = this.plotRect.y + this.plotRect.height
+                        + (this.clientHeight + frameInsets.top - (this.plotRect.y + this.plotRect.height)) / 2
                         + this.buttonSize / 3 + this.buttonSize / 3 - this.buttonSize * 2 / 3;
                 int buttonHeight = this.buttonSize * 2 / 3;
 
@@ -663,10 +663,10 @@ class BarGraphFrame extends ResizableGraphFrame {
             return;
         }
 
-        this.axisLabelRectA.reshape(textWidth, (int) (0.5D * this.buttonSize),
+        this.frameRect.reshape(textWidth, (int) (0.5D * this.buttonSize),
                                     (int) (this.clientWidth - 0.5D * this.buttonSize - textWidth),
                                     (int) (this.clientHeight - 1.4D * this.buttonSize));
-        this.plotRectA.reshape(this.insetX(textWidth), this.insetY((int) (0.5D * this.buttonSize)),
+        this.plotRect.reshape(this.insetX(textWidth), this.insetY((int) (0.5D * this.buttonSize)),
                                (int) (this.clientWidth - 0.5D * this.buttonSize - textWidth),
                                (int) (this.clientHeight - 1.4D * this.buttonSize));
     }
@@ -735,9 +735,9 @@ class BarGraphFrame extends ResizableGraphFrame {
             this.drawGrid(g, green);
         }
 
-        int plotBottom = this.plotRectA.y + this.plotRectA.height;
-        int left = this.plotRectA.x + 1;
-        int width = this.plotRectA.width;
+        int plotBottom = this.plotRect.y + this.plotRect.height;
+        int left = this.plotRect.x + 1;
+        int width = this.plotRect.width;
 
         // Each bar gets an equal share of the plot width. A barCount of 0 leaves one bar the full
         // width.
@@ -772,19 +772,19 @@ class BarGraphFrame extends ResizableGraphFrame {
                 lineEnd.y = yUpper;
 
                 if (this.seriesModes[i] == -1) {
-                    g.setColor(colors[this.seriesFlags[i]]);
+                    g.setColor(colors[this.seriesColorIndex[i]]);
                 } else {
                     g.setColor(colors[this.seriesModes[i] - 1]);
                 }
 
                 // Bars above the plot are clipped to full height. Bars below the plot get zero
                 // height.
-                if (yUpper < this.plotRectA.y) {
-                    rect.reshape(left, this.plotRectA.y, right - left, this.plotRectA.height);
-                } else if (yUpper > this.plotRectA.y + this.plotRectA.height) {
-                    rect.reshape(left, this.plotRectA.y, right - left, 0);
+                if (yUpper < this.plotRect.y) {
+                    rect.reshape(left, this.plotRect.y, right - left, this.plotRect.height);
+                } else if (yUpper > this.plotRect.y + this.plotRect.height) {
+                    rect.reshape(left, this.plotRect.y, right - left, 0);
                 } else {
-                    rect.reshape(left, yUpper, right - left, this.plotRectA.y + this.plotRectA.height - yUpper);
+                    rect.reshape(left, yUpper, right - left, this.plotRect.y + this.plotRect.height - yUpper);
                 }
 
                 g.fillRect(rect.x, rect.y, rect.width, rect.height);
@@ -796,7 +796,7 @@ class BarGraphFrame extends ResizableGraphFrame {
 
                 // The label cell sits under the frame rectangle and is one and a half grid steps
                 // tall. Option 2 set to 'l' shows series names instead of 1-based numbers.
-                rect.reshape(rect.x - this.insets().left, this.axisLabelRectA.y + this.axisLabelRectA.height,
+                rect.reshape(rect.x - this.insets().left, this.frameRect.y + this.frameRect.height,
                              rect.width, (int) (this.gridLineSpacing * 1.5D));
 
                 String label;
@@ -815,12 +815,12 @@ class BarGraphFrame extends ResizableGraphFrame {
         if (this.showCriticalLine != 0) {
             g.setColor(white);
             labelPos.y = lineEnd.y = this.yValueToPixel(this.criticalValue);
-            labelPos.x = this.plotRectA.x;
-            lineEnd.x = this.plotRectA.x + this.plotRectA.width;
+            labelPos.x = this.plotRect.x;
+            lineEnd.x = this.plotRect.x + this.plotRect.width;
             g.drawLine(labelPos.x, labelPos.y, lineEnd.x, lineEnd.y);
         }
 
-        this.drawFrame(g, this.axisLabelRectA);
+        this.drawFrame(g, this.frameRect);
 
         // This repeats the switch made at the start of paintExtra, so the y scale uses the same range
         // as the bars.
@@ -835,14 +835,14 @@ class BarGraphFrame extends ResizableGraphFrame {
         }
 
         for (int i = 0; i <= this.numGridDivisions; i++) {
-            lineEnd.x = this.plotRectA.x - 1;
-            labelPos.y = this.plotRectA.y + this.plotRectA.height * i / this.numGridDivisions;
+            lineEnd.x = this.plotRect.x - 1;
+            labelPos.y = this.plotRect.y + this.plotRect.height * i / this.numGridDivisions;
             lineEnd.y = labelPos.y;
 
             // Every fifth division gets a long tick and a value label. With 50 divisions that
             // gives 11 labels, from yMax at the top to yMin at the bottom.
             if (i % 5 == 0) {
-                labelPos.x = (int) (this.plotRectA.x - 1 - this.buttonSize * 0.2D);
+                labelPos.x = (int) (this.plotRect.x - 1 - this.buttonSize * 0.2D);
                 double step = (this.numGridDivisions - i) * (this.yMax - this.yMin) / this.numGridDivisions;
                 this.title = this.formatValue(this.yMin + step);
 
@@ -877,14 +877,14 @@ class BarGraphFrame extends ResizableGraphFrame {
                     rect.height = (int) textHeight;
                     double titleWidth = g.getFontMetrics().stringWidth(this.title);
 
-                    rect.x = this.plotRectA.x + this.plotRectA.width / 2 - (int) titleWidth / 2 - 2;
+                    rect.x = this.plotRect.x + this.plotRect.width / 2 - (int) titleWidth / 2 - 2;
                     rect.width = (int) (titleWidth + 4.0D);
 
-                    g.drawString(this.title, (int) (this.plotRectA.x + this.plotRectA.width / 2 - titleWidth / 2.0D), textY + (int) textHeight);
+                    g.drawString(this.title, (int) (this.plotRect.x + this.plotRect.width / 2 - titleWidth / 2.0D), textY + (int) textHeight);
                 }
             } else {
-                labelPos.x = (int) (this.plotRectA.x - 1 - this.buttonSize * 0.1D);
-                lineEnd.x = this.plotRectA.x - 1;
+                labelPos.x = (int) (this.plotRect.x - 1 - this.buttonSize * 0.1D);
+                lineEnd.x = this.plotRect.x - 1;
             }
 
             g.setColor(green);
@@ -932,9 +932,9 @@ class BarGraphFrame extends ResizableGraphFrame {
 
         this.cursorPoint = new Point(0, 0);
 
-        if (this.plotRectA.inside(p.x, p.y)) {
-            this.focusComponent.repaint(this.axisLabelRectB.x - 1, this.axisLabelRectB.y - 1,
-                                     this.axisLabelRectB.width + 3 + 1, this.axisLabelRectB.height + 3 + 1);
+        if (this.plotRect.inside(p.x, p.y)) {
+            this.focusComponent.repaint(this.cursorLabelRect.x - 1, this.cursorLabelRect.y - 1,
+                                     this.cursorLabelRect.width + 3 + 1, this.cursorLabelRect.height + 3 + 1);
         }
 
         if (this.popupWindow != null && this.popupWindow.shown) {
@@ -1021,7 +1021,7 @@ class BarGraphFrame extends ResizableGraphFrame {
 
         // A press inside the plot places the cursor and draws its label straight away, without
         // waiting for a repaint.
-        if (this.plotRectA.inside(mouse.x, mouse.y)) {
+        if (this.plotRect.inside(mouse.x, mouse.y)) {
             this.cursorPoint.x = mouse.x;
             this.cursorPoint.y = mouse.y;
             Graphics g = this.focusComponent.getGraphics();
@@ -1038,24 +1038,24 @@ class BarGraphFrame extends ResizableGraphFrame {
         Point lineStart = new Point(0, 0);
         Point lineEnd = new Point(0, 0);
 
-        lineStart.x = this.plotRectA.x;
-        lineEnd.x = this.plotRectA.x + this.plotRectA.width;
+        lineStart.x = this.plotRect.x;
+        lineEnd.x = this.plotRect.x + this.plotRect.width;
         g.setColor(gridColor);
 
         for (int i = 0; i <= this.numGridDivisions; i++) {
             if (i % 5 == 0) {
-                lineStart.y = this.plotRectA.y + this.plotRectA.height * i / this.numGridDivisions;
+                lineStart.y = this.plotRect.y + this.plotRect.height * i / this.numGridDivisions;
                 lineEnd.y = lineStart.y;
                 g.drawLine(lineStart.x, lineStart.y, lineEnd.x, lineEnd.y);
             }
         }
 
-        lineStart.y = this.plotRectA.y + this.plotRectA.height;
-        lineEnd.y = this.plotRectA.y;
+        lineStart.y = this.plotRect.y + this.plotRect.height;
+        lineEnd.y = this.plotRect.y;
 
         for (int i = 0; i <= 120; i++) {
             if (i % 5 == 0) {
-                lineStart.x = this.plotRectA.x + this.plotRectA.width * i / 120;
+                lineStart.x = this.plotRect.x + this.plotRect.width * i / 120;
                 lineEnd.x = lineStart.x;
                 g.drawLine(lineStart.x, lineStart.y, lineEnd.x, lineEnd.y);
             }
@@ -1088,18 +1088,18 @@ class BarGraphFrame extends ResizableGraphFrame {
             textWidth = yTextWidth;
         }
 
-        this.axisLabelRectB.reshape(this.cursorPoint.x - textWidth, this.cursorPoint.y - textHeight, textWidth, textHeight);
+        this.cursorLabelRect.reshape(this.cursorPoint.x - textWidth, this.cursorPoint.y - textHeight, textWidth, textHeight);
 
         g.setColor(Color.white);
-        g.drawRect(this.axisLabelRectB.x - 1, this.axisLabelRectB.y - 1, this.axisLabelRectB.width + 3, this.axisLabelRectB.height + 3);
+        g.drawRect(this.cursorLabelRect.x - 1, this.cursorLabelRect.y - 1, this.cursorLabelRect.width + 3, this.cursorLabelRect.height + 3);
 
-        Rectangle labelRect = new Rectangle(this.axisLabelRectB.x - this.insets().left, this.axisLabelRectB.y -
-                                            this.insets().top, this.axisLabelRectB.width, this.axisLabelRectB.height);
+        Rectangle labelRect = new Rectangle(this.cursorLabelRect.x - this.insets().left, this.cursorLabelRect.y -
+                                            this.insets().top, this.cursorLabelRect.width, this.cursorLabelRect.height);
 
         g.setColor(devwin.panelColor);
         this.drawFrame(g, labelRect);
         g.setColor(Color.black);
-        g.drawString(yText, this.axisLabelRectB.x, this.axisLabelRectB.y + textHeight);
+        g.drawString(yText, this.cursorLabelRect.x, this.cursorLabelRect.y + textHeight);
     }
 
     /**

@@ -245,7 +245,7 @@ class BarLegendWindow extends OverlayFrame {
 			// A mode of -1 uses the series' own colour index; otherwise mode minus one picks the
 			// colour.
 			if ( ownerGraphFrame.seriesModes[item] == -1 )
-				dc.setColor(   colors [ ownerGraphFrame.seriesFlags[item]  ]   )	;
+				dc.setColor(   colors [ ownerGraphFrame.seriesColorIndex[item]  ]   )	;
 			else
 				dc.setColor(colors[ownerGraphFrame.seriesModes[item] - 1]);
 			 	dc.drawString ( stext, padLeft(2), brecty+yof );

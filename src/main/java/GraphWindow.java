@@ -27,13 +27,13 @@ class GraphWindow extends ResizableGraphFrame {
 
     public int[] defaultColors;
     public int lineCounter;
-    public int pendingCount;
+    public int traceCount;
     public int gridDivisions;
     public int halfFontUnit;
     public int fontUnit;
     public long currentTime;
 
-    public String mode2;
+    public String format;
 
     public double xMax;
     public double xMin;
@@ -51,7 +51,7 @@ class GraphWindow extends ResizableGraphFrame {
     dataRangeSet = false;
     // When the seventh character of the previous format string is '1', the shared sample history
     // is dropped before copying, so the graph starts empty.
-    if (mode2 != null && mode2.length() >= 7 && mode2.charAt(6) == '1') {
+    if (format != null && format.length() >= 7 && format.charAt(6) == '1') {
       chartData.sampleCount = 0;
     }
     sampleCount = chartData.sampleCount;
@@ -113,10 +113,10 @@ class GraphWindow extends ResizableGraphFrame {
       xMax = swap;
     }
 
-    mode2 = data2.format;
+    format = data2.format;
     // In time mode the x window keeps its configured span but is anchored at the shared start
     // time.
-    if (mode2.charAt(0) == 't') {
+    if (format.charAt(0) == 't') {
       double span = xMax - xMin;
       xMin = chartData.oldestTime;
       currentTime = chartData.elapsed;
@@ -149,13 +149,13 @@ class GraphWindow extends ResizableGraphFrame {
 
     // Format characters 4, 5 and 6 switch off y auto-ranging, switch off x window following, and
     // switch on the reference line; short format strings keep the defaults.
-    if (mode2.length() >= 4 && mode2.charAt(3) == '0') {
+    if (format.length() >= 4 && format.charAt(3) == '0') {
       autoRangeY = 0;
     }
-    if (mode2.length() >= 5 && mode2.charAt(4) == '0') {
+    if (format.length() >= 5 && format.charAt(4) == '0') {
       autoRangeX = 0;
     }
-    if (mode2.length() >= 6 && mode2.charAt(5) == '1') {
+    if (format.length() >= 6 && format.charAt(5) == '1') {
       showCriticalLine = 1;
     }
 
@@ -352,7 +352,7 @@ class GraphWindow extends ResizableGraphFrame {
     }
     int[] flags = new int[5];
 
-    if (mode2.charAt(0) == 't') {
+    if (format.charAt(0) == 't') {
       currentTime = chartData.elapsed;
     }
 
@@ -378,7 +378,7 @@ class GraphWindow extends ResizableGraphFrame {
       flags[2] = 1;
     }
     for (int k = 0; k < 48; k++) {
-      if (mode2.charAt(0) == 't') {
+      if (format.charAt(0) == 't') {
         times[k] = currentTime;
       }
       samples[k][sampleCount - 1][0] = values[k];
@@ -469,11 +469,11 @@ class GraphWindow extends ResizableGraphFrame {
         // end at the new time, 'd' shifts it just enough to include the time, and other modes
         // recentre it with a span that widens by a further tenth each time it happens.
         if ((times[k] > xMax || times[k] < xMin) && autoRangeX != 0) {
-          if (mode2.charAt(0) == 't') {
+          if (format.charAt(0) == 't') {
             double span = xMax - xMin;
             xMax = times[k];
             xMin = xMax - span;
-          } else if (mode2.charAt(0) == 'd') {
+          } else if (format.charAt(0) == 'd') {
             if (times[k] > xMax) {
               xMin += times[k] - xMax;
               xMax = times[k];
@@ -586,7 +586,7 @@ class GraphWindow extends ResizableGraphFrame {
     axisLabelWidth = (int) (textWidth - 1 - buttonSize * 0.2);
     labelHeight = textHeight;
     // A third format character 'n' hides the button row and lets the plot use the extra height.
-    if (mode2.length() >= 3 && mode2.charAt(2) == 'n') {
+    if (format.length() >= 3 && format.charAt(2) == 'n') {
 
       labelBounds.reshape(textWidth, (int) (0.5 * buttonSize), (int) (clientWidth - 0.5 * buttonSize - textWidth),
           (int) (lineClientHeight - 1.4 * buttonSize));
@@ -840,10 +840,10 @@ class GraphWindow extends ResizableGraphFrame {
         point2.y = (int) (graphBounds.y + graphBounds.height + 1 + buttonSize * 0.2);
 
         if (k % 10 == 0) {
-          if (mode2.charAt(0) == 't') {
+          if (format.charAt(0) == 't') {
             int[] parts = chartData.splitTime((long) time);
             title = parts[2] + ":" + parts[1] + ":" + parts[0];
-          } else if (mode2.charAt(0) == 'd') {
+          } else if (format.charAt(0) == 'd') {
             title = chartData.formatTimestamp(dateText, timeText, (long) time);
           } else {
             title = formatValue(time);
@@ -862,16 +862,16 @@ class GraphWindow extends ResizableGraphFrame {
             graphics.setColor(Color.black);
             graphics.drawString(title, textX, (int) (point2.y + textHeight));
             lastRight = (int) (textX + textWidth);
-            if (mode2.charAt(0) == 'd') {
+            if (format.charAt(0) == 'd') {
               graphics.drawString(timeText[0], textX-8, (int) (point2.y + textHeight + textHeight));
             }
           }
 
-          if (k == 0 && mode2.charAt(0) != 'd') {
-            if (mode2.charAt(0) == 't') {
+          if (k == 0 && format.charAt(0) != 'd') {
+            if (format.charAt(0) == 't') {
               title = "h:mm:ss";
             } else {
-              title = mode2;
+              title = format;
             }
             graphics.drawString(title, textX, (int) (point2.y + 2.0 * textHeight));
 
@@ -888,7 +888,7 @@ class GraphWindow extends ResizableGraphFrame {
       graphics.setColor(darkGreenColor);
       graphics.drawLine(point2.x, point2.y, point3.x, point3.y);
     }
-    if (mode2.length() < 3 || mode2.charAt(2) != 'n') {
+    if (format.length() < 3 || format.charAt(2) != 'n') {
 
       for (int j = 0; j < 5; j++) {
         if (buttonStates[j] == 1) {
@@ -945,7 +945,7 @@ class GraphWindow extends ResizableGraphFrame {
   public void onPressAt(IntPair intPair) {
     Point point = new Point(intPair.x, intPair.y);
 
-    if (mode2.length() < 3 || mode2.charAt(2) != 'n') {
+    if (format.length() < 3 || format.charAt(2) != 'n') {
       for (int i = 0; i < 5; i++) {
 
         if (buttonBounds[i].inside(point.x, point.y)) {
@@ -1061,10 +1061,10 @@ class GraphWindow extends ResizableGraphFrame {
     graphics.setFont(new Font("Helvetica", Font.BOLD, 11));
     double timeAtCursor = xToTime(cursor.x);
     String s1;
-    if (mode2.charAt(0) == 't') {
+    if (format.charAt(0) == 't') {
       int[] parts = chartData.splitTime((long) timeAtCursor);
       s1 = "t=" + parts[2] + ":" + parts[1] + ":" + parts[0];
-    } else if (mode2.charAt(0) == 'd') {
+    } else if (format.charAt(0) == 'd') {
         String[] dateText = new String[1];
         String[] timeText = new String[1];
         chartData.formatTimestamp(dateText, timeText, (long) timeAtCursor);

@@ -330,7 +330,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
                        line.loadConfig(this,rec);
                        line.onLayoutChanged(); line.focusComponent.repaint();
                    }
-                   line.pendingCount=1;
+                   line.traceCount=1;
                    line.graphIndex=(int)time;
                    lineWindows[line.graphIndex]=line;
                    activeLine=line.graphIndex;
@@ -350,7 +350,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
                if(line.traceEnabled[(int)time]==0)
                {
                    line.traceEnabled[(int)time]=rec.index; // device index
-                   line.pendingCount+=1;
+                   line.traceCount+=1;
                    line.defaultColors[(int)time]=line.lineCounter++;
                }
                // else Already on report
@@ -367,14 +367,14 @@ class GroupController   //  integrates spdm,lines,bars and pies
                if(line.traceEnabled[(int)time]!=0)
                {
                    line.traceEnabled[(int)time]=0;
-                   line.pendingCount-=1;
+                   line.traceCount-=1;
                }
                //else Not on line
                line.repaintGraph();
                if(line.popupWindow!=null) line.popupWindow.refresh();
                // When the last trace is removed, an embedded window (hostControlId!=0) is reset and
                // kept. A standalone one is closed.
-               if(line.pendingCount==0)
+               if(line.traceCount==0)
                {   if(line.hostControlId!=0)
                    {   sampleCount=0; line.sampleCount=0;
                        line.lineCounter=0;
@@ -485,7 +485,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
                    barWindows[bars.graphIndex]=bars;
                    activeBars=bars.graphIndex;
                    bars.seriesModes[bars.graphIndex]=rec.index;
-                   bars.seriesFlags[bars.graphIndex]=bars.selectedSeries++;   // color index
+                   bars.seriesColorIndex[bars.graphIndex]=bars.nextColorIndex++;   // color index
                    bars.seriesNames[bars.graphIndex]=rec.name;
                }
                break;
@@ -497,7 +497,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
                if(bars.seriesModes[(int)time]==0)
                {
                    bars.seriesModes[(int)time]=rec.index; // device index
-                   bars.seriesFlags[(int)time]=bars.selectedSeries++;
+                   bars.seriesColorIndex[(int)time]=bars.nextColorIndex++;
                    bars.barCount++;
                }
                // else Already on report
@@ -521,7 +521,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
                if(bars.popupWindow!=null) bars.popupWindow.refresh();
                if(bars.barCount==0)
                {   if(bars.hostControlId!=0)
-                   {   sampleCount=0;bars.sampleCount=0; bars.selectedSeries=0;
+                   {   sampleCount=0;bars.sampleCount=0; bars.nextColorIndex=0;
                        bars.onLayoutChanged();
                    }
                    else
@@ -582,13 +582,13 @@ class GroupController   //  integrates spdm,lines,bars and pies
                        pie.applySettings(this,rec);
                        pie.onLayoutChanged(); pie.focusComponent.repaint();
                    }
-                   // renderMode counts shown series here, the way pendingCount does for lines.
-                   pie.renderMode=1;
+                   // seriesCount counts shown series here, the way traceCount does for lines.
+                   pie.seriesCount=1;
                    pie.graphIndex=(int)time;
                    pieWindows[pie.graphIndex]=pie;
                    activePie=pie.graphIndex;
                    pie.seriesEnabled[pie.graphIndex]=rec.index;
-                   pie.seriesColorIndex[pie.graphIndex]=pie.updateCount++;   // colorIndex;
+                   pie.seriesColorIndex[pie.graphIndex]=pie.nextColorIndex++;   // colorIndex;
                    pie.seriesLabels[pie.graphIndex]=rec.name;
                }
                break;
@@ -600,8 +600,8 @@ class GroupController   //  integrates spdm,lines,bars and pies
                if(pie.seriesEnabled[(int)time]==0)
                {
                    pie.seriesEnabled[(int)time]=rec.index; // device index
-                   pie.seriesColorIndex[(int)time]=pie.updateCount++;
-                   pie.renderMode++;
+                   pie.seriesColorIndex[(int)time]=pie.nextColorIndex++;
+                   pie.seriesCount++;
                }
                if(rec.name!=null)   pie.seriesLabels[(int)time]=rec.name;
                else   pie.seriesLabels[(int)time]=" ";
@@ -616,14 +616,14 @@ class GroupController   //  integrates spdm,lines,bars and pies
                if(pie.seriesEnabled[(int)time]!=0)
                {
                    pie.seriesEnabled[(int)time]=0;
-                   pie.renderMode--;
+                   pie.seriesCount--;
                }
                //else Not on line
                pie.repaintPlot();
                if(pie.popupWindow!=null) pie.popupWindow.refresh();
-               if(pie.renderMode==0)
+               if(pie.seriesCount==0)
                {   if(pie.hostControlId!=0)
-                   {   sampleCount=0;pie.sampleCount=0; pie.updateCount=0;
+                   {   sampleCount=0;pie.sampleCount=0; pie.nextColorIndex=0;
                        pie.onLayoutChanged();
                    }
                    else

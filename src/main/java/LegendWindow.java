@@ -14,7 +14,7 @@ class LegendWindow extends OverlayFrame {
       super(caption, host0);
       
       PieWindow barsWindow = (PieWindow) owner;
-      itemCount = barsWindow.renderMode; 
+      itemCount = barsWindow.seriesCount; 
       // sampleCount is 1-based, so 0 becomes -1, which means no sample yet.
       sampleIndex = barsWindow.sampleCount - 1;
 
@@ -58,7 +58,7 @@ class LegendWindow extends OverlayFrame {
    @Override
    public void setLevel(int level) {
       PieWindow barsWindow = (PieWindow) owner;
-      itemCount = barsWindow.renderMode; 
+      itemCount = barsWindow.seriesCount; 
       sampleIndex = level;
       barsWindow.lastComponent.repaint();
    }
@@ -66,7 +66,7 @@ class LegendWindow extends OverlayFrame {
    @Override
    void refresh() {
       PieWindow barsWindow = (PieWindow) owner;
-      itemCount = barsWindow.renderMode;
+      itemCount = barsWindow.seriesCount;
       itemWidth = 6 * 12;
       // In time mode ('t') each item takes one line of 13 pixels; otherwise it takes two lines for
       // the title and the value.

@@ -149,7 +149,7 @@ class LineSettingsDialog extends BaseDialog {
     temp = graph.xMin; graph.xMin = graph.xMax; graph.xMax = temp; }
    // For modes starting with 't', the span is kept but moved to start at the configured default;
    // for example, 10..70 with a default of 0 becomes 0..60.
-   if(graph.mode2.charAt(0)=='t') {
+   if(graph.format.charAt(0)=='t') {
      temp = graph.xMax - graph.xMin;
 	 graph.xMin = graph.chartData.oldestTime;
 	 graph.xMax = graph.xMin + temp;

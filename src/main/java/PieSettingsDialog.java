@@ -177,20 +177,20 @@ class PieSettingsDialog extends BaseDialog
 			bars.yMax = buf;
 		}
 		
-		if(bars.minValue > bars.maxValue) 
+		if(bars.xMin > bars.xMax) 
 		{
-			double buf = bars.minValue;
-			bars.minValue = bars.maxValue;
-			bars.maxValue = buf;
+			double buf = bars.xMin;
+			bars.xMin = bars.xMax;
+			bars.xMax = buf;
 		}
 		
 		// configString must be non-empty or charAt throws; with 't' the range keeps its length but
 		// starts at the oldest time.
 		if( bars.configString.charAt(0) == 't') 
 		{
-			double len = bars.maxValue - bars.minValue;
-			bars.minValue = bars.chartData.oldestTime;
-			bars.maxValue = bars.minValue + len;
+			double len = bars.xMax - bars.xMin;
+			bars.xMin = bars.chartData.oldestTime;
+			bars.xMax = bars.xMin + len;
 		}
 
 		// In relative mode the entered values go to rateYMin and rateYMax, and the displayed range

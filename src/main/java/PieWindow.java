@@ -15,8 +15,8 @@ class PieWindow extends ResizableGraphFrame
 
 	public String configString;
 
-	public double maxValue;
-	public double minValue;
+	public double xMax;
+	public double xMin;
 	
 	public Rectangle plotArea;
 	public Rectangle gridArea;
@@ -35,11 +35,11 @@ class PieWindow extends ResizableGraphFrame
 
 	public Rectangle hoverArea;
 	public String[] seriesLabels;
-	public int renderMode;
+	public int seriesCount;
 	
 	public int[] seriesEnabled;
 	public int[] seriesColorIndex;
-	public int updateCount;
+	public int nextColorIndex;
 
 	public int refreshFlag;
 	
@@ -144,16 +144,16 @@ class PieWindow extends ResizableGraphFrame
 			yMax = t;
 		}
 		
-		maxValue = record.offset;
-		minValue = record.scale;
+		xMax = record.offset;
+		xMin = record.scale;
 		
-		// This keeps minValue <= maxValue, so the horizontal span maxValue - minValue is never
+		// This keeps xMin <= xMax, so the horizontal span xMax - xMin is never
 		// negative.
-		if (minValue > maxValue)
+		if (xMin > xMax)
 		{
-			double t = minValue;
-			minValue = maxValue;
-			maxValue = t;
+			double t = xMin;
+			xMin = xMax;
+			xMax = t;
 		}
 		
 		configString = record.format;
@@ -163,12 +163,12 @@ class PieWindow extends ResizableGraphFrame
 		// 1000..1060.
 		if (configString.charAt(0) == 't')
 		{
-			double l = maxValue - minValue;
+			double l = xMax - xMin;
 
-			minValue = chartData.oldestTime;
+			xMin = chartData.oldestTime;
 			timeStamp = chartData.elapsed;
 			
-			maxValue = minValue + l;
+			xMax = xMin + l;
 
 			pollInterval = chartData.pointCount;
 		}
@@ -235,7 +235,7 @@ class PieWindow extends ResizableGraphFrame
 		// yMin and yMax for a while and restore them from here.
 		savedYMin = yMin;
 		savedYMax = yMax;
-		updateCount = 0;
+		nextColorIndex = 0;
 
 		for (int i = 0;i < 48;i++)
 		{ 
@@ -386,7 +386,7 @@ class PieWindow extends ResizableGraphFrame
 	{
 	    double xX = x - plotArea.x;
 	    
-	    return minValue + (maxValue - minValue) * xX / (double)(plotArea.width);
+	    return xMin + (xMax - xMin) * xX / (double)(plotArea.width);
 	}
 	
 	public double yToValue(int y)
@@ -420,9 +420,9 @@ class PieWindow extends ResizableGraphFrame
 	
 	public int valueToX(double x)
 	{
-		double dxX = x - minValue;
+		double dxX = x - xMin;
 	    
-	    return (int) (plotArea.x + plotArea.width * dxX / (maxValue - minValue));
+	    return (int) (plotArea.x + plotArea.width * dxX / (xMax - xMin));
 	}
 	
 	public int valueToY(double y)
@@ -633,26 +633,26 @@ class PieWindow extends ResizableGraphFrame
 			// A time outside the window moves it. In time mode the window's right edge follows the
 			// newest time. Otherwise the window is re-centred and widened by recenterCount tenths, and
 			// recenterCount grows with every re-centre.
-			if (((time[s] > maxValue) || (time[s] < minValue)) && (autoRangeX != 0))
+			if (((time[s] > xMax) || (time[s] < xMin)) && (autoRangeX != 0))
 			{
 				if (configString.charAt(0) == 't')
 				{
-					double span = maxValue - minValue;
+					double span = xMax - xMin;
 
-					maxValue = time[s];
-					minValue = maxValue - span;
+					xMax = time[s];
+					xMin = xMax - span;
 				}
 				else
 				{
-					double span = maxValue - minValue;
+					double span = xMax - xMin;
 
 					span += recenterCount * span / 10.0;	
 
 					recenterCount++;
 
-					minValue = time[s] - span / 2.0;
+					xMin = time[s] - span / 2.0;
 					
-					maxValue = minValue + span;
+					xMax = xMin + span;
 				}
 
 				toUpdate[3] = 1;

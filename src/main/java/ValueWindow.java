@@ -13,7 +13,7 @@ class ValueWindow extends OverlayFrame {
 	public ValueWindow(String s, ResizableGraphFrame zwin) {
 		super(s, zwin);
 		GraphWindow obj = (GraphWindow) owner;
-		itemCount = obj.pendingCount;
+		itemCount = obj.traceCount;
 		// sampleCount is 1-based, so sampleIndex is the 0-based sample index and -1 means no sample.
 		sampleIndex = obj.sampleCount - 1;
 		// State code 0 shows a separate window at the focus component; otherwise the window
@@ -55,7 +55,7 @@ class ValueWindow extends OverlayFrame {
 	@Override
 	public void setLevel(int i) {
 		GraphWindow obj = (GraphWindow) owner;
-		itemCount = obj.pendingCount;
+		itemCount = obj.traceCount;
 		sampleIndex = i;
 		obj.lastComponent.repaint();
 	}
@@ -63,11 +63,11 @@ class ValueWindow extends OverlayFrame {
 	@Override
 	void refresh() {
 		GraphWindow obj = (GraphWindow) owner;
-		itemCount = obj.pendingCount;
+		itemCount = obj.traceCount;
 		// Rows are 13 pixels high for time or date mode, where the value line is drawn once at the
 		// top, and 26 otherwise for two lines.
 		itemWidth = 6 * 12;
-		if ((obj.mode2.charAt(0) == 't') || (obj.mode2.charAt(0) == 'd')) {
+		if ((obj.format.charAt(0) == 't') || (obj.format.charAt(0) == 'd')) {
 			itemHeight = 11 + 2;
 		} else {
 			itemHeight = 2 * (11 + 2);
@@ -143,7 +143,7 @@ class ValueWindow extends OverlayFrame {
 			if (obj.traceEnabled[k] != 0) {
 				// In time and date modes the timestamp is formatted once, from the first enabled
 				// trace, and drawn at the top left.
-				if (obj.mode2.charAt(0) == 't') {
+				if (obj.format.charAt(0) == 't') {
 					if (!timeScale) {
 
 						long l;
@@ -158,7 +158,7 @@ class ValueWindow extends OverlayFrame {
 						else
 							s = "t=" + ai[2] + ":" + ai[1] + ":" + ai[0];
 					}
-				} else if (obj.mode2.charAt(0) == 'd') {
+				} else if (obj.format.charAt(0) == 'd') {
 					if (!timeScale) {
 						String dateText[] = new String[1];
 						String timeText[] = new String[1];
@@ -197,7 +197,7 @@ class ValueWindow extends OverlayFrame {
 				drawBorder(g, new Rectangle(rectTmp.x - 1 - insets().left, rectTmp.y + 2 - insets().top,
 						rectTmp.width, rectTmp.height));
 				int y1 = rectTmp.y;
-				if ((obj.mode2.charAt(0) != 't') && (obj.mode2.charAt(0) != 'd')) {
+				if ((obj.format.charAt(0) != 't') && (obj.format.charAt(0) != 'd')) {
 					g.setColor(Color.black);
 					g.drawString(s, rectTmp.x, y1 + yOffset);
 					y1 = y1 + yOffset + 1;

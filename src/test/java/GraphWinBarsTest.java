@@ -52,7 +52,7 @@ public class GraphWinBarsTest {
         // a time outside the x axis 0..60 centres it there
         assertEquals(GraphWinSupport.time / 100 - 30, b.viewStartValue, 0);
         GraphWinSupport.feed(h, "bars", 0, 700, 350);
-        int x1 = b.plotRectA.x + 5, x2 = b.plotRectA.x + b.plotRectA.width - 5;
+        int x1 = b.plotRect.x + 5, x2 = b.plotRect.x + b.plotRect.width - 5;
         assertEquals(RED, rgb(b, x1, () -> b.yValueToPixel(650)));
         assertNotEquals(RED, rgb(b, x1, () -> b.yValueToPixel(750)));
         // the added series takes the next colour of the counter
@@ -79,14 +79,14 @@ public class GraphWinBarsTest {
     @Test
     public void formatFlagsHideTheButtonsFixTheXAxisAndDrawTheReferenceLine() throws Exception {
         BarGraphFrame b = bars(22, "xln1010", 0, 0);
-        assertEquals(b.clientHeight - 1.4 * b.buttonSize, b.plotRectA.height, 1);
+        assertEquals(b.clientHeight - 1.4 * b.buttonSize, b.plotRect.height, 1);
         feed("bars", 22, 0);
         assertEquals(0, b.viewStartValue, 0);
         assertEquals(60, b.viewEndValue, 0);
-        assertEquals(0xffffff, rgb(b, b.plotRectA.x + b.plotRectA.width / 2, () -> b.yValueToPixel(500)));
+        assertEquals(0xffffff, rgb(b, b.plotRect.x + b.plotRect.width / 2, () -> b.yValueToPixel(500)));
         // in percent mode 500 in 0..1000 is 50 %: the same height
         BarGraphFrame p = bars(24, "xln1010", 2, 0);
-        assertEquals(0xffffff, rgb(p, p.plotRectA.x + p.plotRectA.width / 2, () -> p.yValueToPixel(500)));
+        assertEquals(0xffffff, rgb(p, p.plotRect.x + p.plotRect.width / 2, () -> p.yValueToPixel(500)));
     }
 
     @Test
@@ -113,7 +113,7 @@ public class GraphWinBarsTest {
         BarGraphFrame b = bars(7, "xl11100", 0, 0);
         feed("bars", 7, 100);
         feed("bars", 7, 100);
-        int x = b.plotRectA.x + b.plotRectA.width * 5 / 120;
+        int x = b.plotRect.x + b.plotRect.width * 5 / 120;
         IntSupplier y = () -> b.yValueToPixel(900);
         assertNotEquals(GREEN, rgb(b, x, y));
         GraphWinSupport.pressButton(b, b.buttonRects[0]);
@@ -127,7 +127,7 @@ public class GraphWinBarsTest {
         ClientHarness.waitFor(() -> b.popupWindow == null);
         assertEquals(0, b.buttonStates[1]);
         // the value at the pointer: the middle of 0..1000
-        Rectangle p = b.plotRectA;
+        Rectangle p = b.plotRect;
         ClientHarness.left(b, MouseEvent.MOUSE_PRESSED, p.x + p.width / 2, p.y + p.height / 2, 1);
         double value = Double.parseDouble(GraphWinSupport.texts(b::drawCursorLabel).get(0));
         assertEquals(500, value, 1000.0 / p.height);
@@ -180,7 +180,7 @@ public class GraphWinBarsTest {
         BarGraphFrame p = bars(10, "xl10100", 2, 0);
         feed("bars", 10, 2000);
         assertEquals(1000, GraphWinSupport.range(p)[1], 0);
-        Rectangle r = p.plotRectA;
+        Rectangle r = p.plotRect;
         assertEquals(r.y + r.height - r.height / 4, ClientHarness.onEdt(() -> p.yValueToPixel(250)).intValue(), 1);
         assertEquals("25", p.formatValue(25.7));
     }
@@ -195,7 +195,7 @@ public class GraphWinBarsTest {
         v[11] = 300;
         v[12] = 100;
         GraphWinSupport.feed(h, "pies", v);
-        assertEquals(2, p.renderMode);
+        assertEquals(2, p.seriesCount);
         Rectangle a = p.plotArea;
         int cx = a.x + a.width / 2, cy = a.y + a.height / 2, dx = a.width / 5, dy = a.height / 5;
         // 300 of 400 is three quarters from 3 o'clock counter-clockwise; the rest is the added series

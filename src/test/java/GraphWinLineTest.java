@@ -82,12 +82,12 @@ public class GraphWinLineTest {
         GraphWindow g = line(10, "xx11100", 0, 0);
         h.send(GraphWinSupport.call("lineAdd", 11, "Swap", 0, 0));
         GraphWinSupport.group(h);
-        assertEquals(2, g.pendingCount);
+        assertEquals(2, g.traceCount);
         assertEquals("Swap", g.labels[11]);
         assertEquals(1, g.defaultColors[11]);
         h.send(GraphWinSupport.call("lineDelete", 10));
         GraphWinSupport.group(h);
-        assertEquals(1, g.pendingCount);
+        assertEquals(1, g.traceCount);
         assertTrue(ClientHarness.onEdt(g::isShowing));
         h.send(GraphWinSupport.call("lineDelete", 11));
         h.expect("/COM=CLICK:IDN=32767:LND=10:");
@@ -100,7 +100,7 @@ public class GraphWinLineTest {
         GraphWindow g = line(12, "xx11100", 0, 203);
         h.send(GraphWinSupport.call("lineDelete", 12));
         assertSame(g, GraphWinSupport.group(h).lineWindows[12]);
-        assertEquals(0, g.pendingCount);
+        assertEquals(0, g.traceCount);
         assertEquals(0, g.sampleCount);
         h.send(GraphWinSupport.call("lineClose", 12));
         h.expect("/COM=CLICK:IDN=32767:LND=12:");
