@@ -31,7 +31,7 @@ class GaugeWindow extends ResizableGraphFrame
 	double anglePerMajorTick;
 	double sweepAngle;
 	double startAngle;
-	double valueAngle;
+	double criticalAngle;
 
 	int dialRadius;
 	int centerX;
@@ -89,7 +89,7 @@ class GaugeWindow extends ResizableGraphFrame
 		startAngle = sweepAngle * yMin / this.yMax;
 		// Angle of the red-zone start, proportional to criticalValue over the range. onLayoutChanged
 		// replaces this with the same ratio measured from yMin.
-		valueAngle = sweepAngle * criticalValue / this.yMax;
+		criticalAngle = sweepAngle * criticalValue / this.yMax;
 
 		this.percentMode = 0;
 		this.rateMode = 0;
@@ -162,7 +162,7 @@ class GaugeWindow extends ResizableGraphFrame
 
 
 
-	public void closeWindow2()
+	public void closeQuietly()
 	{
 		chartData.spdmWindows[this.graphIndex] = null;
 		this.hide();
@@ -307,7 +307,7 @@ class GaugeWindow extends ResizableGraphFrame
 
 		startAngle = 0.0;
 		// Red-zone angle relative to the low end, using the same mapping as computeNeedlePoints.
-		valueAngle = (criticalValue - yMin) * sweepAngle / (this.yMax - yMin);
+		criticalAngle = (criticalValue - yMin) * sweepAngle / (this.yMax - yMin);
 	}
 
 
@@ -366,7 +366,7 @@ class GaugeWindow extends ResizableGraphFrame
 				boolean red;
 				double rawAngle = anglePerUnit * i;
 				// Ticks at or beyond the red-zone angle, and the zero tick, are drawn red.
-				if (i == 0 || rawAngle >= this.valueAngle)
+				if (i == 0 || rawAngle >= this.criticalAngle)
 					red = true;
 				else
 					red = false;

@@ -427,7 +427,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
                 if(time>=0 && time<MAX_SLOTS)
                 {
                     // Always a new gauge; an existing gauge at this slot is closed first.
-                    if(spdmWindows[(int)time]!=null) spdmWindows[(int)time].closeWindow2();
+                    if(spdmWindows[(int)time]!=null) spdmWindows[(int)time].closeQuietly();
                     spdm=new GaugeWindow(client,this,"DLG_SPDM",rec);
                     spdm.graphIndex=(int)rec.timestamp;
                     spdmWindows[spdm.graphIndex]=spdm;
