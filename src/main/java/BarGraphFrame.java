@@ -71,7 +71,7 @@ class BarGraphFrame extends ResizableGraphFrame {
                 // In rate mode the range is built from the slope between consecutive samples.
                 // Sample 0 has no predecessor, so it is skipped. If two consecutive times are
                 // equal, the slope is infinite or NaN.
-                if (paramRecord.width == 1) {
+                if (paramRecord.valueMode == 1) {
                     if (i > 0) {
                         double temp = (this.dataPoints[j][i][0] - this.dataPoints[j][i - 1][0]) /
                                       (this.dataPoints[j][i][1] - this.dataPoints[j][i - 1][1]);
@@ -112,11 +112,11 @@ class BarGraphFrame extends ResizableGraphFrame {
 
         // This can differ from the index fixed in the constructor, where the frame was registered
         // in chartData.barWindows.
-        this.graphIndex = (int) paramRecord.timestamp;
+        this.graphIndex = (int) paramRecord.slot;
 
         this.yMax = paramRecord.maxValue;
         this.yMin = paramRecord.minValue;
-        this.criticalValue = paramRecord.step;
+        this.criticalValue = paramRecord.criticalValue;
 
         // Swapping the bounds keeps yMin <= yMax, so the range used as a divisor in the pixel
         // conversions is never negative.
@@ -126,8 +126,8 @@ class BarGraphFrame extends ResizableGraphFrame {
             this.yMax = temp;
         }
 
-        this.viewEndValue = paramRecord.offset;
-        this.viewStartValue = paramRecord.scale;
+        this.viewEndValue = paramRecord.xMax;
+        this.viewStartValue = paramRecord.xMin;
 
         if (this.viewStartValue > this.viewEndValue) {
             double temp = this.viewStartValue;
@@ -151,7 +151,7 @@ class BarGraphFrame extends ResizableGraphFrame {
         this.rateMode = 0;
         this.absoluteMode = 0;
 
-        switch (paramRecord.width) {
+        switch (paramRecord.valueMode) {
             case 0:
                 this.absoluteMode = 1;
                 break;
@@ -209,8 +209,8 @@ class BarGraphFrame extends ResizableGraphFrame {
         this.statusText = paramRecord.name;
         this.caption = paramRecord.description;
         this.unitLabel = paramRecord.unit;
-        this.hostControlId = paramRecord.depth;
-        this.legendControlId = paramRecord.count;
+        this.hostControlId = paramRecord.hostControlId;
+        this.legendControlId = paramRecord.legendControlId;
     }
 
     /**
@@ -219,7 +219,7 @@ class BarGraphFrame extends ResizableGraphFrame {
      */
     public BarGraphFrame(ClientWindow clientWindow, GroupController armData, String panelId, ParamRecord param) {
         super(clientWindow, armData, panelId);
-        this.graphIndex = (int) param.timestamp;
+        this.graphIndex = (int) param.slot;
         this.chartData.barWindows[this.graphIndex] = this;
         // Five buttons, indexed 0..4, in the same order as the switch in mousePressed.
         this.buttonStates = new int[5];
@@ -242,7 +242,7 @@ class BarGraphFrame extends ResizableGraphFrame {
         this.popupWindow = null;
         this.pendingDialog = null;
 
-        if (param.depth == 0) {
+        if (param.hostControlId == 0) {
             this.chartData.bindGroup("BMP_BTBARS", 2, this.graphIndex + 300);
             int x = this.chartData.groupSlots[2];
 

@@ -53,7 +53,7 @@ class GaugeWindow extends ResizableGraphFrame
 	{
 		super(clientWindow, controller, paramName);
 
-		this.graphIndex = (int)record.timestamp;
+		this.graphIndex = (int)record.slot;
 		chartData.spdmWindows[this.graphIndex] = this;
 
 		this.mode = "TSP";
@@ -64,7 +64,7 @@ class GaugeWindow extends ResizableGraphFrame
 		prevTime = 0.0;
 		this.yMax = record.minValue;
 		yMin = record.maxValue;
-		criticalValue = record.step;
+		criticalValue = record.criticalValue;
 
 		// yMax is the upper bound and yMin the lower; swap if the record gave them reversed so
 		// every (yMax - yMin) divisor below stays positive. Equal bounds still give a zero
@@ -95,7 +95,7 @@ class GaugeWindow extends ResizableGraphFrame
 		this.rateMode = 0;
 		this.absoluteMode = 0;
 
-		switch(record.width)
+		switch(record.valueMode)
 		{
 		case 0:
 			this.percentMode = 1;
@@ -123,9 +123,9 @@ class GaugeWindow extends ResizableGraphFrame
 		this.pendingDialog = null;
 		this.optionsOpen = 0;
 
-		this.graphIndex = (int)record.timestamp;
+		this.graphIndex = (int)record.slot;
 
-		if (record.depth == 0)
+		if (record.hostControlId == 0)
 		{
 			chartData.bindGroup("BMP_BTSPDM", 0, this.graphIndex + 100);
 			int index = chartData.groupSlots[0];
@@ -136,8 +136,8 @@ class GaugeWindow extends ResizableGraphFrame
 		chartData.bindGroup("BMP_OP1", 5, this.graphIndex + 100);
 
 		this.pollInterval = chartData.pointCount;
-		this.hostControlId = record.depth;
-		this.legendControlId = record.count;
+		this.hostControlId = record.hostControlId;
+		this.legendControlId = record.legendControlId;
 
 		if (this.hostControlId == 0)
 		{

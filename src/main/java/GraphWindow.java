@@ -59,9 +59,9 @@ class GraphWindow extends ResizableGraphFrame {
       for (int ii = 0; ii < 48; ii++) {
         samples[ii][k][0] = chartData.history[ii][k][0];
         samples[ii][k][1] = chartData.history[ii][k][1];
-        // For width 1 the min/max are tracked over rates between consecutive samples rather than
+        // For value mode 1 the min/max are tracked over rates between consecutive samples rather than
         // raw values; the first sample of each line has no predecessor and is skipped.
-        if (data2.width == 1) {
+        if (data2.valueMode == 1) {
           if (k > 0) {
             double slope =
                     (samples[ii][k][0] - samples[ii][k - 1][0])
@@ -94,10 +94,10 @@ class GraphWindow extends ResizableGraphFrame {
         }
       }
     }
-    graphIndex = (int) data2.timestamp;
+    graphIndex = (int) data2.slot;
     yMax = data2.minValue;
     yMin = data2.maxValue;
-    criticalValue = data2.step;
+    criticalValue = data2.criticalValue;
     // The value range is normalised so yMax is the top and yMin the bottom, whichever order
     // the record gives them in.
     if (yMin > yMax) {
@@ -105,8 +105,8 @@ class GraphWindow extends ResizableGraphFrame {
       yMin = yMax;
       yMax = swap;
     }
-    xMax = data2.offset;
-    xMin = data2.scale;
+    xMax = data2.xMax;
+    xMin = data2.xMin;
     if (xMin > xMax) {
       double swap = xMin;
       xMin = xMax;
@@ -124,9 +124,9 @@ class GraphWindow extends ResizableGraphFrame {
       pollInterval = chartData.pointCount;
     }
     percentMode = rateMode = absoluteMode = 0;
-    // width selects the plot kind: 1 plots rates, 2 plots percent, 0 and any other value plot raw
+    // valueMode selects the plot kind: 1 plots rates, 2 plots percent, 0 and any other value plot raw
     // lines.
-    switch (data2.width) {
+    switch (data2.valueMode) {
       case 0:
         absoluteMode = 1;
         break;
@@ -171,15 +171,15 @@ class GraphWindow extends ResizableGraphFrame {
     statusText = data2.name;
     caption = data2.description;
     unitLabel = data2.unit;
-    hostControlId = data2.depth;
-    legendControlId = data2.count;
+    hostControlId = data2.hostControlId;
+    legendControlId = data2.legendControlId;
   }
 
   public GraphWindow(ClientWindow client_window, GroupController client_model, String s,
       ParamRecord data3) {
     super(client_window, client_model, s);
 
-    graphIndex = (int) data3.timestamp;
+    graphIndex = (int) data3.slot;
     // Registers this window in the shared graphs table under its index before any samples arrive.
     chartData.lineWindows[graphIndex] = this;
     buttonStates = new int[5];
@@ -200,7 +200,7 @@ class GraphWindow extends ResizableGraphFrame {
     popupWindow = null;
     pendingDialog = null;
 
-    if (data3.depth == 0) {
+    if (data3.hostControlId == 0) {
       chartData.bindGroup("BMP_BTLINE", 1, graphIndex + 200);
       int iconIndex = chartData.groupSlots[1];
       if (iconIndex != -1) {
@@ -246,8 +246,8 @@ class GraphWindow extends ResizableGraphFrame {
 
     loadConfig(client_model, data3);
 
-    // A depth of 0 shows a standalone window; otherwise drawing goes to an existing control looked
-    // up by that depth, which is linked back to this object.
+    // A host control id of 0 shows a standalone window; otherwise drawing goes to an existing
+    // control looked up by that id, which is linked back to this object.
     if (hostControlId == 0) {
       focusComponent = this;
       setTitle(caption);

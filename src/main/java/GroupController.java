@@ -154,7 +154,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
         else if(message.indexOf("Add\t")!=-1)
 		{  strs=client.splitTokens(message,6);
            hdl=Integer.parseInt(strs[2]);    //  process/device slot
-           // Only name, slot, device index (token 4) and the field read as depth (token 5) matter
+           // Only name, slot, device index (token 4) and host control id (token 5) matter
            // for an add. The rest is zeroed.
            rec=new ParamRecord(strs[3],null,null,0d,0d,0d,null,0d,0d,0,0,
                    Integer.parseInt(strs[5]),0,hdl,Integer.parseInt(strs[4]));
@@ -306,8 +306,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
        switch(pri)
        {
            case 'c':    // Dialog Close
-               // For close, rec.timestamp carries the slot number rather than a time.
-               slot=(int)rec.timestamp;
+               slot=(int)rec.slot;
                line=findLine(slot,-1,-1);
                if(line==null) return;
                // The slot is cleared before closing, so selectFirstLine cannot pick the window
@@ -317,13 +316,13 @@ class GroupController   //  integrates spdm,lines,bars and pies
                if(slot==activeLine)  selectFirstLine();
                break;
            case 'o':
-               time=rec.timestamp;
+               time=rec.slot;
                if(time>=0 && time<MAX_ITEMS)
                {
-                   // Reuses a window already at this slot, or an embedded one with the same depth.
+                   // Reuses a window already at this slot, or an embedded one with the same host control.
                    // Only when neither exists is a new frame built.
                    line=lineWindows[(int)time];  // Is slot or device open ?
-                   if(line==null && (line=(GraphWindow)findByDevice(rec.depth))==null)
+                   if(line==null && (line=(GraphWindow)findByDevice(rec.hostControlId))==null)
                        line=new GraphWindow(client,this,"DLG_LINE",rec);
                    else
                    {
@@ -341,9 +340,9 @@ class GroupController   //  integrates spdm,lines,bars and pies
                }
                break;
            case 'a':  // Dialog Add Line
-               time=rec.timestamp;
+               time=rec.slot;
                if(time<0 || time>=MAX_ITEMS) return;
-               line=findLine(activeLine,rec.depth,-1);
+               line=findLine(activeLine,rec.hostControlId,-1);
                if(line==null) return;
                // Zero in traceEnabled means absent. A device already shown keeps its colour and
                // count and only gets its label updated.
@@ -360,7 +359,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
                if(line.popupWindow!=null) line.popupWindow.refresh();
                break;
            case 'd':  // Dialog Delete
-               time=rec.timestamp;
+               time=rec.slot;
                if(time<0 || time>=MAX_ITEMS) return;
                line=findLine(activeLine,-1,(int)time);
                if(line==null) return;
@@ -386,7 +385,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
                }   }
                break;
            case 's':  //  focus
-               time=rec.timestamp;
+               time=rec.slot;
                line=findLine((int)time,-1,-1);
                if(line!=null)
                {  line.focusComponent.requestFocus();
@@ -414,27 +413,27 @@ class GroupController   //  integrates spdm,lines,bars and pies
         switch(pri)
         {
             case 'c':   // Dialog Close
-                // Slot comes from rec.timestamp and is not range checked here. getSpdm guards only
+                // Slot comes from rec.slot and is not range checked here. getSpdm guards only
                 // the lookup, not the later store.
-                slot=(int)rec.timestamp;
+                slot=(int)rec.slot;
                 spdm=getSpdm(slot);
                 if(spdm==null) return;
                 spdm.closeWindow();
                 spdmWindows[slot]=null;
                 break;
             case 'o':
-                time=rec.timestamp;
+                time=rec.slot;
                 if(time>=0 && time<MAX_SLOTS)
                 {
                     // Always a new gauge; an existing gauge at this slot is closed first.
                     if(spdmWindows[(int)time]!=null) spdmWindows[(int)time].closeQuietly();
                     spdm=new GaugeWindow(client,this,"DLG_SPDM",rec);
-                    spdm.graphIndex=(int)rec.timestamp;
+                    spdm.graphIndex=(int)rec.slot;
                     spdmWindows[spdm.graphIndex]=spdm;
                 }
                 break;
             case 's':   // focus
-                spdm=getSpdm((int)rec.timestamp);
+                spdm=getSpdm((int)rec.slot);
                 if(spdm!=null) spdm.focusComponent.requestFocus();
                 break;
             case 't':   // Dialog Tile
@@ -459,7 +458,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
        switch(pri)
        {
            case 'c':   // Dialog Close
-               slot=(int)rec.timestamp;
+               slot=(int)rec.slot;
                bars=findBars(slot,-1,-1);
                if(bars==null) return;
                barWindows[slot]=null;
@@ -467,11 +466,11 @@ class GroupController   //  integrates spdm,lines,bars and pies
                if(slot==activeBars) selectFirstBars();
                break;
            case 'o':
-               time=rec.timestamp;
+               time=rec.slot;
                if(time>=0 && time<MAX_SLOTS)
                {
                    bars=barWindows[(int)time];  // Open with other Views
-                   if(bars==null && (bars=(BarGraphFrame)findByDevice(rec.depth))==null)
+                   if(bars==null && (bars=(BarGraphFrame)findByDevice(rec.hostControlId))==null)
                        bars=new BarGraphFrame(client,this,"DLG_BARS",rec);
                    else
                    {
@@ -490,9 +489,9 @@ class GroupController   //  integrates spdm,lines,bars and pies
                }
                break;
            case 'a':  // Dialog Add Line
-               time=rec.timestamp;
+               time=rec.slot;
                if(time<0 || time>=MAX_SLOTS) return;
-               bars=findBars(activeBars,rec.depth,-1);
+               bars=findBars(activeBars,rec.hostControlId,-1);
                if(bars==null) return;
                if(bars.seriesModes[(int)time]==0)
                {
@@ -507,7 +506,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
                if(bars.popupWindow!=null) bars.popupWindow.refresh();
                break;
            case 'd':   // Dialog Delete
-               time=rec.timestamp;
+               time=rec.slot;
                if(time<0 || time>=MAX_SLOTS) return;
                bars=findBars(activeBars,-1,(int)time);
                if(bars==null) return;
@@ -535,7 +534,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
                }
                break;
            case 's':
-               time=rec.timestamp;
+               time=rec.slot;
                bars=findBars((int)time,-1,-1);
                if(bars!=null)
                {   bars.focusComponent.requestFocus();
@@ -563,7 +562,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
        switch(pri)
        {
            case 'c':    // Dialog Close
-               slot=(int)rec.timestamp;
+               slot=(int)rec.slot;
                pie=findPie((int)slot,-1,-1);
                if(pie==null) return;
                pieWindows[slot]=null;
@@ -571,11 +570,11 @@ class GroupController   //  integrates spdm,lines,bars and pies
                if(slot==activePie) selectFirstPie();
                break;
            case 'o':
-               time=rec.timestamp;
+               time=rec.slot;
                if(time>=0 && time<MAX_SLOTS)
                {
                    pie=pieWindows[(int)time];  // Open with other Views
-                   if(pie==null && (pie=(PieWindow)findByDevice(rec.depth))==null)
+                   if(pie==null && (pie=(PieWindow)findByDevice(rec.hostControlId))==null)
                        pie=new PieWindow(client,this,"DLG_PIES",rec);
                    else
                    {
@@ -593,9 +592,9 @@ class GroupController   //  integrates spdm,lines,bars and pies
                }
                break;
            case 'a':  // Dialog Add Line
-               time=rec.timestamp;
+               time=rec.slot;
                if(time<0 || time>=MAX_SLOTS) return;
-               pie=findPie(activePie,rec.depth,-1);
+               pie=findPie(activePie,rec.hostControlId,-1);
                if(pie==null) return;
                if(pie.seriesEnabled[(int)time]==0)
                {
@@ -609,7 +608,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
                if(pie.popupWindow!=null) pie.popupWindow.refresh();
                break;
            case 'd':  // Dialog Delete
-               time=rec.timestamp;
+               time=rec.slot;
                if(time<0 || time>=MAX_SLOTS) return;
                pie=findPie(activePie,-1,(int)time);
                if(pie==null) return;
@@ -637,7 +636,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
                }
                break;
            case 's':    // focus
-               time=rec.timestamp;
+               time=rec.slot;
                pie=findPie((int)time,-1,-1);
                if(pie!=null)
                {   pie.focusComponent.requestFocus();

@@ -1,37 +1,37 @@
 /**
- * Description of one parameter: value range, step, display format, offset and scale, plus
- * dimensions and a timestamp.
+ * Description of one parameter: value range, critical value, display format, x range, value
+ * mode, poll interval, host and legend controls, plus its slot.
  */
 class ParamRecord {
 	public String name, description, unit;
-	double minValue, maxValue, step;
-	double offset;
-	double scale;
+	double minValue, maxValue, criticalValue;
+	double xMax;
+	double xMin;
 	public String format;
-	public int width, height, depth,count ;
-	public long timestamp;	
+	public int valueMode, pollInterval, hostControlId,legendControlId ;
+	public long slot;	
 	public int index;
 
 	public ParamRecord( String name, String description, String unit,
-						double min, double max, double step,
-						String format, double offset, double scale,
-						int width, int height, int depth, int count, long timestamp,  int index ) {
+						double min, double max, double criticalValue,
+						String format, double xMax, double xMin,
+						int valueMode, int pollInterval, int hostControlId, int legendControlId, long slot,  int index ) {
 
 		this.name = name;
 		this.description = description;
 		this.unit = unit;
 		this.minValue = min;
 		this.maxValue = max;
-		this.step = step;
+		this.criticalValue = criticalValue;
 		this.format = format;
-		this.offset = offset;
-		this.scale = scale;
+		this.xMax = xMax;
+		this.xMin = xMin;
 
-		this.width = width;
-		this.height = height;
-		this.depth = depth;
-		this.count = count;
-		this.timestamp = timestamp;
+		this.valueMode = valueMode;
+		this.pollInterval = pollInterval;
+		this.hostControlId = hostControlId;
+		this.legendControlId = legendControlId;
+		this.slot = slot;
 		this.index = index;
 		// Any index of zero or below is normalised to -1.
 		if ( this.index <=0 ) this.index = -1;

@@ -72,7 +72,7 @@ class PieWindow extends ResizableGraphFrame
 				seriesData[s][j][0] = chartData.history[s][j][0];
 				seriesData[s][j][1] = chartData.history[s][j][1];
 				
-				if (record.width == 1)
+				if (record.valueMode == 1)
 				{
 					if (j > 0)
 					{
@@ -129,11 +129,11 @@ class PieWindow extends ResizableGraphFrame
 			}
 		}
 
-		graphIndex = (int)record.timestamp;
+		graphIndex = (int)record.slot;
 
 		yMax = record.minValue;
 		yMin = record.maxValue;
-		criticalValue = record.step;
+		criticalValue = record.criticalValue;
 		
 		// After this swap yMax always holds the larger bound and yMin the smaller, which the
 		// vertical mapping relies on.
@@ -144,8 +144,8 @@ class PieWindow extends ResizableGraphFrame
 			yMax = t;
 		}
 		
-		xMax = record.offset;
-		xMin = record.scale;
+		xMax = record.xMax;
+		xMin = record.xMin;
 		
 		// This keeps xMin <= xMax, so the horizontal span xMax - xMin is never
 		// negative.
@@ -159,7 +159,7 @@ class PieWindow extends ResizableGraphFrame
 		configString = record.format;
 
 		// In time mode ('t' first) the horizontal window keeps its width but starts at the oldest
-		// stored time. Example: offset 60 and scale 0 with oldestTime 1000 give a range of
+		// stored time. Example: xMax 60 and xMin 0 with oldestTime 1000 give a range of
 		// 1000..1060.
 		if (configString.charAt(0) == 't')
 		{
@@ -175,9 +175,9 @@ class PieWindow extends ResizableGraphFrame
 
 		percentMode = absoluteMode = rateMode = 0;
 
-		// Width 1 switches to slope mode using its own vertical range (rateYMin..rateYMax),
-		// width 2 to a fixed 0..100 percent scale, and any other value to plain values.
-		switch (record.width)
+		// Value mode 1 switches to slope mode using its own vertical range (rateYMin..rateYMax),
+		// mode 2 to a fixed 0..100 percent scale, and any other value to plain values.
+		switch (record.valueMode)
 		{
 			case 0:
 				absoluteMode = 1;
@@ -248,17 +248,17 @@ class PieWindow extends ResizableGraphFrame
 		statusText = record.name;
 		caption = record.description;
 		unitLabel = record.unit;
-		hostControlId = record.depth;
-		legendControlId = record.count;
+		hostControlId = record.hostControlId;
+		legendControlId = record.legendControlId;
 	}
 
 	public PieWindow(ClientWindow owner,GroupController group,String mode,ParamRecord record)
 	{
 		super(owner,group,mode);
 
-		graphIndex = (int)record.timestamp;
+		graphIndex = (int)record.slot;
 
-		// This window registers itself under its timestamp index before settings are applied, so
+		// This window registers itself under its slot before settings are applied, so
 		// chartData can reach it by that slot.
 		chartData.pieWindows[graphIndex] = this;
 
@@ -287,7 +287,7 @@ class PieWindow extends ResizableGraphFrame
 		popupWindow = null;
 		pendingDialog = null;
 
-		if (record.depth == 0)
+		if (record.hostControlId == 0)
 		{
 			chartData.bindGroup("BMP_BTPIES", 3, graphIndex + 400);
 

@@ -32,8 +32,8 @@ class GraphWinSupport {
 
     /**
      * Opens a graph (range 0..1000, step 500, x 0..60, poll 10 s, device 1) and returns it once the client has
-     * done so. The fields: slot, name, descr, unit, min, max, step, format, offset, scale, width, poll, depth,
-     * count, index.
+     * done so. The fields: slot, name, descr, unit, min, max, critical, format, xMax, xMin, value mode, poll,
+     * host control, legend control, index.
      */
     @SuppressWarnings("unchecked")
     static <T extends ResizableGraphFrame> T graph(ClientHarness h, String kind, int slot, String format, int width,
