@@ -92,7 +92,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
 	  }
     public void  handleCommand(String message)
 	  {  String[]   strs;
-         int        hdl,idcs;
+         int        hdl,controlId;
          double[]   values=new double[MAX_ITEMS];
          double[]   times=new double[MAX_ITEMS];
          ParamRecord   rec;
@@ -196,14 +196,13 @@ class GroupController   //  integrates spdm,lines,bars and pies
         else if(message.indexOf("grpOperation\t")!=-1)
         {   strs=client.splitTokens(message,4);
             hdl=Integer.parseInt(strs[2]);    //  op's
-            idcs=Integer.parseInt(strs[3]);
+            controlId=Integer.parseInt(strs[3]);
             bars=null;line=null;pie=null;
-			// Search order is bars, then line, then pie, looking for the window that shows device
-			// idcs. The first match wins, so a device on both a bars and a line window toggles
-			// only the bars one.
-			bars=findBars(0,idcs,-1);
-            if(bars==null) line=findLine(0,idcs,-1);
-            if(bars==null && line==null) pie=findPie(0,idcs,-1);
+			// Search order is bars, then line, then pie, looking for the window embedded in control
+			// controlId. The first match wins.
+			bars=findBars(0,controlId,-1);
+            if(bars==null) line=findLine(0,controlId,-1);
+            if(bars==null && line==null) pie=findPie(0,controlId,-1);
             // hdl picks one of four toolbar buttons (0..3). Anything else would index past
             // buttonStates.
             if((bars==null && line==null && pie==null)||(hdl<0 || hdl>3)) return;
@@ -294,16 +293,15 @@ class GroupController   //  integrates spdm,lines,bars and pies
 		}
     }
     /**
-     * pri selects the action: c close, o open, a add trace, d delete trace, s focus, t tile, u
-     * update.
+     * action is one of: c close, o open, a add trace, d delete trace, s focus, t tile, u update.
      */
-    public void  lineAction(char pri,double[] values,double[] times,ParamRecord rec)
+    public void  lineAction(char action,double[] values,double[] times,ParamRecord rec)
 	{  int i,slot,device;
        double[]  vals=new double[MAX_ITEMS];
        double[]  etim=new double[MAX_ITEMS];
        GraphWindow   line;
-       long time;
-       switch(pri)
+       long recSlot;
+       switch(action)
        {
            case 'c':    // Dialog Close
                slot=(int)rec.slot;
@@ -316,13 +314,13 @@ class GroupController   //  integrates spdm,lines,bars and pies
                if(slot==activeLine)  selectFirstLine();
                break;
            case 'o':
-               time=rec.slot;
-               if(time>=0 && time<MAX_ITEMS)
+               recSlot=rec.slot;
+               if(recSlot>=0 && recSlot<MAX_ITEMS)
                {
                    // Reuses a window already at this slot, or an embedded one with the same host control.
                    // Only when neither exists is a new frame built.
-                   line=lineWindows[(int)time];  // Is slot or device open ?
-                   if(line==null && (line=(GraphWindow)findByDevice(rec.hostControlId))==null)
+                   line=lineWindows[(int)recSlot];  // Is slot or device open ?
+                   if(line==null && (line=(GraphWindow)findByHostControl(rec.hostControlId))==null)
                        line=new GraphWindow(client,this,"DLG_LINE",rec);
                    else
                    {
@@ -330,7 +328,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
                        line.onLayoutChanged(); line.focusComponent.repaint();
                    }
                    line.traceCount=1;
-                   line.graphIndex=(int)time;
+                   line.graphIndex=(int)recSlot;
                    lineWindows[line.graphIndex]=line;
                    activeLine=line.graphIndex;
                    line.traceEnabled[line.graphIndex]=rec.index;
@@ -340,32 +338,32 @@ class GroupController   //  integrates spdm,lines,bars and pies
                }
                break;
            case 'a':  // Dialog Add Line
-               time=rec.slot;
-               if(time<0 || time>=MAX_ITEMS) return;
+               recSlot=rec.slot;
+               if(recSlot<0 || recSlot>=MAX_ITEMS) return;
                line=findLine(activeLine,rec.hostControlId,-1);
                if(line==null) return;
                // Zero in traceEnabled means absent. A device already shown keeps its colour and
                // count and only gets its label updated.
-               if(line.traceEnabled[(int)time]==0)
+               if(line.traceEnabled[(int)recSlot]==0)
                {
-                   line.traceEnabled[(int)time]=rec.index; // device index
+                   line.traceEnabled[(int)recSlot]=rec.index; // device index
                    line.traceCount+=1;
-                   line.defaultColors[(int)time]=line.lineCounter++;
+                   line.defaultColors[(int)recSlot]=line.lineCounter++;
                }
                // else Already on report
-               if(rec.name!=null)   line.labels[(int)time]=rec.name;
-               else   line.labels[(int)time]=" ";
+               if(rec.name!=null)   line.labels[(int)recSlot]=rec.name;
+               else   line.labels[(int)recSlot]=" ";
                line.repaintGraph();
                if(line.popupWindow!=null) line.popupWindow.refresh();
                break;
            case 'd':  // Dialog Delete
-               time=rec.slot;
-               if(time<0 || time>=MAX_ITEMS) return;
-               line=findLine(activeLine,-1,(int)time);
+               recSlot=rec.slot;
+               if(recSlot<0 || recSlot>=MAX_ITEMS) return;
+               line=findLine(activeLine,-1,(int)recSlot);
                if(line==null) return;
-               if(line.traceEnabled[(int)time]!=0)
+               if(line.traceEnabled[(int)recSlot]!=0)
                {
-                   line.traceEnabled[(int)time]=0;
+                   line.traceEnabled[(int)recSlot]=0;
                    line.traceCount-=1;
                }
                //else Not on line
@@ -385,11 +383,11 @@ class GroupController   //  integrates spdm,lines,bars and pies
                }   }
                break;
            case 's':  //  focus
-               time=rec.slot;
-               line=findLine((int)time,-1,-1);
+               recSlot=rec.slot;
+               line=findLine((int)recSlot,-1,-1);
                if(line!=null)
                {  line.focusComponent.requestFocus();
-                  activeLine=(int)time;
+                  activeLine=(int)recSlot;
                }
                break;
            case 't':   // Dialog Tile
@@ -406,11 +404,11 @@ class GroupController   //  integrates spdm,lines,bars and pies
                break;
        }
 	}
-    public void  spdmAction(char pri,double[] values,double[] times,ParamRecord rec)
+    public void  spdmAction(char action,double[] values,double[] times,ParamRecord rec)
     {   int slot,device;
         GaugeWindow   spdm;
-        long time;
-        switch(pri)
+        long recSlot;
+        switch(action)
         {
             case 'c':   // Dialog Close
                 // Slot comes from rec.slot and is not range checked here. getSpdm guards only
@@ -422,11 +420,11 @@ class GroupController   //  integrates spdm,lines,bars and pies
                 spdmWindows[slot]=null;
                 break;
             case 'o':
-                time=rec.slot;
-                if(time>=0 && time<MAX_SLOTS)
+                recSlot=rec.slot;
+                if(recSlot>=0 && recSlot<MAX_SLOTS)
                 {
                     // Always a new gauge; an existing gauge at this slot is closed first.
-                    if(spdmWindows[(int)time]!=null) spdmWindows[(int)time].closeQuietly();
+                    if(spdmWindows[(int)recSlot]!=null) spdmWindows[(int)recSlot].closeQuietly();
                     spdm=new GaugeWindow(client,this,"DLG_SPDM",rec);
                     spdm.graphIndex=(int)rec.slot;
                     spdmWindows[spdm.graphIndex]=spdm;
@@ -449,13 +447,13 @@ class GroupController   //  integrates spdm,lines,bars and pies
                 break;
         }
     }
-    public void  barsAction(char pri,double[] values,double[] times,ParamRecord rec)
+    public void  barsAction(char action,double[] values,double[] times,ParamRecord rec)
 	{  int i,slot,device;
        double[]  vals=new double[MAX_ITEMS];
        double[]  etim=new double[MAX_ITEMS];
        BarGraphFrame  bars;
-       long time;
-       switch(pri)
+       long recSlot;
+       switch(action)
        {
            case 'c':   // Dialog Close
                slot=(int)rec.slot;
@@ -466,11 +464,11 @@ class GroupController   //  integrates spdm,lines,bars and pies
                if(slot==activeBars) selectFirstBars();
                break;
            case 'o':
-               time=rec.slot;
-               if(time>=0 && time<MAX_SLOTS)
+               recSlot=rec.slot;
+               if(recSlot>=0 && recSlot<MAX_SLOTS)
                {
-                   bars=barWindows[(int)time];  // Open with other Views
-                   if(bars==null && (bars=(BarGraphFrame)findByDevice(rec.hostControlId))==null)
+                   bars=barWindows[(int)recSlot];  // Open with other Views
+                   if(bars==null && (bars=(BarGraphFrame)findByHostControl(rec.hostControlId))==null)
                        bars=new BarGraphFrame(client,this,"DLG_BARS",rec);
                    else
                    {
@@ -480,7 +478,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
                    // barCount counts shown series. Add and delete keep it in step, and
                    // reaching 0 ends the window.
                    bars.barCount=1;
-                   bars.graphIndex=(int)time;
+                   bars.graphIndex=(int)recSlot;
                    barWindows[bars.graphIndex]=bars;
                    activeBars=bars.graphIndex;
                    bars.seriesModes[bars.graphIndex]=rec.index;
@@ -489,30 +487,30 @@ class GroupController   //  integrates spdm,lines,bars and pies
                }
                break;
            case 'a':  // Dialog Add Line
-               time=rec.slot;
-               if(time<0 || time>=MAX_SLOTS) return;
+               recSlot=rec.slot;
+               if(recSlot<0 || recSlot>=MAX_SLOTS) return;
                bars=findBars(activeBars,rec.hostControlId,-1);
                if(bars==null) return;
-               if(bars.seriesModes[(int)time]==0)
+               if(bars.seriesModes[(int)recSlot]==0)
                {
-                   bars.seriesModes[(int)time]=rec.index; // device index
-                   bars.seriesColorIndex[(int)time]=bars.nextColorIndex++;
+                   bars.seriesModes[(int)recSlot]=rec.index; // device index
+                   bars.seriesColorIndex[(int)recSlot]=bars.nextColorIndex++;
                    bars.barCount++;
                }
                // else Already on report
-               if(rec.name!=null)   bars.seriesNames[(int)time]=rec.name;
-               else   bars.seriesNames[(int)time]=" ";
+               if(rec.name!=null)   bars.seriesNames[(int)recSlot]=rec.name;
+               else   bars.seriesNames[(int)recSlot]=" ";
                bars.repaintPlot();
                if(bars.popupWindow!=null) bars.popupWindow.refresh();
                break;
            case 'd':   // Dialog Delete
-               time=rec.slot;
-               if(time<0 || time>=MAX_SLOTS) return;
-               bars=findBars(activeBars,-1,(int)time);
+               recSlot=rec.slot;
+               if(recSlot<0 || recSlot>=MAX_SLOTS) return;
+               bars=findBars(activeBars,-1,(int)recSlot);
                if(bars==null) return;
-               if(bars.seriesModes[(int)time]!=0)
+               if(bars.seriesModes[(int)recSlot]!=0)
                {
-                   bars.seriesModes[(int)time]=0;
+                   bars.seriesModes[(int)recSlot]=0;
                    bars.barCount--;
                }
                //else Not on line
@@ -534,11 +532,11 @@ class GroupController   //  integrates spdm,lines,bars and pies
                }
                break;
            case 's':
-               time=rec.slot;
-               bars=findBars((int)time,-1,-1);
+               recSlot=rec.slot;
+               bars=findBars((int)recSlot,-1,-1);
                if(bars!=null)
                {   bars.focusComponent.requestFocus();
-                   activeBars=(int)time;
+                   activeBars=(int)recSlot;
                }
                break;
            case 't':  // Dialog Tile
@@ -553,13 +551,13 @@ class GroupController   //  integrates spdm,lines,bars and pies
                break;
        }
 	}
-    public void   pieAction(char pri,double[] values,double[] times,ParamRecord rec)
+    public void   pieAction(char action,double[] values,double[] times,ParamRecord rec)
 	{  int i,slot,device;
        double[]  vals=new double[MAX_ITEMS];
        double[]  etim=new double[MAX_ITEMS];
        PieWindow   pie;
-       long time;
-       switch(pri)
+       long recSlot;
+       switch(action)
        {
            case 'c':    // Dialog Close
                slot=(int)rec.slot;
@@ -570,11 +568,11 @@ class GroupController   //  integrates spdm,lines,bars and pies
                if(slot==activePie) selectFirstPie();
                break;
            case 'o':
-               time=rec.slot;
-               if(time>=0 && time<MAX_SLOTS)
+               recSlot=rec.slot;
+               if(recSlot>=0 && recSlot<MAX_SLOTS)
                {
-                   pie=pieWindows[(int)time];  // Open with other Views
-                   if(pie==null && (pie=(PieWindow)findByDevice(rec.hostControlId))==null)
+                   pie=pieWindows[(int)recSlot];  // Open with other Views
+                   if(pie==null && (pie=(PieWindow)findByHostControl(rec.hostControlId))==null)
                        pie=new PieWindow(client,this,"DLG_PIES",rec);
                    else
                    {
@@ -583,7 +581,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
                    }
                    // seriesCount counts shown series here, the way traceCount does for lines.
                    pie.seriesCount=1;
-                   pie.graphIndex=(int)time;
+                   pie.graphIndex=(int)recSlot;
                    pieWindows[pie.graphIndex]=pie;
                    activePie=pie.graphIndex;
                    pie.seriesEnabled[pie.graphIndex]=rec.index;
@@ -592,29 +590,29 @@ class GroupController   //  integrates spdm,lines,bars and pies
                }
                break;
            case 'a':  // Dialog Add Line
-               time=rec.slot;
-               if(time<0 || time>=MAX_SLOTS) return;
+               recSlot=rec.slot;
+               if(recSlot<0 || recSlot>=MAX_SLOTS) return;
                pie=findPie(activePie,rec.hostControlId,-1);
                if(pie==null) return;
-               if(pie.seriesEnabled[(int)time]==0)
+               if(pie.seriesEnabled[(int)recSlot]==0)
                {
-                   pie.seriesEnabled[(int)time]=rec.index; // device index
-                   pie.seriesColorIndex[(int)time]=pie.nextColorIndex++;
+                   pie.seriesEnabled[(int)recSlot]=rec.index; // device index
+                   pie.seriesColorIndex[(int)recSlot]=pie.nextColorIndex++;
                    pie.seriesCount++;
                }
-               if(rec.name!=null)   pie.seriesLabels[(int)time]=rec.name;
-               else   pie.seriesLabels[(int)time]=" ";
+               if(rec.name!=null)   pie.seriesLabels[(int)recSlot]=rec.name;
+               else   pie.seriesLabels[(int)recSlot]=" ";
                pie.repaintPlot();
                if(pie.popupWindow!=null) pie.popupWindow.refresh();
                break;
            case 'd':  // Dialog Delete
-               time=rec.slot;
-               if(time<0 || time>=MAX_SLOTS) return;
-               pie=findPie(activePie,-1,(int)time);
+               recSlot=rec.slot;
+               if(recSlot<0 || recSlot>=MAX_SLOTS) return;
+               pie=findPie(activePie,-1,(int)recSlot);
                if(pie==null) return;
-               if(pie.seriesEnabled[(int)time]!=0)
+               if(pie.seriesEnabled[(int)recSlot]!=0)
                {
-                   pie.seriesEnabled[(int)time]=0;
+                   pie.seriesEnabled[(int)recSlot]=0;
                    pie.seriesCount--;
                }
                //else Not on line
@@ -636,11 +634,11 @@ class GroupController   //  integrates spdm,lines,bars and pies
                }
                break;
            case 's':    // focus
-               time=rec.slot;
-               pie=findPie((int)time,-1,-1);
+               recSlot=rec.slot;
+               pie=findPie((int)recSlot,-1,-1);
                if(pie!=null)
                {   pie.focusComponent.requestFocus();
-                   activePie=(int)time;
+                   activePie=(int)recSlot;
                }
                break;
            case 't':   // Dialog Tile
@@ -747,26 +745,26 @@ class GroupController   //  integrates spdm,lines,bars and pies
      */
     public int[]   splitTime(long time)
 	{  int       j=0;
-       int[]     ltime=new int[4]; //sec,min,hours,days
-       int[]     td={60,60,24,365};
-       long      lTime=time;
-       for(int i=0;i<4;i++) {ltime[i]=(int)(lTime%td[i]); j++; lTime/=td[i]; if(lTime==0) break;}
-       return ltime;
+       int[]     parts=new int[4]; //sec,min,hours,days
+       int[]     units={60,60,24,365};
+       long      rest=time;
+       for(int i=0;i<4;i++) {parts[i]=(int)(rest%units[i]); j++; rest/=units[i]; if(rest==0) break;}
+       return parts;
 	}
     public GaugeWindow   getSpdm(int index)
 	{  if(index<MAX_ITEMS && index>=0)  return (spdmWindows[index]);
        else return null;
 	}
     /**
-     * Lookup priority: an embedded window whose hostControlId equals depth (depth>0; this also makes
-     * it active), then any window showing device, then the window at slot.
+     * Lookup priority: an embedded window whose hostControlId equals controlId (controlId>0; this
+     * also makes it active), then any window showing device, then the window at slot.
      */
-    public GraphWindow   findLine(int slot,int depth,int device)
+    public GraphWindow   findLine(int slot,int controlId,int device)
 	{  GraphWindow  dlg;
-       if(depth>0)   //  search for handle in all windows
+       if(controlId>0)   //  search for handle in all windows
 	   {  for(int i=0;i<MAX_ITEMS;i++)
 		  {  dlg=lineWindows[i];
-             if(dlg!=null && dlg.hostControlId==depth)
+             if(dlg!=null && dlg.hostControlId==controlId)
 			 {   activeLine=i; return dlg;
 	   }   }   }
        if(device>=0)   // window that shows the device
@@ -778,12 +776,12 @@ class GroupController   //  integrates spdm,lines,bars and pies
        if(slot>=0 && slot<MAX_ITEMS)    return(lineWindows[slot]);
        else return null;
 	}
-    public BarGraphFrame   findBars(int slot, int depth,int device)
+    public BarGraphFrame   findBars(int slot, int controlId,int device)
 	{  BarGraphFrame   dlg;
-       if(depth>0)
+       if(controlId>0)
        {  for(int i=0;i<MAX_SLOTS;i++)
 		  {  dlg=barWindows[i];
-             if(dlg!=null && dlg.hostControlId==depth)
+             if(dlg!=null && dlg.hostControlId==controlId)
 			 {  activeBars=i; return dlg;
        }   }   }
        if(device>=0)
@@ -795,12 +793,12 @@ class GroupController   //  integrates spdm,lines,bars and pies
        if(slot>=0 && slot<MAX_SLOTS)   return(barWindows[slot]);
        else return null;
 	}
-    public PieWindow   findPie(int slot, int depth,int device)
+    public PieWindow   findPie(int slot, int controlId,int device)
 	{  PieWindow   dlg;
-       if(depth>0)
+       if(controlId>0)
 	   {  for(int i=0;i<MAX_SLOTS;i++)
 		  {  dlg=pieWindows[i];
-             if(dlg!=null && dlg.hostControlId==depth)
+             if(dlg!=null && dlg.hostControlId==controlId)
 			 {  activePie=i; return dlg;
 	   }   }   }
        if(device>=0)   // window that shows the device
@@ -838,8 +836,8 @@ class GroupController   //  integrates spdm,lines,bars and pies
        s=s.substring(0,20)+s.substring(s.lastIndexOf(' ')+1);   // drop the timezone field
        return s;
 	}
-    String  formatTimestamp(String[] time,String[] date, long dTime)
-	{  String astime=formatDate(new java.util.Date(dTime*1000));
+    String  formatTimestamp(String[] time,String[] date, long seconds)
+	{  String astime=formatDate(new java.util.Date(seconds*1000));
        if(astime!=null)
        { time[0]=astime.substring(11,19); date[0]=astime.substring(4,10)+"," +astime.substring(20,24);}
        else
@@ -851,28 +849,28 @@ class GroupController   //  integrates spdm,lines,bars and pies
      * bars, pie and then spdm. Zero or negative means not embedded, and nothing is returned for
      * it.
      */
-    ResizableGraphFrame  findByDevice(int device)  //find another open embedded dialog
+    ResizableGraphFrame  findByHostControl(int controlId)  //find another open embedded dialog
 	{  ResizableGraphFrame  dlg;
-       if(device<=0) return null;
+       if(controlId<=0) return null;
        dlg=null;
        for(int i=0;i<MAX_ITEMS;i++)
 	   {  dlg=lineWindows[i];
-          if(dlg!=null && dlg.hostControlId==device)
+          if(dlg!=null && dlg.hostControlId==controlId)
 		  {  return(dlg);
        }   }
        for(int j=0;j<MAX_SLOTS;j++)
 	   {  dlg=barWindows[j];
-          if(dlg!=null && dlg.hostControlId==device)
+          if(dlg!=null && dlg.hostControlId==controlId)
           {  return(dlg);
        }   }
        for(int k=0;k<MAX_SLOTS;k++)
 	   {  dlg=pieWindows[k];
-          if(dlg!=null && dlg.hostControlId==device)
+          if(dlg!=null && dlg.hostControlId==controlId)
           {  return(dlg);
        }   }
        for(int l=0;l<MAX_SLOTS;l++)
        {  dlg=spdmWindows[l];
-          if(dlg!=null && dlg.hostControlId==device)
+          if(dlg!=null && dlg.hostControlId==controlId)
           {  return(dlg);
        }   }
        return null;
