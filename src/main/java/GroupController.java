@@ -561,7 +561,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
        {
            case 'c':    // Dialog Close
                slot=(int)rec.slot;
-               pie=findPie((int)slot,-1,-1);
+               pie=findPie(slot,-1,-1);
                if(pie==null) return;
                pieWindows[slot]=null;
                pie.closeWindow();
@@ -722,7 +722,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
        for(i=0;i<MAX_ITEMS;i++)
 	   {  history[i][sampleCount-1][0]=values[i];
           // The stored time is elapsed seconds since the first sample, not the raw time.
-          history[i][sampleCount-1][1]=(double)elapsed;
+          history[i][sampleCount-1][1]=elapsed;
 	   }
 	}
     /**
