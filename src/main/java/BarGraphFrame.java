@@ -240,7 +240,7 @@ class BarGraphFrame extends ResizableGraphFrame {
         }
 
         this.popupWindow = null;
-        this.pendingDialog = null;
+        this.optionsDialog = null;
 
         if (param.hostControlId == 0) {
             this.chartData.bindGroup("BMP_BTBARS", 2, this.graphIndex + 300);
@@ -942,9 +942,9 @@ class BarGraphFrame extends ResizableGraphFrame {
             this.popupWindow.toFront();
         }
 
-        if (this.pendingDialog != null && this.pendingDialog.shown) {
-            this.pendingDialog.shown = false;
-            this.pendingDialog.toFront();
+        if (this.optionsDialog != null && this.optionsDialog.shown) {
+            this.optionsDialog.shown = false;
+            this.optionsDialog.toFront();
         }
     }
 
@@ -982,10 +982,10 @@ class BarGraphFrame extends ResizableGraphFrame {
 
                     case 2:
                         if (this.buttonStates[2] == 1) {
-                            this.pendingDialog = new BarsOptions("BARS OPTIONS", this);
+                            this.optionsDialog = new BarsOptions("BARS OPTIONS", this);
                         } else {
-                            this.pendingDialog.close();
-                            this.pendingDialog = null;
+                            this.optionsDialog.close();
+                            this.optionsDialog = null;
                         }
                         break;
 

@@ -22,7 +22,7 @@ class BarLegendWindow extends OverlayFrame {
 	// legendControlId 0 means a standalone popup at the focus component; otherwise it binds to the
 	// control found by that code.
 	if (ownerGraphFrame.legendControlId==0) {
-	  ownerGraphFrame.lastComponent = this;
+	  ownerGraphFrame.legendComponent = this;
 	  setTitle(title);
 
 		  Rectangle bb = this.owner.focusComponent.bounds();
@@ -37,11 +37,11 @@ class BarLegendWindow extends OverlayFrame {
 	else { // embedded in another control
 		 customInsets = new Insets(0, 0, 0, 0);  // no insets when embedded
 		 int k = ownerGraphFrame.owner.findControlIndex ( ownerGraphFrame.legendControlId );	
-		 ownerGraphFrame.lastComponent  = ownerGraphFrame.owner.getComponentAt (k );
-		 if ( ownerGraphFrame.lastComponent instanceof GraphLabel )
-		 	((GraphLabel ) ownerGraphFrame.lastComponent ).owner = this;
-		 else if ( ownerGraphFrame.lastComponent instanceof KeyButton )
-		 	((KeyButton ) ownerGraphFrame.lastComponent ).dialog = this;
+		 ownerGraphFrame.legendComponent  = ownerGraphFrame.owner.getComponentAt (k );
+		 if ( ownerGraphFrame.legendComponent instanceof GraphLabel )
+		 	((GraphLabel ) ownerGraphFrame.legendComponent ).owner = this;
+		 else if ( ownerGraphFrame.legendComponent instanceof KeyButton )
+		 	((KeyButton ) ownerGraphFrame.legendComponent ).dialog = this;
 		 	
 		refresh();
 	}
@@ -72,7 +72,7 @@ class BarLegendWindow extends OverlayFrame {
       BarGraphFrame ownerGraphFrame=(BarGraphFrame)this.owner;
 	  itemCount = ownerGraphFrame.barCount;
 	  sampleIndex= selection;
-	  ownerGraphFrame.lastComponent.repaint();
+	  ownerGraphFrame.legendComponent.repaint();
    }
 	
 	
@@ -149,7 +149,7 @@ class BarLegendWindow extends OverlayFrame {
 		 for ( int k = 10; k<48; k++ )
 		 	 colors[k] = colors[k-10];
 		 	
-		 Dimension size = this.owner.lastComponent.size() ;
+		 Dimension size = this.owner.legendComponent.size() ;
 		 int wwidth  = size.width - this.insets().left - this.insets().right;
 		 int hheight = size.height - this.insets().top  - this.insets().bottom;
 		 Color c = devwin.panelColor;		 

@@ -136,7 +136,7 @@ class BarsOptions extends BaseDialog
 			BarGraphFrame f  = (BarGraphFrame) owner;
 			f.buttonStates[2] = 0;
 			// Drop the frame's reference to this dialog
-			f.pendingDialog = null;
+			f.optionsDialog = null;
 
 			f.focusComponent.repaint(f.buttonRects[2].x, f.buttonRects[2].y, f.buttonRects[2].width, f.buttonRects[2].height);
 		}

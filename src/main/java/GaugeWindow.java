@@ -120,7 +120,7 @@ class GaugeWindow extends ResizableGraphFrame
 		this.recenterCount = 0;
 		this.savedYMin = yMin;
 		this.savedYMax = this.yMax;
-		this.pendingDialog = null;
+		this.optionsDialog = null;
 		this.optionsOpen = 0;
 
 		this.graphIndex = (int)record.slot;
@@ -648,10 +648,10 @@ class GaugeWindow extends ResizableGraphFrame
 			this.popupWindow.toFront();
 		}
 
-		if (this.pendingDialog != null && this.pendingDialog.shown)
+		if (this.optionsDialog != null && this.optionsDialog.shown)
 		{
-			this.pendingDialog.shown = false;
-			this.pendingDialog.toFront();
+			this.optionsDialog.shown = false;
+			this.optionsDialog.toFront();
 		}
 	}
 
@@ -674,14 +674,14 @@ class GaugeWindow extends ResizableGraphFrame
 
 			if (this.optionsOpen == 1)
 			{
-				this.pendingDialog = new PollSettingsDialog("SPDM Options", this);
+				this.optionsDialog = new PollSettingsDialog("SPDM Options", this);
 
 				this.focusComponent.repaint(insetX(this.optionsButton.x), insetY(this.optionsButton.y),
 					this.optionsButton.width, this.optionsButton.height);
 			} else
 			{
-				this.pendingDialog.close();
-				this.pendingDialog = null;
+				this.optionsDialog.close();
+				this.optionsDialog = null;
 			}
 
 		}

@@ -198,7 +198,7 @@ class GraphWindow extends ResizableGraphFrame {
     }
 
     popupWindow = null;
-    pendingDialog = null;
+    optionsDialog = null;
 
     if (data3.hostControlId == 0) {
       chartData.bindGroup("BMP_BTLINE", 1, graphIndex + 200);
@@ -935,9 +935,9 @@ class GraphWindow extends ResizableGraphFrame {
       popupWindow.toFront();
     }
 
-    if (pendingDialog != null && pendingDialog.shown) {
-      pendingDialog.shown = false;
-      pendingDialog.toFront();
+    if (optionsDialog != null && optionsDialog.shown) {
+      optionsDialog.shown = false;
+      optionsDialog.toFront();
     }
   }
 
@@ -976,11 +976,11 @@ class GraphWindow extends ResizableGraphFrame {
             case 2:
 
               if (buttonStates[2] == 1) {
-                pendingDialog = new LineSettingsDialog("LINES OPTIONS", this);
+                optionsDialog = new LineSettingsDialog("LINES OPTIONS", this);
 
               } else {
-                pendingDialog.close();
-                pendingDialog = null;
+                optionsDialog.close();
+                optionsDialog = null;
               }
               break;
 

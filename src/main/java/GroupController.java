@@ -257,26 +257,26 @@ class GroupController   //  integrates spdm,lines,bars and pies
                     break;
                 case 2:  //  options dialog
                     if(bars!=null)
-                    {   if(bars.buttonStates[2]==1) {bars.pendingDialog=new BarsOptions("BARS OPTIONS",bars);}
+                    {   if(bars.buttonStates[2]==1) {bars.optionsDialog=new BarsOptions("BARS OPTIONS",bars);}
                         else
-                        {   if(bars.pendingDialog!=null)
-                            {   bars.pendingDialog.close();     bars.pendingDialog=null;
+                        {   if(bars.optionsDialog!=null)
+                            {   bars.optionsDialog.close();     bars.optionsDialog=null;
                             }
 	    	            }
                     }
                     else if(line!=null)
-                    {   if(line.buttonStates[2]==1) {line.pendingDialog=new LineSettingsDialog("LINES OPTIONS",line);}
+                    {   if(line.buttonStates[2]==1) {line.optionsDialog=new LineSettingsDialog("LINES OPTIONS",line);}
                         else
-                        {   if(line.pendingDialog!=null)
-                            {   line.pendingDialog.close();     line.pendingDialog=null;
+                        {   if(line.optionsDialog!=null)
+                            {   line.optionsDialog.close();     line.optionsDialog=null;
                             }
                         }
                     }
                     else
-                    {   if(pie.buttonStates[2]==1) {pie.pendingDialog=new PieSettingsDialog("PIES OPTIONS",pie);}
+                    {   if(pie.buttonStates[2]==1) {pie.optionsDialog=new PieSettingsDialog("PIES OPTIONS",pie);}
                         else
-                        {   if(pie.pendingDialog!=null)
-                            {   pie.pendingDialog.close();     pie.pendingDialog=null;
+                        {   if(pie.optionsDialog!=null)
+                            {   pie.optionsDialog.close();     pie.optionsDialog=null;
                             }
                         }
                     }

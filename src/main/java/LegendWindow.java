@@ -21,7 +21,7 @@ class LegendWindow extends OverlayFrame {
       // A legendControlId of 0 shows this as a floating window; otherwise it draws into an existing
       // control found by legendControlId.
       if (barsWindow.legendControlId == 0) {
-         barsWindow.lastComponent = this;
+         barsWindow.legendComponent = this;
          setTitle(caption);
          Rectangle focusRect = barsWindow.focusComponent.bounds();
          
@@ -35,10 +35,10 @@ class LegendWindow extends OverlayFrame {
       else {
          customInsets = new Insets(0, 0, 0, 0);
          int index = barsWindow.owner.findControlIndex(barsWindow.legendControlId);
-         barsWindow.lastComponent = barsWindow.owner.getComponentAt(index);
+         barsWindow.legendComponent = barsWindow.owner.getComponentAt(index);
          // Points the control back at this window, so its paint calls paintContent here.
-         if (barsWindow.lastComponent instanceof GraphLabel) ((GraphLabel) barsWindow.lastComponent).owner = this;
-         else if (barsWindow.lastComponent instanceof KeyButton) ((KeyButton) barsWindow.lastComponent).dialog = this;
+         if (barsWindow.legendComponent instanceof GraphLabel) ((GraphLabel) barsWindow.legendComponent).owner = this;
+         else if (barsWindow.legendComponent instanceof KeyButton) ((KeyButton) barsWindow.legendComponent).dialog = this;
          refresh();
       }
    }
@@ -60,7 +60,7 @@ class LegendWindow extends OverlayFrame {
       PieWindow barsWindow = (PieWindow) owner;
       itemCount = barsWindow.seriesCount; 
       sampleIndex = level;
-      barsWindow.lastComponent.repaint();
+      barsWindow.legendComponent.repaint();
    }
 
    @Override
@@ -108,7 +108,7 @@ class LegendWindow extends OverlayFrame {
       // The 10 base colours repeat, so colour index i gives the same colour as i mod 10.
       for (int i = 10; i < 48; i++) colors[i] = colors[i - 10];
    
-      Dimension size = owner.lastComponent.size();
+      Dimension size = owner.legendComponent.size();
       int areaWidth = size.width - insets().left - insets().right;
       int areaHeight = size.height - insets().top - insets().bottom;
 

@@ -96,7 +96,7 @@ class LineSettingsDialog extends BaseDialog {
     if(owner != null){
      GraphWindow graph = (GraphWindow)owner;
      graph.buttonStates[2] = 0;
-       graph.pendingDialog = null;
+       graph.optionsDialog = null;
        graph.focusComponent.repaint(graph.buttonBounds[2].x,graph.buttonBounds[2].y,
           graph.buttonBounds[2].width,graph.buttonBounds[2].height);
     }

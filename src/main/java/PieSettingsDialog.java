@@ -122,7 +122,7 @@ class PieSettingsDialog extends BaseDialog
 		{
 			PieWindow bars = (PieWindow) owner;
 			bars.buttonStates[2] = 0;
-			bars.pendingDialog = null;
+			bars.optionsDialog = null;
 			bars.focusComponent.repaint(bars.buttonRects[2].x, bars.buttonRects[2].y,
 					bars.buttonRects[2].width, bars.buttonRects[2].height);
 		}

@@ -285,7 +285,7 @@ class PieWindow extends ResizableGraphFrame
 		}
 
 		popupWindow = null;
-		pendingDialog = null;
+		optionsDialog = null;
 
 		if (record.hostControlId == 0)
 		{
@@ -1002,13 +1002,13 @@ class PieWindow extends ResizableGraphFrame
 			}
 		}
 
-		if (pendingDialog != null)
+		if (optionsDialog != null)
 		{
-			if (pendingDialog.shown)
+			if (optionsDialog.shown)
 			{
-				pendingDialog.shown = false;
+				optionsDialog.shown = false;
 	
-				pendingDialog.toFront();
+				optionsDialog.toFront();
 			}
 		}
 	}
@@ -1063,12 +1063,12 @@ class PieWindow extends ResizableGraphFrame
 						case 2:
 							if (buttonStates[2] == 1)
 							{
-								pendingDialog = new PieSettingsDialog("BARS OPTIONS", this);
+								optionsDialog = new PieSettingsDialog("BARS OPTIONS", this);
 							}
 							else
 							{
-								pendingDialog.close();
-								pendingDialog = null;
+								optionsDialog.close();
+								optionsDialog = null;
 							}
 							break;
 

@@ -79,7 +79,7 @@ class PollSettingsDialog extends BaseDialog
 		{
 			GaugeWindow gauge = (GaugeWindow) owner;
 			gauge.optionsOpen = 0;
-			gauge.pendingDialog = null;
+			gauge.optionsDialog = null;
 			// Repaints only the options button so it no longer shows as pressed.
 			gauge.focusComponent.repaint(gauge.insetX(gauge.optionsButton.x), gauge.insetY(gauge.optionsButton.y),
 					gauge.optionsButton.width, gauge.optionsButton.height);

@@ -80,7 +80,7 @@ implements ComponentListener, MouseListener, WindowListener {
     public GroupController chartData;
     public int fixedWidth;
     public int fixedHeight;
-    public BaseDialog pendingDialog = null;
+    public BaseDialog optionsDialog = null;
     public OverlayFrame popupWindow = null;
     public int graphIndex;
     public int contentWidth;
@@ -110,7 +110,7 @@ implements ComponentListener, MouseListener, WindowListener {
     boolean dataRangeSet;
 
     public Component focusComponent = null;
-    public Component lastComponent = null;
+    public Component legendComponent = null;
     public Insets customInsets = null;
     static boolean initialized = false;
 
@@ -417,9 +417,9 @@ implements ComponentListener, MouseListener, WindowListener {
      * the owner which kind of window closed before disposing.
      */
     public void closeWindow() {
-        if (pendingDialog != null) {
-            pendingDialog.close();
-            pendingDialog = null;
+        if (optionsDialog != null) {
+            optionsDialog.close();
+            optionsDialog = null;
         }
         if (popupWindow != null) {
             popupWindow.setVisible(false);
@@ -453,8 +453,8 @@ implements ComponentListener, MouseListener, WindowListener {
     /* grpEnd disposes the graph without closeWindow: its options dialog and legend go with it */
     @Override
     public void dispose() {
-        if (pendingDialog != null)
-            pendingDialog.close();
+        if (optionsDialog != null)
+            optionsDialog.close();
         if (popupWindow != null)
             popupWindow.dispose();
         super.dispose();

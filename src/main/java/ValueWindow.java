@@ -19,7 +19,7 @@ class ValueWindow extends OverlayFrame {
 		// State code 0 shows a separate window at the focus component; otherwise the window
 		// attaches to an existing control found by that code.
 		if (obj.legendControlId == 0) {
-			obj.lastComponent = this;
+			obj.legendComponent = this;
 			setTitle(s);
 			Rectangle bnd = owner.focusComponent.bounds();
 			move(bnd.x, bnd.y);
@@ -31,11 +31,11 @@ class ValueWindow extends OverlayFrame {
 		} else {
 			customInsets = new Insets(0, 0, 0, 0);
 			int cmp = obj.owner.findControlIndex(obj.legendControlId);
-			obj.lastComponent = obj.owner.getComponentAt(cmp);
-			if (obj.lastComponent instanceof GraphLabel)
-				((GraphLabel) obj.lastComponent).owner = this;
-			else if (obj.lastComponent instanceof KeyButton)
-				((KeyButton) obj.lastComponent).dialog = this;
+			obj.legendComponent = obj.owner.getComponentAt(cmp);
+			if (obj.legendComponent instanceof GraphLabel)
+				((GraphLabel) obj.legendComponent).owner = this;
+			else if (obj.legendComponent instanceof KeyButton)
+				((KeyButton) obj.legendComponent).dialog = this;
 			refresh();
 		}
 	}
@@ -57,7 +57,7 @@ class ValueWindow extends OverlayFrame {
 		GraphWindow obj = (GraphWindow) owner;
 		itemCount = obj.traceCount;
 		sampleIndex = i;
-		obj.lastComponent.repaint();
+		obj.legendComponent.repaint();
 	}
 
 	@Override
@@ -126,7 +126,7 @@ class ValueWindow extends OverlayFrame {
 		for (int i = 10; i < 48; i++)
 			colours[i] = colours[i - 10];
 
-		Dimension dim = owner.lastComponent.size();
+		Dimension dim = owner.legendComponent.size();
 		int i_width = dim.width - insets().left - insets().right;
 		int i_height = dim.height - insets().top - insets().bottom;
 		g.setColor(devwin.panelColor);

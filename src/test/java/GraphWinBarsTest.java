@@ -139,7 +139,7 @@ public class GraphWinBarsTest {
     public void barsOptionsApplyRangeModesAndInterval() throws Exception {
         BarGraphFrame b = bars(8, "xl11100", 0, 0);
         GraphWinSupport.pressButton(b, b.buttonRects[2]);
-        BarsOptions d = ClientHarness.waitFor(() -> (BarsOptions) b.pendingDialog);
+        BarsOptions d = ClientHarness.waitFor(() -> (BarsOptions) b.optionsDialog);
         GraphWinSupport.type(d, 101, "");
         GraphWinSupport.button(d, "OK");
         assertEquals("Error in min", GraphWinSupport.message());
@@ -153,7 +153,7 @@ public class GraphWinBarsTest {
         });
         GraphWinSupport.button(d, "OK");
         h.expect("/COM=CLICK:IDN=32764:LND=25:");
-        ClientHarness.waitFor(() -> b.pendingDialog == null);
+        ClientHarness.waitFor(() -> b.optionsDialog == null);
         // rate mode: the entered range is the rate range, the value range stays
         assertEquals(1, b.rateMode);
         assertEquals(0, b.absoluteMode);
@@ -234,7 +234,7 @@ public class GraphWinBarsTest {
         GraphWinSupport.pressButton(p, p.buttonRects[1]);
         ClientHarness.waitFor(() -> p.popupWindow == null && !legend.isShowing());
         GraphWinSupport.pressButton(p, p.buttonRects[2]);
-        PieSettingsDialog d = ClientHarness.waitFor(() -> (PieSettingsDialog) p.pendingDialog);
+        PieSettingsDialog d = ClientHarness.waitFor(() -> (PieSettingsDialog) p.optionsDialog);
         GraphWinSupport.type(d, 100, "2");
         GraphWinSupport.button(d, "OK");
         assertEquals("Polling interval should be not less than 5 sec!", GraphWinSupport.message());
@@ -243,7 +243,7 @@ public class GraphWinBarsTest {
         GraphWinSupport.type(d, 100, "40");
         GraphWinSupport.button(d, "OK");
         h.expect("/COM=CLICK:IDN=32764:LND=40:");
-        ClientHarness.waitFor(() -> p.pendingDialog == null);
+        ClientHarness.waitFor(() -> p.optionsDialog == null);
         assertEquals(300, GraphWinSupport.range(p)[0], 0);
         assertEquals(900, GraphWinSupport.range(p)[1], 0);
         assertEquals(300, p.savedYMin, 0);

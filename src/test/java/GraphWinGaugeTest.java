@@ -77,7 +77,7 @@ public class GraphWinGaugeTest {
 
     static PollSettingsDialog options(GaugeWindow g) throws Exception {
         GraphWinSupport.click(g, g.insetX(g.optionsButton.x) + 2, g.insetY(g.optionsButton.y) + 2);
-        return ClientHarness.waitFor(() -> (PollSettingsDialog) g.pendingDialog);
+        return ClientHarness.waitFor(() -> (PollSettingsDialog) g.optionsDialog);
     }
 
     @Test
@@ -91,7 +91,7 @@ public class GraphWinGaugeTest {
         GraphWinSupport.type(d, 100, "30");
         GraphWinSupport.button(d, "OK");
         h.expect("/COM=CLICK:IDN=32764:LND=30:");
-        ClientHarness.waitFor(() -> g.pendingDialog == null);
+        ClientHarness.waitFor(() -> g.optionsDialog == null);
         // min and max swapped into order; a critical value above max trades places with it
         assertEquals(20, g.yMin, 0);
         assertEquals(600, g.yMax, 0);
@@ -114,7 +114,7 @@ public class GraphWinGaugeTest {
         assertTrue(ClientHarness.onEdt(d::isShowing));
         // the close box closes it as Cancel does
         ClientHarness.closeBox(d);
-        ClientHarness.waitFor(() -> g.pendingDialog == null && !d.isShowing());
+        ClientHarness.waitFor(() -> g.optionsDialog == null && !d.isShowing());
         assertEquals(0, g.optionsOpen);
     }
 

@@ -33,17 +33,17 @@ public class GraphWinGroupTest {
         operation(1, 202);
         ClientHarness.waitFor(() -> line.popupWindow == null && !legend.isShowing());
         operation(2, 202);
-        LineSettingsDialog options = ClientHarness.waitFor(() -> (LineSettingsDialog) line.pendingDialog);
+        LineSettingsDialog options = ClientHarness.waitFor(() -> (LineSettingsDialog) line.optionsDialog);
         operation(2, 202);
-        ClientHarness.waitFor(() -> line.pendingDialog == null && !options.isShowing());
+        ClientHarness.waitFor(() -> line.optionsDialog == null && !options.isShowing());
         assertEquals(0, line.buttonStates[2]);
 
         PieWindow pie = GraphWinSupport.graph(h, "pies", 1, "xx11100", 0, 201);
         operation(2, 201);
-        PieSettingsDialog pieOptions = ClientHarness.waitFor(() -> (PieSettingsDialog) pie.pendingDialog);
+        PieSettingsDialog pieOptions = ClientHarness.waitFor(() -> (PieSettingsDialog) pie.optionsDialog);
         assertTrue(ClientHarness.onEdt(pieOptions::isShowing));
         ClientHarness.closeBox(pieOptions);
-        ClientHarness.waitFor(() -> pie.pendingDialog == null && pie.buttonStates[2] == 0);
+        ClientHarness.waitFor(() -> pie.optionsDialog == null && pie.buttonStates[2] == 0);
 
         BarGraphFrame bars = GraphWinSupport.graph(h, "bars", 3, "xx11100", 0, 203);
         operation(0, 203);
@@ -87,7 +87,7 @@ public class GraphWinGroupTest {
         GraphWinSupport.pressButton(line, line.buttonBounds[1]);
         ValueWindow legend = ClientHarness.waitFor(() -> (ValueWindow) line.popupWindow);
         GraphWinSupport.pressButton(bars, bars.buttonRects[2]);
-        BarsOptions options = ClientHarness.waitFor(() -> (BarsOptions) bars.pendingDialog);
+        BarsOptions options = ClientHarness.waitFor(() -> (BarsOptions) bars.optionsDialog);
         GroupController group = line.chartData;
         h.send(GraphWinSupport.call("grpEnd"));
         assertNull(GraphWinSupport.group(h));

@@ -135,7 +135,7 @@ public class GraphWinLineTest {
     public void optionsDialogAppliesRangeModesAndInterval() throws Exception {
         GraphWindow g = line(16, "xx11100", 0, 0);
         pressButton(g, 2);
-        LineSettingsDialog d = ClientHarness.waitFor(() -> (LineSettingsDialog) g.pendingDialog);
+        LineSettingsDialog d = ClientHarness.waitFor(() -> (LineSettingsDialog) g.optionsDialog);
         GraphWinSupport.type(d, 102, "x");
         GraphWinSupport.button(d, "OK");
         assertEquals("Error in minx", GraphWinSupport.message());
@@ -150,7 +150,7 @@ public class GraphWinLineTest {
         });
         GraphWinSupport.button(d, "OK");
         h.expect("/COM=CLICK:IDN=32764:LND=15:");
-        ClientHarness.waitFor(() -> g.pendingDialog == null);
+        ClientHarness.waitFor(() -> g.optionsDialog == null);
         assertEquals(20, GraphWinSupport.range(g)[0], 0);
         assertEquals(50, GraphWinSupport.range(g)[1], 0);
         assertEquals(1, g.percentMode);
