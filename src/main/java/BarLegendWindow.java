@@ -20,13 +20,13 @@ class BarLegendWindow extends OverlayFrame {
 	sampleIndex = ownerGraphFrame.sampleCount-1;       // index of highlighted item
 	 
 	// legendControlId 0 means a standalone popup at the focus component; otherwise it binds to the
-	// control found by that code.
+	// control found by that id.
 	if (ownerGraphFrame.legendControlId==0) {
 	  ownerGraphFrame.legendComponent = this;
 	  setTitle(title);
 
-		  Rectangle bb = this.owner.focusComponent.bounds();
-		  move(bb.x, bb.y);
+		  Rectangle focusBounds = this.owner.focusComponent.bounds();
+		  move(focusBounds.x, focusBounds.y);
 		  setVisible(true);
 		  toFront();
 		  refresh();
@@ -105,19 +105,17 @@ class BarLegendWindow extends OverlayFrame {
 	paintContent(g);
  }
 	
- public void paintContent ( Graphics dc ) {
+ public void paintContent ( Graphics g ) {
 
 	  BarGraphFrame ownerGraphFrame=(BarGraphFrame)this.owner;
 
          int item;
          double value;
 
-         String text = "AAA", xtext = "BBB";
-		 Rectangle brect = new Rectangle(0, 0, 0, 0);
+         String xText = "AAA", valueText = "BBB";
+		 Rectangle box = new Rectangle(0, 0, 0, 0);
 
 		int top = padTop( 6 + 4 );
-		int cxItem = itemHeight;
-		int cyItem = itemWidth;
 		
 
          Color colors[] = new Color[48]; 
@@ -132,8 +130,8 @@ class BarLegendWindow extends OverlayFrame {
 		 Color yellow = new Color(255, 255, 0);
 		 Color green  = new Color ( 0, 255, 0 );
 		 Color magenta  = new Color ( 255, 0, 255);		 
-		 Color cyan2  = new Color ( 0, 255, 255);
-		 Color brownish  = new Color ( 255, 153, 0);
+		 Color cyan  = new Color ( 0, 255, 255);
+		 Color orange  = new Color ( 255, 153, 0);
 
   		 colors[0] = red;
          colors[1] = blue;
@@ -143,28 +141,28 @@ class BarLegendWindow extends OverlayFrame {
 		 colors[5] = yellow;
 		 colors[6] = darkgreen;
 		 colors[7] = magenta;
-		 colors[8] = cyan2;
-		 colors[9] = brownish;
+		 colors[8] = cyan;
+		 colors[9] = orange;
 		 // Entries 10 to 47 repeat the first ten colours, so indexes up to 47 are valid.
 		 for ( int k = 10; k<48; k++ )
 		 	 colors[k] = colors[k-10];
 		 	
 		 Dimension size = this.owner.legendComponent.size() ;
-		 int wwidth  = size.width - this.insets().left - this.insets().right;
-		 int hheight = size.height - this.insets().top  - this.insets().bottom;
+		 int areaWidth  = size.width - this.insets().left - this.insets().right;
+		 int areaHeight = size.height - this.insets().top  - this.insets().bottom;
 		 Color c = devwin.panelColor;		 
-		 dc.setColor(c);
-		 devwin.fillGradient ( (Graphics2D) dc, devwin.panelColor, padLeft(0), padTop(0), wwidth ,hheight  ,true);
+		 g.setColor(c);
+		 devwin.fillGradient ( (Graphics2D) g, devwin.panelColor, padLeft(0), padTop(0), areaWidth ,areaHeight  ,true);
 		 
-		 dc.setFont(labelFont);
+		 g.setFont(labelFont);
 
-		    brect.x = padLeft(wwidth / 2 + 35 );
-			brect.width = cyItem;						
+		    box.x = padLeft(areaWidth / 2 + 35 );
+			box.width = itemWidth;						
 
-			FontMetrics fontm = dc.getFontMetrics( labelFont ) ;				
-			int yof = fontm.getHeight();
+			FontMetrics fontm = g.getFontMetrics( labelFont ) ;				
+			int fontHeight = fontm.getHeight();
 			
-			boolean fineGranularitySaid=false;
+			boolean timeShown=false;
 
 			for (item = 0; item < 48; item++) {
 				// skip unused series
@@ -172,17 +170,17 @@ class BarLegendWindow extends OverlayFrame {
 					continue;
 				// In time mode only the first shown series prints the timestamp, once at the top.
 				if (ownerGraphFrame.modeString.charAt(0) == 't') {
-					if (!fineGranularitySaid) {
+					if (!timeShown) {
 					    long time;
 					    int h, m, s;
 					    if (sampleIndex>=0) time=(long)ownerGraphFrame.dataPoints[item][sampleIndex][1];
 					    else time=0;
-						 int ar[] = ownerGraphFrame.chartData.splitTime(time);
-						 s = ar[0]; m = ar[1]; h = ar[2]; 
+						 int parts[] = ownerGraphFrame.chartData.splitTime(time);
+						 s = parts[0]; m = parts[1]; h = parts[2]; 
 						 if ( ownerGraphFrame.rateMode != 0 )
-					 	 	text= "t=" + h + ":" + m + ":" + s + " /per sec";
+					 	 	xText= "t=" + h + ":" + m + ":" + s + " /per sec";
 						 else
-					  		text = "t=" + h + ":" + m + ":" + s;
+					  		xText = "t=" + h + ":" + m + ":" + s;
 					}
 				}
 				else {
@@ -191,24 +189,24 @@ class BarLegendWindow extends OverlayFrame {
 					}
 				   else
 					   value = 0;
-				   text = ownerGraphFrame.formatValue(value);
+				   xText = ownerGraphFrame.formatValue(value);
 				}
 
 				if (ownerGraphFrame.rateMode != 0) {
-					double value1;
+					double rate;
 					// Rate needs sampleIndex over 1; earlier samples show "waiting...". Equal times in
 					// both samples divide by zero, giving infinity or NaN.
 					if (sampleIndex > 1)
-						value1 = (double)((ownerGraphFrame.dataPoints[item][sampleIndex][0]) -
+						rate = (double)((ownerGraphFrame.dataPoints[item][sampleIndex][0]) -
 										(ownerGraphFrame.dataPoints[item][sampleIndex-1][0])) /
 								  (double)((ownerGraphFrame.dataPoints[item][sampleIndex][1]) -
 										(ownerGraphFrame.dataPoints[item][sampleIndex-1][1]));	
 					else {
-						value1 = 0 ;
-						xtext =  "waiting...";
+						rate = 0 ;
+						valueText =  "waiting...";
 					}
 				   if ( sampleIndex > 1 )
-				   		xtext =      ownerGraphFrame.formatValue (value1);
+				   		valueText =      ownerGraphFrame.formatValue (rate);
 				} 
 				else {
 					if (sampleIndex >= 0) {
@@ -217,43 +215,43 @@ class BarLegendWindow extends OverlayFrame {
 					else {
 					    value = 0;
 					}
-					xtext = ownerGraphFrame.formatValue(value);
+					valueText = ownerGraphFrame.formatValue(value);
 				}
 			
-			brect.y = top+4; brect.height = cxItem;
-			top = brect.y + brect.height;
+			box.y = top+4; box.height = itemHeight;
+			top = box.y + box.height;
 
-			drawBorder(dc,  new Rectangle(brect.x - 1 - insets().left ,  brect.y + 2 - insets().top, brect.width, brect.height  ));					
+			drawBorder(g,  new Rectangle(box.x - 1 - insets().left ,  box.y + 2 - insets().top, box.width, box.height  ));					
 
-			int brecty = brect.y;
+			int textY = box.y;
 			if (ownerGraphFrame.modeString.charAt(0) == 't') {
-			  if (!fineGranularitySaid) {
-				  dc.setColor(Color.black);
-				  fineGranularitySaid = true;
-				  dc.drawString ( text, padLeft(2), padTop(2)+ yof );
+			  if (!timeShown) {
+				  g.setColor(Color.black);
+				  timeShown = true;
+				  g.drawString ( xText, padLeft(2), padTop(2)+ fontHeight );
 			  }
 			}
 			else {
-				dc.setColor(Color.black);
-			 	dc.drawString ( text, brect.x, brecty+ yof );	
-				brecty += ( yof+1 );
+				g.setColor(Color.black);
+			 	g.drawString ( xText, box.x, textY+ fontHeight );	
+				textY += ( fontHeight+1 );
 			}
-			dc.setColor(Color.black);
-			dc.drawString ( xtext, brect.x+1, brecty+yof );
+			g.setColor(Color.black);
+			g.drawString ( valueText, box.x+1, textY+fontHeight );
 
-			String stext = ownerGraphFrame.seriesNames[ item ];
+			String name = ownerGraphFrame.seriesNames[ item ];
 			// A mode of -1 uses the series' own colour index; otherwise mode minus one picks the
 			// colour.
 			if ( ownerGraphFrame.seriesModes[item] == -1 )
-				dc.setColor(   colors [ ownerGraphFrame.seriesColorIndex[item]  ]   )	;
+				g.setColor(   colors [ ownerGraphFrame.seriesColorIndex[item]  ]   )	;
 			else
-				dc.setColor(colors[ownerGraphFrame.seriesModes[item] - 1]);
-			 	dc.drawString ( stext, padLeft(2), brecty+yof );
+				g.setColor(colors[ownerGraphFrame.seriesModes[item] - 1]);
+			 	g.drawString ( name, padLeft(2), textY+fontHeight );
 		}
 	// Embedded panels get a one-pixel outline.
 	if ( ownerGraphFrame.legendControlId != 0 ) {
-			dc.setColor ( Color.black );
-			dc.drawRect ( 0, 0, wwidth-1, hheight-1  ) ;
+			g.setColor ( Color.black );
+			g.drawRect ( 0, 0, areaWidth-1, areaHeight-1  ) ;
 	}
   }
  }
