@@ -150,8 +150,7 @@ class BarLegendWindow extends OverlayFrame {
 		 Dimension size = this.owner.legendComponent.size() ;
 		 int areaWidth  = size.width - this.insets().left - this.insets().right;
 		 int areaHeight = size.height - this.insets().top  - this.insets().bottom;
-		 Color c = devwin.panelColor;		 
-		 g.setColor(c);
+		 g.setColor(devwin.panelColor);
 		 devwin.fillGradient ( (Graphics2D) g, devwin.panelColor, padLeft(0), padTop(0), areaWidth ,areaHeight  ,true);
 		 
 		 g.setFont(labelFont);
@@ -197,9 +196,9 @@ class BarLegendWindow extends OverlayFrame {
 					// Rate needs sampleIndex over 1; earlier samples show "waiting...". Equal times in
 					// both samples divide by zero, giving infinity or NaN.
 					if (sampleIndex > 1)
-						rate = (double)((ownerGraphFrame.dataPoints[item][sampleIndex][0]) -
+						rate = ((ownerGraphFrame.dataPoints[item][sampleIndex][0]) -
 										(ownerGraphFrame.dataPoints[item][sampleIndex-1][0])) /
-								  (double)((ownerGraphFrame.dataPoints[item][sampleIndex][1]) -
+								  ((ownerGraphFrame.dataPoints[item][sampleIndex][1]) -
 										(ownerGraphFrame.dataPoints[item][sampleIndex-1][1]));	
 					else {
 						rate = 0 ;
