@@ -10,64 +10,64 @@ import java.awt.Rectangle;
  * sampleIndex.
  */
 class ValueWindow extends OverlayFrame {
-	public ValueWindow(String s, ResizableGraphFrame zwin) {
-		super(s, zwin);
-		GraphWindow obj = (GraphWindow) owner;
-		itemCount = obj.traceCount;
+	public ValueWindow(String title, ResizableGraphFrame graph) {
+		super(title, graph);
+		GraphWindow line = (GraphWindow) owner;
+		itemCount = line.traceCount;
 		// sampleCount is 1-based, so sampleIndex is the 0-based sample index and -1 means no sample.
-		sampleIndex = obj.sampleCount - 1;
-		// State code 0 shows a separate window at the focus component; otherwise the window
-		// attaches to an existing control found by that code.
-		if (obj.legendControlId == 0) {
-			obj.legendComponent = this;
-			setTitle(s);
-			Rectangle bnd = owner.focusComponent.bounds();
-			move(bnd.x, bnd.y);
+		sampleIndex = line.sampleCount - 1;
+		// Legend control id 0 shows a separate window at the focus component; otherwise the window
+		// attaches to an existing control found by that id.
+		if (line.legendControlId == 0) {
+			line.legendComponent = this;
+			setTitle(title);
+			Rectangle focusBounds = owner.focusComponent.bounds();
+			move(focusBounds.x, focusBounds.y);
 			setVisible(true);
 			toFront();
 			refresh();
-			if (obj.hostControlId != 0)
+			if (line.hostControlId != 0)
 				shown = true;
 		} else {
 			customInsets = new Insets(0, 0, 0, 0);
-			int cmp = obj.owner.findControlIndex(obj.legendControlId);
-			obj.legendComponent = obj.owner.getComponentAt(cmp);
-			if (obj.legendComponent instanceof GraphLabel)
-				((GraphLabel) obj.legendComponent).owner = this;
-			else if (obj.legendComponent instanceof KeyButton)
-				((KeyButton) obj.legendComponent).dialog = this;
+			int index = line.owner.findControlIndex(line.legendControlId);
+			line.legendComponent = line.owner.getComponentAt(index);
+			if (line.legendComponent instanceof GraphLabel)
+				((GraphLabel) line.legendComponent).owner = this;
+			else if (line.legendComponent instanceof KeyButton)
+				((KeyButton) line.legendComponent).dialog = this;
 			refresh();
 		}
 	}
 
 	void closeWindow() {
 		if (owner != null) {
-			GraphWindow obj = (GraphWindow) owner;
+			GraphWindow line = (GraphWindow) owner;
 			// Clears button 1's pressed state and repaints only that button's area.
-			obj.buttonStates[1] = 0;
-			obj.popupWindow = null;
-			obj.focusComponent.repaint(obj.buttonBounds[1].x, obj.buttonBounds[1].y, obj.buttonBounds[1].width, obj.buttonBounds[1].height);
+			line.buttonStates[1] = 0;
+			line.popupWindow = null;
+			line.focusComponent.repaint(line.buttonBounds[1].x, line.buttonBounds[1].y, line.buttonBounds[1].width, line.buttonBounds[1].height);
 		}
 		hide();
 		dispose();
 	}
 
 	@Override
-	public void setLevel(int i) {
-		GraphWindow obj = (GraphWindow) owner;
-		itemCount = obj.traceCount;
-		sampleIndex = i;
-		obj.legendComponent.repaint();
+	public void setLevel(int level) {
+		GraphWindow line = (GraphWindow) owner;
+		itemCount = line.traceCount;
+		sampleIndex = level;
+		line.legendComponent.repaint();
 	}
 
 	@Override
 	void refresh() {
-		GraphWindow obj = (GraphWindow) owner;
-		itemCount = obj.traceCount;
+		GraphWindow line = (GraphWindow) owner;
+		itemCount = line.traceCount;
 		// Rows are 13 pixels high for time or date mode, where the value line is drawn once at the
 		// top, and 26 otherwise for two lines.
 		itemWidth = 6 * 12;
-		if ((obj.format.charAt(0) == 't') || (obj.format.charAt(0) == 'd')) {
+		if ((line.format.charAt(0) == 't') || (line.format.charAt(0) == 'd')) {
 			itemHeight = 11 + 2;
 		} else {
 			itemHeight = 2 * (11 + 2);
@@ -81,148 +81,146 @@ class ValueWindow extends OverlayFrame {
 
 	@Override
 	public void paint(Graphics g) {
-		Rectangle bnd = getBounds();
-		devwin.fillGradient((Graphics2D) g, devwin.panelColor, 0, 0, bnd.width, bnd.height, true);
+		Rectangle bounds = getBounds();
+		devwin.fillGradient((Graphics2D) g, devwin.panelColor, 0, 0, bounds.width, bounds.height, true);
 		paintContent(g);
 	}
 
 	@Override
 	public void paintContent(Graphics g) {
-		GraphWindow obj = (GraphWindow) owner;
+		GraphWindow line = (GraphWindow) owner;
 		int[] y = new int[5];
-		String s = "AAA";
-		String s1 = "BBB";
-		Rectangle rectTmp = new Rectangle(0, 0, 0, 0);
+		String xText = "AAA";
+		String text = "BBB";
+		Rectangle box = new Rectangle(0, 0, 0, 0);
 
-		int j = padTop(6 + 4);
-		int rowHeight = itemHeight;
-		int colWidth = itemWidth;
+		int top = padTop(6 + 4);
 
 		// Ten base colours repeat through 48 entries so any trace colour index up to 47 resolves.
 		Color[] colours = new Color[48];
-		Color salmon = Color.gray;
-		Color red2 = Color.darkGray;
-		Color pink = Color.white;
-		Color magenta1 = new Color(0, 128, 0);
-		Color pink2 = new Color(0xff, 0, 0);
-		Color powderblue = Color.gray;
-		Color lightskyblue1 = new Color(0, 0, 0xff);
-		Color lightskyblue2 = new Color(0xff, 0xff, 0);
-		Color lightskyblue3 = new Color(0, 0xff, 0);
-		Color lightskyblue4 = new Color(0xff, 0, 0xff);
-		Color red1 = new Color(0, 0xff, 0xff);
-		Color darkgreen = new Color(0xff, 0x99, 0);
+		Color gray = Color.gray;
+		Color darkGray = Color.darkGray;
+		Color white = Color.white;
+		Color darkGreen = new Color(0, 128, 0);
+		Color red = new Color(0xff, 0, 0);
+		Color gray2 = Color.gray;
+		Color blue = new Color(0, 0, 0xff);
+		Color yellow = new Color(0xff, 0xff, 0);
+		Color green = new Color(0, 0xff, 0);
+		Color magenta = new Color(0xff, 0, 0xff);
+		Color cyan = new Color(0, 0xff, 0xff);
+		Color orange = new Color(0xff, 0x99, 0);
 
-		colours[0] = pink2;
-		colours[1] = lightskyblue1;
-		colours[2] = red2;
-		colours[3] = pink;
-		colours[4] = lightskyblue3;
-		colours[5] = lightskyblue2;
-		colours[6] = magenta1;
-		colours[7] = lightskyblue4;
-		colours[8] = red1;
-		colours[9] = darkgreen;
+		colours[0] = red;
+		colours[1] = blue;
+		colours[2] = darkGray;
+		colours[3] = white;
+		colours[4] = green;
+		colours[5] = yellow;
+		colours[6] = darkGreen;
+		colours[7] = magenta;
+		colours[8] = cyan;
+		colours[9] = orange;
 		for (int i = 10; i < 48; i++)
 			colours[i] = colours[i - 10];
 
-		Dimension dim = owner.legendComponent.size();
-		int i_width = dim.width - insets().left - insets().right;
-		int i_height = dim.height - insets().top - insets().bottom;
+		Dimension size = owner.legendComponent.size();
+		int areaWidth = size.width - insets().left - insets().right;
+		int areaHeight = size.height - insets().top - insets().bottom;
 		g.setColor(devwin.panelColor);
-		devwin.fillGradient((Graphics2D) g, devwin.panelColor, padLeft(0), padTop(0), i_width, i_height, true);
+		devwin.fillGradient((Graphics2D) g, devwin.panelColor, padLeft(0), padTop(0), areaWidth, areaHeight, true);
 		g.setFont(labelFont);
 
-		rectTmp.x = padLeft(i_width / 2 + 35);
-		rectTmp.width = colWidth;
+		box.x = padLeft(areaWidth / 2 + 35);
+		box.width = itemWidth;
 
-		int yOffset = g.getFontMetrics(labelFont).getHeight();
-		boolean timeScale = false;
+		int fontHeight = g.getFontMetrics(labelFont).getHeight();
+		boolean timeShown = false;
 		// one row per enabled trace
 		for (int k = 0; k < 48; k++) {
-			if (obj.traceEnabled[k] != 0) {
+			if (line.traceEnabled[k] != 0) {
 				// In time and date modes the timestamp is formatted once, from the first enabled
 				// trace, and drawn at the top left.
-				if (obj.format.charAt(0) == 't') {
-					if (!timeScale) {
+				if (line.format.charAt(0) == 't') {
+					if (!timeShown) {
 
-						long l;
+						long time;
 						if (sampleIndex >= 0)
-							l = (long) obj.samples[k][sampleIndex][1];
+							time = (long) line.samples[k][sampleIndex][1];
 						else
-							l = 0L;
-						int ai[];
-						ai = obj.chartData.splitTime(l);
-						if (obj.rateMode != 0)
-							s = "t=" + ai[2] + ":" + ai[1] + ":" + ai[0] + " /per sec";
+							time = 0L;
+						int parts[];
+						parts = line.chartData.splitTime(time);
+						if (line.rateMode != 0)
+							xText = "t=" + parts[2] + ":" + parts[1] + ":" + parts[0] + " /per sec";
 						else
-							s = "t=" + ai[2] + ":" + ai[1] + ":" + ai[0];
+							xText = "t=" + parts[2] + ":" + parts[1] + ":" + parts[0];
 					}
-				} else if (obj.format.charAt(0) == 'd') {
-					if (!timeScale) {
-						String dateText[] = new String[1];
+				} else if (line.format.charAt(0) == 'd') {
+					if (!timeShown) {
 						String timeText[] = new String[1];
-						long l = 0L;
+						String dateText[] = new String[1];
+						long time = 0L;
 						if (sampleIndex >= 0)
-							l = (long) obj.samples[k][sampleIndex][1];
-						obj.chartData.formatTimestamp(dateText, timeText, l);
-						s = dateText[0] + "," + timeText[0];
+							time = (long) line.samples[k][sampleIndex][1];
+						line.chartData.formatTimestamp(timeText, dateText, time);
+						xText = timeText[0] + "," + dateText[0];
 					}
 				} else {
 
-					double d = 0.0D;
+					double x = 0.0D;
 					if (sampleIndex >= 0)
-						d = obj.samples[k][sampleIndex][1];
-					s = obj.formatValue(d);
+						x = line.samples[k][sampleIndex][1];
+					xText = line.formatValue(x);
 				}
-				if (obj.rateMode != 0) {
+				if (line.rateMode != 0) {
 					// A rate needs this sample and the one before; it divides the change in column 0 by
 					// the change in column 1, giving infinity or NaN when column 1 is unchanged.
 					if (sampleIndex > 0)
-						s1 = obj.formatValue((obj.samples[k][sampleIndex][0] - obj.samples[k][sampleIndex - 1][0])
-								/ (obj.samples[k][sampleIndex][1] - obj.samples[k][sampleIndex - 1][1]));
+						text = line.formatValue((line.samples[k][sampleIndex][0] - line.samples[k][sampleIndex - 1][0])
+								/ (line.samples[k][sampleIndex][1] - line.samples[k][sampleIndex - 1][1]));
 					else
-						s1 = "waiting...";
+						text = "waiting...";
 				} else {
 
-					double d1 = 0.0D;
+					double value = 0.0D;
 					if (sampleIndex >= 0)
-						d1 = obj.samples[k][sampleIndex][0];
-					s1 = obj.formatValue(d1);
+						value = line.samples[k][sampleIndex][0];
+					text = line.formatValue(value);
 				}
 
-				rectTmp.y = j + 4;
-				rectTmp.height = rowHeight;
-				j = rectTmp.y + rectTmp.height;
-				drawBorder(g, new Rectangle(rectTmp.x - 1 - insets().left, rectTmp.y + 2 - insets().top,
-						rectTmp.width, rectTmp.height));
-				int y1 = rectTmp.y;
-				if ((obj.format.charAt(0) != 't') && (obj.format.charAt(0) != 'd')) {
+				box.y = top + 4;
+				box.height = itemHeight;
+				top = box.y + box.height;
+				drawBorder(g, new Rectangle(box.x - 1 - insets().left, box.y + 2 - insets().top,
+						box.width, box.height));
+				int textY = box.y;
+				if ((line.format.charAt(0) != 't') && (line.format.charAt(0) != 'd')) {
 					g.setColor(Color.black);
-					g.drawString(s, rectTmp.x, y1 + yOffset);
-					y1 = y1 + yOffset + 1;
-				} else if (!timeScale) {
-					timeScale = true;
+					g.drawString(xText, box.x, textY + fontHeight);
+					textY = textY + fontHeight + 1;
+				} else if (!timeShown) {
+					timeShown = true;
 					g.setColor(Color.black);
-					g.drawString(s, padLeft(2), padTop(2) + yOffset);
+					g.drawString(xText, padLeft(2), padTop(2) + fontHeight);
 				}
 				g.setColor(Color.black);
-				g.drawString(s1, rectTmp.x + 1, y1 + yOffset);
-				s1 = obj.labels[k];
+				g.drawString(text, box.x + 1, textY + fontHeight);
+				text = line.labels[k];
 				// A trace flag of -1 takes its default colour; positive flags are 1-based colour
 				// indices.
-				if (obj.traceEnabled[k] == -1) {
-					g.setColor(colours[obj.defaultColors[k]]);
+				if (line.traceEnabled[k] == -1) {
+					g.setColor(colours[line.defaultColors[k]]);
 				} else {
-					g.setColor(colours[obj.traceEnabled[k] - 1]);
+					g.setColor(colours[line.traceEnabled[k] - 1]);
 				}
-				g.drawString(s1, padLeft(2), y1 + yOffset);
+				g.drawString(text, padLeft(2), textY + fontHeight);
 			}
 		}
 
-		if (obj.legendControlId != 0) {
+		if (line.legendControlId != 0) {
 			g.setColor(Color.black);
-			g.drawRect(0, 0, i_width - 1, i_height - 1);
+			g.drawRect(0, 0, areaWidth - 1, areaHeight - 1);
 		}
 	}
 }
