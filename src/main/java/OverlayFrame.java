@@ -57,14 +57,14 @@ class OverlayFrame extends Frame {
 	}
 
 	public int padLeft(int x) {
-		Insets pins = insets();
+		Insets insets = insets();
 		// Moves an x from content coordinates to frame coordinates by adding the left inset.
-		return pins.left + x;
+		return insets.left + x;
 	}
 
 	public int padTop(int y) {
-		Insets pins = insets();
-		return pins.top + y;
+		Insets insets = insets();
+		return insets.top + y;
 	}
 
 	public boolean handleEvent(Event e) {
