@@ -21,19 +21,19 @@ class GraphLayout
     }
 
     public Dimension preferredLayoutSize(Container container) {
-        ResizableGraphFrame resizablegraphframe = (ResizableGraphFrame) container;
-        Insets insets = resizablegraphframe.insets();
+        ResizableGraphFrame frame = (ResizableGraphFrame) container;
+        Insets insets = frame.insets();
         return new Dimension(
-                resizablegraphframe.contentWidth + insets.left + insets.right,
-                resizablegraphframe.contentHeight + insets.top + insets.bottom);
+                frame.contentWidth + insets.left + insets.right,
+                frame.contentHeight + insets.top + insets.bottom);
     }
 
     public Dimension minimumLayoutSize(Container container) {
-        ResizableGraphFrame resizablegraphframe = (ResizableGraphFrame) container;
-        Insets insets = resizablegraphframe.insets();
+        ResizableGraphFrame frame = (ResizableGraphFrame) container;
+        Insets insets = frame.insets();
         return new Dimension(
-                resizablegraphframe.baseWidth + insets.left + insets.right,
-                resizablegraphframe.baseHeight + insets.top + insets.bottom);
+                frame.baseWidth + insets.left + insets.right,
+                frame.baseHeight + insets.top + insets.bottom);
     }
 
     /**
@@ -41,55 +41,55 @@ class GraphLayout
      * snapped to the aspect ratio and clamped between the base and max sizes.
      */
     public void layoutContainer(Container container) {
-        ResizableGraphFrame resizablegraphframe = (ResizableGraphFrame) container;
-        if (resizablegraphframe == null) {
+        ResizableGraphFrame frame = (ResizableGraphFrame) container;
+        if (frame == null) {
             return;
         }
-        Insets insets = resizablegraphframe.insets();
+        Insets insets = frame.insets();
         if (insets == null) {
             return;
         }
         int widthForResize = 0;
         int heightForResize = 0;
-        if (!resizablegraphframe.ready) {
-            widthForResize = resizablegraphframe.fixedWidth;
-            heightForResize = resizablegraphframe.fixedHeight;
+        if (!frame.ready) {
+            widthForResize = frame.fixedWidth;
+            heightForResize = frame.fixedHeight;
         } else {
-            Dimension dimension = resizablegraphframe.size();
-            int i = (dimension.width - insets.left) - insets.right;
-            int j = (dimension.height - insets.top) - insets.bottom;
+            Dimension dimension = frame.size();
+            int newWidth = (dimension.width - insets.left) - insets.right;
+            int newHeight = (dimension.height - insets.top) - insets.bottom;
             // Returning when nothing changed stops the resize below from setting off another
             // layout pass.
-            if (i == resizablegraphframe.contentWidth
-                    && j == resizablegraphframe.contentHeight) {
+            if (newWidth == frame.contentWidth
+                    && newHeight == frame.contentHeight) {
                 return;
             }
-            resizablegraphframe.contentWidth = i;
+            frame.contentWidth = newWidth;
             // The larger of the new width and height drives the width, so dragging either edge
             // enlarges the window.
-            if (j > resizablegraphframe.contentWidth) {
-                resizablegraphframe.contentWidth = j;
+            if (newHeight > frame.contentWidth) {
+                frame.contentWidth = newHeight;
             }
-            resizablegraphframe.contentHeight =
-                    (int) ((double) resizablegraphframe.contentWidth * resizablegraphframe.aspectRatio);
+            frame.contentHeight =
+                    (int) ((double) frame.contentWidth * frame.aspectRatio);
             // When clamped, both sizes are taken from the base or max pair, so the ratio holds
             // only as far as those pairs keep it.
-            if (resizablegraphframe.contentWidth < resizablegraphframe.baseWidth
-                    || resizablegraphframe.contentHeight < resizablegraphframe.baseHeight) {
-                resizablegraphframe.contentWidth = resizablegraphframe.baseWidth;
-                resizablegraphframe.contentHeight = resizablegraphframe.baseHeight;
+            if (frame.contentWidth < frame.baseWidth
+                    || frame.contentHeight < frame.baseHeight) {
+                frame.contentWidth = frame.baseWidth;
+                frame.contentHeight = frame.baseHeight;
             }
-            if (resizablegraphframe.contentWidth > resizablegraphframe.maxWidth
-                    || resizablegraphframe.contentHeight > resizablegraphframe.maxHeight) {
-                resizablegraphframe.contentWidth = resizablegraphframe.maxWidth;
-                resizablegraphframe.contentHeight = resizablegraphframe.maxHeight;
+            if (frame.contentWidth > frame.maxWidth
+                    || frame.contentHeight > frame.maxHeight) {
+                frame.contentWidth = frame.maxWidth;
+                frame.contentHeight = frame.maxHeight;
             }
-            widthForResize = resizablegraphframe.contentWidth;
-            heightForResize = resizablegraphframe.contentHeight;
+            widthForResize = frame.contentWidth;
+            heightForResize = frame.contentHeight;
         }
-        resizablegraphframe.resize((widthForResize + insets.left) + insets.right, heightForResize + insets.top
+        frame.resize((widthForResize + insets.left) + insets.right, heightForResize + insets.top
                 + insets.bottom);
-        resizablegraphframe.onLayoutChanged();
+        frame.onLayoutChanged();
     }
 
 
