@@ -71,7 +71,7 @@ class GraphLayout
                 frame.contentWidth = newHeight;
             }
             frame.contentHeight =
-                    (int) ((double) frame.contentWidth * frame.aspectRatio);
+                    (int) (frame.contentWidth * frame.aspectRatio);
             // When clamped, both sizes are taken from the base or max pair, so the ratio holds
             // only as far as those pairs keep it.
             if (frame.contentWidth < frame.baseWidth
