@@ -229,37 +229,37 @@ implements ComponentListener, MouseListener, WindowListener {
      * insetX/insetY and toContentX/toContentY give the same result; toLocal* do the reverse and
      * turn frame coordinates into content coordinates.
      */
-    public int insetX(int i) {
-        return insets().left + i;
+    public int insetX(int x) {
+        return insets().left + x;
     }
 
-    public int insetY(int i) {
-        return insets().top + i;
+    public int insetY(int y) {
+        return insets().top + y;
     }
 
-    public int toContentX(int i) {
-        return i + insets().left;
+    public int toContentX(int x) {
+        return x + insets().left;
     }
 
-    public int toContentY(int i) {
-        return i + insets().top;
+    public int toContentY(int y) {
+        return y + insets().top;
     }
 
-    public int toLocalX(int i) {
-        return i - insets().left;
+    public int toLocalX(int x) {
+        return x - insets().left;
     }
 
-    public int toLocalY(int i) {
-        return i - insets().top;
+    public int toLocalY(int y) {
+        return y - insets().top;
     }
 
     public void onLayoutChanged() {
     }
 
-    public void onPressAt(IntPair intpair) {
+    public void onPressAt(IntPair point) {
     }
 
-    public void onReleaseAt(IntPair intpair) {
+    public void onReleaseAt(IntPair point) {
     }
 
     public void paintExtra(Graphics g) {
@@ -333,7 +333,7 @@ implements ComponentListener, MouseListener, WindowListener {
     }
 
     @Override
-    public boolean mouseMove(Event event, int i, int j) {
+    public boolean mouseMove(Event event, int x, int y) {
         // Cursor 0 is the default cursor, so hovering always resets any cursor set elsewhere.
         setCursor(0);
         return true;
@@ -344,14 +344,14 @@ implements ComponentListener, MouseListener, WindowListener {
      * methods, so a subclass may see a press twice.
      */
     @Override
-    public boolean mouseDown(Event event, int i, int j) {
-        onPressAt(new IntPair(i, j));
+    public boolean mouseDown(Event event, int x, int y) {
+        onPressAt(new IntPair(x, y));
         return true;
     }
 
     @Override
-    public boolean mouseUp(Event event, int i, int j) {
-        onReleaseAt(new IntPair(i, j));
+    public boolean mouseUp(Event event, int x, int y) {
+        onReleaseAt(new IntPair(x, y));
         return true;
     }
 
@@ -367,16 +367,16 @@ implements ComponentListener, MouseListener, WindowListener {
      * bottom.
      */
     public void drawFrame(Graphics g, Rectangle rect) {
-        Rectangle rect1 = new Rectangle(rect.x, rect.y, rect.width, rect.height);
-        rect1.reshape(rect.x - 1, rect.y - 1, rect.width + 2, rect.height + 2);
+        Rectangle border = new Rectangle(rect.x, rect.y, rect.width, rect.height);
+        border.reshape(rect.x - 1, rect.y - 1, rect.width + 2, rect.height + 2);
         g.setColor(Color.darkGray);
-        g.drawLine(insetX(rect1.x), insetY((rect1.y + rect1.height) - 1), insetX(rect1.x), insetY(rect1.y));
-        g.drawLine(insetX(rect1.x), insetY(rect1.y), insetX(rect1.x + rect1.width), insetY(rect1.y));
+        g.drawLine(insetX(border.x), insetY((border.y + border.height) - 1), insetX(border.x), insetY(border.y));
+        g.drawLine(insetX(border.x), insetY(border.y), insetX(border.x + border.width), insetY(border.y));
         g.setColor(Color.white);
-        g.drawLine(insetX(rect1.x + rect1.width), insetY(rect1.y),
-                insetX(rect1.x + rect1.width), insetY(rect1.y + rect1.height));
-        g.drawLine(insetX(rect1.x + rect1.width), insetY(rect1.y + rect1.height),
-                insetX(rect1.x - 1), insetY(rect1.y + rect1.height));
+        g.drawLine(insetX(border.x + border.width), insetY(border.y),
+                insetX(border.x + border.width), insetY(border.y + border.height));
+        g.drawLine(insetX(border.x + border.width), insetY(border.y + border.height),
+                insetX(border.x - 1), insetY(border.y + border.height));
     }
 
     /* alignment: -1 top left, 0 centered, 1 top right */
