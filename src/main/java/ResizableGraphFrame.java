@@ -134,13 +134,13 @@ implements ComponentListener, MouseListener, WindowListener {
         // the aspect ratio.
         baseWidth = screenW / 3;
         minWidth = toLocalX(baseWidth);
-        minHeight = (int) ((double) minWidth * aspectRatio);
+        minHeight = (int) (minWidth * aspectRatio);
         baseHeight = toContentY(minHeight);
         maxHeight = screenH;
         maxLocalHeight = toLocalY(maxHeight);
         // The height available under the screen top divided by the aspect ratio, so a full-height
         // window keeps the ratio.
-        maxLocalWidth = (int) ((double) maxLocalHeight / aspectRatio);
+        maxLocalWidth = (int) (maxLocalHeight / aspectRatio);
         maxWidth = toContentX(maxLocalWidth);
         // Places the window against the right edge of the screen at its maximum width.
         originX = screenW - maxWidth;
@@ -176,7 +176,7 @@ implements ComponentListener, MouseListener, WindowListener {
         Dimension dimension = getToolkit().getScreenSize();
         int screenW = dimension.width;
         contentWidth = screenW / 2;
-        contentHeight = (int) ((double) contentWidth * aspectRatio);
+        contentHeight = (int) (contentWidth * aspectRatio);
         fixedWidth = contentWidth;
         fixedHeight = contentHeight;
         ready = false;
@@ -387,8 +387,8 @@ implements ComponentListener, MouseListener, WindowListener {
         double textHeight = g.getFontMetrics().getFont().getSize();
         double x = 0D;
         double y = 0D;
-        double spaceX = (double) rect.width - textWidth;
-        double spaceY = (double) rect.height - textHeight;
+        double spaceX = rect.width - textWidth;
+        double spaceY = rect.height - textHeight;
         switch (alignment) {
             case -1:
                 x = rect.x;
@@ -396,12 +396,12 @@ implements ComponentListener, MouseListener, WindowListener {
                 break;
 
             case 0:
-                x = (double) rect.x + spaceX / 2D;
-                y = (double) rect.y + spaceY / 2D;
+                x = rect.x + spaceX / 2D;
+                y = rect.y + spaceY / 2D;
                 break;
 
             case 1:
-                x = (double) rect.x + spaceX;
+                x = rect.x + spaceX;
                 y = rect.y;
                 break;
 
@@ -466,7 +466,7 @@ implements ComponentListener, MouseListener, WindowListener {
      */
     public double truncate3(double value) {
         long thousandths = (long) (value * 1000D);
-        return (double) thousandths / 1000D;
+        return thousandths / 1000D;
     }
     
 }
