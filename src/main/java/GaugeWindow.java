@@ -182,12 +182,12 @@ class GaugeWindow extends ResizableGraphFrame
 		// The tail corners sit needleTail behind the hub, spread 22.5 degrees (pi/8) either side
 		// of the needle line, so points[0..3] form a quadrilateral from tail to tip.
 		points[0] = new Point(
-			(int)(centerX - needleTail * cos(rawAngle - 0.3926990816875)),
-			(int)(centerY - needleTail * sin(rawAngle - 0.3926990816875)));
+			(int)(centerX - needleTail * cos(rawAngle - EIGHTH_PI)),
+			(int)(centerY - needleTail * sin(rawAngle - EIGHTH_PI)));
 
 		// perpen is 90 degrees off the needle direction; the two tip corners are offset along it
 		// by needleWidth to give the tip its width.
-		double perpen = 1.57079632675 - rawAngle;
+		double perpen = HALF_PI_APPROX - rawAngle;
 
 		points[1] = new Point(
 			(int)(tip.x - needleWidth * cos(perpen)),
@@ -198,8 +198,8 @@ class GaugeWindow extends ResizableGraphFrame
 			(int)(tip.y - needleWidth * sin(perpen)));
 
 		points[3] = new Point(
-			(int)(centerX - needleTail * cos(rawAngle + 0.3926990816875)),
-			(int)(centerY - needleTail * sin(rawAngle + 0.3926990816875)));
+			(int)(centerX - needleTail * cos(rawAngle + EIGHTH_PI)),
+			(int)(centerY - needleTail * sin(rawAngle + EIGHTH_PI)));
 
 		for(int i = 0; i < 4; i ++)
 		{
@@ -290,10 +290,10 @@ class GaugeWindow extends ResizableGraphFrame
 		// leftPoint and rightPoint lie 45 degrees below the horizontal on each side of the centre,
 		// where the dial's open bottom begins.
 		leftPoint = new Point(
-			(int)(centerX - dialRadius * cos(0.785398163375)),
-			(int)(centerY + dialRadius * sin(0.785398163375)));
+			(int)(centerX - dialRadius * cos(QUARTER_PI)),
+			(int)(centerY + dialRadius * sin(QUARTER_PI)));
 		rightPoint = new Point(
-			(int)(centerX + dialRadius * cos(0.785398163375)),
+			(int)(centerX + dialRadius * cos(QUARTER_PI)),
 			leftPoint.y);
 		needleTail = (int)(0.1 * dialRadius);
 		needleLength = (int)(dialRadius * 0.875);
@@ -349,7 +349,7 @@ class GaugeWindow extends ResizableGraphFrame
 		devwin.fillGradient((Graphics2D)g, devwin.panelColor,
 			insetX(area.x), insetY(area.y), area.width, area.height, true);
 
-		Point labelPos = new Point((int)(centerX + dialRadius * sin(0.785398163375)), (int)(centerY - dialRadius * cos(0.785398163375)));
+		Point labelPos = new Point((int)(centerX + dialRadius * sin(QUARTER_PI)), (int)(centerY - dialRadius * cos(QUARTER_PI)));
 		g.setColor(Color.darkGray);
 		g.drawArc(insetX(this.dialMargin), insetY(this.dialMargin), 2 * dialRadius, 2 * dialRadius, 0, 225);
 		g.setColor(Color.white);
@@ -478,9 +478,9 @@ class GaugeWindow extends ResizableGraphFrame
 				int align;
 				// Labels on the left half align one way and those on the right half the other;
 				// exactly vertical is centred.
-				if (rawAngle < 1.57079632675)
+				if (rawAngle < HALF_PI_APPROX)
 					align = -1;
-				else if (rawAngle == 1.57079632675)
+				else if (rawAngle == HALF_PI_APPROX)
 					align = 0;
 				else
 					align = 1;

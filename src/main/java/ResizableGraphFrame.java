@@ -128,7 +128,7 @@ implements ComponentListener, MouseListener, WindowListener {
         // Height-to-width ratio of the content area; with sin(π/4) ≈ 0.7071 this is (0.48 × 1.7071
         // + 0.04) / 1.0 ≈ 0.859.
         aspectRatio =
-                (0.48D * (1.0D + Math.sin(0.785398163375D)) + 2D * margin) /
+                (0.48D * (1.0D + Math.sin(QUARTER_PI)) + 2D * margin) /
                 (2D * (0.48D + margin));
         // The minimum content size is a third of the screen width; the minimum height follows from
         // the aspect ratio.
