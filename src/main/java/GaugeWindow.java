@@ -49,9 +49,9 @@ class GaugeWindow extends ResizableGraphFrame
 	int optionsOpen;
 	Rectangle optionsButton;
 
-	public GaugeWindow(ClientWindow clientWindow, GroupController controller, String paramName, ParamRecord record)
+	public GaugeWindow(ClientWindow clientWindow, GroupController controller, String panelId, ParamRecord record)
 	{
-		super(clientWindow, controller, paramName);
+		super(clientWindow, controller, panelId);
 
 		this.graphIndex = (int)record.slot;
 		chartData.spdmWindows[this.graphIndex] = this;
@@ -143,7 +143,7 @@ class GaugeWindow extends ResizableGraphFrame
 		{
 			this.focusComponent = this;
 			this.setTitle(this.caption);
-			this.showGraph(paramName);
+			this.showGraph(panelId);
 		}
 
 		else
@@ -299,11 +299,11 @@ class GaugeWindow extends ResizableGraphFrame
 		needleLength = (int)(dialRadius * 0.875);
 		shadowOffset = (int)(dialRadius * 0.025);
 
-		int h = this.clientWidth;
-		int v = this.clientHeight;
+		int w = this.clientWidth;
+		int h = this.clientHeight;
 		// The options button is a tenth of the width wide and a fifteenth tall, set in from the
 		// bottom-right corner by width/90.
-		this.optionsButton = new Rectangle(h - h / 90 - h / 10, v - h / 90 - h / 15, h / 10, h / 15);
+		this.optionsButton = new Rectangle(w - w / 90 - w / 10, h - w / 90 - w / 15, w / 10, w / 15);
 
 		startAngle = 0.0;
 		// Red-zone angle relative to the low end, using the same mapping as computeNeedlePoints.
@@ -337,7 +337,7 @@ class GaugeWindow extends ResizableGraphFrame
 	@Override
 	public void paintExtra(Graphics g)
 	{
-		final double line = 0.95;
+		final double tickOuter = 0.95;
 
 		// Below 300 px wide, minor ticks and some labels are dropped so they do not crowd
 		// together.
@@ -371,11 +371,11 @@ class GaugeWindow extends ResizableGraphFrame
 				else
 					red = false;
 
-				double rawCos = cos(rawAngle);
-				double sinus = sin(rawAngle);
+				double cosine = cos(rawAngle);
+				double sine = sin(rawAngle);
 				Point end = new Point(
-					(int)(centerX - dialRadius * line * rawCos),
-					(int)(centerY - dialRadius * line * sinus));
+					(int)(centerX - dialRadius * tickOuter * cosine),
+					(int)(centerY - dialRadius * tickOuter * sine));
 
 				Color green = new Color(0, 0x80, 0);
 				Point tickStart;
@@ -383,8 +383,8 @@ class GaugeWindow extends ResizableGraphFrame
 				if (i % 5 == 0)
 				{
 					tickStart = new Point(
-						(int)(centerX - dialRadius * 0.8 * rawCos),
-						(int)(centerY - dialRadius * 0.8 * sinus));
+						(int)(centerX - dialRadius * 0.8 * cosine),
+						(int)(centerY - dialRadius * 0.8 * sine));
 					if (red)
 						g.setColor(Color.red);
 					else
@@ -393,27 +393,27 @@ class GaugeWindow extends ResizableGraphFrame
 					// Major ticks are drawn as three lines, at i and at i plus and minus 0.1
 					// units, to look thicker.
 					double rawAngle2 = anglePerUnit * (i + 0.1);
-					double CosRaw2 = cos(rawAngle2);
-					double Sinus2 = sin(rawAngle2);
-					Point Left2top = new Point((int)(centerX - dialRadius * line * CosRaw2),
-						(int)(centerY - dialRadius * line * Sinus2));
+					double cosine2 = cos(rawAngle2);
+					double sine2 = sin(rawAngle2);
+					Point outer2 = new Point((int)(centerX - dialRadius * tickOuter * cosine2),
+						(int)(centerY - dialRadius * tickOuter * sine2));
 					double rawAngle3 = anglePerUnit * (i - 0.1);
-					double CosRaw3 = cos(rawAngle3);
-					double Sinus3 = sin(rawAngle3);
-					Point Left3top = new Point((int)(centerX - dialRadius * line * CosRaw3),
-						(int)(centerY - dialRadius * line * Sinus3));
-					Point Left3bott = new Point((int)(centerX - dialRadius * 0.8 * CosRaw3),
-						(int)(centerY - dialRadius * 0.8 * Sinus3));
-					Point Left2bott = new Point((int)(centerX - dialRadius * 0.8 * CosRaw2),
-						(int)(centerY - dialRadius * 0.8 * Sinus2));
+					double cosine3 = cos(rawAngle3);
+					double sine3 = sin(rawAngle3);
+					Point outer3 = new Point((int)(centerX - dialRadius * tickOuter * cosine3),
+						(int)(centerY - dialRadius * tickOuter * sine3));
+					Point inner3 = new Point((int)(centerX - dialRadius * 0.8 * cosine3),
+						(int)(centerY - dialRadius * 0.8 * sine3));
+					Point inner2 = new Point((int)(centerX - dialRadius * 0.8 * cosine2),
+						(int)(centerY - dialRadius * 0.8 * sine2));
 
-					g.drawLine(insetX(Left3bott.x), insetY(Left3bott.y), insetX(Left3top.x), insetY(Left3top.y));
-					g.drawLine(insetX(Left2bott.x), insetY(Left2bott.y), insetX(Left2top.x), insetY(Left2top.y));
+					g.drawLine(insetX(inner3.x), insetY(inner3.y), insetX(outer3.x), insetY(outer3.y));
+					g.drawLine(insetX(inner2.x), insetY(inner2.y), insetX(outer2.x), insetY(outer2.y));
 				} else
 				{
 					tickStart = new Point(
-						(int)(centerX - dialRadius * 0.82 * rawCos),
-						(int)(centerY - dialRadius * 0.82 * sinus));
+						(int)(centerX - dialRadius * 0.82 * cosine),
+						(int)(centerY - dialRadius * 0.82 * sine));
 					if (red)
 						g.setColor(Color.red);
 					else
@@ -431,7 +431,7 @@ class GaugeWindow extends ResizableGraphFrame
 		int padX = fontWidth * 5;
 
 		g.setColor(Color.black);
-		int r2 = (int)(dialRadius * 0.02);
+		int labelInset = (int)(dialRadius * 0.02);
 
 		// Labels go every 10% of the span, i from 0 to 10 covering yMin..yMax. Labels 3 and 5
 		// are always left out, and 1, 7 and 9 on small dials.
@@ -441,8 +441,8 @@ class GaugeWindow extends ResizableGraphFrame
 			if (!small || (i != 1 && i != 7 && i != 9))
 			{
 				double rawAngle = i * this.anglePerMajorTick * 2.0;
-				labelPos.x = (int)(centerX - (dialRadius * 0.8 - r2) * cos(rawAngle));
-				labelPos.y = (int)(centerY - (dialRadius * 0.8 - r2) * sin(rawAngle));
+				labelPos.x = (int)(centerX - (dialRadius * 0.8 - labelInset) * cos(rawAngle));
+				labelPos.y = (int)(centerY - (dialRadius * 0.8 - labelInset) * sin(rawAngle));
 				// Example: range 0..200 with i = 4 gives 80.
 				double rawValue = 2 * i * (this.yMax - yMin) / 20.0;
 				this.title = formatValue(yMin + rawValue);
@@ -565,13 +565,13 @@ class GaugeWindow extends ResizableGraphFrame
 		g.fillOval(insetX(centerX - needleTail), insetY(centerY - needleTail),
 			2 * needleTail, 2 * needleTail);
 
-		int index;
+		int iconSlot;
 		if (this.optionsOpen == 1)
-			index = 5;
+			iconSlot = 5;
 		else
-			index = 4;
+			iconSlot = 4;
 
-		int imageId = chartData.groupSlots[index];
+		int imageId = chartData.groupSlots[iconSlot];
 		if (imageId != -1)
 		{
 			Image img = this.owner.appWindow.images[imageId];
@@ -587,8 +587,8 @@ class GaugeWindow extends ResizableGraphFrame
 
 	public void drawNeedle(Graphics g, double realValue)
 	{
-		Point[] drawPos = new Point[4];
-		Point[] polygon = new Point[4];
+		Point[] needle = new Point[4];
+		Point[] shadow = new Point[4];
 		int[] xPoly = new int[4];
 		int[] yPoly = new int[4];
 
@@ -603,11 +603,11 @@ class GaugeWindow extends ResizableGraphFrame
 		if ((this.sampleCount != 0 && this.rateMode == 0)
 		|| (this.sampleCount >= 2 && this.rateMode != 0))
 		{
-			computeNeedlePoints(realValue, drawPos, polygon);
+			computeNeedlePoints(realValue, needle, shadow);
 			for(int i = 0; i < 4; i ++)
 			{
-				xPoly[i] = insetX(polygon[i].x);
-				yPoly[i] = insetY(polygon[i].y);
+				xPoly[i] = insetX(shadow[i].x);
+				yPoly[i] = insetY(shadow[i].y);
 			}
 			Polygon p = new Polygon(xPoly, yPoly, 4);
 			g.setColor(Color.darkGray);
@@ -628,8 +628,8 @@ class GaugeWindow extends ResizableGraphFrame
 		{
 			for(int i = 0; i < 4; i ++)
 			{
-				xPoly[i] = insetX(drawPos[i].x);
-				yPoly[i] = insetY(drawPos[i].y);
+				xPoly[i] = insetX(needle[i].x);
+				yPoly[i] = insetY(needle[i].y);
 			}
 			Polygon p = new Polygon(xPoly, yPoly, 4);
 			g.setColor(new Color(0xFF, 0x80, 0));
