@@ -45,7 +45,7 @@ class GraphWindow extends ResizableGraphFrame {
     public int[] buttonIconOn;
     public Font font = null;
 
-  public void loadConfig(GroupController client_model, ParamRecord data2) {
+  public void loadConfig(GroupController group, ParamRecord record) {
     shifted = 0;
     repaintAllPending = 0;
     dataRangeSet = false;
@@ -56,16 +56,16 @@ class GraphWindow extends ResizableGraphFrame {
     }
     sampleCount = chartData.sampleCount;
     for (int k = 0; k < sampleCount; k++) {
-      for (int ii = 0; ii < 48; ii++) {
-        samples[ii][k][0] = chartData.history[ii][k][0];
-        samples[ii][k][1] = chartData.history[ii][k][1];
+      for (int series = 0; series < 48; series++) {
+        samples[series][k][0] = chartData.history[series][k][0];
+        samples[series][k][1] = chartData.history[series][k][1];
         // For value mode 1 the min/max are tracked over rates between consecutive samples rather than
         // raw values; the first sample of each line has no predecessor and is skipped.
-        if (data2.valueMode == 1) {
+        if (record.valueMode == 1) {
           if (k > 0) {
             double slope =
-                    (samples[ii][k][0] - samples[ii][k - 1][0])
-                            / (samples[ii][k][1] - samples[ii][k - 1][1]);
+                    (samples[series][k][0] - samples[series][k - 1][0])
+                            / (samples[series][k][1] - samples[series][k - 1][1]);
             if (!dataRangeSet) {
               dataMin = dataMax = slope;
               dataRangeSet = true;
@@ -79,7 +79,7 @@ class GraphWindow extends ResizableGraphFrame {
             }
           }
         } else {
-          double value = samples[ii][k][0];
+          double value = samples[series][k][0];
           if (!dataRangeSet) {
             dataMin = dataMax = value;
             dataRangeSet = true;
@@ -94,10 +94,10 @@ class GraphWindow extends ResizableGraphFrame {
         }
       }
     }
-    graphIndex = (int) data2.slot;
-    yMax = data2.minValue;
-    yMin = data2.maxValue;
-    criticalValue = data2.criticalValue;
+    graphIndex = (int) record.slot;
+    yMax = record.minValue;
+    yMin = record.maxValue;
+    criticalValue = record.criticalValue;
     // The value range is normalised so yMax is the top and yMin the bottom, whichever order
     // the record gives them in.
     if (yMin > yMax) {
@@ -105,15 +105,15 @@ class GraphWindow extends ResizableGraphFrame {
       yMin = yMax;
       yMax = swap;
     }
-    xMax = data2.xMax;
-    xMin = data2.xMin;
+    xMax = record.xMax;
+    xMin = record.xMin;
     if (xMin > xMax) {
       double swap = xMin;
       xMin = xMax;
       xMax = swap;
     }
 
-    format = data2.format;
+    format = record.format;
     // In time mode the x window keeps its configured span but is anchored at the shared start
     // time.
     if (format.charAt(0) == 't') {
@@ -126,7 +126,7 @@ class GraphWindow extends ResizableGraphFrame {
     percentMode = rateMode = absoluteMode = 0;
     // valueMode selects the plot kind: 1 plots rates, 2 plots percent, 0 and any other value plot raw
     // lines.
-    switch (data2.valueMode) {
+    switch (record.valueMode) {
       case 0:
         absoluteMode = 1;
         break;
@@ -168,18 +168,18 @@ class GraphWindow extends ResizableGraphFrame {
       traceEnabled[j] = 0;
       defaultColors[j] = -1;
     }
-    statusText = data2.name;
-    caption = data2.description;
-    unitLabel = data2.unit;
-    hostControlId = data2.hostControlId;
-    legendControlId = data2.legendControlId;
+    statusText = record.name;
+    caption = record.description;
+    unitLabel = record.unit;
+    hostControlId = record.hostControlId;
+    legendControlId = record.legendControlId;
   }
 
-  public GraphWindow(ClientWindow client_window, GroupController client_model, String s,
-      ParamRecord data3) {
-    super(client_window, client_model, s);
+  public GraphWindow(ClientWindow clientWindow, GroupController group, String panelId,
+      ParamRecord record) {
+    super(clientWindow, group, panelId);
 
-    graphIndex = (int) data3.slot;
+    graphIndex = (int) record.slot;
     // Registers this window in the shared graphs table under its index before any samples arrive.
     chartData.lineWindows[graphIndex] = this;
     buttonStates = new int[5];
@@ -200,7 +200,7 @@ class GraphWindow extends ResizableGraphFrame {
     popupWindow = null;
     optionsDialog = null;
 
-    if (data3.hostControlId == 0) {
+    if (record.hostControlId == 0) {
       chartData.bindGroup("BMP_BTLINE", 1, graphIndex + 200);
       int iconIndex = chartData.groupSlots[1];
       if (iconIndex != -1) {
@@ -244,19 +244,19 @@ class GraphWindow extends ResizableGraphFrame {
     buttonStates[3] = 0;
     buttonStates[4] = 0;
 
-    loadConfig(client_model, data3);
+    loadConfig(group, record);
 
     // A host control id of 0 shows a standalone window; otherwise drawing goes to an existing
     // control looked up by that id, which is linked back to this object.
     if (hostControlId == 0) {
       focusComponent = this;
       setTitle(caption);
-      showGraph(s);
+      showGraph(panelId);
     } else {
       customInsets = new Insets(0, 0, 0, 0);
 
-      int i = owner.findControlIndex(hostControlId);
-      focusComponent = owner.getComponentAt(i);
+      int index = owner.findControlIndex(hostControlId);
+      focusComponent = owner.getComponentAt(index);
       if (focusComponent instanceof GraphLabel) {
         ((GraphLabel) focusComponent).owner = this;
       } else if(focusComponent instanceof KeyButton) {
@@ -273,8 +273,8 @@ class GraphWindow extends ResizableGraphFrame {
   }
 
 
-  public double xToTime(int line) {
-    double offset = line - graphBounds.x;
+  public double xToTime(int x) {
+    double offset = x - graphBounds.x;
     double span = xMax - xMin;
     // Inverse of timeToX; with x from 0..100 over a 400-pixel plot, a pixel 100 right of
     // graphBounds.x gives time 25.
@@ -282,7 +282,7 @@ class GraphWindow extends ResizableGraphFrame {
     return span;
   }
 
-  public double yToValue(int j) {
+  public double yToValue(int y) {
     // switch to the percent or rate range for the conversion, then restore the saved range
     if (percentMode != 0) {
       // The percent and rate axes replace yMin/yMax only for this conversion; the saved range
@@ -296,7 +296,7 @@ class GraphWindow extends ResizableGraphFrame {
       yMax = rateYMax;
     }
 
-    double offset = j - graphBounds.y;
+    double offset = y - graphBounds.y;
     double delta = (yMax - yMin) * offset / graphBounds.height;
     double value = yMax - delta;
 
@@ -346,9 +346,9 @@ class GraphWindow extends ResizableGraphFrame {
 
   public void addSamples(double[] values, double[] times) {
 
-    Point[] point = new Point[4];
+    Point[] strip = new Point[4];
     for (int k = 0; k < 4; k++) {
-      point[k] = new Point(0, 0);
+      strip[k] = new Point(0, 0);
     }
     int[] flags = new int[5];
 
@@ -502,23 +502,23 @@ class GraphWindow extends ResizableGraphFrame {
           int oldX = timeToX(samples[k][sampleCount - 2][1]);
 
           if (newX > oldX) {
-            point[0].x = oldX - 1;
-            point[0].y = graphBounds.y;
-            point[1].x = newX + 1;
-            point[1].y = graphBounds.y;
-            point[2].x = newX + 1;
-            point[2].y = graphBounds.y + graphBounds.height + 1;
-            point[3].x = oldX - 1;
-            point[3].y = graphBounds.y + graphBounds.height + 1;
+            strip[0].x = oldX - 1;
+            strip[0].y = graphBounds.y;
+            strip[1].x = newX + 1;
+            strip[1].y = graphBounds.y;
+            strip[2].x = newX + 1;
+            strip[2].y = graphBounds.y + graphBounds.height + 1;
+            strip[3].x = oldX - 1;
+            strip[3].y = graphBounds.y + graphBounds.height + 1;
           } else {
-            point[0].x = newX - 1;
-            point[0].y = graphBounds.y;
-            point[1].x = oldX + 1;
-            point[1].y = graphBounds.y;
-            point[2].x = oldX + 1;
-            point[2].y = graphBounds.y + graphBounds.height + 1;
-            point[3].x = newX - 1;
-            point[3].y = graphBounds.y + graphBounds.height + 1;
+            strip[0].x = newX - 1;
+            strip[0].y = graphBounds.y;
+            strip[1].x = oldX + 1;
+            strip[1].y = graphBounds.y;
+            strip[2].x = oldX + 1;
+            strip[2].y = graphBounds.y + graphBounds.height + 1;
+            strip[3].x = newX - 1;
+            strip[3].y = graphBounds.y + graphBounds.height + 1;
           }
           flags[0] = 1;
         }
@@ -551,7 +551,7 @@ class GraphWindow extends ResizableGraphFrame {
       focusComponent.repaint(0, 0, (int) (graphBounds.x - 1 - buttonSize * 0.2),
           lineClientHeight);
     } else {
-      focusComponent.repaint(point[0].x, point[0].y, point[2].x - point[0].x, point[2].y - point[0].y);
+      focusComponent.repaint(strip[0].x, strip[0].y, strip[2].x - strip[0].x, strip[2].y - strip[0].y);
     }
 
     if (popupWindow != null) {
@@ -626,14 +626,14 @@ class GraphWindow extends ResizableGraphFrame {
     int[] iconIndices = new int[5];
     Rectangle rectangle = new Rectangle(0, 0);
     Point point = new Point(0, 0);
-    Point point1 = new Point(0, 0);
-    Point point2 = new Point(0, 0);
-    Point point3 = new Point(0, 0);
-    Color[] color = new Color[48];
-    Vector vector = new Vector(122, 48);
+    Point iconPos = new Point(0, 0);
+    Point from = new Point(0, 0);
+    Point to = new Point(0, 0);
+    Color[] colors = new Color[48];
+    Vector drawnSegments = new Vector(122, 48);
     Color grayColor1 = Color.gray;
 
-    Color nightBlueColor = Color.darkGray;
+    Color darkGrayColor = Color.darkGray;
     Color snowWhiteColor = Color.white;
     Color darkGreenColor = new Color(0, 128, 0);
     Color ultraRedColor = new Color(255, 0, 0);
@@ -644,19 +644,19 @@ class GraphWindow extends ResizableGraphFrame {
     Color brightPurpleColor = new Color(255, 0, 255);
     Color brightCyanColor = new Color(0, 255, 255);
     Color brightOrangeColor = new Color(255, 153, 0);
-    color[0] = ultraRedColor;
-    color[1] = brightBlueColor;
-    color[2] = nightBlueColor;
-    color[3] = snowWhiteColor;
-    color[4] = brightGreenColor;
-    color[5] = brightYellowColor;
-    color[6] = darkGreenColor;
-    color[7] = brightPurpleColor;
-    color[8] = brightCyanColor;
-    color[9] = brightOrangeColor;
+    colors[0] = ultraRedColor;
+    colors[1] = brightBlueColor;
+    colors[2] = darkGrayColor;
+    colors[3] = snowWhiteColor;
+    colors[4] = brightGreenColor;
+    colors[5] = brightYellowColor;
+    colors[6] = darkGreenColor;
+    colors[7] = brightPurpleColor;
+    colors[8] = brightCyanColor;
+    colors[9] = brightOrangeColor;
     // Colours repeat every ten traces, so trace 13 shares the colour of trace 3.
     for (int k = 10; k < 48; k++) {
-      color[k] = color[k - 10];
+      colors[k] = colors[k - 10];
     }
     rectangle.reshape(0, 0, clientWidth, lineClientHeight);
 
@@ -682,10 +682,10 @@ class GraphWindow extends ResizableGraphFrame {
 
     if (showCriticalLine != 0) {
       graphics.setColor(snowWhiteColor);
-      point2.y = point3.y = valueToY(criticalValue);
-      point2.x = graphBounds.x;
-      point3.x = graphBounds.x + graphBounds.width;
-      graphics.drawLine(point2.x, point2.y, point3.x, point3.y);
+      from.y = to.y = valueToY(criticalValue);
+      from.x = graphBounds.x;
+      to.x = graphBounds.x + graphBounds.width;
+      graphics.drawLine(from.x, from.y, to.x, to.y);
     }
 
     int fromY = 0;
@@ -716,52 +716,52 @@ class GraphWindow extends ResizableGraphFrame {
             }
           }
 
-          point2.x = fromX;
-          point2.y = fromY;
-          point3.x = toX;
-          point3.y = toY;
+          from.x = fromX;
+          from.y = fromY;
+          to.x = toX;
+          to.y = toY;
 
           // A segment is skipped only when both ends lie outside the plot; one end outside is
           // clipped to the border instead.
-          if ((point3.x <= graphBounds.x || point3.x >= graphBounds.x + graphBounds.width ||
-              point3.y > graphBounds.y + graphBounds.height || point3.y < graphBounds.y)&&
-                  (point2.x <= graphBounds.x || point2.x >= graphBounds.x + graphBounds.width ||
-                          point2.y > graphBounds.y + graphBounds.height || point2.y < graphBounds.y)) {
+          if ((to.x <= graphBounds.x || to.x >= graphBounds.x + graphBounds.width ||
+              to.y > graphBounds.y + graphBounds.height || to.y < graphBounds.y)&&
+                  (from.x <= graphBounds.x || from.x >= graphBounds.x + graphBounds.width ||
+                          from.y > graphBounds.y + graphBounds.height || from.y < graphBounds.y)) {
             continue;
           }
-          if (!graphBounds.inside(point3.x, point3.y)) {
-            clipSegment(graphBounds, point2, point3);
+          if (!graphBounds.inside(to.x, to.y)) {
+            clipSegment(graphBounds, from, to);
           }
-          if (!graphBounds.inside(point2.x, point2.y)) {
-            clipSegment(graphBounds, point3, point2);
+          if (!graphBounds.inside(from.x, from.y)) {
+            clipSegment(graphBounds, to, from);
           }
 
           if (traceEnabled[i] == -1) {
             // A traceEnabled of -1 takes its colour from defaultColors, any positive value picks
             // colour entry value - 1.
-            graphics.setColor(color[defaultColors[i]]);
+            graphics.setColor(colors[defaultColors[i]]);
           } else {
-            graphics.setColor(color[traceEnabled[i] - 1]);
+            graphics.setColor(colors[traceEnabled[i] - 1]);
           }
 
           // lift a segment that coincides with an already drawn one so both stay visible
           int overlaps = 0;
-          for (int k = 0; k < vector.size(); k++) {
-            IntRect intRect = (IntRect) vector.elementAt(k);
+          for (int k = 0; k < drawnSegments.size(); k++) {
+            IntRect intRect = (IntRect) drawnSegments.elementAt(k);
 
-            if (intRect.xPos == point2.x && intRect.yPos == point2.y &&
-                    intRect.width == point3.x && intRect.height == point3.y) {
-              --point2.y;
-              --point3.y;
+            if (intRect.xPos == from.x && intRect.yPos == from.y &&
+                    intRect.width == to.x && intRect.height == to.y) {
+              --from.y;
+              --to.y;
               if(++overlaps>=2)
                 break;
             }
           }
 
-          vector.add(new IntRect(point2.x, point2.y, point3.x,
-                  point3.y));
+          drawnSegments.add(new IntRect(from.x, from.y, to.x,
+                  to.y));
 
-          graphics.drawLine(point2.x, point2.y, point3.x, point3.y);
+          graphics.drawLine(from.x, from.y, to.x, to.y);
         }
       }
     }
@@ -778,25 +778,25 @@ class GraphWindow extends ResizableGraphFrame {
     // gridDivisions divides the y axis into 50 steps; every fifth gets a long tick and a value label,
     // counted down from the top.
     for (int l = 0; l <= gridDivisions; l++) {
-      point3.x = graphBounds.x - 1;
-      point2.y = graphBounds.y + graphBounds.height * l / gridDivisions;
-      point3.y = point2.y;
+      to.x = graphBounds.x - 1;
+      from.y = graphBounds.y + graphBounds.height * l / gridDivisions;
+      to.y = from.y;
       if (l % 5 == 0) {
-        point2.x = (int) (graphBounds.x - 1 - buttonSize * 0.2);
+        from.x = (int) (graphBounds.x - 1 - buttonSize * 0.2);
         double step = (gridDivisions - l) * (yMax - yMin) / gridDivisions;
         title = formatValue(yMin + step);
         double textWidth = graphics.getFontMetrics().stringWidth(title);
         double textHeight = graphics.getFontMetrics().getHeight();
 
-        int textX = point2.x - (int) textWidth;
+        int textX = from.x - (int) textWidth;
 
         graphics.setColor(Color.black);
 
-        graphics.drawString(title, textX, (int) (point2.y - textHeight / 2.0 + textHeight));
+        graphics.drawString(title, textX, (int) (from.y - textHeight / 2.0 + textHeight));
 
         if (l == 0) {
           title = unitLabel;
-          int labelY = point2.y - (int) (textHeight * 1.5) - 1;
+          int labelY = from.y - (int) (textHeight * 1.5) - 1;
           if (percentMode != 0) {
             title = title + " %";
           }
@@ -818,33 +818,33 @@ class GraphWindow extends ResizableGraphFrame {
         }
 
       } else {
-        point2.x = (int) (graphBounds.x - 1 - buttonSize * 0.1);
-        point3.x = graphBounds.x - 1;
+        from.x = (int) (graphBounds.x - 1 - buttonSize * 0.1);
+        to.x = graphBounds.x - 1;
       }
 
       graphics.setColor(darkGreenColor);
-      graphics.drawLine(point2.x, point2.y, point3.x, point3.y);
+      graphics.drawLine(from.x, from.y, to.x, to.y);
     }
 
     int lastRight = 0;
     for (int k = 0; k <= 120; k++) {
-      point3.y = graphBounds.y + graphBounds.height + 1;
-      point2.x = graphBounds.x + graphBounds.width * k / 120;
-      point3.x = point2.x;
+      to.y = graphBounds.y + graphBounds.height + 1;
+      from.x = graphBounds.x + graphBounds.width * k / 120;
+      to.x = from.x;
 
-      double time = xToTime(point2.x);
-      String[] dateText = new String[1];
+      double time = xToTime(from.x);
       String[] timeText = new String[1];
+      String[] dateText = new String[1];
 
       if (k % 5 == 0) {
-        point2.y = (int) (graphBounds.y + graphBounds.height + 1 + buttonSize * 0.2);
+        from.y = (int) (graphBounds.y + graphBounds.height + 1 + buttonSize * 0.2);
 
         if (k % 10 == 0) {
           if (format.charAt(0) == 't') {
             int[] parts = chartData.splitTime((long) time);
             title = parts[2] + ":" + parts[1] + ":" + parts[0];
           } else if (format.charAt(0) == 'd') {
-            title = chartData.formatTimestamp(dateText, timeText, (long) time);
+            title = chartData.formatTimestamp(timeText, dateText, (long) time);
           } else {
             title = formatValue(time);
           }
@@ -852,7 +852,7 @@ class GraphWindow extends ResizableGraphFrame {
           double textWidth = graphics.getFontMetrics().stringWidth(title);
           double textHeight = graphics.getFontMetrics().getHeight();
 
-          int textX = (point2.x - (int) (textWidth / 2.0));
+          int textX = (from.x - (int) (textWidth / 2.0));
           // An x label is drawn only if it starts at least four pixels past the previous one, so
           // labels never overlap.
           if (textX >= lastRight + 4) {
@@ -860,10 +860,10 @@ class GraphWindow extends ResizableGraphFrame {
               textX -= 2;
             }
             graphics.setColor(Color.black);
-            graphics.drawString(title, textX, (int) (point2.y + textHeight));
+            graphics.drawString(title, textX, (int) (from.y + textHeight));
             lastRight = (int) (textX + textWidth);
             if (format.charAt(0) == 'd') {
-              graphics.drawString(timeText[0], textX-8, (int) (point2.y + textHeight + textHeight));
+              graphics.drawString(dateText[0], textX-8, (int) (from.y + textHeight + textHeight));
             }
           }
 
@@ -873,20 +873,20 @@ class GraphWindow extends ResizableGraphFrame {
             } else {
               title = format;
             }
-            graphics.drawString(title, textX, (int) (point2.y + 2.0 * textHeight));
+            graphics.drawString(title, textX, (int) (from.y + 2.0 * textHeight));
 
           }
 
         }
 
       } else {
-        point2.y = (int) (graphBounds.y + graphBounds.height + 1 + buttonSize * 0.1);
-        point3.y = graphBounds.y + graphBounds.height + 1;
+        from.y = (int) (graphBounds.y + graphBounds.height + 1 + buttonSize * 0.1);
+        to.y = graphBounds.y + graphBounds.height + 1;
 
       }
 
       graphics.setColor(darkGreenColor);
-      graphics.drawLine(point2.x, point2.y, point3.x, point3.y);
+      graphics.drawLine(from.x, from.y, to.x, to.y);
     }
     if (format.length() < 3 || format.charAt(2) != 'n') {
 
@@ -896,8 +896,8 @@ class GraphWindow extends ResizableGraphFrame {
         } else {
           iconIndices[j] = buttonIconOff[j];
         }
-        point1.x = buttonBounds[j].x;
-        point1.y = buttonBounds[j].y;
+        iconPos.x = buttonBounds[j].x;
+        iconPos.y = buttonBounds[j].y;
 
         int imageIndex = chartData.groupSlots[iconIndices[j]];
         if (imageIndex != -1) {
@@ -987,14 +987,14 @@ class GraphWindow extends ResizableGraphFrame {
 
             case 3:
               if (buttonStates[3] == 1) {
-                String s1 = "http://" + owner.serverHost;
+                String url = "http://" + owner.serverHost;
                 // Host names containing a colon are bracketed so the port can be appended to an
                 // IPv6 address.
                 if (owner.serverHost.indexOf(':') != -1)
-                  s1 = "http://[" + owner.serverHost + "]";
-                s1 = s1 + ":" + owner.appWindow.webPort + "/@grp/web/grp.htm";
+                  url = "http://[" + owner.serverHost + "]";
+                url = url + ":" + owner.appWindow.webPort + "/@grp/web/grp.htm";
 
-                owner.appWindow.openUrlWindow(s1);
+                owner.appWindow.openUrlWindow(url);
               }
               break;
 
@@ -1023,32 +1023,32 @@ class GraphWindow extends ResizableGraphFrame {
 
 
   public void drawGrid(Graphics graphics, Color color) {
-    Point point = new Point(0, 0);
-    Point point1 = new Point(0, 0);
+    Point start = new Point(0, 0);
+    Point end = new Point(0, 0);
 
-    point.x = graphBounds.x;
-    point1.x = graphBounds.x + graphBounds.width;
+    start.x = graphBounds.x;
+    end.x = graphBounds.x + graphBounds.width;
 
     graphics.setColor(color);
     for (int i = 0; i <= gridDivisions; i++) {
       if (i % 5 == 0) {
 
-        point.y = graphBounds.y + graphBounds.height * i / gridDivisions;
-        point1.y = point.y;
+        start.y = graphBounds.y + graphBounds.height * i / gridDivisions;
+        end.y = start.y;
 
-        graphics.drawLine(point.x, point.y, point1.x, point1.y);
+        graphics.drawLine(start.x, start.y, end.x, end.y);
       }
     }
-    point.y = graphBounds.y + graphBounds.height;
-    point1.y = graphBounds.y;
+    start.y = graphBounds.y + graphBounds.height;
+    end.y = graphBounds.y;
     for (int k = 0; k <= 120; k++) {
 
       if (k % 5 == 0) {
 
-        point.x = graphBounds.x + graphBounds.width * k / 120;
-        point1.x = point.x;
+        start.x = graphBounds.x + graphBounds.width * k / 120;
+        end.x = start.x;
 
-        graphics.drawLine(point.x, point.y, point1.x, point1.y);
+        graphics.drawLine(start.x, start.y, end.x, end.y);
       }
 
       }
@@ -1060,23 +1060,23 @@ class GraphWindow extends ResizableGraphFrame {
   public void drawTooltip(Graphics graphics) {
     graphics.setFont(new Font("Helvetica", Font.BOLD, 11));
     double timeAtCursor = xToTime(cursor.x);
-    String s1;
+    String xText;
     if (format.charAt(0) == 't') {
       int[] parts = chartData.splitTime((long) timeAtCursor);
-      s1 = "t=" + parts[2] + ":" + parts[1] + ":" + parts[0];
+      xText = "t=" + parts[2] + ":" + parts[1] + ":" + parts[0];
     } else if (format.charAt(0) == 'd') {
-        String[] dateText = new String[1];
         String[] timeText = new String[1];
-        chartData.formatTimestamp(dateText, timeText, (long) timeAtCursor);
-        s1 = dateText[0] + "," + timeText[0];
+        String[] dateText = new String[1];
+        chartData.formatTimestamp(timeText, dateText, (long) timeAtCursor);
+        xText = timeText[0] + "," + dateText[0];
     } else {
-      s1 = formatValue(timeAtCursor);
+      xText = formatValue(timeAtCursor);
     }
 
-    String s2 = formatValue(yToValue(cursor.y));
-    int textWidth = graphics.getFontMetrics().stringWidth(s1);
+    String valueText = formatValue(yToValue(cursor.y));
+    int textWidth = graphics.getFontMetrics().stringWidth(xText);
     int textHeight = graphics.getFontMetrics().getHeight();
-    int valueWidth = graphics.getFontMetrics().stringWidth(s2);
+    int valueWidth = graphics.getFontMetrics().stringWidth(valueText);
     if (textWidth < valueWidth) {
       textWidth = valueWidth;
     }
@@ -1088,8 +1088,8 @@ class GraphWindow extends ResizableGraphFrame {
     drawFrame(graphics, new Rectangle(tooltipBounds.x - insets().left, tooltipBounds.y - insets().top,
             tooltipBounds.width, tooltipBounds.height));
     graphics.setColor(Color.black);
-    graphics.drawString(s1, tooltipBounds.x, tooltipBounds.y + textHeight);
-    graphics.drawString(s2, tooltipBounds.x, tooltipBounds.y + 2 * textHeight+1);
+    graphics.drawString(xText, tooltipBounds.x, tooltipBounds.y + textHeight);
+    graphics.drawString(valueText, tooltipBounds.x, tooltipBounds.y + 2 * textHeight+1);
   }
 
   public String formatValue(double value) {
@@ -1117,46 +1117,46 @@ class GraphWindow extends ResizableGraphFrame {
 
 
   /**
-   * Moves point1 onto the rectangle border along the line from point; point is the end kept fixed.
+   * Moves end onto the rectangle border along the line from start, which stays fixed.
    * Each edge is tested in turn, so a corner overshoot is clipped twice. Integer division
    * truncates the new coordinate.
    */
-  void clipSegment(Rectangle rectangle, Point point, Point point1) {
+  void clipSegment(Rectangle rect, Point start, Point end) {
 
 
-    if (point1.x > rectangle.x + rectangle.width) {
-      point1.y =
-          point.y + (point1.y - point.y) * (rectangle.x + rectangle.width - point.x) /
-              (point1.x - point.x);
-      point1.x = rectangle.x + rectangle.width;
+    if (end.x > rect.x + rect.width) {
+      end.y =
+          start.y + (end.y - start.y) * (rect.x + rect.width - start.x) /
+              (end.x - start.x);
+      end.x = rect.x + rect.width;
     }
 
 
 
 
-    if (point1.x < rectangle.x) {
-      point1.y = point.y + (point1.y - point.y) * (point.x - rectangle.x) /
-          (point.x - point1.x);
-      point1.x = rectangle.x;
+    if (end.x < rect.x) {
+      end.y = start.y + (end.y - start.y) * (start.x - rect.x) /
+          (start.x - end.x);
+      end.x = rect.x;
     }
 
 
 
-    if (point1.y < rectangle.y) {
-      point1.x =
-          point.x + (point1.x - point.x) * (point.y - rectangle.y) /
-              (point.y - point1.y);
-      point1.y = rectangle.y;
+    if (end.y < rect.y) {
+      end.x =
+          start.x + (end.x - start.x) * (start.y - rect.y) /
+              (start.y - end.y);
+      end.y = rect.y;
     }
 
 
 
 
-    if (point1.y > rectangle.y + rectangle.height) {
-      point1.x =
-          point.x + (point1.x - point.x) * (rectangle.y + rectangle.height - point.y) /
-              (point1.y - point.y);
-      point1.y = rectangle.y + rectangle.height;
+    if (end.y > rect.y + rect.height) {
+      end.x =
+          start.x + (end.x - start.x) * (rect.y + rect.height - start.y) /
+              (end.y - start.y);
+      end.y = rect.y + rect.height;
     }
   }
 
