@@ -310,8 +310,7 @@ class GraphWindow extends ResizableGraphFrame {
     double span = xMax - xMin;
     // Linear map from [xMin, xMax] onto the plot width; xMax equal to xMin divides by zero, and
     // the double result is truncated toward zero when cast to int.
-    int x = (int) (graphBounds.x + (graphBounds.width * offset / span));
-    return x;
+    return (int) (graphBounds.x + (graphBounds.width * offset / span));
   }
   public int valueToY(double value) {
 
