@@ -67,10 +67,10 @@ class PieWindow extends ResizableGraphFrame
 
 		for (int j = 0;j < sampleCount;j++)
 		{
-			for (int s = 0;s < 48;s++)
+			for (int series = 0;series < 48;series++)
 			{
-				seriesData[s][j][0] = chartData.history[s][j][0];
-				seriesData[s][j][1] = chartData.history[s][j][1];
+				seriesData[series][j][0] = chartData.history[series][j][0];
+				seriesData[series][j][1] = chartData.history[series][j][1];
 				
 				if (record.valueMode == 1)
 				{
@@ -79,50 +79,50 @@ class PieWindow extends ResizableGraphFrame
 						// Slope between consecutive samples: value change over time change. Equal
 						// timestamps divide by zero and give an infinite or NaN slope, which then
 						// enters the running min/max.
-						double sl = (seriesData[s][j][0] - seriesData[s][j - 1][0]) / (seriesData[s][j][1] - seriesData[s][j - 1][1]);
+						double slope = (seriesData[series][j][0] - seriesData[series][j - 1][0]) / (seriesData[series][j][1] - seriesData[series][j - 1][1]);
 
 						if (!dataRangeSet)
 						{
 							// The first value seen seeds both bounds; after that dataMax tracks the
 							// maximum and dataMin the minimum.
-							dataMax = dataMin = sl;
+							dataMax = dataMin = slope;
 
 							dataRangeSet = true;
 						}
 						else
 						{
-							if (sl > dataMax)
+							if (slope > dataMax)
 							{
-								dataMax = sl;
+								dataMax = slope;
 							}
 							
-							if (sl < dataMin)
+							if (slope < dataMin)
 							{
-								dataMin = sl;
+								dataMin = slope;
 							}
 						}
 					}
 				}
 				else
 				{
-					double v = seriesData[s][j][0];
+					double value = seriesData[series][j][0];
 
 					if (!dataRangeSet)
 					{
-						dataMax = dataMin = v;
+						dataMax = dataMin = value;
 
 						dataRangeSet = true;
 					}
 					else
 					{
-						if (v > dataMax)
+						if (value > dataMax)
 						{
-							dataMax = v;
+							dataMax = value;
 						}
 						
-						if (v < dataMin)
+						if (value < dataMin)
 						{
-							dataMin = v;
+							dataMin = value;
 						}
 					}
 				}
@@ -163,12 +163,12 @@ class PieWindow extends ResizableGraphFrame
 		// 1000..1060.
 		if (configString.charAt(0) == 't')
 		{
-			double l = xMax - xMin;
+			double span = xMax - xMin;
 
 			xMin = chartData.oldestTime;
 			timeStamp = chartData.elapsed;
 			
-			xMax = xMin + l;
+			xMax = xMin + span;
 
 			pollInterval = chartData.pointCount;
 		}
@@ -252,9 +252,9 @@ class PieWindow extends ResizableGraphFrame
 		legendControlId = record.legendControlId;
 	}
 
-	public PieWindow(ClientWindow owner,GroupController group,String mode,ParamRecord record)
+	public PieWindow(ClientWindow clientWindow,GroupController group,String panelId,ParamRecord record)
 	{
-		super(owner,group,mode);
+		super(clientWindow,group,panelId);
 
 		graphIndex = (int)record.slot;
 
@@ -349,15 +349,15 @@ class PieWindow extends ResizableGraphFrame
 		{
 			focusComponent = this;
 			setTitle(caption);
-			showGraph(mode);
+			showGraph(panelId);
 		}
 		else
 		{
 			customInsets = new Insets(0, 0, 0, 0);
 
-			int l = this.owner.findControlIndex(hostControlId);
+			int index = this.owner.findControlIndex(hostControlId);
 			
-			focusComponent = this.owner.getComponentAt(l);
+			focusComponent = this.owner.getComponentAt(index);
 			
 			if (focusComponent instanceof GraphLabel)
 			{
@@ -384,14 +384,14 @@ class PieWindow extends ResizableGraphFrame
 
 	public double xToValue(int x)
 	{
-	    double xX = x - plotArea.x;
+	    double offset = x - plotArea.x;
 	    
-	    return xMin + (xMax - xMin) * xX / (double)(plotArea.width);
+	    return xMin + (xMax - xMin) * offset / (double)(plotArea.width);
 	}
 	
 	public double yToValue(int y)
 	{
-	    double iiY;
+	    double offset;
 	   
 	    if (percentMode != 0)
 	    {
@@ -405,37 +405,37 @@ class PieWindow extends ResizableGraphFrame
 	    	yMax = rateYMax;
 	    }
 	    
-	    iiY = y - plotArea.y;
+	    offset = y - plotArea.y;
 
 	    // The top edge maps to yMax (the maximum) and the bottom edge to yMin, so the vertical
 	    // axis grows upward.
-	    double xY = yMax - (yMax - yMin) * iiY / (double)plotArea.height;
+	    double value = yMax - (yMax - yMin) * offset / (double)plotArea.height;
 
         // Restore the saved range so the percent or slope override never outlasts a single call.
         yMin = savedYMin;
 	    yMax = savedYMax;
 
-	    return xY;
+	    return value;
 	}
 	
-	public int valueToX(double x)
+	public int valueToX(double value)
 	{
-		double dxX = x - xMin;
+		double offset = value - xMin;
 	    
-	    return (int) (plotArea.x + plotArea.width * dxX / (xMax - xMin));
+	    return (int) (plotArea.x + plotArea.width * offset / (xMax - xMin));
 	}
 	
-	public int valueToY(double y)
+	public int valueToY(double value)
 	{
-		double yY = y;
+		double scaled = value;
 
-		double yiY;
+		double offset;
 
 		if (percentMode != 0)
 		{
 			// In percent mode the value is first rescaled to 0..100 against the saved range.
 			// Example: 75 within 50..150 becomes 25.
-			yY = (y - yMin) * 100.0 / (yMax - yMin);
+			scaled = (value - yMin) * 100.0 / (yMax - yMin);
 
 			yMin = 0.0;
 			yMax = 100.0;
@@ -447,15 +447,15 @@ class PieWindow extends ResizableGraphFrame
 			yMax = rateYMax;
 		}
 
-		yiY = yY - yMin;
+		offset = scaled - yMin;
 
 		// Plot area height 200 at y 10 with range 0..100 puts the value 25 at 10 + 200 - 50 = 160.
-		int IyY = (int)(plotArea.y + plotArea.height - plotArea.height * yiY / (yMax - yMin));
+		int pixelY = (int)(plotArea.y + plotArea.height - plotArea.height * offset / (yMax - yMin));
 
 		yMin = savedYMin;
 	    yMax = savedYMax;
 
-	    return IyY;
+	    return pixelY;
 	}
 	
 	public void repaintPlot()
@@ -463,16 +463,16 @@ class PieWindow extends ResizableGraphFrame
 		focusComponent.repaint(plotArea.x, plotArea.y, plotArea.width + 1, plotArea.height + 1 + 22);
 	}
 
-	public void pushSample(double[] sample, double[] time)
+	public void pushSample(double[] values, double[] times)
 	{
 		int currentX;
 		int lastX;
 
-		Point[] poly = new Point[4];
+		Point[] strip = new Point[4];
 
 		for (int i = 0;i < 4;i++)
 		{
-			poly[i] = new Point(0, 0);
+			strip[i] = new Point(0, 0);
 		}
 	
 		int[] toUpdate = new int[5];
@@ -493,12 +493,12 @@ class PieWindow extends ResizableGraphFrame
 		{
 			bufferFull = 1;
 
-			for (int s = 0;s < 48;s++)
+			for (int series = 0;series < 48;series++)
 			{
 				for (int j = 0;j <= 119;j++)
 				{
-					seriesData[s][j][0] = seriesData[s][j + 1][0];
-					seriesData[s][j][1] = seriesData[s][j + 1][1];
+					seriesData[series][j][0] = seriesData[series][j + 1][0];
+					seriesData[series][j][1] = seriesData[series][j + 1][1];
 				}
 			}
 			
@@ -512,17 +512,17 @@ class PieWindow extends ResizableGraphFrame
 			toUpdate[2] = 1;
 		}
 
-		for (int s = 0;s < 48;s++)
+		for (int series = 0;series < 48;series++)
 		{
 			if (configString.charAt(0) == 't')
 			{
-				time[s] = timeStamp;
+				times[series] = timeStamp;
 			}
 		
-			seriesData[s][sampleCount - 1][0] = sample[s];
-			seriesData[s][sampleCount - 1][1] = time[s];
+			seriesData[series][sampleCount - 1][0] = values[series];
+			seriesData[series][sampleCount - 1][1] = times[series];
 		
-			if (seriesEnabled[s] == 0)
+			if (seriesEnabled[series] == 0)
 			{
 				continue;
 			}
@@ -531,24 +531,24 @@ class PieWindow extends ResizableGraphFrame
 			{
 				if (sampleCount >= 2)
 				{
-					double l1X = (sample[s] - seriesData[s][sampleCount - 2][0]) / (time[s] - seriesData[s][sampleCount - 2][1]);
+					double slope = (values[series] - seriesData[series][sampleCount - 2][0]) / (times[series] - seriesData[series][sampleCount - 2][1]);
 
 					if (!dataRangeSet)
 					{
-						dataMax = dataMin = l1X;
+						dataMax = dataMin = slope;
 
 						dataRangeSet = true;
 					}
 					else
 					{
-						if (l1X > dataMax)
+						if (slope > dataMax)
 						{
-							dataMax = l1X;
+							dataMax = slope;
 						}
 
-						if (l1X < dataMin)
+						if (slope < dataMin)
 						{
-							dataMin = l1X;
+							dataMin = slope;
 						}
 					}
 
@@ -587,20 +587,20 @@ class PieWindow extends ResizableGraphFrame
 			{
 				if (!dataRangeSet)
 				{
-					dataMax = dataMin = sample[s];
+					dataMax = dataMin = values[series];
 
 					dataRangeSet = true;
 				}
 				else
 				{
-					if (sample[s] > dataMax)
+					if (values[series] > dataMax)
 					{
-						dataMax = sample[s];
+						dataMax = values[series];
 					}
 
-					if (sample[s] < dataMin)
+					if (values[series] < dataMin)
 					{
-						dataMin = sample[s];
+						dataMin = values[series];
 					}
 				}
 			
@@ -633,13 +633,13 @@ class PieWindow extends ResizableGraphFrame
 			// A time outside the window moves it. In time mode the window's right edge follows the
 			// newest time. Otherwise the window is re-centred and widened by recenterCount tenths, and
 			// recenterCount grows with every re-centre.
-			if (((time[s] > xMax) || (time[s] < xMin)) && (autoRangeX != 0))
+			if (((times[series] > xMax) || (times[series] < xMin)) && (autoRangeX != 0))
 			{
 				if (configString.charAt(0) == 't')
 				{
 					double span = xMax - xMin;
 
-					xMax = time[s];
+					xMax = times[series];
 					xMin = xMax - span;
 				}
 				else
@@ -650,7 +650,7 @@ class PieWindow extends ResizableGraphFrame
 
 					recenterCount++;
 
-					xMin = time[s] - span / 2.0;
+					xMin = times[series] - span / 2.0;
 					
 					xMax = xMin + span;
 				}
@@ -658,12 +658,12 @@ class PieWindow extends ResizableGraphFrame
 				toUpdate[3] = 1;
 			}
 
-			// The poly strip is worked out from two neighbouring x positions, widened by a pixel
+			// The strip is worked out from two neighbouring x positions, widened by a pixel
 			// on each side, and reaches one pixel below the plot.
 			if (sampleCount > 1)
 			{
-				currentX = valueToX(seriesData[s][0 + (sampleCount - 1)][1]);
-				lastX = valueToX(seriesData[s][0 + (sampleCount - 2)][1]);
+				currentX = valueToX(seriesData[series][0 + (sampleCount - 1)][1]);
+				lastX = valueToX(seriesData[series][0 + (sampleCount - 2)][1]);
 
 				if (currentX > lastX)
 				{
@@ -671,17 +671,17 @@ class PieWindow extends ResizableGraphFrame
 					
 					lastX -= 1;
 
-					poly[0].x = lastX;
-					poly[0].y = plotArea.y; 
+					strip[0].x = lastX;
+					strip[0].y = plotArea.y; 
 			
-					poly[1].x = currentX;
-					poly[1].y = plotArea.y; 
+					strip[1].x = currentX;
+					strip[1].y = plotArea.y; 
 
-					poly[2].x = currentX;
-					poly[2].y = plotArea.y + plotArea.height + 1; 
+					strip[2].x = currentX;
+					strip[2].y = plotArea.y + plotArea.height + 1; 
 
-					poly[3].x = lastX;
-					poly[3].y = plotArea.y + plotArea.height + 1; 
+					strip[3].x = lastX;
+					strip[3].y = plotArea.y + plotArea.height + 1; 
 				}
 				else
 				{
@@ -689,17 +689,17 @@ class PieWindow extends ResizableGraphFrame
 					
 					lastX += 1;
 	
-					poly[0].x = currentX;
-					poly[0].y = plotArea.y; 
+					strip[0].x = currentX;
+					strip[0].y = plotArea.y; 
 			
-					poly[1].x = lastX;
-					poly[1].y = plotArea.y; 
+					strip[1].x = lastX;
+					strip[1].y = plotArea.y; 
 
-					poly[2].x = lastX;
-					poly[2].y = plotArea.y + plotArea.height + 1; 
+					strip[2].x = lastX;
+					strip[2].y = plotArea.y + plotArea.height + 1; 
 
-					poly[3].x = currentX;
-					poly[3].y = plotArea.y + plotArea.height + 1; 
+					strip[3].x = currentX;
+					strip[3].y = plotArea.y + plotArea.height + 1; 
 				}
 
 				toUpdate[0] = 1;
@@ -729,10 +729,10 @@ class PieWindow extends ResizableGraphFrame
 		double lineHeightFactor = 0.121;
 
 		Dimension currentSize = focusComponent.size();
-		Insets nowInsets = insets();
+		Insets insets = insets();
 
-		clientWidth = currentSize.width - nowInsets.left - nowInsets.right;
-		clientHeight = currentSize.height - nowInsets.top - nowInsets.bottom;
+		clientWidth = currentSize.width - insets.left - insets.right;
+		clientHeight = currentSize.height - insets.top - insets.bottom;
 
 		// The button size is 12.1% of the client height. Example: a height of 400 gives buttons of
 		// 48 pixels.
@@ -772,18 +772,18 @@ class PieWindow extends ResizableGraphFrame
 			
 			plotArea.reshape(insetX(labelWidth / 2), insetY((int)(0.5 * buttonSize)), (int)(clientWidth - 0.5 * buttonSize - labelWidth + labelWidth / 2), (int)(clientHeight - 2 * buttonSize - 0.5 * buttonSize));
 
-			int l = 0;
+			int buttonX = 0;
 
 			for (int i = 0;i < 5;i++)
 			{
 				// Buttons sit from right to left, 1.5 button widths apart, ending one button width
 				// inside the right edge of the plot.
-				l = (int)(plotArea.x + plotArea.width - 1 * i * (buttonSize * 1.500) - buttonSize);
+				buttonX = (int)(plotArea.x + plotArea.width - 1 * i * (buttonSize * 1.500) - buttonSize);
 
-				int r = (buttonSize * 2) / 3;
-				int t = plotArea.y + plotArea.height + (clientHeight + nowInsets.top - (plotArea.y + plotArea.height)) / 2 + buttonSize / 3 + buttonSize / 3 - buttonSize * 2 / 3;
+				int buttonHeight = (buttonSize * 2) / 3;
+				int buttonY = plotArea.y + plotArea.height + (clientHeight + insets.top - (plotArea.y + plotArea.height)) / 2 + buttonSize / 3 + buttonSize / 3 - buttonSize * 2 / 3;
 
-				buttonRects[i].reshape(l, t, buttonSize * 1, r);
+				buttonRects[i].reshape(buttonX, buttonY, buttonSize * 1, buttonHeight);
 			}
 		}
 		else
@@ -795,20 +795,20 @@ class PieWindow extends ResizableGraphFrame
 	}
 
 	@Override
-	public void paint(Graphics container)
+	public void paint(Graphics g)
 	{
-		paintExtra(container);
+		paintExtra(g);
 	}
 
 	@Override
-	public void paintExtra(Graphics container)
+	public void paintExtra(Graphics g)
 	{
-		int l4;
-		int l5;
+		int startAngle;
+		int arcAngle;
 
-		Rectangle tmpRect = new Rectangle(0, 0, 0, 0);
+		Rectangle rect = new Rectangle(0, 0, 0, 0);
 
-		Point p1 = new Point(0, 0);
+		Point iconPos = new Point(0, 0);
 		Point p2 = new Point(0, 0);
 		Point p3 = new Point(0, 0);
 		Point p4 = new Point(0, 0);
@@ -817,11 +817,11 @@ class PieWindow extends ResizableGraphFrame
 
 		Image sourceImage;
 
-		Graphics2D offscreenGraphics2D;
+		Graphics2D g2d;
 
-		double totalV = 0.0;
-		double compareV = 0.0;
-		int intV = 0;
+		double total = 0.0;
+		double sum = 0.0;
+		int iconSlot = 0;
 
 		colorTable[0] = new Color(255, 0, 0);
 		colorTable[1] = new Color(0, 0, 255);
@@ -840,15 +840,15 @@ class PieWindow extends ResizableGraphFrame
 			colorTable[i] = colorTable[i - 10];
 		}
 	
-		tmpRect.reshape(0, 0, clientWidth, clientHeight);
+		rect.reshape(0, 0, clientWidth, clientHeight);
 
-		container.setColor(devwin.panelColor);
+		g.setColor(devwin.panelColor);
 	    
-	    offscreenGraphics2D = (Graphics2D)container;
+	    g2d = (Graphics2D)g;
 	    
-		devwin.fillGradient(offscreenGraphics2D, devwin.panelColor, insetX(tmpRect.x), insetY(tmpRect.y), tmpRect.width, tmpRect.height, true);
+		devwin.fillGradient(g2d, devwin.panelColor, insetX(rect.x), insetY(rect.y), rect.width, rect.height, true);
 		
-		container.setFont(labelFont);
+		g.setFont(labelFont);
 
 		if (percentMode != 0)
 	    {
@@ -862,9 +862,9 @@ class PieWindow extends ResizableGraphFrame
 	    	yMax = rateYMax;
 	    }
 
-		offscreenGraphics2D = (Graphics2D) container;
+		g2d = (Graphics2D) g;
 
-		totalV = 0.0;
+		total = 0.0;
 
 		if (sampleCount > 0)
 		{
@@ -882,13 +882,13 @@ class PieWindow extends ResizableGraphFrame
 					continue;
 				}
 
-				totalV += seriesData[i][sampleCount - 1][0];
+				total += seriesData[i][sampleCount - 1][0];
 			}
 		}
 
-		compareV = 0.0;
+		sum = 0.0;
 
-		l4 = 0;
+		startAngle = 0;
 	
 		if (sampleCount > 0)
 		{
@@ -906,26 +906,26 @@ class PieWindow extends ResizableGraphFrame
 			
 				// The slice start and extent are whole degrees from the running share. Truncating
 				// them can leave a small gap before 360.
-				l4 = (int)(compareV * 360.0 / totalV);
+				startAngle = (int)(sum * 360.0 / total);
 
-				l5 = (int)(seriesData[i][sampleCount - 1][0] * 360.0 / totalV);
+				arcAngle = (int)(seriesData[i][sampleCount - 1][0] * 360.0 / total);
 
 				if (seriesEnabled[i] == -1)
 				{
-					offscreenGraphics2D.setColor(colorTable[seriesColorIndex[i]]);
+					g2d.setColor(colorTable[seriesColorIndex[i]]);
 				}
 				else
 				{
-					offscreenGraphics2D.setColor(colorTable[seriesEnabled[i] - 1]);
+					g2d.setColor(colorTable[seriesEnabled[i] - 1]);
 				}
 
-				offscreenGraphics2D.fillArc(plotArea.x, plotArea.y, plotArea.width, plotArea.height, l4, l5);
+				g2d.fillArc(plotArea.x, plotArea.y, plotArea.width, plotArea.height, startAngle, arcAngle);
 
-				compareV = compareV + seriesData[i][sampleCount - 1][0];
+				sum = sum + seriesData[i][sampleCount - 1][0];
 			}
 		}
 		
-		drawFrame(container, gridArea);
+		drawFrame(g, gridArea);
 
 		if (percentMode != 0)
 		{
@@ -943,27 +943,27 @@ class PieWindow extends ResizableGraphFrame
 		{
 			for (int i = 0;i < 5;i++)
 			{
-				intV = 0;
+				iconSlot = 0;
 
 				if (buttonStates[i] == 1)
 				{
-					intV = secondaryIconIndex[i];
+					iconSlot = secondaryIconIndex[i];
 				}
 				else
 				{
-					intV = primaryIconIndex[i];
+					iconSlot = primaryIconIndex[i];
 				}
 
-				p1.x = buttonRects[i].x;
-				p1.y = buttonRects[i].y;
+				iconPos.x = buttonRects[i].x;
+				iconPos.y = buttonRects[i].y;
 
-				int index = chartData.groupSlots[intV];
+				int index = chartData.groupSlots[iconSlot];
 
 				if (index != -1)
 				{
 					sourceImage = owner.appWindow.images[index];
 
-					container.drawImage(sourceImage, buttonRects[i].x, buttonRects[i].y, buttonRects[i].width, buttonRects[i].height, focusComponent);
+					g.drawImage(sourceImage, buttonRects[i].x, buttonRects[i].y, buttonRects[i].width, buttonRects[i].height, focusComponent);
 				}
 			}
 		}
@@ -972,11 +972,11 @@ class PieWindow extends ResizableGraphFrame
 		yMin = savedYMin;
 		yMax = savedYMax;
 
-		container.setColor (Color.black);
+		g.setColor (Color.black);
 		
-		tmpRect.reshape(0, 0, clientWidth - 1, clientHeight - 1);
+		rect.reshape(0, 0, clientWidth - 1, clientHeight - 1);
 		
-		container.drawRect(insetX(tmpRect.x), insetY(tmpRect.y), tmpRect.width, tmpRect.height);
+		g.drawRect(insetX(rect.x), insetY(rect.y), rect.width, rect.height);
 	}
 
 	@Override
@@ -1107,17 +1107,17 @@ class PieWindow extends ResizableGraphFrame
 		}
 	}
 
-	public void drawGrid(Graphics container,Color color)
+	public void drawGrid(Graphics g,Color color)
 	{
 		int i;
 
-		Point p1 = new Point(0, 0);
-		Point p2 = new Point(0, 0);
+		Point start = new Point(0, 0);
+		Point end = new Point(0, 0);
 	
-		p1.x = plotArea.x;
-		p2.x = plotArea.x + plotArea.width;
+		start.x = plotArea.x;
+		end.x = plotArea.x + plotArea.width;
 
-		container.setColor(color);
+		g.setColor(color);
 
 		// Only every fifth row of gridDivisions is drawn, and there are 24 vertical divisions
 		// across 120 steps.
@@ -1125,22 +1125,22 @@ class PieWindow extends ResizableGraphFrame
 		{
 			if (i % 5 == 0)
 			{
-				p1.y = p2.y = plotArea.y + (plotArea.height * i) / gridDivisions;
+				start.y = end.y = plotArea.y + (plotArea.height * i) / gridDivisions;
 				
-				container.drawLine(p1.x, p1.y, p2.x, p2.y);
+				g.drawLine(start.x, start.y, end.x, end.y);
 			}
 		}
 
-		p1.y = plotArea.y + plotArea.height;
-		p2.y = plotArea.y;
+		start.y = plotArea.y + plotArea.height;
+		end.y = plotArea.y;
 	
 		for (i = 0;i <= 120;i++)
 		{
 			if (i % 5 == 0)
 			{
-				p1.x = p2.x = plotArea.x + (plotArea.width * i) / 120;
+				start.x = end.x = plotArea.x + (plotArea.width * i) / 120;
 
-				container.drawLine(p1.x, p1.y, p2.x, p2.y);
+				g.drawLine(start.x, start.y, end.x, end.y);
 			}
 		}
 	}
