@@ -386,7 +386,7 @@ class PieWindow extends ResizableGraphFrame
 	{
 	    double offset = x - plotArea.x;
 	    
-	    return xMin + (xMax - xMin) * offset / (double)(plotArea.width);
+	    return xMin + (xMax - xMin) * offset / plotArea.width;
 	}
 	
 	public double yToValue(int y)
@@ -409,7 +409,7 @@ class PieWindow extends ResizableGraphFrame
 
 	    // The top edge maps to yMax (the maximum) and the bottom edge to yMin, so the vertical
 	    // axis grows upward.
-	    double value = yMax - (yMax - yMin) * offset / (double)plotArea.height;
+	    double value = yMax - (yMax - yMin) * offset / plotArea.height;
 
         // Restore the saved range so the percent or slope override never outlasts a single call.
         yMin = savedYMin;
