@@ -51,7 +51,7 @@ class BarGraphFrame extends ResizableGraphFrame {
      * from paramRecord. modeString must be non-null before the first charAt(0) check, and it is
      * reassigned from paramRecord.format before that check.
      */
-    public void configure(GroupController armData, ParamRecord paramRecord) {
+    public void configure(GroupController group, ParamRecord paramRecord) {
         this.bufferFull = 0;
         this.rescalePending = 0;
         this.dataRangeSet = false;
@@ -73,37 +73,37 @@ class BarGraphFrame extends ResizableGraphFrame {
                 // equal, the slope is infinite or NaN.
                 if (paramRecord.valueMode == 1) {
                     if (i > 0) {
-                        double temp = (this.dataPoints[j][i][0] - this.dataPoints[j][i - 1][0]) /
+                        double slope = (this.dataPoints[j][i][0] - this.dataPoints[j][i - 1][0]) /
                                       (this.dataPoints[j][i][1] - this.dataPoints[j][i - 1][1]);
 
                         if (!this.dataRangeSet) {
-                            this.dataMin = temp;
-                            this.dataMax = temp;
+                            this.dataMin = slope;
+                            this.dataMax = slope;
                             this.dataRangeSet = true;
                         } else {
-                            if (temp > this.dataMax) {
-                                this.dataMax = temp;
+                            if (slope > this.dataMax) {
+                                this.dataMax = slope;
                             }
 
-                            if (temp < this.dataMin) {
-                                this.dataMin = temp;
+                            if (slope < this.dataMin) {
+                                this.dataMin = slope;
                             }
                         }
                     }
                 } else {
-                    double temp = this.dataPoints[j][i][0];
+                    double value = this.dataPoints[j][i][0];
 
                     if (!this.dataRangeSet) {
-                        this.dataMin = temp;
-                        this.dataMax = temp;
+                        this.dataMin = value;
+                        this.dataMax = value;
                         this.dataRangeSet = true;
                     } else {
-                        if (temp > this.dataMax) {
-                            this.dataMax = temp;
+                        if (value > this.dataMax) {
+                            this.dataMax = value;
                         }
 
-                        if (temp < this.dataMin) {
-                            this.dataMin = temp;
+                        if (value < this.dataMin) {
+                            this.dataMin = value;
                         }
                     }
                 }
@@ -217,9 +217,9 @@ class BarGraphFrame extends ResizableGraphFrame {
      * Registers the frame with the model and binds the button bitmaps. The frame is then shown
      * either as its own window (hostControlId 0) or inside an existing control of the owner window.
      */
-    public BarGraphFrame(ClientWindow clientWindow, GroupController armData, String panelId, ParamRecord param) {
-        super(clientWindow, armData, panelId);
-        this.graphIndex = (int) param.slot;
+    public BarGraphFrame(ClientWindow clientWindow, GroupController group, String panelId, ParamRecord record) {
+        super(clientWindow, group, panelId);
+        this.graphIndex = (int) record.slot;
         this.chartData.barWindows[this.graphIndex] = this;
         // Five buttons, indexed 0..4, in the same order as the switch in mousePressed.
         this.buttonStates = new int[5];
@@ -242,12 +242,12 @@ class BarGraphFrame extends ResizableGraphFrame {
         this.popupWindow = null;
         this.optionsDialog = null;
 
-        if (param.hostControlId == 0) {
+        if (record.hostControlId == 0) {
             this.chartData.bindGroup("BMP_BTBARS", 2, this.graphIndex + 300);
-            int x = this.chartData.groupSlots[2];
+            int iconIndex = this.chartData.groupSlots[2];
 
-            if (x != -1) {
-                this.setIconImage(this.owner.appWindow.images[x]);
+            if (iconIndex != -1) {
+                this.setIconImage(this.owner.appWindow.images[iconIndex]);
             }
         }
 
@@ -282,7 +282,7 @@ class BarGraphFrame extends ResizableGraphFrame {
         this.buttonStates[4] = 0;
         // This must run before the layout below, because onLayoutChanged reads modeString and
         // percentMode.
-        this.configure(armData, param);
+        this.configure(group, record);
 
         if (this.hostControlId == 0) {
             this.focusComponent = this;
@@ -316,21 +316,21 @@ class BarGraphFrame extends ResizableGraphFrame {
      * Maps a pixel linearly onto the visible x range. For example, plot x 100 and width 200 with a
      * view of 0..60 put pixel 200 at 30.
      */
-    public double xPixelToValue(int par1) {
+    public double xPixelToValue(int pixelX) {
         int width = this.plotRect.width;
         int x = this.plotRect.x;
-        double mintime = this.viewStartValue;
-        double maxtime = this.viewEndValue;
-        double pix = par1 - x;
+        double minTime = this.viewStartValue;
+        double maxTime = this.viewEndValue;
+        double offset = pixelX - x;
 
-        return mintime + (maxtime - mintime) * pix / width;
+        return minTime + (maxTime - minTime) * offset / width;
     }
 
     /**
      * Inverse of yValueToPixel. yMin and yMax are switched to the mode's range, used, then
      * restored from the defaults, so any change to them not also stored in the defaults is lost.
      */
-    public double yPixelToValue(int par1) {
+    public double yPixelToValue(int pixelY) {
         // The y range is switched temporarily for percent and rate modes
         if (this.percentMode != 0) {
             this.yMin = 0.0D;
@@ -344,31 +344,31 @@ class BarGraphFrame extends ResizableGraphFrame {
 
         int height = this.plotRect.height;
         int y = this.plotRect.y;
-        double pix = par1 - y;
+        double offset = pixelY - y;
 
         // Pixel y maps to yMax and y + height maps to yMin. For example, 0..100 over 200 pixels
         // puts mid-height at 50.
-        double value = this.yMax - (this.yMax - this.yMin) * pix / height;
+        double value = this.yMax - (this.yMax - this.yMin) * offset / height;
         this.yMin = this.savedYMin;
         this.yMax = this.savedYMax;
 
         return value;
     }
 
-    public int xValueToPixel(double par1) {
+    public int xValueToPixel(double value) {
         int width = this.plotRect.width;
         int x = this.plotRect.x;
-        double mintime = this.viewStartValue;
-        double maxtime = this.viewEndValue;
-        double time = par1 - mintime;
+        double minTime = this.viewStartValue;
+        double maxTime = this.viewEndValue;
+        double offset = value - minTime;
 
         // Integer truncation puts a fractional pixel at the lower whole pixel. An empty view span
         // (start == end) divides by zero.
-        return (int) ((double)x + (double)width * time / (maxtime - mintime));
+        return (int) ((double)x + (double)width * offset / (maxTime - minTime));
     }
 
-    public int yValueToPixel(double par1) {
-        double value = par1;
+    public int yValueToPixel(double yValue) {
+        double value = yValue;
 
         // The y range is switched temporarily for percent and rate modes
         if (this.percentMode != 0) {
@@ -386,10 +386,10 @@ class BarGraphFrame extends ResizableGraphFrame {
 
         int height = this.plotRect.height;
         int y = this.plotRect.y;
-        double time = value - this.yMin;
+        double offset = value - this.yMin;
 
         // Larger values map to smaller pixel y, because screen y grows downward.
-        int pixel = (int) ((double) (y + height) - (double) height * time / (this.yMax - this.yMin));
+        int pixel = (int) ((double) (y + height) - (double) height * offset / (this.yMax - this.yMin));
         this.yMin = this.savedYMin;
         this.yMax = this.savedYMax;
 
@@ -408,10 +408,10 @@ class BarGraphFrame extends ResizableGraphFrame {
      * mode, times is overwritten.
      */
     public void addSample(double[] values, double[] times) {
-        Point[] points = new Point[4];
+        Point[] strip = new Point[4];
 
         for (int x = 0; x < 4; x++) {
-            points[x] = new Point(0, 0);
+            strip[x] = new Point(0, 0);
         }
 
         // Only slots 0, 2, 3 and 4 are ever set, and nothing here reads them afterwards.
@@ -559,33 +559,33 @@ class BarGraphFrame extends ResizableGraphFrame {
                 }
 
                 if (this.sampleCount > 1) {
-                    int index = this.xValueToPixel(this.dataPoints[i][this.sampleCount - 1][1]);
-                    int lastIndex = this.xValueToPixel(this.dataPoints[i][this.sampleCount - 2][1]);
+                    int newX = this.xValueToPixel(this.dataPoints[i][this.sampleCount - 1][1]);
+                    int oldX = this.xValueToPixel(this.dataPoints[i][this.sampleCount - 2][1]);
 
                     // The strip between the two newest x positions is computed with one pixel of
                     // padding on each side. The points are not used after this.
-                    if (index > lastIndex) {
-                        index = index + 1;
-                        lastIndex = lastIndex - 1;
-                        points[0].x = lastIndex;
-                        points[0].y = this.plotRect.y;
-                        points[1].x = index;
-                        points[1].y = this.plotRect.y;
-                        points[2].x = index;
-                        points[2].y = this.plotRect.y + this.plotRect.height + 1;
-                        points[3].x = lastIndex;
-                        points[3].y = this.plotRect.y + this.plotRect.height + 1;
+                    if (newX > oldX) {
+                        newX = newX + 1;
+                        oldX = oldX - 1;
+                        strip[0].x = oldX;
+                        strip[0].y = this.plotRect.y;
+                        strip[1].x = newX;
+                        strip[1].y = this.plotRect.y;
+                        strip[2].x = newX;
+                        strip[2].y = this.plotRect.y + this.plotRect.height + 1;
+                        strip[3].x = oldX;
+                        strip[3].y = this.plotRect.y + this.plotRect.height + 1;
                     } else {
-                        index = index - 1;
-                        lastIndex = lastIndex + 1;
-                        points[0].x = index;
-                        points[0].y = this.plotRect.y;
-                        points[1].x = lastIndex;
-                        points[1].y = this.plotRect.y;
-                        points[2].x = lastIndex;
-                        points[2].y = this.plotRect.y + this.plotRect.height + 1;
-                        points[3].x = index;
-                        points[3].y = this.plotRect.y + this.plotRect.height + 1;
+                        newX = newX - 1;
+                        oldX = oldX + 1;
+                        strip[0].x = newX;
+                        strip[0].y = this.plotRect.y;
+                        strip[1].x = oldX;
+                        strip[1].y = this.plotRect.y;
+                        strip[2].x = oldX;
+                        strip[2].y = this.plotRect.y + this.plotRect.height + 1;
+                        strip[3].x = newX;
+                        strip[3].y = this.plotRect.y + this.plotRect.height + 1;
                     }
 
                     dirtyFlags[0] = 1;
@@ -608,11 +608,11 @@ class BarGraphFrame extends ResizableGraphFrame {
 
     @Override
     public void onLayoutChanged() {
-        Dimension d = this.focusComponent.size();
+        Dimension size = this.focusComponent.size();
         Insets frameInsets = this.insets();
 
-        this.clientWidth = d.width - frameInsets.left - frameInsets.right;
-        this.clientHeight = d.height - frameInsets.top - frameInsets.bottom;
+        this.clientWidth = size.width - frameInsets.left - frameInsets.right;
+        this.clientHeight = size.height - frameInsets.top - frameInsets.bottom;
         // For example, a client height of 400 gives a button size of 48 and a grid step of 8
         // pixels, so the font is 9 points.
         this.buttonSize = (int) (this.clientHeight * 0.121D);
@@ -633,10 +633,10 @@ class BarGraphFrame extends ResizableGraphFrame {
         this.axisFont = new Font("Helvetica", 1, this.gridLineSpacing + 1);
 
         int textWidth = this.focusComponent.getFontMetrics(this.axisFont).stringWidth(sampleText);
-        int height = this.focusComponent.getFontMetrics(this.axisFont).getHeight();
+        int textHeight = this.focusComponent.getFontMetrics(this.axisFont).getHeight();
 
         this.axisLabelWidth = (int) (textWidth - 1 - this.buttonSize * 0.2D);
-        this.fontHeight = height;
+        this.fontHeight = textHeight;
 
         // Option character 3 set to 'n' hides the button row
         if (this.modeString.length() < 3 || this.modeString.charAt(2) != 110) {
@@ -679,7 +679,7 @@ class BarGraphFrame extends ResizableGraphFrame {
     @Override
     public void paintExtra(Graphics g) {
         Rectangle rect = new Rectangle(0, 0, 0, 0);
-        Point labelPos = new Point(0, 0);
+        Point lineStart = new Point(0, 0);
         Point lineEnd = new Point(0, 0);
         new Point(0, 0);
         Point iconPos = new Point(0, 0);
@@ -766,8 +766,8 @@ class BarGraphFrame extends ResizableGraphFrame {
                     yLower = yUpper;
                 }
 
-                labelPos.x = left;
-                labelPos.y = yLower;
+                lineStart.x = left;
+                lineStart.y = yLower;
                 lineEnd.x = right;
                 lineEnd.y = yUpper;
 
@@ -814,10 +814,10 @@ class BarGraphFrame extends ResizableGraphFrame {
 
         if (this.showCriticalLine != 0) {
             g.setColor(white);
-            labelPos.y = lineEnd.y = this.yValueToPixel(this.criticalValue);
-            labelPos.x = this.plotRect.x;
+            lineStart.y = lineEnd.y = this.yValueToPixel(this.criticalValue);
+            lineStart.x = this.plotRect.x;
             lineEnd.x = this.plotRect.x + this.plotRect.width;
-            g.drawLine(labelPos.x, labelPos.y, lineEnd.x, lineEnd.y);
+            g.drawLine(lineStart.x, lineStart.y, lineEnd.x, lineEnd.y);
         }
 
         this.drawFrame(g, this.frameRect);
@@ -836,30 +836,30 @@ class BarGraphFrame extends ResizableGraphFrame {
 
         for (int i = 0; i <= this.numGridDivisions; i++) {
             lineEnd.x = this.plotRect.x - 1;
-            labelPos.y = this.plotRect.y + this.plotRect.height * i / this.numGridDivisions;
-            lineEnd.y = labelPos.y;
+            lineStart.y = this.plotRect.y + this.plotRect.height * i / this.numGridDivisions;
+            lineEnd.y = lineStart.y;
 
             // Every fifth division gets a long tick and a value label. With 50 divisions that
             // gives 11 labels, from yMax at the top to yMin at the bottom.
             if (i % 5 == 0) {
-                labelPos.x = (int) (this.plotRect.x - 1 - this.buttonSize * 0.2D);
+                lineStart.x = (int) (this.plotRect.x - 1 - this.buttonSize * 0.2D);
                 double step = (this.numGridDivisions - i) * (this.yMax - this.yMin) / this.numGridDivisions;
                 this.title = this.formatValue(this.yMin + step);
 
                 double textWidth = g.getFontMetrics().stringWidth(this.title);
                 double textHeight = g.getFontMetrics().getHeight();
 
-                int textX = labelPos.x - (int) textWidth;
+                int textX = lineStart.x - (int) textWidth;
 
                 g.setColor(Color.black);
-                g.drawString(this.title, textX, (int) (labelPos.y - textHeight / 2.0D + textHeight));
+                g.drawString(this.title, textX, (int) (lineStart.y - textHeight / 2.0D + textHeight));
 
                 // The top label row also carries the unit, with its mode suffix, and the title
                 // centred over the plot.
                 if (i == 0) {
                     this.title = this.unitLabel;
 
-                    int textY = labelPos.y - (int) (textHeight * 1.5D) - 1;
+                    int textY = lineStart.y - (int) (textHeight * 1.5D) - 1;
 
                     if (this.percentMode != 0) {
                         this.title = String.valueOf(this.title) + " %";
@@ -883,12 +883,12 @@ class BarGraphFrame extends ResizableGraphFrame {
                     g.drawString(this.title, (int) (this.plotRect.x + this.plotRect.width / 2 - titleWidth / 2.0D), textY + (int) textHeight);
                 }
             } else {
-                labelPos.x = (int) (this.plotRect.x - 1 - this.buttonSize * 0.1D);
+                lineStart.x = (int) (this.plotRect.x - 1 - this.buttonSize * 0.1D);
                 lineEnd.x = this.plotRect.x - 1;
             }
 
             g.setColor(green);
-            g.drawLine(labelPos.x, labelPos.y, lineEnd.x, lineEnd.y);
+            g.drawLine(lineStart.x, lineStart.y, lineEnd.x, lineEnd.y);
         }
 
         if (this.modeString.length() < 3 || this.modeString.charAt(2) != 110) {
@@ -927,8 +927,8 @@ class BarGraphFrame extends ResizableGraphFrame {
     }
 
     @Override
-    public void onReleaseAt(IntPair event) {
-        Point p = new Point(event.x, event.y);
+    public void onReleaseAt(IntPair point) {
+        Point p = new Point(point.x, point.y);
 
         this.cursorPoint = new Point(0, 0);
 
@@ -949,8 +949,8 @@ class BarGraphFrame extends ResizableGraphFrame {
     }
 
     @Override
-    public void onPressAt(IntPair event) {
-        Point mouse = new Point(event.x, event.y);
+    public void onPressAt(IntPair point) {
+        Point mouse = new Point(point.x, point.y);
 
         if (this.modeString.length() < 3 || this.modeString.charAt(2) != 110) {
             for (int i = 0; i < 5; i++) {
@@ -1106,22 +1106,22 @@ class BarGraphFrame extends ResizableGraphFrame {
      * Percent values are shown as whole numbers. Other values are scaled to M at 1,000,000 or more
      * and to K at 1,000 or more, judged by magnitude, so -2500 is scaled as K.
      */
-    public String formatValue(double x) {
+    public String formatValue(double value) {
         if (this.percentMode != 0) {
-            return String.valueOf((int) x);
+            return String.valueOf((int) value);
         }
 
-        double abs = Math.abs(x);
+        double abs = Math.abs(value);
         String text;
 
         if (abs >= 1000000.0D) {
-            text = String.valueOf(this.truncate3(x / 1000000.0D)) + " M";
+            text = String.valueOf(this.truncate3(value / 1000000.0D)) + " M";
         } else if (abs >= 1000.0D) {
-            text = String.valueOf(this.truncate3(x / 1000.0D)) + " K";
+            text = String.valueOf(this.truncate3(value / 1000.0D)) + " K";
         } else if (abs > 10.0D) {
-            text = String.valueOf(this.truncate3(x));
+            text = String.valueOf(this.truncate3(value));
         } else {
-            text = String.valueOf(this.truncate3(x));
+            text = String.valueOf(this.truncate3(value));
         }
 
         return text;
