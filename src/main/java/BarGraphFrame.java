@@ -364,7 +364,7 @@ class BarGraphFrame extends ResizableGraphFrame {
 
         // Integer truncation puts a fractional pixel at the lower whole pixel. An empty view span
         // (start == end) divides by zero.
-        return (int) ((double)x + (double)width * offset / (maxTime - minTime));
+        return (int) (x + width * offset / (maxTime - minTime));
     }
 
     public int yValueToPixel(double yValue) {
@@ -389,7 +389,7 @@ class BarGraphFrame extends ResizableGraphFrame {
         double offset = value - this.yMin;
 
         // Larger values map to smaller pixel y, because screen y grows downward.
-        int pixel = (int) ((double) (y + height) - (double) height * offset / (this.yMax - this.yMin));
+        int pixel = (int) ((y + height) - height * offset / (this.yMax - this.yMin));
         this.yMin = this.savedYMin;
         this.yMax = this.savedYMax;
 
@@ -548,7 +548,7 @@ class BarGraphFrame extends ResizableGraphFrame {
                         // Each time the view jumps, it widens by another tenth and centres on the
                         // new time. For example, with a span of 10, a recenterCount of 2 gives a
                         // range of 12, so time 50 gives a view of 44..56.
-                        double range = span + (double) this.recenterCount * span / 10.0D;
+                        double range = span + this.recenterCount * span / 10.0D;
 
                         this.recenterCount++;
                         this.viewStartValue = times[i] - range / 2.0D;
@@ -862,11 +862,11 @@ class BarGraphFrame extends ResizableGraphFrame {
                     int textY = lineStart.y - (int) (textHeight * 1.5D) - 1;
 
                     if (this.percentMode != 0) {
-                        this.title = String.valueOf(this.title) + " %";
+                        this.title = this.title + " %";
                     }
 
                     if (this.rateMode != 0) {
-                        this.title = String.valueOf(this.title) + " /sec";
+                        this.title = this.title + " /sec";
                     }
 
                     g.drawString(this.title, textX, textY + (int) textHeight);
@@ -998,7 +998,7 @@ class BarGraphFrame extends ResizableGraphFrame {
                                 baseUrl = "http://[" + this.owner.serverHost + "]";
                             }
 
-                            String pageUrl = String.valueOf(baseUrl) + ":" + this.owner.appWindow.webPort + "/@grp/web/grp.htm";
+                            String pageUrl = baseUrl + ":" + this.owner.appWindow.webPort + "/@grp/web/grp.htm";
 
                             this.owner.appWindow.openUrlWindow(pageUrl);
                         }
