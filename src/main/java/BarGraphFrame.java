@@ -57,7 +57,7 @@ class BarGraphFrame extends ResizableGraphFrame {
         this.dataRangeSet = false;
 
         // Option character 7 set to '1' discards the collected samples
-        if (this.modeString != null && this.modeString.length() >= 7 && this.modeString.charAt(6) == 49) {
+        if (this.modeString != null && this.modeString.length() >= 7 && this.modeString.charAt(6) == '1') {
             this.chartData.sampleCount = 0;
         }
 
@@ -138,7 +138,7 @@ class BarGraphFrame extends ResizableGraphFrame {
         this.modeString = paramRecord.format;
 
         // A leading 't' makes the x axis a time axis
-        if (this.modeString.charAt(0) == 116) {
+        if (this.modeString.charAt(0) == 't') {
             double span = this.viewEndValue - this.viewStartValue;
 
             this.viewStartValue = this.chartData.oldestTime;
@@ -179,15 +179,15 @@ class BarGraphFrame extends ResizableGraphFrame {
 
         // Options 4 and 5 set to '0' turn off y auto-scaling and x auto-scrolling. Option 6 set to
         // '1' draws the reference line. A string that is too short leaves the defaults.
-        if (this.modeString.length() >= 4 && this.modeString.charAt(3) == 48) {
+        if (this.modeString.length() >= 4 && this.modeString.charAt(3) == '0') {
             this.autoRangeY = 0;
         }
 
-        if (this.modeString.length() >= 5 && this.modeString.charAt(4) == 48) {
+        if (this.modeString.length() >= 5 && this.modeString.charAt(4) == '0') {
             this.autoRangeX = 0;
         }
 
-        if (this.modeString.length() >= 6 && this.modeString.charAt(5) == 49) {
+        if (this.modeString.length() >= 6 && this.modeString.charAt(5) == '1') {
             this.showCriticalLine = 1;
         }
 
@@ -417,7 +417,7 @@ class BarGraphFrame extends ResizableGraphFrame {
         // Only slots 0, 2, 3 and 4 are ever set, and nothing here reads them afterwards.
         int[] dirtyFlags = new int[5];
 
-        if (this.modeString.charAt(0) == 116) {
+        if (this.modeString.charAt(0) == 't') {
             this.lastTime = this.chartData.elapsed;
         }
 
@@ -445,7 +445,7 @@ class BarGraphFrame extends ResizableGraphFrame {
         }
 
         for (i = 0; i < 48; i++) {
-            if (this.modeString.charAt(0) == 116) {
+            if (this.modeString.charAt(0) == 't') {
                 times[i] = this.lastTime;
             }
 
@@ -536,7 +536,7 @@ class BarGraphFrame extends ResizableGraphFrame {
                 }
 
                 if ((times[i] > this.viewEndValue || times[i] < this.viewStartValue) && this.autoRangeX != 0) {
-                    if (this.modeString.charAt(0) == 116) {
+                    if (this.modeString.charAt(0) == 't') {
                         // The time axis keeps its width and puts the newest time at the right
                         // edge.
                         double span = this.viewEndValue - this.viewStartValue;
@@ -630,7 +630,7 @@ class BarGraphFrame extends ResizableGraphFrame {
             sampleText = "-AAA.AAA MXX";
         }
 
-        this.axisFont = new Font("Helvetica", 1, this.gridLineSpacing + 1);
+        this.axisFont = new Font("Helvetica", Font.BOLD, this.gridLineSpacing + 1);
 
         int textWidth = this.focusComponent.getFontMetrics(this.axisFont).stringWidth(sampleText);
         int textHeight = this.focusComponent.getFontMetrics(this.axisFont).getHeight();
@@ -639,7 +639,7 @@ class BarGraphFrame extends ResizableGraphFrame {
         this.fontHeight = textHeight;
 
         // Option character 3 set to 'n' hides the button row
-        if (this.modeString.length() < 3 || this.modeString.charAt(2) != 110) {
+        if (this.modeString.length() < 3 || this.modeString.charAt(2) != 'n') {
             this.frameRect.reshape(textWidth, (int) (0.5D * this.buttonSize),
                                         (int) (this.clientWidth - 0.5D * this.buttonSize - textWidth),
                                         (int) (this.clientHeight - 2 * this.buttonSize - 0.5D * this.buttonSize));
@@ -801,7 +801,7 @@ class BarGraphFrame extends ResizableGraphFrame {
 
                 String label;
 
-                if (this.modeString.length() >= 2 && this.modeString.charAt(1) == 108) {
+                if (this.modeString.length() >= 2 && this.modeString.charAt(1) == 'l') {
                     label = this.seriesNames[i];
                 } else {
                     label = String.valueOf(i + 1);
@@ -891,7 +891,7 @@ class BarGraphFrame extends ResizableGraphFrame {
             g.drawLine(lineStart.x, lineStart.y, lineEnd.x, lineEnd.y);
         }
 
-        if (this.modeString.length() < 3 || this.modeString.charAt(2) != 110) {
+        if (this.modeString.length() < 3 || this.modeString.charAt(2) != 'n') {
             for (int i = 0; i < 5; i++) {
                 int iconSlot;
 
@@ -952,7 +952,7 @@ class BarGraphFrame extends ResizableGraphFrame {
     public void onPressAt(IntPair point) {
         Point mouse = new Point(point.x, point.y);
 
-        if (this.modeString.length() < 3 || this.modeString.charAt(2) != 110) {
+        if (this.modeString.length() < 3 || this.modeString.charAt(2) != 'n') {
             for (int i = 0; i < 5; i++) {
                 if (this.buttonRects[i].inside(mouse.x, mouse.y)) {
                     if (this.buttonStates[i] == 0) {
@@ -994,7 +994,7 @@ class BarGraphFrame extends ResizableGraphFrame {
                             String baseUrl = "http://" + this.owner.serverHost;
 
                             // IPv6 addresses need brackets in a URL
-                            if (this.owner.serverHost.indexOf(58) != -1) {
+                            if (this.owner.serverHost.indexOf(':') != -1) {
                                 baseUrl = "http://[" + this.owner.serverHost + "]";
                             }
 
@@ -1066,10 +1066,10 @@ class BarGraphFrame extends ResizableGraphFrame {
      * Computes the x text (time or value) only to size the box. Only the y value is printed.
      */
     public void drawCursorLabel(Graphics g) {
-        g.setFont(new Font("Helvetica", 1, 11));
+        g.setFont(new Font("Helvetica", Font.BOLD, 11));
 
         String xText;
-        if (this.modeString.charAt(0) == 116) {
+        if (this.modeString.charAt(0) == 't') {
             int[] timeParts = this.chartData.splitTime((long) this.xPixelToValue(this.cursorPoint.x));
 
             // The parts are printed in reverse index order, from index 2 down to index 0.
