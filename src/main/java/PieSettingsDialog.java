@@ -27,7 +27,7 @@ class PieSettingsDialog extends BaseDialog
 		items[k++] = new ItemSpec(5, 103, gap*5/2, gap*58/12, 70, gap*12/12, " ", 0);
 		items[k++] = new ItemSpec(5, 100, gap*87/12, gap*7/12, 88, gap*12/12, " ", 0);
 		
-		PieWindow bars = (PieWindow) owner;
+		PieWindow pie = (PieWindow) owner;
 		
 		for(int i = 6; i <= k - 1; i++) 
 		{
@@ -37,23 +37,23 @@ class PieSettingsDialog extends BaseDialog
 			
 			// In relative mode the fields show rateYMin and rateYMax rather than yMin and
 			// yMax.
-			if (bars.rateMode == 0)
+			if (pie.rateMode == 0)
 			{
 				if(items[i].column == 101) 
-					textField.setText("" + (long) bars.yMin);
+					textField.setText("" + (long) pie.yMin);
 				else if(items[i].column == 103) 
-					textField.setText("" + (long) bars.yMax);
+					textField.setText("" + (long) pie.yMax);
 			}
 			else
 			{
 				if(items[i].column == 101) 
-					textField.setText("" + (long) bars.rateYMin);
+					textField.setText("" + (long) pie.rateYMin);
 				else if(items[i].column == 103) 
-					textField.setText("" + (long) bars.rateYMax);
+					textField.setText("" + (long) pie.rateYMax);
 				
 			}
 			if(items[i].column == 100)
-				textField.setText("" + bars.chartData.pointCount);
+				textField.setText("" + pie.chartData.pointCount);
 		}
 
 		// The show-in-graph checkbox has code 105, read back by getCheckState in applyChanges.
@@ -61,7 +61,7 @@ class PieSettingsDialog extends BaseDialog
 		
 		Checkbox checkBox = new Checkbox(items[k-1].label);
 		add(checkBox);
-		if(bars.autoRangeY != 0) checkBox.setState(true);
+		if(pie.autoRangeY != 0) checkBox.setState(true);
 		else checkBox.setState(false);
 
 		items[k++] = new ItemSpec(3, 1, gap*10/3, gap*172/12, 40, gap*16/12, "OK", 0);
@@ -84,24 +84,24 @@ class PieSettingsDialog extends BaseDialog
 		
 		for(int i = index + 1; i <= k - 1; i++) 
 		{
-			Checkbox checkBox1 = new Checkbox(items[i].label);
-			checkBox1.setCheckboxGroup(group);
-			add(checkBox1);
+			Checkbox option = new Checkbox(items[i].label);
+			option.setCheckboxGroup(group);
+			add(option);
 			if(items[i].column == 707) 
 			{
-				if(bars.absoluteMode != 0) checkBox1.setState(true);
-				else checkBox1.setState(false);
+				if(pie.absoluteMode != 0) option.setState(true);
+				else option.setState(false);
 			} 
 			else if(items[i].column == 708) 
 			{
-				if(bars.rateMode != 0) checkBox1.setState(true);
-				else checkBox1.setState(false);
+				if(pie.rateMode != 0) option.setState(true);
+				else option.setState(false);
 			}
 			
 			if( items[i].column == 709) 
 			{
-				if(bars.percentMode != 0) checkBox1.setState(true);
-				else checkBox1.setState(false);
+				if(pie.percentMode != 0) option.setState(true);
+				else option.setState(false);
 			}
 			
 		}
@@ -120,11 +120,11 @@ class PieSettingsDialog extends BaseDialog
 	{
 		if(owner != null) 
 		{
-			PieWindow bars = (PieWindow) owner;
-			bars.buttonStates[2] = 0;
-			bars.optionsDialog = null;
-			bars.focusComponent.repaint(bars.buttonRects[2].x, bars.buttonRects[2].y,
-					bars.buttonRects[2].width, bars.buttonRects[2].height);
+			PieWindow pie = (PieWindow) owner;
+			pie.buttonStates[2] = 0;
+			pie.optionsDialog = null;
+			pie.focusComponent.repaint(pie.buttonRects[2].x, pie.buttonRects[2].y,
+					pie.buttonRects[2].width, pie.buttonRects[2].height);
 		}
 		
 		hide();
@@ -135,84 +135,84 @@ class PieSettingsDialog extends BaseDialog
 	@Override
 	public boolean applyChanges()
 	{
-		double[] aDouble = new double[1];
-		int[] iInteger = new int[1];
+		double[] doubleValue = new double[1];
+		int[] intValue = new int[1];
 		
-		PieWindow bars = (PieWindow) owner;
+		PieWindow pie = (PieWindow) owner;
 		
 		// Fields are stored as read, so a failure part way leaves earlier values changed.
-		if(!readDoubleField(101, aDouble, "Error in min")) return false;
-		bars.yMin = aDouble[0];
+		if(!readDoubleField(101, doubleValue, "Error in min")) return false;
+		pie.yMin = doubleValue[0];
 		
-		if(!readDoubleField(103, aDouble, "Error in max")) return false;
-		bars.yMax = aDouble[0];
+		if(!readDoubleField(103, doubleValue, "Error in max")) return false;
+		pie.yMax = doubleValue[0];
 
-		if(!readIntField(100, iInteger, "Error in polling interval")) return false;
+		if(!readIntField(100, intValue, "Error in polling interval")) return false;
 		// Intervals under 5 seconds are refused and the dialog stays open.
-		if (iInteger[0] < 5)
+		if (intValue[0] < 5)
 		{
 			new ErrorDialog(
 					"Polling interval should be not less than 5 sec!",
 					"Error!", devwin.mainWindow, true);
 			return false;
 		}
-		bars.pollInterval = iInteger[0];
-		if (bars.chartData.pointCount != bars.pollInterval)
+		pie.pollInterval = intValue[0];
+		if (pie.chartData.pointCount != pie.pollInterval)
 		{
-			bars.chartData.pointCount = bars.pollInterval;
-			String cmd = "CLICK:IDN=32764:LND=" + bars.pollInterval;
-			bars.owner.sendCommand(cmd, 0, false);
+			pie.chartData.pointCount = pie.pollInterval;
+			String cmd = "CLICK:IDN=32764:LND=" + pie.pollInterval;
+			pie.owner.sendCommand(cmd, 0, false);
 		}
 
 		// Each mode becomes 1 or 0 from its checkbox, 0 if the control is not found.
-		bars.absoluteMode = getCheckState(707);
-		bars.rateMode = getCheckState(708);
-		bars.percentMode = getCheckState(709);
-		bars.autoRangeY = getCheckState(105);
+		pie.absoluteMode = getCheckState(707);
+		pie.rateMode = getCheckState(708);
+		pie.percentMode = getCheckState(709);
+		pie.autoRangeY = getCheckState(105);
 		
-		if(bars.yMin > bars.yMax) 
+		if(pie.yMin > pie.yMax) 
 		{
-			double buf = bars.yMin;
-			bars.yMin = bars.yMax;
-			bars.yMax = buf;
+			double buf = pie.yMin;
+			pie.yMin = pie.yMax;
+			pie.yMax = buf;
 		}
 		
-		if(bars.xMin > bars.xMax) 
+		if(pie.xMin > pie.xMax) 
 		{
-			double buf = bars.xMin;
-			bars.xMin = bars.xMax;
-			bars.xMax = buf;
+			double buf = pie.xMin;
+			pie.xMin = pie.xMax;
+			pie.xMax = buf;
 		}
 		
 		// configString must be non-empty or charAt throws; with 't' the range keeps its length but
 		// starts at the oldest time.
-		if( bars.configString.charAt(0) == 't') 
+		if( pie.configString.charAt(0) == 't') 
 		{
-			double len = bars.xMax - bars.xMin;
-			bars.xMin = bars.chartData.oldestTime;
-			bars.xMax = bars.xMin + len;
+			double len = pie.xMax - pie.xMin;
+			pie.xMin = pie.chartData.oldestTime;
+			pie.xMax = pie.xMin + len;
 		}
 
 		// In relative mode the entered values go to rateYMin and rateYMax, and the displayed range
 		// returns to the saved fixed bounds.
-		if(bars.rateMode != 0)
+		if(pie.rateMode != 0)
 		{
-			bars.rateYMin = bars.yMin;
-			bars.rateYMax = bars.yMax;
+			pie.rateYMin = pie.yMin;
+			pie.rateYMax = pie.yMax;
 
-			bars.yMin = bars.savedYMin;
-			bars.yMax = bars.savedYMax;
+			pie.yMin = pie.savedYMin;
+			pie.yMax = pie.savedYMax;
 	  }
 		else
 		{
-			bars.savedYMin = bars.yMin;
-			bars.savedYMax = bars.yMax;
+			pie.savedYMin = pie.yMin;
+			pie.savedYMax = pie.yMax;
 		}
 
 		// Resets the view to the start and asks for a refresh.
-		bars.recenterCount = 0;
-		bars.lineClientHeight = 0;
-		bars.refreshFlag = 1;
+		pie.recenterCount = 0;
+		pie.lineClientHeight = 0;
+		pie.refreshFlag = 1;
 		
 		return true;
 	}

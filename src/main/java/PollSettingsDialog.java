@@ -23,9 +23,9 @@ class PollSettingsDialog extends BaseDialog
 		// by that index.
 		for(int i = 0; i <= 3; i++) 
 		{
-			Label lT = new Label(items[i].label);
-			add(lT);
-			if(i == 3) lT.setForeground(Color.red);
+			Label label = new Label(items[i].label);
+			add(label);
+			if(i == 3) label.setForeground(Color.red);
 		}
 
 		// Codes 101, 102, 103 and 100 are the ids applyChanges reads with readDoubleField and
@@ -91,32 +91,32 @@ class PollSettingsDialog extends BaseDialog
 	@Override
 	public boolean applyChanges()
 	{
-		double[] aDouble = new double[1];
-		int[] iInteger = new int[1];
+		double[] doubleValue = new double[1];
+		int[] intValue = new int[1];
 		
 		GaugeWindow gauge = (GaugeWindow) owner;
 		
 		// Each field is written to the gauge as soon as it parses, so a later failure leaves
 		// earlier fields already changed.
-		if(!readDoubleField(101, aDouble, "Error in min")) return false;
-		gauge.yMin = aDouble[0];
+		if(!readDoubleField(101, doubleValue, "Error in min")) return false;
+		gauge.yMin = doubleValue[0];
 		
-		if(!readDoubleField(102, aDouble, "Error in max")) return false;
-		gauge.yMax = aDouble[0];
+		if(!readDoubleField(102, doubleValue, "Error in max")) return false;
+		gauge.yMax = doubleValue[0];
 		
-		if(!readDoubleField(103, aDouble, "Error in critical")) return false;
-		gauge.criticalValue = aDouble[0];
+		if(!readDoubleField(103, doubleValue, "Error in critical")) return false;
+		gauge.criticalValue = doubleValue[0];
 		
-		if(!readIntField(100, iInteger, "Error in polling interval")) return false;
+		if(!readIntField(100, intValue, "Error in polling interval")) return false;
 		// Intervals under 5 seconds are refused and the dialog stays open.
-		if (iInteger[0] < 5)
+		if (intValue[0] < 5)
 		{
 			new ErrorDialog(
 					"Polling interval should be not less than 5 sec!",
 					"Error!", devwin.mainWindow, true);
 			return false;
 		}
-		gauge.pollInterval = iInteger[0];
+		gauge.pollInterval = intValue[0];
 		// The command is sent only when the interval changed, and pointCount is updated first.
 		if (gauge.chartData.pointCount != gauge.pollInterval)
 		{
