@@ -35,30 +35,30 @@ class LineSettingsDialog extends BaseDialog {
      // Min and max show the saved values in relative mode and the live range otherwise, so the
      // user always edits the absolute bounds.
      for(i=7;i<=11;i++) {
-	   TextField t = new TextField();
-	   add(t); t.setEditable(true);
+	   TextField field = new TextField();
+	   add(field); field.setEditable(true);
       if(graph.rateMode == 0){
-       if(items[i].column == 101) { t.setText(""+(long)graph.yMin); }
-       else if(items[i].column == 103) { t.setText(""+(long)graph.yMax); }
+       if(items[i].column == 101) { field.setText(""+(long)graph.yMin); }
+       else if(items[i].column == 103) { field.setText(""+(long)graph.yMax); }
        }
       else {
-       if(items[i].column == 101) { t.setText(""+(long)graph.rateYMin); }
-       else if(items[i].column == 103) { t.setText(""+(long)graph.rateYMax); }
+       if(items[i].column == 101) { field.setText(""+(long)graph.rateYMin); }
+       else if(items[i].column == 103) { field.setText(""+(long)graph.rateYMax); }
        }
-	   if(items[i].column == 102) { t.setText(""+(long)graph.xMin); }
-	   else if(items[i].column == 104) { t.setText(""+(long)graph.xMax); }
-       else if(items[i].column == 100) { t.setText(""+graph.chartData.pointCount); }
+	   if(items[i].column == 102) { field.setText(""+(long)graph.xMin); }
+	   else if(items[i].column == 104) { field.setText(""+(long)graph.xMax); }
+       else if(items[i].column == 100) { field.setText(""+graph.chartData.pointCount); }
      }
       // Items 12 and 13 are the auto-range and show-range checkboxes, ids 105 and 106.
       items[i] = new ItemSpec(1,105,30,92,20,10," ",0); i++;
       items[i] = new ItemSpec(1,106,106,92,20,10," ",0); i++;
       for(i=12;i<=13;i++) {
-       Checkbox t = new Checkbox (items[i].label); 
-	   add(t); 
+       Checkbox checkbox = new Checkbox (items[i].label); 
+	   add(checkbox); 
        if(items[i].column == 105){
-        if(graph.autoRangeY != 0) t.setState(true); else t.setState(false); }
+        if(graph.autoRangeY != 0) checkbox.setState(true); else checkbox.setState(false); }
        else if(items[i].column == 106){
-        if(graph.autoRangeX != 0) t.setState(true); else t.setState(false); }
+        if(graph.autoRangeX != 0) checkbox.setState(true); else checkbox.setState(false); }
      }
       items[i] = new ItemSpec(3
                    ,1,40,172,40,16,"OK",0); i++;
@@ -71,17 +71,17 @@ class LineSettingsDialog extends BaseDialog {
       items[i] = new ItemSpec(2,708,15,137,130,10,"Relative to X"+
                     " (e.g:packets/sec)",0); i++;
       items[i] = new ItemSpec(2,709,15,149,130,10,"Value in percents (%)",0); i++;
-     CheckboxGroup g = new CheckboxGroup();
+     CheckboxGroup group = new CheckboxGroup();
      for(i=16;i<=18;i++) {
-       Checkbox t = new Checkbox(items[i].label);
-       t.setCheckboxGroup(g);
-       add(t);
+       Checkbox option = new Checkbox(items[i].label);
+       option.setCheckboxGroup(group);
+       add(option);
        if(items[i].column == 707) {
-        if(graph.absoluteMode !=0) t.setState(true); else t.setState(false);}
+        if(graph.absoluteMode !=0) option.setState(true); else option.setState(false);}
        else if(items[i].column == 708) {
-        if(graph.rateMode !=0) t.setState(true); else t.setState(false); }
+        if(graph.rateMode !=0) option.setState(true); else option.setState(false); }
        if(items[i].column == 709) {
-        if(graph.percentMode !=0) t.setState(true); else t.setState(false); }
+        if(graph.percentMode !=0) option.setState(true); else option.setState(false); }
       }
       // Here i is 19, one past the last item.
       itemCount = i;
@@ -91,7 +91,7 @@ class LineSettingsDialog extends BaseDialog {
 
    @Override
    void close() {
-    // Clears the owner's button state and pending dialog, then repaints that button so it no
+    // Clears the owner's button state and options dialog, then repaints that button so it no
     // longer looks pressed.
     if(owner != null){
      GraphWindow graph = (GraphWindow)owner;
@@ -107,31 +107,31 @@ class LineSettingsDialog extends BaseDialog {
   @Override
   public boolean applyChanges() {
    // One-element arrays act as output parameters for the field readers.
-   double dv[] = new double[1];
-   int iv[] = new int[1];
+   double doubleValue[] = new double[1];
+   int intValue[] = new int[1];
    GraphWindow graph =  (GraphWindow)owner;
    // Each field is stored as soon as it parses, so a later parse failure leaves the earlier fields
    // already changed on the graph.
-   if(!readDoubleField(101,dv,"Error in min")) return false;
-   graph.yMin = dv[0];
-   if(!readDoubleField(102,dv,"Error in minx")) return false;
-   graph.xMin = dv[0];
-   if(!readDoubleField(103,dv,"Error in max")) return false;
-   graph.yMax = dv[0];
-   if(!readDoubleField(104,dv,"Error in maxx")) return false;
-   graph.xMax = dv[0];
-   if(!readIntField(100,iv,"Error in polling interval")) return false;
+   if(!readDoubleField(101,doubleValue,"Error in min")) return false;
+   graph.yMin = doubleValue[0];
+   if(!readDoubleField(102,doubleValue,"Error in minx")) return false;
+   graph.xMin = doubleValue[0];
+   if(!readDoubleField(103,doubleValue,"Error in max")) return false;
+   graph.yMax = doubleValue[0];
+   if(!readDoubleField(104,doubleValue,"Error in maxx")) return false;
+   graph.xMax = doubleValue[0];
+   if(!readIntField(100,intValue,"Error in polling interval")) return false;
    // Intervals below 5 seconds are refused before anything is sent to the device.
-   if(iv[0] < 5) {
+   if(intValue[0] < 5) {
     new ErrorDialog("Polling interval should be not less than 5 sec!","Error!",
       devwin.mainWindow,true); return false;}
-   graph.pollInterval = iv[0];
+   graph.pollInterval = intValue[0];
    // The interval command is sent only when the value differs from the device's current interval.
    if(graph.chartData.pointCount !=graph.pollInterval)
    {
     graph.chartData.pointCount = graph.pollInterval;
-    String s= "CLICK:IDN=32764:LND="+graph.pollInterval; 
-    graph.owner.sendCommand(s,0,false);
+    String command= "CLICK:IDN=32764:LND="+graph.pollInterval; 
+    graph.owner.sendCommand(command,0,false);
   	}
 
    graph.absoluteMode = isChecked(707);
@@ -177,9 +177,9 @@ class LineSettingsDialog extends BaseDialog {
  public int isChecked(int id){
   int index;
   index=indexOfId(id); if(index == -1) return 0;
-  Checkbox t=(Checkbox)getComponent(index);
-  if(t==null) return 0;
-  if(t.getState()) return 1;
+  Checkbox checkbox=(Checkbox)getComponent(index);
+  if(checkbox==null) return 0;
+  if(checkbox.getState()) return 1;
   return 0;
  }   //isChecked
 }
