@@ -40,27 +40,27 @@ class BarsOptions extends BaseDialog
 
 		// Fields are items 6 to 8. Column ids 101, 103 and 100 are the ones applyChanges reads
 		// back.
-		BarGraphFrame In = (BarGraphFrame) owner;
+		BarGraphFrame bars = (BarGraphFrame) owner;
 		for (int i=6; i<=8; i++) {
 			TextField tf = new TextField();
 			add(tf); tf.setEditable(true);
 			// Absolute mode shows yMin and yMax; relative mode shows rateYMin and
 			// rateYMax. Both are truncated to whole numbers.
-			if (In.rateMode == 0) {
+			if (bars.rateMode == 0) {
 				if (items[i].column == 101) {
-					tf.setText(""+(long)In.yMin);
+					tf.setText(""+(long)bars.yMin);
 				} else if (items[i].column == 103)  {
-					tf.setText(""+(long)In.yMax);
+					tf.setText(""+(long)bars.yMax);
 				}
 			} else {
 				if (items[i].column == 101) {
-					tf.setText(""+(long)In.rateYMin);
+					tf.setText(""+(long)bars.rateYMin);
 				} else if (items[i].column == 103)  {
-					tf.setText(""+(long)In.rateYMax);
+					tf.setText(""+(long)bars.rateYMax);
 				}
 			}
 			if (items[i].column == 100) {
-				tf.setText(""+(In.chartData.pointCount));
+				tf.setText(""+(bars.chartData.pointCount));
 			}
 		}
 
@@ -70,7 +70,7 @@ class BarsOptions extends BaseDialog
 		// Item 9, the automatic-range checkbox, is checked when autoRangeY is nonzero.
 		Checkbox cb = new Checkbox(items[9].label);
 		add(cb);
-		if (In.autoRangeY != 0) {
+		if (bars.autoRangeY != 0) {
 			cb.setState(true);
 		} else {
 			cb.setState(false);
@@ -96,20 +96,20 @@ class BarsOptions extends BaseDialog
 			cb.setCheckboxGroup(cbg);
 			add(cb);
 			if (items[i].column == 707) {
-				if (In.absoluteMode != 0) {
+				if (bars.absoluteMode != 0) {
 					cb.setState(true);
 				} else {
 					cb.setState(false);
 				}
 			} else if (items[i].column == 708) {
-				if (In.rateMode != 0) {
+				if (bars.rateMode != 0) {
 					cb.setState(true);
 				} else {
 					cb.setState(false);
 				}
 			}
 			if (items[i].column == 709) {
-				if (In.percentMode != 0) {
+				if (bars.percentMode != 0) {
 					cb.setState(true);
 				} else {
 					cb.setState(false);
@@ -127,18 +127,18 @@ class BarsOptions extends BaseDialog
 	}
 
 	/**
-	 * Clears the owner's button 2 state and its pending dialog, and repaints that button's area
+	 * Clears the owner's button 2 state and its options dialog, and repaints that button's area
 	 * before disposing.
 	 */
 	void close()
 	{
 		if (owner != null) {
-			BarGraphFrame f  = (BarGraphFrame) owner;
-			f.buttonStates[2] = 0;
+			BarGraphFrame bars  = (BarGraphFrame) owner;
+			bars.buttonStates[2] = 0;
 			// Drop the frame's reference to this dialog
-			f.optionsDialog = null;
+			bars.optionsDialog = null;
 
-			f.focusComponent.repaint(f.buttonRects[2].x, f.buttonRects[2].y, f.buttonRects[2].width, f.buttonRects[2].height);
+			bars.focusComponent.repaint(bars.buttonRects[2].x, bars.buttonRects[2].y, bars.buttonRects[2].width, bars.buttonRects[2].height);
 		}
 		this.hide();
 		this.dispose();
@@ -146,73 +146,73 @@ class BarsOptions extends BaseDialog
 
 	@Override
 	public boolean applyChanges() {
-		double[] d = new double[1], e = new double[1];
-		int[] k = new int[1];
-		BarGraphFrame B  = (BarGraphFrame) owner;
+		double[] min = new double[1], max = new double[1];
+		int[] interval = new int[1];
+		BarGraphFrame bars  = (BarGraphFrame) owner;
 
 		// Each read returns false on bad input; the frame is changed only once every field is read.
-		if (!readDoubleField(101, d, "Error in min")) return false;
+		if (!readDoubleField(101, min, "Error in min")) return false;
 
-		if (!readDoubleField(103, e, "Error in max")) return false;
+		if (!readDoubleField(103, max, "Error in max")) return false;
 
-		if (!readIntField(100, k, "Error in polling interval")) return false;
+		if (!readIntField(100, interval, "Error in polling interval")) return false;
 
 		// Intervals under 5 seconds are rejected and the dialog stays open.
-		if (k[0] < 5) {
+		if (interval[0] < 5) {
 			new ErrorDialog("Polling interval should be not less than 5 sec!", "Error!", devwin.mainWindow, true);
 			return false;
 		}
-		B.yMin = d[0];
-		B.yMax = e[0];
-		B.pollInterval = k[0];
+		bars.yMin = min[0];
+		bars.yMax = max[0];
+		bars.pollInterval = interval[0];
 		// The host is sent a command only when the interval actually changed.
-		if (B.chartData.pointCount != B.pollInterval) {
-			B.chartData.pointCount = B.pollInterval;
-			B.owner.sendCommand("CLICK:IDN=32764:LND="+B.pollInterval, 0, false);
+		if (bars.chartData.pointCount != bars.pollInterval) {
+			bars.chartData.pointCount = bars.pollInterval;
+			bars.owner.sendCommand("CLICK:IDN=32764:LND="+bars.pollInterval, 0, false);
 		}
 
-		B.absoluteMode = isChecked(707);
-		B.rateMode = isChecked(708);
-		B.percentMode = isChecked(709);
-		B.autoRangeY = isChecked(105);
+		bars.absoluteMode = isChecked(707);
+		bars.rateMode = isChecked(708);
+		bars.percentMode = isChecked(709);
+		bars.autoRangeY = isChecked(105);
 
 		// Min and max entered in reverse are swapped, so yMin <= yMax afterwards.
-		if (B.yMin > B.yMax) {
-			double d2;
-			d2 = B.yMin; B.yMin = B.yMax; B.yMax = d2;
+		if (bars.yMin > bars.yMax) {
+			double temp;
+			temp = bars.yMin; bars.yMin = bars.yMax; bars.yMax = temp;
 		}
-		if (B.viewStartValue > B.viewEndValue) {
-			double d2;
-			d2 = B.viewStartValue; B.viewStartValue = B.viewEndValue; B.viewEndValue = d2;
+		if (bars.viewStartValue > bars.viewEndValue) {
+			double temp;
+			temp = bars.viewStartValue; bars.viewStartValue = bars.viewEndValue; bars.viewEndValue = temp;
 		}
 
 		// On a time axis the visible span is kept and moved to start at the oldest stored time: a span
 		// of 60 with oldest time 1000 becomes 1000 to 1060.
-		if (B.modeString.charAt(0) == 't') {
-			double d5, d6;
-			d5 = B.viewEndValue - B.viewStartValue;
+		if (bars.modeString.charAt(0) == 't') {
+			double span, oldest;
+			span = bars.viewEndValue - bars.viewStartValue;
 
-			d6 = B.chartData.oldestTime;
-			B.viewStartValue = d6;
-			B.viewEndValue = d6 + d5;
+			oldest = bars.chartData.oldestTime;
+			bars.viewStartValue = oldest;
+			bars.viewEndValue = oldest + span;
 		}
 
 		// In relative mode the entered values go to rateYMin and rateYMax, and yMin and
 		// yMax are restored from savedYMin and savedYMax. Otherwise the entered values are also
 		// copied into savedYMin and savedYMax.
-		if (B.rateMode != 0) {
-			B.rateYMin = B.yMin;
-			B.rateYMax = B.yMax;
+		if (bars.rateMode != 0) {
+			bars.rateYMin = bars.yMin;
+			bars.rateYMax = bars.yMax;
 
-			B.yMin = B.savedYMin;
-			B.yMax = B.savedYMax;
+			bars.yMin = bars.savedYMin;
+			bars.yMax = bars.savedYMax;
 		} else {
-			B.savedYMin = B.yMin;
-			B.savedYMax = B.yMax;
+			bars.savedYMin = bars.yMin;
+			bars.savedYMax = bars.yMax;
 		}
-		B.recenterCount = 0;
-        B.activeIndex = 0;
-        B.rescalePending = 1;
+		bars.recenterCount = 0;
+        bars.activeIndex = 0;
+        bars.rescalePending = 1;
 
         return true;
 	} // applyChanges
