@@ -844,43 +844,43 @@ class BarGraphFrame extends ResizableGraphFrame {
             if (i % 5 == 0) {
                 lineStart.x = (int) (this.plotRect.x - 1 - this.buttonSize * 0.2D);
                 double step = (this.numGridDivisions - i) * (this.yMax - this.yMin) / this.numGridDivisions;
-                this.title = this.formatValue(this.yMin + step);
+                this.labelText = this.formatValue(this.yMin + step);
 
-                double textWidth = g.getFontMetrics().stringWidth(this.title);
+                double textWidth = g.getFontMetrics().stringWidth(this.labelText);
                 double textHeight = g.getFontMetrics().getHeight();
 
                 int textX = lineStart.x - (int) textWidth;
 
                 g.setColor(Color.black);
-                g.drawString(this.title, textX, (int) (lineStart.y - textHeight / 2.0D + textHeight));
+                g.drawString(this.labelText, textX, (int) (lineStart.y - textHeight / 2.0D + textHeight));
 
                 // The top label row also carries the unit, with its mode suffix, and the title
                 // centred over the plot.
                 if (i == 0) {
-                    this.title = this.unitLabel;
+                    this.labelText = this.unitLabel;
 
                     int textY = lineStart.y - (int) (textHeight * 1.5D) - 1;
 
                     if (this.percentMode != 0) {
-                        this.title = this.title + " %";
+                        this.labelText = this.labelText + " %";
                     }
 
                     if (this.rateMode != 0) {
-                        this.title = this.title + " /sec";
+                        this.labelText = this.labelText + " /sec";
                     }
 
-                    g.drawString(this.title, textX, textY + (int) textHeight);
+                    g.drawString(this.labelText, textX, textY + (int) textHeight);
 
-                    this.title = this.caption;
+                    this.labelText = this.caption;
 
                     rect.y = textY;
                     rect.height = (int) textHeight;
-                    double titleWidth = g.getFontMetrics().stringWidth(this.title);
+                    double titleWidth = g.getFontMetrics().stringWidth(this.labelText);
 
                     rect.x = this.plotRect.x + this.plotRect.width / 2 - (int) titleWidth / 2 - 2;
                     rect.width = (int) (titleWidth + 4.0D);
 
-                    g.drawString(this.title, (int) (this.plotRect.x + this.plotRect.width / 2 - titleWidth / 2.0D), textY + (int) textHeight);
+                    g.drawString(this.labelText, (int) (this.plotRect.x + this.plotRect.width / 2 - titleWidth / 2.0D), textY + (int) textHeight);
                 }
             } else {
                 lineStart.x = (int) (this.plotRect.x - 1 - this.buttonSize * 0.1D);

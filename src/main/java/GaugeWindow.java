@@ -445,8 +445,8 @@ class GaugeWindow extends ResizableGraphFrame
 				labelPos.y = (int)(centerY - (dialRadius * 0.8 - labelInset) * sin(rawAngle));
 				// Example: range 0..200 with i = 4 gives 80.
 				double rawValue = 2 * i * (this.yMax - yMin) / 20.0;
-				this.title = formatValue(yMin + rawValue);
-				int textWidth = g.getFontMetrics().stringWidth(this.title);
+				this.labelText = formatValue(yMin + rawValue);
+				int textWidth = g.getFontMetrics().stringWidth(this.labelText);
 
 				switch(i)
 				{
@@ -485,7 +485,7 @@ class GaugeWindow extends ResizableGraphFrame
 				else
 					align = 1;
 
-				drawAlignedText(g, area, this.title, align);
+				drawAlignedText(g, area, this.labelText, align);
 			}
 		}
 
@@ -543,12 +543,12 @@ class GaugeWindow extends ResizableGraphFrame
 						realValue = (this.sampleValue - prevValue) / (this.sampleTime - prevTime);
 					else
 						realValue = this.sampleValue;
-					this.title = formatValue(realValue);
+					this.labelText = formatValue(realValue);
 				} else
-					this.title = "Waiting...";
+					this.labelText = "Waiting...";
 
 				this.valueBounds = new Rectangle(area.x + 1, area.y + 1, area.width - 2, area.height - 2);
-				s = this.title;
+				s = this.labelText;
 			}
 
 			g.setColor(Color.black);

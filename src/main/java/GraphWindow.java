@@ -783,35 +783,35 @@ class GraphWindow extends ResizableGraphFrame {
       if (l % 5 == 0) {
         from.x = (int) (graphBounds.x - 1 - buttonSize * 0.2);
         double step = (gridDivisions - l) * (yMax - yMin) / gridDivisions;
-        title = formatValue(yMin + step);
-        double textWidth = graphics.getFontMetrics().stringWidth(title);
+        labelText = formatValue(yMin + step);
+        double textWidth = graphics.getFontMetrics().stringWidth(labelText);
         double textHeight = graphics.getFontMetrics().getHeight();
 
         int textX = from.x - (int) textWidth;
 
         graphics.setColor(Color.black);
 
-        graphics.drawString(title, textX, (int) (from.y - textHeight / 2.0 + textHeight));
+        graphics.drawString(labelText, textX, (int) (from.y - textHeight / 2.0 + textHeight));
 
         if (l == 0) {
-          title = unitLabel;
+          labelText = unitLabel;
           int labelY = from.y - (int) (textHeight * 1.5) - 1;
           if (percentMode != 0) {
-            title = title + " %";
+            labelText = labelText + " %";
           }
           if (rateMode != 0) {
-            title = title + " /sec";
+            labelText = labelText + " /sec";
           }
-          graphics.drawString(title, textX, labelY + (int) textHeight);
-          title = caption;
+          graphics.drawString(labelText, textX, labelY + (int) textHeight);
+          labelText = caption;
           rectangle.y = labelY;
           rectangle.height = (int) textHeight;
 
-          textWidth = graphics.getFontMetrics().stringWidth(title);
+          textWidth = graphics.getFontMetrics().stringWidth(labelText);
           rectangle.x = graphBounds.x + graphBounds.width / 2 - (int) textWidth / 2 - 2;
           rectangle.width = (int) (textWidth + 4.0);
 
-          graphics.drawString(title, (int) (graphBounds.x + graphBounds.width / 2 - textWidth / 2.0),
+          graphics.drawString(labelText, (int) (graphBounds.x + graphBounds.width / 2 - textWidth / 2.0),
               labelY + (int) textHeight);
 
         }
@@ -841,14 +841,14 @@ class GraphWindow extends ResizableGraphFrame {
         if (k % 10 == 0) {
           if (format.charAt(0) == 't') {
             int[] parts = chartData.splitTime((long) time);
-            title = parts[2] + ":" + parts[1] + ":" + parts[0];
+            labelText = parts[2] + ":" + parts[1] + ":" + parts[0];
           } else if (format.charAt(0) == 'd') {
-            title = chartData.formatTimestamp(timeText, dateText, (long) time);
+            labelText = chartData.formatTimestamp(timeText, dateText, (long) time);
           } else {
-            title = formatValue(time);
+            labelText = formatValue(time);
           }
 
-          double textWidth = graphics.getFontMetrics().stringWidth(title);
+          double textWidth = graphics.getFontMetrics().stringWidth(labelText);
           double textHeight = graphics.getFontMetrics().getHeight();
 
           int textX = (from.x - (int) (textWidth / 2.0));
@@ -859,7 +859,7 @@ class GraphWindow extends ResizableGraphFrame {
               textX -= 2;
             }
             graphics.setColor(Color.black);
-            graphics.drawString(title, textX, (int) (from.y + textHeight));
+            graphics.drawString(labelText, textX, (int) (from.y + textHeight));
             lastRight = (int) (textX + textWidth);
             if (format.charAt(0) == 'd') {
               graphics.drawString(dateText[0], textX-8, (int) (from.y + textHeight + textHeight));
@@ -868,11 +868,11 @@ class GraphWindow extends ResizableGraphFrame {
 
           if (k == 0 && format.charAt(0) != 'd') {
             if (format.charAt(0) == 't') {
-              title = "h:mm:ss";
+              labelText = "h:mm:ss";
             } else {
-              title = format;
+              labelText = format;
             }
-            graphics.drawString(title, textX, (int) (from.y + 2.0 * textHeight));
+            graphics.drawString(labelText, textX, (int) (from.y + 2.0 * textHeight));
 
           }
 

@@ -52,7 +52,7 @@ implements ComponentListener, MouseListener, WindowListener {
     public static final double EPSILON = 0.025;
     public static final double DECAY_FACTOR = 0.875;
     public static final double THRESHOLD = 0.015;
-    public String title;
+    public String labelText;
     public String statusText;
     public String caption;
     public String unitLabel;

@@ -25,7 +25,7 @@ public class GraphWinGaugeTest {
     static String shown(GaugeWindow g) throws Exception {
         return ClientHarness.onEdt(() -> {
             GraphWinSupport.paintExtra(g);
-            return g.title;
+            return g.labelText;
         });
     }
 
