@@ -726,7 +726,7 @@ class PieWindow extends ResizableGraphFrame
 	{
 		String labelText;
 
-		double lineHeightFactor = 0.121;
+		double buttonSizeFactor = 0.121;
 
 		Dimension currentSize = focusComponent.size();
 		Insets insets = insets();
@@ -736,7 +736,7 @@ class PieWindow extends ResizableGraphFrame
 
 		// The button size is 12.1% of the client height. Example: a height of 400 gives buttons of
 		// 48 pixels.
-		buttonSize = (int)(clientHeight * lineHeightFactor);
+		buttonSize = (int)(clientHeight * buttonSizeFactor);
 
 		gridDivisions = 50;
 		// Fifty grid rows set the label font size. Example: a height of 400 gives rows of 8 pixels
