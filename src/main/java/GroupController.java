@@ -585,7 +585,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
                    pieWindows[pie.graphIndex]=pie;
                    activePie=pie.graphIndex;
                    pie.seriesEnabled[pie.graphIndex]=rec.index;
-                   pie.seriesColorIndex[pie.graphIndex]=pie.nextColorIndex++;   // colorIndex;
+                   pie.seriesColorIndex[pie.graphIndex]=pie.nextColorIndex++;   // color index
                    pie.seriesLabels[pie.graphIndex]=rec.name;
                }
                break;
