@@ -14,10 +14,10 @@ import java.awt.Rectangle;
 class BarGraphFrame extends ResizableGraphFrame {
     public int[] buttonStates;
     public Rectangle[] buttonRects;
-    public Rectangle plotRectA;
-    public Rectangle axisLabelRectA;
-    public Rectangle axisLabelRectB;
-    public int gridOriginA;
+    public Rectangle plotRect;
+    public Rectangle frameRect;
+    public Rectangle cursorLabelRect;
+    public int axisLabelWidth;
     public int fontHeight;
     /**
      * Indexed [series][sample][0 = value, 1 = time]. Sample slots 0..120 are used, because
@@ -28,10 +28,10 @@ class BarGraphFrame extends ResizableGraphFrame {
     public String[] seriesNames;
     public int barCount;
     public int[] seriesModes;
-    public int[] seriesFlags;
-    public int selectedSeries;
+    public int[] seriesColorIndex;
+    public int nextColorIndex;
     public int numGridDivisions;
-    public int yLabelOriginA;
+    public int halfGridSpacing;
     public int gridLineSpacing;
     public long lastTime;
     public String modeString;
@@ -51,19 +51,19 @@ class BarGraphFrame extends ResizableGraphFrame {
      * from paramRecord. modeString must be non-null before the first charAt(0) check, and it is
      * reassigned from paramRecord.format before that check.
      */
-    public void configure(GroupController armData, ParamRecord paramRecord) {
+    public void configure(GroupController group, ParamRecord paramRecord) {
         this.bufferFull = 0;
         this.rescalePending = 0;
-        this.dragging = false;
+        this.dataRangeSet = false;
 
         // Option character 7 set to '1' discards the collected samples
-        if (this.modeString != null && this.modeString.length() >= 7 && this.modeString.charAt(6) == 49) {
+        if (this.modeString != null && this.modeString.length() >= 7 && this.modeString.charAt(6) == '1') {
             this.chartData.sampleCount = 0;
         }
 
-        this.eventCode = this.chartData.sampleCount;
+        this.sampleCount = this.chartData.sampleCount;
 
-        for (int i = 0; i < this.eventCode; i++) {
+        for (int i = 0; i < this.sampleCount; i++) {
             for (int j = 0; j < 48; j++) {
                 this.dataPoints[j][i][0] = this.chartData.history[j][i][0];
                 this.dataPoints[j][i][1] = this.chartData.history[j][i][1];
@@ -71,39 +71,39 @@ class BarGraphFrame extends ResizableGraphFrame {
                 // In rate mode the range is built from the slope between consecutive samples.
                 // Sample 0 has no predecessor, so it is skipped. If two consecutive times are
                 // equal, the slope is infinite or NaN.
-                if (paramRecord.width == 1) {
+                if (paramRecord.valueMode == 1) {
                     if (i > 0) {
-                        double temp = (this.dataPoints[j][i][0] - this.dataPoints[j][i - 1][0]) /
+                        double slope = (this.dataPoints[j][i][0] - this.dataPoints[j][i - 1][0]) /
                                       (this.dataPoints[j][i][1] - this.dataPoints[j][i - 1][1]);
 
-                        if (!this.dragging) {
-                            this.deltaX = temp;
-                            this.deltaY = temp;
-                            this.dragging = true;
+                        if (!this.dataRangeSet) {
+                            this.dataMin = slope;
+                            this.dataMax = slope;
+                            this.dataRangeSet = true;
                         } else {
-                            if (temp > this.deltaY) {
-                                this.deltaY = temp;
+                            if (slope > this.dataMax) {
+                                this.dataMax = slope;
                             }
 
-                            if (temp < this.deltaX) {
-                                this.deltaX = temp;
+                            if (slope < this.dataMin) {
+                                this.dataMin = slope;
                             }
                         }
                     }
                 } else {
-                    double temp = this.dataPoints[j][i][0];
+                    double value = this.dataPoints[j][i][0];
 
-                    if (!this.dragging) {
-                        this.deltaX = temp;
-                        this.deltaY = temp;
-                        this.dragging = true;
+                    if (!this.dataRangeSet) {
+                        this.dataMin = value;
+                        this.dataMax = value;
+                        this.dataRangeSet = true;
                     } else {
-                        if (temp > this.deltaY) {
-                            this.deltaY = temp;
+                        if (value > this.dataMax) {
+                            this.dataMax = value;
                         }
 
-                        if (temp < this.deltaX) {
-                            this.deltaX = temp;
+                        if (value < this.dataMin) {
+                            this.dataMin = value;
                         }
                     }
                 }
@@ -112,22 +112,22 @@ class BarGraphFrame extends ResizableGraphFrame {
 
         // This can differ from the index fixed in the constructor, where the frame was registered
         // in chartData.barWindows.
-        this.graphIndex = (int) paramRecord.timestamp;
+        this.graphIndex = (int) paramRecord.slot;
 
-        this.startX = paramRecord.maxValue;
-        this.startY = paramRecord.minValue;
-        this.scaleFactor = paramRecord.step;
+        this.yMax = paramRecord.maxValue;
+        this.yMin = paramRecord.minValue;
+        this.criticalValue = paramRecord.criticalValue;
 
-        // Swapping the bounds keeps startY <= startX, so the range used as a divisor in the pixel
+        // Swapping the bounds keeps yMin <= yMax, so the range used as a divisor in the pixel
         // conversions is never negative.
-        if (this.startY > this.startX) {
-            double temp = this.startY;
-            this.startY = this.startX;
-            this.startX = temp;
+        if (this.yMin > this.yMax) {
+            double temp = this.yMin;
+            this.yMin = this.yMax;
+            this.yMax = temp;
         }
 
-        this.viewEndValue = paramRecord.offset;
-        this.viewStartValue = paramRecord.scale;
+        this.viewEndValue = paramRecord.xMax;
+        this.viewStartValue = paramRecord.xMin;
 
         if (this.viewStartValue > this.viewEndValue) {
             double temp = this.viewStartValue;
@@ -138,88 +138,88 @@ class BarGraphFrame extends ResizableGraphFrame {
         this.modeString = paramRecord.format;
 
         // A leading 't' makes the x axis a time axis
-        if (this.modeString.charAt(0) == 116) {
+        if (this.modeString.charAt(0) == 't') {
             double span = this.viewEndValue - this.viewStartValue;
 
             this.viewStartValue = this.chartData.oldestTime;
             this.lastTime = this.chartData.elapsed;
             this.viewEndValue = this.viewStartValue + span;
-            this.zoomLevel = this.chartData.pointCount;
+            this.pollInterval = this.chartData.pointCount;
         }
 
-        this.rowCount = 0;
-        this.colorIndex = 0;
-        this.columnCount = 0;
+        this.percentMode = 0;
+        this.rateMode = 0;
+        this.absoluteMode = 0;
 
-        switch (paramRecord.width) {
+        switch (paramRecord.valueMode) {
             case 0:
-                this.columnCount = 1;
+                this.absoluteMode = 1;
                 break;
 
             case 1:
-                this.colorIndex = 1;
-                // In rate mode the y axis uses rangeLength and valueScale. Auto-scaling widens these
-                // without touching startY and startX.
-                this.rangeLength = this.startY;
-                this.valueScale = this.startX;
+                this.rateMode = 1;
+                // In rate mode the y axis uses rateYMin and rateYMax. Auto-scaling widens these
+                // without touching yMin and yMax.
+                this.rateYMin = this.yMin;
+                this.rateYMax = this.yMax;
                 break;
 
             case 2:
-                this.rowCount = 1;
+                this.percentMode = 1;
                 break;
 
             default:
-                this.columnCount = 1;
+                this.absoluteMode = 1;
                 break;
         }
 
-        this.offsetY = 1;
-        this.anchorIndex = 1;
-        this.pendingIndex = 0;
+        this.autoRangeX = 1;
+        this.autoRangeY = 1;
+        this.showCriticalLine = 0;
 
         // Options 4 and 5 set to '0' turn off y auto-scaling and x auto-scrolling. Option 6 set to
         // '1' draws the reference line. A string that is too short leaves the defaults.
-        if (this.modeString.length() >= 4 && this.modeString.charAt(3) == 48) {
-            this.anchorIndex = 0;
+        if (this.modeString.length() >= 4 && this.modeString.charAt(3) == '0') {
+            this.autoRangeY = 0;
         }
 
-        if (this.modeString.length() >= 5 && this.modeString.charAt(4) == 48) {
-            this.offsetY = 0;
+        if (this.modeString.length() >= 5 && this.modeString.charAt(4) == '0') {
+            this.autoRangeX = 0;
         }
 
-        if (this.modeString.length() >= 6 && this.modeString.charAt(5) == 49) {
-            this.pendingIndex = 1;
+        if (this.modeString.length() >= 6 && this.modeString.charAt(5) == '1') {
+            this.showCriticalLine = 1;
         }
 
-        this.widthHint = 0;
+        this.recenterCount = 0;
         this.activeIndex = 0;
-        // The conversion methods and paintExtra reset startY and startX to these after each temporary
+        // The conversion methods and paintExtra reset yMin and yMax to these after each temporary
         // percent or rate switch. The two pairs must therefore be updated together.
-        this.scaleX = this.startY;
-        this.unitsPerPixel = this.startX;
-        this.selectedSeries = 0;
+        this.savedYMin = this.yMin;
+        this.savedYMax = this.yMax;
+        this.nextColorIndex = 0;
 
         for (int i = 0; i < 48; i++) {
             this.seriesModes[i] = 0;
-            // A seriesModes value of 0 hides the series. When the mode is -1, seriesFlags supplies
+            // A seriesModes value of 0 hides the series. When the mode is -1, seriesColorIndex supplies
             // the colour index, so it must be set to 0..47 before such a series is drawn.
-            this.seriesFlags[i] = -1;
+            this.seriesColorIndex[i] = -1;
         }
 
         this.statusText = paramRecord.name;
         this.caption = paramRecord.description;
         this.unitLabel = paramRecord.unit;
-        this.insetsMode = paramRecord.depth;
-        this.stateCode = paramRecord.count;
+        this.hostControlId = paramRecord.hostControlId;
+        this.legendControlId = paramRecord.legendControlId;
     }
 
     /**
      * Registers the frame with the model and binds the button bitmaps. The frame is then shown
-     * either as its own window (insetsMode 0) or inside an existing control of the owner window.
+     * either as its own window (hostControlId 0) or inside an existing control of the owner window.
      */
-    public BarGraphFrame(ClientWindow clientWindow, GroupController armData, String panelId, ParamRecord param) {
-        super(clientWindow, armData, panelId);
-        this.graphIndex = (int) param.timestamp;
+    public BarGraphFrame(ClientWindow clientWindow, GroupController group, String panelId, ParamRecord record) {
+        super(clientWindow, group, panelId);
+        this.graphIndex = (int) record.slot;
         this.chartData.barWindows[this.graphIndex] = this;
         // Five buttons, indexed 0..4, in the same order as the switch in mousePressed.
         this.buttonStates = new int[5];
@@ -228,26 +228,26 @@ class BarGraphFrame extends ResizableGraphFrame {
         this.dataPoints = new double[49][122][2];
         this.seriesNames = new String[48];
         this.seriesModes = new int[48];
-        this.seriesFlags = new int[48];
+        this.seriesColorIndex = new int[48];
         this.mode = "TBR";
         this.cursorPoint = new Point(0, 0);
-        this.plotRectA = new Rectangle(0, 0, 0, 0);
-        this.axisLabelRectA = new Rectangle(0, 0, 0, 0);
-        this.axisLabelRectB = new Rectangle(0, 0, 0, 0);
+        this.plotRect = new Rectangle(0, 0, 0, 0);
+        this.frameRect = new Rectangle(0, 0, 0, 0);
+        this.cursorLabelRect = new Rectangle(0, 0, 0, 0);
 
         for (int i = 0; i < 5; i++) {
             this.buttonRects[i] = new Rectangle(0, 0, 0, 0);
         }
 
         this.popupWindow = null;
-        this.pendingDialog = null;
+        this.optionsDialog = null;
 
-        if (param.depth == 0) {
+        if (record.hostControlId == 0) {
             this.chartData.bindGroup("BMP_BTBARS", 2, this.graphIndex + 300);
-            int x = this.chartData.groupSlots[2];
+            int iconIndex = this.chartData.groupSlots[2];
 
-            if (x != -1) {
-                this.setIconImage(this.owner.appWindow.images[x]);
+            if (iconIndex != -1) {
+                this.setIconImage(this.owner.appWindow.images[iconIndex]);
             }
         }
 
@@ -281,10 +281,10 @@ class BarGraphFrame extends ResizableGraphFrame {
         this.buttonStates[3] = 0;
         this.buttonStates[4] = 0;
         // This must run before the layout below, because onLayoutChanged reads modeString and
-        // rowCount.
-        this.configure(armData, param);
+        // percentMode.
+        this.configure(group, record);
 
-        if (this.insetsMode == 0) {
+        if (this.hostControlId == 0) {
             this.focusComponent = this;
             this.setTitle(this.caption);
             this.showGraph(panelId);
@@ -292,7 +292,7 @@ class BarGraphFrame extends ResizableGraphFrame {
             // An embedded frame draws into the parent control, so it has no window insets.
             this.customInsets = new Insets(0, 0, 0, 0);
 
-            int controlIndex = this.owner.findControlIndex(this.insetsMode);
+            int controlIndex = this.owner.findControlIndex(this.hostControlId);
             this.focusComponent = this.owner.getComponentAt(controlIndex);
 
             if (this.focusComponent instanceof GraphLabel) {
@@ -301,14 +301,14 @@ class BarGraphFrame extends ResizableGraphFrame {
                 ((KeyButton) this.focusComponent).dialog = this;
             }
 
-            // The layout must be computed before the first repaint, because paintExtra uses plotRectA
+            // The layout must be computed before the first repaint, because paintExtra uses plotRect
             // and axisFont.
             this.onLayoutChanged();
             this.focusComponent.repaint();
         }
 
-        if (this.stateCode != 0) {
-            this.popupWindow = new GraphWindow2("BARS LEGEND", this);
+        if (this.legendControlId != 0) {
+            this.popupWindow = new BarLegendWindow("BARS LEGEND", this);
         }
     }
 
@@ -316,90 +316,90 @@ class BarGraphFrame extends ResizableGraphFrame {
      * Maps a pixel linearly onto the visible x range. For example, plot x 100 and width 200 with a
      * view of 0..60 put pixel 200 at 30.
      */
-    public double xPixelToValue(int par1) {
-        int width = this.plotRectA.width;
-        int x = this.plotRectA.x;
-        double mintime = this.viewStartValue;
-        double maxtime = this.viewEndValue;
-        double pix = par1 - x;
+    public double xPixelToValue(int pixelX) {
+        int width = this.plotRect.width;
+        int x = this.plotRect.x;
+        double minTime = this.viewStartValue;
+        double maxTime = this.viewEndValue;
+        double offset = pixelX - x;
 
-        return mintime + (maxtime - mintime) * pix / width;
+        return minTime + (maxTime - minTime) * offset / width;
     }
 
     /**
-     * Inverse of yValueToPixel. startY and startX are switched to the mode's range, used, then
+     * Inverse of yValueToPixel. yMin and yMax are switched to the mode's range, used, then
      * restored from the defaults, so any change to them not also stored in the defaults is lost.
      */
-    public double yPixelToValue(int par1) {
+    public double yPixelToValue(int pixelY) {
         // The y range is switched temporarily for percent and rate modes
-        if (this.rowCount != 0) {
-            this.startY = 0.0D;
-            this.startX = 100.0D;
+        if (this.percentMode != 0) {
+            this.yMin = 0.0D;
+            this.yMax = 100.0D;
         }
 
-        if (this.colorIndex != 0) {
-            this.startY = this.rangeLength;
-            this.startX = this.valueScale;
+        if (this.rateMode != 0) {
+            this.yMin = this.rateYMin;
+            this.yMax = this.rateYMax;
         }
 
-        int height = this.plotRectA.height;
-        int y = this.plotRectA.y;
-        double pix = par1 - y;
+        int height = this.plotRect.height;
+        int y = this.plotRect.y;
+        double offset = pixelY - y;
 
-        // Pixel y maps to startX and y + height maps to startY. For example, 0..100 over 200 pixels
+        // Pixel y maps to yMax and y + height maps to yMin. For example, 0..100 over 200 pixels
         // puts mid-height at 50.
-        double value = this.startX - (this.startX - this.startY) * pix / height;
-        this.startY = this.scaleX;
-        this.startX = this.unitsPerPixel;
+        double value = this.yMax - (this.yMax - this.yMin) * offset / height;
+        this.yMin = this.savedYMin;
+        this.yMax = this.savedYMax;
 
         return value;
     }
 
-    public int xValueToPixel(double par1) {
-        int width = this.plotRectA.width;
-        int x = this.plotRectA.x;
-        double mintime = this.viewStartValue;
-        double maxtime = this.viewEndValue;
-        double time = par1 - mintime;
+    public int xValueToPixel(double value) {
+        int width = this.plotRect.width;
+        int x = this.plotRect.x;
+        double minTime = this.viewStartValue;
+        double maxTime = this.viewEndValue;
+        double offset = value - minTime;
 
         // Integer truncation puts a fractional pixel at the lower whole pixel. An empty view span
         // (start == end) divides by zero.
-        return (int) ((double)x + (double)width * time / (maxtime - mintime));
+        return (int) (x + width * offset / (maxTime - minTime));
     }
 
-    public int yValueToPixel(double par1) {
-        double value = par1;
+    public int yValueToPixel(double yValue) {
+        double value = yValue;
 
         // The y range is switched temporarily for percent and rate modes
-        if (this.rowCount != 0) {
-            // The value is first taken as a percentage of the saved scaleX..unitsPerPixel range,
+        if (this.percentMode != 0) {
+            // The value is first taken as a percentage of the savedYMin..savedYMax range,
             // before the range is swapped. For example, range 0..200 and value 50 give 25.
-            value = (value - this.scaleX) * 100.0D / (this.unitsPerPixel - this.scaleX);
-            this.startY = 0.0D;
-            this.startX = 100.0D;
+            value = (value - this.savedYMin) * 100.0D / (this.savedYMax - this.savedYMin);
+            this.yMin = 0.0D;
+            this.yMax = 100.0D;
         }
 
-        if (this.colorIndex != 0) {
-            this.startY = this.rangeLength;
-            this.startX = this.valueScale;
+        if (this.rateMode != 0) {
+            this.yMin = this.rateYMin;
+            this.yMax = this.rateYMax;
         }
 
-        int height = this.plotRectA.height;
-        int y = this.plotRectA.y;
-        double time = value - this.startY;
+        int height = this.plotRect.height;
+        int y = this.plotRect.y;
+        double offset = value - this.yMin;
 
         // Larger values map to smaller pixel y, because screen y grows downward.
-        int pixel = (int) ((double) (y + height) - (double) height * time / (this.startX - this.startY));
-        this.startY = this.scaleX;
-        this.startX = this.unitsPerPixel;
+        int pixel = (int) ((y + height) - height * offset / (this.yMax - this.yMin));
+        this.yMin = this.savedYMin;
+        this.yMax = this.savedYMax;
 
         return pixel;
     }
 
     public void repaintPlot() {
         // The extra 22 pixels of height also repaint the strip below the plot.
-        this.focusComponent.repaint(this.plotRectA.x, this.plotRectA.y, this.plotRectA.width + 1,
-                                 this.plotRectA.height + 1 + 22);
+        this.focusComponent.repaint(this.plotRect.x, this.plotRect.y, this.plotRect.width + 1,
+                                 this.plotRect.height + 1 + 22);
     }
 
     /**
@@ -408,25 +408,25 @@ class BarGraphFrame extends ResizableGraphFrame {
      * mode, times is overwritten.
      */
     public void addSample(double[] values, double[] times) {
-        Point[] points = new Point[4];
+        Point[] strip = new Point[4];
 
         for (int x = 0; x < 4; x++) {
-            points[x] = new Point(0, 0);
+            strip[x] = new Point(0, 0);
         }
 
         // Only slots 0, 2, 3 and 4 are ever set, and nothing here reads them afterwards.
         int[] dirtyFlags = new int[5];
 
-        if (this.modeString.charAt(0) == 116) {
+        if (this.modeString.charAt(0) == 't') {
             this.lastTime = this.chartData.elapsed;
         }
 
-        this.eventCode++;
+        this.sampleCount++;
 
         int i;
 
         // Once the buffer is full, the oldest sample is shifted out
-        if (this.eventCode == 122) {
+        if (this.sampleCount == 122) {
             this.bufferFull = 1;
 
             for (i = 0; i < 48; i++) {
@@ -436,7 +436,7 @@ class BarGraphFrame extends ResizableGraphFrame {
                 }
             }
 
-            this.eventCode = 121;
+            this.sampleCount = 121;
         }
 
         if (this.rescalePending == 1) {
@@ -445,98 +445,98 @@ class BarGraphFrame extends ResizableGraphFrame {
         }
 
         for (i = 0; i < 48; i++) {
-            if (this.modeString.charAt(0) == 116) {
+            if (this.modeString.charAt(0) == 't') {
                 times[i] = this.lastTime;
             }
 
             // Hidden series are still recorded, so that switching one on shows its history.
-            this.dataPoints[i][this.eventCode - 1][0] = values[i];
-            this.dataPoints[i][this.eventCode - 1][1] = times[i];
+            this.dataPoints[i][this.sampleCount - 1][0] = values[i];
+            this.dataPoints[i][this.sampleCount - 1][1] = times[i];
 
             if (this.seriesModes[i] != 0) {
-                if (this.colorIndex != 0) {
-                    if (this.eventCode >= 2) {
-                        double value = (values[i] - this.dataPoints[i][this.eventCode - 2][0]) /
-                                       (times[i] - this.dataPoints[i][this.eventCode - 2][1]);
+                if (this.rateMode != 0) {
+                    if (this.sampleCount >= 2) {
+                        double value = (values[i] - this.dataPoints[i][this.sampleCount - 2][0]) /
+                                       (times[i] - this.dataPoints[i][this.sampleCount - 2][1]);
 
                         // The range tracks only visible series. Rate values start from the second
                         // sample.
-                        if (!this.dragging) {
-                            this.deltaX = value;
-                            this.deltaY = value;
-                            this.dragging = true;
+                        if (!this.dataRangeSet) {
+                            this.dataMin = value;
+                            this.dataMax = value;
+                            this.dataRangeSet = true;
                         } else {
-                            if (value > this.deltaY) {
-                                this.deltaY = value;
+                            if (value > this.dataMax) {
+                                this.dataMax = value;
                             }
 
-                            if (value < this.deltaX) {
-                                this.deltaX = value;
+                            if (value < this.dataMin) {
+                                this.dataMin = value;
                             }
                         }
 
-                        if (this.anchorIndex != 0) {
+                        if (this.autoRangeY != 0) {
                             // Growing either bound adds a tenth of the current span as margin. For
                             // example, a range of 0..10 with a rate of 12 gives a maximum of 13.
-                            if (this.deltaY > this.valueScale) {
-                                this.valueScale = this.deltaY + (this.valueScale - this.rangeLength) / 10.0D;
+                            if (this.dataMax > this.rateYMax) {
+                                this.rateYMax = this.dataMax + (this.rateYMax - this.rateYMin) / 10.0D;
                                 dirtyFlags[2] = 1;
                             }
 
-                            if (this.deltaX < this.rangeLength) {
-                                this.rangeLength = this.deltaX - (this.valueScale - this.rangeLength) / 10.0D;
+                            if (this.dataMin < this.rateYMin) {
+                                this.rateYMin = this.dataMin - (this.rateYMax - this.rateYMin) / 10.0D;
                                 dirtyFlags[2] = 1;
                             }
 
                             // If the data sits within 1% of the span above the minimum, the top is
                             // pulled down to a tenth of the span. For example, 0..1000 with a
                             // maximum of 5 becomes 0..100.
-                            if (this.deltaY > this.rangeLength && this.deltaY - this.rangeLength < (this.valueScale - this.rangeLength) / 100.0D) {
-                                this.valueScale = this.rangeLength + (this.valueScale - this.rangeLength) / 10.0D;
+                            if (this.dataMax > this.rateYMin && this.dataMax - this.rateYMin < (this.rateYMax - this.rateYMin) / 100.0D) {
+                                this.rateYMax = this.rateYMin + (this.rateYMax - this.rateYMin) / 10.0D;
                                 dirtyFlags[2] = 1;
                             }
                         }
                     }
                 } else {
-                    if (!this.dragging) {
-                        this.deltaY = this.deltaX = values[i];
-                        this.dragging = true;
+                    if (!this.dataRangeSet) {
+                        this.dataMax = this.dataMin = values[i];
+                        this.dataRangeSet = true;
                     } else {
-                        if (values[i] > this.deltaY) {
-                            this.deltaY = values[i];
+                        if (values[i] > this.dataMax) {
+                            this.dataMax = values[i];
                         }
 
-                        if (values[i] < this.deltaX) {
-                            this.deltaX = values[i];
+                        if (values[i] < this.dataMin) {
+                            this.dataMin = values[i];
                         }
                     }
 
                     // Assigning the defaults as well is what keeps the widened range in use,
-                    // because the conversions restore startY and startX from the defaults.
-                    if (this.anchorIndex != 0) {
-                        if (this.deltaY > this.startX) {
-                            this.startX = this.deltaY + (this.startX - this.startY) / 10.0D;
-                            this.unitsPerPixel = this.startX;
+                    // because the conversions restore yMin and yMax from the defaults.
+                    if (this.autoRangeY != 0) {
+                        if (this.dataMax > this.yMax) {
+                            this.yMax = this.dataMax + (this.yMax - this.yMin) / 10.0D;
+                            this.savedYMax = this.yMax;
                             dirtyFlags[4] = 1;
                         }
 
-                        if (this.deltaX < this.startY) {
-                            this.startY = this.deltaX - (this.startX - this.startY) / 10.0D;
-                            this.scaleX = this.startY;
+                        if (this.dataMin < this.yMin) {
+                            this.yMin = this.dataMin - (this.yMax - this.yMin) / 10.0D;
+                            this.savedYMin = this.yMin;
                             dirtyFlags[4] = 1;
                         }
 
                         // With no data, a span of 0..1000 and a maximum of 5 shrinks to 0..100.
-                        if (this.deltaY > this.startY && this.deltaY - this.startY < (this.startX - this.startY) / 100.0D) {
-                            this.unitsPerPixel = this.startY + (this.startX - this.startY) / 10.0D;
-                            this.startX = this.unitsPerPixel;
+                        if (this.dataMax > this.yMin && this.dataMax - this.yMin < (this.yMax - this.yMin) / 100.0D) {
+                            this.savedYMax = this.yMin + (this.yMax - this.yMin) / 10.0D;
+                            this.yMax = this.savedYMax;
                             dirtyFlags[4] = 1;
                         }
                     }
                 }
 
-                if ((times[i] > this.viewEndValue || times[i] < this.viewStartValue) && this.offsetY != 0) {
-                    if (this.modeString.charAt(0) == 116) {
+                if ((times[i] > this.viewEndValue || times[i] < this.viewStartValue) && this.autoRangeX != 0) {
+                    if (this.modeString.charAt(0) == 't') {
                         // The time axis keeps its width and puts the newest time at the right
                         // edge.
                         double span = this.viewEndValue - this.viewStartValue;
@@ -546,11 +546,11 @@ class BarGraphFrame extends ResizableGraphFrame {
                     } else {
                         double span = this.viewEndValue - this.viewStartValue;
                         // Each time the view jumps, it widens by another tenth and centres on the
-                        // new time. For example, with a span of 10, a widthHint of 2 gives a
+                        // new time. For example, with a span of 10, a recenterCount of 2 gives a
                         // range of 12, so time 50 gives a view of 44..56.
-                        double range = span + (double) this.widthHint * span / 10.0D;
+                        double range = span + this.recenterCount * span / 10.0D;
 
-                        this.widthHint++;
+                        this.recenterCount++;
                         this.viewStartValue = times[i] - range / 2.0D;
                         this.viewEndValue = this.viewStartValue + range;
                     }
@@ -558,34 +558,34 @@ class BarGraphFrame extends ResizableGraphFrame {
                     dirtyFlags[3] = 1;
                 }
 
-                if (this.eventCode > 1) {
-                    int index = this.xValueToPixel(this.dataPoints[i][this.eventCode - 1][1]);
-                    int lastIndex = this.xValueToPixel(this.dataPoints[i][this.eventCode - 2][1]);
+                if (this.sampleCount > 1) {
+                    int newX = this.xValueToPixel(this.dataPoints[i][this.sampleCount - 1][1]);
+                    int oldX = this.xValueToPixel(this.dataPoints[i][this.sampleCount - 2][1]);
 
                     // The strip between the two newest x positions is computed with one pixel of
                     // padding on each side. The points are not used after this.
-                    if (index > lastIndex) {
-                        index = index + 1;
-                        lastIndex = lastIndex - 1;
-                        points[0].x = lastIndex;
-                        points[0].y = this.plotRectA.y;
-                        points[1].x = index;
-                        points[1].y = this.plotRectA.y;
-                        points[2].x = index;
-                        points[2].y = this.plotRectA.y + this.plotRectA.height + 1;
-                        points[3].x = lastIndex;
-                        points[3].y = this.plotRectA.y + this.plotRectA.height + 1;
+                    if (newX > oldX) {
+                        newX = newX + 1;
+                        oldX = oldX - 1;
+                        strip[0].x = oldX;
+                        strip[0].y = this.plotRect.y;
+                        strip[1].x = newX;
+                        strip[1].y = this.plotRect.y;
+                        strip[2].x = newX;
+                        strip[2].y = this.plotRect.y + this.plotRect.height + 1;
+                        strip[3].x = oldX;
+                        strip[3].y = this.plotRect.y + this.plotRect.height + 1;
                     } else {
-                        index = index - 1;
-                        lastIndex = lastIndex + 1;
-                        points[0].x = index;
-                        points[0].y = this.plotRectA.y;
-                        points[1].x = lastIndex;
-                        points[1].y = this.plotRectA.y;
-                        points[2].x = lastIndex;
-                        points[2].y = this.plotRectA.y + this.plotRectA.height + 1;
-                        points[3].x = index;
-                        points[3].y = this.plotRectA.y + this.plotRectA.height + 1;
+                        newX = newX - 1;
+                        oldX = oldX + 1;
+                        strip[0].x = newX;
+                        strip[0].y = this.plotRect.y;
+                        strip[1].x = oldX;
+                        strip[1].y = this.plotRect.y;
+                        strip[2].x = oldX;
+                        strip[2].y = this.plotRect.y + this.plotRect.height + 1;
+                        strip[3].x = newX;
+                        strip[3].y = this.plotRect.y + this.plotRect.height + 1;
                     }
 
                     dirtyFlags[0] = 1;
@@ -602,27 +602,27 @@ class BarGraphFrame extends ResizableGraphFrame {
         this.focusComponent.repaint();
 
         if (this.popupWindow != null) {
-            this.popupWindow.setLevel(this.eventCode - 1);
+            this.popupWindow.setLevel(this.sampleCount - 1);
         }
     }
 
     @Override
     public void onLayoutChanged() {
-        Dimension d = this.focusComponent.size();
+        Dimension size = this.focusComponent.size();
         Insets frameInsets = this.insets();
 
-        this.clientWidth = d.width - frameInsets.left - frameInsets.right;
-        this.clientHeight = d.height - frameInsets.top - frameInsets.bottom;
+        this.clientWidth = size.width - frameInsets.left - frameInsets.right;
+        this.clientHeight = size.height - frameInsets.top - frameInsets.bottom;
         // For example, a client height of 400 gives a button size of 48 and a grid step of 8
         // pixels, so the font is 9 points.
         this.buttonSize = (int) (this.clientHeight * 0.121D);
         this.numGridDivisions = 50;
         this.gridLineSpacing = this.clientHeight / 50;
-        this.yLabelOriginA = this.gridLineSpacing / 2 + 1;
+        this.halfGridSpacing = this.gridLineSpacing / 2 + 1;
 
         String sampleText;
 
-        if (this.rowCount != 0) {
+        if (this.percentMode != 0) {
             // Sample text used to set the width of the y-label column so that the widest expected
             // label fits.
             sampleText = "AAAAXXX";
@@ -630,30 +630,30 @@ class BarGraphFrame extends ResizableGraphFrame {
             sampleText = "-AAA.AAA MXX";
         }
 
-        this.axisFont = new Font("Helvetica", 1, this.gridLineSpacing + 1);
+        this.axisFont = new Font("Helvetica", Font.BOLD, this.gridLineSpacing + 1);
 
         int textWidth = this.focusComponent.getFontMetrics(this.axisFont).stringWidth(sampleText);
-        int height = this.focusComponent.getFontMetrics(this.axisFont).getHeight();
+        int textHeight = this.focusComponent.getFontMetrics(this.axisFont).getHeight();
 
-        this.gridOriginA = (int) (textWidth - 1 - this.buttonSize * 0.2D);
-        this.fontHeight = height;
+        this.axisLabelWidth = (int) (textWidth - 1 - this.buttonSize * 0.2D);
+        this.fontHeight = textHeight;
 
         // Option character 3 set to 'n' hides the button row
-        if (this.modeString.length() < 3 || this.modeString.charAt(2) != 110) {
-            this.axisLabelRectA.reshape(textWidth, (int) (0.5D * this.buttonSize),
+        if (this.modeString.length() < 3 || this.modeString.charAt(2) != 'n') {
+            this.frameRect.reshape(textWidth, (int) (0.5D * this.buttonSize),
                                         (int) (this.clientWidth - 0.5D * this.buttonSize - textWidth),
                                         (int) (this.clientHeight - 2 * this.buttonSize - 0.5D * this.buttonSize));
-            this.plotRectA.reshape(this.insetX(textWidth), this.insetY((int) (0.5D * this.buttonSize)),
+            this.plotRect.reshape(this.insetX(textWidth), this.insetY((int) (0.5D * this.buttonSize)),
                                    (int) (this.clientWidth - 0.5D * this.buttonSize - textWidth),
                                    (int) (this.clientHeight - 2 * this.buttonSize - 0.5D * this.buttonSize));
 
             for (int i = 0; i < 5; i++) {
                 // Buttons are laid out right to left from the plot's right edge, 1.5 button widths
                 // apart. Button 0 is at the far right.
-                int buttonX = (int) (this.plotRectA.x + this.plotRectA.width - i * (this.buttonSize * 1.5D) - this.buttonSize);
+                int buttonX = (int) (this.plotRect.x + this.plotRect.width - i * (this.buttonSize * 1.5D) - this.buttonSize);
                 int buttonWidth = this.buttonSize;
-                int buttonY = this.plotRectA.y + this.plotRectA.height
-                        + (this.clientHeight + frameInsets.top - (this.plotRectA.y + this.plotRectA.height)) / 2
+                int buttonY = this.plotRect.y + this.plotRect.height
+                        + (this.clientHeight + frameInsets.top - (this.plotRect.y + this.plotRect.height)) / 2
                         + this.buttonSize / 3 + this.buttonSize / 3 - this.buttonSize * 2 / 3;
                 int buttonHeight = this.buttonSize * 2 / 3;
 
@@ -663,10 +663,10 @@ class BarGraphFrame extends ResizableGraphFrame {
             return;
         }
 
-        this.axisLabelRectA.reshape(textWidth, (int) (0.5D * this.buttonSize),
+        this.frameRect.reshape(textWidth, (int) (0.5D * this.buttonSize),
                                     (int) (this.clientWidth - 0.5D * this.buttonSize - textWidth),
                                     (int) (this.clientHeight - 1.4D * this.buttonSize));
-        this.plotRectA.reshape(this.insetX(textWidth), this.insetY((int) (0.5D * this.buttonSize)),
+        this.plotRect.reshape(this.insetX(textWidth), this.insetY((int) (0.5D * this.buttonSize)),
                                (int) (this.clientWidth - 0.5D * this.buttonSize - textWidth),
                                (int) (this.clientHeight - 1.4D * this.buttonSize));
     }
@@ -679,7 +679,7 @@ class BarGraphFrame extends ResizableGraphFrame {
     @Override
     public void paintExtra(Graphics g) {
         Rectangle rect = new Rectangle(0, 0, 0, 0);
-        Point labelPos = new Point(0, 0);
+        Point lineStart = new Point(0, 0);
         Point lineEnd = new Point(0, 0);
         new Point(0, 0);
         Point iconPos = new Point(0, 0);
@@ -721,23 +721,23 @@ class BarGraphFrame extends ResizableGraphFrame {
                             this.insetY(rect.y), rect.width, rect.height, true);
         g.setFont(this.axisFont);
 
-        if (this.rowCount != 0) {
-            this.startY = 0.0D;
-            this.startX = 100.0D;
+        if (this.percentMode != 0) {
+            this.yMin = 0.0D;
+            this.yMax = 100.0D;
         }
 
-        if (this.colorIndex != 0) {
-            this.startY = this.rangeLength;
-            this.startX = this.valueScale;
+        if (this.rateMode != 0) {
+            this.yMin = this.rateYMin;
+            this.yMax = this.rateYMax;
         }
 
         if (this.buttonStates[0] != 0) {
             this.drawGrid(g, green);
         }
 
-        int plotBottom = this.plotRectA.y + this.plotRectA.height;
-        int left = this.plotRectA.x + 1;
-        int width = this.plotRectA.width;
+        int plotBottom = this.plotRect.y + this.plotRect.height;
+        int left = this.plotRect.x + 1;
+        int width = this.plotRect.width;
 
         // Each bar gets an equal share of the plot width. A barCount of 0 leaves one bar the full
         // width.
@@ -750,12 +750,12 @@ class BarGraphFrame extends ResizableGraphFrame {
         for (int i = 0; i < 48; i++) {
             // A bar needs at least two samples. In rate mode, with exactly two samples, only one
             // slope exists, so both ends use it.
-            if (this.seriesModes[i] != 0 && this.eventCode >= 2) {
-                int last = this.eventCode - 1;
+            if (this.seriesModes[i] != 0 && this.sampleCount >= 2) {
+                int last = this.sampleCount - 1;
                 int yLower;
                 int yUpper;
 
-                if (this.colorIndex == 0) {
+                if (this.rateMode == 0) {
                     yLower = this.yValueToPixel(this.dataPoints[i][last - 1][0]);
                     yUpper = this.yValueToPixel(this.dataPoints[i][last][0]);
                 } else if (last > 1) {
@@ -766,25 +766,25 @@ class BarGraphFrame extends ResizableGraphFrame {
                     yLower = yUpper;
                 }
 
-                labelPos.x = left;
-                labelPos.y = yLower;
+                lineStart.x = left;
+                lineStart.y = yLower;
                 lineEnd.x = right;
                 lineEnd.y = yUpper;
 
                 if (this.seriesModes[i] == -1) {
-                    g.setColor(colors[this.seriesFlags[i]]);
+                    g.setColor(colors[this.seriesColorIndex[i]]);
                 } else {
                     g.setColor(colors[this.seriesModes[i] - 1]);
                 }
 
                 // Bars above the plot are clipped to full height. Bars below the plot get zero
                 // height.
-                if (yUpper < this.plotRectA.y) {
-                    rect.reshape(left, this.plotRectA.y, right - left, this.plotRectA.height);
-                } else if (yUpper > this.plotRectA.y + this.plotRectA.height) {
-                    rect.reshape(left, this.plotRectA.y, right - left, 0);
+                if (yUpper < this.plotRect.y) {
+                    rect.reshape(left, this.plotRect.y, right - left, this.plotRect.height);
+                } else if (yUpper > this.plotRect.y + this.plotRect.height) {
+                    rect.reshape(left, this.plotRect.y, right - left, 0);
                 } else {
-                    rect.reshape(left, yUpper, right - left, this.plotRectA.y + this.plotRectA.height - yUpper);
+                    rect.reshape(left, yUpper, right - left, this.plotRect.y + this.plotRect.height - yUpper);
                 }
 
                 g.fillRect(rect.x, rect.y, rect.width, rect.height);
@@ -796,12 +796,12 @@ class BarGraphFrame extends ResizableGraphFrame {
 
                 // The label cell sits under the frame rectangle and is one and a half grid steps
                 // tall. Option 2 set to 'l' shows series names instead of 1-based numbers.
-                rect.reshape(rect.x - this.insets().left, this.axisLabelRectA.y + this.axisLabelRectA.height,
+                rect.reshape(rect.x - this.insets().left, this.frameRect.y + this.frameRect.height,
                              rect.width, (int) (this.gridLineSpacing * 1.5D));
 
                 String label;
 
-                if (this.modeString.length() >= 2 && this.modeString.charAt(1) == 108) {
+                if (this.modeString.length() >= 2 && this.modeString.charAt(1) == 'l') {
                     label = this.seriesNames[i];
                 } else {
                     label = String.valueOf(i + 1);
@@ -812,86 +812,86 @@ class BarGraphFrame extends ResizableGraphFrame {
             }
         }
 
-        if (this.pendingIndex != 0) {
+        if (this.showCriticalLine != 0) {
             g.setColor(white);
-            labelPos.y = lineEnd.y = this.yValueToPixel(this.scaleFactor);
-            labelPos.x = this.plotRectA.x;
-            lineEnd.x = this.plotRectA.x + this.plotRectA.width;
-            g.drawLine(labelPos.x, labelPos.y, lineEnd.x, lineEnd.y);
+            lineStart.y = lineEnd.y = this.yValueToPixel(this.criticalValue);
+            lineStart.x = this.plotRect.x;
+            lineEnd.x = this.plotRect.x + this.plotRect.width;
+            g.drawLine(lineStart.x, lineStart.y, lineEnd.x, lineEnd.y);
         }
 
-        this.drawFrame(g, this.axisLabelRectA);
+        this.drawFrame(g, this.frameRect);
 
         // This repeats the switch made at the start of paintExtra, so the y scale uses the same range
         // as the bars.
-        if (this.rowCount != 0) {
-            this.startY = 0.0D;
-            this.startX = 100.0D;
+        if (this.percentMode != 0) {
+            this.yMin = 0.0D;
+            this.yMax = 100.0D;
         }
 
-        if (this.colorIndex != 0) {
-            this.startY = this.rangeLength;
-            this.startX = this.valueScale;
+        if (this.rateMode != 0) {
+            this.yMin = this.rateYMin;
+            this.yMax = this.rateYMax;
         }
 
         for (int i = 0; i <= this.numGridDivisions; i++) {
-            lineEnd.x = this.plotRectA.x - 1;
-            labelPos.y = this.plotRectA.y + this.plotRectA.height * i / this.numGridDivisions;
-            lineEnd.y = labelPos.y;
+            lineEnd.x = this.plotRect.x - 1;
+            lineStart.y = this.plotRect.y + this.plotRect.height * i / this.numGridDivisions;
+            lineEnd.y = lineStart.y;
 
             // Every fifth division gets a long tick and a value label. With 50 divisions that
-            // gives 11 labels, from startX at the top to startY at the bottom.
+            // gives 11 labels, from yMax at the top to yMin at the bottom.
             if (i % 5 == 0) {
-                labelPos.x = (int) (this.plotRectA.x - 1 - this.buttonSize * 0.2D);
-                double step = (this.numGridDivisions - i) * (this.startX - this.startY) / this.numGridDivisions;
-                this.title = this.formatValue(this.startY + step);
+                lineStart.x = (int) (this.plotRect.x - 1 - this.buttonSize * 0.2D);
+                double step = (this.numGridDivisions - i) * (this.yMax - this.yMin) / this.numGridDivisions;
+                this.labelText = this.formatValue(this.yMin + step);
 
-                double textWidth = g.getFontMetrics().stringWidth(this.title);
+                double textWidth = g.getFontMetrics().stringWidth(this.labelText);
                 double textHeight = g.getFontMetrics().getHeight();
 
-                int textX = labelPos.x - (int) textWidth;
+                int textX = lineStart.x - (int) textWidth;
 
                 g.setColor(Color.black);
-                g.drawString(this.title, textX, (int) (labelPos.y - textHeight / 2.0D + textHeight));
+                g.drawString(this.labelText, textX, (int) (lineStart.y - textHeight / 2.0D + textHeight));
 
                 // The top label row also carries the unit, with its mode suffix, and the title
                 // centred over the plot.
                 if (i == 0) {
-                    this.title = this.unitLabel;
+                    this.labelText = this.unitLabel;
 
-                    int textY = labelPos.y - (int) (textHeight * 1.5D) - 1;
+                    int textY = lineStart.y - (int) (textHeight * 1.5D) - 1;
 
-                    if (this.rowCount != 0) {
-                        this.title = String.valueOf(this.title) + " %";
+                    if (this.percentMode != 0) {
+                        this.labelText = this.labelText + " %";
                     }
 
-                    if (this.colorIndex != 0) {
-                        this.title = String.valueOf(this.title) + " /sec";
+                    if (this.rateMode != 0) {
+                        this.labelText = this.labelText + " /sec";
                     }
 
-                    g.drawString(this.title, textX, textY + (int) textHeight);
+                    g.drawString(this.labelText, textX, textY + (int) textHeight);
 
-                    this.title = this.caption;
+                    this.labelText = this.caption;
 
                     rect.y = textY;
                     rect.height = (int) textHeight;
-                    double titleWidth = g.getFontMetrics().stringWidth(this.title);
+                    double titleWidth = g.getFontMetrics().stringWidth(this.labelText);
 
-                    rect.x = this.plotRectA.x + this.plotRectA.width / 2 - (int) titleWidth / 2 - 2;
+                    rect.x = this.plotRect.x + this.plotRect.width / 2 - (int) titleWidth / 2 - 2;
                     rect.width = (int) (titleWidth + 4.0D);
 
-                    g.drawString(this.title, (int) (this.plotRectA.x + this.plotRectA.width / 2 - titleWidth / 2.0D), textY + (int) textHeight);
+                    g.drawString(this.labelText, (int) (this.plotRect.x + this.plotRect.width / 2 - titleWidth / 2.0D), textY + (int) textHeight);
                 }
             } else {
-                labelPos.x = (int) (this.plotRectA.x - 1 - this.buttonSize * 0.1D);
-                lineEnd.x = this.plotRectA.x - 1;
+                lineStart.x = (int) (this.plotRect.x - 1 - this.buttonSize * 0.1D);
+                lineEnd.x = this.plotRect.x - 1;
             }
 
             g.setColor(green);
-            g.drawLine(labelPos.x, labelPos.y, lineEnd.x, lineEnd.y);
+            g.drawLine(lineStart.x, lineStart.y, lineEnd.x, lineEnd.y);
         }
 
-        if (this.modeString.length() < 3 || this.modeString.charAt(2) != 110) {
+        if (this.modeString.length() < 3 || this.modeString.charAt(2) != 'n') {
             for (int i = 0; i < 5; i++) {
                 int iconSlot;
 
@@ -918,8 +918,8 @@ class BarGraphFrame extends ResizableGraphFrame {
             this.drawCursorLabel(g);
         }
 
-        this.startY = this.scaleX;
-        this.startX = this.unitsPerPixel;
+        this.yMin = this.savedYMin;
+        this.yMax = this.savedYMax;
 
         g.setColor(Color.black);
         rect.reshape(0, 0, this.clientWidth - 1, this.clientHeight - 1);
@@ -927,14 +927,14 @@ class BarGraphFrame extends ResizableGraphFrame {
     }
 
     @Override
-    public void onReleaseAt(IntPair event) {
-        Point p = new Point(event.x, event.y);
+    public void onReleaseAt(IntPair point) {
+        Point p = new Point(point.x, point.y);
 
         this.cursorPoint = new Point(0, 0);
 
-        if (this.plotRectA.inside(p.x, p.y)) {
-            this.focusComponent.repaint(this.axisLabelRectB.x - 1, this.axisLabelRectB.y - 1,
-                                     this.axisLabelRectB.width + 3 + 1, this.axisLabelRectB.height + 3 + 1);
+        if (this.plotRect.inside(p.x, p.y)) {
+            this.focusComponent.repaint(this.cursorLabelRect.x - 1, this.cursorLabelRect.y - 1,
+                                     this.cursorLabelRect.width + 3 + 1, this.cursorLabelRect.height + 3 + 1);
         }
 
         if (this.popupWindow != null && this.popupWindow.shown) {
@@ -942,17 +942,17 @@ class BarGraphFrame extends ResizableGraphFrame {
             this.popupWindow.toFront();
         }
 
-        if (this.pendingDialog != null && this.pendingDialog.shown) {
-            this.pendingDialog.shown = false;
-            this.pendingDialog.toFront();
+        if (this.optionsDialog != null && this.optionsDialog.shown) {
+            this.optionsDialog.shown = false;
+            this.optionsDialog.toFront();
         }
     }
 
     @Override
-    public void onPressAt(IntPair event) {
-        Point mouse = new Point(event.x, event.y);
+    public void onPressAt(IntPair point) {
+        Point mouse = new Point(point.x, point.y);
 
-        if (this.modeString.length() < 3 || this.modeString.charAt(2) != 110) {
+        if (this.modeString.length() < 3 || this.modeString.charAt(2) != 'n') {
             for (int i = 0; i < 5; i++) {
                 if (this.buttonRects[i].inside(mouse.x, mouse.y)) {
                     if (this.buttonStates[i] == 0) {
@@ -969,9 +969,9 @@ class BarGraphFrame extends ResizableGraphFrame {
                     case 1:
                         // When the legend was opened at start, this button does not open or close
                         // it.
-                        if (this.stateCode == 0) {
+                        if (this.legendControlId == 0) {
                             if (this.buttonStates[1] == 1) {
-                                this.popupWindow = new GraphWindow2("BARS LEGEND", this);
+                                this.popupWindow = new BarLegendWindow("BARS LEGEND", this);
                             } else {
                                 this.popupWindow.setVisible(false);
                                 this.popupWindow.dispose();
@@ -982,10 +982,10 @@ class BarGraphFrame extends ResizableGraphFrame {
 
                     case 2:
                         if (this.buttonStates[2] == 1) {
-                            this.pendingDialog = new BarsOptions("BARS OPTIONS", this);
+                            this.optionsDialog = new BarsOptions("BARS OPTIONS", this);
                         } else {
-                            this.pendingDialog.close();
-                            this.pendingDialog = null;
+                            this.optionsDialog.close();
+                            this.optionsDialog = null;
                         }
                         break;
 
@@ -994,11 +994,11 @@ class BarGraphFrame extends ResizableGraphFrame {
                             String baseUrl = "http://" + this.owner.serverHost;
 
                             // IPv6 addresses need brackets in a URL
-                            if (this.owner.serverHost.indexOf(58) != -1) {
+                            if (this.owner.serverHost.indexOf(':') != -1) {
                                 baseUrl = "http://[" + this.owner.serverHost + "]";
                             }
 
-                            String pageUrl = String.valueOf(baseUrl) + ":" + this.owner.appWindow.webPort + "/@grp/web/grp.htm";
+                            String pageUrl = baseUrl + ":" + this.owner.appWindow.webPort + "/@grp/web/grp.htm";
 
                             this.owner.appWindow.openUrlWindow(pageUrl);
                         }
@@ -1021,7 +1021,7 @@ class BarGraphFrame extends ResizableGraphFrame {
 
         // A press inside the plot places the cursor and draws its label straight away, without
         // waiting for a repaint.
-        if (this.plotRectA.inside(mouse.x, mouse.y)) {
+        if (this.plotRect.inside(mouse.x, mouse.y)) {
             this.cursorPoint.x = mouse.x;
             this.cursorPoint.y = mouse.y;
             Graphics g = this.focusComponent.getGraphics();
@@ -1038,24 +1038,24 @@ class BarGraphFrame extends ResizableGraphFrame {
         Point lineStart = new Point(0, 0);
         Point lineEnd = new Point(0, 0);
 
-        lineStart.x = this.plotRectA.x;
-        lineEnd.x = this.plotRectA.x + this.plotRectA.width;
+        lineStart.x = this.plotRect.x;
+        lineEnd.x = this.plotRect.x + this.plotRect.width;
         g.setColor(gridColor);
 
         for (int i = 0; i <= this.numGridDivisions; i++) {
             if (i % 5 == 0) {
-                lineStart.y = this.plotRectA.y + this.plotRectA.height * i / this.numGridDivisions;
+                lineStart.y = this.plotRect.y + this.plotRect.height * i / this.numGridDivisions;
                 lineEnd.y = lineStart.y;
                 g.drawLine(lineStart.x, lineStart.y, lineEnd.x, lineEnd.y);
             }
         }
 
-        lineStart.y = this.plotRectA.y + this.plotRectA.height;
-        lineEnd.y = this.plotRectA.y;
+        lineStart.y = this.plotRect.y + this.plotRect.height;
+        lineEnd.y = this.plotRect.y;
 
         for (int i = 0; i <= 120; i++) {
             if (i % 5 == 0) {
-                lineStart.x = this.plotRectA.x + this.plotRectA.width * i / 120;
+                lineStart.x = this.plotRect.x + this.plotRect.width * i / 120;
                 lineEnd.x = lineStart.x;
                 g.drawLine(lineStart.x, lineStart.y, lineEnd.x, lineEnd.y);
             }
@@ -1066,10 +1066,10 @@ class BarGraphFrame extends ResizableGraphFrame {
      * Computes the x text (time or value) only to size the box. Only the y value is printed.
      */
     public void drawCursorLabel(Graphics g) {
-        g.setFont(new Font("Helvetica", 1, 11));
+        g.setFont(new Font("Helvetica", Font.BOLD, 11));
 
         String xText;
-        if (this.modeString.charAt(0) == 116) {
+        if (this.modeString.charAt(0) == 't') {
             int[] timeParts = this.chartData.splitTime((long) this.xPixelToValue(this.cursorPoint.x));
 
             // The parts are printed in reverse index order, from index 2 down to index 0.
@@ -1088,40 +1088,40 @@ class BarGraphFrame extends ResizableGraphFrame {
             textWidth = yTextWidth;
         }
 
-        this.axisLabelRectB.reshape(this.cursorPoint.x - textWidth, this.cursorPoint.y - textHeight, textWidth, textHeight);
+        this.cursorLabelRect.reshape(this.cursorPoint.x - textWidth, this.cursorPoint.y - textHeight, textWidth, textHeight);
 
         g.setColor(Color.white);
-        g.drawRect(this.axisLabelRectB.x - 1, this.axisLabelRectB.y - 1, this.axisLabelRectB.width + 3, this.axisLabelRectB.height + 3);
+        g.drawRect(this.cursorLabelRect.x - 1, this.cursorLabelRect.y - 1, this.cursorLabelRect.width + 3, this.cursorLabelRect.height + 3);
 
-        Rectangle labelRect = new Rectangle(this.axisLabelRectB.x - this.insets().left, this.axisLabelRectB.y -
-                                            this.insets().top, this.axisLabelRectB.width, this.axisLabelRectB.height);
+        Rectangle labelRect = new Rectangle(this.cursorLabelRect.x - this.insets().left, this.cursorLabelRect.y -
+                                            this.insets().top, this.cursorLabelRect.width, this.cursorLabelRect.height);
 
         g.setColor(devwin.panelColor);
         this.drawFrame(g, labelRect);
         g.setColor(Color.black);
-        g.drawString(yText, this.axisLabelRectB.x, this.axisLabelRectB.y + textHeight);
+        g.drawString(yText, this.cursorLabelRect.x, this.cursorLabelRect.y + textHeight);
     }
 
     /**
      * Percent values are shown as whole numbers. Other values are scaled to M at 1,000,000 or more
      * and to K at 1,000 or more, judged by magnitude, so -2500 is scaled as K.
      */
-    public String formatValue(double x) {
-        if (this.rowCount != 0) {
-            return String.valueOf((int) x);
+    public String formatValue(double value) {
+        if (this.percentMode != 0) {
+            return String.valueOf((int) value);
         }
 
-        double abs = Math.abs(x);
+        double abs = Math.abs(value);
         String text;
 
         if (abs >= 1000000.0D) {
-            text = String.valueOf(this.truncate3(x / 1000000.0D)) + " M";
+            text = String.valueOf(this.truncate3(value / 1000000.0D)) + " M";
         } else if (abs >= 1000.0D) {
-            text = String.valueOf(this.truncate3(x / 1000.0D)) + " K";
+            text = String.valueOf(this.truncate3(value / 1000.0D)) + " K";
         } else if (abs > 10.0D) {
-            text = String.valueOf(this.truncate3(x));
+            text = String.valueOf(this.truncate3(value));
         } else {
-            text = String.valueOf(this.truncate3(x));
+            text = String.valueOf(this.truncate3(value));
         }
 
         return text;

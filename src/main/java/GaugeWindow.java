@@ -31,7 +31,7 @@ class GaugeWindow extends ResizableGraphFrame
 	double anglePerMajorTick;
 	double sweepAngle;
 	double startAngle;
-	double valueAngle;
+	double criticalAngle;
 
 	int dialRadius;
 	int centerX;
@@ -49,31 +49,31 @@ class GaugeWindow extends ResizableGraphFrame
 	int optionsOpen;
 	Rectangle optionsButton;
 
-	public GaugeWindow(ClientWindow clientWindow, GroupController controller, String paramName, ParamRecord record)
+	public GaugeWindow(ClientWindow clientWindow, GroupController controller, String panelId, ParamRecord record)
 	{
-		super(clientWindow, controller, paramName);
+		super(clientWindow, controller, panelId);
 
-		this.graphIndex = (int)record.timestamp;
+		this.graphIndex = (int)record.slot;
 		chartData.spdmWindows[this.graphIndex] = this;
 
 		this.mode = "TSP";
-		this.eventCode = 0;
+		this.sampleCount = 0;
 		sampleValue = 0.0;
 		sampleTime = 0.0;
 		prevValue = 0.0;
 		prevTime = 0.0;
-		this.startX = record.minValue;
-		startY = record.maxValue;
-		scaleFactor = record.step;
+		this.yMax = record.minValue;
+		yMin = record.maxValue;
+		criticalValue = record.criticalValue;
 
-		// startX is the upper bound and startY the lower; swap if the record gave them reversed so
-		// every (startX - startY) divisor below stays positive. Equal bounds still give a zero
+		// yMax is the upper bound and yMin the lower; swap if the record gave them reversed so
+		// every (yMax - yMin) divisor below stays positive. Equal bounds still give a zero
 		// divisor.
-		if (startY > this.startX)
+		if (yMin > this.yMax)
 		{
-			double temp = startY;
-			startY = this.startX;
-			this.startX = temp;
+			double temp = yMin;
+			yMin = this.yMax;
+			this.yMax = temp;
 		}
 
 		this.statusText = record.name;
@@ -86,46 +86,46 @@ class GaugeWindow extends ResizableGraphFrame
 		anglePerMajorTick = anglePerUnit * 5.0;
 		// Fraction of the sweep at which the low end sits; recomputed as 0 by onLayoutChanged, so
 		// the value here only lasts until the first layout.
-		startAngle = sweepAngle * startY / this.startX;
-		// Angle of the red-zone start, proportional to scaleFactor over the range. onLayoutChanged
-		// replaces this with the same ratio measured from startY.
-		valueAngle = sweepAngle * scaleFactor / this.startX;
+		startAngle = sweepAngle * yMin / this.yMax;
+		// Angle of the red-zone start, proportional to criticalValue over the range. onLayoutChanged
+		// replaces this with the same ratio measured from yMin.
+		criticalAngle = sweepAngle * criticalValue / this.yMax;
 
-		this.rowCount = 0;
-		this.colorIndex = 0;
-		this.columnCount = 0;
+		this.percentMode = 0;
+		this.rateMode = 0;
+		this.absoluteMode = 0;
 
-		switch(record.width)
+		switch(record.valueMode)
 		{
 		case 0:
-			this.rowCount = 1;
+			this.percentMode = 1;
 			break;
 		case 1:
-			this.colorIndex = 1;
-			this.rangeLength = startY;
-			this.valueScale = this.startX;
+			this.rateMode = 1;
+			this.rateYMin = yMin;
+			this.rateYMax = this.yMax;
 			break;
 		case 2:
-			this.columnCount = 1;
+			this.absoluteMode = 1;
 			break;
 		default:
-			this.rowCount = 1;
+			this.percentMode = 1;
 		}
 
-		if (this.colorIndex != 0) this.unitLabel += "/sec";
+		if (this.rateMode != 0) this.unitLabel += "/sec";
 
-		this.offsetY = 1;
-		this.anchorIndex = 1;
-		this.pendingIndex = 0;
-		this.widthHint = 0;
-		this.scaleX = startY;
-		this.unitsPerPixel = this.startX;
-		this.pendingDialog = null;
+		this.autoRangeX = 1;
+		this.autoRangeY = 1;
+		this.showCriticalLine = 0;
+		this.recenterCount = 0;
+		this.savedYMin = yMin;
+		this.savedYMax = this.yMax;
+		this.optionsDialog = null;
 		this.optionsOpen = 0;
 
-		this.graphIndex = (int)record.timestamp;
+		this.graphIndex = (int)record.slot;
 
-		if (record.depth == 0)
+		if (record.hostControlId == 0)
 		{
 			chartData.bindGroup("BMP_BTSPDM", 0, this.graphIndex + 100);
 			int index = chartData.groupSlots[0];
@@ -135,21 +135,21 @@ class GaugeWindow extends ResizableGraphFrame
 		chartData.bindGroup("BMP_OP0", 4, this.graphIndex + 100);
 		chartData.bindGroup("BMP_OP1", 5, this.graphIndex + 100);
 
-		this.zoomLevel = chartData.pointCount;
-		this.insetsMode = record.depth;
-		this.stateCode = record.count;
+		this.pollInterval = chartData.pointCount;
+		this.hostControlId = record.hostControlId;
+		this.legendControlId = record.legendControlId;
 
-		if (this.insetsMode == 0)
+		if (this.hostControlId == 0)
 		{
 			this.focusComponent = this;
 			this.setTitle(this.caption);
-			this.showGraph(paramName);
+			this.showGraph(panelId);
 		}
 
 		else
 		{
 			this.customInsets = new Insets(0, 0, 0, 0);
-			int index = owner.findControlIndex(this.insetsMode);
+			int index = owner.findControlIndex(this.hostControlId);
 			this.focusComponent = this.owner.getComponentAt(index);
 			if (this.focusComponent instanceof GraphLabel)
 				((GraphLabel)this.focusComponent).owner = this;
@@ -162,7 +162,7 @@ class GaugeWindow extends ResizableGraphFrame
 
 
 
-	public void closeWindow2()
+	public void closeQuietly()
 	{
 		chartData.spdmWindows[this.graphIndex] = null;
 		this.hide();
@@ -174,20 +174,20 @@ class GaugeWindow extends ResizableGraphFrame
 	public void computeNeedlePoints(double value, Point[] points, Point[] shadow)
 	{
 		double needleWidth = dialRadius * 0.015;
-		// Maps value linearly onto 0..sweepAngle: startY gives 0, startX gives the full 225
+		// Maps value linearly onto 0..sweepAngle: yMin gives 0, yMax gives the full 225
 		// degrees. Example: range 0..200, value 100 gives about 1.96 rad.
-		double rawAngle = (value - startY) * sweepAngle / (this.startX - startY);
+		double rawAngle = (value - yMin) * sweepAngle / (this.yMax - yMin);
 		Point tip = new Point((int)(centerX - needleLength * cos(rawAngle)), (int)(centerY - needleLength * sin(rawAngle)));
 
 		// The tail corners sit needleTail behind the hub, spread 22.5 degrees (pi/8) either side
 		// of the needle line, so points[0..3] form a quadrilateral from tail to tip.
 		points[0] = new Point(
-			(int)(centerX - needleTail * cos(rawAngle - 0.3926990816875)),
-			(int)(centerY - needleTail * sin(rawAngle - 0.3926990816875)));
+			(int)(centerX - needleTail * cos(rawAngle - EIGHTH_PI)),
+			(int)(centerY - needleTail * sin(rawAngle - EIGHTH_PI)));
 
 		// perpen is 90 degrees off the needle direction; the two tip corners are offset along it
 		// by needleWidth to give the tip its width.
-		double perpen = 1.57079632675 - rawAngle;
+		double perpen = HALF_PI_APPROX - rawAngle;
 
 		points[1] = new Point(
 			(int)(tip.x - needleWidth * cos(perpen)),
@@ -198,8 +198,8 @@ class GaugeWindow extends ResizableGraphFrame
 			(int)(tip.y - needleWidth * sin(perpen)));
 
 		points[3] = new Point(
-			(int)(centerX - needleTail * cos(rawAngle + 0.3926990816875)),
-			(int)(centerY - needleTail * sin(rawAngle + 0.3926990816875)));
+			(int)(centerX - needleTail * cos(rawAngle + EIGHTH_PI)),
+			(int)(centerY - needleTail * sin(rawAngle + EIGHTH_PI)));
 
 		for(int i = 0; i < 4; i ++)
 		{
@@ -213,25 +213,25 @@ class GaugeWindow extends ResizableGraphFrame
 	/**
 	 * Widens the range when a value falls outside it. The new bound overshoots by a tenth of the
 	 * old span, so a value just past the edge does not force another shift at once. Example: range
-	 * 0..100, value 120 gives startX 130.
+	 * 0..100, value 120 gives yMax 130.
 	 */
 	boolean adjustRange(double value)
 	{
-		// anchorIndex 0 fixes the range; no rescaling happens.
-		if (this.anchorIndex == 0) return false;
+		// autoRangeY 0 fixes the range; no rescaling happens.
+		if (this.autoRangeY == 0) return false;
 		boolean wasShifted = false;
 
-		if (value > this.startX)
+		if (value > this.yMax)
 		{
-			this.startX = value + (this.startX - startY) / 10.0;
+			this.yMax = value + (this.yMax - yMin) / 10.0;
 			// The red-zone start moves to 5% of the new span below the new top.
-			scaleFactor = this.startX - (this.startX - startY) / 20.0;
+			criticalValue = this.yMax - (this.yMax - yMin) / 20.0;
 			wasShifted = true;
 		}
 
-		if (value < startY)
+		if (value < yMin)
 		{
-			startY = value - (this.startX - startY) / 10.0;
+			yMin = value - (this.yMax - yMin) / 10.0;
 			wasShifted = true;
 		}
 
@@ -243,20 +243,20 @@ class GaugeWindow extends ResizableGraphFrame
 
 	public void addSample(double value, double timestamp)
 	{
-		// eventCode counts samples. In rate mode (colorIndex != 0) a value needs two samples so
+		// sampleCount counts samples. In rate mode (rateMode != 0) a value needs two samples so
 		// there is a previous sample to subtract.
-		this.eventCode ++;
+		this.sampleCount ++;
 		prevValue = this.sampleValue;
 		prevTime = this.sampleTime;
 		this.sampleValue = value;
 		this.sampleTime = timestamp;
 
-		if ((this.eventCode != 0 && this.colorIndex == 0)
-		|| (this.eventCode >= 2 && this.colorIndex != 0))
+		if ((this.sampleCount != 0 && this.rateMode == 0)
+		|| (this.sampleCount >= 2 && this.rateMode != 0))
 		{
 			double realValue;
 
-			if (this.colorIndex != 0)
+			if (this.rateMode != 0)
 				realValue = (this.sampleValue - prevValue) / (this.sampleTime - prevTime);
 			else
 				realValue = this.sampleValue;
@@ -290,24 +290,24 @@ class GaugeWindow extends ResizableGraphFrame
 		// leftPoint and rightPoint lie 45 degrees below the horizontal on each side of the centre,
 		// where the dial's open bottom begins.
 		leftPoint = new Point(
-			(int)(centerX - dialRadius * cos(0.785398163375)),
-			(int)(centerY + dialRadius * sin(0.785398163375)));
+			(int)(centerX - dialRadius * cos(QUARTER_PI)),
+			(int)(centerY + dialRadius * sin(QUARTER_PI)));
 		rightPoint = new Point(
-			(int)(centerX + dialRadius * cos(0.785398163375)),
+			(int)(centerX + dialRadius * cos(QUARTER_PI)),
 			leftPoint.y);
 		needleTail = (int)(0.1 * dialRadius);
 		needleLength = (int)(dialRadius * 0.875);
 		shadowOffset = (int)(dialRadius * 0.025);
 
-		int h = this.clientWidth;
-		int v = this.clientHeight;
+		int w = this.clientWidth;
+		int h = this.clientHeight;
 		// The options button is a tenth of the width wide and a fifteenth tall, set in from the
 		// bottom-right corner by width/90.
-		this.optionsButton = new Rectangle(h - h / 90 - h / 10, v - h / 90 - h / 15, h / 10, h / 15);
+		this.optionsButton = new Rectangle(w - w / 90 - w / 10, h - w / 90 - w / 15, w / 10, w / 15);
 
 		startAngle = 0.0;
 		// Red-zone angle relative to the low end, using the same mapping as computeNeedlePoints.
-		valueAngle = (scaleFactor - startY) * sweepAngle / (this.startX - startY);
+		criticalAngle = (criticalValue - yMin) * sweepAngle / (this.yMax - yMin);
 	}
 
 
@@ -337,7 +337,7 @@ class GaugeWindow extends ResizableGraphFrame
 	@Override
 	public void paintExtra(Graphics g)
 	{
-		final double line = 0.95;
+		final double tickOuter = 0.95;
 
 		// Below 300 px wide, minor ticks and some labels are dropped so they do not crowd
 		// together.
@@ -349,7 +349,7 @@ class GaugeWindow extends ResizableGraphFrame
 		devwin.fillGradient((Graphics2D)g, devwin.panelColor,
 			insetX(area.x), insetY(area.y), area.width, area.height, true);
 
-		Point labelPos = new Point((int)(centerX + dialRadius * sin(0.785398163375)), (int)(centerY - dialRadius * cos(0.785398163375)));
+		Point labelPos = new Point((int)(centerX + dialRadius * sin(QUARTER_PI)), (int)(centerY - dialRadius * cos(QUARTER_PI)));
 		g.setColor(Color.darkGray);
 		g.drawArc(insetX(this.dialMargin), insetY(this.dialMargin), 2 * dialRadius, 2 * dialRadius, 0, 225);
 		g.setColor(Color.white);
@@ -366,16 +366,16 @@ class GaugeWindow extends ResizableGraphFrame
 				boolean red;
 				double rawAngle = anglePerUnit * i;
 				// Ticks at or beyond the red-zone angle, and the zero tick, are drawn red.
-				if (i == 0 || rawAngle >= this.valueAngle)
+				if (i == 0 || rawAngle >= this.criticalAngle)
 					red = true;
 				else
 					red = false;
 
-				double rawCos = cos(rawAngle);
-				double sinus = sin(rawAngle);
+				double cosine = cos(rawAngle);
+				double sine = sin(rawAngle);
 				Point end = new Point(
-					(int)(centerX - dialRadius * line * rawCos),
-					(int)(centerY - dialRadius * line * sinus));
+					(int)(centerX - dialRadius * tickOuter * cosine),
+					(int)(centerY - dialRadius * tickOuter * sine));
 
 				Color green = new Color(0, 0x80, 0);
 				Point tickStart;
@@ -383,8 +383,8 @@ class GaugeWindow extends ResizableGraphFrame
 				if (i % 5 == 0)
 				{
 					tickStart = new Point(
-						(int)(centerX - dialRadius * 0.8 * rawCos),
-						(int)(centerY - dialRadius * 0.8 * sinus));
+						(int)(centerX - dialRadius * 0.8 * cosine),
+						(int)(centerY - dialRadius * 0.8 * sine));
 					if (red)
 						g.setColor(Color.red);
 					else
@@ -393,27 +393,27 @@ class GaugeWindow extends ResizableGraphFrame
 					// Major ticks are drawn as three lines, at i and at i plus and minus 0.1
 					// units, to look thicker.
 					double rawAngle2 = anglePerUnit * (i + 0.1);
-					double CosRaw2 = cos(rawAngle2);
-					double Sinus2 = sin(rawAngle2);
-					Point Left2top = new Point((int)(centerX - dialRadius * line * CosRaw2),
-						(int)(centerY - dialRadius * line * Sinus2));
+					double cosine2 = cos(rawAngle2);
+					double sine2 = sin(rawAngle2);
+					Point outer2 = new Point((int)(centerX - dialRadius * tickOuter * cosine2),
+						(int)(centerY - dialRadius * tickOuter * sine2));
 					double rawAngle3 = anglePerUnit * (i - 0.1);
-					double CosRaw3 = cos(rawAngle3);
-					double Sinus3 = sin(rawAngle3);
-					Point Left3top = new Point((int)(centerX - dialRadius * line * CosRaw3),
-						(int)(centerY - dialRadius * line * Sinus3));
-					Point Left3bott = new Point((int)(centerX - dialRadius * 0.8 * CosRaw3),
-						(int)(centerY - dialRadius * 0.8 * Sinus3));
-					Point Left2bott = new Point((int)(centerX - dialRadius * 0.8 * CosRaw2),
-						(int)(centerY - dialRadius * 0.8 * Sinus2));
+					double cosine3 = cos(rawAngle3);
+					double sine3 = sin(rawAngle3);
+					Point outer3 = new Point((int)(centerX - dialRadius * tickOuter * cosine3),
+						(int)(centerY - dialRadius * tickOuter * sine3));
+					Point inner3 = new Point((int)(centerX - dialRadius * 0.8 * cosine3),
+						(int)(centerY - dialRadius * 0.8 * sine3));
+					Point inner2 = new Point((int)(centerX - dialRadius * 0.8 * cosine2),
+						(int)(centerY - dialRadius * 0.8 * sine2));
 
-					g.drawLine(insetX(Left3bott.x), insetY(Left3bott.y), insetX(Left3top.x), insetY(Left3top.y));
-					g.drawLine(insetX(Left2bott.x), insetY(Left2bott.y), insetX(Left2top.x), insetY(Left2top.y));
+					g.drawLine(insetX(inner3.x), insetY(inner3.y), insetX(outer3.x), insetY(outer3.y));
+					g.drawLine(insetX(inner2.x), insetY(inner2.y), insetX(outer2.x), insetY(outer2.y));
 				} else
 				{
 					tickStart = new Point(
-						(int)(centerX - dialRadius * 0.82 * rawCos),
-						(int)(centerY - dialRadius * 0.82 * sinus));
+						(int)(centerX - dialRadius * 0.82 * cosine),
+						(int)(centerY - dialRadius * 0.82 * sine));
 					if (red)
 						g.setColor(Color.red);
 					else
@@ -431,9 +431,9 @@ class GaugeWindow extends ResizableGraphFrame
 		int padX = fontWidth * 5;
 
 		g.setColor(Color.black);
-		int r2 = (int)(dialRadius * 0.02);
+		int labelInset = (int)(dialRadius * 0.02);
 
-		// Labels go every 10% of the span, i from 0 to 10 covering startY..startX. Labels 3 and 5
+		// Labels go every 10% of the span, i from 0 to 10 covering yMin..yMax. Labels 3 and 5
 		// are always left out, and 1, 7 and 9 on small dials.
 		for(int i = 0; i <= 10; i ++)
 		{
@@ -441,12 +441,12 @@ class GaugeWindow extends ResizableGraphFrame
 			if (!small || (i != 1 && i != 7 && i != 9))
 			{
 				double rawAngle = i * this.anglePerMajorTick * 2.0;
-				labelPos.x = (int)(centerX - (dialRadius * 0.8 - r2) * cos(rawAngle));
-				labelPos.y = (int)(centerY - (dialRadius * 0.8 - r2) * sin(rawAngle));
+				labelPos.x = (int)(centerX - (dialRadius * 0.8 - labelInset) * cos(rawAngle));
+				labelPos.y = (int)(centerY - (dialRadius * 0.8 - labelInset) * sin(rawAngle));
 				// Example: range 0..200 with i = 4 gives 80.
-				double rawValue = 2 * i * (this.startX - startY) / 20.0;
-				this.title = formatValue(startY + rawValue);
-				int textWidth = g.getFontMetrics().stringWidth(this.title);
+				double rawValue = 2 * i * (this.yMax - yMin) / 20.0;
+				this.labelText = formatValue(yMin + rawValue);
+				int textWidth = g.getFontMetrics().stringWidth(this.labelText);
 
 				switch(i)
 				{
@@ -478,14 +478,14 @@ class GaugeWindow extends ResizableGraphFrame
 				int align;
 				// Labels on the left half align one way and those on the right half the other;
 				// exactly vertical is centred.
-				if (rawAngle < 1.57079632675)
+				if (rawAngle < HALF_PI_APPROX)
 					align = -1;
-				else if (rawAngle == 1.57079632675)
+				else if (rawAngle == HALF_PI_APPROX)
 					align = 0;
 				else
 					align = 1;
 
-				drawAlignedText(g, area, this.title, align);
+				drawAlignedText(g, area, this.labelText, align);
 			}
 		}
 
@@ -536,19 +536,19 @@ class GaugeWindow extends ResizableGraphFrame
 			{
 				// Same readiness rule as addSample: "Waiting..." until there is a value, or in
 				// rate mode until there are two samples.
-				if ((this.eventCode != 0 && this.colorIndex == 0)
-				|| (this.eventCode >= 2 && this.colorIndex != 0))
+				if ((this.sampleCount != 0 && this.rateMode == 0)
+				|| (this.sampleCount >= 2 && this.rateMode != 0))
 				{
-					if (this.colorIndex != 0)
+					if (this.rateMode != 0)
 						realValue = (this.sampleValue - prevValue) / (this.sampleTime - prevTime);
 					else
 						realValue = this.sampleValue;
-					this.title = formatValue(realValue);
+					this.labelText = formatValue(realValue);
 				} else
-					this.title = "Waiting...";
+					this.labelText = "Waiting...";
 
 				this.valueBounds = new Rectangle(area.x + 1, area.y + 1, area.width - 2, area.height - 2);
-				s = this.title;
+				s = this.labelText;
 			}
 
 			g.setColor(Color.black);
@@ -565,13 +565,13 @@ class GaugeWindow extends ResizableGraphFrame
 		g.fillOval(insetX(centerX - needleTail), insetY(centerY - needleTail),
 			2 * needleTail, 2 * needleTail);
 
-		int index;
+		int iconSlot;
 		if (this.optionsOpen == 1)
-			index = 5;
+			iconSlot = 5;
 		else
-			index = 4;
+			iconSlot = 4;
 
-		int imageId = chartData.groupSlots[index];
+		int imageId = chartData.groupSlots[iconSlot];
 		if (imageId != -1)
 		{
 			Image img = this.owner.appWindow.images[imageId];
@@ -587,8 +587,8 @@ class GaugeWindow extends ResizableGraphFrame
 
 	public void drawNeedle(Graphics g, double realValue)
 	{
-		Point[] drawPos = new Point[4];
-		Point[] polygon = new Point[4];
+		Point[] needle = new Point[4];
+		Point[] shadow = new Point[4];
 		int[] xPoly = new int[4];
 		int[] yPoly = new int[4];
 
@@ -600,14 +600,14 @@ class GaugeWindow extends ResizableGraphFrame
 		// The unit label goes above the lower-left end of the dial arc.
 		g.drawString(this.unitLabel, insetX(x), insetY(y + titleHeight));
 
-		if ((this.eventCode != 0 && this.colorIndex == 0)
-		|| (this.eventCode >= 2 && this.colorIndex != 0))
+		if ((this.sampleCount != 0 && this.rateMode == 0)
+		|| (this.sampleCount >= 2 && this.rateMode != 0))
 		{
-			computeNeedlePoints(realValue, drawPos, polygon);
+			computeNeedlePoints(realValue, needle, shadow);
 			for(int i = 0; i < 4; i ++)
 			{
-				xPoly[i] = insetX(polygon[i].x);
-				yPoly[i] = insetY(polygon[i].y);
+				xPoly[i] = insetX(shadow[i].x);
+				yPoly[i] = insetY(shadow[i].y);
 			}
 			Polygon p = new Polygon(xPoly, yPoly, 4);
 			g.setColor(Color.darkGray);
@@ -623,13 +623,13 @@ class GaugeWindow extends ResizableGraphFrame
 		g.fillOval(insetX(centerX - needleTail + shadowOffset),
 			insetY(centerY - needleTail + shadowOffset), 2 * needleTail, 2 * needleTail);
 
-		if ((this.eventCode != 0 && this.colorIndex == 0)
-		|| (this.eventCode >= 2 && this.colorIndex != 0))
+		if ((this.sampleCount != 0 && this.rateMode == 0)
+		|| (this.sampleCount >= 2 && this.rateMode != 0))
 		{
 			for(int i = 0; i < 4; i ++)
 			{
-				xPoly[i] = insetX(drawPos[i].x);
-				yPoly[i] = insetY(drawPos[i].y);
+				xPoly[i] = insetX(needle[i].x);
+				yPoly[i] = insetY(needle[i].y);
 			}
 			Polygon p = new Polygon(xPoly, yPoly, 4);
 			g.setColor(new Color(0xFF, 0x80, 0));
@@ -648,10 +648,10 @@ class GaugeWindow extends ResizableGraphFrame
 			this.popupWindow.toFront();
 		}
 
-		if (this.pendingDialog != null && this.pendingDialog.shown)
+		if (this.optionsDialog != null && this.optionsDialog.shown)
 		{
-			this.pendingDialog.shown = false;
-			this.pendingDialog.toFront();
+			this.optionsDialog.shown = false;
+			this.optionsDialog.toFront();
 		}
 	}
 
@@ -674,14 +674,14 @@ class GaugeWindow extends ResizableGraphFrame
 
 			if (this.optionsOpen == 1)
 			{
-				this.pendingDialog = new PollSettingsDialog("SPDM Options", this);
+				this.optionsDialog = new PollSettingsDialog("SPDM Options", this);
 
 				this.focusComponent.repaint(insetX(this.optionsButton.x), insetY(this.optionsButton.y),
 					this.optionsButton.width, this.optionsButton.height);
 			} else
 			{
-				this.pendingDialog.close();
-				this.pendingDialog = null;
+				this.optionsDialog.close();
+				this.optionsDialog = null;
 			}
 
 		}

@@ -27,13 +27,13 @@ class GraphWindow extends ResizableGraphFrame {
 
     public int[] defaultColors;
     public int lineCounter;
-    public int pendingCount;
+    public int traceCount;
     public int gridDivisions;
     public int halfFontUnit;
     public int fontUnit;
     public long currentTime;
 
-    public String mode2;
+    public String format;
 
     public double xMax;
     public double xMin;
@@ -45,141 +45,141 @@ class GraphWindow extends ResizableGraphFrame {
     public int[] buttonIconOn;
     public Font font = null;
 
-  public void loadConfig(GroupController client_model, ParamRecord data2) {
+  public void loadConfig(GroupController group, ParamRecord record) {
     shifted = 0;
     repaintAllPending = 0;
-    dragging = false;
+    dataRangeSet = false;
     // When the seventh character of the previous format string is '1', the shared sample history
     // is dropped before copying, so the graph starts empty.
-    if (mode2 != null && mode2.length() >= 7 && mode2.charAt(6) == '1') {
+    if (format != null && format.length() >= 7 && format.charAt(6) == '1') {
       chartData.sampleCount = 0;
     }
-    eventCode = chartData.sampleCount;
-    for (int k = 0; k < eventCode; k++) {
-      for (int ii = 0; ii < 48; ii++) {
-        samples[ii][k][0] = chartData.history[ii][k][0];
-        samples[ii][k][1] = chartData.history[ii][k][1];
-        // For width 1 the min/max are tracked over rates between consecutive samples rather than
+    sampleCount = chartData.sampleCount;
+    for (int k = 0; k < sampleCount; k++) {
+      for (int series = 0; series < 48; series++) {
+        samples[series][k][0] = chartData.history[series][k][0];
+        samples[series][k][1] = chartData.history[series][k][1];
+        // For value mode 1 the min/max are tracked over rates between consecutive samples rather than
         // raw values; the first sample of each line has no predecessor and is skipped.
-        if (data2.width == 1) {
+        if (record.valueMode == 1) {
           if (k > 0) {
             double slope =
-                    (samples[ii][k][0] - samples[ii][k - 1][0])
-                            / (samples[ii][k][1] - samples[ii][k - 1][1]);
-            if (!dragging) {
-              deltaX = deltaY = slope;
-              dragging = true;
+                    (samples[series][k][0] - samples[series][k - 1][0])
+                            / (samples[series][k][1] - samples[series][k - 1][1]);
+            if (!dataRangeSet) {
+              dataMin = dataMax = slope;
+              dataRangeSet = true;
             } else {
-              if (slope > deltaY) {
-                deltaY = slope;
+              if (slope > dataMax) {
+                dataMax = slope;
               }
-              if (slope < deltaX) {
-                deltaX = slope;
+              if (slope < dataMin) {
+                dataMin = slope;
               }
             }
           }
         } else {
-          double value = samples[ii][k][0];
-          if (!dragging) {
-            deltaX = deltaY = value;
-            dragging = true;
+          double value = samples[series][k][0];
+          if (!dataRangeSet) {
+            dataMin = dataMax = value;
+            dataRangeSet = true;
           } else {
-            if (value > deltaY) {
-              deltaY = value;
+            if (value > dataMax) {
+              dataMax = value;
             }
-            if (value < deltaX) {
-              deltaX = value;
+            if (value < dataMin) {
+              dataMin = value;
             }
           }
         }
       }
     }
-    graphIndex = (int) data2.timestamp;
-    startX = data2.minValue;
-    startY = data2.maxValue;
-    scaleFactor = data2.step;
-    // The value range is normalised so startX is the top and startY the bottom, whichever order
+    graphIndex = (int) record.slot;
+    yMax = record.minValue;
+    yMin = record.maxValue;
+    criticalValue = record.criticalValue;
+    // The value range is normalised so yMax is the top and yMin the bottom, whichever order
     // the record gives them in.
-    if (startY > startX) {
-      double swap = startY;
-      startY = startX;
-      startX = swap;
+    if (yMin > yMax) {
+      double swap = yMin;
+      yMin = yMax;
+      yMax = swap;
     }
-    xMax = data2.offset;
-    xMin = data2.scale;
+    xMax = record.xMax;
+    xMin = record.xMin;
     if (xMin > xMax) {
       double swap = xMin;
       xMin = xMax;
       xMax = swap;
     }
 
-    mode2 = data2.format;
+    format = record.format;
     // In time mode the x window keeps its configured span but is anchored at the shared start
     // time.
-    if (mode2.charAt(0) == 't') {
+    if (format.charAt(0) == 't') {
       double span = xMax - xMin;
       xMin = chartData.oldestTime;
       currentTime = chartData.elapsed;
       xMax = xMin + span;
-      zoomLevel = chartData.pointCount;
+      pollInterval = chartData.pointCount;
     }
-    rowCount = colorIndex = columnCount = 0;
-    // width selects the plot kind: 1 plots rates, 2 plots percent, 0 and any other value plot raw
+    percentMode = rateMode = absoluteMode = 0;
+    // valueMode selects the plot kind: 1 plots rates, 2 plots percent, 0 and any other value plot raw
     // lines.
-    switch (data2.width) {
+    switch (record.valueMode) {
       case 0:
-        columnCount = 1;
+        absoluteMode = 1;
         break;
       case 1:
-        colorIndex = 1;
-        rangeLength = startY;
-        valueScale = startX;
+        rateMode = 1;
+        rateYMin = yMin;
+        rateYMax = yMax;
         break;
       case 2:
-        rowCount = 1;
+        percentMode = 1;
         break;
       default:
-        columnCount = 1;
+        absoluteMode = 1;
         break;
     }
 
-    anchorIndex = 1;
-    offsetY = 1;
-    pendingIndex = 0;
+    autoRangeY = 1;
+    autoRangeX = 1;
+    showCriticalLine = 0;
 
     // Format characters 4, 5 and 6 switch off y auto-ranging, switch off x window following, and
     // switch on the reference line; short format strings keep the defaults.
-    if (mode2.length() >= 4 && mode2.charAt(3) == '0') {
-      anchorIndex = 0;
+    if (format.length() >= 4 && format.charAt(3) == '0') {
+      autoRangeY = 0;
     }
-    if (mode2.length() >= 5 && mode2.charAt(4) == '0') {
-      offsetY = 0;
+    if (format.length() >= 5 && format.charAt(4) == '0') {
+      autoRangeX = 0;
     }
-    if (mode2.length() >= 6 && mode2.charAt(5) == '1') {
-      pendingIndex = 1;
+    if (format.length() >= 6 && format.charAt(5) == '1') {
+      showCriticalLine = 1;
     }
 
-    widthHint = 0;
+    recenterCount = 0;
     activeIndex = 0;
-    scaleX = startY;
-    unitsPerPixel = startX;
+    savedYMin = yMin;
+    savedYMax = yMax;
     lineCounter = 0;
     for (int j = 0; j < 48; j++) {
       traceEnabled[j] = 0;
       defaultColors[j] = -1;
     }
-    statusText = data2.name;
-    caption = data2.description;
-    unitLabel = data2.unit;
-    insetsMode = data2.depth;
-    stateCode = data2.count;
+    statusText = record.name;
+    caption = record.description;
+    unitLabel = record.unit;
+    hostControlId = record.hostControlId;
+    legendControlId = record.legendControlId;
   }
 
-  public GraphWindow(ClientWindow client_window, GroupController client_model, String s,
-      ParamRecord data3) {
-    super(client_window, client_model, s);
+  public GraphWindow(ClientWindow clientWindow, GroupController group, String panelId,
+      ParamRecord record) {
+    super(clientWindow, group, panelId);
 
-    graphIndex = (int) data3.timestamp;
+    graphIndex = (int) record.slot;
     // Registers this window in the shared graphs table under its index before any samples arrive.
     chartData.lineWindows[graphIndex] = this;
     buttonStates = new int[5];
@@ -198,9 +198,9 @@ class GraphWindow extends ResizableGraphFrame {
     }
 
     popupWindow = null;
-    pendingDialog = null;
+    optionsDialog = null;
 
-    if (data3.depth == 0) {
+    if (record.hostControlId == 0) {
       chartData.bindGroup("BMP_BTLINE", 1, graphIndex + 200);
       int iconIndex = chartData.groupSlots[1];
       if (iconIndex != -1) {
@@ -244,19 +244,19 @@ class GraphWindow extends ResizableGraphFrame {
     buttonStates[3] = 0;
     buttonStates[4] = 0;
 
-    loadConfig(client_model, data3);
+    loadConfig(group, record);
 
-    // A depth of 0 shows a standalone window; otherwise drawing goes to an existing control looked
-    // up by that depth, which is linked back to this object.
-    if (insetsMode == 0) {
+    // A host control id of 0 shows a standalone window; otherwise drawing goes to an existing
+    // control looked up by that id, which is linked back to this object.
+    if (hostControlId == 0) {
       focusComponent = this;
       setTitle(caption);
-      showGraph(s);
+      showGraph(panelId);
     } else {
       customInsets = new Insets(0, 0, 0, 0);
 
-      int i = owner.findControlIndex(insetsMode);
-      focusComponent = owner.getComponentAt(i);
+      int index = owner.findControlIndex(hostControlId);
+      focusComponent = owner.getComponentAt(index);
       if (focusComponent instanceof GraphLabel) {
         ((GraphLabel) focusComponent).owner = this;
       } else if(focusComponent instanceof KeyButton) {
@@ -267,14 +267,14 @@ class GraphWindow extends ResizableGraphFrame {
     }
 
     // A nonzero count opens the legend at once; button 1 then no longer toggles it.
-    if (stateCode != 0) {
+    if (legendControlId != 0) {
       popupWindow = new ValueWindow("LINES LEGEND", this);
     }
   }
 
 
-  public double xToTime(int line) {
-    double offset = line - graphBounds.x;
+  public double xToTime(int x) {
+    double offset = x - graphBounds.x;
     double span = xMax - xMin;
     // Inverse of timeToX; with x from 0..100 over a 400-pixel plot, a pixel 100 right of
     // graphBounds.x gives time 25.
@@ -282,26 +282,26 @@ class GraphWindow extends ResizableGraphFrame {
     return span;
   }
 
-  public double yToValue(int j) {
+  public double yToValue(int y) {
     // switch to the percent or rate range for the conversion, then restore the saved range
-    if (rowCount != 0) {
-      // The percent and rate axes replace startY/startX only for this conversion; the saved range
-      // is put back from scaleX/unitsPerPixel before returning, so callers always see the stored
+    if (percentMode != 0) {
+      // The percent and rate axes replace yMin/yMax only for this conversion; the saved range
+      // is put back from savedYMin/savedYMax before returning, so callers always see the stored
       // range.
-      startY = 0.0;
-      startX = 100.0;
+      yMin = 0.0;
+      yMax = 100.0;
     }
-    if (colorIndex != 0) {
-      startY = rangeLength;
-      startX = valueScale;
+    if (rateMode != 0) {
+      yMin = rateYMin;
+      yMax = rateYMax;
     }
 
-    double offset = j - graphBounds.y;
-    double delta = (startX - startY) * offset / graphBounds.height;
-    double value = startX - delta;
+    double offset = y - graphBounds.y;
+    double delta = (yMax - yMin) * offset / graphBounds.height;
+    double value = yMax - delta;
 
-    startY = scaleX;
-    startX = unitsPerPixel;
+    yMin = savedYMin;
+    yMax = savedYMax;
 
     return value;
   }
@@ -310,32 +310,31 @@ class GraphWindow extends ResizableGraphFrame {
     double span = xMax - xMin;
     // Linear map from [xMin, xMax] onto the plot width; xMax equal to xMin divides by zero, and
     // the double result is truncated toward zero when cast to int.
-    int x = (int) (graphBounds.x + (graphBounds.width * offset / span));
-    return x;
+    return (int) (graphBounds.x + (graphBounds.width * offset / span));
   }
   public int valueToY(double value) {
 
-    if (rowCount != 0) {
+    if (percentMode != 0) {
       // In percent mode the value is first rescaled into 0..100 against the saved range, then
       // drawn on a fixed 0..100 axis; for a range 20..70, a value of 45 becomes 50 and lands
       // mid-height.
-      value = (value - scaleX) * 100.0 / (unitsPerPixel - scaleX);
-      startY = 0.0;
-      startX = 100.0;
+      value = (value - savedYMin) * 100.0 / (savedYMax - savedYMin);
+      yMin = 0.0;
+      yMax = 100.0;
     }
-    if (colorIndex != 0) {
-      startY = rangeLength;
-      startX = valueScale;
+    if (rateMode != 0) {
+      yMin = rateYMin;
+      yMax = rateYMax;
     }
-    double offset = (value - startY);
+    double offset = (value - yMin);
     // Screen y grows downward, so the lowest value maps to the bottom edge; with height 200 and
     // range 0..100, value 25 lands 150 pixels below graphBounds.y.
     int y =
         (int)
-            (graphBounds.y + graphBounds.height - graphBounds.height * offset / (startX - startY));
+            (graphBounds.y + graphBounds.height - graphBounds.height * offset / (yMax - yMin));
 
-    startY = scaleX;
-    startX = unitsPerPixel;
+    yMin = savedYMin;
+    yMax = savedYMax;
     return y;
   }
 
@@ -346,20 +345,20 @@ class GraphWindow extends ResizableGraphFrame {
 
   public void addSamples(double[] values, double[] times) {
 
-    Point[] point = new Point[4];
+    Point[] strip = new Point[4];
     for (int k = 0; k < 4; k++) {
-      point[k] = new Point(0, 0);
+      strip[k] = new Point(0, 0);
     }
     int[] flags = new int[5];
 
-    if (mode2.charAt(0) == 't') {
+    if (format.charAt(0) == 't') {
       currentTime = chartData.elapsed;
     }
 
-    eventCode++;
+    sampleCount++;
 
     // buffer full: drop the oldest sample of every line
-    if (eventCode == 122) {
+    if (sampleCount == 122) {
       shifted = 1;
       for (int i = 0; i < 48; i++) {
         for (int j = 0; j <= 119; j++) {
@@ -367,61 +366,61 @@ class GraphWindow extends ResizableGraphFrame {
           samples[i][j][1] = samples[i][j + 1][1];
         }
       }
-      eventCode = 121;
+      sampleCount = 121;
     }
     // lastIndex points at the slot of the sample being written, so lastIndex - 1 is the previous
     // sample used for the rate.
-    int lastIndex = eventCode - 1;
+    int lastIndex = sampleCount - 1;
 
     if (repaintAllPending == 1) {
       repaintAllPending = 0;
       flags[2] = 1;
     }
     for (int k = 0; k < 48; k++) {
-      if (mode2.charAt(0) == 't') {
+      if (format.charAt(0) == 't') {
         times[k] = currentTime;
       }
-      samples[k][eventCode - 1][0] = values[k];
-      samples[k][eventCode - 1][1] = times[k];
+      samples[k][sampleCount - 1][0] = values[k];
+      samples[k][sampleCount - 1][1] = times[k];
 
       if (traceEnabled[k] != 0) {
 
-        if (colorIndex != 0) {
-          if (eventCode >= 2) {
+        if (rateMode != 0) {
+          if (sampleCount >= 2) {
             // Rate is the change in value over the change in time against the previous sample;
             // equal times give an infinite or NaN slope that then enters the min/max tracking.
             double slope = (values[k] - samples[k][lastIndex - 1][0])
                 / (times[k] - samples[k][lastIndex - 1][1]);
-            if (!dragging) {
-              deltaX = deltaY = slope;
-              dragging = true;
+            if (!dataRangeSet) {
+              dataMin = dataMax = slope;
+              dataRangeSet = true;
             } else {
-              if (slope > deltaY) {
-                deltaY = slope;
+              if (slope > dataMax) {
+                dataMax = slope;
               }
-              if (slope < deltaX) {
-                deltaX = slope;
+              if (slope < dataMin) {
+                dataMin = slope;
               }
             }
-            if (anchorIndex != 0) {
+            if (autoRangeY != 0) {
               // When the rate range is auto-scaled, the bound is pushed out past the new extreme
               // by a tenth of the current span, giving headroom; a span of 0..50 with a new
               // maximum of 60 raises the top to 65.
-              if (deltaY > valueScale) {
-                valueScale = deltaY + (valueScale - rangeLength) / 10.0;
+              if (dataMax > rateYMax) {
+                rateYMax = dataMax + (rateYMax - rateYMin) / 10.0;
                 flags[2] = 1;
               }
-              if (deltaX < rangeLength) {
-                rangeLength = deltaX
-                    - (valueScale - rangeLength) / 10.0;
+              if (dataMin < rateYMin) {
+                rateYMin = dataMin
+                    - (rateYMax - rateYMin) / 10.0;
                 flags[2] = 1;
               }
-              if (deltaY > rangeLength) {
+              if (dataMax > rateYMin) {
                 // If the maximum sits within one hundredth of the span above the floor, the top is
                 // pulled down to floor plus a tenth of the span so nearly flat data is not
                 // squeezed into one pixel row.
-                if (deltaY - rangeLength < (valueScale - rangeLength) / 100.0) {
-                  valueScale = rangeLength + (valueScale - rangeLength) / 10.0;
+                if (dataMax - rateYMin < (rateYMax - rateYMin) / 100.0) {
+                  rateYMax = rateYMin + (rateYMax - rateYMin) / 10.0;
                   flags[2] = 1;
                 }
               }
@@ -430,50 +429,50 @@ class GraphWindow extends ResizableGraphFrame {
 
         } else {
 
-          if (!dragging) {
-            deltaX = deltaY = values[k];
-            dragging = true;
+          if (!dataRangeSet) {
+            dataMin = dataMax = values[k];
+            dataRangeSet = true;
           } else {
-            if (values[k] > deltaY) {
-              deltaY = values[k];
+            if (values[k] > dataMax) {
+              dataMax = values[k];
             }
-            if (values[k] < deltaX) {
-              deltaX = values[k];
+            if (values[k] < dataMin) {
+              dataMin = values[k];
             }
           }
 
-          if (anchorIndex != 0) {
-            // Same headroom rule for the value range; unitsPerPixel/scaleX are updated too so the
+          if (autoRangeY != 0) {
+            // Same headroom rule for the value range; savedYMax/savedYMin are updated too so the
             // grown range survives the restore done after each conversion.
-            if (deltaY > startX) {
-              startX = deltaY + (startX - startY) / 10.0;
-              unitsPerPixel = startX;
+            if (dataMax > yMax) {
+              yMax = dataMax + (yMax - yMin) / 10.0;
+              savedYMax = yMax;
               flags[4] = 1;
             }
-            if (deltaX < startY) {
-              startY = deltaX - (startX - startY) / 10.0;
-              scaleX = startY;
+            if (dataMin < yMin) {
+              yMin = dataMin - (yMax - yMin) / 10.0;
+              savedYMin = yMin;
               flags[4] = 1;
             }
-            if (deltaY > startY) {
-              if (deltaY - startY < (startX - startY) / 100.0) {
-                unitsPerPixel = startY + (startX - startY) / 10.0;
-                startX = unitsPerPixel;
+            if (dataMax > yMin) {
+              if (dataMax - yMin < (yMax - yMin) / 100.0) {
+                savedYMax = yMin + (yMax - yMin) / 10.0;
+                yMax = savedYMax;
                 flags[4] = 1;
               }
             }
           }
         }
 
-        // Out-of-window times move the x range only when offsetY is set; 't' slides the window to
+        // Out-of-window times move the x range only when autoRangeX is set; 't' slides the window to
         // end at the new time, 'd' shifts it just enough to include the time, and other modes
         // recentre it with a span that widens by a further tenth each time it happens.
-        if ((times[k] > xMax || times[k] < xMin) && offsetY != 0) {
-          if (mode2.charAt(0) == 't') {
+        if ((times[k] > xMax || times[k] < xMin) && autoRangeX != 0) {
+          if (format.charAt(0) == 't') {
             double span = xMax - xMin;
             xMax = times[k];
             xMin = xMax - span;
-          } else if (mode2.charAt(0) == 'd') {
+          } else if (format.charAt(0) == 'd') {
             if (times[k] > xMax) {
               xMin += times[k] - xMax;
               xMax = times[k];
@@ -486,8 +485,8 @@ class GraphWindow extends ResizableGraphFrame {
 
           } else {
             double span = xMax - xMin;
-            span = span + widthHint * span / 10.0;
-            widthHint = widthHint + 1 ;
+            span = span + recenterCount * span / 10.0;
+            recenterCount = recenterCount + 1 ;
             xMin = times[k] - span / 2.0;
             xMax = xMin + span;
           }
@@ -496,29 +495,29 @@ class GraphWindow extends ResizableGraphFrame {
 
         // The repaint strip covers the horizontal extent of the newest segment plus one pixel each
         // side and the full plot height, whichever way time ran.
-        if (eventCode > 1) {
+        if (sampleCount > 1) {
 
-          int newX = timeToX(samples[k][eventCode - 1][1]);
-          int oldX = timeToX(samples[k][eventCode - 2][1]);
+          int newX = timeToX(samples[k][sampleCount - 1][1]);
+          int oldX = timeToX(samples[k][sampleCount - 2][1]);
 
           if (newX > oldX) {
-            point[0].x = oldX - 1;
-            point[0].y = graphBounds.y;
-            point[1].x = newX + 1;
-            point[1].y = graphBounds.y;
-            point[2].x = newX + 1;
-            point[2].y = graphBounds.y + graphBounds.height + 1;
-            point[3].x = oldX - 1;
-            point[3].y = graphBounds.y + graphBounds.height + 1;
+            strip[0].x = oldX - 1;
+            strip[0].y = graphBounds.y;
+            strip[1].x = newX + 1;
+            strip[1].y = graphBounds.y;
+            strip[2].x = newX + 1;
+            strip[2].y = graphBounds.y + graphBounds.height + 1;
+            strip[3].x = oldX - 1;
+            strip[3].y = graphBounds.y + graphBounds.height + 1;
           } else {
-            point[0].x = newX - 1;
-            point[0].y = graphBounds.y;
-            point[1].x = oldX + 1;
-            point[1].y = graphBounds.y;
-            point[2].x = oldX + 1;
-            point[2].y = graphBounds.y + graphBounds.height + 1;
-            point[3].x = newX - 1;
-            point[3].y = graphBounds.y + graphBounds.height + 1;
+            strip[0].x = newX - 1;
+            strip[0].y = graphBounds.y;
+            strip[1].x = oldX + 1;
+            strip[1].y = graphBounds.y;
+            strip[2].x = oldX + 1;
+            strip[2].y = graphBounds.y + graphBounds.height + 1;
+            strip[3].x = newX - 1;
+            strip[3].y = graphBounds.y + graphBounds.height + 1;
           }
           flags[0] = 1;
         }
@@ -549,13 +548,13 @@ class GraphWindow extends ResizableGraphFrame {
       focusComponent.repaint(graphBounds.x, graphBounds.y, graphBounds.width + 1,
           graphBounds.height + 1);
       focusComponent.repaint(0, 0, (int) (graphBounds.x - 1 - buttonSize * 0.2),
-          selectedIndex);
+          lineClientHeight);
     } else {
-      focusComponent.repaint(point[0].x, point[0].y, point[2].x - point[0].x, point[2].y - point[0].y);
+      focusComponent.repaint(strip[0].x, strip[0].y, strip[2].x - strip[0].x, strip[2].y - strip[0].y);
     }
 
     if (popupWindow != null) {
-      popupWindow.setLevel(eventCode - 1);
+      popupWindow.setLevel(sampleCount - 1);
     }
   }
 
@@ -565,17 +564,17 @@ class GraphWindow extends ResizableGraphFrame {
     Insets insets = insets();
 
     clientWidth = dimension.width - insets.left - insets.right;
-    selectedIndex = dimension.height - insets.top - insets.bottom;
+    lineClientHeight = dimension.height - insets.top - insets.bottom;
 
     // Most layout sizes derive from buttonSize, about an eighth of the client height; a 400-pixel
     // height gives buttonSize 48.
-    buttonSize = (int) (selectedIndex * 0.121);
+    buttonSize = (int) (lineClientHeight * 0.121);
 
     gridDivisions = 50;
-    fontUnit = selectedIndex / 50;
+    fontUnit = lineClientHeight / 50;
     halfFontUnit = fontUnit / 2 + 1;
     String sample;
-    if (rowCount != 0) {
+    if (percentMode != 0) {
       sample = "AAAAXXX";
     } else {
       sample = "-AAA.AAA MXX";
@@ -586,21 +585,21 @@ class GraphWindow extends ResizableGraphFrame {
     axisLabelWidth = (int) (textWidth - 1 - buttonSize * 0.2);
     labelHeight = textHeight;
     // A third format character 'n' hides the button row and lets the plot use the extra height.
-    if (mode2.length() >= 3 && mode2.charAt(2) == 'n') {
+    if (format.length() >= 3 && format.charAt(2) == 'n') {
 
       labelBounds.reshape(textWidth, (int) (0.5 * buttonSize), (int) (clientWidth - 0.5 * buttonSize - textWidth),
-          (int) (selectedIndex - 1.4 * buttonSize));
+          (int) (lineClientHeight - 1.4 * buttonSize));
       graphBounds.reshape(insetX(textWidth), insetY((int) (0.5 * buttonSize)),
           (int) (clientWidth - 0.5 * buttonSize - textWidth),
-          (int) ((selectedIndex - 1.4 * buttonSize)));
+          (int) ((lineClientHeight - 1.4 * buttonSize)));
 
     } else {
 
       labelBounds.reshape(textWidth, (int) (0.5 * buttonSize), (int) (clientWidth - 0.5 * buttonSize - textWidth),
-          (int) (selectedIndex - 2 * buttonSize - 0.5 * buttonSize));
+          (int) (lineClientHeight - 2 * buttonSize - 0.5 * buttonSize));
       graphBounds.reshape(insetX(textWidth), insetY((int) (0.5 * buttonSize)),
           (int) (clientWidth - 0.5 * buttonSize - textWidth),
-          (int) (selectedIndex - 2 * buttonSize - 0.5 * buttonSize));
+          (int) (lineClientHeight - 2 * buttonSize - 0.5 * buttonSize));
 
       int i = 0;
 
@@ -608,7 +607,7 @@ class GraphWindow extends ResizableGraphFrame {
         // Buttons are laid right to left, each buttonSize wide and spaced one and a half buttonSize apart.
         int buttonX = (int) (graphBounds.x + graphBounds.width - i * (buttonSize * 1.5) - buttonSize);
         int buttonWidth = buttonSize;
-        int buttonY = graphBounds.y + graphBounds.height + (selectedIndex + insets.top - (graphBounds.y + graphBounds.height)) / 2 + buttonSize / 3 + buttonSize / 3 - buttonSize * 2 / 3;
+        int buttonY = graphBounds.y + graphBounds.height + (lineClientHeight + insets.top - (graphBounds.y + graphBounds.height)) / 2 + buttonSize / 3 + buttonSize / 3 - buttonSize * 2 / 3;
         int buttonHeight = buttonSize * 2 / 3;
         buttonBounds[i].reshape(buttonX, buttonY, buttonWidth, buttonHeight);
         i++;
@@ -626,14 +625,14 @@ class GraphWindow extends ResizableGraphFrame {
     int[] iconIndices = new int[5];
     Rectangle rectangle = new Rectangle(0, 0);
     Point point = new Point(0, 0);
-    Point point1 = new Point(0, 0);
-    Point point2 = new Point(0, 0);
-    Point point3 = new Point(0, 0);
-    Color[] color = new Color[48];
-    Vector vector = new Vector(122, 48);
+    Point iconPos = new Point(0, 0);
+    Point from = new Point(0, 0);
+    Point to = new Point(0, 0);
+    Color[] colors = new Color[48];
+    Vector drawnSegments = new Vector(122, 48);
     Color grayColor1 = Color.gray;
 
-    Color nightBlueColor = Color.darkGray;
+    Color darkGrayColor = Color.darkGray;
     Color snowWhiteColor = Color.white;
     Color darkGreenColor = new Color(0, 128, 0);
     Color ultraRedColor = new Color(255, 0, 0);
@@ -644,21 +643,21 @@ class GraphWindow extends ResizableGraphFrame {
     Color brightPurpleColor = new Color(255, 0, 255);
     Color brightCyanColor = new Color(0, 255, 255);
     Color brightOrangeColor = new Color(255, 153, 0);
-    color[0] = ultraRedColor;
-    color[1] = brightBlueColor;
-    color[2] = nightBlueColor;
-    color[3] = snowWhiteColor;
-    color[4] = brightGreenColor;
-    color[5] = brightYellowColor;
-    color[6] = darkGreenColor;
-    color[7] = brightPurpleColor;
-    color[8] = brightCyanColor;
-    color[9] = brightOrangeColor;
+    colors[0] = ultraRedColor;
+    colors[1] = brightBlueColor;
+    colors[2] = darkGrayColor;
+    colors[3] = snowWhiteColor;
+    colors[4] = brightGreenColor;
+    colors[5] = brightYellowColor;
+    colors[6] = darkGreenColor;
+    colors[7] = brightPurpleColor;
+    colors[8] = brightCyanColor;
+    colors[9] = brightOrangeColor;
     // Colours repeat every ten traces, so trace 13 shares the colour of trace 3.
     for (int k = 10; k < 48; k++) {
-      color[k] = color[k - 10];
+      colors[k] = colors[k - 10];
     }
-    rectangle.reshape(0, 0, clientWidth, selectedIndex);
+    rectangle.reshape(0, 0, clientWidth, lineClientHeight);
 
     graphics.setColor(devwin.panelColor);
      devwin.fillGradient((Graphics2D) graphics, devwin.panelColor, insetX(rectangle.x),insetY(rectangle.y),
@@ -667,25 +666,25 @@ class GraphWindow extends ResizableGraphFrame {
 
     graphics.setFont(font);
 
-    if (rowCount != 0) {
-      startY = 0.0;
-      startX = 100.0;
+    if (percentMode != 0) {
+      yMin = 0.0;
+      yMax = 100.0;
     }
-    if (colorIndex != 0) {
-      startY = rangeLength;
-      startX = valueScale;
+    if (rateMode != 0) {
+      yMin = rateYMin;
+      yMax = rateYMax;
     }
 
     if (buttonStates[0] != 0) {
       drawGrid(graphics, darkGreenColor);
     }
 
-    if (pendingIndex != 0) {
+    if (showCriticalLine != 0) {
       graphics.setColor(snowWhiteColor);
-      point2.y = point3.y = valueToY(scaleFactor);
-      point2.x = graphBounds.x;
-      point3.x = graphBounds.x + graphBounds.width;
-      graphics.drawLine(point2.x, point2.y, point3.x, point3.y);
+      from.y = to.y = valueToY(criticalValue);
+      from.x = graphBounds.x;
+      to.x = graphBounds.x + graphBounds.width;
+      graphics.drawLine(from.x, from.y, to.x, to.y);
     }
 
     int fromY = 0;
@@ -694,11 +693,11 @@ class GraphWindow extends ResizableGraphFrame {
     for (int i = 0; i < 48; i++) {
       if (traceEnabled[i] != 0) {
 
-        for (int j = 1; j < eventCode; j++) {
+        for (int j = 1; j < sampleCount; j++) {
 
           int fromX = timeToX(samples[i][j - 1][1]);
           int toX = timeToX(samples[i][j][1]);
-          if (colorIndex == 0) {
+          if (rateMode == 0) {
             fromY = valueToY(samples[i][j - 1][0]);
             toY = valueToY(samples[i][j][0]);
           } else {
@@ -716,143 +715,143 @@ class GraphWindow extends ResizableGraphFrame {
             }
           }
 
-          point2.x = fromX;
-          point2.y = fromY;
-          point3.x = toX;
-          point3.y = toY;
+          from.x = fromX;
+          from.y = fromY;
+          to.x = toX;
+          to.y = toY;
 
           // A segment is skipped only when both ends lie outside the plot; one end outside is
           // clipped to the border instead.
-          if ((point3.x <= graphBounds.x || point3.x >= graphBounds.x + graphBounds.width ||
-              point3.y > graphBounds.y + graphBounds.height || point3.y < graphBounds.y)&&
-                  (point2.x <= graphBounds.x || point2.x >= graphBounds.x + graphBounds.width ||
-                          point2.y > graphBounds.y + graphBounds.height || point2.y < graphBounds.y)) {
+          if ((to.x <= graphBounds.x || to.x >= graphBounds.x + graphBounds.width ||
+              to.y > graphBounds.y + graphBounds.height || to.y < graphBounds.y)&&
+                  (from.x <= graphBounds.x || from.x >= graphBounds.x + graphBounds.width ||
+                          from.y > graphBounds.y + graphBounds.height || from.y < graphBounds.y)) {
             continue;
           }
-          if (!graphBounds.inside(point3.x, point3.y)) {
-            clipSegment(graphBounds, point2, point3);
+          if (!graphBounds.inside(to.x, to.y)) {
+            clipSegment(graphBounds, from, to);
           }
-          if (!graphBounds.inside(point2.x, point2.y)) {
-            clipSegment(graphBounds, point3, point2);
+          if (!graphBounds.inside(from.x, from.y)) {
+            clipSegment(graphBounds, to, from);
           }
 
           if (traceEnabled[i] == -1) {
             // A traceEnabled of -1 takes its colour from defaultColors, any positive value picks
             // colour entry value - 1.
-            graphics.setColor(color[defaultColors[i]]);
+            graphics.setColor(colors[defaultColors[i]]);
           } else {
-            graphics.setColor(color[traceEnabled[i] - 1]);
+            graphics.setColor(colors[traceEnabled[i] - 1]);
           }
 
           // lift a segment that coincides with an already drawn one so both stay visible
           int overlaps = 0;
-          for (int k = 0; k < vector.size(); k++) {
-            IntRect intRect = (IntRect) vector.elementAt(k);
+          for (int k = 0; k < drawnSegments.size(); k++) {
+            IntRect intRect = (IntRect) drawnSegments.elementAt(k);
 
-            if (intRect.xPos == point2.x && intRect.yPos == point2.y &&
-                    intRect.width == point3.x && intRect.height == point3.y) {
-              --point2.y;
-              --point3.y;
+            if (intRect.xPos == from.x && intRect.yPos == from.y &&
+                    intRect.width == to.x && intRect.height == to.y) {
+              --from.y;
+              --to.y;
               if(++overlaps>=2)
                 break;
             }
           }
 
-          vector.add(new IntRect(point2.x, point2.y, point3.x,
-                  point3.y));
+          drawnSegments.add(new IntRect(from.x, from.y, to.x,
+                  to.y));
 
-          graphics.drawLine(point2.x, point2.y, point3.x, point3.y);
+          graphics.drawLine(from.x, from.y, to.x, to.y);
         }
       }
     }
 
     drawFrame(graphics, labelBounds);
-    if (rowCount != 0) {
-      startY = 0.0;
-      startX = 100.0;
+    if (percentMode != 0) {
+      yMin = 0.0;
+      yMax = 100.0;
     }
-    if (colorIndex != 0) {
-      startY = rangeLength;
-      startX = valueScale;
+    if (rateMode != 0) {
+      yMin = rateYMin;
+      yMax = rateYMax;
     }
     // gridDivisions divides the y axis into 50 steps; every fifth gets a long tick and a value label,
     // counted down from the top.
     for (int l = 0; l <= gridDivisions; l++) {
-      point3.x = graphBounds.x - 1;
-      point2.y = graphBounds.y + graphBounds.height * l / gridDivisions;
-      point3.y = point2.y;
+      to.x = graphBounds.x - 1;
+      from.y = graphBounds.y + graphBounds.height * l / gridDivisions;
+      to.y = from.y;
       if (l % 5 == 0) {
-        point2.x = (int) (graphBounds.x - 1 - buttonSize * 0.2);
-        double step = (gridDivisions - l) * (startX - startY) / gridDivisions;
-        title = formatValue(startY + step);
-        double textWidth = graphics.getFontMetrics().stringWidth(title);
+        from.x = (int) (graphBounds.x - 1 - buttonSize * 0.2);
+        double step = (gridDivisions - l) * (yMax - yMin) / gridDivisions;
+        labelText = formatValue(yMin + step);
+        double textWidth = graphics.getFontMetrics().stringWidth(labelText);
         double textHeight = graphics.getFontMetrics().getHeight();
 
-        int textX = point2.x - (int) textWidth;
+        int textX = from.x - (int) textWidth;
 
         graphics.setColor(Color.black);
 
-        graphics.drawString(title, textX, (int) (point2.y - textHeight / 2.0 + textHeight));
+        graphics.drawString(labelText, textX, (int) (from.y - textHeight / 2.0 + textHeight));
 
         if (l == 0) {
-          title = unitLabel;
-          int labelY = point2.y - (int) (textHeight * 1.5) - 1;
-          if (rowCount != 0) {
-            title = title + " %";
+          labelText = unitLabel;
+          int labelY = from.y - (int) (textHeight * 1.5) - 1;
+          if (percentMode != 0) {
+            labelText = labelText + " %";
           }
-          if (colorIndex != 0) {
-            title = title + " /sec";
+          if (rateMode != 0) {
+            labelText = labelText + " /sec";
           }
-          graphics.drawString(title, textX, labelY + (int) textHeight);
-          title = caption;
+          graphics.drawString(labelText, textX, labelY + (int) textHeight);
+          labelText = caption;
           rectangle.y = labelY;
           rectangle.height = (int) textHeight;
 
-          textWidth = graphics.getFontMetrics().stringWidth(title);
+          textWidth = graphics.getFontMetrics().stringWidth(labelText);
           rectangle.x = graphBounds.x + graphBounds.width / 2 - (int) textWidth / 2 - 2;
           rectangle.width = (int) (textWidth + 4.0);
 
-          graphics.drawString(title, (int) (graphBounds.x + graphBounds.width / 2 - textWidth / 2.0),
+          graphics.drawString(labelText, (int) (graphBounds.x + graphBounds.width / 2 - textWidth / 2.0),
               labelY + (int) textHeight);
 
         }
 
       } else {
-        point2.x = (int) (graphBounds.x - 1 - buttonSize * 0.1);
-        point3.x = graphBounds.x - 1;
+        from.x = (int) (graphBounds.x - 1 - buttonSize * 0.1);
+        to.x = graphBounds.x - 1;
       }
 
       graphics.setColor(darkGreenColor);
-      graphics.drawLine(point2.x, point2.y, point3.x, point3.y);
+      graphics.drawLine(from.x, from.y, to.x, to.y);
     }
 
     int lastRight = 0;
     for (int k = 0; k <= 120; k++) {
-      point3.y = graphBounds.y + graphBounds.height + 1;
-      point2.x = graphBounds.x + graphBounds.width * k / 120;
-      point3.x = point2.x;
+      to.y = graphBounds.y + graphBounds.height + 1;
+      from.x = graphBounds.x + graphBounds.width * k / 120;
+      to.x = from.x;
 
-      double time = xToTime(point2.x);
-      String[] dateText = new String[1];
+      double time = xToTime(from.x);
       String[] timeText = new String[1];
+      String[] dateText = new String[1];
 
       if (k % 5 == 0) {
-        point2.y = (int) (graphBounds.y + graphBounds.height + 1 + buttonSize * 0.2);
+        from.y = (int) (graphBounds.y + graphBounds.height + 1 + buttonSize * 0.2);
 
         if (k % 10 == 0) {
-          if (mode2.charAt(0) == 't') {
+          if (format.charAt(0) == 't') {
             int[] parts = chartData.splitTime((long) time);
-            title = parts[2] + ":" + parts[1] + ":" + parts[0];
-          } else if (mode2.charAt(0) == 'd') {
-            title = chartData.formatTimestamp(dateText, timeText, (long) time);
+            labelText = parts[2] + ":" + parts[1] + ":" + parts[0];
+          } else if (format.charAt(0) == 'd') {
+            labelText = chartData.formatTimestamp(timeText, dateText, (long) time);
           } else {
-            title = formatValue(time);
+            labelText = formatValue(time);
           }
 
-          double textWidth = graphics.getFontMetrics().stringWidth(title);
+          double textWidth = graphics.getFontMetrics().stringWidth(labelText);
           double textHeight = graphics.getFontMetrics().getHeight();
 
-          int textX = (point2.x - (int) (textWidth / 2.0));
+          int textX = (from.x - (int) (textWidth / 2.0));
           // An x label is drawn only if it starts at least four pixels past the previous one, so
           // labels never overlap.
           if (textX >= lastRight + 4) {
@@ -860,35 +859,35 @@ class GraphWindow extends ResizableGraphFrame {
               textX -= 2;
             }
             graphics.setColor(Color.black);
-            graphics.drawString(title, textX, (int) (point2.y + textHeight));
+            graphics.drawString(labelText, textX, (int) (from.y + textHeight));
             lastRight = (int) (textX + textWidth);
-            if (mode2.charAt(0) == 'd') {
-              graphics.drawString(timeText[0], textX-8, (int) (point2.y + textHeight + textHeight));
+            if (format.charAt(0) == 'd') {
+              graphics.drawString(dateText[0], textX-8, (int) (from.y + textHeight + textHeight));
             }
           }
 
-          if (k == 0 && mode2.charAt(0) != 'd') {
-            if (mode2.charAt(0) == 't') {
-              title = "h:mm:ss";
+          if (k == 0 && format.charAt(0) != 'd') {
+            if (format.charAt(0) == 't') {
+              labelText = "h:mm:ss";
             } else {
-              title = mode2;
+              labelText = format;
             }
-            graphics.drawString(title, textX, (int) (point2.y + 2.0 * textHeight));
+            graphics.drawString(labelText, textX, (int) (from.y + 2.0 * textHeight));
 
           }
 
         }
 
       } else {
-        point2.y = (int) (graphBounds.y + graphBounds.height + 1 + buttonSize * 0.1);
-        point3.y = graphBounds.y + graphBounds.height + 1;
+        from.y = (int) (graphBounds.y + graphBounds.height + 1 + buttonSize * 0.1);
+        to.y = graphBounds.y + graphBounds.height + 1;
 
       }
 
       graphics.setColor(darkGreenColor);
-      graphics.drawLine(point2.x, point2.y, point3.x, point3.y);
+      graphics.drawLine(from.x, from.y, to.x, to.y);
     }
-    if (mode2.length() < 3 || mode2.charAt(2) != 'n') {
+    if (format.length() < 3 || format.charAt(2) != 'n') {
 
       for (int j = 0; j < 5; j++) {
         if (buttonStates[j] == 1) {
@@ -896,8 +895,8 @@ class GraphWindow extends ResizableGraphFrame {
         } else {
           iconIndices[j] = buttonIconOff[j];
         }
-        point1.x = buttonBounds[j].x;
-        point1.y = buttonBounds[j].y;
+        iconPos.x = buttonBounds[j].x;
+        iconPos.y = buttonBounds[j].y;
 
         int imageIndex = chartData.groupSlots[iconIndices[j]];
         if (imageIndex != -1) {
@@ -913,10 +912,10 @@ class GraphWindow extends ResizableGraphFrame {
     }
 
     // Restores the saved range that the percent or rate overrides above replaced for this paint.
-    startY = scaleX;
-    startX = unitsPerPixel;
+    yMin = savedYMin;
+    yMax = savedYMax;
     graphics.setColor(Color.black);
-    rectangle.reshape(0, 0, clientWidth - 1, selectedIndex - 1);
+    rectangle.reshape(0, 0, clientWidth - 1, lineClientHeight - 1);
     graphics.drawRect(insetX(rectangle.x), insetY(rectangle.y), rectangle.width,
         rectangle.height);
   }
@@ -935,9 +934,9 @@ class GraphWindow extends ResizableGraphFrame {
       popupWindow.toFront();
     }
 
-    if (pendingDialog != null && pendingDialog.shown) {
-      pendingDialog.shown = false;
-      pendingDialog.toFront();
+    if (optionsDialog != null && optionsDialog.shown) {
+      optionsDialog.shown = false;
+      optionsDialog.toFront();
     }
   }
 
@@ -945,7 +944,7 @@ class GraphWindow extends ResizableGraphFrame {
   public void onPressAt(IntPair intPair) {
     Point point = new Point(intPair.x, intPair.y);
 
-    if (mode2.length() < 3 || mode2.charAt(2) != 'n') {
+    if (format.length() < 3 || format.charAt(2) != 'n') {
       for (int i = 0; i < 5; i++) {
 
         if (buttonBounds[i].inside(point.x, point.y)) {
@@ -963,7 +962,7 @@ class GraphWindow extends ResizableGraphFrame {
               break;
 
             case 1:
-              if (stateCode == 0) {
+              if (legendControlId == 0) {
                 if (buttonStates[1] == 1) {
                   popupWindow = new ValueWindow("LINES LEGEND", this);
                 } else {
@@ -976,25 +975,25 @@ class GraphWindow extends ResizableGraphFrame {
             case 2:
 
               if (buttonStates[2] == 1) {
-                pendingDialog = new PollSettingsDialog2("LINES OPTIONS", this);
+                optionsDialog = new LineSettingsDialog("LINES OPTIONS", this);
 
               } else {
-                pendingDialog.close();
-                pendingDialog = null;
+                optionsDialog.close();
+                optionsDialog = null;
               }
               break;
 
 
             case 3:
               if (buttonStates[3] == 1) {
-                String s1 = "http://" + owner.serverHost;
+                String url = "http://" + owner.serverHost;
                 // Host names containing a colon are bracketed so the port can be appended to an
                 // IPv6 address.
                 if (owner.serverHost.indexOf(':') != -1)
-                  s1 = "http://[" + owner.serverHost + "]";
-                s1 = s1 + ":" + owner.appWindow.webPort + "/@grp/web/grp.htm";
+                  url = "http://[" + owner.serverHost + "]";
+                url = url + ":" + owner.appWindow.webPort + "/@grp/web/grp.htm";
 
-                owner.appWindow.openUrlWindow(s1);
+                owner.appWindow.openUrlWindow(url);
               }
               break;
 
@@ -1023,32 +1022,32 @@ class GraphWindow extends ResizableGraphFrame {
 
 
   public void drawGrid(Graphics graphics, Color color) {
-    Point point = new Point(0, 0);
-    Point point1 = new Point(0, 0);
+    Point start = new Point(0, 0);
+    Point end = new Point(0, 0);
 
-    point.x = graphBounds.x;
-    point1.x = graphBounds.x + graphBounds.width;
+    start.x = graphBounds.x;
+    end.x = graphBounds.x + graphBounds.width;
 
     graphics.setColor(color);
     for (int i = 0; i <= gridDivisions; i++) {
       if (i % 5 == 0) {
 
-        point.y = graphBounds.y + graphBounds.height * i / gridDivisions;
-        point1.y = point.y;
+        start.y = graphBounds.y + graphBounds.height * i / gridDivisions;
+        end.y = start.y;
 
-        graphics.drawLine(point.x, point.y, point1.x, point1.y);
+        graphics.drawLine(start.x, start.y, end.x, end.y);
       }
     }
-    point.y = graphBounds.y + graphBounds.height;
-    point1.y = graphBounds.y;
+    start.y = graphBounds.y + graphBounds.height;
+    end.y = graphBounds.y;
     for (int k = 0; k <= 120; k++) {
 
       if (k % 5 == 0) {
 
-        point.x = graphBounds.x + graphBounds.width * k / 120;
-        point1.x = point.x;
+        start.x = graphBounds.x + graphBounds.width * k / 120;
+        end.x = start.x;
 
-        graphics.drawLine(point.x, point.y, point1.x, point1.y);
+        graphics.drawLine(start.x, start.y, end.x, end.y);
       }
 
       }
@@ -1060,23 +1059,23 @@ class GraphWindow extends ResizableGraphFrame {
   public void drawTooltip(Graphics graphics) {
     graphics.setFont(new Font("Helvetica", Font.BOLD, 11));
     double timeAtCursor = xToTime(cursor.x);
-    String s1;
-    if (mode2.charAt(0) == 't') {
+    String xText;
+    if (format.charAt(0) == 't') {
       int[] parts = chartData.splitTime((long) timeAtCursor);
-      s1 = "t=" + parts[2] + ":" + parts[1] + ":" + parts[0];
-    } else if (mode2.charAt(0) == 'd') {
-        String[] dateText = new String[1];
+      xText = "t=" + parts[2] + ":" + parts[1] + ":" + parts[0];
+    } else if (format.charAt(0) == 'd') {
         String[] timeText = new String[1];
-        chartData.formatTimestamp(dateText, timeText, (long) timeAtCursor);
-        s1 = dateText[0] + "," + timeText[0];
+        String[] dateText = new String[1];
+        chartData.formatTimestamp(timeText, dateText, (long) timeAtCursor);
+        xText = timeText[0] + "," + dateText[0];
     } else {
-      s1 = formatValue(timeAtCursor);
+      xText = formatValue(timeAtCursor);
     }
 
-    String s2 = formatValue(yToValue(cursor.y));
-    int textWidth = graphics.getFontMetrics().stringWidth(s1);
+    String valueText = formatValue(yToValue(cursor.y));
+    int textWidth = graphics.getFontMetrics().stringWidth(xText);
     int textHeight = graphics.getFontMetrics().getHeight();
-    int valueWidth = graphics.getFontMetrics().stringWidth(s2);
+    int valueWidth = graphics.getFontMetrics().stringWidth(valueText);
     if (textWidth < valueWidth) {
       textWidth = valueWidth;
     }
@@ -1088,14 +1087,14 @@ class GraphWindow extends ResizableGraphFrame {
     drawFrame(graphics, new Rectangle(tooltipBounds.x - insets().left, tooltipBounds.y - insets().top,
             tooltipBounds.width, tooltipBounds.height));
     graphics.setColor(Color.black);
-    graphics.drawString(s1, tooltipBounds.x, tooltipBounds.y + textHeight);
-    graphics.drawString(s2, tooltipBounds.x, tooltipBounds.y + 2 * textHeight+1);
+    graphics.drawString(xText, tooltipBounds.x, tooltipBounds.y + textHeight);
+    graphics.drawString(valueText, tooltipBounds.x, tooltipBounds.y + 2 * textHeight+1);
   }
 
   public String formatValue(double value) {
     // Percent values are shown as whole numbers; other values are scaled to K or M above a
     // thousand or a million.
-    if (rowCount != 0) {
+    if (percentMode != 0) {
       return (int) value + "";
     }
     String text;
@@ -1117,46 +1116,46 @@ class GraphWindow extends ResizableGraphFrame {
 
 
   /**
-   * Moves point1 onto the rectangle border along the line from point; point is the end kept fixed.
+   * Moves end onto the rectangle border along the line from start, which stays fixed.
    * Each edge is tested in turn, so a corner overshoot is clipped twice. Integer division
    * truncates the new coordinate.
    */
-  void clipSegment(Rectangle rectangle, Point point, Point point1) {
+  void clipSegment(Rectangle rect, Point start, Point end) {
 
 
-    if (point1.x > rectangle.x + rectangle.width) {
-      point1.y =
-          point.y + (point1.y - point.y) * (rectangle.x + rectangle.width - point.x) /
-              (point1.x - point.x);
-      point1.x = rectangle.x + rectangle.width;
+    if (end.x > rect.x + rect.width) {
+      end.y =
+          start.y + (end.y - start.y) * (rect.x + rect.width - start.x) /
+              (end.x - start.x);
+      end.x = rect.x + rect.width;
     }
 
 
 
 
-    if (point1.x < rectangle.x) {
-      point1.y = point.y + (point1.y - point.y) * (point.x - rectangle.x) /
-          (point.x - point1.x);
-      point1.x = rectangle.x;
+    if (end.x < rect.x) {
+      end.y = start.y + (end.y - start.y) * (start.x - rect.x) /
+          (start.x - end.x);
+      end.x = rect.x;
     }
 
 
 
-    if (point1.y < rectangle.y) {
-      point1.x =
-          point.x + (point1.x - point.x) * (point.y - rectangle.y) /
-              (point.y - point1.y);
-      point1.y = rectangle.y;
+    if (end.y < rect.y) {
+      end.x =
+          start.x + (end.x - start.x) * (start.y - rect.y) /
+              (start.y - end.y);
+      end.y = rect.y;
     }
 
 
 
 
-    if (point1.y > rectangle.y + rectangle.height) {
-      point1.x =
-          point.x + (point1.x - point.x) * (rectangle.y + rectangle.height - point.y) /
-              (point1.y - point.y);
-      point1.y = rectangle.y + rectangle.height;
+    if (end.y > rect.y + rect.height) {
+      end.x =
+          start.x + (end.x - start.x) * (rect.y + rect.height - start.y) /
+              (end.y - start.y);
+      end.y = rect.y + rect.height;
     }
   }
 

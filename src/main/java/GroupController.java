@@ -24,7 +24,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
     GaugeWindow[]  spdmWindows;
     GraphWindow[]  lineWindows;
     BarGraphFrame[]  barWindows;
-    BarsWindow[]  pieWindows;
+    PieWindow[]  pieWindows;
     int  activeLine,activeBars,activePie;
     double[][][]  history;
     /**
@@ -40,7 +40,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
          spdmWindows=new GaugeWindow[MAX_SLOTS];
          lineWindows=new GraphWindow[MAX_ITEMS];
          barWindows=new BarGraphFrame[MAX_SLOTS];
-         pieWindows=new BarsWindow[MAX_SLOTS];
+         pieWindows=new PieWindow[MAX_SLOTS];
          groupSlots=new int[ICON_ERROR+1];
          // -1 marks an icon that has not loaded; refreshBitmap must not index devwin.images with
          // it.
@@ -92,13 +92,13 @@ class GroupController   //  integrates spdm,lines,bars and pies
 	  }
     public void  handleCommand(String message)
 	  {  String[]   strs;
-         int        hdl,idcs;
+         int        hdl,controlId;
          double[]   values=new double[MAX_ITEMS];
          double[]   times=new double[MAX_ITEMS];
          ParamRecord   rec;
          BarGraphFrame   bars;
          GraphWindow   line;
-         BarsWindow   pie;
+         PieWindow   pie;
          if(message.indexOf("Update\t")!=-1)   // process/device update data, times scaled by 1/100
 		 {  strs=client.splitTokens(message,4);    hdl=Integer.parseInt(strs[2]);
             int sent=Math.max(hdl,0);   // the values and times the message holds
@@ -154,7 +154,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
         else if(message.indexOf("Add\t")!=-1)
 		{  strs=client.splitTokens(message,6);
            hdl=Integer.parseInt(strs[2]);    //  process/device slot
-           // Only name, slot, device index (token 4) and the field read as depth (token 5) matter
+           // Only name, slot, device index (token 4) and host control id (token 5) matter
            // for an add. The rest is zeroed.
            rec=new ParamRecord(strs[3],null,null,0d,0d,0d,null,0d,0d,0,0,
                    Integer.parseInt(strs[5]),0,hdl,Integer.parseInt(strs[4]));
@@ -196,14 +196,13 @@ class GroupController   //  integrates spdm,lines,bars and pies
         else if(message.indexOf("grpOperation\t")!=-1)
         {   strs=client.splitTokens(message,4);
             hdl=Integer.parseInt(strs[2]);    //  op's
-            idcs=Integer.parseInt(strs[3]);
+            controlId=Integer.parseInt(strs[3]);
             bars=null;line=null;pie=null;
-			// Search order is bars, then line, then pie, looking for the window that shows device
-			// idcs. The first match wins, so a device on both a bars and a line window toggles
-			// only the bars one.
-			bars=findBars(0,idcs,-1);
-            if(bars==null) line=findLine(0,idcs,-1);
-            if(bars==null && line==null) pie=findPie(0,idcs,-1);
+			// Search order is bars, then line, then pie, looking for the window embedded in control
+			// controlId. The first match wins.
+			bars=findBars(0,controlId,-1);
+            if(bars==null) line=findLine(0,controlId,-1);
+            if(bars==null && line==null) pie=findPie(0,controlId,-1);
             // hdl picks one of four toolbar buttons (0..3). Anything else would index past
             // buttonStates.
             if((bars==null && line==null && pie==null)||(hdl<0 || hdl>3)) return;
@@ -229,7 +228,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
                     break;
                 case 1:	 //  show/hide legend
                     if(bars!=null)
-                    {   if(bars.buttonStates[1]==1) {bars.popupWindow=new GraphWindow2("BARS LEGEND",bars);}
+                    {   if(bars.buttonStates[1]==1) {bars.popupWindow=new BarLegendWindow("BARS LEGEND",bars);}
                         else
                         {   if(bars.popupWindow!=null)
                             {   bars.popupWindow.setVisible(false);
@@ -258,26 +257,26 @@ class GroupController   //  integrates spdm,lines,bars and pies
                     break;
                 case 2:  //  options dialog
                     if(bars!=null)
-                    {   if(bars.buttonStates[2]==1) {bars.pendingDialog=new BarsOptions("BARS OPTIONS",bars);}
+                    {   if(bars.buttonStates[2]==1) {bars.optionsDialog=new BarsOptions("BARS OPTIONS",bars);}
                         else
-                        {   if(bars.pendingDialog!=null)
-                            {   bars.pendingDialog.close();     bars.pendingDialog=null;
+                        {   if(bars.optionsDialog!=null)
+                            {   bars.optionsDialog.close();     bars.optionsDialog=null;
                             }
 	    	            }
                     }
                     else if(line!=null)
-                    {   if(line.buttonStates[2]==1) {line.pendingDialog=new PollSettingsDialog2("LINES OPTIONS",line);}
+                    {   if(line.buttonStates[2]==1) {line.optionsDialog=new LineSettingsDialog("LINES OPTIONS",line);}
                         else
-                        {   if(line.pendingDialog!=null)
-                            {   line.pendingDialog.close();     line.pendingDialog=null;
+                        {   if(line.optionsDialog!=null)
+                            {   line.optionsDialog.close();     line.optionsDialog=null;
                             }
                         }
                     }
                     else
-                    {   if(pie.buttonStates[2]==1) {pie.pendingDialog=new GraphSettingsDialog("PIES OPTIONS",pie);}
+                    {   if(pie.buttonStates[2]==1) {pie.optionsDialog=new PieSettingsDialog("PIES OPTIONS",pie);}
                         else
-                        {   if(pie.pendingDialog!=null)
-                            {   pie.pendingDialog.close();     pie.pendingDialog=null;
+                        {   if(pie.optionsDialog!=null)
+                            {   pie.optionsDialog.close();     pie.optionsDialog=null;
                             }
                         }
                     }
@@ -294,20 +293,18 @@ class GroupController   //  integrates spdm,lines,bars and pies
 		}
     }
     /**
-     * pri selects the action: c close, o open, a add trace, d delete trace, s focus, t tile, u
-     * update.
+     * action is one of: c close, o open, a add trace, d delete trace, s focus, t tile, u update.
      */
-    public void  lineAction(char pri,double[] values,double[] times,ParamRecord rec)
+    public void  lineAction(char action,double[] values,double[] times,ParamRecord rec)
 	{  int i,slot,device;
        double[]  vals=new double[MAX_ITEMS];
        double[]  etim=new double[MAX_ITEMS];
        GraphWindow   line;
-       long time;
-       switch(pri)
+       long recSlot;
+       switch(action)
        {
            case 'c':    // Dialog Close
-               // For close, rec.timestamp carries the slot number rather than a time.
-               slot=(int)rec.timestamp;
+               slot=(int)rec.slot;
                line=findLine(slot,-1,-1);
                if(line==null) return;
                // The slot is cleared before closing, so selectFirstLine cannot pick the window
@@ -317,21 +314,21 @@ class GroupController   //  integrates spdm,lines,bars and pies
                if(slot==activeLine)  selectFirstLine();
                break;
            case 'o':
-               time=rec.timestamp;
-               if(time>=0 && time<MAX_ITEMS)
+               recSlot=rec.slot;
+               if(recSlot>=0 && recSlot<MAX_ITEMS)
                {
-                   // Reuses a window already at this slot, or an embedded one with the same depth.
+                   // Reuses a window already at this slot, or an embedded one with the same host control.
                    // Only when neither exists is a new frame built.
-                   line=lineWindows[(int)time];  // Is slot or device open ?
-                   if(line==null && (line=(GraphWindow)findByDevice(rec.depth))==null)
+                   line=lineWindows[(int)recSlot];  // Is slot or device open ?
+                   if(line==null && (line=(GraphWindow)findByHostControl(rec.hostControlId))==null)
                        line=new GraphWindow(client,this,"DLG_LINE",rec);
                    else
                    {
                        line.loadConfig(this,rec);
                        line.onLayoutChanged(); line.focusComponent.repaint();
                    }
-                   line.pendingCount=1;
-                   line.graphIndex=(int)time;
+                   line.traceCount=1;
+                   line.graphIndex=(int)recSlot;
                    lineWindows[line.graphIndex]=line;
                    activeLine=line.graphIndex;
                    line.traceEnabled[line.graphIndex]=rec.index;
@@ -341,42 +338,42 @@ class GroupController   //  integrates spdm,lines,bars and pies
                }
                break;
            case 'a':  // Dialog Add Line
-               time=rec.timestamp;
-               if(time<0 || time>=MAX_ITEMS) return;
-               line=findLine(activeLine,rec.depth,-1);
+               recSlot=rec.slot;
+               if(recSlot<0 || recSlot>=MAX_ITEMS) return;
+               line=findLine(activeLine,rec.hostControlId,-1);
                if(line==null) return;
                // Zero in traceEnabled means absent. A device already shown keeps its colour and
                // count and only gets its label updated.
-               if(line.traceEnabled[(int)time]==0)
+               if(line.traceEnabled[(int)recSlot]==0)
                {
-                   line.traceEnabled[(int)time]=rec.index; // device index
-                   line.pendingCount+=1;
-                   line.defaultColors[(int)time]=line.lineCounter++;
+                   line.traceEnabled[(int)recSlot]=rec.index; // device index
+                   line.traceCount+=1;
+                   line.defaultColors[(int)recSlot]=line.lineCounter++;
                }
                // else Already on report
-               if(rec.name!=null)   line.labels[(int)time]=rec.name;
-               else   line.labels[(int)time]=" ";
+               if(rec.name!=null)   line.labels[(int)recSlot]=rec.name;
+               else   line.labels[(int)recSlot]=" ";
                line.repaintGraph();
                if(line.popupWindow!=null) line.popupWindow.refresh();
                break;
            case 'd':  // Dialog Delete
-               time=rec.timestamp;
-               if(time<0 || time>=MAX_ITEMS) return;
-               line=findLine(activeLine,-1,(int)time);
+               recSlot=rec.slot;
+               if(recSlot<0 || recSlot>=MAX_ITEMS) return;
+               line=findLine(activeLine,-1,(int)recSlot);
                if(line==null) return;
-               if(line.traceEnabled[(int)time]!=0)
+               if(line.traceEnabled[(int)recSlot]!=0)
                {
-                   line.traceEnabled[(int)time]=0;
-                   line.pendingCount-=1;
+                   line.traceEnabled[(int)recSlot]=0;
+                   line.traceCount-=1;
                }
                //else Not on line
                line.repaintGraph();
                if(line.popupWindow!=null) line.popupWindow.refresh();
-               // When the last trace is removed, an embedded window (insetsMode!=0) is reset and
+               // When the last trace is removed, an embedded window (hostControlId!=0) is reset and
                // kept. A standalone one is closed.
-               if(line.pendingCount==0)
-               {   if(line.insetsMode!=0)
-                   {   sampleCount=0; line.eventCode=0;
+               if(line.traceCount==0)
+               {   if(line.hostControlId!=0)
+                   {   sampleCount=0; line.sampleCount=0;
                        line.lineCounter=0;
                        line.onLayoutChanged();
                    }
@@ -386,11 +383,11 @@ class GroupController   //  integrates spdm,lines,bars and pies
                }   }
                break;
            case 's':  //  focus
-               time=rec.timestamp;
-               line=findLine((int)time,-1,-1);
+               recSlot=rec.slot;
+               line=findLine((int)recSlot,-1,-1);
                if(line!=null)
                {  line.focusComponent.requestFocus();
-                  activeLine=(int)time;
+                  activeLine=(int)recSlot;
                }
                break;
            case 't':   // Dialog Tile
@@ -407,34 +404,34 @@ class GroupController   //  integrates spdm,lines,bars and pies
                break;
        }
 	}
-    public void  spdmAction(char pri,double[] values,double[] times,ParamRecord rec)
+    public void  spdmAction(char action,double[] values,double[] times,ParamRecord rec)
     {   int slot,device;
         GaugeWindow   spdm;
-        long time;
-        switch(pri)
+        long recSlot;
+        switch(action)
         {
             case 'c':   // Dialog Close
-                // Slot comes from rec.timestamp and is not range checked here. getSpdm guards only
+                // Slot comes from rec.slot and is not range checked here. getSpdm guards only
                 // the lookup, not the later store.
-                slot=(int)rec.timestamp;
+                slot=(int)rec.slot;
                 spdm=getSpdm(slot);
                 if(spdm==null) return;
                 spdm.closeWindow();
                 spdmWindows[slot]=null;
                 break;
             case 'o':
-                time=rec.timestamp;
-                if(time>=0 && time<MAX_SLOTS)
+                recSlot=rec.slot;
+                if(recSlot>=0 && recSlot<MAX_SLOTS)
                 {
                     // Always a new gauge; an existing gauge at this slot is closed first.
-                    if(spdmWindows[(int)time]!=null) spdmWindows[(int)time].closeWindow2();
+                    if(spdmWindows[(int)recSlot]!=null) spdmWindows[(int)recSlot].closeQuietly();
                     spdm=new GaugeWindow(client,this,"DLG_SPDM",rec);
-                    spdm.graphIndex=(int)rec.timestamp;
+                    spdm.graphIndex=(int)rec.slot;
                     spdmWindows[spdm.graphIndex]=spdm;
                 }
                 break;
             case 's':   // focus
-                spdm=getSpdm((int)rec.timestamp);
+                spdm=getSpdm((int)rec.slot);
                 if(spdm!=null) spdm.focusComponent.requestFocus();
                 break;
             case 't':   // Dialog Tile
@@ -450,16 +447,16 @@ class GroupController   //  integrates spdm,lines,bars and pies
                 break;
         }
     }
-    public void  barsAction(char pri,double[] values,double[] times,ParamRecord rec)
+    public void  barsAction(char action,double[] values,double[] times,ParamRecord rec)
 	{  int i,slot,device;
        double[]  vals=new double[MAX_ITEMS];
        double[]  etim=new double[MAX_ITEMS];
        BarGraphFrame  bars;
-       long time;
-       switch(pri)
+       long recSlot;
+       switch(action)
        {
            case 'c':   // Dialog Close
-               slot=(int)rec.timestamp;
+               slot=(int)rec.slot;
                bars=findBars(slot,-1,-1);
                if(bars==null) return;
                barWindows[slot]=null;
@@ -467,11 +464,11 @@ class GroupController   //  integrates spdm,lines,bars and pies
                if(slot==activeBars) selectFirstBars();
                break;
            case 'o':
-               time=rec.timestamp;
-               if(time>=0 && time<MAX_SLOTS)
+               recSlot=rec.slot;
+               if(recSlot>=0 && recSlot<MAX_SLOTS)
                {
-                   bars=barWindows[(int)time];  // Open with other Views
-                   if(bars==null && (bars=(BarGraphFrame)findByDevice(rec.depth))==null)
+                   bars=barWindows[(int)recSlot];  // Open with other Views
+                   if(bars==null && (bars=(BarGraphFrame)findByHostControl(rec.hostControlId))==null)
                        bars=new BarGraphFrame(client,this,"DLG_BARS",rec);
                    else
                    {
@@ -481,47 +478,47 @@ class GroupController   //  integrates spdm,lines,bars and pies
                    // barCount counts shown series. Add and delete keep it in step, and
                    // reaching 0 ends the window.
                    bars.barCount=1;
-                   bars.graphIndex=(int)time;
+                   bars.graphIndex=(int)recSlot;
                    barWindows[bars.graphIndex]=bars;
                    activeBars=bars.graphIndex;
                    bars.seriesModes[bars.graphIndex]=rec.index;
-                   bars.seriesFlags[bars.graphIndex]=bars.selectedSeries++;   // color index
+                   bars.seriesColorIndex[bars.graphIndex]=bars.nextColorIndex++;   // color index
                    bars.seriesNames[bars.graphIndex]=rec.name;
                }
                break;
            case 'a':  // Dialog Add Line
-               time=rec.timestamp;
-               if(time<0 || time>=MAX_SLOTS) return;
-               bars=findBars(activeBars,rec.depth,-1);
+               recSlot=rec.slot;
+               if(recSlot<0 || recSlot>=MAX_SLOTS) return;
+               bars=findBars(activeBars,rec.hostControlId,-1);
                if(bars==null) return;
-               if(bars.seriesModes[(int)time]==0)
+               if(bars.seriesModes[(int)recSlot]==0)
                {
-                   bars.seriesModes[(int)time]=rec.index; // device index
-                   bars.seriesFlags[(int)time]=bars.selectedSeries++;
+                   bars.seriesModes[(int)recSlot]=rec.index; // device index
+                   bars.seriesColorIndex[(int)recSlot]=bars.nextColorIndex++;
                    bars.barCount++;
                }
                // else Already on report
-               if(rec.name!=null)   bars.seriesNames[(int)time]=rec.name;
-               else   bars.seriesNames[(int)time]=" ";
+               if(rec.name!=null)   bars.seriesNames[(int)recSlot]=rec.name;
+               else   bars.seriesNames[(int)recSlot]=" ";
                bars.repaintPlot();
                if(bars.popupWindow!=null) bars.popupWindow.refresh();
                break;
            case 'd':   // Dialog Delete
-               time=rec.timestamp;
-               if(time<0 || time>=MAX_SLOTS) return;
-               bars=findBars(activeBars,-1,(int)time);
+               recSlot=rec.slot;
+               if(recSlot<0 || recSlot>=MAX_SLOTS) return;
+               bars=findBars(activeBars,-1,(int)recSlot);
                if(bars==null) return;
-               if(bars.seriesModes[(int)time]!=0)
+               if(bars.seriesModes[(int)recSlot]!=0)
                {
-                   bars.seriesModes[(int)time]=0;
+                   bars.seriesModes[(int)recSlot]=0;
                    bars.barCount--;
                }
                //else Not on line
                bars.repaintPlot();
                if(bars.popupWindow!=null) bars.popupWindow.refresh();
                if(bars.barCount==0)
-               {   if(bars.insetsMode!=0)
-                   {   sampleCount=0;bars.eventCode=0; bars.selectedSeries=0;
+               {   if(bars.hostControlId!=0)
+                   {   sampleCount=0;bars.sampleCount=0; bars.nextColorIndex=0;
                        bars.onLayoutChanged();
                    }
                    else
@@ -535,11 +532,11 @@ class GroupController   //  integrates spdm,lines,bars and pies
                }
                break;
            case 's':
-               time=rec.timestamp;
-               bars=findBars((int)time,-1,-1);
+               recSlot=rec.slot;
+               bars=findBars((int)recSlot,-1,-1);
                if(bars!=null)
                {   bars.focusComponent.requestFocus();
-                   activeBars=(int)time;
+                   activeBars=(int)recSlot;
                }
                break;
            case 't':  // Dialog Tile
@@ -554,76 +551,76 @@ class GroupController   //  integrates spdm,lines,bars and pies
                break;
        }
 	}
-    public void   pieAction(char pri,double[] values,double[] times,ParamRecord rec)
+    public void   pieAction(char action,double[] values,double[] times,ParamRecord rec)
 	{  int i,slot,device;
        double[]  vals=new double[MAX_ITEMS];
        double[]  etim=new double[MAX_ITEMS];
-       BarsWindow   pie;
-       long time;
-       switch(pri)
+       PieWindow   pie;
+       long recSlot;
+       switch(action)
        {
            case 'c':    // Dialog Close
-               slot=(int)rec.timestamp;
-               pie=findPie((int)slot,-1,-1);
+               slot=(int)rec.slot;
+               pie=findPie(slot,-1,-1);
                if(pie==null) return;
                pieWindows[slot]=null;
                pie.closeWindow();
                if(slot==activePie) selectFirstPie();
                break;
            case 'o':
-               time=rec.timestamp;
-               if(time>=0 && time<MAX_SLOTS)
+               recSlot=rec.slot;
+               if(recSlot>=0 && recSlot<MAX_SLOTS)
                {
-                   pie=pieWindows[(int)time];  // Open with other Views
-                   if(pie==null && (pie=(BarsWindow)findByDevice(rec.depth))==null)
-                       pie=new BarsWindow(client,this,"DLG_PIES",rec);
+                   pie=pieWindows[(int)recSlot];  // Open with other Views
+                   if(pie==null && (pie=(PieWindow)findByHostControl(rec.hostControlId))==null)
+                       pie=new PieWindow(client,this,"DLG_PIES",rec);
                    else
                    {
                        pie.applySettings(this,rec);
                        pie.onLayoutChanged(); pie.focusComponent.repaint();
                    }
-                   // renderMode counts shown series here, the way pendingCount does for lines.
-                   pie.renderMode=1;
-                   pie.graphIndex=(int)time;
+                   // seriesCount counts shown series here, the way traceCount does for lines.
+                   pie.seriesCount=1;
+                   pie.graphIndex=(int)recSlot;
                    pieWindows[pie.graphIndex]=pie;
                    activePie=pie.graphIndex;
                    pie.seriesEnabled[pie.graphIndex]=rec.index;
-                   pie.seriesColorIndex[pie.graphIndex]=pie.updateCount++;   // colorIndex;
+                   pie.seriesColorIndex[pie.graphIndex]=pie.nextColorIndex++;   // color index
                    pie.seriesLabels[pie.graphIndex]=rec.name;
                }
                break;
            case 'a':  // Dialog Add Line
-               time=rec.timestamp;
-               if(time<0 || time>=MAX_SLOTS) return;
-               pie=findPie(activePie,rec.depth,-1);
+               recSlot=rec.slot;
+               if(recSlot<0 || recSlot>=MAX_SLOTS) return;
+               pie=findPie(activePie,rec.hostControlId,-1);
                if(pie==null) return;
-               if(pie.seriesEnabled[(int)time]==0)
+               if(pie.seriesEnabled[(int)recSlot]==0)
                {
-                   pie.seriesEnabled[(int)time]=rec.index; // device index
-                   pie.seriesColorIndex[(int)time]=pie.updateCount++;
-                   pie.renderMode++;
+                   pie.seriesEnabled[(int)recSlot]=rec.index; // device index
+                   pie.seriesColorIndex[(int)recSlot]=pie.nextColorIndex++;
+                   pie.seriesCount++;
                }
-               if(rec.name!=null)   pie.seriesLabels[(int)time]=rec.name;
-               else   pie.seriesLabels[(int)time]=" ";
+               if(rec.name!=null)   pie.seriesLabels[(int)recSlot]=rec.name;
+               else   pie.seriesLabels[(int)recSlot]=" ";
                pie.repaintPlot();
                if(pie.popupWindow!=null) pie.popupWindow.refresh();
                break;
            case 'd':  // Dialog Delete
-               time=rec.timestamp;
-               if(time<0 || time>=MAX_SLOTS) return;
-               pie=findPie(activePie,-1,(int)time);
+               recSlot=rec.slot;
+               if(recSlot<0 || recSlot>=MAX_SLOTS) return;
+               pie=findPie(activePie,-1,(int)recSlot);
                if(pie==null) return;
-               if(pie.seriesEnabled[(int)time]!=0)
+               if(pie.seriesEnabled[(int)recSlot]!=0)
                {
-                   pie.seriesEnabled[(int)time]=0;
-                   pie.renderMode--;
+                   pie.seriesEnabled[(int)recSlot]=0;
+                   pie.seriesCount--;
                }
                //else Not on line
                pie.repaintPlot();
                if(pie.popupWindow!=null) pie.popupWindow.refresh();
-               if(pie.renderMode==0)
-               {   if(pie.insetsMode!=0)
-                   {   sampleCount=0;pie.eventCode=0; pie.updateCount=0;
+               if(pie.seriesCount==0)
+               {   if(pie.hostControlId!=0)
+                   {   sampleCount=0;pie.sampleCount=0; pie.nextColorIndex=0;
                        pie.onLayoutChanged();
                    }
                    else
@@ -637,11 +634,11 @@ class GroupController   //  integrates spdm,lines,bars and pies
                }
                break;
            case 's':    // focus
-               time=rec.timestamp;
-               pie=findPie((int)time,-1,-1);
+               recSlot=rec.slot;
+               pie=findPie((int)recSlot,-1,-1);
                if(pie!=null)
                {   pie.focusComponent.requestFocus();
-                   activePie=(int)time;
+                   activePie=(int)recSlot;
                }
                break;
            case 't':   // Dialog Tile
@@ -672,19 +669,19 @@ class GroupController   //  integrates spdm,lines,bars and pies
           {   ResizableGraphFrame   dlg;
               if(j<MAX_SLOTS)
               {   dlg=group.spdmWindows[j];
-                  if(dlg==null || dlg.insetsMode!=0) continue;
+                  if(dlg==null || dlg.hostControlId!=0) continue;
               }
               else if(j<MAX_SLOTS*2)
               {   dlg=group.lineWindows[j-MAX_SLOTS];
-                  if(dlg==null || dlg.insetsMode!=0) continue;
+                  if(dlg==null || dlg.hostControlId!=0) continue;
               }
               else if(j<MAX_SLOTS*3)
               {   dlg=group.barWindows[j-MAX_SLOTS*2];
-                  if(dlg==null || dlg.insetsMode!=0) continue;
+                  if(dlg==null || dlg.hostControlId!=0) continue;
               }
               else
               {   dlg=group.pieWindows[j-MAX_SLOTS*3];
-                  if(dlg==null || dlg.insetsMode!=0) continue;
+                  if(dlg==null || dlg.hostControlId!=0) continue;
               }
               // The first window fixes the start. With a 1280-wide screen, a 300-wide window and
               // 4+4 insets, x=972.
@@ -725,7 +722,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
        for(i=0;i<MAX_ITEMS;i++)
 	   {  history[i][sampleCount-1][0]=values[i];
           // The stored time is elapsed seconds since the first sample, not the raw time.
-          history[i][sampleCount-1][1]=(double)elapsed;
+          history[i][sampleCount-1][1]=elapsed;
 	   }
 	}
     /**
@@ -748,26 +745,26 @@ class GroupController   //  integrates spdm,lines,bars and pies
      */
     public int[]   splitTime(long time)
 	{  int       j=0;
-       int[]     ltime=new int[4]; //sec,min,hours,days
-       int[]     td={60,60,24,365};
-       long      lTime=time;
-       for(int i=0;i<4;i++) {ltime[i]=(int)(lTime%td[i]); j++; lTime/=td[i]; if(lTime==0) break;}
-       return ltime;
+       int[]     parts=new int[4]; //sec,min,hours,days
+       int[]     units={60,60,24,365};
+       long      rest=time;
+       for(int i=0;i<4;i++) {parts[i]=(int)(rest%units[i]); j++; rest/=units[i]; if(rest==0) break;}
+       return parts;
 	}
     public GaugeWindow   getSpdm(int index)
 	{  if(index<MAX_ITEMS && index>=0)  return (spdmWindows[index]);
        else return null;
 	}
     /**
-     * Lookup priority: an embedded window whose insetsMode equals depth (depth>0; this also makes
-     * it active), then any window showing device, then the window at slot.
+     * Lookup priority: an embedded window whose hostControlId equals controlId (controlId>0; this
+     * also makes it active), then any window showing device, then the window at slot.
      */
-    public GraphWindow   findLine(int slot,int depth,int device)
+    public GraphWindow   findLine(int slot,int controlId,int device)
 	{  GraphWindow  dlg;
-       if(depth>0)   //  search for handle in all windows
+       if(controlId>0)   //  search for handle in all windows
 	   {  for(int i=0;i<MAX_ITEMS;i++)
 		  {  dlg=lineWindows[i];
-             if(dlg!=null && dlg.insetsMode==depth)
+             if(dlg!=null && dlg.hostControlId==controlId)
 			 {   activeLine=i; return dlg;
 	   }   }   }
        if(device>=0)   // window that shows the device
@@ -779,12 +776,12 @@ class GroupController   //  integrates spdm,lines,bars and pies
        if(slot>=0 && slot<MAX_ITEMS)    return(lineWindows[slot]);
        else return null;
 	}
-    public BarGraphFrame   findBars(int slot, int depth,int device)
+    public BarGraphFrame   findBars(int slot, int controlId,int device)
 	{  BarGraphFrame   dlg;
-       if(depth>0)
+       if(controlId>0)
        {  for(int i=0;i<MAX_SLOTS;i++)
 		  {  dlg=barWindows[i];
-             if(dlg!=null && dlg.insetsMode==depth)
+             if(dlg!=null && dlg.hostControlId==controlId)
 			 {  activeBars=i; return dlg;
        }   }   }
        if(device>=0)
@@ -796,12 +793,12 @@ class GroupController   //  integrates spdm,lines,bars and pies
        if(slot>=0 && slot<MAX_SLOTS)   return(barWindows[slot]);
        else return null;
 	}
-    public BarsWindow   findPie(int slot, int depth,int device)
-	{  BarsWindow   dlg;
-       if(depth>0)
+    public PieWindow   findPie(int slot, int controlId,int device)
+	{  PieWindow   dlg;
+       if(controlId>0)
 	   {  for(int i=0;i<MAX_SLOTS;i++)
 		  {  dlg=pieWindows[i];
-             if(dlg!=null && dlg.insetsMode==depth)
+             if(dlg!=null && dlg.hostControlId==controlId)
 			 {  activePie=i; return dlg;
 	   }   }   }
        if(device>=0)   // window that shows the device
@@ -839,8 +836,8 @@ class GroupController   //  integrates spdm,lines,bars and pies
        s=s.substring(0,20)+s.substring(s.lastIndexOf(' ')+1);   // drop the timezone field
        return s;
 	}
-    String  formatTimestamp(String[] time,String[] date, long dTime)
-	{  String astime=formatDate(new java.util.Date(dTime*1000));
+    String  formatTimestamp(String[] time,String[] date, long seconds)
+	{  String astime=formatDate(new java.util.Date(seconds*1000));
        if(astime!=null)
        { time[0]=astime.substring(11,19); date[0]=astime.substring(4,10)+"," +astime.substring(20,24);}
        else
@@ -848,32 +845,32 @@ class GroupController   //  integrates spdm,lines,bars and pies
        return time[0];
 	}
     /**
-     * Returns the first window of any kind embedded under the same insetsMode, searching line,
+     * Returns the first window of any kind embedded under the same hostControlId, searching line,
      * bars, pie and then spdm. Zero or negative means not embedded, and nothing is returned for
      * it.
      */
-    ResizableGraphFrame  findByDevice(int device)  //find another open embedded dialog
+    ResizableGraphFrame  findByHostControl(int controlId)  //find another open embedded dialog
 	{  ResizableGraphFrame  dlg;
-       if(device<=0) return null;
+       if(controlId<=0) return null;
        dlg=null;
        for(int i=0;i<MAX_ITEMS;i++)
 	   {  dlg=lineWindows[i];
-          if(dlg!=null && dlg.insetsMode==device)
+          if(dlg!=null && dlg.hostControlId==controlId)
 		  {  return(dlg);
        }   }
        for(int j=0;j<MAX_SLOTS;j++)
 	   {  dlg=barWindows[j];
-          if(dlg!=null && dlg.insetsMode==device)
+          if(dlg!=null && dlg.hostControlId==controlId)
           {  return(dlg);
        }   }
        for(int k=0;k<MAX_SLOTS;k++)
 	   {  dlg=pieWindows[k];
-          if(dlg!=null && dlg.insetsMode==device)
+          if(dlg!=null && dlg.hostControlId==controlId)
           {  return(dlg);
        }   }
        for(int l=0;l<MAX_SLOTS;l++)
        {  dlg=spdmWindows[l];
-          if(dlg!=null && dlg.insetsMode==device)
+          if(dlg!=null && dlg.hostControlId==controlId)
           {  return(dlg);
        }   }
        return null;

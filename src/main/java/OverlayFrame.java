@@ -15,7 +15,7 @@ class OverlayFrame extends Frame {
 	/**
 	 * contentWidth starts at 245 and contentHeight at 0 until content sets them.
 	 */
-	public int gapX, contentHeight = 0, contentWidth = 245, cursor, dragX, dragY;
+	public int sampleIndex, contentHeight = 0, contentWidth = 245, itemCount, itemHeight, itemWidth;
 	Font labelFont = null;
 	public Insets customInsets = null;
 	public ResizableGraphFrame owner;
@@ -49,22 +49,22 @@ class OverlayFrame extends Frame {
 	}
 
 	public Insets insets() {
-		// The platform insets are used only while the owner's stateCode is 0; otherwise
+		// The platform insets are used only while the owner's legendControlId is 0; otherwise
 		// customInsets, which may be null.
-		if (owner.stateCode == 0)
+		if (owner.legendControlId == 0)
 			return super.insets();
 		return customInsets;
 	}
 
 	public int padLeft(int x) {
-		Insets pins = insets();
+		Insets insets = insets();
 		// Moves an x from content coordinates to frame coordinates by adding the left inset.
-		return pins.left + x;
+		return insets.left + x;
 	}
 
 	public int padTop(int y) {
-		Insets pins = insets();
-		return pins.top + y;
+		Insets insets = insets();
+		return insets.top + y;
 	}
 
 	public boolean handleEvent(Event e) {

@@ -23,9 +23,9 @@ class PollSettingsDialog extends BaseDialog
 		// by that index.
 		for(int i = 0; i <= 3; i++) 
 		{
-			Label lT = new Label(items[i].label);
-			add(lT);
-			if(i == 3) lT.setForeground(Color.red);
+			Label label = new Label(items[i].label);
+			add(label);
+			if(i == 3) label.setForeground(Color.red);
 		}
 
 		// Codes 101, 102, 103 and 100 are the ids applyChanges reads with readDoubleField and
@@ -45,12 +45,12 @@ class PollSettingsDialog extends BaseDialog
 			
 			GaugeWindow gauge = (GaugeWindow) owner;
 			
-			if(i == 4) textField.setText("" + (long) gauge.startY);
-			else if(i == 5) textField.setText("" + (long) gauge.startX);
+			if(i == 4) textField.setText("" + (long) gauge.yMin);
+			else if(i == 5) textField.setText("" + (long) gauge.yMax);
 			else if(i == 6)
 			{
 				textField.setForeground(Color.red);
-				textField.setText("" + (long) gauge.scaleFactor);
+				textField.setText("" + (long) gauge.criticalValue);
 			}
 			else if(i == 7) textField.setText("" + gauge.chartData.pointCount);
 		}
@@ -79,7 +79,7 @@ class PollSettingsDialog extends BaseDialog
 		{
 			GaugeWindow gauge = (GaugeWindow) owner;
 			gauge.optionsOpen = 0;
-			gauge.pendingDialog = null;
+			gauge.optionsDialog = null;
 			// Repaints only the options button so it no longer shows as pressed.
 			gauge.focusComponent.repaint(gauge.insetX(gauge.optionsButton.x), gauge.insetY(gauge.optionsButton.y),
 					gauge.optionsButton.width, gauge.optionsButton.height);
@@ -91,54 +91,54 @@ class PollSettingsDialog extends BaseDialog
 	@Override
 	public boolean applyChanges()
 	{
-		double[] aDouble = new double[1];
-		int[] iInteger = new int[1];
+		double[] doubleValue = new double[1];
+		int[] intValue = new int[1];
 		
 		GaugeWindow gauge = (GaugeWindow) owner;
 		
 		// Each field is written to the gauge as soon as it parses, so a later failure leaves
 		// earlier fields already changed.
-		if(!readDoubleField(101, aDouble, "Error in min")) return false;
-		gauge.startY = aDouble[0];
+		if(!readDoubleField(101, doubleValue, "Error in min")) return false;
+		gauge.yMin = doubleValue[0];
 		
-		if(!readDoubleField(102, aDouble, "Error in max")) return false;
-		gauge.startX = aDouble[0];
+		if(!readDoubleField(102, doubleValue, "Error in max")) return false;
+		gauge.yMax = doubleValue[0];
 		
-		if(!readDoubleField(103, aDouble, "Error in critical")) return false;
-		gauge.scaleFactor = aDouble[0];
+		if(!readDoubleField(103, doubleValue, "Error in critical")) return false;
+		gauge.criticalValue = doubleValue[0];
 		
-		if(!readIntField(100, iInteger, "Error in polling interval")) return false;
+		if(!readIntField(100, intValue, "Error in polling interval")) return false;
 		// Intervals under 5 seconds are refused and the dialog stays open.
-		if (iInteger[0] < 5)
+		if (intValue[0] < 5)
 		{
 			new ErrorDialog(
 					"Polling interval should be not less than 5 sec!",
 					"Error!", devwin.mainWindow, true);
 			return false;
 		}
-		gauge.zoomLevel = iInteger[0];
+		gauge.pollInterval = intValue[0];
 		// The command is sent only when the interval changed, and pointCount is updated first.
-		if (gauge.chartData.pointCount != gauge.zoomLevel)
+		if (gauge.chartData.pointCount != gauge.pollInterval)
 		{
-			gauge.chartData.pointCount = gauge.zoomLevel;
-			String cmd = "CLICK:IDN=32764:LND=" + gauge.zoomLevel;
+			gauge.chartData.pointCount = gauge.pollInterval;
+			String cmd = "CLICK:IDN=32764:LND=" + gauge.pollInterval;
 			gauge.owner.sendCommand(cmd, 0, false);
 		}
 		
 		// Min and max are swapped if reversed, so min <= max afterwards.
-		if(gauge.startY > gauge.startX) 
+		if(gauge.yMin > gauge.yMax) 
 		{
-			double buffer = gauge.startY;
-			gauge.startY = gauge.startX;
-			gauge.startX = buffer;
+			double buffer = gauge.yMin;
+			gauge.yMin = gauge.yMax;
+			gauge.yMax = buffer;
 		}
 		
 		// A critical value above max becomes the new max, and the old max becomes critical.
-		if(gauge.scaleFactor > gauge.startX) 
+		if(gauge.criticalValue > gauge.yMax) 
 		{
-			double buffer = gauge.scaleFactor;
-			gauge.scaleFactor = gauge.startX;
-			gauge.startX = buffer;
+			double buffer = gauge.criticalValue;
+			gauge.criticalValue = gauge.yMax;
+			gauge.yMax = buffer;
 		}
 		
 		return true;

@@ -52,35 +52,35 @@ implements ComponentListener, MouseListener, WindowListener {
     public static final double EPSILON = 0.025;
     public static final double DECAY_FACTOR = 0.875;
     public static final double THRESHOLD = 0.015;
-    public String title;
+    public String labelText;
     public String statusText;
     public String caption;
     public String unitLabel;
-    double startX;
-    double startY;
+    double yMax;
+    double yMin;
     double zoomRatio;
-    int rowCount;
-    int columnCount;
-    int colorIndex;
-    int offsetY;
-    int anchorIndex;
-    int pendingIndex;
-    int widthHint;
+    int percentMode;
+    int absoluteMode;
+    int rateMode;
+    int autoRangeX;
+    int autoRangeY;
+    int showCriticalLine;
+    int recenterCount;
     int activeIndex;
-    double scaleX;
-    double unitsPerPixel;
-    double rangeLength;
-    double valueScale;
-    int zoomLevel;
-    /* client area of focusComponent, button size (0.121 of its height), and the record's step */
+    double savedYMin;
+    double savedYMax;
+    double rateYMin;
+    double rateYMax;
+    int pollInterval;
+    /* client area of focusComponent, button size (0.121 of its height), and the critical value */
     public int clientWidth, clientHeight, buttonSize;
-    public double scaleFactor;
-    public int eventCode;
+    public double criticalValue;
+    public int sampleCount;
     public ClientWindow owner;
     public GroupController chartData;
     public int fixedWidth;
     public int fixedHeight;
-    public BaseDialog pendingDialog = null;
+    public BaseDialog optionsDialog = null;
     public OverlayFrame popupWindow = null;
     public int graphIndex;
     public int contentWidth;
@@ -92,25 +92,25 @@ implements ComponentListener, MouseListener, WindowListener {
     public int minHeight;
     public int baseWidth;
     public int baseHeight;
-    public int baseRows;         /* misnomer: stores a width value (see constructor) */
-    public int baseRowsHeight;   /* misnomer: stores a height value */
+    public int maxLocalWidth;
+    public int maxLocalHeight;
     public int maxWidth;
     public int maxHeight;
     public int originX;
     public int originY;
-    public int selectedIndex;
+    public int lineClientHeight;
     public int hoverIndex;
     public int clickCount;
     public String mode;
-    public int insetsMode;
-    public int stateCode;
+    public int hostControlId;
+    public int legendControlId;
 
-    double deltaX;
-    double deltaY;
-    boolean dragging;
+    double dataMin;
+    double dataMax;
+    boolean dataRangeSet;
 
     public Component focusComponent = null;
-    public Component lastComponent = null;
+    public Component legendComponent = null;
     public Insets customInsets = null;
     static boolean initialized = false;
 
@@ -128,20 +128,20 @@ implements ComponentListener, MouseListener, WindowListener {
         // Height-to-width ratio of the content area; with sin(π/4) ≈ 0.7071 this is (0.48 × 1.7071
         // + 0.04) / 1.0 ≈ 0.859.
         aspectRatio =
-                (0.48D * (1.0D + Math.sin(0.785398163375D)) + 2D * margin) /
+                (0.48D * (1.0D + Math.sin(QUARTER_PI)) + 2D * margin) /
                 (2D * (0.48D + margin));
         // The minimum content size is a third of the screen width; the minimum height follows from
         // the aspect ratio.
         baseWidth = screenW / 3;
         minWidth = toLocalX(baseWidth);
-        minHeight = (int) ((double) minWidth * aspectRatio);
+        minHeight = (int) (minWidth * aspectRatio);
         baseHeight = toContentY(minHeight);
         maxHeight = screenH;
-        baseRowsHeight = toLocalY(maxHeight);
-        // Holds a width despite the name: the height available under the screen top divided by the
-        // aspect ratio, so a full-height window keeps the ratio.
-        baseRows = (int) ((double) baseRowsHeight / aspectRatio); /* width */
-        maxWidth = toContentX(baseRows);
+        maxLocalHeight = toLocalY(maxHeight);
+        // The height available under the screen top divided by the aspect ratio, so a full-height
+        // window keeps the ratio.
+        maxLocalWidth = (int) (maxLocalHeight / aspectRatio);
+        maxWidth = toContentX(maxLocalWidth);
         // Places the window against the right edge of the screen at its maximum width.
         originX = screenW - maxWidth;
         originY = 0;
@@ -176,7 +176,7 @@ implements ComponentListener, MouseListener, WindowListener {
         Dimension dimension = getToolkit().getScreenSize();
         int screenW = dimension.width;
         contentWidth = screenW / 2;
-        contentHeight = (int) ((double) contentWidth * aspectRatio);
+        contentHeight = (int) (contentWidth * aspectRatio);
         fixedWidth = contentWidth;
         fixedHeight = contentHeight;
         ready = false;
@@ -215,12 +215,12 @@ implements ComponentListener, MouseListener, WindowListener {
     
     
     /**
-     * With insetsMode 0 the platform insets are used; any other value returns customInsets, which
+     * With hostControlId 0 the platform insets are used; any other value returns customInsets, which
      * may still be null, and GraphLayout then skips layout.
      */
     @Override
     public Insets insets() {
-        if (insetsMode == 0)
+        if (hostControlId == 0)
             return super.insets();
         return customInsets;
     }
@@ -229,37 +229,37 @@ implements ComponentListener, MouseListener, WindowListener {
      * insetX/insetY and toContentX/toContentY give the same result; toLocal* do the reverse and
      * turn frame coordinates into content coordinates.
      */
-    public int insetX(int i) {
-        return insets().left + i;
+    public int insetX(int x) {
+        return insets().left + x;
     }
 
-    public int insetY(int i) {
-        return insets().top + i;
+    public int insetY(int y) {
+        return insets().top + y;
     }
 
-    public int toContentX(int i) {
-        return i + insets().left;
+    public int toContentX(int x) {
+        return x + insets().left;
     }
 
-    public int toContentY(int i) {
-        return i + insets().top;
+    public int toContentY(int y) {
+        return y + insets().top;
     }
 
-    public int toLocalX(int i) {
-        return i - insets().left;
+    public int toLocalX(int x) {
+        return x - insets().left;
     }
 
-    public int toLocalY(int i) {
-        return i - insets().top;
+    public int toLocalY(int y) {
+        return y - insets().top;
     }
 
     public void onLayoutChanged() {
     }
 
-    public void onPressAt(IntPair intpair) {
+    public void onPressAt(IntPair point) {
     }
 
-    public void onReleaseAt(IntPair intpair) {
+    public void onReleaseAt(IntPair point) {
     }
 
     public void paintExtra(Graphics g) {
@@ -333,7 +333,7 @@ implements ComponentListener, MouseListener, WindowListener {
     }
 
     @Override
-    public boolean mouseMove(Event event, int i, int j) {
+    public boolean mouseMove(Event event, int x, int y) {
         // Cursor 0 is the default cursor, so hovering always resets any cursor set elsewhere.
         setCursor(0);
         return true;
@@ -344,14 +344,14 @@ implements ComponentListener, MouseListener, WindowListener {
      * methods, so a subclass may see a press twice.
      */
     @Override
-    public boolean mouseDown(Event event, int i, int j) {
-        onPressAt(new IntPair(i, j));
+    public boolean mouseDown(Event event, int x, int y) {
+        onPressAt(new IntPair(x, y));
         return true;
     }
 
     @Override
-    public boolean mouseUp(Event event, int i, int j) {
-        onReleaseAt(new IntPair(i, j));
+    public boolean mouseUp(Event event, int x, int y) {
+        onReleaseAt(new IntPair(x, y));
         return true;
     }
 
@@ -367,16 +367,16 @@ implements ComponentListener, MouseListener, WindowListener {
      * bottom.
      */
     public void drawFrame(Graphics g, Rectangle rect) {
-        Rectangle rect1 = new Rectangle(rect.x, rect.y, rect.width, rect.height);
-        rect1.reshape(rect.x - 1, rect.y - 1, rect.width + 2, rect.height + 2);
+        Rectangle border = new Rectangle(rect.x, rect.y, rect.width, rect.height);
+        border.reshape(rect.x - 1, rect.y - 1, rect.width + 2, rect.height + 2);
         g.setColor(Color.darkGray);
-        g.drawLine(insetX(rect1.x), insetY((rect1.y + rect1.height) - 1), insetX(rect1.x), insetY(rect1.y));
-        g.drawLine(insetX(rect1.x), insetY(rect1.y), insetX(rect1.x + rect1.width), insetY(rect1.y));
+        g.drawLine(insetX(border.x), insetY((border.y + border.height) - 1), insetX(border.x), insetY(border.y));
+        g.drawLine(insetX(border.x), insetY(border.y), insetX(border.x + border.width), insetY(border.y));
         g.setColor(Color.white);
-        g.drawLine(insetX(rect1.x + rect1.width), insetY(rect1.y),
-                insetX(rect1.x + rect1.width), insetY(rect1.y + rect1.height));
-        g.drawLine(insetX(rect1.x + rect1.width), insetY(rect1.y + rect1.height),
-                insetX(rect1.x - 1), insetY(rect1.y + rect1.height));
+        g.drawLine(insetX(border.x + border.width), insetY(border.y),
+                insetX(border.x + border.width), insetY(border.y + border.height));
+        g.drawLine(insetX(border.x + border.width), insetY(border.y + border.height),
+                insetX(border.x - 1), insetY(border.y + border.height));
     }
 
     /* alignment: -1 top left, 0 centered, 1 top right */
@@ -387,8 +387,8 @@ implements ComponentListener, MouseListener, WindowListener {
         double textHeight = g.getFontMetrics().getFont().getSize();
         double x = 0D;
         double y = 0D;
-        double spaceX = (double) rect.width - textWidth;
-        double spaceY = (double) rect.height - textHeight;
+        double spaceX = rect.width - textWidth;
+        double spaceY = rect.height - textHeight;
         switch (alignment) {
             case -1:
                 x = rect.x;
@@ -396,12 +396,12 @@ implements ComponentListener, MouseListener, WindowListener {
                 break;
 
             case 0:
-                x = (double) rect.x + spaceX / 2D;
-                y = (double) rect.y + spaceY / 2D;
+                x = rect.x + spaceX / 2D;
+                y = rect.y + spaceY / 2D;
                 break;
 
             case 1:
-                x = (double) rect.x + spaceX;
+                x = rect.x + spaceX;
                 y = rect.y;
                 break;
 
@@ -417,9 +417,9 @@ implements ComponentListener, MouseListener, WindowListener {
      * the owner which kind of window closed before disposing.
      */
     public void closeWindow() {
-        if (pendingDialog != null) {
-            pendingDialog.close();
-            pendingDialog = null;
+        if (optionsDialog != null) {
+            optionsDialog.close();
+            optionsDialog = null;
         }
         if (popupWindow != null) {
             popupWindow.setVisible(false);
@@ -438,7 +438,7 @@ implements ComponentListener, MouseListener, WindowListener {
         } else if (this instanceof BarGraphFrame) {
             id = 32765;
             chartData.barWindows[graphIndex] = null;
-        } else if (this instanceof BarsWindow) {
+        } else if (this instanceof PieWindow) {
             id = 32768;
             chartData.pieWindows[graphIndex] = null;
         }
@@ -453,8 +453,8 @@ implements ComponentListener, MouseListener, WindowListener {
     /* grpEnd disposes the graph without closeWindow: its options dialog and legend go with it */
     @Override
     public void dispose() {
-        if (pendingDialog != null)
-            pendingDialog.close();
+        if (optionsDialog != null)
+            optionsDialog.close();
         if (popupWindow != null)
             popupWindow.dispose();
         super.dispose();
@@ -466,7 +466,7 @@ implements ComponentListener, MouseListener, WindowListener {
      */
     public double truncate3(double value) {
         long thousandths = (long) (value * 1000D);
-        return (double) thousandths / 1000D;
+        return thousandths / 1000D;
     }
     
 }

@@ -27,7 +27,7 @@ public class GraphWinBarsTest {
         return GraphWinSupport.graph(h, "bars", slot, format, width, depth);
     }
 
-    static BarsWindow pie(int slot, int depth) throws Exception {
+    static PieWindow pie(int slot, int depth) throws Exception {
         return GraphWinSupport.graph(h, "pies", slot, "xl11100", 0, depth);
     }
 
@@ -52,7 +52,7 @@ public class GraphWinBarsTest {
         // a time outside the x axis 0..60 centres it there
         assertEquals(GraphWinSupport.time / 100 - 30, b.viewStartValue, 0);
         GraphWinSupport.feed(h, "bars", 0, 700, 350);
-        int x1 = b.plotRectA.x + 5, x2 = b.plotRectA.x + b.plotRectA.width - 5;
+        int x1 = b.plotRect.x + 5, x2 = b.plotRect.x + b.plotRect.width - 5;
         assertEquals(RED, rgb(b, x1, () -> b.yValueToPixel(650)));
         assertNotEquals(RED, rgb(b, x1, () -> b.yValueToPixel(750)));
         // the added series takes the next colour of the counter
@@ -79,14 +79,14 @@ public class GraphWinBarsTest {
     @Test
     public void formatFlagsHideTheButtonsFixTheXAxisAndDrawTheReferenceLine() throws Exception {
         BarGraphFrame b = bars(22, "xln1010", 0, 0);
-        assertEquals(b.clientHeight - 1.4 * b.buttonSize, b.plotRectA.height, 1);
+        assertEquals(b.clientHeight - 1.4 * b.buttonSize, b.plotRect.height, 1);
         feed("bars", 22, 0);
         assertEquals(0, b.viewStartValue, 0);
         assertEquals(60, b.viewEndValue, 0);
-        assertEquals(0xffffff, rgb(b, b.plotRectA.x + b.plotRectA.width / 2, () -> b.yValueToPixel(500)));
+        assertEquals(0xffffff, rgb(b, b.plotRect.x + b.plotRect.width / 2, () -> b.yValueToPixel(500)));
         // in percent mode 500 in 0..1000 is 50 %: the same height
         BarGraphFrame p = bars(24, "xln1010", 2, 0);
-        assertEquals(0xffffff, rgb(p, p.plotRectA.x + p.plotRectA.width / 2, () -> p.yValueToPixel(500)));
+        assertEquals(0xffffff, rgb(p, p.plotRect.x + p.plotRect.width / 2, () -> p.yValueToPixel(500)));
     }
 
     @Test
@@ -113,21 +113,21 @@ public class GraphWinBarsTest {
         BarGraphFrame b = bars(7, "xl11100", 0, 0);
         feed("bars", 7, 100);
         feed("bars", 7, 100);
-        int x = b.plotRectA.x + b.plotRectA.width * 5 / 120;
+        int x = b.plotRect.x + b.plotRect.width * 5 / 120;
         IntSupplier y = () -> b.yValueToPixel(900);
         assertNotEquals(GREEN, rgb(b, x, y));
         GraphWinSupport.pressButton(b, b.buttonRects[0]);
         assertEquals(GREEN, rgb(b, x, y));
         GraphWinSupport.pressButton(b, b.buttonRects[1]);
-        GraphWindow2 legend = ClientHarness.waitFor(() -> (GraphWindow2) b.popupWindow);
+        BarLegendWindow legend = ClientHarness.waitFor(() -> (BarLegendWindow) b.popupWindow);
         assertTrue(ClientHarness.onEdt(legend::isShowing));
-        assertEquals(1, legend.cursor);
-        assertEquals(b.eventCode - 1, legend.gapX);
+        assertEquals(1, legend.itemCount);
+        assertEquals(b.sampleCount - 1, legend.sampleIndex);
         ClientHarness.closeBox(legend);
         ClientHarness.waitFor(() -> b.popupWindow == null);
         assertEquals(0, b.buttonStates[1]);
         // the value at the pointer: the middle of 0..1000
-        Rectangle p = b.plotRectA;
+        Rectangle p = b.plotRect;
         ClientHarness.left(b, MouseEvent.MOUSE_PRESSED, p.x + p.width / 2, p.y + p.height / 2, 1);
         double value = Double.parseDouble(GraphWinSupport.texts(b::drawCursorLabel).get(0));
         assertEquals(500, value, 1000.0 / p.height);
@@ -139,7 +139,7 @@ public class GraphWinBarsTest {
     public void barsOptionsApplyRangeModesAndInterval() throws Exception {
         BarGraphFrame b = bars(8, "xl11100", 0, 0);
         GraphWinSupport.pressButton(b, b.buttonRects[2]);
-        BarsOptions d = ClientHarness.waitFor(() -> (BarsOptions) b.pendingDialog);
+        BarsOptions d = ClientHarness.waitFor(() -> (BarsOptions) b.optionsDialog);
         GraphWinSupport.type(d, 101, "");
         GraphWinSupport.button(d, "OK");
         assertEquals("Error in min", GraphWinSupport.message());
@@ -153,13 +153,13 @@ public class GraphWinBarsTest {
         });
         GraphWinSupport.button(d, "OK");
         h.expect("/COM=CLICK:IDN=32764:LND=25:");
-        ClientHarness.waitFor(() -> b.pendingDialog == null);
+        ClientHarness.waitFor(() -> b.optionsDialog == null);
         // rate mode: the entered range is the rate range, the value range stays
-        assertEquals(1, b.colorIndex);
-        assertEquals(0, b.columnCount);
-        assertEquals(0, b.anchorIndex);
-        assertEquals(-100, b.rangeLength, 0);
-        assertEquals(100, b.valueScale, 0);
+        assertEquals(1, b.rateMode);
+        assertEquals(0, b.absoluteMode);
+        assertEquals(0, b.autoRangeY);
+        assertEquals(-100, b.rateYMin, 0);
+        assertEquals(100, b.rateYMax, 0);
         assertEquals(0, GraphWinSupport.range(b)[0], 0);
         assertEquals(1000, GraphWinSupport.range(b)[1], 0);
         assertEquals(0, b.buttonStates[2]);
@@ -170,24 +170,24 @@ public class GraphWinBarsTest {
         BarGraphFrame b = bars(9, "xl11100", 0, 0);
         feed("bars", 9, 1500);
         // 1500 past the top of 0..1000: the top becomes 1500 + 100
-        assertEquals(1600, b.startX, 1e-9);
-        assertEquals(1600, b.unitsPerPixel, 1e-9);
+        assertEquals(1600, b.yMax, 1e-9);
+        assertEquals(1600, b.savedYMax, 1e-9);
         // all values within 1 % of the span above the bottom: the top comes down to a tenth
         BarGraphFrame s = bars(23, "xl11100", 0, 0);
         feed("bars", 23, 5);
-        assertEquals(100, s.startX, 1e-9);
+        assertEquals(100, s.yMax, 1e-9);
         // auto-range off: the range stays; percent mode: 250 of 0..1000 is a quarter up the plot
         BarGraphFrame p = bars(10, "xl10100", 2, 0);
         feed("bars", 10, 2000);
         assertEquals(1000, GraphWinSupport.range(p)[1], 0);
-        Rectangle r = p.plotRectA;
+        Rectangle r = p.plotRect;
         assertEquals(r.y + r.height - r.height / 4, ClientHarness.onEdt(() -> p.yValueToPixel(250)).intValue(), 1);
         assertEquals("25", p.formatValue(25.7));
     }
 
     @Test
     public void pieOpensAndItsSlicesShareTheNewestValues() throws Exception {
-        BarsWindow p = pie(11, 0);
+        PieWindow p = pie(11, 0);
         assertTrue(ClientHarness.onEdt(p::isShowing));
         assertEquals("pies 11", p.getTitle());
         h.send(GraphWinSupport.call("piesAdd", 12, "Twelve", 0, 0));
@@ -195,7 +195,7 @@ public class GraphWinBarsTest {
         v[11] = 300;
         v[12] = 100;
         GraphWinSupport.feed(h, "pies", v);
-        assertEquals(2, p.renderMode);
+        assertEquals(2, p.seriesCount);
         Rectangle a = p.plotArea;
         int cx = a.x + a.width / 2, cy = a.y + a.height / 2, dx = a.width / 5, dy = a.height / 5;
         // 300 of 400 is three quarters from 3 o'clock counter-clockwise; the rest is the added series
@@ -206,18 +206,18 @@ public class GraphWinBarsTest {
 
     @Test
     public void embeddedPieDrawsIntoItsControl() throws Exception {
-        BarsWindow p = pie(13, 201);
+        PieWindow p = pie(13, 201);
         assertSame(p, ((GraphLabel) GraphWinSupport.control(h, 201)).owner);
         assertFalse(ClientHarness.onEdt(p::isShowing));
     }
 
     @Test
     public void closingAPieSendsThePieIdAndFreesTheSlot() throws Exception {
-        BarsWindow p = pie(14, 0);
+        PieWindow p = pie(14, 0);
         h.send(GraphWinSupport.call("piesDelete", 14));
         h.expect("/COM=CLICK:IDN=32768:LND=14:");
         assertNull(p.chartData.pieWindows[14]);
-        BarsWindow p15 = pie(15, 0);
+        PieWindow p15 = pie(15, 0);
         h.send(GraphWinSupport.call("piesClose", 15));
         h.expect("/COM=CLICK:IDN=32768:LND=15:");
         assertNull(p.chartData.pieWindows[15]);
@@ -226,15 +226,15 @@ public class GraphWinBarsTest {
 
     @Test
     public void pieLegendAndOptionsButtons() throws Exception {
-        BarsWindow p = pie(16, 0);
+        PieWindow p = pie(16, 0);
         GraphWinSupport.pressButton(p, p.buttonRects[1]);
         LegendWindow legend = ClientHarness.waitFor(() -> (LegendWindow) p.popupWindow);
         assertTrue(ClientHarness.onEdt(legend::isShowing));
-        assertEquals(1, legend.cursor);
+        assertEquals(1, legend.itemCount);
         GraphWinSupport.pressButton(p, p.buttonRects[1]);
         ClientHarness.waitFor(() -> p.popupWindow == null && !legend.isShowing());
         GraphWinSupport.pressButton(p, p.buttonRects[2]);
-        GraphSettingsDialog d = ClientHarness.waitFor(() -> (GraphSettingsDialog) p.pendingDialog);
+        PieSettingsDialog d = ClientHarness.waitFor(() -> (PieSettingsDialog) p.optionsDialog);
         GraphWinSupport.type(d, 100, "2");
         GraphWinSupport.button(d, "OK");
         assertEquals("Polling interval should be not less than 5 sec!", GraphWinSupport.message());
@@ -243,10 +243,10 @@ public class GraphWinBarsTest {
         GraphWinSupport.type(d, 100, "40");
         GraphWinSupport.button(d, "OK");
         h.expect("/COM=CLICK:IDN=32764:LND=40:");
-        ClientHarness.waitFor(() -> p.pendingDialog == null);
+        ClientHarness.waitFor(() -> p.optionsDialog == null);
         assertEquals(300, GraphWinSupport.range(p)[0], 0);
         assertEquals(900, GraphWinSupport.range(p)[1], 0);
-        assertEquals(300, p.scaleX, 0);
+        assertEquals(300, p.savedYMin, 0);
         assertEquals(0, p.buttonStates[2]);
     }
 }

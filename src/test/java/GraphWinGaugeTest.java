@@ -25,7 +25,7 @@ public class GraphWinGaugeTest {
     static String shown(GaugeWindow g) throws Exception {
         return ClientHarness.onEdt(() -> {
             GraphWinSupport.paintExtra(g);
-            return g.title;
+            return g.labelText;
         });
     }
 
@@ -58,8 +58,8 @@ public class GraphWinGaugeTest {
         GraphWinSupport.feed(h, "spdm", 0, 0, 0, 0, 12000);
         // 11000 in 10 s is 1100/sec, past the top of 0..1000: the top becomes 1100 + 100, critical 5 % below it
         assertEquals("1.1K", shown(g));
-        assertEquals(1200, g.startX, 1e-9);
-        assertEquals(1140, g.scaleFactor, 1e-9);
+        assertEquals(1200, g.yMax, 1e-9);
+        assertEquals(1140, g.criticalValue, 1e-9);
     }
 
     @Test
@@ -77,7 +77,7 @@ public class GraphWinGaugeTest {
 
     static PollSettingsDialog options(GaugeWindow g) throws Exception {
         GraphWinSupport.click(g, g.insetX(g.optionsButton.x) + 2, g.insetY(g.optionsButton.y) + 2);
-        return ClientHarness.waitFor(() -> (PollSettingsDialog) g.pendingDialog);
+        return ClientHarness.waitFor(() -> (PollSettingsDialog) g.optionsDialog);
     }
 
     @Test
@@ -91,11 +91,11 @@ public class GraphWinGaugeTest {
         GraphWinSupport.type(d, 100, "30");
         GraphWinSupport.button(d, "OK");
         h.expect("/COM=CLICK:IDN=32764:LND=30:");
-        ClientHarness.waitFor(() -> g.pendingDialog == null);
+        ClientHarness.waitFor(() -> g.optionsDialog == null);
         // min and max swapped into order; a critical value above max trades places with it
-        assertEquals(20, g.startY, 0);
-        assertEquals(600, g.startX, 0);
-        assertEquals(500, g.scaleFactor, 0);
+        assertEquals(20, g.yMin, 0);
+        assertEquals(600, g.yMax, 0);
+        assertEquals(500, g.criticalValue, 0);
         assertEquals(0, g.optionsOpen);
         assertFalse(ClientHarness.onEdt(d::isShowing));
     }
@@ -114,7 +114,7 @@ public class GraphWinGaugeTest {
         assertTrue(ClientHarness.onEdt(d::isShowing));
         // the close box closes it as Cancel does
         ClientHarness.closeBox(d);
-        ClientHarness.waitFor(() -> g.pendingDialog == null && !d.isShowing());
+        ClientHarness.waitFor(() -> g.optionsDialog == null && !d.isShowing());
         assertEquals(0, g.optionsOpen);
     }
 

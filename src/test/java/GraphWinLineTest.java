@@ -43,7 +43,7 @@ public class GraphWinLineTest {
         assertEquals(1, g.traceEnabled[1]);
         feed(1, 100);
         feed(1, 200);
-        int n = g.eventCode;
+        int n = g.sampleCount;
         assertEquals(200, g.samples[1][n - 1][0], 0);
         // the history and the t axis hold elapsed seconds: 10 s between the two samples
         assertEquals(10, g.samples[1][n - 1][1] - g.samples[1][n - 2][1], 0);
@@ -52,7 +52,7 @@ public class GraphWinLineTest {
         double[] same = {0, 999};
         h.send(GraphWinSupport.update("line", same, GraphWinSupport.time));
         feed(1, 300);
-        assertEquals(n + 1, g.eventCode);
+        assertEquals(n + 1, g.sampleCount);
         assertEquals(200, g.samples[1][n - 1][0], 0);
     }
 
@@ -61,11 +61,11 @@ public class GraphWinLineTest {
         GraphWindow g = line(21, "tx11101", 0, 0);
         feed(21, 5);
         line(21, "tx11100", 0, 0);
-        assertEquals(0, g.eventCode);
+        assertEquals(0, g.sampleCount);
         feed(21, 6);
         line(21, "tx11100", 0, 0);
-        assertEquals(g.chartData.sampleCount, g.eventCode);
-        assertEquals(6, g.samples[21][g.eventCode - 1][0], 0);
+        assertEquals(g.chartData.sampleCount, g.sampleCount);
+        assertEquals(6, g.samples[21][g.sampleCount - 1][0], 0);
     }
 
     @Test
@@ -74,7 +74,7 @@ public class GraphWinLineTest {
         assertSame(g, ((KeyButton) GraphWinSupport.control(h, 202)).dialog);
         assertFalse(ClientHarness.onEdt(g::isShowing));
         feed(6, 42);
-        assertEquals(42, g.samples[6][g.eventCode - 1][0], 0);
+        assertEquals(42, g.samples[6][g.sampleCount - 1][0], 0);
     }
 
     @Test
@@ -82,12 +82,12 @@ public class GraphWinLineTest {
         GraphWindow g = line(10, "xx11100", 0, 0);
         h.send(GraphWinSupport.call("lineAdd", 11, "Swap", 0, 0));
         GraphWinSupport.group(h);
-        assertEquals(2, g.pendingCount);
+        assertEquals(2, g.traceCount);
         assertEquals("Swap", g.labels[11]);
         assertEquals(1, g.defaultColors[11]);
         h.send(GraphWinSupport.call("lineDelete", 10));
         GraphWinSupport.group(h);
-        assertEquals(1, g.pendingCount);
+        assertEquals(1, g.traceCount);
         assertTrue(ClientHarness.onEdt(g::isShowing));
         h.send(GraphWinSupport.call("lineDelete", 11));
         h.expect("/COM=CLICK:IDN=32767:LND=10:");
@@ -100,8 +100,8 @@ public class GraphWinLineTest {
         GraphWindow g = line(12, "xx11100", 0, 203);
         h.send(GraphWinSupport.call("lineDelete", 12));
         assertSame(g, GraphWinSupport.group(h).lineWindows[12]);
-        assertEquals(0, g.pendingCount);
-        assertEquals(0, g.eventCode);
+        assertEquals(0, g.traceCount);
+        assertEquals(0, g.sampleCount);
         h.send(GraphWinSupport.call("lineClose", 12));
         h.expect("/COM=CLICK:IDN=32767:LND=12:");
         assertNull(g.chartData.lineWindows[12]);
@@ -114,14 +114,14 @@ public class GraphWinLineTest {
         pressButton(g, 1);
         ValueWindow v = ClientHarness.waitFor(() -> (ValueWindow) g.popupWindow);
         assertTrue(ClientHarness.onEdt(v::isShowing));
-        assertEquals(1, v.cursor);
-        assertEquals(g.eventCode - 1, v.gapX);
+        assertEquals(1, v.itemCount);
+        assertEquals(g.sampleCount - 1, v.sampleIndex);
         // pause: the sample is stored, the legend stays on the old one
         pressButton(g, 4);
-        int level = v.gapX;
+        int level = v.sampleIndex;
         feed(15, 7);
-        assertEquals(level, v.gapX);
-        assertEquals(7, g.samples[15][g.eventCode - 1][0], 0);
+        assertEquals(level, v.sampleIndex);
+        assertEquals(7, g.samples[15][g.sampleCount - 1][0], 0);
         pressButton(g, 4);
         assertEquals(0, g.buttonStates[4]);
         // closing the legend releases its button
@@ -135,7 +135,7 @@ public class GraphWinLineTest {
     public void optionsDialogAppliesRangeModesAndInterval() throws Exception {
         GraphWindow g = line(16, "xx11100", 0, 0);
         pressButton(g, 2);
-        PollSettingsDialog2 d = ClientHarness.waitFor(() -> (PollSettingsDialog2) g.pendingDialog);
+        LineSettingsDialog d = ClientHarness.waitFor(() -> (LineSettingsDialog) g.optionsDialog);
         GraphWinSupport.type(d, 102, "x");
         GraphWinSupport.button(d, "OK");
         assertEquals("Error in minx", GraphWinSupport.message());
@@ -150,12 +150,12 @@ public class GraphWinLineTest {
         });
         GraphWinSupport.button(d, "OK");
         h.expect("/COM=CLICK:IDN=32764:LND=15:");
-        ClientHarness.waitFor(() -> g.pendingDialog == null);
+        ClientHarness.waitFor(() -> g.optionsDialog == null);
         assertEquals(20, GraphWinSupport.range(g)[0], 0);
         assertEquals(50, GraphWinSupport.range(g)[1], 0);
-        assertEquals(1, g.rowCount);
-        assertEquals(0, g.columnCount);
-        assertEquals(0, g.anchorIndex);
+        assertEquals(1, g.percentMode);
+        assertEquals(0, g.absoluteMode);
+        assertEquals(0, g.autoRangeY);
         assertEquals(0, g.buttonStates[2]);
         // percent mode: 35 in 20..50 is 50 %, half way up the plot
         int y = ClientHarness.onEdt(() -> g.valueToY(35));
@@ -188,7 +188,7 @@ public class GraphWinLineTest {
         feed(18, 0);
         feed(18, 12000);
         // 12000 in 10 s is 1200/sec, past the 0..1000 top: the top becomes 1200 + 100
-        assertEquals(1300, g.valueScale, 1e-9);
+        assertEquals(1300, g.rateYMax, 1e-9);
         assertEquals(1000, GraphWinSupport.range(g)[1], 0);
     }
 

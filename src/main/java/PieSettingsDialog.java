@@ -4,9 +4,9 @@ import java.awt.CheckboxGroup;
 import java.awt.Label;
 import java.awt.TextField;
 
-class GraphSettingsDialog extends BaseDialog 
+class PieSettingsDialog extends BaseDialog 
 {
-	public GraphSettingsDialog(String title, ResizableGraphFrame parent) 
+	public PieSettingsDialog(String title, ResizableGraphFrame parent) 
 	{
 		super(title, parent);
 		
@@ -27,7 +27,7 @@ class GraphSettingsDialog extends BaseDialog
 		items[k++] = new ItemSpec(5, 103, gap*5/2, gap*58/12, 70, gap*12/12, " ", 0);
 		items[k++] = new ItemSpec(5, 100, gap*87/12, gap*7/12, 88, gap*12/12, " ", 0);
 		
-		BarsWindow bars = (BarsWindow) owner;
+		PieWindow pie = (PieWindow) owner;
 		
 		for(int i = 6; i <= k - 1; i++) 
 		{
@@ -35,25 +35,25 @@ class GraphSettingsDialog extends BaseDialog
 			add(textField);
 			textField.setEditable(true);
 			
-			// In relative mode the fields show rangeLength and valueScale rather than startY and
-			// startX.
-			if (bars.colorIndex == 0)
+			// In relative mode the fields show rateYMin and rateYMax rather than yMin and
+			// yMax.
+			if (pie.rateMode == 0)
 			{
 				if(items[i].column == 101) 
-					textField.setText("" + (long) bars.startY);
+					textField.setText("" + (long) pie.yMin);
 				else if(items[i].column == 103) 
-					textField.setText("" + (long) bars.startX);
+					textField.setText("" + (long) pie.yMax);
 			}
 			else
 			{
 				if(items[i].column == 101) 
-					textField.setText("" + (long) bars.rangeLength);
+					textField.setText("" + (long) pie.rateYMin);
 				else if(items[i].column == 103) 
-					textField.setText("" + (long) bars.valueScale);
+					textField.setText("" + (long) pie.rateYMax);
 				
 			}
 			if(items[i].column == 100)
-				textField.setText("" + bars.chartData.pointCount);
+				textField.setText("" + pie.chartData.pointCount);
 		}
 
 		// The show-in-graph checkbox has code 105, read back by getCheckState in applyChanges.
@@ -61,7 +61,7 @@ class GraphSettingsDialog extends BaseDialog
 		
 		Checkbox checkBox = new Checkbox(items[k-1].label);
 		add(checkBox);
-		if(bars.anchorIndex != 0) checkBox.setState(true);
+		if(pie.autoRangeY != 0) checkBox.setState(true);
 		else checkBox.setState(false);
 
 		items[k++] = new ItemSpec(3, 1, gap*10/3, gap*172/12, 40, gap*16/12, "OK", 0);
@@ -84,24 +84,24 @@ class GraphSettingsDialog extends BaseDialog
 		
 		for(int i = index + 1; i <= k - 1; i++) 
 		{
-			Checkbox checkBox1 = new Checkbox(items[i].label);
-			checkBox1.setCheckboxGroup(group);
-			add(checkBox1);
+			Checkbox option = new Checkbox(items[i].label);
+			option.setCheckboxGroup(group);
+			add(option);
 			if(items[i].column == 707) 
 			{
-				if(bars.columnCount != 0) checkBox1.setState(true);
-				else checkBox1.setState(false);
+				if(pie.absoluteMode != 0) option.setState(true);
+				else option.setState(false);
 			} 
 			else if(items[i].column == 708) 
 			{
-				if(bars.colorIndex != 0) checkBox1.setState(true);
-				else checkBox1.setState(false);
+				if(pie.rateMode != 0) option.setState(true);
+				else option.setState(false);
 			}
 			
 			if( items[i].column == 709) 
 			{
-				if(bars.rowCount != 0) checkBox1.setState(true);
-				else checkBox1.setState(false);
+				if(pie.percentMode != 0) option.setState(true);
+				else option.setState(false);
 			}
 			
 		}
@@ -120,11 +120,11 @@ class GraphSettingsDialog extends BaseDialog
 	{
 		if(owner != null) 
 		{
-			BarsWindow bars = (BarsWindow) owner;
-			bars.buttonStates[2] = 0;
-			bars.pendingDialog = null;
-			bars.focusComponent.repaint(bars.buttonRects[2].x, bars.buttonRects[2].y,
-					bars.buttonRects[2].width, bars.buttonRects[2].height);
+			PieWindow pie = (PieWindow) owner;
+			pie.buttonStates[2] = 0;
+			pie.optionsDialog = null;
+			pie.focusComponent.repaint(pie.buttonRects[2].x, pie.buttonRects[2].y,
+					pie.buttonRects[2].width, pie.buttonRects[2].height);
 		}
 		
 		hide();
@@ -135,84 +135,84 @@ class GraphSettingsDialog extends BaseDialog
 	@Override
 	public boolean applyChanges()
 	{
-		double[] aDouble = new double[1];
-		int[] iInteger = new int[1];
+		double[] doubleValue = new double[1];
+		int[] intValue = new int[1];
 		
-		BarsWindow bars = (BarsWindow) owner;
+		PieWindow pie = (PieWindow) owner;
 		
 		// Fields are stored as read, so a failure part way leaves earlier values changed.
-		if(!readDoubleField(101, aDouble, "Error in min")) return false;
-		bars.startY = aDouble[0];
+		if(!readDoubleField(101, doubleValue, "Error in min")) return false;
+		pie.yMin = doubleValue[0];
 		
-		if(!readDoubleField(103, aDouble, "Error in max")) return false;
-		bars.startX = aDouble[0];
+		if(!readDoubleField(103, doubleValue, "Error in max")) return false;
+		pie.yMax = doubleValue[0];
 
-		if(!readIntField(100, iInteger, "Error in polling interval")) return false;
+		if(!readIntField(100, intValue, "Error in polling interval")) return false;
 		// Intervals under 5 seconds are refused and the dialog stays open.
-		if (iInteger[0] < 5)
+		if (intValue[0] < 5)
 		{
 			new ErrorDialog(
 					"Polling interval should be not less than 5 sec!",
 					"Error!", devwin.mainWindow, true);
 			return false;
 		}
-		bars.zoomLevel = iInteger[0];
-		if (bars.chartData.pointCount != bars.zoomLevel)
+		pie.pollInterval = intValue[0];
+		if (pie.chartData.pointCount != pie.pollInterval)
 		{
-			bars.chartData.pointCount = bars.zoomLevel;
-			String cmd = "CLICK:IDN=32764:LND=" + bars.zoomLevel;
-			bars.owner.sendCommand(cmd, 0, false);
+			pie.chartData.pointCount = pie.pollInterval;
+			String cmd = "CLICK:IDN=32764:LND=" + pie.pollInterval;
+			pie.owner.sendCommand(cmd, 0, false);
 		}
 
 		// Each mode becomes 1 or 0 from its checkbox, 0 if the control is not found.
-		bars.columnCount = getCheckState(707);
-		bars.colorIndex = getCheckState(708);
-		bars.rowCount = getCheckState(709);
-		bars.anchorIndex = getCheckState(105);
+		pie.absoluteMode = getCheckState(707);
+		pie.rateMode = getCheckState(708);
+		pie.percentMode = getCheckState(709);
+		pie.autoRangeY = getCheckState(105);
 		
-		if(bars.startY > bars.startX) 
+		if(pie.yMin > pie.yMax) 
 		{
-			double buf = bars.startY;
-			bars.startY = bars.startX;
-			bars.startX = buf;
+			double buf = pie.yMin;
+			pie.yMin = pie.yMax;
+			pie.yMax = buf;
 		}
 		
-		if(bars.minValue > bars.maxValue) 
+		if(pie.xMin > pie.xMax) 
 		{
-			double buf = bars.minValue;
-			bars.minValue = bars.maxValue;
-			bars.maxValue = buf;
+			double buf = pie.xMin;
+			pie.xMin = pie.xMax;
+			pie.xMax = buf;
 		}
 		
 		// configString must be non-empty or charAt throws; with 't' the range keeps its length but
 		// starts at the oldest time.
-		if( bars.configString.charAt(0) == 't') 
+		if( pie.configString.charAt(0) == 't') 
 		{
-			double len = bars.maxValue - bars.minValue;
-			bars.minValue = bars.chartData.oldestTime;
-			bars.maxValue = bars.minValue + len;
+			double len = pie.xMax - pie.xMin;
+			pie.xMin = pie.chartData.oldestTime;
+			pie.xMax = pie.xMin + len;
 		}
 
-		// In relative mode the entered values go to rangeLength and valueScale, and the displayed range
+		// In relative mode the entered values go to rateYMin and rateYMax, and the displayed range
 		// returns to the saved fixed bounds.
-		if(bars.colorIndex != 0)
+		if(pie.rateMode != 0)
 		{
-			bars.rangeLength = bars.startY;
-			bars.valueScale = bars.startX;
+			pie.rateYMin = pie.yMin;
+			pie.rateYMax = pie.yMax;
 
-			bars.startY = bars.scaleX;
-			bars.startX = bars.unitsPerPixel;
+			pie.yMin = pie.savedYMin;
+			pie.yMax = pie.savedYMax;
 	  }
 		else
 		{
-			bars.scaleX = bars.startY;
-			bars.unitsPerPixel = bars.startX;
+			pie.savedYMin = pie.yMin;
+			pie.savedYMax = pie.yMax;
 		}
 
 		// Resets the view to the start and asks for a refresh.
-		bars.widthHint = 0;
-		bars.selectedIndex = 0;
-		bars.refreshFlag = 1;
+		pie.recenterCount = 0;
+		pie.lineClientHeight = 0;
+		pie.refreshFlag = 1;
 		
 		return true;
 	}

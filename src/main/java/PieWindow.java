@@ -8,15 +8,15 @@ import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Rectangle;
 
-class BarsWindow extends ResizableGraphFrame
+class PieWindow extends ResizableGraphFrame
 {
 	public double[][][] seriesData;
 	public int bufferFull;
 
 	public String configString;
 
-	public double maxValue;
-	public double minValue;
+	public double xMax;
+	public double xMin;
 	
 	public Rectangle plotArea;
 	public Rectangle gridArea;
@@ -35,11 +35,11 @@ class BarsWindow extends ResizableGraphFrame
 
 	public Rectangle hoverArea;
 	public String[] seriesLabels;
-	public int renderMode;
+	public int seriesCount;
 	
 	public int[] seriesEnabled;
 	public int[] seriesColorIndex;
-	public int updateCount;
+	public int nextColorIndex;
 
 	public int refreshFlag;
 	
@@ -50,7 +50,7 @@ class BarsWindow extends ResizableGraphFrame
 		bufferFull = 0;
 		refreshFlag = 0;
 
-		dragging = false;
+		dataRangeSet = false;
 
 		if (configString != null)
 		{
@@ -63,144 +63,144 @@ class BarsWindow extends ResizableGraphFrame
 			}
 		}
 		
-		eventCode = chartData.sampleCount;
+		sampleCount = chartData.sampleCount;
 
-		for (int j = 0;j < eventCode;j++)
+		for (int j = 0;j < sampleCount;j++)
 		{
-			for (int s = 0;s < 48;s++)
+			for (int series = 0;series < 48;series++)
 			{
-				seriesData[s][j][0] = chartData.history[s][j][0];
-				seriesData[s][j][1] = chartData.history[s][j][1];
+				seriesData[series][j][0] = chartData.history[series][j][0];
+				seriesData[series][j][1] = chartData.history[series][j][1];
 				
-				if (record.width == 1)
+				if (record.valueMode == 1)
 				{
 					if (j > 0)
 					{
 						// Slope between consecutive samples: value change over time change. Equal
 						// timestamps divide by zero and give an infinite or NaN slope, which then
 						// enters the running min/max.
-						double sl = (seriesData[s][j][0] - seriesData[s][j - 1][0]) / (seriesData[s][j][1] - seriesData[s][j - 1][1]);
+						double slope = (seriesData[series][j][0] - seriesData[series][j - 1][0]) / (seriesData[series][j][1] - seriesData[series][j - 1][1]);
 
-						if (!dragging)
+						if (!dataRangeSet)
 						{
-							// The first value seen seeds both bounds; after that deltaY tracks the
-							// maximum and deltaX the minimum.
-							deltaY = deltaX = sl;
+							// The first value seen seeds both bounds; after that dataMax tracks the
+							// maximum and dataMin the minimum.
+							dataMax = dataMin = slope;
 
-							dragging = true;
+							dataRangeSet = true;
 						}
 						else
 						{
-							if (sl > deltaY)
+							if (slope > dataMax)
 							{
-								deltaY = sl;
+								dataMax = slope;
 							}
 							
-							if (sl < deltaX)
+							if (slope < dataMin)
 							{
-								deltaX = sl;
+								dataMin = slope;
 							}
 						}
 					}
 				}
 				else
 				{
-					double v = seriesData[s][j][0];
+					double value = seriesData[series][j][0];
 
-					if (!dragging)
+					if (!dataRangeSet)
 					{
-						deltaY = deltaX = v;
+						dataMax = dataMin = value;
 
-						dragging = true;
+						dataRangeSet = true;
 					}
 					else
 					{
-						if (v > deltaY)
+						if (value > dataMax)
 						{
-							deltaY = v;
+							dataMax = value;
 						}
 						
-						if (v < deltaX)
+						if (value < dataMin)
 						{
-							deltaX = v;
+							dataMin = value;
 						}
 					}
 				}
 			}
 		}
 
-		graphIndex = (int)record.timestamp;
+		graphIndex = (int)record.slot;
 
-		startX = record.minValue;
-		startY = record.maxValue;
-		scaleFactor = record.step;
+		yMax = record.minValue;
+		yMin = record.maxValue;
+		criticalValue = record.criticalValue;
 		
-		// After this swap startX always holds the larger bound and startY the smaller, which the
+		// After this swap yMax always holds the larger bound and yMin the smaller, which the
 		// vertical mapping relies on.
-		if (startY > startX)
+		if (yMin > yMax)
 		{
-			double t = startY;
-			startY = startX;
-			startX = t;
+			double t = yMin;
+			yMin = yMax;
+			yMax = t;
 		}
 		
-		maxValue = record.offset;
-		minValue = record.scale;
+		xMax = record.xMax;
+		xMin = record.xMin;
 		
-		// This keeps minValue <= maxValue, so the horizontal span maxValue - minValue is never
+		// This keeps xMin <= xMax, so the horizontal span xMax - xMin is never
 		// negative.
-		if (minValue > maxValue)
+		if (xMin > xMax)
 		{
-			double t = minValue;
-			minValue = maxValue;
-			maxValue = t;
+			double t = xMin;
+			xMin = xMax;
+			xMax = t;
 		}
 		
 		configString = record.format;
 
 		// In time mode ('t' first) the horizontal window keeps its width but starts at the oldest
-		// stored time. Example: offset 60 and scale 0 with oldestTime 1000 give a range of
+		// stored time. Example: xMax 60 and xMin 0 with oldestTime 1000 give a range of
 		// 1000..1060.
 		if (configString.charAt(0) == 't')
 		{
-			double l = maxValue - minValue;
+			double span = xMax - xMin;
 
-			minValue = chartData.oldestTime;
+			xMin = chartData.oldestTime;
 			timeStamp = chartData.elapsed;
 			
-			maxValue = minValue + l;
+			xMax = xMin + span;
 
-			zoomLevel = chartData.pointCount;
+			pollInterval = chartData.pointCount;
 		}
 
-		rowCount = columnCount = colorIndex = 0;
+		percentMode = absoluteMode = rateMode = 0;
 
-		// Width 1 switches to slope mode using its own vertical range (rangeLength..valueScale),
-		// width 2 to a fixed 0..100 percent scale, and any other value to plain values.
-		switch (record.width)
+		// Value mode 1 switches to slope mode using its own vertical range (rateYMin..rateYMax),
+		// mode 2 to a fixed 0..100 percent scale, and any other value to plain values.
+		switch (record.valueMode)
 		{
 			case 0:
-				columnCount = 1;
+				absoluteMode = 1;
 				break;
 
 			case 1:
-				colorIndex = 1;
-				rangeLength = startY;
-				valueScale = startX;
+				rateMode = 1;
+				rateYMin = yMin;
+				rateYMax = yMax;
 				break;
 
 			case 2:
-				rowCount = 1;
+				percentMode = 1;
 				break;
 
 			default:
-				columnCount = 1;
+				absoluteMode = 1;
 				break;
 		}
 
-		offsetY = 1;
-		anchorIndex = 1;
-		pendingIndex = 0;
+		autoRangeX = 1;
+		autoRangeY = 1;
+		showCriticalLine = 0;
 
 		// Format character 3 set to '0' turns off vertical auto-ranging, and character 4 set to
 		// '0' turns off horizontal scrolling; a shorter string leaves both on.
@@ -208,7 +208,7 @@ class BarsWindow extends ResizableGraphFrame
 		{
 			if (configString.charAt(3) == '0')
 			{
-				anchorIndex = 0;
+				autoRangeY = 0;
 			}
 		}
 
@@ -216,7 +216,7 @@ class BarsWindow extends ResizableGraphFrame
 		{
 			if (configString.charAt(4) == '0')
 			{
-				offsetY = 0;
+				autoRangeX = 0;
 			}
 		}
 
@@ -224,18 +224,18 @@ class BarsWindow extends ResizableGraphFrame
 		{
 			if (configString.charAt(5) == '1')
 			{
-				pendingIndex = 1;
+				showCriticalLine = 1;
 			}
 		}
 
 /* Reset range state and series flags */
-		widthHint = 0;
+		recenterCount = 0;
 		activeIndex = 0;
-		// scaleX and unitsPerPixel keep the saved vertical range; the mapping and paint methods overwrite
-		// startY and startX for a while and restore them from here.
-		scaleX = startY;
-		unitsPerPixel = startX;
-		updateCount = 0;
+		// savedYMin and savedYMax keep the saved vertical range; the mapping and paint methods overwrite
+		// yMin and yMax for a while and restore them from here.
+		savedYMin = yMin;
+		savedYMax = yMax;
+		nextColorIndex = 0;
 
 		for (int i = 0;i < 48;i++)
 		{ 
@@ -248,24 +248,24 @@ class BarsWindow extends ResizableGraphFrame
 		statusText = record.name;
 		caption = record.description;
 		unitLabel = record.unit;
-		insetsMode = record.depth;
-		stateCode = record.count;
+		hostControlId = record.hostControlId;
+		legendControlId = record.legendControlId;
 	}
 
-	public BarsWindow(ClientWindow owner,GroupController group,String mode,ParamRecord record)
+	public PieWindow(ClientWindow clientWindow,GroupController group,String panelId,ParamRecord record)
 	{
-		super(owner,group,mode);
+		super(clientWindow,group,panelId);
 
-		graphIndex = (int)record.timestamp;
+		graphIndex = (int)record.slot;
 
-		// This window registers itself under its timestamp index before settings are applied, so
+		// This window registers itself under its slot before settings are applied, so
 		// chartData can reach it by that slot.
 		chartData.pieWindows[graphIndex] = this;
 
 		buttonStates = new int[5];
 		buttonRects = new Rectangle[5];
 
-		// The second dimension is 122 so pushSample can reach eventCode == 122 before shifting;
+		// The second dimension is 122 so pushSample can reach sampleCount == 122 before shifting;
 		// after the shift at most 121 rows are ever held, and rows 0..120 are the live window.
 		seriesData = new double[49][122][2];
 		seriesLabels = new String[48];
@@ -285,9 +285,9 @@ class BarsWindow extends ResizableGraphFrame
 		}
 
 		popupWindow = null;
-		pendingDialog = null;
+		optionsDialog = null;
 
-		if (record.depth == 0)
+		if (record.hostControlId == 0)
 		{
 			chartData.bindGroup("BMP_BTPIES", 3, graphIndex + 400);
 
@@ -342,22 +342,22 @@ class BarsWindow extends ResizableGraphFrame
 		buttonStates[4] = 0;
 
 		// applySettings must run before the layout code below, because onLayoutChanged reads
-		// configString and rowCount.
+		// configString and percentMode.
 		applySettings(group, record);
 
-		if (insetsMode == 0)
+		if (hostControlId == 0)
 		{
 			focusComponent = this;
 			setTitle(caption);
-			showGraph(mode);
+			showGraph(panelId);
 		}
 		else
 		{
 			customInsets = new Insets(0, 0, 0, 0);
 
-			int l = this.owner.findControlIndex(insetsMode);
+			int index = this.owner.findControlIndex(hostControlId);
 			
-			focusComponent = this.owner.getComponentAt(l);
+			focusComponent = this.owner.getComponentAt(index);
 			
 			if (focusComponent instanceof GraphLabel)
 			{
@@ -376,7 +376,7 @@ class BarsWindow extends ResizableGraphFrame
 			focusComponent.repaint();
 		}
 
-		if (stateCode != 0)
+		if (legendControlId != 0)
 		{
 			popupWindow = new LegendWindow("BARS LEGEND", this);
 		}
@@ -384,78 +384,78 @@ class BarsWindow extends ResizableGraphFrame
 
 	public double xToValue(int x)
 	{
-	    double xX = x - plotArea.x;
+	    double offset = x - plotArea.x;
 	    
-	    return minValue + (maxValue - minValue) * xX / (double)(plotArea.width);
+	    return xMin + (xMax - xMin) * offset / plotArea.width;
 	}
 	
 	public double yToValue(int y)
 	{
-	    double iiY;
+	    double offset;
 	   
-	    if (rowCount != 0)
+	    if (percentMode != 0)
 	    {
-	    	startY = 0.0;
-	    	startX = 100.0;
+	    	yMin = 0.0;
+	    	yMax = 100.0;
 	    }
 	    
-	    if (colorIndex != 0)
+	    if (rateMode != 0)
 	    {
-	    	startY = rangeLength;
-	    	startX = valueScale;
+	    	yMin = rateYMin;
+	    	yMax = rateYMax;
 	    }
 	    
-	    iiY = y - plotArea.y;
+	    offset = y - plotArea.y;
 
-	    // The top edge maps to startX (the maximum) and the bottom edge to startY, so the vertical
+	    // The top edge maps to yMax (the maximum) and the bottom edge to yMin, so the vertical
 	    // axis grows upward.
-	    double xY = startX - (startX - startY) * iiY / (double)plotArea.height;
+	    double value = yMax - (yMax - yMin) * offset / plotArea.height;
 
         // Restore the saved range so the percent or slope override never outlasts a single call.
-        startY = scaleX;
-	    startX = unitsPerPixel;
+        yMin = savedYMin;
+	    yMax = savedYMax;
 
-	    return xY;
+	    return value;
 	}
 	
-	public int valueToX(double x)
+	public int valueToX(double value)
 	{
-		double dxX = x - minValue;
+		double offset = value - xMin;
 	    
-	    return (int) (plotArea.x + plotArea.width * dxX / (maxValue - minValue));
+	    return (int) (plotArea.x + plotArea.width * offset / (xMax - xMin));
 	}
 	
-	public int valueToY(double y)
+	public int valueToY(double value)
 	{
-		double yY = y;
+		double scaled = value;
 
-		double yiY;
+		double offset;
 
-		if (rowCount != 0)
+		if (percentMode != 0)
 		{
 			// In percent mode the value is first rescaled to 0..100 against the saved range.
 			// Example: 75 within 50..150 becomes 25.
-			yY = (y - startY) * 100.0 / (startX - startY);
+			scaled = (value - yMin) * 100.0 / (yMax - yMin);
 
-			startY = 0.0;
-			startX = 100.0;
+			yMin = 0.0;
+			yMax = 100.0;
 		}
 
-		if (colorIndex != 0)
+		if (rateMode != 0)
 		{
-			startY = rangeLength;
-			startX = valueScale;
+			yMin = rateYMin;
+			yMax = rateYMax;
 		}
 
-		yiY = yY - startY;
+		offset = scaled - yMin;
 
 		// Plot area height 200 at y 10 with range 0..100 puts the value 25 at 10 + 200 - 50 = 160.
-		int IyY = (int)(plotArea.y + plotArea.height - plotArea.height * yiY / (startX - startY));
+		int pixelY = (int)(plotArea.y + plotArea.height - plotArea.height * offset / (yMax - yMin));
 
-		startY = scaleX;
-	    startX = unitsPerPixel;
+		yMin = savedYMin;
+	    yMax = savedYMax;
 
-	    return IyY;
+	    return pixelY;
 	}
 	
 	public void repaintPlot()
@@ -463,16 +463,16 @@ class BarsWindow extends ResizableGraphFrame
 		focusComponent.repaint(plotArea.x, plotArea.y, plotArea.width + 1, plotArea.height + 1 + 22);
 	}
 
-	public void pushSample(double[] sample, double[] time)
+	public void pushSample(double[] values, double[] times)
 	{
 		int currentX;
 		int lastX;
 
-		Point[] poly = new Point[4];
+		Point[] strip = new Point[4];
 
 		for (int i = 0;i < 4;i++)
 		{
-			poly[i] = new Point(0, 0);
+			strip[i] = new Point(0, 0);
 		}
 	
 		int[] toUpdate = new int[5];
@@ -482,27 +482,27 @@ class BarsWindow extends ResizableGraphFrame
 			timeStamp = chartData.elapsed;
 		}
 
-		// eventCode counts stored samples, so index eventCode - 1 is always the newest row and
-		// eventCode - 2 the one before it.
-		eventCode++;
+		// sampleCount counts stored samples, so index sampleCount - 1 is always the newest row and
+		// sampleCount - 2 the one before it.
+		sampleCount++;
 
-		// When the buffer overflows, rows 1..120 move down one place and eventCode falls back to
+		// When the buffer overflows, rows 1..120 move down one place and sampleCount falls back to
 		// 121, so the new sample always lands in the last row. Example: the 122nd push shifts and
 		// writes row 120.
-		if (eventCode == 122)
+		if (sampleCount == 122)
 		{
 			bufferFull = 1;
 
-			for (int s = 0;s < 48;s++)
+			for (int series = 0;series < 48;series++)
 			{
 				for (int j = 0;j <= 119;j++)
 				{
-					seriesData[s][j][0] = seriesData[s][j + 1][0];
-					seriesData[s][j][1] = seriesData[s][j + 1][1];
+					seriesData[series][j][0] = seriesData[series][j + 1][0];
+					seriesData[series][j][1] = seriesData[series][j + 1][1];
 				}
 			}
 			
-			eventCode--;
+			sampleCount--;
 		}
 		
 		if (refreshFlag == 1)
@@ -512,61 +512,61 @@ class BarsWindow extends ResizableGraphFrame
 			toUpdate[2] = 1;
 		}
 
-		for (int s = 0;s < 48;s++)
+		for (int series = 0;series < 48;series++)
 		{
 			if (configString.charAt(0) == 't')
 			{
-				time[s] = timeStamp;
+				times[series] = timeStamp;
 			}
 		
-			seriesData[s][eventCode - 1][0] = sample[s];
-			seriesData[s][eventCode - 1][1] = time[s];
+			seriesData[series][sampleCount - 1][0] = values[series];
+			seriesData[series][sampleCount - 1][1] = times[series];
 		
-			if (seriesEnabled[s] == 0)
+			if (seriesEnabled[series] == 0)
 			{
 				continue;
 			}
 
-			if (colorIndex != 0)
+			if (rateMode != 0)
 			{
-				if (eventCode >= 2)
+				if (sampleCount >= 2)
 				{
-					double l1X = (sample[s] - seriesData[s][eventCode - 2][0]) / (time[s] - seriesData[s][eventCode - 2][1]);
+					double slope = (values[series] - seriesData[series][sampleCount - 2][0]) / (times[series] - seriesData[series][sampleCount - 2][1]);
 
-					if (!dragging)
+					if (!dataRangeSet)
 					{
-						deltaY = deltaX = l1X;
+						dataMax = dataMin = slope;
 
-						dragging = true;
+						dataRangeSet = true;
 					}
 					else
 					{
-						if (l1X > deltaY)
+						if (slope > dataMax)
 						{
-							deltaY = l1X;
+							dataMax = slope;
 						}
 
-						if (l1X < deltaX)
+						if (slope < dataMin)
 						{
-							deltaX = l1X;
+							dataMin = slope;
 						}
 					}
 
-					if (anchorIndex != 0)
+					if (autoRangeY != 0)
 					{
-						if (deltaY > valueScale)
+						if (dataMax > rateYMax)
 						{
 							// A new extreme past the bound pushes that bound out with a margin of
 							// a tenth of the current span, so small overshoots do not trigger a
 							// rescale on every sample.
-							valueScale = deltaY + (valueScale - rangeLength) / 10.0;
+							rateYMax = dataMax + (rateYMax - rateYMin) / 10.0;
 
 							toUpdate[2] = 1;
 						}
 
-						if (deltaX < rangeLength)
+						if (dataMin < rateYMin)
 						{
-							rangeLength = deltaX - (valueScale - rangeLength) / 10.0;
+							rateYMin = dataMin - (rateYMax - rateYMin) / 10.0;
 
 							toUpdate[2] = 1;
 						}
@@ -574,9 +574,9 @@ class BarsWindow extends ResizableGraphFrame
 						// When the maximum lies within 1% of the span above the floor, the top
 						// bound is pulled down to a tenth of the span above the floor, so a
 						// collapsed range can grow again.
-						if ((deltaY > rangeLength) && (deltaY - rangeLength < (valueScale - rangeLength) / 100.0))
+						if ((dataMax > rateYMin) && (dataMax - rateYMin < (rateYMax - rateYMin) / 100.0))
 						{	
-							valueScale = (rangeLength + (valueScale - rangeLength) / 10.0);
+							rateYMax = (rateYMin + (rateYMax - rateYMin) / 10.0);
 
 							toUpdate[2] = 1;
 						}
@@ -585,45 +585,45 @@ class BarsWindow extends ResizableGraphFrame
 			}
 			else
 			{
-				if (!dragging)
+				if (!dataRangeSet)
 				{
-					deltaY = deltaX = sample[s];
+					dataMax = dataMin = values[series];
 
-					dragging = true;
+					dataRangeSet = true;
 				}
 				else
 				{
-					if (sample[s] > deltaY)
+					if (values[series] > dataMax)
 					{
-						deltaY = sample[s];
+						dataMax = values[series];
 					}
 
-					if (sample[s] < deltaX)
+					if (values[series] < dataMin)
 					{
-						deltaX = sample[s];
+						dataMin = values[series];
 					}
 				}
 			
-				if (anchorIndex != 0)
+				if (autoRangeY != 0)
 				{
-					if (deltaY > startX)
+					if (dataMax > yMax)
 					{
-						startX = deltaY + (startX - startY) / 10.0;
-						unitsPerPixel = startX;
+						yMax = dataMax + (yMax - yMin) / 10.0;
+						savedYMax = yMax;
 				
 						toUpdate[4] = 1;
 					}
-					if (deltaX < startY)
+					if (dataMin < yMin)
 					{
-						startY = deltaX - (startX - startY) / 10.0;
-						scaleX = startY;
+						yMin = dataMin - (yMax - yMin) / 10.0;
+						savedYMin = yMin;
 					
 						toUpdate[4] = 1;
 					}
-					if ((deltaY > startY) && (deltaY - startY < (startX - startY) / 100.0))
+					if ((dataMax > yMin) && (dataMax - yMin < (yMax - yMin) / 100.0))
 					{	
-						unitsPerPixel = (startY + (startX - startY) / 10.0);
-						startX = unitsPerPixel;
+						savedYMax = (yMin + (yMax - yMin) / 10.0);
+						yMax = savedYMax;
 					
 						toUpdate[4] = 1;
 					}
@@ -631,39 +631,39 @@ class BarsWindow extends ResizableGraphFrame
 			}
 
 			// A time outside the window moves it. In time mode the window's right edge follows the
-			// newest time. Otherwise the window is re-centred and widened by widthHint tenths, and
-			// widthHint grows with every re-centre.
-			if (((time[s] > maxValue) || (time[s] < minValue)) && (offsetY != 0))
+			// newest time. Otherwise the window is re-centred and widened by recenterCount tenths, and
+			// recenterCount grows with every re-centre.
+			if (((times[series] > xMax) || (times[series] < xMin)) && (autoRangeX != 0))
 			{
 				if (configString.charAt(0) == 't')
 				{
-					double span = maxValue - minValue;
+					double span = xMax - xMin;
 
-					maxValue = time[s];
-					minValue = maxValue - span;
+					xMax = times[series];
+					xMin = xMax - span;
 				}
 				else
 				{
-					double span = maxValue - minValue;
+					double span = xMax - xMin;
 
-					span += widthHint * span / 10.0;	
+					span += recenterCount * span / 10.0;	
 
-					widthHint++;
+					recenterCount++;
 
-					minValue = time[s] - span / 2.0;
+					xMin = times[series] - span / 2.0;
 					
-					maxValue = minValue + span;
+					xMax = xMin + span;
 				}
 
 				toUpdate[3] = 1;
 			}
 
-			// The poly strip is worked out from two neighbouring x positions, widened by a pixel
+			// The strip is worked out from two neighbouring x positions, widened by a pixel
 			// on each side, and reaches one pixel below the plot.
-			if (eventCode > 1)
+			if (sampleCount > 1)
 			{
-				currentX = valueToX(seriesData[s][0 + (eventCode - 1)][1]);
-				lastX = valueToX(seriesData[s][0 + (eventCode - 2)][1]);
+				currentX = valueToX(seriesData[series][0 + (sampleCount - 1)][1]);
+				lastX = valueToX(seriesData[series][0 + (sampleCount - 2)][1]);
 
 				if (currentX > lastX)
 				{
@@ -671,17 +671,17 @@ class BarsWindow extends ResizableGraphFrame
 					
 					lastX -= 1;
 
-					poly[0].x = lastX;
-					poly[0].y = plotArea.y; 
+					strip[0].x = lastX;
+					strip[0].y = plotArea.y; 
 			
-					poly[1].x = currentX;
-					poly[1].y = plotArea.y; 
+					strip[1].x = currentX;
+					strip[1].y = plotArea.y; 
 
-					poly[2].x = currentX;
-					poly[2].y = plotArea.y + plotArea.height + 1; 
+					strip[2].x = currentX;
+					strip[2].y = plotArea.y + plotArea.height + 1; 
 
-					poly[3].x = lastX;
-					poly[3].y = plotArea.y + plotArea.height + 1; 
+					strip[3].x = lastX;
+					strip[3].y = plotArea.y + plotArea.height + 1; 
 				}
 				else
 				{
@@ -689,17 +689,17 @@ class BarsWindow extends ResizableGraphFrame
 					
 					lastX += 1;
 	
-					poly[0].x = currentX;
-					poly[0].y = plotArea.y; 
+					strip[0].x = currentX;
+					strip[0].y = plotArea.y; 
 			
-					poly[1].x = lastX;
-					poly[1].y = plotArea.y; 
+					strip[1].x = lastX;
+					strip[1].y = plotArea.y; 
 
-					poly[2].x = lastX;
-					poly[2].y = plotArea.y + plotArea.height + 1; 
+					strip[2].x = lastX;
+					strip[2].y = plotArea.y + plotArea.height + 1; 
 
-					poly[3].x = currentX;
-					poly[3].y = plotArea.y + plotArea.height + 1; 
+					strip[3].x = currentX;
+					strip[3].y = plotArea.y + plotArea.height + 1; 
 				}
 
 				toUpdate[0] = 1;
@@ -717,7 +717,7 @@ class BarsWindow extends ResizableGraphFrame
 		
 		if (popupWindow != null)
 		{
-			popupWindow.setLevel(eventCode - 1);
+			popupWindow.setLevel(sampleCount - 1);
 		}
 	}
 
@@ -726,17 +726,17 @@ class BarsWindow extends ResizableGraphFrame
 	{
 		String labelText;
 
-		double lineHeightFactor = 0.121;
+		double buttonSizeFactor = 0.121;
 
 		Dimension currentSize = focusComponent.size();
-		Insets nowInsets = insets();
+		Insets insets = insets();
 
-		clientWidth = currentSize.width - nowInsets.left - nowInsets.right;
-		clientHeight = currentSize.height - nowInsets.top - nowInsets.bottom;
+		clientWidth = currentSize.width - insets.left - insets.right;
+		clientHeight = currentSize.height - insets.top - insets.bottom;
 
 		// The button size is 12.1% of the client height. Example: a height of 400 gives buttons of
 		// 48 pixels.
-		buttonSize = (int)(clientHeight * lineHeightFactor);
+		buttonSize = (int)(clientHeight * buttonSizeFactor);
 
 		gridDivisions = 50;
 		// Fifty grid rows set the label font size. Example: a height of 400 gives rows of 8 pixels
@@ -745,7 +745,7 @@ class BarsWindow extends ResizableGraphFrame
 
 		labelPadding = rowHeight / 2 + 1;
 
-	    if (rowCount != 0)
+	    if (percentMode != 0)
 	    {
 	    	// These sample strings size the label column for the widest label expected in each
 	    	// mode.
@@ -772,18 +772,18 @@ class BarsWindow extends ResizableGraphFrame
 			
 			plotArea.reshape(insetX(labelWidth / 2), insetY((int)(0.5 * buttonSize)), (int)(clientWidth - 0.5 * buttonSize - labelWidth + labelWidth / 2), (int)(clientHeight - 2 * buttonSize - 0.5 * buttonSize));
 
-			int l = 0;
+			int buttonX = 0;
 
 			for (int i = 0;i < 5;i++)
 			{
 				// Buttons sit from right to left, 1.5 button widths apart, ending one button width
 				// inside the right edge of the plot.
-				l = (int)(plotArea.x + plotArea.width - 1 * i * (buttonSize * 1.500) - buttonSize);
+				buttonX = (int)(plotArea.x + plotArea.width - 1 * i * (buttonSize * 1.500) - buttonSize);
 
-				int r = (buttonSize * 2) / 3;
-				int t = plotArea.y + plotArea.height + (clientHeight + nowInsets.top - (plotArea.y + plotArea.height)) / 2 + buttonSize / 3 + buttonSize / 3 - buttonSize * 2 / 3;
+				int buttonHeight = (buttonSize * 2) / 3;
+				int buttonY = plotArea.y + plotArea.height + (clientHeight + insets.top - (plotArea.y + plotArea.height)) / 2 + buttonSize / 3 + buttonSize / 3 - buttonSize * 2 / 3;
 
-				buttonRects[i].reshape(l, t, buttonSize * 1, r);
+				buttonRects[i].reshape(buttonX, buttonY, buttonSize * 1, buttonHeight);
 			}
 		}
 		else
@@ -795,20 +795,20 @@ class BarsWindow extends ResizableGraphFrame
 	}
 
 	@Override
-	public void paint(Graphics container)
+	public void paint(Graphics g)
 	{
-		paintExtra(container);
+		paintExtra(g);
 	}
 
 	@Override
-	public void paintExtra(Graphics container)
+	public void paintExtra(Graphics g)
 	{
-		int l4;
-		int l5;
+		int startAngle;
+		int arcAngle;
 
-		Rectangle tmpRect = new Rectangle(0, 0, 0, 0);
+		Rectangle rect = new Rectangle(0, 0, 0, 0);
 
-		Point p1 = new Point(0, 0);
+		Point iconPos = new Point(0, 0);
 		Point p2 = new Point(0, 0);
 		Point p3 = new Point(0, 0);
 		Point p4 = new Point(0, 0);
@@ -817,11 +817,11 @@ class BarsWindow extends ResizableGraphFrame
 
 		Image sourceImage;
 
-		Graphics2D offscreenGraphics2D;
+		Graphics2D g2d;
 
-		double totalV = 0.0;
-		double compareV = 0.0;
-		int intV = 0;
+		double total = 0.0;
+		double sum = 0.0;
+		int iconSlot = 0;
 
 		colorTable[0] = new Color(255, 0, 0);
 		colorTable[1] = new Color(0, 0, 255);
@@ -840,33 +840,33 @@ class BarsWindow extends ResizableGraphFrame
 			colorTable[i] = colorTable[i - 10];
 		}
 	
-		tmpRect.reshape(0, 0, clientWidth, clientHeight);
+		rect.reshape(0, 0, clientWidth, clientHeight);
 
-		container.setColor(devwin.panelColor);
+		g.setColor(devwin.panelColor);
 	    
-	    offscreenGraphics2D = (Graphics2D)container;
+	    g2d = (Graphics2D)g;
 	    
-		devwin.fillGradient(offscreenGraphics2D, devwin.panelColor, insetX(tmpRect.x), insetY(tmpRect.y), tmpRect.width, tmpRect.height, true);
+		devwin.fillGradient(g2d, devwin.panelColor, insetX(rect.x), insetY(rect.y), rect.width, rect.height, true);
 		
-		container.setFont(labelFont);
+		g.setFont(labelFont);
 
-		if (rowCount != 0)
+		if (percentMode != 0)
 	    {
-	    	startY = 0.0;
-	    	startX = 100.0;
+	    	yMin = 0.0;
+	    	yMax = 100.0;
 	    }
 
-	    if (colorIndex != 0)
+	    if (rateMode != 0)
 	    {
-	    	startY = rangeLength;
-	    	startX = valueScale;
+	    	yMin = rateYMin;
+	    	yMax = rateYMax;
 	    }
 
-		offscreenGraphics2D = (Graphics2D) container;
+		g2d = (Graphics2D) g;
 
-		totalV = 0.0;
+		total = 0.0;
 
-		if (eventCode > 0)
+		if (sampleCount > 0)
 		{
 			for (int i = 0;i < 48;i++)
 			{
@@ -877,20 +877,20 @@ class BarsWindow extends ResizableGraphFrame
 
 				// Only enabled series with a positive latest value count toward the total and get
 				// a slice, so fillArc is never given a negative angle.
-				if (seriesData[i][eventCode - 1][0] <= 0.0)
+				if (seriesData[i][sampleCount - 1][0] <= 0.0)
 				{
 					continue;
 				}
 
-				totalV += seriesData[i][eventCode - 1][0];
+				total += seriesData[i][sampleCount - 1][0];
 			}
 		}
 
-		compareV = 0.0;
+		sum = 0.0;
 
-		l4 = 0;
+		startAngle = 0;
 	
-		if (eventCode > 0)
+		if (sampleCount > 0)
 		{
 			for (int i = 0;i < 48;i++)
 			{
@@ -899,84 +899,84 @@ class BarsWindow extends ResizableGraphFrame
 					continue;
 				}
 
-				if (seriesData[i][eventCode - 1][0] <= 0.0)
+				if (seriesData[i][sampleCount - 1][0] <= 0.0)
 				{
 					continue;
 				}
 			
 				// The slice start and extent are whole degrees from the running share. Truncating
 				// them can leave a small gap before 360.
-				l4 = (int)(compareV * 360.0 / totalV);
+				startAngle = (int)(sum * 360.0 / total);
 
-				l5 = (int)(seriesData[i][eventCode - 1][0] * 360.0 / totalV);
+				arcAngle = (int)(seriesData[i][sampleCount - 1][0] * 360.0 / total);
 
 				if (seriesEnabled[i] == -1)
 				{
-					offscreenGraphics2D.setColor(colorTable[seriesColorIndex[i]]);
+					g2d.setColor(colorTable[seriesColorIndex[i]]);
 				}
 				else
 				{
-					offscreenGraphics2D.setColor(colorTable[seriesEnabled[i] - 1]);
+					g2d.setColor(colorTable[seriesEnabled[i] - 1]);
 				}
 
-				offscreenGraphics2D.fillArc(plotArea.x, plotArea.y, plotArea.width, plotArea.height, l4, l5);
+				g2d.fillArc(plotArea.x, plotArea.y, plotArea.width, plotArea.height, startAngle, arcAngle);
 
-				compareV = compareV + seriesData[i][eventCode - 1][0];
+				sum = sum + seriesData[i][sampleCount - 1][0];
 			}
 		}
 		
-		drawFrame(container, gridArea);
+		drawFrame(g, gridArea);
 
-		if (rowCount != 0)
+		if (percentMode != 0)
 		{
-			startY = 0.0;
-			startX = 100.0;
+			yMin = 0.0;
+			yMax = 100.0;
 		}
 
-		if (colorIndex != 0)
+		if (rateMode != 0)
 		{
-			startY = rangeLength;
-			startX = valueScale;
+			yMin = rateYMin;
+			yMax = rateYMax;
 		}
 
 		if ((configString.length() < 3) || (configString.charAt(2) != 'n'))
 		{
 			for (int i = 0;i < 5;i++)
 			{
-				intV = 0;
+				iconSlot = 0;
 
 				if (buttonStates[i] == 1)
 				{
-					intV = secondaryIconIndex[i];
+					iconSlot = secondaryIconIndex[i];
 				}
 				else
 				{
-					intV = primaryIconIndex[i];
+					iconSlot = primaryIconIndex[i];
 				}
 
-				p1.x = buttonRects[i].x;
-				p1.y = buttonRects[i].y;
+				iconPos.x = buttonRects[i].x;
+				iconPos.y = buttonRects[i].y;
 
-				int index = chartData.groupSlots[intV];
+				int index = chartData.groupSlots[iconSlot];
 
 				if (index != -1)
 				{
 					sourceImage = owner.appWindow.images[index];
 
-					container.drawImage(sourceImage, buttonRects[i].x, buttonRects[i].y, buttonRects[i].width, buttonRects[i].height, focusComponent);
+					g.drawImage(sourceImage, buttonRects[i].x, buttonRects[i].y, buttonRects[i].width, buttonRects[i].height, focusComponent);
 				}
 			}
 		}
 	
 		// Restore the saved vertical range after the overrides made for drawing.
-		startY = scaleX;
-		startX = unitsPerPixel;
+		yMin = savedYMin;
+		yMax = savedYMax;
 
-		container.setColor (Color.black);
+		g.setColor (Color.black);
 		
-		tmpRect.reshape(0, 0, clientWidth - 1, clientHeight - 1);
+		rect.reshape(0, 0, clientWidth - 1, clientHeight - 1);
 		
-		container.drawRect(insetX(tmpRect.x), insetY(tmpRect.y), tmpRect.width, tmpRect.height);
+		g.drawRect(insetX(rect.x), insetY(rect.y), rect.width, rect.height);
 	}
 
 	@Override
@@ -1002,13 +1002,13 @@ class BarsWindow extends ResizableGraphFrame
 			}
 		}
 
-		if (pendingDialog != null)
+		if (optionsDialog != null)
 		{
-			if (pendingDialog.shown)
+			if (optionsDialog.shown)
 			{
-				pendingDialog.shown = false;
+				optionsDialog.shown = false;
 	
-				pendingDialog.toFront();
+				optionsDialog.toFront();
 			}
 		}
 	}
@@ -1043,12 +1043,12 @@ class BarsWindow extends ResizableGraphFrame
 							break;
 
 						case 1:
-							if (stateCode == 0)
+							if (legendControlId == 0)
 							{
 								if (buttonStates[1] == 1)
 								{
 									// The legend button makes or removes a legend only when no
-									// legend was asked for in the record (stateCode 0).
+									// legend was asked for in the record (legendControlId 0).
 									popupWindow = new LegendWindow("BARS LEGEND", this);
 								}
 								else
@@ -1063,12 +1063,12 @@ class BarsWindow extends ResizableGraphFrame
 						case 2:
 							if (buttonStates[2] == 1)
 							{
-								pendingDialog = new GraphSettingsDialog("BARS OPTIONS", this);
+								optionsDialog = new PieSettingsDialog("BARS OPTIONS", this);
 							}
 							else
 							{
-								pendingDialog.close();
-								pendingDialog = null;
+								optionsDialog.close();
+								optionsDialog = null;
 							}
 							break;
 
@@ -1107,17 +1107,17 @@ class BarsWindow extends ResizableGraphFrame
 		}
 	}
 
-	public void drawGrid(Graphics container,Color color)
+	public void drawGrid(Graphics g,Color color)
 	{
 		int i;
 
-		Point p1 = new Point(0, 0);
-		Point p2 = new Point(0, 0);
+		Point start = new Point(0, 0);
+		Point end = new Point(0, 0);
 	
-		p1.x = plotArea.x;
-		p2.x = plotArea.x + plotArea.width;
+		start.x = plotArea.x;
+		end.x = plotArea.x + plotArea.width;
 
-		container.setColor(color);
+		g.setColor(color);
 
 		// Only every fifth row of gridDivisions is drawn, and there are 24 vertical divisions
 		// across 120 steps.
@@ -1125,22 +1125,22 @@ class BarsWindow extends ResizableGraphFrame
 		{
 			if (i % 5 == 0)
 			{
-				p1.y = p2.y = plotArea.y + (plotArea.height * i) / gridDivisions;
+				start.y = end.y = plotArea.y + (plotArea.height * i) / gridDivisions;
 				
-				container.drawLine(p1.x, p1.y, p2.x, p2.y);
+				g.drawLine(start.x, start.y, end.x, end.y);
 			}
 		}
 
-		p1.y = plotArea.y + plotArea.height;
-		p2.y = plotArea.y;
+		start.y = plotArea.y + plotArea.height;
+		end.y = plotArea.y;
 	
 		for (i = 0;i <= 120;i++)
 		{
 			if (i % 5 == 0)
 			{
-				p1.x = p2.x = plotArea.x + (plotArea.width * i) / 120;
+				start.x = end.x = plotArea.x + (plotArea.width * i) / 120;
 
-				container.drawLine(p1.x, p1.y, p2.x, p2.y);
+				g.drawLine(start.x, start.y, end.x, end.y);
 			}
 		}
 	}
@@ -1155,7 +1155,7 @@ class BarsWindow extends ResizableGraphFrame
 		
 		String unitSuffix = "";
 		
-	    if (rowCount != 0)
+	    if (percentMode != 0)
 	    {
 			text = String.valueOf((int)(value));		
 	    }
