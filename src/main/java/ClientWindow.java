@@ -318,7 +318,7 @@ class ClientWindow extends JFrame implements
 	{
 		String s;
 		EditField2 f2;
-		EditField f1;	
+		PasswordField f1;	
 		Object b = ev.getSource();      
 		if (b instanceof EditField2)
 		{ 
@@ -346,9 +346,9 @@ class ClientWindow extends JFrame implements
 				    "\t" + s + "\t", 0,false);  
 			}      
 		}
-		else if (b instanceof EditField)
+		else if (b instanceof PasswordField)
 		{
-			f1 = (EditField)b;
+			f1 = (PasswordField)b;
 			if (f1 == focusedComponent) return ;
 			if (f1.item.spacing <= 0)  return;
 			if (f1.edited)
@@ -471,7 +471,7 @@ class ClientWindow extends JFrame implements
 		String s; 
 		int bid;
 		EditField2 f2;
-		EditField f1;
+		PasswordField f1;
 		Object b = ev.getSource();      
 		if ((b instanceof KeyButton) && (ev.getKeyChar() == '\n'))
 		{   //Enter presses the button
@@ -485,7 +485,7 @@ class ClientWindow extends JFrame implements
 			kb.doClick();
 		}      
 		else if (((b instanceof EditField2) || 
-		     (b instanceof EditField) || 
+		     (b instanceof PasswordField) || 
 		     (b instanceof LabeledEdit)) && 
 		    (ev.getKeyChar() == '\n')) 
 		{             
@@ -495,8 +495,8 @@ class ClientWindow extends JFrame implements
 				f2 = (EditField2)b; 
 				s=f2.getText(); 
 				bid = f2.item.spacing ;				
-			} else if (b instanceof EditField) {   
-				f1 = (EditField)b;   
+			} else if (b instanceof PasswordField) {   
+				f1 = (PasswordField)b;   
 				s=f1.getText();				
 				bid = f1.item.spacing ;		    			
 			} else if (b instanceof LabeledEdit) {
@@ -1455,7 +1455,7 @@ class ClientWindow extends JFrame implements
 				{
 					if (sl.text.equals(" "))
 						sl.text="";
-					EditField ef = new EditField(this,sl);
+					PasswordField ef = new PasswordField(this,sl);
 					contentPanel.add(ef);
 					break;
 				}
@@ -2060,8 +2060,8 @@ class ClientWindow extends JFrame implements
 			}     
 			else if (component instanceof EditField2 )
 				((EditField2 )component).setText(ss);
-			else if (component instanceof EditField)
-				((EditField)component).setText(ss);
+			else if (component instanceof PasswordField)
+				((PasswordField)component).setText(ss);
 			else if (component instanceof LabeledEdit)
 			{
 				ss=ss.replace('`','\n');  				   
@@ -2112,9 +2112,9 @@ class ClientWindow extends JFrame implements
 						str2=e.getText(); 
 						e.edited = false;
 					}
-					else if (comp instanceof EditField)
+					else if (comp instanceof PasswordField)
 					{
-						EditField ed=(EditField)comp; 
+						PasswordField ed=(PasswordField)comp; 
 						str2=ed.getText();
 						ed.edited=false;
 					}
@@ -2359,9 +2359,9 @@ class ClientWindow extends JFrame implements
 				result=e2.getText(); 
 				e2.edited = false;
 			}
-			else if (component instanceof EditField)
+			else if (component instanceof PasswordField)
 			{
-				EditField ed=(EditField)component; 
+				PasswordField ed=(PasswordField)component; 
 				result=ed.getText();
 				ed.edited=false;
 			}

@@ -2,7 +2,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JTextField;
 
 /**
- * Single-line edit field bound to a layout item, the plain-text twin of EditField. It registers
+ * Single-line edit field bound to a layout item, the plain-text twin of PasswordField. It registers
  * itself as the item's component and forwards mouse and key input to the owner window. As a
  * table's in-place editor it holds the cell being edited.
  */

@@ -635,8 +635,8 @@ class SocketClient extends Thread {
             } 
             if (component instanceof EditField2) {
               ((EditField2)component).setText(argTokens[3]);
-            } else if (component instanceof EditField) {
-              ((EditField)component).setText(argTokens[3]);
+            } else if (component instanceof PasswordField) {
+              ((PasswordField)component).setText(argTokens[3]);
             } else if (component instanceof LabeledEdit) {
               ((LabeledEdit)component).textArea.setText(argTokens[3]);
             } 

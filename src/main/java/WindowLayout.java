@@ -550,7 +550,7 @@ class WindowLayout {
                 break;
             }
             case 10: {
-                EditField ef = new EditField(win, fl);
+                PasswordField ef = new PasswordField(win, fl);
                 win.contentPanel.add(ef);
                 break;
             }
@@ -745,9 +745,9 @@ class WindowLayout {
         } else if (c instanceof EditField2) {
             String txt2 = txt;
             ((EditField2) c).setText(txt2);
-        } else if (c instanceof EditField) {
+        } else if (c instanceof PasswordField) {
             String txt2 = txt;
-            ((EditField) c).setText(txt2);
+            ((PasswordField) c).setText(txt2);
         } else if (c instanceof LabeledEdit) {
             String txt2 = txt;
             ((LabeledEdit) c).textArea.setText(txt2);
@@ -781,8 +781,8 @@ class WindowLayout {
             text = ((GraphLabel) c).getText();
         } else if (c instanceof EditField2) {
             text = ((EditField2) c).getText();
-        } else if (c instanceof EditField) {
-            text = ((EditField) c).getText();
+        } else if (c instanceof PasswordField) {
+            text = ((PasswordField) c).getText();
         } else if (c instanceof LabeledEdit) {
             text = ((LabeledEdit) c).textArea.getText().replace('\n', '`');
         } else if (c instanceof KeyButton) {

@@ -54,7 +54,7 @@ public class LayoutCommandsTest {
         h.expect("/COM=CLICK:IDN=120:PRT=5601:");
 
         String[] classes = {"CheckBoxIcon", "RadioButton", "EditField2", "MyList", "ComboBox", "ScrollBarControl",
-            "MyList", "EditField", "JPanel", "ComboBox"};
+            "MyList", "PasswordField", "JPanel", "ComboBox"};
         int[] kinds = {1, 2, 5, 6, 7, 8, 9, 10, 12, 13};
         for (int k : kinds)
             h.send("CHILDWND:5601:createControl\t" + k + "\t" + (200 + k) + "\t140\t" + (5 * k) + "\t40\t14\t0\tK" + k + "\t");

@@ -64,7 +64,7 @@ public class WindowControlsTest {
     public void definitionBuildsEveryKindAtScaleAndResizingRescales() throws Exception {
         assertEquals("All kinds", win.getTitle());
         Class<?>[] kinds = {CheckBoxIcon.class, RadioButton.class, RadioButton.class, KeyButton.class, GraphLabel.class,
-            EditField2.class, LabeledEdit.class, EditField.class, MyList.class, MyList.class, ComboBox.class,
+            EditField2.class, LabeledEdit.class, PasswordField.class, MyList.class, MyList.class, ComboBox.class,
             ScrollBarControl.class, JPanel.class};
         for (int i = 0; i < kinds.length; i++)
             assertEquals("control " + (201 + i), kinds[i], c(201 + i).getClass());
@@ -346,7 +346,7 @@ public class WindowControlsTest {
 
     @Test
     public void firstKeystrokeSendsClickAgainOnceTheTextIsRead() throws Exception {
-        EditField password = (EditField) c(208);
+        PasswordField password = (PasswordField) c(208);
         h.send(W + "setText\t208\tsecret\t");
         assertEquals("secret", h.ask(W + "getText\t208\t"));
         Callable<Void> press = () -> {

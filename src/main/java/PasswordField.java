@@ -7,13 +7,13 @@ import javax.swing.JPasswordField;
  * Password-style field bound to a layout item, registering itself as the item's component and
  * forwarding mouse and key input to the owner window.
  */
-class EditField extends JPasswordField {
+class PasswordField extends JPasswordField {
     public ClientWindow owner = null;
 	FieldLayout item = null;
 	TableCell popup = null;
 	boolean edited = false;
 	
-	public EditField(ClientWindow owner, FieldLayout item) {
+	public PasswordField(ClientWindow owner, FieldLayout item) {
 		super(item.text);
 		this.owner = owner;
 		this.item = item;
