@@ -317,12 +317,12 @@ class ClientWindow extends JFrame implements
 	public void keyPressed(KeyEvent ev)
 	{
 		String s;
-		EditField2 f2;
+		LineEdit f2;
 		PasswordField f1;	
 		Object b = ev.getSource();      
-		if (b instanceof EditField2)
+		if (b instanceof LineEdit)
 		{ 
-			f2 = (EditField2)b;
+			f2 = (LineEdit)b;
 			if (f2 == focusedComponent) return ;
 			if (f2.item.spacing <= 0)
 				return; 
@@ -470,7 +470,7 @@ class ClientWindow extends JFrame implements
 	{
 		String s; 
 		int bid;
-		EditField2 f2;
+		LineEdit f2;
 		PasswordField f1;
 		Object b = ev.getSource();      
 		if ((b instanceof KeyButton) && (ev.getKeyChar() == '\n'))
@@ -484,15 +484,15 @@ class ClientWindow extends JFrame implements
 			kb.repaint();
 			kb.doClick();
 		}      
-		else if (((b instanceof EditField2) || 
+		else if (((b instanceof LineEdit) || 
 		     (b instanceof PasswordField) || 
 		     (b instanceof LabeledEdit)) && 
 		    (ev.getKeyChar() == '\n')) 
 		{             
 			s=""; bid=0; 
 			f2 = null;
-			if (b instanceof EditField2) {  
-				f2 = (EditField2)b; 
+			if (b instanceof LineEdit) {  
+				f2 = (LineEdit)b; 
 				s=f2.getText(); 
 				bid = f2.item.spacing ;				
 			} else if (b instanceof PasswordField) {   
@@ -1120,7 +1120,7 @@ class ClientWindow extends JFrame implements
 			{ 
 				if ((component instanceof KeyButton) ||
 				    (component instanceof ComboBox) ||
-				    (component instanceof EditField2) ||
+				    (component instanceof LineEdit) ||
 				    (component instanceof ComboBox))
 				{
 					dx=me.getX()-r.x;
@@ -1417,7 +1417,7 @@ class ClientWindow extends JFrame implements
 						contentPanel.add(le);
 						break;
 					}
-					EditField2 e2 = new EditField2(this, sl);
+					LineEdit e2 = new LineEdit(this, sl);
 					contentPanel.add(e2);
 					break;
 				}
@@ -1583,7 +1583,7 @@ class ClientWindow extends JFrame implements
 				sl=(FieldLayout)dialogLayout.items.elementAt(i);
 				if ((sl.kind != 5) && (sl.kind != 10))
 					return super.handleEvent(ev);
-				EditField2 e = (EditField2)ev.target;
+				LineEdit e = (LineEdit)ev.target;
 				if ((e == focusedComponent) && (i==0) && (ev.key==10))
 				{ 
 					e.cell.text=e.getText(); 
@@ -2058,8 +2058,8 @@ class ClientWindow extends JFrame implements
 				    ss.equals("Ready"))
 					devwin.configHolder=(GraphLabel)component;
 			}     
-			else if (component instanceof EditField2 )
-				((EditField2 )component).setText(ss);
+			else if (component instanceof LineEdit )
+				((LineEdit )component).setText(ss);
 			else if (component instanceof PasswordField)
 				((PasswordField)component).setText(ss);
 			else if (component instanceof LabeledEdit)
@@ -2106,9 +2106,9 @@ class ClientWindow extends JFrame implements
 					}
 					else if (comp instanceof GraphLabel )
 						str2=((GraphLabel )comp).getText();
-					else if (comp instanceof EditField2 )
+					else if (comp instanceof LineEdit )
 					{
-						EditField2 e = (EditField2 )comp;
+						LineEdit e = (LineEdit )comp;
 						str2=e.getText(); 
 						e.edited = false;
 					}
@@ -2296,9 +2296,9 @@ class ClientWindow extends JFrame implements
 			}
 			else if (component instanceof GraphLabel)
 				((GraphLabel)component).setText(item);
-			else if (component instanceof EditField2)
+			else if (component instanceof LineEdit)
 			{	
-				EditField2 ef2 = (EditField2)component;
+				LineEdit ef2 = (LineEdit)component;
 				ef2.setText(item);	
 				if (!devwin.nativeLook)
 					ef2.setFont(devwin.readOnlyFont);
@@ -2353,9 +2353,9 @@ class ClientWindow extends JFrame implements
 					result=(String)t.getItemAt(arg);
 				}
 			}
-			else if (component instanceof EditField2)
+			else if (component instanceof LineEdit)
 			{
-				EditField2 e2 = (EditField2)component;
+				LineEdit e2 = (LineEdit)component;
 				result=e2.getText(); 
 				e2.edited = false;
 			}

@@ -633,8 +633,8 @@ class SocketClient extends Thread {
               System.out.println("CLONE3D: No component id=" + event_id + " for edit");
               return "No";
             } 
-            if (component instanceof EditField2) {
-              ((EditField2)component).setText(argTokens[3]);
+            if (component instanceof LineEdit) {
+              ((LineEdit)component).setText(argTokens[3]);
             } else if (component instanceof PasswordField) {
               ((PasswordField)component).setText(argTokens[3]);
             } else if (component instanceof LabeledEdit) {

@@ -296,8 +296,8 @@ class TableView {
         if (this.container.focusedComponent != null) {
             // The flag is named commitEdit, but only autoCommit decides whether text is committed.
             // Combo editors are never committed here.
-            if (this.autoCommit && (this.container.focusedComponent instanceof EditField2)) {
-                EditField2 editor = (EditField2) this.container.focusedComponent;
+            if (this.autoCommit && (this.container.focusedComponent instanceof LineEdit)) {
+                LineEdit editor = (LineEdit) this.container.focusedComponent;
                 editor.cell.text = editor.getText();
                 editor.cell.table.owner.measureCell(editor.cell, true, -1, editor.cell.width);
                 String msg = new StringBuilder("TBLED:IDN=").append(editor.cell.table.owner.componentId).append(":YCO=").append(this.editRow).append(":XCO=").append(this.editCol).append(":DSC=").append(editor.cell.text).toString();
@@ -319,12 +319,12 @@ class TableView {
 
     /**
      * Opens an in-place editor over a visible cell. It is a ComboBox when comboItems is given,
-     * otherwise an EditField2. The editor is placed as element 0 of both the dialog layout and the
+     * otherwise an LineEdit. The editor is placed as element 0 of both the dialog layout and the
      * content panel. It returns without doing anything if the cell is scrolled out of view,
      * missing, or has no text.
      */
     public void beginEdit(int row, int col, String[] comboItems) {
-        EditField2 editor = null;
+        LineEdit editor = null;
         int itemCount = 0;
         if (comboItems != null) {
             itemCount = comboItems.length;
@@ -406,7 +406,7 @@ class TableView {
             cellWidth += 10;
         } else {
             newSprite = new FieldLayout(5, -1, 0, 0, 10, 10, "", 1, 1, false);
-            editor = new EditField2(this.container, newSprite);
+            editor = new LineEdit(this.container, newSprite);
             editor.cell = cell;
             editor.setText(cell.text);
             component = editor;

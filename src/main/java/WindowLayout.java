@@ -516,7 +516,7 @@ class WindowLayout {
                 break;
             }
             case 5: {
-                EditField2 ef = new EditField2(win, fl);
+                LineEdit ef = new LineEdit(win, fl);
                 win.contentPanel.add(ef);
                 break;
             }
@@ -742,9 +742,9 @@ class WindowLayout {
             return false;
         } else if (c instanceof GraphLabel) {
             ((GraphLabel) c).setText(txt);
-        } else if (c instanceof EditField2) {
+        } else if (c instanceof LineEdit) {
             String txt2 = txt;
-            ((EditField2) c).setText(txt2);
+            ((LineEdit) c).setText(txt2);
         } else if (c instanceof PasswordField) {
             String txt2 = txt;
             ((PasswordField) c).setText(txt2);
@@ -779,8 +779,8 @@ class WindowLayout {
             return "";
         } else if (c instanceof GraphLabel) {
             text = ((GraphLabel) c).getText();
-        } else if (c instanceof EditField2) {
-            text = ((EditField2) c).getText();
+        } else if (c instanceof LineEdit) {
+            text = ((LineEdit) c).getText();
         } else if (c instanceof PasswordField) {
             text = ((PasswordField) c).getText();
         } else if (c instanceof LabeledEdit) {

@@ -53,7 +53,7 @@ public class LayoutCommandsTest {
         ClientHarness.onEdt(() -> { ((AbstractButton) w.getComponentById(120)).doClick(); return null; });
         h.expect("/COM=CLICK:IDN=120:PRT=5601:");
 
-        String[] classes = {"CheckBoxIcon", "RadioButton", "EditField2", "MyList", "ComboBox", "ScrollBarControl",
+        String[] classes = {"CheckBoxIcon", "RadioButton", "LineEdit", "MyList", "ComboBox", "ScrollBarControl",
             "MyList", "PasswordField", "JPanel", "ComboBox"};
         int[] kinds = {1, 2, 5, 6, 7, 8, 9, 10, 12, 13};
         for (int k : kinds)

@@ -202,7 +202,7 @@ public class TableViewTest extends TableSupport {
         TableView t = table(206, row(206, 'T', 0, cell("Name"), cell("Kind")));
         table(206, body(206, "alpha|x", "beta|y"));
         table(206, cmd("tableEditCell", 206, 1, 0, "NOMENU"));
-        EditField2 ed = ClientHarness.waitFor(() -> (EditField2) w.focusedComponent);
+        LineEdit ed = ClientHarness.waitFor(() -> (LineEdit) w.focusedComponent);
         assertEquals("alpha", ed.getText());
         Rectangle cell = ClientHarness.onEdt(() -> t.cellBounds(1, 0));
         Rectangle at = ClientHarness.onEdt(() -> ed.getBounds());
@@ -233,7 +233,7 @@ public class TableViewTest extends TableSupport {
 
         // STRONG commits when the editor is closed (setIndex -1), once.
         table(206, cmd("tableEditCell", 206, 2, 0, "STRONG"));
-        EditField2 strong = ClientHarness.waitFor(() -> (EditField2) w.focusedComponent);
+        LineEdit strong = ClientHarness.waitFor(() -> (LineEdit) w.focusedComponent);
         ClientHarness.onEdt(() -> {
             strong.setText("gamma");
             return null;
@@ -245,7 +245,7 @@ public class TableViewTest extends TableSupport {
 
         // Without STRONG, a click elsewhere closes the editor and drops the edit.
         table(206, cmd("tableEditCell", 206, 1, 0, "NOMENU"));
-        EditField2 dropped = ClientHarness.waitFor(() -> (EditField2) w.focusedComponent);
+        LineEdit dropped = ClientHarness.waitFor(() -> (LineEdit) w.focusedComponent);
         ClientHarness.onEdt(() -> {
             dropped.setText("lost");
             return null;

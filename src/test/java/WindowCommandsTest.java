@@ -55,7 +55,7 @@ public class WindowCommandsTest {
         ClientWindow collab = h.window(5304);
         assertTrue(devwin.collaboration);
 
-        EditField2 edit = (EditField2) collab.getComponentById(402);
+        LineEdit edit = (LineEdit) collab.getComponentById(402);
         ClientHarness.onEdt(() -> {
             edit.setText("abc");
             ClientHarness.key(edit, KeyEvent.KEY_PRESSED, KeyEvent.VK_D, 'd');
@@ -112,7 +112,7 @@ public class WindowCommandsTest {
             && win.contentPanel.getWidth() == list.getX() + list.getWidth());
         assertFalse(win.isResizable());
 
-        EditField2 edit = (EditField2) win.getComponentById(312);
+        LineEdit edit = (LineEdit) win.getComponentById(312);
         ComboBox combo = (ComboBox) win.getComponentById(313);
         h.send(W + "setWindowSize\t312\t313\t");
         ClientHarness.waitFor(() -> win.contentPanel.getHeight() == edit.getY() + edit.getHeight()

@@ -64,7 +64,7 @@ public class WindowControlsTest {
     public void definitionBuildsEveryKindAtScaleAndResizingRescales() throws Exception {
         assertEquals("All kinds", win.getTitle());
         Class<?>[] kinds = {CheckBoxIcon.class, RadioButton.class, RadioButton.class, KeyButton.class, GraphLabel.class,
-            EditField2.class, LabeledEdit.class, PasswordField.class, MyList.class, MyList.class, ComboBox.class,
+            LineEdit.class, LabeledEdit.class, PasswordField.class, MyList.class, MyList.class, ComboBox.class,
             ScrollBarControl.class, JPanel.class};
         for (int i = 0; i < kinds.length; i++)
             assertEquals("control " + (201 + i), kinds[i], c(201 + i).getClass());
@@ -119,7 +119,7 @@ public class WindowControlsTest {
         });
         h.expect("/COM=CLICK:IDN=211:LND=2:");
 
-        EditField2 edit = (EditField2) c(206);
+        LineEdit edit = (LineEdit) c(206);
         ClientHarness.onEdt(() -> {
             edit.setText("hello");
             ClientHarness.key(edit, KeyEvent.KEY_PRESSED, KeyEvent.VK_A, 'a');

@@ -6,13 +6,13 @@ import javax.swing.JTextField;
  * itself as the item's component and forwards mouse and key input to the owner window. As a
  * table's in-place editor it holds the cell being edited.
  */
-class EditField2 extends JTextField {
+class LineEdit extends JTextField {
 	public ClientWindow owner = null;
 	FieldLayout item = null;
 	TableCell cell = null;
 	boolean edited = false;
 
-	public EditField2(ClientWindow owner, FieldLayout item) {
+	public LineEdit(ClientWindow owner, FieldLayout item) {
 		super(item.text);
 		this.owner = owner;
 		this.item = item;
