@@ -1,11 +1,11 @@
 import javax.swing.JTextArea;
 
 /**
- * A text area that carries a reference to its LabeledEdit, which stays null until set.
+ * A text area that carries a reference to its MultiLineEdit, which stays null until set.
  */
 class CellWrapper extends JTextArea
  {
-  LabeledEdit editor=null;
+  MultiLineEdit editor=null;
   public CellWrapper()
    { super();
     }

@@ -486,7 +486,7 @@ class ClientWindow extends JFrame implements
 		}      
 		else if (((b instanceof LineEdit) || 
 		     (b instanceof PasswordField) || 
-		     (b instanceof LabeledEdit)) && 
+		     (b instanceof MultiLineEdit)) && 
 		    (ev.getKeyChar() == '\n')) 
 		{             
 			s=""; bid=0; 
@@ -499,8 +499,8 @@ class ClientWindow extends JFrame implements
 				f1 = (PasswordField)b;   
 				s=f1.getText();				
 				bid = f1.item.spacing ;		    			
-			} else if (b instanceof LabeledEdit) {
-				LabeledEdit e2 = (LabeledEdit)b ;    
+			} else if (b instanceof MultiLineEdit) {
+				MultiLineEdit e2 = (MultiLineEdit)b ;    
 				s=e2.getText(); 			
 				bid = e2.item.spacing; 
 			}		
@@ -1413,7 +1413,7 @@ class ClientWindow extends JFrame implements
 					if (sl.height > 22)
 					{  
 						sl.kind=11; 
-						LabeledEdit le = new LabeledEdit(this, sl);
+						MultiLineEdit le = new MultiLineEdit(this, sl);
 						contentPanel.add(le);
 						break;
 					}
@@ -2062,10 +2062,10 @@ class ClientWindow extends JFrame implements
 				((LineEdit )component).setText(ss);
 			else if (component instanceof PasswordField)
 				((PasswordField)component).setText(ss);
-			else if (component instanceof LabeledEdit)
+			else if (component instanceof MultiLineEdit)
 			{
 				ss=ss.replace('`','\n');  				   
-				((LabeledEdit)component).textArea.setText(ss);
+				((MultiLineEdit)component).textArea.setText(ss);
 			}
 			else if (component instanceof KeyButton)
 				((KeyButton)component).setLabel(ss);
@@ -2118,9 +2118,9 @@ class ClientWindow extends JFrame implements
 						str2=ed.getText();
 						ed.edited=false;
 					}
-					else  if (comp instanceof LabeledEdit)
+					else  if (comp instanceof MultiLineEdit)
 					{
-						LabeledEdit le=(LabeledEdit)comp; 
+						MultiLineEdit le=(MultiLineEdit)comp; 
 						str2=le.textArea.getText();
 						str2=str2.replace ('\n', '`');
 						le.edited=false;
@@ -2365,9 +2365,9 @@ class ClientWindow extends JFrame implements
 				result=ed.getText();
 				ed.edited=false;
 			}
-			else  if (component instanceof LabeledEdit)
+			else  if (component instanceof MultiLineEdit)
 			{
-				LabeledEdit le=(LabeledEdit)component; 
+				MultiLineEdit le=(MultiLineEdit)component; 
 				result=le.textArea.getText();
 				result=result.replace ('\n', '`');
 				le.edited=false;

@@ -637,8 +637,8 @@ class SocketClient extends Thread {
               ((LineEdit)component).setText(argTokens[3]);
             } else if (component instanceof PasswordField) {
               ((PasswordField)component).setText(argTokens[3]);
-            } else if (component instanceof LabeledEdit) {
-              ((LabeledEdit)component).textArea.setText(argTokens[3]);
+            } else if (component instanceof MultiLineEdit) {
+              ((MultiLineEdit)component).textArea.setText(argTokens[3]);
             } 
           } else if (argTokens[1].equals("combo")) {
             int event_id = Integer.parseInt(argTokens[2]);

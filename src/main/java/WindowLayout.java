@@ -748,9 +748,9 @@ class WindowLayout {
         } else if (c instanceof PasswordField) {
             String txt2 = txt;
             ((PasswordField) c).setText(txt2);
-        } else if (c instanceof LabeledEdit) {
+        } else if (c instanceof MultiLineEdit) {
             String txt2 = txt;
-            ((LabeledEdit) c).textArea.setText(txt2);
+            ((MultiLineEdit) c).textArea.setText(txt2);
         } else if (c instanceof KeyButton) {
             String txt2 = txt;
             ((KeyButton) c).setLabel(txt2);
@@ -768,7 +768,7 @@ class WindowLayout {
     }
 
     /**
-     * Returns the text of a control. Line breaks in a LabeledEdit come back as backquotes, and an
+     * Returns the text of a control. Line breaks in a MultiLineEdit come back as backquotes, and an
      * empty result is replaced by the app window's emptyText.
      */
     static String getText2(ClientWindow win, int id) {
@@ -783,8 +783,8 @@ class WindowLayout {
             text = ((LineEdit) c).getText();
         } else if (c instanceof PasswordField) {
             text = ((PasswordField) c).getText();
-        } else if (c instanceof LabeledEdit) {
-            text = ((LabeledEdit) c).textArea.getText().replace('\n', '`');
+        } else if (c instanceof MultiLineEdit) {
+            text = ((MultiLineEdit) c).textArea.getText().replace('\n', '`');
         } else if (c instanceof KeyButton) {
             text = ((KeyButton) c).getLabel();
         } else if (c instanceof CheckBoxIcon) {

@@ -64,7 +64,7 @@ public class WindowControlsTest {
     public void definitionBuildsEveryKindAtScaleAndResizingRescales() throws Exception {
         assertEquals("All kinds", win.getTitle());
         Class<?>[] kinds = {CheckBoxIcon.class, RadioButton.class, RadioButton.class, KeyButton.class, GraphLabel.class,
-            LineEdit.class, LabeledEdit.class, PasswordField.class, MyList.class, MyList.class, ComboBox.class,
+            LineEdit.class, MultiLineEdit.class, PasswordField.class, MyList.class, MyList.class, ComboBox.class,
             ScrollBarControl.class, JPanel.class};
         for (int i = 0; i < kinds.length; i++)
             assertEquals("control " + (201 + i), kinds[i], c(201 + i).getClass());
@@ -73,7 +73,7 @@ public class WindowControlsTest {
         assertEquals("Group", ((TitledBorder) ((JPanel) c(213)).getBorder()).getTitle());
         assertEquals("OK", ((KeyButton) c(204)).getText());
         assertEquals('O', ((KeyButton) c(204)).getMnemonic());
-        assertEquals("multi", ((LabeledEdit) c(207)).getText());
+        assertEquals("multi", ((MultiLineEdit) c(207)).getText());
         // design units: x a quarter of 6 px, y an eighth of 13 px
         assertEquals(new Rectangle(150, 16, 135, 19), ClientHarness.onEdt(() -> c(205).getBounds()));
         assertEquals(new Rectangle(300, 104, 135, 81), ClientHarness.onEdt(() -> c(210).getBounds()));
@@ -124,7 +124,7 @@ public class WindowControlsTest {
             edit.setText("hello");
             ClientHarness.key(edit, KeyEvent.KEY_PRESSED, KeyEvent.VK_A, 'a');
             ClientHarness.stroke(edit, KeyEvent.VK_ENTER, '\n');
-            ClientHarness.key(((LabeledEdit) c(207)).textArea, KeyEvent.KEY_PRESSED, KeyEvent.VK_B, 'b');
+            ClientHarness.key(((MultiLineEdit) c(207)).textArea, KeyEvent.KEY_PRESSED, KeyEvent.VK_B, 'b');
             return null;
         });
         h.expectAll("/COM=CLICK:IDN=206:", "/COM=TBLED:IDN=206:DSC=hello:", "/COM=CLICK:IDN=207:");
@@ -180,7 +180,7 @@ public class WindowControlsTest {
         h.send(W + "setText\t205\tTOOLTIP:plain tip\t");
         assertEquals("T205\tT206\tT207`second\tT208\tT204\tT201\tT202",
             h.ask(W + "getText\t" + String.join("\t", ids) + "\t"));
-        assertEquals("T207\nsecond", ((LabeledEdit) c(207)).textArea.getText());
+        assertEquals("T207\nsecond", ((MultiLineEdit) c(207)).textArea.getText());
         assertEquals("Frame", ((TitledBorder) ((JPanel) c(213)).getBorder()).getTitle());
         assertEquals("<html>press<br>here</html>", ((KeyButton) c(204)).getToolTipText());
         assertEquals("plain tip", ((GraphLabel) c(205)).getToolTipText());

@@ -5,13 +5,13 @@ import javax.swing.JScrollPane;
  * Multi-line edit field bound to a layout item: a scroll pane around a CellWrapper text area,
  * whose editor points back here. The text area forwards mouse and key input to the owner window.
  */
-class LabeledEdit extends JScrollPane {
+class MultiLineEdit extends JScrollPane {
 	public ClientWindow owner = null;
 	FieldLayout item = null;
 	CellWrapper textArea = null;
 	boolean edited = false;
 
-	public LabeledEdit(ClientWindow owner, FieldLayout item) {
+	public MultiLineEdit(ClientWindow owner, FieldLayout item) {
 		this.owner = owner;
 		this.item = item;
 		this.item.component = this;
