@@ -368,9 +368,9 @@ class ClientWindow extends JFrame implements
 				    "\t" + s + "\t", 0,false);  
 			}
 		}
-		else if (b instanceof CellWrapper)
+		else if (b instanceof MultiLineTextArea)
 		{
-			CellWrapper  w = (CellWrapper)b ;
+			MultiLineTextArea  w = (MultiLineTextArea)b ;
 			if (w.editor == focusedComponent) return ;
 			if (w.editor.item.spacing <= 0)
 				return;

@@ -2,13 +2,13 @@ import javax.swing.BorderFactory;
 import javax.swing.JScrollPane;
 
 /**
- * Multi-line edit field bound to a layout item: a scroll pane around a CellWrapper text area,
+ * Multi-line edit field bound to a layout item: a scroll pane around a MultiLineTextArea text area,
  * whose editor points back here. The text area forwards mouse and key input to the owner window.
  */
 class MultiLineEdit extends JScrollPane {
 	public ClientWindow owner = null;
 	FieldLayout item = null;
-	CellWrapper textArea = null;
+	MultiLineTextArea textArea = null;
 	boolean edited = false;
 
 	public MultiLineEdit(ClientWindow owner, FieldLayout item) {
@@ -16,7 +16,7 @@ class MultiLineEdit extends JScrollPane {
 		this.item = item;
 		this.item.component = this;
 		this.item.owner = this.owner;
-		textArea = new CellWrapper();
+		textArea = new MultiLineTextArea();
 		textArea.editor = this;
 		textArea.setText(item.text);
 		setViewportView(textArea);

@@ -3,10 +3,10 @@ import javax.swing.JTextArea;
 /**
  * A text area that carries a reference to its MultiLineEdit, which stays null until set.
  */
-class CellWrapper extends JTextArea
+class MultiLineTextArea extends JTextArea
  {
   MultiLineEdit editor=null;
-  public CellWrapper()
+  public MultiLineTextArea()
    { super();
     }
  }
