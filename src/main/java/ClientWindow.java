@@ -103,7 +103,7 @@ class ClientWindow extends JFrame implements
 	public HtmlPane [] pages;
 	public int pageCount;
 	public GroupController groupHandler;
-	public ScaledLayout2 zoomLayout=null;
+	public ZoomLayout zoomLayout=null;
 	public String deviceId;
 	public int lastControlId=0;
 	public int lastSlotIndex=-1;
@@ -1212,8 +1212,8 @@ class ClientWindow extends JFrame implements
 				dialogLayout.code=t + 4;			   			
 		Rectangle r2 = new Rectangle(dialogLayout.index, 
 		    dialogLayout.order, dialogLayout.rowCount, dialogLayout.code); 
-		ScaledLayout2 zl =parent.zoomLayout;							
-		ScaledLayout2.scaleRectBy(r2, 6, 13);   	   
+		ZoomLayout zl =parent.zoomLayout;							
+		ZoomLayout.scaleRectBy(r2, 6, 13);   	   
 		int w=r2.width;
 		int h=r2.height; 						
 		WindowLayout.addSlot(parent, 3, sheetIndex, 
@@ -1362,8 +1362,8 @@ class ClientWindow extends JFrame implements
 			rightScrollBar.addAdjustmentListener(this); 
 		}      
 		if (contentFrame != null)
-			zoomLayout=(new ScaledLayout2(contentFrame, dialogLayout.rowCount, dialogLayout.code, this));
-		else zoomLayout=(new ScaledLayout2(this, dialogLayout.rowCount, dialogLayout.code, this));
+			zoomLayout=(new ZoomLayout(contentFrame, dialogLayout.rowCount, dialogLayout.code, this));
+		else zoomLayout=(new ZoomLayout(this, dialogLayout.rowCount, dialogLayout.code, this));
 		contentPanel.setLayout(zoomLayout);       
 		dialogLayout.sortByArea();      
 		for (int sfi = 0;sfi<dialogLayout.items.size();sfi++) {
@@ -3623,7 +3623,7 @@ class ClientWindow extends JFrame implements
 		if (!initialized) return ;
 		Rectangle r = new Rectangle();	
 		FieldLayout z = handle.item;
-		ScaledLayout2 l = zoomLayout;
+		ZoomLayout l = zoomLayout;
 		l.scalePoint(pos);  
 		Dimension cd = contentPanel.getSize();
 		int max_w = cd.width-l.margin;

@@ -7,7 +7,7 @@ import javax.swing.JPanel;
 
 /**
  * Content panel of a window: it holds the controls in dialog layout order (component i belongs to
- * items[i]) and is laid out by the window's ScaledLayout2. Its resize listener fits the layout to
+ * items[i]) and is laid out by the window's ZoomLayout. Its resize listener fits the layout to
  * the panel each time the panel changes size; callers also run it directly, with a null event,
  * after they change the layout.
  */
@@ -43,7 +43,7 @@ class ConnectionUtils extends JPanel {
 	 * a top-level window shows its own scroll bars.
 	 */
 	void fitLayout() {
-		ScaledLayout2 zl = window.zoomLayout;
+		ZoomLayout zl = window.zoomLayout;
 		Dimension size = getSize();
 		if (layoutBusy || (zl == null) || (size.width <= 0) || (size.height <= 0)
 				|| (zl.bounds.width <= 0) || (zl.bounds.height <= 0))
@@ -82,7 +82,7 @@ class ConnectionUtils extends JPanel {
 
 	/** The bars run from 0 to 100; the window turns their value into a percentage offset. */
 	void showScrollBars(Dimension size) {
-		ScaledLayout2 zl = window.zoomLayout;
+		ZoomLayout zl = window.zoomLayout;
 		boolean across = window.showScrollbars && (size.width < zl.bounds.width);
 		boolean down = window.showScrollbars && (size.height < zl.bounds.height);
 		window.bottomScrollBar.setValues(across ? window.bottomScrollBar.getValue() : 0,

@@ -118,7 +118,7 @@ class FieldLayout {
 		target.width = width;
 		// Needs owner set; the zoom scale is applied before the kind 7 and 5 height override and
 		// the offset subtraction.
-		ScaledLayout2.scaleRectBy(target, owner.zoomLayout.scaleX, owner.zoomLayout.scaleY);
+		ZoomLayout.scaleRectBy(target, owner.zoomLayout.scaleX, owner.zoomLayout.scaleY);
 
 		// Kinds 7 and 5 take a fixed height of twice the base font size, whatever the stored
 		// height.

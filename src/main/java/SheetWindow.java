@@ -191,7 +191,7 @@ class SheetWindow extends JFrame implements ChangeListener {
 							((int) ((controlLayout.width - 30) * devwin.fontScale)
 							),
 							(int) ((controlLayout.height - 30) * devwin.fontScale));
-					ScaledLayout2.scaleRectBy(c.zoomLayout.bounds, 6, 13);
+					ZoomLayout.scaleRectBy(c.zoomLayout.bounds, 6, 13);
 					c.dialogLayout.index = 0;
 					c.dialogLayout.order = 0;
 					c.dialogLayout.rowCount = c.zoomLayout.bounds.width;

@@ -39,7 +39,7 @@ class WindowLayout {
         if (slot == 0) {
             Rectangle r = win.getBounds();
             // Unscaled first, so slot 0 reports the same unscaled units as the other slots.
-            ScaledLayout2.unscaleRect(r);
+            ZoomLayout.unscaleRect(r);
             xOut[0] = r.x;
             yOut[0] = r.y;
             wOut[0] = r.width;
@@ -72,7 +72,7 @@ class WindowLayout {
         if (r.width == ZERO && r.height == ZERO && r.x == ZERO && r.y == ZERO) {
             fl.layoutBounds(r);
         }
-        ScaledLayout2.unscaleRect(r);
+        ZoomLayout.unscaleRect(r);
         xOut[0] = r.x;
         yOut[0] = r.y;
         wOut[0] = r.width;
@@ -99,7 +99,7 @@ class WindowLayout {
         }
         // Callers pass and expect unscaled units; the rectangle is scaled back up by fontScale
         // before it reaches the component.
-        ScaledLayout2.unscaleRect(r0);
+        ZoomLayout.unscaleRect(r0);
 
         // Values beyond +/-32000 are offsets relative to the current position
         if (x == KEEP) {} else if (x > 32000) r0.x += x - 32000;
@@ -247,7 +247,7 @@ class WindowLayout {
             marginX = TWO;
             screenH = fl.component.getHeight();
             marginY = TWO;
-            ScaledLayout2 zl = win.zoomLayout;
+            ZoomLayout zl = win.zoomLayout;
             // A window embedded in a slot gets no extra margin or spacing added to its bounds.
             win.zoomLayout.margin = ZERO;
             zl.spacing = ZERO;
@@ -470,7 +470,7 @@ class WindowLayout {
         Rectangle r1 = new Rectangle(win.zoomLayout.bounds);
         int unlockW = win.zoomLayout.margin;
         int unlockH = win.zoomLayout.spacing;
-        ScaledLayout2.unscaleRect(r1);
+        ZoomLayout.unscaleRect(r1);
         // margin and spacing are added back so the codes resolve against the full area the window
         // was given.
         int containerW = r1.width + unlockW;
@@ -633,7 +633,7 @@ class WindowLayout {
         int unlockW2 = win.zoomLayout.margin;
         int unlockH2 = win.zoomLayout.spacing;
         win.zoomLayout.unscaleRectFrom(r1);
-        ScaledLayout2.scaleRectBy(r1, 6, 13);
+        ZoomLayout.scaleRectBy(r1, 6, 13);
         int containerW = r1.width + unlockW2;
         int containerH = r1.height + unlockH2;
         // Separators are taken out of the space first. Example: width 400, 4 columns and 5-pixel
@@ -823,8 +823,8 @@ class WindowLayout {
             if (fh > h && fl.kind != 7) h = fh;
         }
         Rectangle r = new Rectangle(0, 0, w + 4, h + 4);
-        ScaledLayout2 zl = win.parentWindow.zoomLayout;
-        ScaledLayout2.scaleRectBy(r, 6, 13);
+        ZoomLayout zl = win.parentWindow.zoomLayout;
+        ZoomLayout.scaleRectBy(r, 6, 13);
         // An empty window takes the size of its slot in the parent
         if (w == 0) {
             int[] xb = new int[ONE];

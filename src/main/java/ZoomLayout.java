@@ -15,7 +15,7 @@ import java.util.Vector;
  * base unit height; the base units are 6 by 13 at font scale 1. The zoom (unitX, unitY) is set by
  * the panel's resize listener and reaches the fields through their own scale factors.
  */
-class ScaledLayout2 implements LayoutManager {
+class ZoomLayout implements LayoutManager {
 	Window owner;          // the window showing the panel: the frame, or the borderless SubFrame
 	ClientWindow window;   // the window whose dialog layout is placed
 	Rectangle bounds;      // panel area in pixels at zoom 1; x and y are the window position
@@ -28,7 +28,7 @@ class ScaledLayout2 implements LayoutManager {
 	double scaleX;         // current base units
 	double scaleY;
 
-	public ScaledLayout2(Window owner, int width, int height, ClientWindow window) {
+	public ZoomLayout(Window owner, int width, int height, ClientWindow window) {
 		this.owner = owner;
 		this.window = window;
 		scaleX = 6 * devwin.fontScale;
