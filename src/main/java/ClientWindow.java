@@ -710,7 +710,7 @@ class ClientWindow extends JFrame implements
 		String s,cmd;
 		Object b = ev.getSource();
 		KeyButton k;   
-		MyList list;
+		ListBox list;
 		GraphLabel gl;
 		if (b instanceof ListSelectorHost)
 		{
@@ -987,7 +987,7 @@ class ClientWindow extends JFrame implements
 	@Override
 	public void valueChanged(ListSelectionEvent ev)
 	{
-		MyList list;
+		ListBox list;
 		int newIndex;   
 		Object b = ev.getSource();
 		if (b instanceof ListSelectorHost)
@@ -999,7 +999,7 @@ class ClientWindow extends JFrame implements
 				list.selectedIndex=newIndex;
 				try {       
 					list.list.ensureIndexIsVisible(list.selectedIndex);
-				}catch (Exception EE){System.out.println("Exception in MyList valueChanged");}
+				}catch (Exception EE){System.out.println("Exception in ListBox valueChanged");}
 			}		     
 		}
 	}
@@ -1424,7 +1424,7 @@ class ClientWindow extends JFrame implements
 				case 6:
 				case 9:
 				{
-					MyList ml = new MyList(this, sl);
+					ListBox ml = new ListBox(this, sl);
 					if (sl.kind == 9)
 						ml.list.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION); 
 					else ml.list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -1793,7 +1793,7 @@ class ClientWindow extends JFrame implements
 		String result="No";		  		     
 		String[] a;
 		String ss;
-		MyList list;     
+		ListBox list;     
 		ComboBox t;
 		TableView tv;
 		if (s.startsWith("setCaption"))
@@ -2151,9 +2151,9 @@ class ClientWindow extends JFrame implements
 			if (i == -1)
 				return "No";				
 			component=getComponentAt(i); 
-			if (component instanceof MyList)
+			if (component instanceof ListBox)
 			{
-				list = (MyList)component; 
+				list = (ListBox)component; 
 				list.items.setSize(0);
 				list.selectedIndex=-1;
 				list.list.setListData(list.items);
@@ -2181,9 +2181,9 @@ class ClientWindow extends JFrame implements
 			if (i == -1)
 				return "Er";
 			component=getComponentAt(i);	
-			if (component instanceof MyList)
+			if (component instanceof ListBox)
 			{
-				list = (MyList)component;
+				list = (ListBox)component;
 				i2=list.items.size();
 				if (s.startsWith("selectLastLine") && (i2 != 0)) 
 				{  
@@ -2206,9 +2206,9 @@ class ClientWindow extends JFrame implements
 				return "Er";
 			i2=0;
 			component=getComponentAt(i);					
-			if (component instanceof MyList)
+			if (component instanceof ListBox)
 			{
-				if (((MyList)component).list.isSelectedIndex(line)) i2=1;
+				if (((ListBox)component).list.isSelectedIndex(line)) i2=1;
 				else i2=0; 
 			}
 			result=i2+" ";		
@@ -2225,9 +2225,9 @@ class ClientWindow extends JFrame implements
 				return "No";
 			}				
 			component=getComponentAt(i); 
-			if (component instanceof MyList)
+			if (component instanceof ListBox)
 			{
-				list = (MyList)component; 
+				list = (ListBox)component; 
 				int sel;
 				if (arg == -1)
 				{
@@ -2274,9 +2274,9 @@ class ClientWindow extends JFrame implements
 			}  
 			sla =(FieldLayout)dialogLayout.items.elementAt(i);
 			component=sla.component;
-			if (component instanceof MyList)
+			if (component instanceof ListBox)
 			{
-				list =(MyList) component ; 
+				list =(ListBox) component ; 
 				if (arg == -1)
 				{
 					arg=list.list.getSelectedIndex(); 
@@ -2320,9 +2320,9 @@ class ClientWindow extends JFrame implements
 			if (i == -1)
 				return "Er:getString";
 			component=getComponentAt(i);
-			if (component instanceof MyList)			
+			if (component instanceof ListBox)			
 			{
-				list = (MyList)component;	
+				list = (ListBox)component;	
 				if (arg == -1)
 					arg=list.list.getSelectedIndex();
 				if ((arg == -1) || (arg >= list.items.size()))
@@ -2386,9 +2386,9 @@ class ClientWindow extends JFrame implements
 			if (i == -1)				
 				return "No";	
 			component = getComponentAt(i);	
-			if (component instanceof MyList)
+			if (component instanceof ListBox)
 			{
-				list = (MyList)component; 
+				list = (ListBox)component; 
 				int sel;
 				if (arg == -1)
 				{
@@ -2420,9 +2420,9 @@ class ClientWindow extends JFrame implements
 			if (i == -1)
 				return "Er:getIndex";
 			component=getComponentAt(i);			
-			if (component instanceof MyList)
+			if (component instanceof ListBox)
 			{
-				list = (MyList)component; 
+				list = (ListBox)component; 
 				arg=list.list.getSelectedIndex();
 				if (arg == -1)
 					return "Er:getIndex";
@@ -2442,9 +2442,9 @@ class ClientWindow extends JFrame implements
 			i= findControlIndex(id);
 			if (i == -1) return result;     
 			component = getComponentAt(i);
-			if (component instanceof MyList)
+			if (component instanceof ListBox)
 			{
-				list = (MyList)component; 
+				list = (ListBox)component; 
 				list.selectedIndex=arg;	    
 				if ((arg < list.items.size()))
 				{
@@ -2520,9 +2520,9 @@ class ClientWindow extends JFrame implements
 			if (i == -1)				
 				return "Er:findLBString";
 			component=getComponentAt(i);			
-			if (component instanceof MyList)
+			if (component instanceof ListBox)
 			{
-				list = (MyList)component; 
+				list = (ListBox)component; 
 				for (i2=0;i2<list.items.size();i2++)
 				{
 					String line=(String)list.items.elementAt(i2);
@@ -2710,9 +2710,9 @@ class ClientWindow extends JFrame implements
 			}
 			else {
 				component = getComponentAt(i); 
-				if ((component instanceof MyList) && (from == 1))
+				if ((component instanceof ListBox) && (from == 1))
 				{
-					list=(MyList)component;  
+					list=(ListBox)component;  
 					sendCommand("CLICK:IDN="+list.widget.spacing+":LND="+list.selectedIndex, 0,false);
 				} 
 				else {
@@ -2905,9 +2905,9 @@ class ClientWindow extends JFrame implements
 			if (i == -1)
 				return "Er:getSelLines";
 			component=getComponentAt(i);
-			if (!(component instanceof MyList))
+			if (!(component instanceof ListBox))
 				return "Er:getSelLines";
-			int[] stream=((MyList)component).list.getSelectedIndices();     			
+			int[] stream=((ListBox)component).list.getSelectedIndices();     			
 			if ((stream == null) || (stream.length == 0))
 				return "Er:getSelLines";
 			result=stream.length+" ";
@@ -3423,9 +3423,9 @@ class ClientWindow extends JFrame implements
 			{
 				mp.setBackground(background);
 				mp.setForeground(foreground);
-				if (mp instanceof MyList)
+				if (mp instanceof ListBox)
 				{   
-					MyList l = (MyList)mp;
+					ListBox l = (ListBox)mp;
 					l.list.setBackground(background);
 					l.list.setForeground(foreground); 
 				} 
@@ -3465,13 +3465,13 @@ class ClientWindow extends JFrame implements
 			return; 
 		int line=Integer.parseInt(a[3]);   
 		Component mp = getComponentAt(c);
-		if (!(mp instanceof MyList)) {
+		if (!(mp instanceof ListBox)) {
 			TableView tv = findTableById(id);
 			if (tv != null)
 				tv.selectRow(line, select);
 			return ;
 		}
-		MyList v = (MyList)mp;
+		ListBox v = (ListBox)mp;
 		if (select==1)
 		{			     
 			v.selectedIndex=line;

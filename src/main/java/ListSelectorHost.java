@@ -1,13 +1,13 @@
 import javax.swing.JList;
 
 /**
- * The list inside a MyList. Its clicks and selection changes go to the owner window, which finds
- * the MyList through control.
+ * The list inside a ListBox. Its clicks and selection changes go to the owner window, which finds
+ * the ListBox through control.
  */
 class ListSelectorHost extends JList {
-	MyList control;
+	ListBox control;
 
-	public ListSelectorHost(ClientWindow owner, MyList control) {
+	public ListSelectorHost(ClientWindow owner, ListBox control) {
 		this.control = control;
 		addMouseListener(owner);
 		addMouseMotionListener(owner);

@@ -522,7 +522,7 @@ class WindowLayout {
             }
             case 6:
             case 9: {
-                MyList ml = new MyList(win, fl);
+                ListBox ml = new ListBox(win, fl);
                 if (kind == 9)
                     ml.list.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
                 else ml.list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);

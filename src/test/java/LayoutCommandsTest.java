@@ -53,8 +53,8 @@ public class LayoutCommandsTest {
         ClientHarness.onEdt(() -> { ((AbstractButton) w.getComponentById(120)).doClick(); return null; });
         h.expect("/COM=CLICK:IDN=120:PRT=5601:");
 
-        String[] classes = {"CheckBoxIcon", "RadioButton", "LineEdit", "MyList", "ComboBox", "ScrollBarControl",
-            "MyList", "PasswordField", "JPanel", "ComboBox"};
+        String[] classes = {"CheckBoxIcon", "RadioButton", "LineEdit", "ListBox", "ComboBox", "ScrollBarControl",
+            "ListBox", "PasswordField", "JPanel", "ComboBox"};
         int[] kinds = {1, 2, 5, 6, 7, 8, 9, 10, 12, 13};
         for (int k : kinds)
             h.send("CHILDWND:5601:createControl\t" + k + "\t" + (200 + k) + "\t140\t" + (5 * k) + "\t40\t14\t0\tK" + k + "\t");

@@ -107,7 +107,7 @@ public class WindowCommandsTest {
         assertEquals("Yes", h.ask("alive?"));
         assertEquals("New caption", win.getTitle());
         KeyButton ok = (KeyButton) win.getComponentById(311);
-        MyList list = (MyList) win.getComponentById(314);
+        ListBox list = (ListBox) win.getComponentById(314);
         ClientHarness.waitFor(() -> win.contentPanel.getHeight() == ok.getY() + ok.getHeight()
             && win.contentPanel.getWidth() == list.getX() + list.getWidth());
         assertFalse(win.isResizable());

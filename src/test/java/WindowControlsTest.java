@@ -64,12 +64,12 @@ public class WindowControlsTest {
     public void definitionBuildsEveryKindAtScaleAndResizingRescales() throws Exception {
         assertEquals("All kinds", win.getTitle());
         Class<?>[] kinds = {CheckBoxIcon.class, RadioButton.class, RadioButton.class, KeyButton.class, GraphLabel.class,
-            LineEdit.class, MultiLineEdit.class, PasswordField.class, MyList.class, MyList.class, ComboBox.class,
+            LineEdit.class, MultiLineEdit.class, PasswordField.class, ListBox.class, ListBox.class, ComboBox.class,
             ScrollBarControl.class, JPanel.class};
         for (int i = 0; i < kinds.length; i++)
             assertEquals("control " + (201 + i), kinds[i], c(201 + i).getClass());
-        assertEquals(ListSelectionModel.SINGLE_SELECTION, ((MyList) c(209)).list.getSelectionMode());
-        assertEquals(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION, ((MyList) c(210)).list.getSelectionMode());
+        assertEquals(ListSelectionModel.SINGLE_SELECTION, ((ListBox) c(209)).list.getSelectionMode());
+        assertEquals(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION, ((ListBox) c(210)).list.getSelectionMode());
         assertEquals("Group", ((TitledBorder) ((JPanel) c(213)).getBorder()).getTitle());
         assertEquals("OK", ((KeyButton) c(204)).getText());
         assertEquals('O', ((KeyButton) c(204)).getMnemonic());
@@ -129,7 +129,7 @@ public class WindowControlsTest {
         });
         h.expectAll("/COM=CLICK:IDN=206:", "/COM=TBLED:IDN=206:DSC=hello:", "/COM=CLICK:IDN=207:");
 
-        ListSelectorHost list = ((MyList) c(210)).list;
+        ListSelectorHost list = ((ListBox) c(210)).list;
         ClientHarness.onEdt(() -> {
             Rectangle row = list.getCellBounds(1, 1);
             click(list, row.x + 5, row.y + 2, 1);

@@ -7,13 +7,13 @@ import javax.swing.JScrollPane;
  * List box bound to a layout item (kinds 6 and 9): a scroll pane around the list. items holds the
  * lines shown; selectedIndex is the line the window last selected or saw selected.
  */
-class MyList extends JScrollPane {
+class ListBox extends JScrollPane {
 	ListSelectorHost list;
 	Vector items = new Vector(12, 10);
 	int selectedIndex = -1;
 	FieldLayout widget;
 
-	public MyList(ClientWindow owner, FieldLayout widget) {
+	public ListBox(ClientWindow owner, FieldLayout widget) {
 		this.widget = widget;
 		this.widget.component = this;
 		this.widget.owner = owner;
