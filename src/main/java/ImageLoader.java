@@ -305,8 +305,8 @@ public boolean processRequest(Widget rq)
 		    tableHeight = currentImage.getHeight(cell.table.owner.canvas);
 		    if(cell.textOffset != 99999)
 			tableHeight += cell.textOffset;
-		    if(cell.table.size < tableHeight)
-			cell.table.size = tableHeight;
+		    if(cell.table.height < tableHeight)
+			cell.table.height = tableHeight;
 		    int tableWidth = 0;
 		    tableWidth = currentImage.getWidth(cell.table.owner.canvas);
 		    if(cell.textOffset != 99999)
@@ -425,8 +425,8 @@ public boolean processRequest(Widget rq)
 	    tableHeight = tempImage.getHeight(cell.table.owner.canvas);
 	    if(cell.textOffset != 99999)
 		tableHeight += cell.textOffset;
-	    if(cell.table.size < tableHeight)
-		cell.table.size = tableHeight;
+	    if(cell.table.height < tableHeight)
+		cell.table.height = tableHeight;
 	    int tableWidth = 0;
 	    tableWidth = tempImage.getWidth(cell.table.owner.canvas);
 	    if(cell.textOffset != 99999)

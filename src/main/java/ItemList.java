@@ -5,18 +5,18 @@ class ItemList
 {
 	Vector items;
 	TableView owner;
-	int size;
+	int height;
 	
-	int margin = 0;
-	int spacing = 0;
-	int offset = 0;
+	int top = 0;
+	int fontStyle = 0;
+	int fontOffset = 0;
 	Font font = null;
 	
 	ItemList(TableView owner)
 	{
 		this.owner = owner;
-		// Item size starts at the owner's base spacing.
-		size = owner.baseSpacing;
+		// Row height starts at the owner's base spacing.
+		height = owner.baseSpacing;
 		items = new Vector(12, 10);
 	}
 	

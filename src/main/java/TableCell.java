@@ -10,7 +10,7 @@ import java.awt.Image;
  */
 class TableCell {
     ItemList table;  // the row holding this cell; table.owner is the TableView
-    int width;  // column width in pixels; the row height is table.size
+    int width;  // column width in pixels; the row height is table.height
     String text;
     String tag = null;  // image key; also the sort and save key when set
     String tooltip = null;
@@ -43,7 +43,7 @@ class TableCell {
      * follows the same order as TableView.measureCell. rowIdx is the row's index in the table.
      */
     void paint(Graphics g, int x, int y, boolean selected, int rowIdx) {
-        int height = this.table.size;
+        int height = this.table.height;
         Graphics cg = g.create(x, y, this.width, height);
         int fill = selected ? this.selectedColor : this.backColor;
         if (fill != 1) {
@@ -64,11 +64,11 @@ class TableCell {
                 targetFont = this.font;
             } else if (this.table.font != null) {
                 targetFont = this.table.font;
-            } else if (this.fontKind == 1 || this.table.spacing == 1) {
+            } else if (this.fontKind == 1 || this.table.fontStyle == 1) {
                 targetFont = devwin.boldFont;
-            } else if (this.fontKind == 2 || this.table.spacing == 2) {
+            } else if (this.fontKind == 2 || this.table.fontStyle == 2) {
                 targetFont = devwin.smallItalicFont;
-            } else if (this.fontKind == 3 || this.table.spacing == 3) {
+            } else if (this.fontKind == 3 || this.table.fontStyle == 3) {
                 targetFont = devwin.italicFont;
             }
             if (targetFont != null) {

@@ -157,7 +157,7 @@ class TableView {
             for (int i2 = 0; i2 < this.headerCount; i2++) {
                 row2 = getRow(i2);
                 if (row2 != null) {
-                    headerHeight += row2.size;
+                    headerHeight += row2.height;
                 }
             }
             // The divider grab zone is ±8 px on hover. Once a resize has started (wideHitZone) a
@@ -264,8 +264,8 @@ class TableView {
                 if (cell.textOffset != 99999) {
                     height += cell.textOffset;
                 }
-                if (cell.table.size < height) {
-                    cell.table.size = height;
+                if (cell.table.height < height) {
+                    cell.table.height = height;
                 }
                 int width = image.getWidth(cell.table.owner.canvas);
                 if (cell.textOffset != 99999) {
@@ -349,7 +349,7 @@ class TableView {
         // Uses the cell's own width and the row height. cellBounds reports a bottom edge rather
         // than a height for whole rows.
         editRect.width = cell.width;
-        editRect.height = cell.table.size;
+        editRect.height = cell.table.height;
         // Turns canvas coordinates into unscaled layout coordinates. They are scaled back at
         // adjX/adjY after adding the table's own position.
         editRect.x = (int) (((double) editRect.x) / tableSprite.scaleX) - tableSprite.offsetX;
@@ -509,13 +509,13 @@ class TableView {
                 targetFont = cell.font;
             } else if (cell.table.font != null) {
                 targetFont = cell.table.font;
-            } else if (cell.fontKind == 1 || cell.table.spacing == 1) {
+            } else if (cell.fontKind == 1 || cell.table.fontStyle == 1) {
                 devwin appWindow = this.container.appWindow;
                 targetFont = devwin.boldFont;
-            } else if (cell.fontKind == 2 || cell.table.spacing == 2) {
+            } else if (cell.fontKind == 2 || cell.table.fontStyle == 2) {
                 devwin appWindow2 = this.container.appWindow;
                 targetFont = devwin.smallItalicFont;
-            } else if (cell.fontKind == 3 || cell.table.spacing == 3) {
+            } else if (cell.fontKind == 3 || cell.table.fontStyle == 3) {
                 devwin appWindow3 = this.container.appWindow;
                 targetFont = devwin.italicFont;
             }
@@ -569,8 +569,8 @@ class TableView {
         // imageAlign and may raise the row to baseSpacing plus the font offset for text-only
         // cells.
         if (rowHeight >= 0) {
-            if (item.size < rowHeight) {
-                item.size = rowHeight;
+            if (item.height < rowHeight) {
+                item.height = rowHeight;
             }
         } else {
             if (cell.imageAlign >= -1) {
@@ -583,8 +583,8 @@ class TableView {
                 } else {
                     height += cell.fontOffset;
                 }
-                if (item.size < height) {
-                    item.size = height;
+                if (item.height < height) {
+                    item.height = height;
                 }
             }
         }
@@ -659,10 +659,10 @@ class TableView {
         }
         ItemList targetRow = new ItemList(this);
         if (rowHeight > 0) {
-            targetRow.size = rowHeight;
+            targetRow.height = rowHeight;
         }
-        targetRow.spacing = fontStyle;
-        targetRow.offset = fontOffset;
+        targetRow.fontStyle = fontStyle;
+        targetRow.fontOffset = fontOffset;
         if (fontOffset != 0) {
             int style = 0;
             if (fontStyle == 1) {
@@ -904,20 +904,20 @@ class TableView {
                 if (targetRow != null) {
                     // Rows that would not fully fit in the viewport are not hit-testable, matching
                     // paint's cut-off.
-                    if (targetHeight + targetRow.size > this.viewHeight) {
+                    if (targetHeight + targetRow.height > this.viewHeight) {
                         break;
                     }
                     if (!probeOnly && row == oldSel) {
-                        oldRect.setBounds(0, targetHeight, this.viewWidth, targetRow.size);
+                        oldRect.setBounds(0, targetHeight, this.viewWidth, targetRow.height);
                         repaintRegion(oldRect);
                     }
                     // Strict comparisons make the one-pixel row boundaries miss every row.
-                    if (y > targetHeight && y < targetHeight + targetRow.size) {
+                    if (y > targetHeight && y < targetHeight + targetRow.height) {
                         if (!probeOnly) {
-                            newRect.setBounds(0, targetHeight, this.viewWidth, targetRow.size);
+                            newRect.setBounds(0, targetHeight, this.viewWidth, targetRow.height);
                             repaintRegion(newRect);
                         }
-                        targetRow.margin = targetHeight;
+                        targetRow.top = targetHeight;
                         this.selectedRow = row;
                         this.selectedCell = -1;
                         int cellLeft = 0;
@@ -956,7 +956,7 @@ class TableView {
                         rowHit = true;
                         break;
                     }
-                    targetHeight += targetRow.size;
+                    targetHeight += targetRow.height;
                 }
             }
         }
@@ -1259,7 +1259,7 @@ class TableView {
                         // Selection color 1 turns the band off.
                         if (rowIdx == this.selectedRow && this.selectColor != 1 && j == this.focusCol) {
                             g.setColor(new Color(this.selectColor));
-                            selectRect.setBounds(this.cellX, this.cellY, this.viewWidth - 1, row.size);
+                            selectRect.setBounds(this.cellX, this.cellY, this.viewWidth - 1, row.height);
                             selectedRect = selectRect;
                             g.fillRect(selectRect.x, selectRect.y, selectRect.width, selectRect.height);
                         }
@@ -1288,7 +1288,7 @@ class TableView {
                         }
                     }
                     this.pageRows++;
-                    this.cellY += row.size;
+                    this.cellY += row.height;
                     // The first row that runs into the horizontal bar area stops painting and
                     // shows the vertical bar. It has already been drawn partly.
                     if (this.cellY > this.viewHeight - hBarHeight) {
@@ -1469,7 +1469,7 @@ class TableView {
     /**
      * Returns the on-screen rectangle of a row (col -1) or of a cell. It returns null when the row
      * is beyond the rows that fit, or the column is scrolled off to the left. For whole rows the
-     * height holds rowTop+size rather than size.
+     * height holds rowTop+height rather than height.
      */
     public Rectangle cellBounds(int row, int col) {
         Rectangle rect = new Rectangle();
@@ -1480,11 +1480,11 @@ class TableView {
                 if (item == null) {
                     continue;
                 }
-                if (rowTop + item.size > this.viewHeight) {
+                if (rowTop + item.height > this.viewHeight) {
                     return null;
                 }
                 if (r == row) {
-                    rect.setBounds(0, rowTop, this.viewWidth, rowTop + item.size);
+                    rect.setBounds(0, rowTop, this.viewWidth, rowTop + item.height);
                     if (col == -1) {
                         return rect;
                     }
@@ -1500,7 +1500,7 @@ class TableView {
                                 searching = false;
                             }
                             if (c == col) {
-                                rect.setBounds(cellLeft, rowTop, cell.width, item.size);
+                                rect.setBounds(cellLeft, rowTop, cell.width, item.height);
                                 return rect;
                             }
                             cellLeft += cell.width;
@@ -1508,7 +1508,7 @@ class TableView {
                     }
                     return null;
                 }
-                rowTop += item.size;
+                rowTop += item.height;
             }
         }
         return null;
