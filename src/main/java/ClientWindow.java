@@ -298,12 +298,12 @@ class ClientWindow extends JFrame implements
 				if ((c.selection.text != null) && !c.selection.text.equals(s))
 					modified=true;
 				c.selection.text=s; 
-				c.selection.table.owner.measureCell(c.selection, true, -1, c.selection.width); 
-				int cellH=c.selection.table.owner.editRow;   
-				int cellC=c.selection.table.owner.editCol;   
-				c.selection.table.owner.endEdit(true);  
+				c.selection.row.owner.measureCell(c.selection, true, -1, c.selection.width); 
+				int cellH=c.selection.row.owner.editRow;   
+				int cellC=c.selection.row.owner.editCol;   
+				c.selection.row.owner.endEdit(true);  
 				if (modified)
-					sendCommand("TBLED:IDN="+c.selection.table.owner.componentId+":YCO="+cellH+":XCO="+cellC+":DSC="+c.selection.text+":LND="+c.getSelectedIndex()   , 0,false);
+					sendCommand("TBLED:IDN="+c.selection.row.owner.componentId+":YCO="+cellH+":XCO="+cellC+":DSC="+c.selection.text+":LND="+c.getSelectedIndex()   , 0,false);
 				return;
 			}
 			id=((ComboBox)b).wrapper.spacing; 			
@@ -510,12 +510,12 @@ class ClientWindow extends JFrame implements
 				if ((f2.cell.text != null) && !(f2.cell.text.equals(s)))
 					modified=true; 	
 				f2.cell.text=s; 
-				f2.cell.table.owner.measureCell(f2.cell, true, -1, f2.cell.width); 
-				int cellH=f2.cell.table.owner.editRow;   
-				int cellC=f2.cell.table.owner.editCol;   
-				f2.cell.table.owner.endEdit(true); 
-				if (modified && (!f2.cell.table.owner.autoCommit))
-					sendCommand("TBLED:IDN="+f2.cell.table.owner.componentId+":YCO="+f2.cell.table.owner.editRow+":XCO="+f2.cell.table.owner.editCol+":DSC="+f2.cell.text , 0,false);
+				f2.cell.row.owner.measureCell(f2.cell, true, -1, f2.cell.width); 
+				int cellH=f2.cell.row.owner.editRow;   
+				int cellC=f2.cell.row.owner.editCol;   
+				f2.cell.row.owner.endEdit(true); 
+				if (modified && (!f2.cell.row.owner.autoCommit))
+					sendCommand("TBLED:IDN="+f2.cell.row.owner.componentId+":YCO="+f2.cell.row.owner.editRow+":XCO="+f2.cell.row.owner.editCol+":DSC="+f2.cell.text , 0,false);
 			}
 			else sendCommand("TBLED:IDN="+bid+":DSC="+s , 0,false); 
 		} 	
@@ -1587,10 +1587,10 @@ class ClientWindow extends JFrame implements
 				if ((e == focusedComponent) && (i==0) && (ev.key==10))
 				{ 
 					e.cell.text=e.getText(); 
-					e.cell.table.owner.measureCell(e.cell, true, -1, e.cell.width); 
-					e.cell.table.owner.endEdit(true); 
-					if (!e.cell.table.owner.autoCommit)
-						sendCommand("TBLED:IDN="+e.cell.table.owner.componentId+":YCO="+e.cell.table.owner.editRow+":XCO="+e.cell.table.owner.editCol+":DSC="+e.cell.text , 0,false); 
+					e.cell.row.owner.measureCell(e.cell, true, -1, e.cell.width); 
+					e.cell.row.owner.endEdit(true); 
+					if (!e.cell.row.owner.autoCommit)
+						sendCommand("TBLED:IDN="+e.cell.row.owner.componentId+":YCO="+e.cell.row.owner.editRow+":XCO="+e.cell.row.owner.editCol+":DSC="+e.cell.text , 0,false); 
 					return super.handleEvent(ev);
 				}			   
 				if (!e.edited && (e != focusedComponent) && (sl.spacing  > 0)) {
@@ -1692,11 +1692,11 @@ class ClientWindow extends JFrame implements
 			if ((t == focusedComponent) && (i==0)) 
 			{   //treat the combo box like a cell editor
 				t.selection.text=(String) t.getSelectedItem();
-				t.selection.table.owner.measureCell(t.selection, true, -1, t.selection.width); 
-				t.selection.table.owner.endEdit(true); 
-				sendCommand("TBLED:IDN="+t.selection.table.owner.
-					componentId+":YCO="+t.selection.table.
-					owner.editRow+":XCO="+t.selection.table.owner.editCol
+				t.selection.row.owner.measureCell(t.selection, true, -1, t.selection.width); 
+				t.selection.row.owner.endEdit(true); 
+				sendCommand("TBLED:IDN="+t.selection.row.owner.
+					componentId+":YCO="+t.selection.row.
+					owner.editRow+":XCO="+t.selection.row.owner.editCol
 					+":DSC="+t.selection.text +":LND="+t.getSelectedIndex()  , 0,false);  
 				return super.handleEvent(ev); 
 			}			  				    

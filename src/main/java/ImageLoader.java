@@ -302,22 +302,22 @@ public boolean processRequest(Widget rq)
 		// image size plus the text offset, unless the offset is 99999.
 		if(cell.imageAlign < 0) {
 		    int tableHeight = 0;
-		    tableHeight = currentImage.getHeight(cell.table.owner.canvas);
+		    tableHeight = currentImage.getHeight(cell.row.owner.canvas);
 		    if(cell.textOffset != 99999)
 			tableHeight += cell.textOffset;
-		    if(cell.table.height < tableHeight)
-			cell.table.height = tableHeight;
+		    if(cell.row.height < tableHeight)
+			cell.row.height = tableHeight;
 		    int tableWidth = 0;
-		    tableWidth = currentImage.getWidth(cell.table.owner.canvas);
+		    tableWidth = currentImage.getWidth(cell.row.owner.canvas);
 		    if(cell.textOffset != 99999)
 			tableWidth += cell.textOffset;
 		    if(cell.width < tableWidth) {
 			cell.width = tableWidth;
-			cell.table.owner.measureCell(cell,false,-1,cell.width);
+			cell.row.owner.measureCell(cell,false,-1,cell.width);
 		    }
 
 		}
-		cell.table.owner.repaintRegion(null);
+		cell.row.owner.repaintRegion(null);
 	    } else if(index == 7) {
 		bmpTree.row = lookupIndex;
 		bmpTree.refresh();
@@ -422,22 +422,22 @@ public boolean processRequest(Widget rq)
 	cell.imageIndex = devwin.imageCount;
 	if(cell.imageAlign < 0) {
 	    int tableHeight = 0;
-	    tableHeight = tempImage.getHeight(cell.table.owner.canvas);
+	    tableHeight = tempImage.getHeight(cell.row.owner.canvas);
 	    if(cell.textOffset != 99999)
 		tableHeight += cell.textOffset;
-	    if(cell.table.height < tableHeight)
-		cell.table.height = tableHeight;
+	    if(cell.row.height < tableHeight)
+		cell.row.height = tableHeight;
 	    int tableWidth = 0;
-	    tableWidth = tempImage.getWidth(cell.table.owner.canvas);
+	    tableWidth = tempImage.getWidth(cell.row.owner.canvas);
 	    if(cell.textOffset != 99999)
 		tableWidth += cell.textOffset;
 	    if(cell.width < tableWidth) {
 		cell.width = tableWidth;
-		cell.table.owner.measureCell(cell,false,-1,cell.width);
+		cell.row.owner.measureCell(cell,false,-1,cell.width);
 	    }
 
 	}
-	cell.table.owner.repaintRegion(null);
+	cell.row.owner.repaintRegion(null);
     } else if(index == 7) {
 	bmpTree.row = devwin.imageCount;
 	bmpTree.refresh();

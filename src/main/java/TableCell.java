@@ -9,8 +9,8 @@ import java.awt.Image;
  * tooltip. A colour of 1 means "none" (no fill or border), as the table's own select colour does.
  */
 class TableCell {
-    ItemList table;  // the row holding this cell; table.owner is the TableView
-    int width;  // column width in pixels; the row height is table.height
+    ItemList row;  // the row holding this cell; row.owner is the TableView
+    int width;  // column width in pixels; the row height is row.height
     String text;
     String tag = null;  // image key; also the sort and save key when set
     String tooltip = null;
@@ -23,12 +23,12 @@ class TableCell {
     int backColor;
     int selectedColor;
     int foreColor;
-    boolean centered = false;  // pressed look, set while the mouse is down on a press-able cell
+    boolean pressed = false;  // pressed look, set while the mouse is down on a press-able cell
     int cellX;  // left edge found by the last hit test
     Font font = null;  // own font, built when fontOffset is nonzero
 
     TableCell(ItemList row, int width, String text, int borderColor, int backColor, int selectedColor, int foreColor) {
-        this.table = row;
+        this.row = row;
         this.width = width;
         this.text = text;
         this.borderColor = borderColor;
@@ -43,7 +43,7 @@ class TableCell {
      * follows the same order as TableView.measureCell. rowIdx is the row's index in the table.
      */
     void paint(Graphics g, int x, int y, boolean selected, int rowIdx) {
-        int height = this.table.height;
+        int height = this.row.height;
         Graphics cg = g.create(x, y, this.width, height);
         int fill = selected ? this.selectedColor : this.backColor;
         if (fill != 1) {
@@ -51,24 +51,24 @@ class TableCell {
             cg.fillRect(0, 0, this.width, height);
         }
         // A pressed cell draws its content one pixel down and right.
-        int shift = this.centered ? 1 : 0;
+        int shift = this.pressed ? 1 : 0;
         if (this.imageIndex != -1 && devwin.images[this.imageIndex] != null) {
             Image image = devwin.images[this.imageIndex];
-            int iw = image.getWidth(this.table.owner.canvas);
-            int ih = image.getHeight(this.table.owner.canvas);
-            cg.drawImage(image, (this.width - iw) / 2 + shift, (height - ih) / 2 + shift, this.table.owner.canvas);
+            int iw = image.getWidth(this.row.owner.canvas);
+            int ih = image.getHeight(this.row.owner.canvas);
+            cg.drawImage(image, (this.width - iw) / 2 + shift, (height - ih) / 2 + shift, this.row.owner.canvas);
         }
         if (this.text != null && this.text.length() > 0) {
             Font targetFont = null;
             if (this.font != null) {
                 targetFont = this.font;
-            } else if (this.table.font != null) {
-                targetFont = this.table.font;
-            } else if (this.fontKind == 1 || this.table.fontStyle == 1) {
+            } else if (this.row.font != null) {
+                targetFont = this.row.font;
+            } else if (this.fontKind == 1 || this.row.fontStyle == 1) {
                 targetFont = devwin.boldFont;
-            } else if (this.fontKind == 2 || this.table.fontStyle == 2) {
+            } else if (this.fontKind == 2 || this.row.fontStyle == 2) {
                 targetFont = devwin.smallItalicFont;
-            } else if (this.fontKind == 3 || this.table.fontStyle == 3) {
+            } else if (this.fontKind == 3 || this.row.fontStyle == 3) {
                 targetFont = devwin.italicFont;
             }
             if (targetFont != null) {
@@ -86,7 +86,7 @@ class TableCell {
         if (this.borderColor != 1) {
             cg.setColor(new Color(this.borderColor));
             cg.drawRect(0, 0, this.width - 1, height - 1);
-            if (this.centered) {
+            if (this.pressed) {
                 cg.drawRect(1, 1, this.width - 3, height - 3);
             }
         }

@@ -258,16 +258,16 @@ class TableView {
             if (cell.imageAlign < 0) {
                 appWindow = this.container.appWindow;
                 Image image = devwin.images[cell.imageIndex];
-                int height = image.getHeight(cell.table.owner.canvas);
+                int height = image.getHeight(cell.row.owner.canvas);
                 // 99999 is noOffset. Any other textOffset adds to the image's space both
                 // vertically and horizontally.
                 if (cell.textOffset != 99999) {
                     height += cell.textOffset;
                 }
-                if (cell.table.height < height) {
-                    cell.table.height = height;
+                if (cell.row.height < height) {
+                    cell.row.height = height;
                 }
-                int width = image.getWidth(cell.table.owner.canvas);
+                int width = image.getWidth(cell.row.owner.canvas);
                 if (cell.textOffset != 99999) {
                     width += cell.textOffset;
                 }
@@ -275,7 +275,7 @@ class TableView {
                     cell.width = width;
                     // A width increase is passed through measureCell so the whole column widens to
                     // match.
-                    cell.table.owner.measureCell(cell, false, -1, cell.width);
+                    cell.row.owner.measureCell(cell, false, -1, cell.width);
                 }
             }
         } else {
@@ -299,8 +299,8 @@ class TableView {
             if (this.autoCommit && (this.container.focusedComponent instanceof LineEdit)) {
                 LineEdit editor = (LineEdit) this.container.focusedComponent;
                 editor.cell.text = editor.getText();
-                editor.cell.table.owner.measureCell(editor.cell, true, -1, editor.cell.width);
-                String msg = new StringBuilder("TBLED:IDN=").append(editor.cell.table.owner.componentId).append(":YCO=").append(this.editRow).append(":XCO=").append(this.editCol).append(":DSC=").append(editor.cell.text).toString();
+                editor.cell.row.owner.measureCell(editor.cell, true, -1, editor.cell.width);
+                String msg = new StringBuilder("TBLED:IDN=").append(editor.cell.row.owner.componentId).append(":YCO=").append(this.editRow).append(":XCO=").append(this.editCol).append(":DSC=").append(editor.cell.text).toString();
                 this.container.sendCommand(msg, 0, false);
             }
             if (this.container.focusedComponent != null) {
@@ -349,7 +349,7 @@ class TableView {
         // Uses the cell's own width and the row height. cellBounds reports a bottom edge rather
         // than a height for whole rows.
         editRect.width = cell.width;
-        editRect.height = cell.table.height;
+        editRect.height = cell.row.height;
         // Turns canvas coordinates into unscaled layout coordinates. They are scaled back at
         // adjX/adjY after adding the table's own position.
         editRect.x = (int) (((double) editRect.x) / tableSprite.scaleX) - tableSprite.offsetX;
@@ -364,7 +364,7 @@ class TableView {
         if (cell.text == null) {
             return;
         }
-        cell.centered = false;
+        cell.pressed = false;
         if (this.container.focusedComponent != null) {
             // Clicking the cell already being edited keeps that editor. Any other open editor is
             // closed first.
@@ -490,7 +490,7 @@ class TableView {
             return currentMaxWidth;
         }
         if (col == -1) {
-            col = cell.table.indexOfItem(cell);
+            col = cell.row.indexOfItem(cell);
         }
         Font targetFont = null;
         g = this.canvas.getGraphics();
@@ -507,15 +507,15 @@ class TableView {
             // canvas default font.
             if (cell.font != null) {
                 targetFont = cell.font;
-            } else if (cell.table.font != null) {
-                targetFont = cell.table.font;
-            } else if (cell.fontKind == 1 || cell.table.fontStyle == 1) {
+            } else if (cell.row.font != null) {
+                targetFont = cell.row.font;
+            } else if (cell.fontKind == 1 || cell.row.fontStyle == 1) {
                 devwin appWindow = this.container.appWindow;
                 targetFont = devwin.boldFont;
-            } else if (cell.fontKind == 2 || cell.table.fontStyle == 2) {
+            } else if (cell.fontKind == 2 || cell.row.fontStyle == 2) {
                 devwin appWindow2 = this.container.appWindow;
                 targetFont = devwin.smallItalicFont;
-            } else if (cell.fontKind == 3 || cell.table.fontStyle == 3) {
+            } else if (cell.fontKind == 3 || cell.row.fontStyle == 3) {
                 devwin appWindow3 = this.container.appWindow;
                 targetFont = devwin.italicFont;
             }
@@ -596,7 +596,7 @@ class TableView {
         cell.backColor = backColor;
         cell.selectedColor = selectedColor;
         cell.foreColor = foreColor;
-        cell.centered = false;
+        cell.pressed = false;
         if (fontKind != -1 && cell.fontKind != fontKind) {
             cell.fontKind = fontKind;
             widthChanged = true;
@@ -939,9 +939,9 @@ class TableView {
                                         // pressedCell. releaseMouse clears both.
                                         if (cell.textOffset == 99999) {
                                             if (clickCount == 0) {
-                                                cell.centered = true;
+                                                cell.pressed = true;
                                             } else {
-                                                cell.centered = false;
+                                                cell.pressed = false;
                                             }
                                             cellPressed = true;
                                             pressedCell = cell;
@@ -1544,9 +1544,9 @@ class TableView {
             }
             repaintRegion(new Rectangle(this.viewWidth - this.scrollBarSize - vBarWidth, this.viewHeight - this.scrollBarSize, this.scrollBarSize, this.scrollBarSize));
         }
-        if (this.lastClickedCell != null && this.lastClickedCell.centered) {
+        if (this.lastClickedCell != null && this.lastClickedCell.pressed) {
             pressedCell = null;
-            this.lastClickedCell.centered = false;
+            this.lastClickedCell.pressed = false;
             repaintRegion(null);
         }
     }
