@@ -269,11 +269,11 @@ class ClientWindow extends JFrame implements
 			if ((k.content != null) && (k.content.mode < 0)) return; 
 			if (k.clickCount == 0) lind =1;
 			ctrlKey=true;
-			id=k.model.spacing;
+			id=k.model.id;
 		} 
 		else if (b instanceof CheckBoxIcon)
 		{
-			id=((CheckBoxIcon)b).slot.spacing;
+			id=((CheckBoxIcon)b).slot.id;
 			sendCommand(cmd+":IDN="+id, 0,ctrlKey);
 			return ;
 		}
@@ -281,7 +281,7 @@ class ClientWindow extends JFrame implements
 		{				
 			RadioButton  r = (RadioButton) b;    
 			r.selectRange(r.selectedFrom, r.selectedTo); 
-			id=r.wrapper.spacing;      			     
+			id=r.wrapper.id;      			     
 			sendCommand(cmd+":IDN="+id+":XCO="+
 			     r.selectedFrom+":YCO="+r.selectedTo, 0,false);				    			
 			return ;
@@ -306,7 +306,7 @@ class ClientWindow extends JFrame implements
 					sendCommand("TBLED:IDN="+c.selection.row.owner.componentId+":YCO="+cellH+":XCO="+cellC+":DSC="+c.selection.text+":LND="+c.getSelectedIndex()   , 0,false);
 				return;
 			}
-			id=((ComboBox)b).wrapper.spacing; 			
+			id=((ComboBox)b).wrapper.id; 			
 			sendCommand(cmd+":IDN="+id+":LND="+c.getSelectedIndex(), 0,false);
 			return ;
 		}		
@@ -324,25 +324,25 @@ class ClientWindow extends JFrame implements
 		{ 
 			f2 = (LineEdit)b;
 			if (f2 == focusedComponent) return ;
-			if (f2.item.spacing <= 0)
+			if (f2.item.id <= 0)
 				return; 
 			if (f2.edited)
 			{
 				if (devwin.collaboration) {    
 					s=f2.getText();                                  
-					sendCommand("CLONE3D:\tedit\t"+f2.item.spacing +
+					sendCommand("CLONE3D:\tedit\t"+f2.item.id +
 					    "\t" + s + "\t", 0,false);  
 				}
 				return ;
 			}
 
 			f2.edited = true;
-			s="CLICK:IDN="+f2.item.spacing; 
+			s="CLICK:IDN="+f2.item.id; 
 			sendCommand(s, 5,false);
 
 			if (devwin.collaboration) {  
 				s=f2.getText();                                  
-				sendCommand("CLONE3D:\tedit\t"+f2.item.spacing +
+				sendCommand("CLONE3D:\tedit\t"+f2.item.id +
 				    "\t" + s + "\t", 0,false);  
 			}      
 		}
@@ -350,21 +350,21 @@ class ClientWindow extends JFrame implements
 		{
 			f1 = (PasswordField)b;
 			if (f1 == focusedComponent) return ;
-			if (f1.item.spacing <= 0)  return;
+			if (f1.item.id <= 0)  return;
 			if (f1.edited)
 			{
 				if (devwin.collaboration) {    
 					s=f1.getText();                                  
-					sendCommand("CLONE3D:\tedit\t"+f1.item.spacing +
+					sendCommand("CLONE3D:\tedit\t"+f1.item.id +
 					    "\t" + s + "\t", 0,false);  
 				}
 				return;
 			}
 			f1.edited = true;
-			sendCommand("CLICK:IDN="+f1.item.spacing , 5,false);
+			sendCommand("CLICK:IDN="+f1.item.id , 5,false);
 			if (devwin.collaboration) {     
 				s=f1.getText();                                  
-				sendCommand("CLONE3D:\tedit\t"+f1.item.spacing +
+				sendCommand("CLONE3D:\tedit\t"+f1.item.id +
 				    "\t" + s + "\t", 0,false);  
 			}
 		}
@@ -372,25 +372,25 @@ class ClientWindow extends JFrame implements
 		{
 			MultiLineTextArea  w = (MultiLineTextArea)b ;
 			if (w.editor == focusedComponent) return ;
-			if (w.editor.item.spacing <= 0)
+			if (w.editor.item.id <= 0)
 				return;
 			if (w.editor.edited)
 			{   
 				if (devwin.collaboration) 
 				{
 					s = w.editor.getText(); 
-					sendCommand("CLONE3D:\tedit\t"+w.editor.item.spacing +
+					sendCommand("CLONE3D:\tedit\t"+w.editor.item.id +
 					    "\t" + s + "\t", 0,false); 
 				}
 				return ;
 			}			
 			w.editor.edited = true;
-			s="CLICK:IDN="+w.editor.item.spacing ; 
+			s="CLICK:IDN="+w.editor.item.id ; 
 			sendCommand(s, 5,false);
 				
 			if (devwin.collaboration) {
 				s = w.editor.getText();						
-				sendCommand("CLONE3D:\tedit\t"+w.editor.item.spacing +
+				sendCommand("CLONE3D:\tedit\t"+w.editor.item.id +
 				    "\t" + s + "\t", 0,false);
 			} 
 		}
@@ -494,15 +494,15 @@ class ClientWindow extends JFrame implements
 			if (b instanceof LineEdit) {  
 				f2 = (LineEdit)b; 
 				s=f2.getText(); 
-				bid = f2.item.spacing ;				
+				bid = f2.item.id ;				
 			} else if (b instanceof PasswordField) {   
 				f1 = (PasswordField)b;   
 				s=f1.getText();				
-				bid = f1.item.spacing ;		    			
+				bid = f1.item.id ;		    			
 			} else if (b instanceof MultiLineEdit) {
 				MultiLineEdit e2 = (MultiLineEdit)b ;    
 				s=e2.getText(); 			
-				bid = e2.item.spacing; 
+				bid = e2.item.id; 
 			}		
 			if (b == focusedComponent)
 			{
@@ -580,7 +580,7 @@ class ClientWindow extends JFrame implements
 					k.repaint();
 				}
 				else if ((k.content.mode == -2) && (ev.getButton() == MouseEvent.BUTTON3))
-					sendCommand("RCLICK:IDN="+k.model.spacing+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND=-1:WID=-1:HIG=-1" , 0,true);
+					sendCommand("RCLICK:IDN="+k.model.id+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND=-1:WID=-1:HIG=-1" , 0,true);
 			}
 		}
 		else if (b instanceof GraphLabel)
@@ -649,7 +649,7 @@ class ClientWindow extends JFrame implements
 				else if ((k.content.mode == -2) && dragging)
 				{
 					dragging=false; 
-					sendCommand("CLICK:IDN="+k.model.spacing+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND="+998 +":WID="+(-1)+":HIG="+ (-1), 0,true);
+					sendCommand("CLICK:IDN="+k.model.id+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND="+998 +":WID="+(-1)+":HIG="+ (-1), 0,true);
 				}
 			}
 		}		
@@ -723,10 +723,10 @@ class ClientWindow extends JFrame implements
 				lind =2;
 				s="DCLICK";
 			}
-			if (list.widget.spacing > 0)
+			if (list.widget.id > 0)
 			{
 				lind =1;
-				sendCommand(s+":IDN="+list.widget.spacing+":LND="+
+				sendCommand(s+":IDN="+list.widget.id+":LND="+
 				    list.selectedIndex , 0,false); 
 			}
 		}
@@ -747,7 +747,7 @@ class ClientWindow extends JFrame implements
 				if (ev.getClickCount( ) <= 1)
 					cmd="CLICK:IDN=";
 				else cmd="DCLICK:IDN=";
-				sendCommand(cmd+k.model.spacing+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND="+i
+				sendCommand(cmd+k.model.id+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND="+i
 				    +":WID="+id+":HIG="+idx, 0,true);
 			}
 		}
@@ -768,7 +768,7 @@ class ClientWindow extends JFrame implements
 				if (ev.getClickCount( ) <= 1)
 					cmd="CLICK:IDN=";
 				else cmd="DCLICK:IDN=";
-				sendCommand(cmd+gl.spec.spacing+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND="+i
+				sendCommand(cmd+gl.spec.id+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND="+i
 				    +":WID="+id+":HIG="+idx, 0,true);
 			}
 		} 	
@@ -792,7 +792,7 @@ class ClientWindow extends JFrame implements
 				dragging =true;
 				devwin.dragSource = k.model;
 				contentPanel.setCursor(new Cursor(Cursor.MOVE_CURSOR));
-				sendCommand("CLICK:IDN="+k.model.spacing+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND="+997 +":WID="+(-1)+":HIG="+ (-1), 0,true);
+				sendCommand("CLICK:IDN="+k.model.id+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND="+997 +":WID="+(-1)+":HIG="+ (-1), 0,true);
 			}
 		}
 		else if (b instanceof GraphLabel)
@@ -866,17 +866,17 @@ class ClientWindow extends JFrame implements
 			if ((idx >= 0) && (idx < dialogLayout.items.size()))
 			{	
 				layout=(FieldLayout)dialogLayout.items.elementAt(idx);
-				id = layout.spacing;			
+				id = layout.id;			
 			}
 		}
-		else id=layout.spacing; 		
-		if ((layout != null) && (layout.spacing > 0))
+		else id=layout.id; 		
+		if ((layout != null) && (layout.id > 0))
 		{         
 			mouseX = ev.getX();
 			mouseY = ev.getY();
 			int c=-1;
 			int r=-1;
-			ImageControl im_ctrl = findLedById(layout.spacing); 
+			ImageControl im_ctrl = findLedById(layout.id); 
 			if (im_ctrl != null)
 			{
 				hitIndex=im_ctrl.hitTest(mouseX,mouseY);
@@ -887,7 +887,7 @@ class ClientWindow extends JFrame implements
 					hitHeight = im_ctrl.cells[hitIndex].cellHeight; 
 				}				
 			}			  
-			else if ((v = findTableById(layout.spacing)) != null)			   
+			else if ((v = findTableById(layout.id)) != null)			   
 			{     
 				if ((focusedComponent != null) && (focusedComponent instanceof ComboBox))
 					v.endEdit(true);
@@ -902,7 +902,7 @@ class ClientWindow extends JFrame implements
 					c=lastCellCol;
 				}			     
 			}
-			else if ((sc=findLabelGroupById(layout.spacing)) != null)			   
+			else if ((sc=findLabelGroupById(layout.id)) != null)			   
 			{     
 				sc.handleMouse(mouseX, mouseY, 0, true,_cols);
 				c = _cols[0];  
@@ -913,18 +913,18 @@ class ClientWindow extends JFrame implements
 				}			     
 			}  		
 			if ((debugClicks || (tooltips != null)) &&
-			    ((lastControlId != layout.spacing) || 
+			    ((lastControlId != layout.id) || 
 			    (lastSlotIndex != hitIndex) || 
 			    (lastCellRow != r) || (lastCellCol != c)))
 			{		
-				if (debugClicks && (layout.spacing > 2) && 
-				    (layout.spacing < 32767))
-					sendCommand("DCLICK:IDN="+layout.spacing+":SCR=9999"+":XCO=" + (mouseX)+ ":YCO=" +(mouseY)+ ":LND="+ hitIndex+":WID="+hitWidth+":HIG="+ hitHeight, 0,true);  
-				lastControlId=layout.spacing;
+				if (debugClicks && (layout.id > 2) && 
+				    (layout.id < 32767))
+					sendCommand("DCLICK:IDN="+layout.id+":SCR=9999"+":XCO=" + (mouseX)+ ":YCO=" +(mouseY)+ ":LND="+ hitIndex+":WID="+hitWidth+":HIG="+ hitHeight, 0,true);  
+				lastControlId=layout.id;
 				lastSlotIndex=hitIndex; 
 				lastCellRow=r; 
 				lastCellCol=c;       					     
-				if (findTooltipEntry(layout.spacing) != null)
+				if (findTooltipEntry(layout.id) != null)
 				{
 					if (devwin.charFlag)
 					{
@@ -1113,7 +1113,7 @@ class ClientWindow extends JFrame implements
 			slot=(FieldLayout)dialogLayout.items.elementAt(i);
 			component =slot.component;
 			if (component == draggedControl) continue;
-			if ((slot.spacing  <= 2) || (slot.spacing >= 32767))     
+			if ((slot.id  <= 2) || (slot.id >= 32767))     
 				continue;
 			r = component.bounds();
 			if (r.inside(me.getX(),me.getY()))
@@ -1125,9 +1125,9 @@ class ClientWindow extends JFrame implements
 				{
 					dx=me.getX()-r.x;
 					dy=me.getY()-r.y;  
-					sendCommand("DCLICK:IDN="+slot.spacing +":SCR=9999"+":XCO=" + (dx)+ ":YCO=" + (dy)+ ":LND=-1:WID=-1:HIG=-1" ,0,true);
+					sendCommand("DCLICK:IDN="+slot.id +":SCR=9999"+":XCO=" + (dx)+ ":YCO=" + (dy)+ ":LND=-1:WID=-1:HIG=-1" ,0,true);
 				}
-				return slot.spacing ;
+				return slot.id ;
 			}  	
 		}   
 		return  -1;
@@ -1593,9 +1593,9 @@ class ClientWindow extends JFrame implements
 						sendCommand("TBLED:IDN="+e.cell.row.owner.componentId+":YCO="+e.cell.row.owner.editRow+":XCO="+e.cell.row.owner.editCol+":DSC="+e.cell.text , 0,false); 
 					return super.handleEvent(ev);
 				}			   
-				if (!e.edited && (e != focusedComponent) && (sl.spacing  > 0)) {
+				if (!e.edited && (e != focusedComponent) && (sl.id  > 0)) {
 					e.edited = true; 
-					sendCommand("CLICK:IDN="+sl.spacing, 5,false);
+					sendCommand("CLICK:IDN="+sl.id, 5,false);
 					return super.handleEvent(ev);
 				}    
 				return super.handleEvent(ev);
@@ -1606,11 +1606,11 @@ class ClientWindow extends JFrame implements
 				i=findControlIndexOf((Component)ev.target); 
 				if (i == -1) return super.handleEvent(ev);
 				sl=(FieldLayout)dialogLayout.items.elementAt(i);
-				if ((sl.kind == 8) && (sl.spacing  > 0))
+				if ((sl.kind == 8) && (sl.id  > 0))
 				{ 
 					int scr=0;
 					if (ev.id == Event.SCROLL_LINE_DOWN) scr=1;
-					sendCommand("CLICK:IDN="+sl.spacing +":SCR="+scr , 5,true);
+					sendCommand("CLICK:IDN="+sl.id +":SCR="+scr , 5,true);
 					return true;				
 				}   
 				return super.handleEvent(ev);
@@ -1700,10 +1700,10 @@ class ClientWindow extends JFrame implements
 					+":DSC="+t.selection.text +":LND="+t.getSelectedIndex()  , 0,false);  
 				return super.handleEvent(ev); 
 			}			  				    
-			sendCommand(cmd+":IDN="+sl.spacing+":LND="+t.getSelectedIndex(), 0,false);
+			sendCommand(cmd+":IDN="+sl.id+":LND="+t.getSelectedIndex(), 0,false);
 			return super.handleEvent(ev);
 		}	 
-		sendCommand(cmd+":IDN="+sl.spacing, 0,ctrlKey);
+		sendCommand(cmd+":IDN="+sl.id, 0,ctrlKey);
 		return super.handleEvent(ev);			
 	} 
      
@@ -2713,7 +2713,7 @@ class ClientWindow extends JFrame implements
 				if ((component instanceof ListBox) && (from == 1))
 				{
 					list=(ListBox)component;  
-					sendCommand("CLICK:IDN="+list.widget.spacing+":LND="+list.selectedIndex, 0,false);
+					sendCommand("CLICK:IDN="+list.widget.id+":LND="+list.selectedIndex, 0,false);
 				} 
 				else {
 					creationTime -= 500L;
@@ -3734,7 +3734,7 @@ class ClientWindow extends JFrame implements
 		{
 			if (i3 >= dialogLayout.items.size()) return null;
 			fl = (FieldLayout)dialogLayout.items.elementAt(i3);
-			if (fl.spacing == id)
+			if (fl.id == id)
 				break;
 			i3++;
 		}
@@ -3750,7 +3750,7 @@ class ClientWindow extends JFrame implements
 			return -1;
 		}
 		for (int i2 = 0;i2<dialogLayout.items.size();i2++)
-			if (((FieldLayout)dialogLayout.items.elementAt(i2)).spacing  == id) 
+			if (((FieldLayout)dialogLayout.items.elementAt(i2)).id  == id) 
 				return i2;
 		return -1;
 	} 
@@ -3890,7 +3890,7 @@ class ClientWindow extends JFrame implements
 		FieldLayout sl =(FieldLayout) dialogLayout.items.elementAt(idx); 
 		mouseX = ev.getX(); 
 		mouseY =ev.getY();
-		lastControlId=sl.spacing;
+		lastControlId=sl.id;
 		if (sl.component instanceof KeyButton)
 			im_ctrl_2=((KeyButton)sl.component).content;
 		else if (sl.component instanceof GraphLabel)

@@ -49,8 +49,8 @@ class ConfigEntry
 	{
 		for(int i = 0; i < items.size(); i ++)
 		{
-			// Matches on the layout's spacing field; returns the first hit or -1.
-			if (((FieldLayout)items.elementAt(i)).spacing == code) return i;
+			// Matches on the layout's id field; returns the first hit or -1.
+			if (((FieldLayout)items.elementAt(i)).id == code) return i;
 		}
 
 		return -1;

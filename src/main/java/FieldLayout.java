@@ -13,7 +13,7 @@ class FieldLayout {
 	public int top;
 	public int width;
 	public int height;
-	public int spacing;
+	public int id;
 	public int kind;
 	public String text;
 	public int index;
@@ -39,10 +39,10 @@ class FieldLayout {
 	int minSize;
 	int minWidth;
 
-	public FieldLayout(int fieldType, int separatorLength, int startX, int startY, int preferredWidth, int preferredHeight,
+	public FieldLayout(int fieldType, int id, int startX, int startY, int preferredWidth, int preferredHeight,
 			String label, int idx, int flags, boolean mandatory) {
 		this.kind = fieldType;
-		this.spacing = separatorLength;
+		this.id = id;
 		this.text = label;
 		this.index = idx;
 		this.left = startX;

@@ -51,11 +51,11 @@ class KeyButton extends JButton {
         if (this.model.mnemonic != '\0') {
             this.setMnemonic(this.model.mnemonic);
         }
-        // Spacing 1 shows dark green text and 2 shows red; other values keep the default
+        // Id 1 shows dark green text and id 2 shows red; other values keep the default
         // foreground.
-        if (this.model.spacing == 1) {
+        if (this.model.id == 1) {
             this.setForeground(Color.green.darker());
-        } else if (this.model.spacing == 2) {
+        } else if (this.model.id == 2) {
             this.setForeground(Color.red);
         }
         this.setFont(devwin.headerFont);
