@@ -1332,7 +1332,7 @@ class ClientWindow extends JFrame implements
 				index = placeInParent(parentWindow);
 			currentSlot = (FieldLayout)parentWindow.dialogLayout.items.elementAt(index);
 			currentSlot.component = sp;
-			if (currentSlot.index == 0)
+			if (currentSlot.border == 0)
 			{
 				Border empty = BorderFactory.createEmptyBorder();
 				sp.setBorder(empty);

@@ -16,7 +16,7 @@ class FieldLayout {
 	public int id;
 	public int kind;
 	public String text;
-	public int index;
+	public int border;
 	public char mnemonic = 0;
 	public int options;
 	boolean required = false;
@@ -40,11 +40,11 @@ class FieldLayout {
 	int minWidth;
 
 	public FieldLayout(int fieldType, int id, int startX, int startY, int preferredWidth, int preferredHeight,
-			String label, int idx, int flags, boolean mandatory) {
+			String label, int border, int flags, boolean mandatory) {
 		this.kind = fieldType;
 		this.id = id;
 		this.text = label;
-		this.index = idx;
+		this.border = border;
 		this.left = startX;
 		this.top = startY;
 		minSize = preferredWidth;

@@ -27,8 +27,8 @@ class GraphLabel extends JLabel {
       spec.component = this;
       spec.owner = inputHandler;
 
-      // An index of 0 leaves the label without a border.
-      if (spec.index != 0) setBorder(BorderFactory.createEtchedBorder());
+      // A border flag of 0 leaves the label without a border.
+      if (spec.border != 0) setBorder(BorderFactory.createEtchedBorder());
 
       addMouseListener(inputHandler);
       addMouseMotionListener(inputHandler);

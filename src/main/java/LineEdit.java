@@ -18,8 +18,8 @@ class LineEdit extends JTextField {
 		this.item = item;
 		this.item.component = this;
 		this.item.owner = this.owner;
-		// Only items with a nonzero index get an etched border.
-		if (this.item.index != 0)
+		// Only items with a nonzero border flag get an etched border.
+		if (this.item.border != 0)
 			setBorder(BorderFactory.createEtchedBorder());
 		addMouseListener(this.owner);
 		addMouseMotionListener(this.owner);

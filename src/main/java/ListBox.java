@@ -20,8 +20,8 @@ class ListBox extends JScrollPane {
 		list = new ListSelectorHost(owner, this);
 		list.setFont(devwin.plainFont);
 		setViewportView(list);
-		// Only items with a nonzero index get an etched border.
-		if (this.widget.index != 0)
+		// Only items with a nonzero border flag get an etched border.
+		if (this.widget.border != 0)
 			setBorder(BorderFactory.createEtchedBorder());
 	}
 }

@@ -20,8 +20,8 @@ class MultiLineEdit extends JScrollPane {
 		textArea.editor = this;
 		textArea.setText(item.text);
 		setViewportView(textArea);
-		// Only items with a nonzero index get an etched border.
-		if (this.item.index != 0)
+		// Only items with a nonzero border flag get an etched border.
+		if (this.item.border != 0)
 			setBorder(BorderFactory.createEtchedBorder());
 		textArea.addMouseListener(this.owner);
 		textArea.addMouseMotionListener(this.owner);

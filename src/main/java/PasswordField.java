@@ -19,8 +19,8 @@ class PasswordField extends JPasswordField {
 		this.item = item;
 		this.item.component = this;
 		this.item.owner = this.owner;
-		// Only items with a nonzero index get an etched border.
-		if ( this.item.index != 0 )
+		// Only items with a nonzero border flag get an etched border.
+		if ( this.item.border != 0 )
 			setBorder(BorderFactory.createEtchedBorder());
 		addMouseListener( this.owner);
 		addMouseMotionListener(this.owner);

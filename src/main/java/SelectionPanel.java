@@ -46,7 +46,7 @@ class SelectionPanel extends JPanel
 
 		// The copy has -1 as its second argument and is inserted at n, so the original moves to n
 		// + 1.
-		FieldLayout tempStateEntry = new FieldLayout(e.kind, -1, e.left, e.top, e.width, e.height, e.text, e.index, e.options, e.required);
+		FieldLayout tempStateEntry = new FieldLayout(e.kind, -1, e.left, e.top, e.width, e.height, e.text, e.border, e.options, e.required);
 		mRef.host.dialogLayout.items.insertElementAt(tempStateEntry, n);
 		tempStateEntry.owner = mRef.host;
 		tempStateEntry.component = this;

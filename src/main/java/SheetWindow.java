@@ -69,8 +69,8 @@ class SheetWindow extends JFrame implements ChangeListener {
 				controlLayout.component = scrollPane;
 				this.scrollPane = controlLayout.component;
 
-				// A cell with index 0 gets no border so the embedded tabs sit flush.
-				if (controlLayout.index == 0)
+				// A cell with border flag 0 gets no border so the embedded tabs sit flush.
+				if (controlLayout.border == 0)
 					scrollPane.setBorder(BorderFactory.createEmptyBorder());
 
 				// Remove then add at the same position keeps the parent's component order aligned

@@ -448,7 +448,7 @@ class TableView {
         if (this.canvas instanceof KeyButton) {
             int componentIndex = this.container.dialogLayout.indexOfCode(this.componentId);
             FieldLayout oldLayout = ((KeyButton) this.canvas).model;
-            FieldLayout newLayout = new FieldLayout(4, oldLayout.id, oldLayout.left, oldLayout.top, oldLayout.width, oldLayout.height, oldLayout.text, oldLayout.index, oldLayout.options, oldLayout.required);
+            FieldLayout newLayout = new FieldLayout(4, oldLayout.id, oldLayout.left, oldLayout.top, oldLayout.width, oldLayout.height, oldLayout.text, oldLayout.border, oldLayout.options, oldLayout.required);
             newLayout.scaleWidth = oldLayout.scaleWidth;
             newLayout.scaleX = oldLayout.scaleX;
             newLayout.scaleHeight = oldLayout.scaleHeight;
