@@ -36,8 +36,8 @@ class FieldLayout {
 
 	BackgroundStyle style = null;
 	ClientWindow group = null;
-	int minSize;
-	int minWidth;
+	int initialWidth;
+	int initialHeight;
 
 	public FieldLayout(int fieldType, int id, int startX, int startY, int preferredWidth, int preferredHeight,
 			String label, int border, int flags, boolean mandatory) {
@@ -47,10 +47,10 @@ class FieldLayout {
 		this.border = border;
 		this.left = startX;
 		this.top = startY;
-		minSize = preferredWidth;
-		width = minSize;
-		minWidth = preferredHeight;
-		height = minWidth;
+		initialWidth = preferredWidth;
+		width = initialWidth;
+		initialHeight = preferredHeight;
+		height = initialHeight;
 		options = flags;
 		required = mandatory;
 

@@ -698,8 +698,8 @@ class WindowLayout {
         win.rowsBuffer = null;
         win.scratchFlags = null;
         win.slotFlags = null;
-        win.currentSlot.height = win.currentSlot.minWidth;
-        win.currentSlot.width = win.currentSlot.minSize;
+        win.currentSlot.height = win.currentSlot.initialHeight;
+        win.currentSlot.width = win.currentSlot.initialWidth;
         win.parentWindow.contentPanel.resizeListener.componentResized(null);
     }
 
