@@ -1205,13 +1205,13 @@ class ClientWindow extends JFrame implements
 			if (b > t) t=b;
 		}																		      
 		if (l != 0)
-			if (l + 4 < dialogLayout.rowCount)
-				dialogLayout.rowCount=l + 4;
+			if (l + 4 < dialogLayout.width)
+				dialogLayout.width=l + 4;
 		if (t != 0)
-			if (t + 4 < dialogLayout.code) 
-				dialogLayout.code=t + 4;			   			
-		Rectangle r2 = new Rectangle(dialogLayout.index, 
-		    dialogLayout.order, dialogLayout.rowCount, dialogLayout.code); 
+			if (t + 4 < dialogLayout.height) 
+				dialogLayout.height=t + 4;			   			
+		Rectangle r2 = new Rectangle(dialogLayout.x, 
+		    dialogLayout.y, dialogLayout.width, dialogLayout.height); 
 		ZoomLayout zl =parent.zoomLayout;							
 		ZoomLayout.scaleRectBy(r2, 6, 13);   	   
 		int w=r2.width;
@@ -1290,7 +1290,7 @@ class ClientWindow extends JFrame implements
 		templateKey=readStringField(99);
 		dialogLayout= new ConfigEntry(deviceId, "dialogname", windowTitle, win_x, win_y,
 		    win_width, win_height,noFrame);
-		if (dialogLayout.enabled) { 
+		if (dialogLayout.borderless) { 
 			contentFrame=new SubFrame(this);
 		}  
 		s="somet ";
@@ -1362,8 +1362,8 @@ class ClientWindow extends JFrame implements
 			rightScrollBar.addAdjustmentListener(this); 
 		}      
 		if (contentFrame != null)
-			zoomLayout=(new ZoomLayout(contentFrame, dialogLayout.rowCount, dialogLayout.code, this));
-		else zoomLayout=(new ZoomLayout(this, dialogLayout.rowCount, dialogLayout.code, this));
+			zoomLayout=(new ZoomLayout(contentFrame, dialogLayout.width, dialogLayout.height, this));
+		else zoomLayout=(new ZoomLayout(this, dialogLayout.width, dialogLayout.height, this));
 		contentPanel.setLayout(zoomLayout);       
 		dialogLayout.sortByArea();      
 		for (int sfi = 0;sfi<dialogLayout.items.size();sfi++) {
@@ -1491,10 +1491,10 @@ class ClientWindow extends JFrame implements
 				{
 					zoomLayout.bounds.setBounds(0, 0, currentSlot.width-2, currentSlot.height-2);
 					zoomLayout.applyContentBounds(zoomLayout.bounds);
-					dialogLayout.index=0;
-					dialogLayout.order=0;
-					dialogLayout.rowCount=zoomLayout.bounds.width;
-					dialogLayout.code=zoomLayout.bounds.height;
+					dialogLayout.x=0;
+					dialogLayout.y=0;
+					dialogLayout.width=zoomLayout.bounds.width;
+					dialogLayout.height=zoomLayout.bounds.height;
 				}
 				scrollPane.layout();
 				parentWindow.pack(); 

@@ -21,27 +21,27 @@ class ConfigEntry
 
 	public String displayName;
 	public String shortName;
-	int index;
-	int order;
-	int rowCount;
-	int code;
+	int x;
+	int y;
+	int width;
+	int height;
 
-	String unit;
+	String deviceId;
 	public Vector items;		//FieldLayout
-	public boolean enabled;
+	public boolean borderless;
 
-	public ConfigEntry(String unit, String name, String shortName, int index,
-		int order, int rowCount, int code, boolean enabled)
+	public ConfigEntry(String deviceId, String name, String shortName, int x,
+		int y, int width, int height, boolean borderless)
 	{
 		this.displayName = name;
 		this.shortName = shortName;
-		this.index = index;
-		this.order = order;
-		this.rowCount = rowCount;
-		this.code = code;
-		this.unit = unit;
+		this.x = x;
+		this.y = y;
+		this.width = width;
+		this.height = height;
+		this.deviceId = deviceId;
 		this.items = new Vector(12, 10);
-		this.enabled = enabled;
+		this.borderless = borderless;
 	}
 
 

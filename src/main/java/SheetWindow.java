@@ -192,10 +192,10 @@ class SheetWindow extends JFrame implements ChangeListener {
 							),
 							(int) ((controlLayout.height - 30) * devwin.fontScale));
 					ZoomLayout.scaleRectBy(c.zoomLayout.bounds, 6, 13);
-					c.dialogLayout.index = 0;
-					c.dialogLayout.order = 0;
-					c.dialogLayout.rowCount = c.zoomLayout.bounds.width;
-					c.dialogLayout.code = c.zoomLayout.bounds.height;
+					c.dialogLayout.x = 0;
+					c.dialogLayout.y = 0;
+					c.dialogLayout.width = c.zoomLayout.bounds.width;
+					c.dialogLayout.height = c.zoomLayout.bounds.height;
 				}
 			}
 		}

@@ -582,12 +582,12 @@ class WindowLayout {
             int screenH = (int) (slotH * devwin.fontScale);
             if (screenX + screenW > win.zoomLayout.bounds.width) {
                 win.zoomLayout.bounds.width = screenX + screenW;
-                win.dialogLayout.rowCount = screenX + screenW;
+                win.dialogLayout.width = screenX + screenW;
                 grew = true;
             }
             if (screenY + screenH > win.zoomLayout.bounds.height) {
                 win.zoomLayout.bounds.height = screenY + screenH;
-                win.dialogLayout.code = screenY + screenH;
+                win.dialogLayout.height = screenY + screenH;
                 grew = true;
             }
             if (grew) {
@@ -625,8 +625,8 @@ class WindowLayout {
             && win.zoomLayout.bounds.x <= 0 && win.zoomLayout.bounds.y <= 0
             && win.sheetIndex != 0) {
             win.zoomLayout.bounds = new Rectangle(
-                win.dialogLayout.index, win.dialogLayout.order,
-                win.dialogLayout.rowCount, win.dialogLayout.code);
+                win.dialogLayout.x, win.dialogLayout.y,
+                win.dialogLayout.width, win.dialogLayout.height);
             win.zoomLayout.scaleRectToPanel(win.zoomLayout.bounds);
         }
         Rectangle r1 = new Rectangle(win.zoomLayout.bounds);
