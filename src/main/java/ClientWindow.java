@@ -1218,7 +1218,7 @@ class ClientWindow extends JFrame implements
 		int h=r2.height; 						
 		WindowLayout.addSlot(parent, 3, sheetIndex, 
 		    0, 0, w, h, 1, "");     
-		return (parent.dialogLayout.indexOfCode(sheetIndex)); 
+		return (parent.dialogLayout.indexOfId(sheetIndex)); 
 	}
     
 	public void parseWindowDefinition()
@@ -1327,7 +1327,7 @@ class ClientWindow extends JFrame implements
 			IconScrollPane sp = new IconScrollPane(this, null, contentPanel);
 			scrollPane = sp;
 			sp.getViewport().setBackground(Palette.THUMB_COLOR);
-			int index = parentWindow.dialogLayout.indexOfCode(sheetIndex);
+			int index = parentWindow.dialogLayout.indexOfId(sheetIndex);
 			if (index == -1)
 				index = placeInParent(parentWindow);
 			currentSlot = (FieldLayout)parentWindow.dialogLayout.items.elementAt(index);
@@ -3535,7 +3535,7 @@ class ClientWindow extends JFrame implements
   
 	FieldLayout getSlotByControlId(int ctrl)
 	{
-		int x = dialogLayout.indexOfCode(ctrl); 
+		int x = dialogLayout.indexOfId(ctrl); 
 		if (x != -1)
 			return (FieldLayout)dialogLayout.items.elementAt(x);
 		return null;    
@@ -3809,7 +3809,7 @@ class ClientWindow extends JFrame implements
 			handleCollabCommand("callFunction\tgrpEnd\t");
 		if ((parentWindow != null) && (sheetIndex != 0)) 
 		{
-			int index = parentWindow.dialogLayout.indexOfCode(sheetIndex);
+			int index = parentWindow.dialogLayout.indexOfId(sheetIndex);
 			if (index != -1)
 			{
 				FieldLayout slot = (FieldLayout)parentWindow.dialogLayout.items.elementAt(index);

@@ -45,12 +45,12 @@ class ConfigEntry
 	}
 
 
-	int indexOfCode(int code)
+	int indexOfId(int id)
 	{
 		for(int i = 0; i < items.size(); i ++)
 		{
 			// Matches on the layout's id field; returns the first hit or -1.
-			if (((FieldLayout)items.elementAt(i)).id == code) return i;
+			if (((FieldLayout)items.elementAt(i)).id == id) return i;
 		}
 
 		return -1;

@@ -60,7 +60,7 @@ class SheetWindow extends JFrame implements ChangeListener {
 		if (this.parentIndex != 0) {
 			JScrollPane scrollPane = new JScrollPane(tabPanel);
 			scrollPane.getViewport().setBackground(Palette.THUMB_COLOR);
-			int actualLayoutPosition = this.parent.dialogLayout.indexOfCode(this.parentIndex);
+			int actualLayoutPosition = this.parent.dialogLayout.indexOfId(this.parentIndex);
 			// A host id not found in the parent layout leaves the tab panel unattached to any
 			// container.
 			if (actualLayoutPosition != -1) {
@@ -184,7 +184,7 @@ class SheetWindow extends JFrame implements ChangeListener {
 			// origin.
 			if (c.dialogLayout.items.size() == 0) {
 				// fit the empty page into the host item
-				int k = parent.dialogLayout.indexOfCode(parentIndex);
+				int k = parent.dialogLayout.indexOfId(parentIndex);
 				if (k != -1) {
 					FieldLayout controlLayout = (FieldLayout) parent.dialogLayout.items.elementAt(k);
 					c.zoomLayout.bounds.setBounds(0, 0,

@@ -336,7 +336,7 @@ class TableView {
         if (editRect == null) {
             return;
         }
-        int itemIndex = this.container.dialogLayout.indexOfCode(this.componentId);
+        int itemIndex = this.container.dialogLayout.indexOfId(this.componentId);
         FieldLayout tableSprite = (FieldLayout) this.container.dialogLayout.items.elementAt(itemIndex);
         ItemList rowItem = getRow(row);
         if (rowItem == null) {
@@ -446,7 +446,7 @@ class TableView {
      */
     void swapInEditorPanel() {
         if (this.canvas instanceof KeyButton) {
-            int componentIndex = this.container.dialogLayout.indexOfCode(this.componentId);
+            int componentIndex = this.container.dialogLayout.indexOfId(this.componentId);
             FieldLayout oldLayout = ((KeyButton) this.canvas).model;
             FieldLayout newLayout = new FieldLayout(4, oldLayout.id, oldLayout.left, oldLayout.top, oldLayout.width, oldLayout.height, oldLayout.text, oldLayout.border, oldLayout.options, oldLayout.required);
             newLayout.scaleWidth = oldLayout.scaleWidth;

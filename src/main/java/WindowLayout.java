@@ -241,7 +241,7 @@ class WindowLayout {
             marginX = (int) screenW / 10;
         } else {
             ClientWindow parentWin = win.parentWindow;
-            int idx = parentWin.dialogLayout.indexOfCode(win.sheetIndex);
+            int idx = parentWin.dialogLayout.indexOfId(win.sheetIndex);
             FieldLayout fl = (FieldLayout) parentWin.dialogLayout.items.elementAt(idx);
             screenW = fl.component.getWidth();
             marginX = TWO;
