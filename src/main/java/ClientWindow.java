@@ -68,7 +68,7 @@ class ClientWindow extends JFrame implements
 	// Sends the events one at a time, in the order they were made; its thread ends when idle.
 	static final ExecutorService sender=new ThreadPoolExecutor(0,1,1,TimeUnit.SECONDS,new LinkedBlockingQueue<Runnable>());
 	int sheetIndex;
-	ConfigEntry dialogLayout=null;
+	DialogLayout dialogLayout=null;
 	SubFrame contentFrame=null;
 	boolean noFrame=false;
 	JScrollBar bottomScrollBar=null;
@@ -1288,7 +1288,7 @@ class ClientWindow extends JFrame implements
 		readIntField(102); 
 		int checked=readIntField(102);
 		templateKey=readStringField(99);
-		dialogLayout= new ConfigEntry(deviceId, "dialogname", windowTitle, win_x, win_y,
+		dialogLayout= new DialogLayout(deviceId, "dialogname", windowTitle, win_x, win_y,
 		    win_width, win_height,noFrame);
 		if (dialogLayout.borderless) { 
 			contentFrame=new SubFrame(this);

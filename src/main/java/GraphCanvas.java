@@ -117,7 +117,7 @@ class GraphCanvas implements
 		this.connection.removeComponentAt(layoutIndex);
 		this.connection.addComponentAt(this.canvas, layoutIndex);
 		FieldLayout fl = null;
-		ConfigEntry l = this.connection.dialogLayout;
+		DialogLayout l = this.connection.dialogLayout;
 		fl = (FieldLayout) l.items.elementAt(layoutIndex);
 		fl.component = this.canvas;
 		ConnectionUtils.refreshLayout(this.connection, true);

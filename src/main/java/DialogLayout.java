@@ -1,6 +1,6 @@
 import java.util.Vector;
 
-class ConfigEntry
+class DialogLayout
 {
 	public static final int TYPE_PLAIN = 1;
 	public static final int TYPE_TWO = 2;
@@ -30,7 +30,7 @@ class ConfigEntry
 	public Vector items;		//FieldLayout
 	public boolean borderless;
 
-	public ConfigEntry(String deviceId, String name, String shortName, int x,
+	public DialogLayout(String deviceId, String name, String shortName, int x,
 		int y, int width, int height, boolean borderless)
 	{
 		this.displayName = name;
