@@ -319,7 +319,7 @@ public boolean processRequest(Widget rq)
 		}
 		cell.row.owner.repaintRegion(null);
 	    } else if(index == 7) {
-		bmpTree.row = lookupIndex;
+		bmpTree.imageIndex = lookupIndex;
 		bmpTree.refresh();
 	    } else if(index == 8)
 		parent.scrollPane.setTabIcon(id,lookupIndex);
@@ -439,7 +439,7 @@ public boolean processRequest(Widget rq)
 	}
 	cell.row.owner.repaintRegion(null);
     } else if(index == 7) {
-	bmpTree.row = devwin.imageCount;
+	bmpTree.imageIndex = devwin.imageCount;
 	bmpTree.refresh();
     } else if(index == 8)
 	parent.scrollPane.setTabIcon(id,devwin.imageCount);

@@ -27,9 +27,9 @@ class NodeTreeRenderer extends DefaultTreeCellRenderer {
          TreeItemNode itemNode = (TreeItemNode) node;
          setText(itemNode.label);
 
-         // A row of -1 means the node has no icon.
-         if (itemNode.row != -1) {
-            Image tempImage = devwin.images[itemNode.row];
+         // An imageIndex of -1 means the node has no icon.
+         if (itemNode.imageIndex != -1) {
+            Image tempImage = devwin.images[itemNode.imageIndex];
             // Icons are rescaled only when the font scale differs from 1 by more than 0.01.
             if (!((devwin.fontScale > 0.99) && (devwin.fontScale < 1.01))) {
                tempImage = tempImage.getScaledInstance((int) (tempImage.getWidth(null) * devwin.fontScale), (int) (tempImage.getHeight(null) * devwin.fontScale), Image.SCALE_SMOOTH);

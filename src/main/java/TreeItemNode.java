@@ -9,10 +9,10 @@ import javax.swing.tree.DefaultTreeModel;
  * vector, so both lists must be updated with the Swing model.
  */
 class TreeItemNode extends DefaultMutableTreeNode {
-	int kind;
+	int id;
 	String label;
 	String key;
-	int row = -1;
+	int imageIndex = -1;
 	JPopupMenu menu = null;
 	BackgroundStyle style = null;
 	Object parent;
@@ -22,12 +22,12 @@ class TreeItemNode extends DefaultMutableTreeNode {
 	TreeView tree;
 	String tooltip;
 
-	public TreeItemNode(int kind, TreeView controller, Object parent, String name, String key, int index, JPopupMenu popup,
+	public TreeItemNode(int id, TreeView controller, Object parent, String name, String key, int index, JPopupMenu popup,
 			int flags) {
 		super(name);
 		this.tree = controller;
 		this.parent = parent;
-		this.kind = kind;
+		this.id = id;
 		this.label = name;
 		this.key = key;
 		this.menu = popup;
@@ -60,9 +60,9 @@ class TreeItemNode extends DefaultMutableTreeNode {
 		else
 			siblings.insertElementAt(this, index);
 
-		// An empty key skips text binding and leaves row at -1; a null key throws here.
+		// An empty key skips image binding and leaves imageIndex at -1; a null key throws here.
 		if (key.equals(""))
-			row = -1;
+			imageIndex = -1;
 		else
 			tree.bindNodeText(this, key);
 

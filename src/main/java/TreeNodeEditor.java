@@ -63,7 +63,7 @@ class TreeNodeEditor extends AbstractCellEditor implements TreeCellEditor, Actio
 		String s = editorField.getText();
 		// An unchanged label skips updateCell but still ends the edit.
 		if ( !nodeToEdit.label.equals( s ) )
-			nodeToEdit.tree.updateCell ( nodeToEdit, editorField.getText () , nodeToEdit.kind, -1 );			
+			nodeToEdit.tree.updateCell ( nodeToEdit, editorField.getText () , nodeToEdit.id, -1 );			
 		super.stopCellEditing();
 	}
 }

@@ -92,7 +92,7 @@ class TreeView extends JTree implements ComponentListener, ActionListener
 				if (selRow > 0){
 					TreeItemNode selectedNode = (TreeItemNode) selPath.getLastPathComponent(); 
 					if (event.getButton() == MouseEvent.BUTTON1)
-						selectedId = selectedNode.kind;
+						selectedId = selectedNode.id;
 			
 					String command = null;
 					if (event.getClickCount() <= 1) {
@@ -111,7 +111,7 @@ class TreeView extends JTree implements ComponentListener, ActionListener
 							} else
 								suffix = ":SCR=9998";
 						}
-						command = new StringBuilder("CLICK:IDN=").append(objectId).append(":LND=").append(selectedNode.kind).append(suffix).toString();
+						command = new StringBuilder("CLICK:IDN=").append(objectId).append(":LND=").append(selectedNode.id).append(suffix).toString();
 					} else if (event.getButton() == MouseEvent.BUTTON1) {
 						// Nodes with flags equal to 1 are edited in place on a double click; all
 						// others send DCLICK to the host.
@@ -121,7 +121,7 @@ class TreeView extends JTree implements ComponentListener, ActionListener
 							selectedNode.tree.setSelectionPath(path);
 							selectedNode.tree.startEditingAtPath(path);
 						} else
-							command = new StringBuilder("DCLICK:IDN=").append(objectId).append(":LND=").append(selectedNode.kind).toString();
+							command = new StringBuilder("DCLICK:IDN=").append(objectId).append(":LND=").append(selectedNode.id).toString();
 					}
 					if (command != null)
 						host.sendCommand(command, 0, true);
@@ -137,7 +137,7 @@ class TreeView extends JTree implements ComponentListener, ActionListener
 			// built, so it always parses as an int.
 			int which = Integer.parseInt(((JMenuItem)source).getActionCommand());
 			String suffix = new StringBuilder(":SCR=").append(which).toString();
-			String cmdString = new StringBuilder("CLICK:IDN=").append(objectId).append(":LND=").append(pendingPopupNode.kind).append(suffix).toString();
+			String cmdString = new StringBuilder("CLICK:IDN=").append(objectId).append(":LND=").append(pendingPopupNode.id).append(suffix).toString();
 			host.sendCommand(cmdString, 0, true);
 			// Cleared so a later menu event with no recorded node sends nothing.
 			pendingPopupNode = null;
@@ -245,14 +245,14 @@ class TreeView extends JTree implements ComponentListener, ActionListener
 
 						// When the deleted node was selected, the selection moves to its parent if
 						// it has a node parent, and is cleared otherwise.
-						if (selectedId == node.kind) {
+						if (selectedId == node.id) {
 							selectedId = -1;
 
 							if (newParent != null) {
 								TreePath newPath = new TreePath(newParent.getPath());
 								setSelectionPath(newPath);
 								scrollPathToVisible(newPath);
-								selectedId = newParent.kind;
+								selectedId = newParent.id;
 							}
 						}							
 						node.removeFromTree();
@@ -276,7 +276,7 @@ class TreeView extends JTree implements ComponentListener, ActionListener
 					TreePath newPath = new TreePath(target.getPath());
 					setSelectionPath(newPath);
 					scrollPathToVisible(newPath);
-					selectedId = target.kind;
+					selectedId = target.id;
 
 					if (tokens[3].equalsIgnoreCase("EXPAND")) {
 						expandPath(newPath);
@@ -321,10 +321,10 @@ class TreeView extends JTree implements ComponentListener, ActionListener
 					}
 
 					target.menu = menu;
-					// An empty key unbinds the node by setting row to -1; any other key is looked
+					// An empty key unbinds the node by setting imageIndex to -1; any other key is looked
 					// up again.
 					if (target.key.equals(""))
-						target.row = -1;
+						target.imageIndex = -1;
 					else
 						bindNodeText(target, target.key);
 
@@ -340,7 +340,7 @@ class TreeView extends JTree implements ComponentListener, ActionListener
 	{
 		for (int i=0; i<nodes.size(); ++i) {
 			TreeItemNode node = (TreeItemNode)nodes.elementAt(i);
-			if (node.kind == nodeId)
+			if (node.id == nodeId)
 				return node;
 		}
 		return null;
@@ -349,11 +349,11 @@ class TreeView extends JTree implements ComponentListener, ActionListener
 	public void bindNodeText(TreeItemNode node, String key) {
 		node.key = key;
 
-		// Looks the key up first; the loader thread is queued and woken only when no row is known
-		// yet.
-		int row = devwin.loaderThread.findCachedImage(key, host.deviceId);
-		if (row != -1) {
-			node.row = row;
+		// Looks the key up first; the loader thread is queued and woken only when the image is not
+		// cached yet.
+		int imageIndex = devwin.loaderThread.findCachedImage(key, host.deviceId);
+		if (imageIndex != -1) {
+			node.imageIndex = imageIndex;
 		} else {
 			// not loaded yet: queue a request for the loader thread
 			devwin.loaderThread.pending.add(

@@ -60,9 +60,9 @@ public class ImageLoaderTest {
         assertSame(cached("GREEN", "DEV1"), devwin.images[table.getRow(1).getItem(1).imageIndex]);
         TreeItemNode root = ClientHarness.waitFor(() -> {
             TreeView tree = win.findTooltipById(402);
-            return tree == null || tree.findNode(1) == null || tree.findNode(1).row == -1 ? null : tree.findNode(1);
+            return tree == null || tree.findNode(1) == null || tree.findNode(1).imageIndex == -1 ? null : tree.findNode(1);
         });
-        assertSame(cached("BLUE", "DEV1"), devwin.images[root.row]);
+        assertSame(cached("BLUE", "DEV1"), devwin.images[root.imageIndex]);
         ImageIcon tab = ClientHarness.waitFor(() -> (ImageIcon) page.sheet.tabPanel.tabbedPane.getIconAt(0));
         assertSame(cached("YELLOW", "DEV1"), tab.getImage());
         ClientHarness.waitFor(() -> page.sheet.getIconImage() == icon);

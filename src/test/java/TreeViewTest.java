@@ -62,12 +62,12 @@ public class TreeViewTest extends TableSupport {
         assertSame(t.scrollPane, ClientHarness.onEdt(() -> w.getComponentAt(slot)));
         assertEquals(18, t.getRowHeight());
         assertEquals("Root A, Root B", shown(t));
-        ClientHarness.waitFor(() -> t.findNode(1).row != -1);  // the image arrived
+        ClientHarness.waitFor(() -> t.findNode(1).imageIndex != -1);  // the image arrived
         command(cmd("treeSetNode", 301, 6, 1, "First", "", 0, 0, 0));  // index 0: before the others
 
         command(cmd("treeSelectNode", 301, 1, "EXPAND"));
         assertEquals("Root A, First, Child A1, Child A2, Root B", shown(t));
-        assertEquals(1, ((TreeItemNode) t.getSelectionPath().getLastPathComponent()).kind);
+        assertEquals(1, ((TreeItemNode) t.getSelectionPath().getLastPathComponent()).id);
         command(cmd("treeSelectNode", 301, 1, "COLLAPSE"));
         assertEquals("Root A, Root B", shown(t));
         command(cmd("treeSelectNode", 301, 4, "TOGGLE"));
@@ -87,7 +87,7 @@ public class TreeViewTest extends TableSupport {
         // Deleting the selected node passes the selection to its parent; 0 deletes every node.
         command(cmd("treeSelectNode", 301, 2, "EXPAND"), cmd("treeDelNode", 301, 2));
         assertEquals("Root A, First, Child A2, Root B new", shown(t));
-        assertEquals(1, ((TreeItemNode) t.getSelectionPath().getLastPathComponent()).kind);
+        assertEquals(1, ((TreeItemNode) t.getSelectionPath().getLastPathComponent()).id);
         assertEquals(1, t.selectedId);
         command(cmd("treeDelNode", 301, 4));
         assertNull(t.findNode(5));
@@ -175,7 +175,7 @@ public class TreeViewTest extends TableSupport {
         TreeView t = tree(304);
         command("CHILDWND:5101:CLONE3D:\ttree\t304\t5");
         TreePath p = t.getSelectionPath();
-        assertEquals(5, ((TreeItemNode) p.getLastPathComponent()).kind);
+        assertEquals(5, ((TreeItemNode) p.getLastPathComponent()).id);
         assertTrue(t.isVisible(p));  // its parent was expanded to show it
         assertFalse(h.arrives("/COM=CLICK", 100));
     }
