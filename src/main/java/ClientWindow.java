@@ -1983,7 +1983,7 @@ class ClientWindow extends JFrame implements
 							r2=r2.replaceAll("`","<br>");
 							r2="<html>"+r2+"</html>";
 						}  
-						tw.setNodeText(n, r2);					 	
+						tw.setNodeTooltip(n, r2);					 	
 					}
 					else { 
 						ElementInfo el;

@@ -246,7 +246,7 @@ class TableView {
      * its index and may grow to fit. Otherwise a load request is queued and the loader is resumed,
      * with the cell passed along.
      */
-    public void setCellText(TableCell targetCell, String cellValue, int row, int col) {
+    public void setCellImage(TableCell targetCell, String cellValue, int row, int col) {
         TableCell cell = targetCell;
         cell.tag = cellValue;
         devwin appWindow = this.container.appWindow;
@@ -632,7 +632,7 @@ class TableView {
         if (!imageKey.equals("")) {
             if (cell.tag == null || !cell.tag.equals(imageKey)) {
                 iconChanged = true;
-                setCellText(cell, imageKey, row, col);
+                setCellImage(cell, imageKey, row, col);
             }
         } else {
             cell.imageIndex = -1;
@@ -729,7 +729,7 @@ class TableView {
             if (imageKey.equals("")) {
                 cell.imageIndex = -1;
             } else {
-                setCellText(cell, imageKey, rowIndex, col);
+                setCellImage(cell, imageKey, rowIndex, col);
             }
             targetRow.items.addElement(cell);
             // Measuring after the cell is added lets the column grow to fit this cell's text.

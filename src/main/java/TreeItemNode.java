@@ -64,7 +64,7 @@ class TreeItemNode extends DefaultMutableTreeNode {
 		if (key.equals(""))
 			imageIndex = -1;
 		else
-			tree.bindNodeText(this, key);
+			tree.bindNodeImage(this, key);
 
 		// Expanding row 0 on the first child makes a newly populated root show its children.
 		if (siblings.size() <= 1)

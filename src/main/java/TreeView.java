@@ -156,7 +156,7 @@ class TreeView extends JTree implements ComponentListener, ActionListener
 
 	public void componentShown(ComponentEvent event){}
 
-	void setNodeText(int nodeId, String text)
+	void setNodeTooltip(int nodeId, String text)
 	{
 		TreeItemNode node = findNode(nodeId);
 		if (node != null) {
@@ -326,7 +326,7 @@ class TreeView extends JTree implements ComponentListener, ActionListener
 					if (target.key.equals(""))
 						target.imageIndex = -1;
 					else
-						bindNodeText(target, target.key);
+						bindNodeImage(target, target.key);
 
 					((DefaultTreeModel)getModel()).nodeChanged(target);
 				}
@@ -346,7 +346,7 @@ class TreeView extends JTree implements ComponentListener, ActionListener
 		return null;
 	}
 
-	public void bindNodeText(TreeItemNode node, String key) {
+	public void bindNodeImage(TreeItemNode node, String key) {
 		node.key = key;
 
 		// Looks the key up first; the loader thread is queued and woken only when the image is not
