@@ -264,12 +264,12 @@ class ClientWindow extends JFrame implements
 		if (b instanceof KeyButton)
 		{
 			k=(KeyButton)b;
-			if (k.sprite != null) return;
-			if (k.icon != null) return;
+			if (k.table != null) return;
+			if (k.scrollCanvas != null) return;
 			if ((k.content != null) && (k.content.mode < 0)) return; 
 			if (k.clickCount == 0) lind =1;
 			ctrlKey=true;
-			id=k.model.id;
+			id=k.item.id;
 		} 
 		else if (b instanceof CheckBoxIcon)
 		{
@@ -397,7 +397,7 @@ class ClientWindow extends JFrame implements
 		else if ((b instanceof KeyButton) && (ev.getKeyChar() == '\n'))
 		{   //Enter presses the button
 			KeyButton kb = (KeyButton) b; 
-			kb.rounded=true;   
+			kb.pressed=true;   
 			if ((kb.content != null) && (kb.content.mode >= 0))				
 			{
 				if (kb.content.theme == 0)
@@ -417,8 +417,8 @@ class ClientWindow extends JFrame implements
 		if (b instanceof KeyButton)
 		{
 			KeyButton k = (KeyButton) b; 
-			v = k.sprite; 
-			l = k.icon;
+			v = k.table; 
+			l = k.scrollCanvas;
 		}
 		else if (b instanceof GraphLabel)
 		{ 
@@ -476,7 +476,7 @@ class ClientWindow extends JFrame implements
 		if ((b instanceof KeyButton) && (ev.getKeyChar() == '\n'))
 		{   //Enter presses the button
 			KeyButton kb = (KeyButton) b; 
-			kb.rounded=false;
+			kb.pressed=false;
 			if ((kb.content != null) && (kb.content.mode >= 0) 
 			    && (kb.content.theme == 0))			{
 			    kb.content.mode=0; 
@@ -558,12 +558,12 @@ class ClientWindow extends JFrame implements
 		{
 			k = (KeyButton)b;
 			if (!k.isEnabled()) return;
-			k.rounded=true;   
+			k.pressed=true;   
 			k.clickCount=ev.getClickCount();
-			if (k.sprite != null)
-				k.sprite.hitTest(ev.getX(), ev.getY(), 0, false, _cols, _rows);
-			else if (k.icon != null)
-				k.icon.handleMouse(ev.getX(), ev.getY(), 0, false, _cols);
+			if (k.table != null)
+				k.table.hitTest(ev.getX(), ev.getY(), 0, false, _cols, _rows);
+			else if (k.scrollCanvas != null)
+				k.scrollCanvas.handleMouse(ev.getX(), ev.getY(), 0, false, _cols);
 			else if (k.dialog != null && (k.dialog instanceof ResizableGraphFrame))
 				((ResizableGraphFrame)k.dialog).mousePressed(ev); 
 			else if (k.content != null)
@@ -580,7 +580,7 @@ class ClientWindow extends JFrame implements
 					k.repaint();
 				}
 				else if ((k.content.mode == -2) && (ev.getButton() == MouseEvent.BUTTON3))
-					sendCommand("RCLICK:IDN="+k.model.id+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND=-1:WID=-1:HIG=-1" , 0,true);
+					sendCommand("RCLICK:IDN="+k.item.id+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND=-1:WID=-1:HIG=-1" , 0,true);
 			}
 		}
 		else if (b instanceof GraphLabel)
@@ -630,13 +630,13 @@ class ClientWindow extends JFrame implements
 		if (b instanceof KeyButton)
 		{
 			k = (KeyButton) b; 
-			k.rounded=false;
+			k.pressed=false;
 			if ((k.dialog != null) && (k.dialog instanceof ResizableGraphFrame))
 				((ResizableGraphFrame)k.dialog).mouseReleased(ev);
-			else if (k.sprite != null)
-				k.sprite.hitTest(ev.getX(), ev.getY(), ev.getClickCount(), false, _cols, _rows);
-			else if (k.icon != null)
-				k.icon.handleMouse(ev.getX(), ev.getY(), ev.getClickCount(), false, _cols);
+			else if (k.table != null)
+				k.table.hitTest(ev.getX(), ev.getY(), ev.getClickCount(), false, _cols, _rows);
+			else if (k.scrollCanvas != null)
+				k.scrollCanvas.handleMouse(ev.getX(), ev.getY(), ev.getClickCount(), false, _cols);
 			else if (k.content != null)
 			{
 				if (k.content.mode >= 0)
@@ -649,7 +649,7 @@ class ClientWindow extends JFrame implements
 				else if ((k.content.mode == -2) && dragging)
 				{
 					dragging=false; 
-					sendCommand("CLICK:IDN="+k.model.id+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND="+998 +":WID="+(-1)+":HIG="+ (-1), 0,true);
+					sendCommand("CLICK:IDN="+k.item.id+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND="+998 +":WID="+(-1)+":HIG="+ (-1), 0,true);
 				}
 			}
 		}		
@@ -747,7 +747,7 @@ class ClientWindow extends JFrame implements
 				if (ev.getClickCount( ) <= 1)
 					cmd="CLICK:IDN=";
 				else cmd="DCLICK:IDN=";
-				sendCommand(cmd+k.model.id+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND="+i
+				sendCommand(cmd+k.item.id+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND="+i
 				    +":WID="+id+":HIG="+idx, 0,true);
 			}
 		}
@@ -782,17 +782,17 @@ class ClientWindow extends JFrame implements
 		if (b instanceof KeyButton)
 		{
 			k = (KeyButton) b;
-			if (k.sprite != null)
-				k.sprite.handleMouseDown(ev.getX(), ev.getY(),false);
-			else if (k.icon != null)
-				k.icon.dragThumb(ev.getX(), ev.getY(),false);
+			if (k.table != null)
+				k.table.handleMouseDown(ev.getX(), ev.getY(),false);
+			else if (k.scrollCanvas != null)
+				k.scrollCanvas.dragThumb(ev.getX(), ev.getY(),false);
 			else if ((k.content != null) && (k.content.mode == -2) 
 			    && !dragging)
 			{
 				dragging =true;
-				devwin.dragSource = k.model;
+				devwin.dragSource = k.item;
 				contentPanel.setCursor(new Cursor(Cursor.MOVE_CURSOR));
-				sendCommand("CLICK:IDN="+k.model.id+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND="+997 +":WID="+(-1)+":HIG="+ (-1), 0,true);
+				sendCommand("CLICK:IDN="+k.item.id+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND="+997 +":WID="+(-1)+":HIG="+ (-1), 0,true);
 			}
 		}
 		else if (b instanceof GraphLabel)
@@ -816,18 +816,18 @@ class ClientWindow extends JFrame implements
 		if (b instanceof KeyButton)
 		{
 			k = (KeyButton) b;
-			layout=k.model;   
+			layout=k.item;   
 			if ((k.dialog != null) && (k.dialog instanceof ResizableGraphFrame))
 			{
 				((ResizableGraphFrame)k.dialog).onMouseMoveAt(ev);
 			}
-			else if (k.sprite != null)
+			else if (k.table != null)
 			{
-				k.sprite.handleMouseDown(ev.getX(), ev.getY(),true);
+				k.table.handleMouseDown(ev.getX(), ev.getY(),true);
 			}
-			else if (k.icon != null)
+			else if (k.scrollCanvas != null)
 			{                         
-				k.icon.dragThumb(ev.getX(), ev.getY(),true);
+				k.scrollCanvas.dragThumb(ev.getX(), ev.getY(),true);
 			}
 		}
 		else if (b instanceof GraphLabel)
@@ -1394,7 +1394,7 @@ class ClientWindow extends JFrame implements
 				case 3:
 				{
 					KeyButton pb = new KeyButton(this, sl);
-					if (sl.text.equals("")) pb.selected=true; 
+					if (sl.text.equals("")) pb.blank=true; 
 					LookAndFeels.applyColorScheme(templateKey, pb);
 					contentPanel.add(pb);
 					break;
@@ -1677,7 +1677,7 @@ class ClientWindow extends JFrame implements
 			if (ev.target instanceof KeyButton)			
 			{
 				KeyButton k=(KeyButton)ev.target;
-				if ((k.sprite != null) || (k.icon != null)) 			      	
+				if ((k.table != null) || (k.scrollCanvas != null)) 			      	
 					return super.handleEvent(ev);
 				if (devwin.nativeLook && (k.content != null)) k.repaint();
 			}
@@ -3124,7 +3124,7 @@ class ClientWindow extends JFrame implements
 			tables[tableCount]=v;
 			tableCount++;
 			if (g instanceof KeyButton)  
-				((KeyButton)g).sprite=v;
+				((KeyButton)g).table=v;
 			else if (g instanceof GraphLabel)
 				((GraphLabel)g).model=v; 
 			else {
@@ -3908,8 +3908,8 @@ class ClientWindow extends JFrame implements
 		if (b instanceof KeyButton)
 		{
 			KeyButton k=(KeyButton) b;
-			if (k.sprite != null)
-				v=k.sprite;
+			if (k.table != null)
+				v=k.table;
 		}		
 		else if (b instanceof GraphLabel)
 		{

@@ -150,13 +150,13 @@ class FieldLayout {
 				scaledHeight = target.height;
 			else if (component instanceof KeyButton) {
 				KeyButton button = (KeyButton) component;
-				if (button.overlay != null) {
-					if (button.overlay.orientation == 'V')
+				if (button.resizeHandle != null) {
+					if (button.resizeHandle.orientation == 'V')
 						scaledHeight = target.height;
 					else
 						scaledWidth = target.width;
-				} else if ((button.content == null) && (button.sprite == null) && (button.icon == null)
-						&& (button.dialog == null) && (button.overlay == null) && (!button.selected)) {
+				} else if ((button.content == null) && (button.table == null) && (button.scrollCanvas == null)
+						&& (button.dialog == null) && (button.resizeHandle == null) && (!button.blank)) {
 					// A plain button is never enlarged past its zoomed size; it is centred
 					// instead. Width 100 scaled to 140 moves x right by 20 and keeps width 100.
 					if (scaledWidth > target.width) {

@@ -9,37 +9,37 @@ import java.awt.Rectangle;
 import javax.swing.JButton;
 
 /**
- * Button that paints one of four content kinds, or hands painting to an attached frame; its model
+ * Button that paints one of four content kinds, or hands painting to an attached frame; its layout item
  * and listener are wired up in the constructor.
  */
 class KeyButton extends JButton {
 
     public ImageControl content = null;
-    public TableView sprite = null;
-    public ScrollCanvas icon = null;
+    public TableView table = null;
+    public ScrollCanvas scrollCanvas = null;
     public ClientWindow listener = null;
-    public FieldLayout model = null;
-    public boolean rounded = false;
+    public FieldLayout item = null;
+    public boolean pressed = false;
     public boolean focused = false;
     public int clickCount = 0;
     //	when set, painting is delegated to this frame
     public Frame dialog = null;
-    public ResizeHandle overlay = null;
-    boolean selected = false;
+    public ResizeHandle resizeHandle = null;
+    boolean blank = false;
     public boolean spaceKey = false;
 
-    public KeyButton(ClientWindow listener, FieldLayout model) {
-        super(model.text);
-        // A single space as text marks the space key; the comparison throws if the model text is
+    public KeyButton(ClientWindow listener, FieldLayout item) {
+        super(item.text);
+        // A single space as text marks the space key; the comparison throws if the item text is
         // null.
-        if (model.text.equals(" ")) {
+        if (item.text.equals(" ")) {
             spaceKey = true;
         }
-        this.model = model;
-        // Links the model back to this button and to the listener, so the model can reach both.
-        this.model.component = this;
+        this.item = item;
+        // Links the item back to this button and to the listener, so the item can reach both.
+        this.item.component = this;
         this.listener = listener;
-        this.model.owner = this.listener;
+        this.item.owner = this.listener;
         // One listener object receives action, mouse, motion, key, focus and wheel events.
         addActionListener(this.listener);
         addMouseListener(this.listener);
@@ -48,14 +48,14 @@ class KeyButton extends JButton {
         addFocusListener(this.listener);
         addMouseWheelListener(this.listener);
         // A NUL mnemonic means none is set.
-        if (this.model.mnemonic != '\0') {
-            this.setMnemonic(this.model.mnemonic);
+        if (this.item.mnemonic != '\0') {
+            this.setMnemonic(this.item.mnemonic);
         }
         // Id 1 shows dark green text and id 2 shows red; other values keep the default
         // foreground.
-        if (this.model.id == 1) {
+        if (this.item.id == 1) {
             this.setForeground(Color.green.darker());
-        } else if (this.model.id == 2) {
+        } else if (this.item.id == 2) {
             this.setForeground(Color.red);
         }
         this.setFont(devwin.headerFont);
@@ -97,9 +97,9 @@ class KeyButton extends JButton {
         }
 
         Color fg = getForeground();
-        BackgroundStyle style = model.style;
+        BackgroundStyle style = item.style;
 
-        // A model style overrides the background and the text colour chosen above.
+        // An item style overrides the background and the text colour chosen above.
         if (style != null) {
             bg1 = style.backgroundColor;
             fg = style.foregroundColor;
@@ -108,7 +108,7 @@ class KeyButton extends JButton {
         g.setColor(bg1);
 
         // The gradient fill is used only for text buttons; image content gets a flat fill in bg1.
-        if (content == null && sprite == null && icon == null) {
+        if (content == null && table == null && scrollCanvas == null) {
             devwin.fillGradient((Graphics2D) g, bg1, 0, 0, r.width, r.height, false);
         } else {
             g.fillRect(0, 0, r.width, r.height);
@@ -124,10 +124,10 @@ class KeyButton extends JButton {
                     g.drawRect(2, 2, r.width - 4, r.height - 4);
                 }
             }
-        } else if (sprite != null) {
-            sprite.paint(g);
-        } else if (icon != null) {
-            icon.paint(g);
+        } else if (table != null) {
+            table.paint(g);
+        } else if (scrollCanvas != null) {
+            scrollCanvas.paint(g);
         } else {
             int offset = 0;
             Font font;
@@ -163,9 +163,9 @@ class KeyButton extends JButton {
                 // 2 rows.
                 g.drawRect(xOffset - 1, yOffset - fHeight + 3, sWidth + 1, fHeight - 2);
             }
-            // Rounded buttons get a sunken border and all others a raised one, both drawn last
+            // Pressed buttons get a sunken border and all others a raised one, both drawn last
             // over the text.
-            if (rounded) {
+            if (pressed) {
                 FieldLayout.drawSunkenBorder(g, r, bg2, fg2);
             } else {
                 FieldLayout.drawRaisedBorder(g, r, bg2, fg2);

@@ -30,6 +30,6 @@ class LocalFileLoader
 			return;
 		}
 		text = text.replace("\r", "").replace('\n', '`');
-		win.sendCommand("TBLED:IDN=" + button.model.id + ":DSC=" + text, 0, false);
+		win.sendCommand("TBLED:IDN=" + button.item.id + ":DSC=" + text, 0, false);
 	}
 }

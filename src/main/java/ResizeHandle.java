@@ -43,7 +43,7 @@ class ResizeHandle
         this.item = item;
         this.position = position;
         this.component = component;
-        this.component.overlay = this;
+        this.component.resizeHandle = this;
         
 	/* Register this handle in the owner's componentMappings array */
 	if(this.owner.componentMappings == null) {
@@ -58,10 +58,10 @@ class ResizeHandle
 	this.owner.componentMappings[this.owner.componentMappingCount++] = this;
 
         // The component passed in is replaced by the item's own component, which must be a
-        // KeyButton or the cast fails. Its overlay is set again for that reason.
+        // KeyButton or the cast fails. Its resizeHandle is set again for that reason.
         this.component = (KeyButton)this.item.component;
         // Attach this handle to the layout item's component
-        this.component.overlay = this;
+        this.component.resizeHandle = this;
         
 	// The component is disabled so its own button behaviour does not react while it serves as a
 	// handle. The mouse listeners below still receive events.

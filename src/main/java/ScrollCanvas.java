@@ -104,7 +104,7 @@ class ScrollCanvas {
            * If so assign ourself to it.
            */   
          if (this.canvas instanceof KeyButton) {
-             ((KeyButton)this.canvas).icon = this;
+             ((KeyButton)this.canvas).scrollCanvas = this;
          } else if (this.canvas instanceof GraphLabel) {
              ((GraphLabel)this.canvas).legend = this;
          }

@@ -447,7 +447,7 @@ class TableView {
     void swapInEditorPanel() {
         if (this.canvas instanceof KeyButton) {
             int componentIndex = this.container.dialogLayout.indexOfId(this.componentId);
-            FieldLayout oldLayout = ((KeyButton) this.canvas).model;
+            FieldLayout oldLayout = ((KeyButton) this.canvas).item;
             FieldLayout newLayout = new FieldLayout(4, oldLayout.id, oldLayout.left, oldLayout.top, oldLayout.width, oldLayout.height, oldLayout.text, oldLayout.border, oldLayout.options, oldLayout.required);
             newLayout.scaleWidth = oldLayout.scaleWidth;
             newLayout.scaleX = oldLayout.scaleX;

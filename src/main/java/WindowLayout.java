@@ -503,7 +503,7 @@ class WindowLayout {
                 KeyButton btn = new KeyButton(win, fl);
                 LookAndFeels.applyColorScheme(win.templateKey, btn);
                 boolean emptyLabel = label.equals("");
-                btn.selected = emptyLabel;
+                btn.blank = emptyLabel;
                 win.contentPanel.add(btn);
                 break;
             }

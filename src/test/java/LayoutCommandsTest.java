@@ -128,7 +128,7 @@ public class LayoutCommandsTest {
     public void splitterDragRescalesTheFieldsOnBothSides() throws Exception {
         ClientWindow w = h.window(5603);
         KeyButton splitter = (KeyButton) w.getComponentById(102);
-        assertTrue(splitter.overlay != null && !splitter.isEnabled());
+        assertTrue(splitter.resizeHandle != null && !splitter.isEnabled());
         Rectangle left = bounds(w, 101), bar = bounds(w, 102), right = bounds(w, 103);
         ClientHarness.left(splitter, MouseEvent.MOUSE_PRESSED, 4, 50, 1);
         ClientHarness.left(splitter, MouseEvent.MOUSE_DRAGGED, 64, 50, 1);
