@@ -571,8 +571,8 @@ class GraphCanvas3 implements Printable {
 		// pixel length.
 		plotWidth = plotHeight = Math.min(plotWidth, plotHeight); // square plot area
 		if (zoomPanel != null) {
-			if (zoomPanel.verticalHitArea != null) {
-				zoomPanel.verticalHitArea.setFrame(plotLeft, plotTop, plotWidth, plotHeight);
+			if (zoomPanel.plotArea != null) {
+				zoomPanel.plotArea.setFrame(plotLeft, plotTop, plotWidth, plotHeight);
 			}
 		}
 		// A zero-size component cannot back an image, so painting stops here. The hit area has
@@ -959,8 +959,8 @@ class GraphCanvas3 implements Printable {
 						if (!isLegend0 && legendTopY > 0) {
 							g2.setColor(Color.WHITE);
 							g2.fillRect((int)(x - 5), (int)(legendTop - 4),
-									(int)zoomPanel.horizontalHitArea.getWidth(),
-									(int)zoomPanel.horizontalHitArea.getHeight());
+									(int)zoomPanel.legendArea.getWidth(),
+									(int)zoomPanel.legendArea.getHeight());
 						}
 						isLegend0 = true;
 						int plainColor = v.color;
@@ -1026,12 +1026,12 @@ class GraphCanvas3 implements Printable {
 				if (zoomPanel != null) {
 					// The legend frame is stored as the drag hit area, so the legend can be picked
 					// and moved. The extents are widened only when the selection panel exists.
-					zoomPanel.horizontalHitArea.setFrame(x - 5, legendTop - 4, lastLegendNumX
+					zoomPanel.legendArea.setFrame(x - 5, legendTop - 4, lastLegendNumX
 							- (x - 10), y - legendTop);
-					g.drawRect((int)zoomPanel.horizontalHitArea.getX(),
-							(int)zoomPanel.horizontalHitArea.getY(),
-							(int)zoomPanel.horizontalHitArea.getWidth(),
-							(int)zoomPanel.horizontalHitArea.getHeight());
+					g.drawRect((int)zoomPanel.legendArea.getX(),
+							(int)zoomPanel.legendArea.getY(),
+							(int)zoomPanel.legendArea.getWidth(),
+							(int)zoomPanel.legendArea.getHeight());
 					if (lastLegendNumX + 5 > lastRightX) {
 						lastRightX = lastLegendNumX + 5;
 					}

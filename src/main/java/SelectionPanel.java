@@ -21,13 +21,13 @@ import javax.swing.Timer;
  */
 class SelectionPanel extends JPanel
 {
-	public GraphCanvas3 mRef;
+	public GraphCanvas3 graph;
 	float dashPhase = 0.0f;
 	float[] dashPattern =
 	{5.0f, 5.0f};
 	private Point point; // legend drag: press point less the legend frame's top-left
-	Rectangle2D verticalHitArea = new Rectangle2D.Double(); // plot rectangle, set by paintGraph
-	Rectangle2D horizontalHitArea = new Rectangle2D.Double(); // legend frame, set by drawGraph
+	Rectangle2D plotArea = new Rectangle2D.Double(); // plot rectangle, set by paintGraph
+	Rectangle2D legendArea = new Rectangle2D.Double(); // legend frame, set by drawGraph
 	Timer repaintTimer; // moves the dashes of the rubber band while a drag lasts
 	boolean legendDrag = false;
 	boolean panning = false; // the drag in progress pans instead of zooming
@@ -35,20 +35,20 @@ class SelectionPanel extends JPanel
 	public SelectionPanel(GraphCanvas3 ref, int n)
 	{
 		point = new Point();
-		mRef = ref;
+		graph = ref;
 
 		setOpaque(false);
 
 
 		// Save the existing state of the added field into the stack:
 		// a copy with -1 as its second argument is inserted before the original
-		FieldLayout e = (FieldLayout) mRef.host.dialogLayout.items.elementAt(n);
+		FieldLayout e = (FieldLayout) graph.host.dialogLayout.items.elementAt(n);
 
 		// The copy has -1 as its second argument and is inserted at n, so the original moves to n
 		// + 1.
 		FieldLayout tempStateEntry = new FieldLayout(e.kind, -1, e.left, e.top, e.width, e.height, e.text, e.border, e.options, e.required);
-		mRef.host.dialogLayout.items.insertElementAt(tempStateEntry, n);
-		tempStateEntry.owner = mRef.host;
+		graph.host.dialogLayout.items.insertElementAt(tempStateEntry, n);
+		tempStateEntry.owner = graph.host;
 		tempStateEntry.component = this;
 
 		repaintTimer = new Timer(100, new ActionListener() {
@@ -60,13 +60,13 @@ class SelectionPanel extends JPanel
 		MouseAdapter mouse = new MouseAdapter() {
 			public void mousePressed(MouseEvent ev) {
 				Point p = toGraph(ev);
-				if (horizontalHitArea.contains(p)) {
+				if (legendArea.contains(p)) {
 					legendDrag = true;
-					point.setLocation(p.x - horizontalHitArea.getX(), p.y - horizontalHitArea.getY());
-				} else if (verticalHitArea.contains(p)) {
-					mRef.dragStart = p;
-					mRef.dragAnchor = p;
-					panning = ev.getButton() == MouseEvent.BUTTON3 || mRef.variableMode != 0;
+					point.setLocation(p.x - legendArea.getX(), p.y - legendArea.getY());
+				} else if (plotArea.contains(p)) {
+					graph.dragStart = p;
+					graph.dragAnchor = p;
+					panning = ev.getButton() == MouseEvent.BUTTON3 || graph.variableMode != 0;
 					repaintTimer.start();
 				}
 			}
@@ -75,11 +75,11 @@ class SelectionPanel extends JPanel
 				Point p = toGraph(ev);
 				if (legendDrag) {
 					// the legend frame's new top-left
-					mRef.legendTopY = p.x - point.x;
-					mRef.legendFixedY = p.y - point.y;
-					mRef.repaint();
-				} else if (mRef.dragStart != null) {
-					mRef.dragAnchor = p;
+					graph.legendTopY = p.x - point.x;
+					graph.legendFixedY = p.y - point.y;
+					graph.repaint();
+				} else if (graph.dragStart != null) {
+					graph.dragAnchor = p;
 					repaint();
 				}
 			}
@@ -90,17 +90,17 @@ class SelectionPanel extends JPanel
 					legendDrag = false;
 					return;
 				}
-				if (mRef.dragStart == null)
+				if (graph.dragStart == null)
 					return;
 				repaintTimer.stop();
 				if (!panning) {
-					mRef.zoomToRect(p.x, p.y);
-				} else if (!p.equals(mRef.dragStart)) {
-					mRef.panView(p.x, p.y);
+					graph.zoomToRect(p.x, p.y);
+				} else if (!p.equals(graph.dragStart)) {
+					graph.panView(p.x, p.y);
 				}
-				mRef.dragStart = null;
-				mRef.dragAnchor = null;
-				mRef.repaint();
+				graph.dragStart = null;
+				graph.dragAnchor = null;
+				graph.repaint();
 				repaint();
 			}
 		};
@@ -110,18 +110,18 @@ class SelectionPanel extends JPanel
 
 	// the graph's hit areas and zoom/pan work in the graph component's coordinates
 	Point toGraph(MouseEvent ev) {
-		return SwingUtilities.convertPoint(this, ev.getPoint(), mRef.canvas);
+		return SwingUtilities.convertPoint(this, ev.getPoint(), graph.canvas);
 	}
 
 	// the rubber band: a dashed rectangle when zooming, a dashed line when panning
 	@Override
 	protected void paintComponent(Graphics g) {
 		super.paintComponent(g);
-		Point start = mRef.dragStart;
-		Point end = mRef.dragAnchor;
+		Point start = graph.dragStart;
+		Point end = graph.dragAnchor;
 		if (start == null || end == null)
 			return;
-		Point origin = SwingUtilities.convertPoint(mRef.canvas, 0, 0, this);
+		Point origin = SwingUtilities.convertPoint(graph.canvas, 0, 0, this);
 		Graphics2D g2 = (Graphics2D) g.create();
 		g2.translate(origin.x, origin.y);
 		g2.setColor(Color.BLACK);

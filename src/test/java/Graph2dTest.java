@@ -99,13 +99,13 @@ public class Graph2dTest extends Graph2dSupport {
 
         // a drag on the legend frame moves it, also over the plot
         ClientHarness.render(g.canvas);
-        double lx = g.zoomPanel.horizontalHitArea.getX(), ly = g.zoomPanel.horizontalHitArea.getY();
+        double lx = g.zoomPanel.legendArea.getX(), ly = g.zoomPanel.legendArea.getY();
         assertTrue(lx > l + w);
         drag(panel, MouseEvent.BUTTON1, lx + 10, ly + 5, l + 30, t + 25);
         assertEquals(l + 20, g.legendTopY, 1);
         assertEquals(t + 20, g.legendFixedY, 1);
         ClientHarness.render(g.canvas);
-        assertEquals(l + 20, g.zoomPanel.horizontalHitArea.getX(), 1);
+        assertEquals(l + 20, g.zoomPanel.legendArea.getX(), 1);
         assertEquals(0, g.zoomHistory.size());
     }
 
