@@ -25,16 +25,16 @@ class SelectionPanel extends JPanel
 	float dashPhase = 0.0f;
 	float[] dashPattern =
 	{5.0f, 5.0f};
-	private Point point; // legend drag: press point less the legend frame's top-left
+	private Point legendGrab; // legend drag: press point less the legend frame's top-left
 	Rectangle2D plotArea = new Rectangle2D.Double(); // plot rectangle, set by paintGraph
 	Rectangle2D legendArea = new Rectangle2D.Double(); // legend frame, set by drawGraph
 	Timer repaintTimer; // moves the dashes of the rubber band while a drag lasts
 	boolean legendDrag = false;
 	boolean panning = false; // the drag in progress pans instead of zooming
 
-	public SelectionPanel(GraphCanvas3 ref, int n)
+	public SelectionPanel(GraphCanvas3 ref, int itemIndex)
 	{
-		point = new Point();
+		legendGrab = new Point();
 		graph = ref;
 
 		setOpaque(false);
@@ -42,14 +42,14 @@ class SelectionPanel extends JPanel
 
 		// Save the existing state of the added field into the stack:
 		// a copy with -1 as its second argument is inserted before the original
-		FieldLayout e = (FieldLayout) graph.host.dialogLayout.items.elementAt(n);
+		FieldLayout original = (FieldLayout) graph.host.dialogLayout.items.elementAt(itemIndex);
 
-		// The copy has -1 as its second argument and is inserted at n, so the original moves to n
-		// + 1.
-		FieldLayout tempStateEntry = new FieldLayout(e.kind, -1, e.left, e.top, e.width, e.height, e.text, e.border, e.options, e.required);
-		graph.host.dialogLayout.items.insertElementAt(tempStateEntry, n);
-		tempStateEntry.owner = graph.host;
-		tempStateEntry.component = this;
+		// The copy has -1 as its second argument and is inserted at itemIndex, so the original
+		// moves to itemIndex + 1.
+		FieldLayout copy = new FieldLayout(original.kind, -1, original.left, original.top, original.width, original.height, original.text, original.border, original.options, original.required);
+		graph.host.dialogLayout.items.insertElementAt(copy, itemIndex);
+		copy.owner = graph.host;
+		copy.component = this;
 
 		repaintTimer = new Timer(100, new ActionListener() {
 			public void actionPerformed(ActionEvent ev) {
@@ -62,7 +62,7 @@ class SelectionPanel extends JPanel
 				Point p = toGraph(ev);
 				if (legendArea.contains(p)) {
 					legendDrag = true;
-					point.setLocation(p.x - legendArea.getX(), p.y - legendArea.getY());
+					legendGrab.setLocation(p.x - legendArea.getX(), p.y - legendArea.getY());
 				} else if (plotArea.contains(p)) {
 					graph.dragStart = p;
 					graph.dragAnchor = p;
@@ -75,8 +75,8 @@ class SelectionPanel extends JPanel
 				Point p = toGraph(ev);
 				if (legendDrag) {
 					// the legend frame's new top-left
-					graph.legendTopY = p.x - point.x;
-					graph.legendFixedY = p.y - point.y;
+					graph.legendTopY = p.x - legendGrab.x;
+					graph.legendFixedY = p.y - legendGrab.y;
 					graph.repaint();
 				} else if (graph.dragStart != null) {
 					graph.dragAnchor = p;
