@@ -4,24 +4,24 @@ import java.awt.Font;
 class BackgroundStyle
 {
 	Color foregroundColor, backgroundColor;
-	int fillStyle, lineWidth;
+	int controlId, lineWidth;
 	int wheelIndex;
-	int wheelRadius, offset;
+	int fontStyle, fontDelta;
 	Font font, fontBackup;
 	ClientWindow owner;
 
 	/**
-	 * The code becomes the fill style. Colors and fonts start as null, and the line width and
-	 * wheel index start at 0.
+	 * The style keeps the id of its control. Colors and fonts start as null, and the line width
+	 * and wheel index start at 0.
 	 */
-	BackgroundStyle(int code, ClientWindow owner, int mWeight, int mGraph)
+	BackgroundStyle(int controlId, ClientWindow owner, int fontStyle, int fontDelta)
 	{
 		foregroundColor = null;
 		backgroundColor = null;
-		fillStyle = code;
+		this.controlId = controlId;
 		lineWidth = 0;
-		wheelRadius = mWeight;
-		offset = mGraph;
+		this.fontStyle = fontStyle;
+		this.fontDelta = fontDelta;
 		wheelIndex = 0;
 		font = null;
 		fontBackup = null;

@@ -133,9 +133,9 @@ class KeyButton extends JButton {
             Font font;
             if (style != null && style.font != null) {
                 font = style.font;
-                // Half the style offset lifts the baseline; for example offset 6 moves the text up
-                // 3 pixels.
-                offset = style.offset / 2;
+                // Half the style's font delta lifts the baseline; for example a delta of 6 moves the
+                // text up 3 pixels.
+                offset = style.fontDelta / 2;
             } else {
                 font = devwin.headerFont;
             }
