@@ -2,8 +2,8 @@ import javax.swing.JOptionPane;
 
 class ErrorDialog extends Thread
 {
-	String s, errorTitle;
-	ClientWindow c;
+	String message, errorTitle;
+	ClientWindow window;
 	boolean isError;
 	static int openCount = 0;
 
@@ -11,7 +11,7 @@ class ErrorDialog extends Thread
 	 * Shows the box on its own thread so the caller is not blocked. With two boxes already open,
 	 * the request is dropped and the window state is left untouched.
 	 */
-	public ErrorDialog(String someString, String s2, ClientWindow someObj, boolean someFlag)
+	public ErrorDialog(String message, String title, ClientWindow window, boolean isError)
 	{
 		// Don't show more than 2 dialogs simultaneously
 		synchronized (ErrorDialog.class) {
@@ -20,39 +20,39 @@ class ErrorDialog extends Thread
 			openCount++;
 		}
 
-		s = someString;
-		errorTitle = s2;
-		isError = someFlag;
-		c = someObj;
-		c.closing = true;
+		this.message = message;
+		errorTitle = title;
+		this.isError = isError;
+		this.window = window;
+		this.window.closing = true;
 
 		start();
 	}
 
 	public void run()
 	{
-		if (s != null)
-			s = s.replace('\t', '\n');
+		if (message != null)
+			message = message.replace('\t', '\n');
 
 		if (isError)
 		{
 			if (errorTitle == null || errorTitle.equals(""))
 				errorTitle = "Error!";
-			JOptionPane.showMessageDialog(c, s, errorTitle, JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(window, message, errorTitle, JOptionPane.ERROR_MESSAGE);
 		}
 		else
 		{
 			if (errorTitle == null || errorTitle.equals(""))
 				errorTitle = "Info!";
-			JOptionPane.showMessageDialog(c, s, errorTitle, JOptionPane.INFORMATION_MESSAGE);
+			JOptionPane.showMessageDialog(window, message, errorTitle, JOptionPane.INFORMATION_MESSAGE);
 		}
 
-		c.closing = false;
+		window.closing = false;
 
 		// A close requested while the box was open is carried out now; otherwise the host
 		// session's connection thread is resumed.
-		if (c.closePending)
-			c.closeWindow();
+		if (window.closePending)
+			window.closeWindow();
 		else
 			if (devwin.hostSession != null)
 				devwin.hostSession.resume();

@@ -125,7 +125,7 @@ public class StartupTest {
         assertEquals("Error!", error.getTitle());
         assertEquals("Note", message.getTitle());
         for (Thread t : Thread.getAllStackTraces().keySet())
-            assertFalse(t instanceof ErrorDialog && ((ErrorDialog) t).s.contains("Third box"));
+            assertFalse(t instanceof ErrorDialog && ((ErrorDialog) t).message.contains("Third box"));
         close(error);
         close(message);
     }
