@@ -15,17 +15,17 @@ class ReportPrinter implements Printable {
    public final double pointsPerInch = 72.0;
    public TableView report;
    double leftMargin, topMargin, imageableWidth, imageableHeight, usableWidth;
-   int totalRowHeight = 0, columnCount = 0;
-   double rowHeight, lineHeight;
+   int maxRowChars = 0, columnCount = 0;
+   double charWidth, lineHeight;
    Font font = null;
    double[] columnWidths = null;
    String title;
-   int fixedRowCount = 0, rowsPerPage = 0, pageCount = 1;
+   int firstBodyRow = 0, rowsPerPage = 0, pageCount = 1;
    boolean finished = false;
    
-   public ReportPrinter(TableView report0, String title0) {
-      report = report0;
-      title = title0;
+   public ReportPrinter(TableView report, String title) {
+      this.report = report;
+      this.title = title;
 
       PrinterJob job = PrinterJob.getPrinterJob();
       if (job.printDialog()) {
@@ -45,7 +45,7 @@ class ReportPrinter implements Printable {
    }
    
    public boolean computeLayout(PageFormat pageFormat, Graphics2D g2) {
-      fixedRowCount = report.headerCount;
+      firstBodyRow = report.headerCount;
    
       leftMargin = pageFormat.getImageableX();
       topMargin = pageFormat.getImageableY();
@@ -60,7 +60,7 @@ class ReportPrinter implements Printable {
       
       // Every row is printed, so every row counts, also those scrolled above the view.
       for (int i = 0; i < report.rows.size(); i++) {
-         int rowHeightMax = 0;
+         int rowChars = 0;
          
          ItemList row = (ItemList) report.rows.elementAt(i);
          // An R row past the end leaves null padding rows; every row walk skips them.
@@ -69,29 +69,29 @@ class ReportPrinter implements Printable {
          if (row.items.size() > columnCount) columnCount = row.items.size();
 
          for (int j = 0; j < row.items.size(); j++) {
-            int cellHeightMax = 20;
+            int cellChars = 20;
             TableCell itemCell = (TableCell) row.items.elementAt(j);
             // The row "height" is a character budget: each cell counts its trimmed text length
             // plus one, or 20 when it has no text.
-            if (itemCell.text != null) cellHeightMax = itemCell.text.trim().length() + 1;
-            rowHeightMax += cellHeightMax;
+            if (itemCell.text != null) cellChars = itemCell.text.trim().length() + 1;
+            rowChars += cellChars;
          }
             
-         if (rowHeightMax > totalRowHeight) totalRowHeight = rowHeightMax;
+         if (rowChars > maxRowChars) maxRowChars = rowChars;
       }
       
-      if (totalRowHeight == 0) return false;
+      if (maxRowChars == 0) return false;
       
       // Example: 540 usable points over a widest row of 60 characters gives 9 points per character
       // and an 18-point line.
-      rowHeight = usableWidth / totalRowHeight;
-      lineHeight = rowHeight * 2.0;
+      charWidth = usableWidth / maxRowChars;
+      lineHeight = charWidth * 2.0;
       
       double wWidth = g2.getFontMetrics().stringWidth("W");
       double fmHeight = g2.getFontMetrics().getHeight();
       // When the current font's line is shorter than the computed line, its own metrics take over.
       if (fmHeight < lineHeight) {
-         rowHeight = wWidth;
+         charWidth = wWidth;
          lineHeight = fmHeight;
       }
       
@@ -115,7 +115,6 @@ class ReportPrinter implements Printable {
                   String itemCellText = itemCell.text.trim();
                   
                   double cellWidth = g2.getFontMetrics().stringWidth(itemCellText);
-                  double cellHeight = g2.getFontMetrics().getHeight();
                   // Five points of padding keep adjacent columns from touching.
                   if (cellWidth + 5.0 > columnWidths[j]) columnWidths[j] = cellWidth + 5.0;
                }
@@ -127,9 +126,9 @@ class ReportPrinter implements Printable {
 
          if (totalWidth <= usableWidth) break;
          
-         rowHeight *= 0.9;
-         if (rowHeight < 5.0) break;        
-         lineHeight = rowHeight * 2.0;
+         charWidth *= 0.9;
+         if (charWidth < 5.0) break;        
+         lineHeight = charWidth * 2.0;
       }
       
       return true;
@@ -137,7 +136,7 @@ class ReportPrinter implements Printable {
    
    void drawRow(Graphics2D g2, ItemList row, double yPos) {
       int rowWidth = 0;
-      boolean scroll = true;
+      boolean searching = true;
       double xPos = 0.0;
       if (row == null) return;
                
@@ -149,9 +148,9 @@ class ReportPrinter implements Printable {
          // Cells scrolled off to the left of the view are skipped; the first visible cell starts
          // at a negative x, so it is clipped just as on screen.
          if (rowWidth >= row.owner.scrollX) {
-            if (scroll) {
+            if (searching) {
                xPos = -(itemCell.width - (rowWidth - row.owner.scrollX));
-               scroll = false;
+               searching = false;
             }
          
             // Only cells with text and without a tag are drawn, but every visible cell still
@@ -197,12 +196,12 @@ class ReportPrinter implements Printable {
       
       // the first pass counts the rows that fit on one page
       if (!finished) {
-         fixedRowCount = report.headerCount;
+         firstBodyRow = report.headerCount;
          rowsPerPage = 0;
       }
-      else fixedRowCount = report.headerCount + pageIndex * rowsPerPage;
+      else firstBodyRow = report.headerCount + pageIndex * rowsPerPage;
       
-      for (int i = fixedRowCount; i < report.rows.size(); i++) {
+      for (int i = firstBodyRow; i < report.rows.size(); i++) {
          ItemList row = (ItemList) report.rows.elementAt(i);
          drawRow(g2, row, yPos);
          
@@ -211,7 +210,7 @@ class ReportPrinter implements Printable {
          yPos = yPos + lineHeight + 2.0;
          // Stops 10 points above the bottom of the imageable height.
          if (yPos >= imageableHeight - 10.0) break;
-         if (finished && i - fixedRowCount + 1 >= rowsPerPage) break;
+         if (finished && i - firstBodyRow + 1 >= rowsPerPage) break;
       }
       
       if (!finished) {
