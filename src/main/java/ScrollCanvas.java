@@ -81,11 +81,11 @@ class ScrollCanvas {
       * The bounds are rebased to the origin because all painting and hit tests use component-local
       * coordinates.
       */
-     public ScrollCanvas(int wid, ClientWindow own, JComponent JC){
+     public ScrollCanvas(int windowId, ClientWindow owner, JComponent canvas){
 
-         this.owner = own;
-         this.windowId = wid;
-         this.canvas = JC;
+         this.owner = owner;
+         this.windowId = windowId;
+         this.canvas = canvas;
          this.imageIndex = -1;
          this.items = new Vector(10, 12);
 
@@ -123,25 +123,25 @@ class ScrollCanvas {
      /*
       * Drags the scroll thumb that lies near the given point
       */
-     void dragThumb(int x, int y, boolean flag) {
-         int i = 0;
+     void dragThumb(int x, int y, boolean hoverOnly) {
+         int corner = 0;
          if(hasRightBar && hasBottomBar) {
-             i = scrollSize;
+             corner = scrollSize;
          }
          // The thumb follows the pointer only within three scrollSize widths of its current
-         // position, inside the track. The flag argument or an owner drag suppresses the move.
+         // position, inside the track. The hoverOnly argument or an owner drag suppresses the move.
          if(x > width - 3 * scrollSize && y > scrollSize &&
-            y < (height - 2 * scrollSize) - i && y > vThumbPos - 3 * scrollSize &&
+            y < (height - 2 * scrollSize) - corner && y > vThumbPos - 3 * scrollSize &&
             y < vThumbPos + 3 * scrollSize) {
-             if(!flag)
+             if(!hoverOnly)
                  if(!owner.dragging) {
                      vThumbPos = y;
                      canvas.repaint();
                  }
          } else if(y > height - 3 * scrollSize && x > scrollSize &&
-             x < (width - 2 * scrollSize) - i && x > hThumbPos - 3 * scrollSize &&
+             x < (width - 2 * scrollSize) - corner && x > hThumbPos - 3 * scrollSize &&
              x < hThumbPos + 3 * scrollSize)
-             if(!flag)
+             if(!hoverOnly)
                  if(!owner.dragging) {
                      hThumbPos = x;
                      canvas.repaint();
@@ -154,9 +154,9 @@ class ScrollCanvas {
       * a click (clicks 1 or more), first on the scroll bars and then on the items.
       */
      void handleMouse(int x, int y, int clicks, boolean query, int rv[]){
-         ElementInfo elementinfo = null;
+         ElementInfo item = null;
          int initialState = 0;
-         int k2 = 0;
+         int corner = 0;
          if(!query) {
              ScrollCanvas.active = this;
              if (clicks == 0)
@@ -168,7 +168,7 @@ class ScrollCanvas {
              // When both bars are shown, the bottom-right corner square belongs to the bottom bar,
              // so the down arrow sits one scrollSize higher.
              if(hasBottomBar)
-                 k2 = scrollSize;
+                 corner = scrollSize;
              if(x > width - scrollSize && y < scrollSize) {
                  if(clicks != 0)
                      scrollUp();
@@ -177,7 +177,7 @@ class ScrollCanvas {
                  return;
              }
              if(x > width - scrollSize &&
-                 y > (height - scrollSize) - k2) {
+                 y > (height - scrollSize) - corner) {
                  if(clicks != 0)
                      scrollDown();
                  else
@@ -201,7 +201,7 @@ class ScrollCanvas {
          }
          if(!query && hasBottomBar) {
              if(hasRightBar)
-                 k2 = scrollSize;
+                 corner = scrollSize;
              if(x < scrollSize && y > height - scrollSize) {
                  if(clicks != 0)
                      scrollLeft();
@@ -209,7 +209,7 @@ class ScrollCanvas {
                      leftArrowPressed = true;
                  return;
              }
-             if(x > (width - scrollSize) - k2 &&
+             if(x > (width - scrollSize) - corner &&
                  y > height - scrollSize) {
                  if(clicks != 0)
                      scrollRight();
@@ -233,44 +233,44 @@ class ScrollCanvas {
                  return;
              }
          }
-         boolean flag = false;
-         int j2 = hoverIndex;
-         boolean flag1 = false;
-         Rectangle rectangle = new Rectangle();
-         Rectangle rectangle1 = new Rectangle();
+         boolean changed = false;
+         int oldHover = hoverIndex;
+         boolean hit = false;
+         Rectangle oldBounds = new Rectangle();
+         Rectangle newBounds = new Rectangle();
          hoverIndex = -1;
-         ElementInfo elementinfo2 = selectedItem;
+         ElementInfo oldSelection = selectedItem;
          if(!query) {
              selectedItem = null;
-             flag = true;
+             changed = true;
              canvas.requestFocus();
          }
          // Items are searched from last to first, so the item painted on top wins a hit.
          for (int k = items.size() - 1; k >= 0; k--) {
-             elementinfo = (ElementInfo)items.elementAt(k);
-             if(elementinfo == null)
+             item = (ElementInfo)items.elementAt(k);
+             if(item == null)
                  continue;
-             if(!query && k == j2) {
-                 rectangle.setBounds(elementinfo.bounds);
+             if(!query && k == oldHover) {
+                 oldBounds.setBounds(item.bounds);
                  canvas.invalidate();
              }
-             if(elementinfo.bounds.contains(x, y)) {
+             if(item.bounds.contains(x, y)) {
                  hoverIndex = k;
                  if(!query) {
-                     rectangle1.setBounds(elementinfo.bounds);
+                     newBounds.setBounds(item.bounds);
                      canvas.invalidate();
                      // Items with length 99999 behave as push buttons: visible is true while
                      // pressed and drawn sunken.
-                     if(elementinfo.length == 99999) {
+                     if(item.length == 99999) {
                          if(clicks == 0)
-                             elementinfo.visible = true;
+                             item.visible = true;
                          else
-                             elementinfo.visible = false;
+                             item.visible = false;
                      }
-                     flag = true;
-                     selectedItem = elementinfo;
+                     changed = true;
+                     selectedItem = item;
                  }
-                 flag1 = true;
+                 hit = true;
                  break;
              }
          }
@@ -278,30 +278,30 @@ class ScrollCanvas {
          if(query) {
              rv[0] = hoverIndex;
              // The hover index is restored, so a query leaves no trace.
-             hoverIndex = j2;
+             hoverIndex = oldHover;
              return;
          }
-         if(flag1) {
-             if(hoverIndex != j2 || flag)
+         if(hit) {
+             if(hoverIndex != oldHover || changed)
                  canvas.validate();
          } else {
              canvas.validate();
          }
-         int l = -1;
-         if (flag1)
-             l=hoverIndex;
+         int hitIndex = -1;
+         if (hit)
+             hitIndex=hoverIndex;
          
          // Send the click only when the selection has not changed
          // since the previous event
-         if(clicks != 0 && elementinfo2 == selectedItem) {
-             String s1;
+         if(clicks != 0 && oldSelection == selectedItem) {
+             String command;
              if(clicks <= 1) {
-                 s1 = (new StringBuilder("CLICK:IDN=")).append(windowId).append(":XCO=").append(x).append(":YCO=").append(y).append(":LND=").append(l).toString();
+                 command = (new StringBuilder("CLICK:IDN=")).append(windowId).append(":XCO=").append(x).append(":YCO=").append(y).append(":LND=").append(hitIndex).toString();
              } else {
-                 s1 = (new StringBuilder("DCLICK:IDN=")).append(windowId).append(":XCO=").append(x).append(":YCO=").append(y).append(":LND=").append(l).toString();
+                 command = (new StringBuilder("DCLICK:IDN=")).append(windowId).append(":XCO=").append(x).append(":YCO=").append(y).append(":LND=").append(hitIndex).toString();
              }
              
-             owner.sendCommand(s1, 0, true);
+             owner.sendCommand(command, 0, true);
          }
          
      }
@@ -314,12 +314,12 @@ class ScrollCanvas {
                                        scrollSize));
          }
          if(downArrowPressed) {
-             int i = 0;
+             int corner = 0;
              if(hasBottomBar)
-                 i = scrollSize;
+                 corner = scrollSize;
              downArrowPressed = false;
              repaintRect(new Rectangle(width - scrollSize, height -
-                                       scrollSize - i, scrollSize, scrollSize));
+                                       scrollSize - corner, scrollSize, scrollSize));
          }
          if(leftArrowPressed) {
              leftArrowPressed = false;
@@ -328,10 +328,10 @@ class ScrollCanvas {
          }
          if(rightArrowPressed) {
              rightArrowPressed = false;
-             int j = 0;
+             int corner = 0;
              if(hasRightBar)
-                 j = scrollSize;
-             repaintRect(new Rectangle(width - scrollSize - j,
+                 corner = scrollSize;
+             repaintRect(new Rectangle(width - scrollSize - corner,
                                        height - scrollSize, scrollSize, scrollSize));
          }
          // A pressed push-button item is released by the same call that releases the arrows.
@@ -355,14 +355,14 @@ class ScrollCanvas {
      void scrollRight() {
          if(scrollMode == 0)
              return;
-         int i = 0;
+         int corner = 0;
          if(hasRightBar)
-             i = scrollSize;
+             corner = scrollSize;
          hThumbPos += ((width - 2 * scrollSize) * 5) / 100;
          // The clamp stops the thumb before the right arrow, and before the corner square when the
          // right bar is shown.
-         if(hThumbPos > (width - 2 * scrollSize) - i)
-             hThumbPos = (width - 2 * scrollSize) - i;
+         if(hThumbPos > (width - 2 * scrollSize) - corner)
+             hThumbPos = (width - 2 * scrollSize) - corner;
          repaintRect(null);
      }
 
@@ -388,42 +388,42 @@ class ScrollCanvas {
      void scrollDown() {
          if(scrollMode == 0)
              return;
-         int i = 0;
+         int corner = 0;
          if(hasBottomBar)
-             i = scrollSize;
+             corner = scrollSize;
          vThumbPos += ((height - 2 * scrollSize) * 5) / 100;
-         if(vThumbPos > (height - 2 * scrollSize) - i)
-             vThumbPos = (height - 2 * scrollSize) - i;
+         if(vThumbPos > (height - 2 * scrollSize) - corner)
+             vThumbPos = (height - 2 * scrollSize) - corner;
          repaintRect(null);
      }
 
      void pageDown(){
          if(scrollMode == 0)
              return;
-         int i = 0;
+         int corner = 0;
          if(hasBottomBar)
-             i = scrollSize;
+             corner = scrollSize;
          vThumbPos += ((height - 2 * scrollSize) * 2) / 10;
-         if(vThumbPos > (height - 2 * scrollSize) - i)
-             vThumbPos = (height - 2 * scrollSize) - i;
+         if(vThumbPos > (height - 2 * scrollSize) - corner)
+             vThumbPos = (height - 2 * scrollSize) - corner;
          repaintRect(null);
      }
 
      /**
       * These are the AWT key codes for Up, Down, PageUp, PageDown, Left and Right.
       */
-     void handleKey(int i) {
-         if(i == 38)
+     void handleKey(int keyCode) {
+         if(keyCode == 38)
              scrollUp();
-         else if(i == 40)
+         else if(keyCode == 40)
              scrollDown();
-         else if(i == 33)
+         else if(keyCode == 33)
              pageUp();
-         else if(i == 34)
+         else if(keyCode == 34)
              pageDown();
-         else if(i == 37)
+         else if(keyCode == 37)
              scrollLeft();
-         else if(i == 39)
+         else if(keyCode == 39)
              scrollRight();
      }
 
@@ -443,8 +443,8 @@ class ScrollCanvas {
       * that extends past the edge. Mouse hit tests use the values from the last paint.
       */
      public void paint(Graphics graphics) {
-         Graphics2D graphics2d = null;
-         ElementInfo elementinfo = null;
+         Graphics2D g2d = null;
+         ElementInfo item = null;
          hasBottomBar = false;
          hasRightBar = false;
          if(hThumbPos > scrollSize)
@@ -457,144 +457,144 @@ class ScrollCanvas {
          graphics.fillRect(0, 0, width, height);
          // This is the scroll offset. A thumb at 40 with scrollSize 15 shifts the content 25
          // pixels left or up.
-         int i = -hThumbPos + scrollSize;
-         int j = -vThumbPos + scrollSize;
+         int offsetX = -hThumbPos + scrollSize;
+         int offsetY = -vThumbPos + scrollSize;
          if(imageIndex != -1) {
-             Image image1 = owner.appWindow.images[imageIndex];
-             int j2 = image1.getWidth(canvas);
-             int i3 = image1.getHeight(canvas);
-             if(j2 + i > width)
+             Image image = owner.appWindow.images[imageIndex];
+             int imageWidth = image.getWidth(canvas);
+             int imageHeight = image.getHeight(canvas);
+             if(imageWidth + offsetX > width)
                  hasBottomBar = true;
-             if(i3 + j > height)
+             if(imageHeight + offsetY > height)
                  hasRightBar = true;
-             graphics.drawImage(image1, i, j, j2, i3, canvas);
+             graphics.drawImage(image, offsetX, offsetY, imageWidth, imageHeight, canvas);
          }
-         graphics2d = (Graphics2D)graphics;
+         g2d = (Graphics2D)graphics;
 
-         for(int i2 = 0; i2 < items.size(); i2++) {
-             elementinfo = (ElementInfo)items.elementAt(i2);
-             BasicStroke basicstroke = null;
+         for(int i = 0; i < items.size(); i++) {
+             item = (ElementInfo)items.elementAt(i);
+             BasicStroke stroke = null;
              
 	     /* The BasicStroke arguments are width, end cap style
 	      * (0 = CAP_BUTT), join style (2 = JOIN_BEVEL), miter limit,
 	      * dash array and dash phase
 	      */
-             if(elementinfo.kind == 1) {
-                 graphics2d.setColor(new Color(elementinfo.code));
-                 if(elementinfo.level == 1)
-                     basicstroke = new BasicStroke(elementinfo.flags);
+             if(item.kind == 1) {
+                 g2d.setColor(new Color(item.code));
+                 if(item.level == 1)
+                     stroke = new BasicStroke(item.flags);
                  else
-                    if(elementinfo.level == 2)
-                     basicstroke = new BasicStroke(elementinfo.flags,0,2,0.0F,new float[] {
+                    if(item.level == 2)
+                     stroke = new BasicStroke(item.flags,0,2,0.0F,new float[] {
                                9F
                            }, 0.0F);
                  else
-                    if(elementinfo.level == 3)
-                     basicstroke = new BasicStroke(elementinfo.flags,0,2,0.0F,new float[] {
+                    if(item.level == 3)
+                     stroke = new BasicStroke(item.flags,0,2,0.0F,new float[] {
                                2.0F
                            }, 0.0F);
-                 graphics2d.setStroke(basicstroke);
+                 g2d.setStroke(stroke);
                  // For lines, startRow and endRow hold x and startCol and endCol hold y.
-                 graphics2d.drawLine(elementinfo.startRow + i, elementinfo.startCol + j, elementinfo.endRow + i, elementinfo.endCol + j);
+                 g2d.drawLine(item.startRow + offsetX, item.startCol + offsetY, item.endRow + offsetX, item.endCol + offsetY);
                  // This restores the default 1-pixel stroke. It also runs when level matched no
                  // case and setStroke received null.
-                 if(basicstroke != null)
-                     graphics2d.setStroke(new BasicStroke(1.0F));
-                 if(elementinfo.startRow + i > width || elementinfo.endRow + i > width)
+                 if(stroke != null)
+                     g2d.setStroke(new BasicStroke(1.0F));
+                 if(item.startRow + offsetX > width || item.endRow + offsetX > width)
                      hasBottomBar = true;
-                 if(elementinfo.startCol + j > height || elementinfo.endCol + j > height)
+                 if(item.startCol + offsetY > height || item.endCol + offsetY > height)
                      hasRightBar = true;
-             } else if(elementinfo.kind == 3) {
-                 Font font1 = null;
+             } else if(item.kind == 3) {
+                 Font itemFont = null;
                  Object obj1 = null;
                  int j3 = 0;
-                 if(elementinfo.offset != 0) {
-                     int k = 0;
-                     if(elementinfo.depth == 1)
-                         k |= 1;
+                 if(item.offset != 0) {
+                     int style = 0;
+                     if(item.depth == 1)
+                         style |= 1;
                      else
-                        if(elementinfo.depth == 2)
-                         k |= 2;
+                        if(item.depth == 2)
+                         style |= 2;
                      else
-                        if(elementinfo.depth == 3)
-                         k = k | 2 | 1;
+                        if(item.depth == 3)
+                         style = style | 2 | 1;
                      // A nonzero offset makes a font sized relative to the base size. The depth
                      // maps to the style, where 1 is BOLD, 2 is ITALIC and 3 is both.
-                     font1 = new Font(devwin.fontFamily, k, devwin.baseFontSize + elementinfo.offset);
-                     j3 = -elementinfo.offset;
-                 } else if(elementinfo.depth == 1)
-                     font1 = owner.appWindow.boldFont;
+                     itemFont = new Font(devwin.fontFamily, style, devwin.baseFontSize + item.offset);
+                     j3 = -item.offset;
+                 } else if(item.depth == 1)
+                     itemFont = owner.appWindow.boldFont;
                  else
-                    if(elementinfo.depth == 2)
-                     font1 = owner.appWindow.smallItalicFont;
+                    if(item.depth == 2)
+                     itemFont = owner.appWindow.smallItalicFont;
                  else
-                    if(elementinfo.depth == 3)
-                     font1 = owner.appWindow.italicFont;
-                 Font font2 = graphics.getFont();
-                 if(font1 != null) {
-                     graphics.setFont(font1);
+                    if(item.depth == 3)
+                     itemFont = owner.appWindow.italicFont;
+                 Font previousFont = graphics.getFont();
+                 if(itemFont != null) {
+                     graphics.setFont(itemFont);
                  }
-                 FontMetrics fontmetrics = graphics.getFontMetrics();
-                 int k2;
-                 if(fontmetrics != null)
-                     k2 = fontmetrics.getAscent();
+                 FontMetrics metrics = graphics.getFontMetrics();
+                 int ascent;
+                 if(metrics != null)
+                     ascent = metrics.getAscent();
                  else
-                     k2 = 7;
+                     ascent = 7;
                  // The box is one space wider than the text, leaving room for the 2-pixel inset.
-                 int j1 = fontmetrics.stringWidth((new StringBuilder(String.valueOf(elementinfo.tooltip))).append(" ").toString());
-                 int l1 = fontmetrics.getHeight();
-                 graphics.setColor(new Color(elementinfo.pos));
-                 graphics.fillRect(elementinfo.startRow + i, elementinfo.startCol + j, j1, l1);
-                 graphics.setColor(new Color(elementinfo.code));
+                 int boxWidth = metrics.stringWidth((new StringBuilder(String.valueOf(item.tooltip))).append(" ").toString());
+                 int boxHeight = metrics.getHeight();
+                 graphics.setColor(new Color(item.pos));
+                 graphics.fillRect(item.startRow + offsetX, item.startCol + offsetY, boxWidth, boxHeight);
+                 graphics.setColor(new Color(item.code));
                  // The hit bounds are taken in scrolled coordinates, matching the mouse
                  // coordinates that handleMouse tests.
-                 elementinfo.bounds.setBounds(elementinfo.startRow + i, elementinfo.startCol + j, j1, l1);
-                 if(elementinfo.bounds.x + j1 > width)
+                 item.bounds.setBounds(item.startRow + offsetX, item.startCol + offsetY, boxWidth, boxHeight);
+                 if(item.bounds.x + boxWidth > width)
                      hasBottomBar = true;
-                 if(elementinfo.bounds.y + l1 > height)
+                 if(item.bounds.y + boxHeight > height)
                      hasRightBar = true;
-                 if(elementinfo.length != 99999) {
-                     graphics.drawString(elementinfo.tooltip, elementinfo.startRow + 2 + i, elementinfo.startCol + k2 + j);
-                     graphics.setColor(new Color(elementinfo.row));
-                     graphics.drawRect(elementinfo.startRow + i, elementinfo.startCol + j, j1, l1);
+                 if(item.length != 99999) {
+                     graphics.drawString(item.tooltip, item.startRow + 2 + offsetX, item.startCol + ascent + offsetY);
+                     graphics.setColor(new Color(item.row));
+                     graphics.drawRect(item.startRow + offsetX, item.startCol + offsetY, boxWidth, boxHeight);
                  } else {
-                     Rectangle rectangle1 = new Rectangle(elementinfo.startRow + 1 + i, elementinfo.startCol + 1 + j, j1 - 2, l1 - 2);
+                     Rectangle buttonRect = new Rectangle(item.startRow + 1 + offsetX, item.startCol + 1 + offsetY, boxWidth - 2, boxHeight - 2);
                      // The label is centred in the button and moved down and right by one pixel
                      // while pressed. It never starts left of the inner edge.
-                     int i1 = elementinfo.startRow + ((j1 - fontmetrics.stringWidth(elementinfo.tooltip)) / 2);
-                     int i4 = elementinfo.startCol + ((l1 - fontmetrics.getHeight()) / 2);
-                     if(elementinfo.visible) {
-                         i1++;
-                         i4++;
+                     int textX = item.startRow + ((boxWidth - metrics.stringWidth(item.tooltip)) / 2);
+                     int textY = item.startCol + ((boxHeight - metrics.getHeight()) / 2);
+                     if(item.visible) {
+                         textX++;
+                         textY++;
                      }
-                     if(i1 < elementinfo.startRow + 1)
-                         i1 = elementinfo.startRow + 1;
-                     graphics.drawString(elementinfo.tooltip, i1 + i, i4 + k2 + j);
-                     owner.appWindow.drawBevel(graphics, rectangle1, elementinfo.visible);
+                     if(textX < item.startRow + 1)
+                         textX = item.startRow + 1;
+                     graphics.drawString(item.tooltip, textX + offsetX, textY + ascent + offsetY);
+                     owner.appWindow.drawBevel(graphics, buttonRect, item.visible);
                  }
                  // The next item starts from the picture's own font again.
-                 graphics.setFont(font2);
-             } else if(elementinfo.kind == 2 && elementinfo.index != -1) {
-                 Image image = owner.appWindow.images[elementinfo.index];
-                 int k3 = image.getWidth(canvas);
-                 int l3 = image.getHeight(canvas);
-                 elementinfo.bounds.setBounds(elementinfo.startRow + i, elementinfo.startCol + j, k3, l3);
-                 if(elementinfo.bounds.x + k3 > width)
+                 graphics.setFont(previousFont);
+             } else if(item.kind == 2 && item.index != -1) {
+                 Image image = owner.appWindow.images[item.index];
+                 int imageWidth = image.getWidth(canvas);
+                 int imageHeight = image.getHeight(canvas);
+                 item.bounds.setBounds(item.startRow + offsetX, item.startCol + offsetY, imageWidth, imageHeight);
+                 if(item.bounds.x + imageWidth > width)
                      hasBottomBar = true;
-                 if(elementinfo.bounds.y + l3 > height)
+                 if(item.bounds.y + imageHeight > height)
                      hasRightBar = true;
-                 if(elementinfo.length != 99999) {
-                     graphics.drawImage(image, elementinfo.startRow + i, elementinfo.startCol + j, k3, l3, canvas);
+                 if(item.length != 99999) {
+                     graphics.drawImage(image, item.startRow + offsetX, item.startCol + offsetY, imageWidth, imageHeight, canvas);
                  } else {
-                     Rectangle rectangle2 = new Rectangle((elementinfo.startRow + i) - 1, (elementinfo.startCol - 1) + j, k3 + 1, l3 + 1);
-                     int l2 = elementinfo.startRow;
-                     int j4 = elementinfo.startCol;
-                     if(elementinfo.visible) {
-                         l2++;
-                         j4++;
+                     Rectangle buttonRect = new Rectangle((item.startRow + offsetX) - 1, (item.startCol - 1) + offsetY, imageWidth + 1, imageHeight + 1);
+                     int imageX = item.startRow;
+                     int imageY = item.startCol;
+                     if(item.visible) {
+                         imageX++;
+                         imageY++;
                      }
-                     graphics.drawImage(image, l2 + i, j4 + j, k3, l3, canvas);
-                     owner.appWindow.drawBevel(graphics, rectangle2, elementinfo.visible);
+                     graphics.drawImage(image, imageX + offsetX, imageY + offsetY, imageWidth, imageHeight, canvas);
+                     owner.appWindow.drawBevel(graphics, buttonRect, item.visible);
                  }
              }
          }
@@ -602,8 +602,8 @@ class ScrollCanvas {
          // When scrollMode is 0, no bars are drawn and the scroll methods do nothing.
          if (scrollMode != 0){
              
-             int ai1[] = new int[3];
-             int ai2[] = new int[3];
+             int xPoints[] = new int[3];
+             int yPoints[] = new int[3];
              if(hasBottomBar) {
                  graphics.setColor(Color.white);
                  graphics.fillRect(0, height - scrollSize, width, scrollSize);
@@ -616,41 +616,41 @@ class ScrollCanvas {
                  }
                  // The gray triangles are the arrow glyphs, inset 4 pixels within each arrow
                  // square.
-                 ai1[0] = scrollSize - 4;
-                 ai2[0] = height - 4;
-                 ai1[1] = 4;
-                 ai2[1] = height - scrollSize / 2;
-                 ai1[2] = scrollSize - 4;
-                 ai2[2] = height - scrollSize + 4;
+                 xPoints[0] = scrollSize - 4;
+                 yPoints[0] = height - 4;
+                 xPoints[1] = 4;
+                 yPoints[1] = height - scrollSize / 2;
+                 xPoints[2] = scrollSize - 4;
+                 yPoints[2] = height - scrollSize + 4;
                  graphics.setColor(Color.gray);
-                 graphics.fillPolygon(ai1, ai2, 3);
-                 int l1 = 0;
+                 graphics.fillPolygon(xPoints, yPoints, 3);
+                 int corner = 0;
                  if(hasRightBar)
-                     l1 = scrollSize;
+                     corner = scrollSize;
                  if(rightArrowPressed) {
                      graphics.setColor(Color.darkGray);
-                     graphics.fillRect(width - scrollSize - l1,
+                     graphics.fillRect(width - scrollSize - corner,
                                        height - scrollSize, scrollSize, scrollSize);
                  }
-                 ai1[0] = (width - scrollSize) + 4 - l1;
-                 ai2[0] = height - 4;
-                 ai1[1] = (width - 4) - l1;
-                 ai2[1] = height - scrollSize / 2;
-                 ai1[2] = (width - scrollSize) + 4 - l1;
-                 ai2[2] = height - scrollSize + 4;
+                 xPoints[0] = (width - scrollSize) + 4 - corner;
+                 yPoints[0] = height - 4;
+                 xPoints[1] = (width - 4) - corner;
+                 yPoints[1] = height - scrollSize / 2;
+                 xPoints[2] = (width - scrollSize) + 4 - corner;
+                 yPoints[2] = height - scrollSize + 4;
                  graphics.setColor(Color.gray);
-                 graphics.fillPolygon(ai1, ai2, 3);
-                 Rectangle rectangle3 = new Rectangle(hThumbPos, height -
+                 graphics.fillPolygon(xPoints, yPoints, 3);
+                 Rectangle thumb = new Rectangle(hThumbPos, height -
                                                       scrollSize + 2, scrollSize - 2, scrollSize - 4);
                  graphics.setColor(devwin.panelColor);
-                 graphics.fillRect(rectangle3.x, rectangle3.y, rectangle3.width, rectangle3.height);
+                 graphics.fillRect(thumb.x, thumb.y, thumb.width, thumb.height);
 
                  graphics.setColor(Color.white);
-                 graphics.drawLine(rectangle3.x, (rectangle3.y + rectangle3.height) - 1, rectangle3.x, rectangle3.y);
-                 graphics.drawLine(rectangle3.x, rectangle3.y, rectangle3.x + rectangle3.width, rectangle3.y);
+                 graphics.drawLine(thumb.x, (thumb.y + thumb.height) - 1, thumb.x, thumb.y);
+                 graphics.drawLine(thumb.x, thumb.y, thumb.x + thumb.width, thumb.y);
                  graphics.setColor(Color.white);
-                 graphics.drawLine((rectangle3.x + rectangle3.width) - 0, rectangle3.y, (rectangle3.x + rectangle3.width) - 0, rectangle3.y + rectangle3.height);
-                 graphics.drawLine((rectangle3.x + rectangle3.width) - 0, rectangle3.y + rectangle3.height, rectangle3.x, rectangle3.y + rectangle3.height);
+                 graphics.drawLine((thumb.x + thumb.width) - 0, thumb.y, (thumb.x + thumb.width) - 0, thumb.y + thumb.height);
+                 graphics.drawLine((thumb.x + thumb.width) - 0, thumb.y + thumb.height, thumb.x, thumb.y + thumb.height);
              }
              if(hasRightBar) {
 
@@ -663,42 +663,42 @@ class ScrollCanvas {
                      graphics.fillRect(width - scrollSize, 0,
                                        scrollSize, scrollSize);
                  }
-                 ai1[0] = (width - scrollSize) + 4;
-                 ai2[0] = scrollSize - 4;
-                 ai1[1] = width - scrollSize / 2;
-                 ai2[1] = 4;
-                 ai1[2] = width - 4;
-                 ai2[2] = scrollSize - 4;
+                 xPoints[0] = (width - scrollSize) + 4;
+                 yPoints[0] = scrollSize - 4;
+                 xPoints[1] = width - scrollSize / 2;
+                 yPoints[1] = 4;
+                 xPoints[2] = width - 4;
+                 yPoints[2] = scrollSize - 4;
                  graphics.setColor(Color.gray);
-                 graphics.fillPolygon(ai1, ai2, 3);
-                 int i2 = 0;
+                 graphics.fillPolygon(xPoints, yPoints, 3);
+                 int corner = 0;
                  if(hasBottomBar) {
-                     i2 = scrollSize;
+                     corner = scrollSize;
                      graphics.drawLine(width - scrollSize, height - scrollSize, width, height - scrollSize);
                  }
                  if(downArrowPressed) {
                      graphics.setColor(Color.darkGray);
-                     graphics.fillRect(width - scrollSize, (height - scrollSize) - i2, scrollSize, scrollSize);
+                     graphics.fillRect(width - scrollSize, (height - scrollSize) - corner, scrollSize, scrollSize);
                  }
-                 ai1[0] = (width - scrollSize) + 4;
-                 ai2[0] = (height - scrollSize) + 4 - i2;
-                 ai1[1] = width - scrollSize / 2;
-                 ai2[1] = (height - 4) - i2;
-                 ai1[2] = width - 4;
-                 ai2[2] = (height - scrollSize) + 4 - i2;
+                 xPoints[0] = (width - scrollSize) + 4;
+                 yPoints[0] = (height - scrollSize) + 4 - corner;
+                 xPoints[1] = width - scrollSize / 2;
+                 yPoints[1] = (height - 4) - corner;
+                 xPoints[2] = width - 4;
+                 yPoints[2] = (height - scrollSize) + 4 - corner;
                  graphics.setColor(Color.gray);
-                 graphics.fillPolygon(ai1, ai2, 3);
-                 Rectangle rectangle4 = new Rectangle(width - scrollSize + 2, vThumbPos, scrollSize - 2, scrollSize - 2);
+                 graphics.fillPolygon(xPoints, yPoints, 3);
+                 Rectangle thumb = new Rectangle(width - scrollSize + 2, vThumbPos, scrollSize - 2, scrollSize - 2);
 
                  graphics.setColor(devwin.panelColor);
-                 graphics.fillRect(rectangle4.x, rectangle4.y, rectangle4.width, rectangle4.height);
+                 graphics.fillRect(thumb.x, thumb.y, thumb.width, thumb.height);
 
                  graphics.setColor(Color.white);
-                 graphics.drawLine(rectangle4.x, (rectangle4.y + rectangle4.height) - 1, rectangle4.x, rectangle4.y);
-                 graphics.drawLine(rectangle4.x, rectangle4.y, rectangle4.x + rectangle4.width, rectangle4.y);
+                 graphics.drawLine(thumb.x, (thumb.y + thumb.height) - 1, thumb.x, thumb.y);
+                 graphics.drawLine(thumb.x, thumb.y, thumb.x + thumb.width, thumb.y);
                  graphics.setColor(Color.black);
-                 graphics.drawLine((rectangle4.x + rectangle4.width) - 0, rectangle4.y, (rectangle4.x + rectangle4.width) - 0, rectangle4.y + rectangle4.height);
-                 graphics.drawLine((rectangle4.x + rectangle4.width) - 0, rectangle4.y + rectangle4.height, rectangle4.x, rectangle4.y + rectangle4.width);
+                 graphics.drawLine((thumb.x + thumb.width) - 0, thumb.y, (thumb.x + thumb.width) - 0, thumb.y + thumb.height);
+                 graphics.drawLine((thumb.x + thumb.width) - 0, thumb.y + thumb.height, thumb.x, thumb.y + thumb.width);
              }
          }
          // A focusColor of 1 suppresses the border unless the canvas has focus. With focus, a
@@ -721,21 +721,21 @@ class ScrollCanvas {
       * when no item is given. If the loader thread does not know the image
       * yet, a Widget is queued for it to load.
       */
-     public void setItemImage(ElementInfo back, String tooltip){
-          if (back != null)
-              back.tooltip = tooltip;
+     public void setItemImage(ElementInfo item, String imageName){
+          if (item != null)
+              item.tooltip = imageName;
           // When the image is already loaded, its index is used at once.
-          int imageIndex = owner.appWindow.loaderThread.findCachedImage(tooltip, owner.deviceId);
+          int imageIndex = owner.appWindow.loaderThread.findCachedImage(imageName, owner.deviceId);
           if(imageIndex != -1){
-              if(back != null)
-                  back.index = imageIndex;
+              if(item != null)
+                  item.index = imageIndex;
               else
                   this.imageIndex = imageIndex;
           }else{
               // When no item is given, widget.value points back at this canvas so the loader can
               // set the background image.
-              Widget widget = new Widget(tooltip, windowId, owner, null, null, 0, 9, owner.deviceId, null, null, back, null);
-              if(back  == null)
+              Widget widget = new Widget(imageName, windowId, owner, null, null, 0, 9, owner.deviceId, null, null, item, null);
+              if(item  == null)
                   widget.value = this;
               // The widget is queued and the loader thread is woken so it can load the image.
               owner.appWindow.loaderThread.pending.add(widget);
