@@ -155,7 +155,6 @@ class ScrollCanvas {
       */
      void handleMouse(int x, int y, int clicks, boolean query, int rv[]){
          ElementInfo item = null;
-         int initialState = 0;
          int corner = 0;
          if(!query) {
              ScrollCanvas.active = this;
@@ -451,7 +450,6 @@ class ScrollCanvas {
              hasBottomBar = true;
          if(vThumbPos > scrollSize)
              hasRightBar = true;
-         Object obj = null;
          
          graphics.setColor(new Color(background));
          graphics.fillRect(0, 0, width, height);
@@ -506,8 +504,6 @@ class ScrollCanvas {
                      hasRightBar = true;
              } else if(item.kind == 3) {
                  Font itemFont = null;
-                 Object obj1 = null;
-                 int j3 = 0;
                  if(item.offset != 0) {
                      int style = 0;
                      if(item.depth == 1)
@@ -521,7 +517,6 @@ class ScrollCanvas {
                      // A nonzero offset makes a font sized relative to the base size. The depth
                      // maps to the style, where 1 is BOLD, 2 is ITALIC and 3 is both.
                      itemFont = new Font(devwin.fontFamily, style, devwin.baseFontSize + item.offset);
-                     j3 = -item.offset;
                  } else if(item.depth == 1)
                      itemFont = owner.appWindow.boldFont;
                  else
