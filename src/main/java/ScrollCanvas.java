@@ -7,6 +7,7 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
 import java.util.Vector;
 
 import javax.swing.JComponent;
@@ -412,17 +413,17 @@ class ScrollCanvas {
       * These are the AWT key codes for Up, Down, PageUp, PageDown, Left and Right.
       */
      void handleKey(int keyCode) {
-         if(keyCode == 38)
+         if(keyCode == KeyEvent.VK_UP)
              scrollUp();
-         else if(keyCode == 40)
+         else if(keyCode == KeyEvent.VK_DOWN)
              scrollDown();
-         else if(keyCode == 33)
+         else if(keyCode == KeyEvent.VK_PAGE_UP)
              pageUp();
-         else if(keyCode == 34)
+         else if(keyCode == KeyEvent.VK_PAGE_DOWN)
              pageDown();
-         else if(keyCode == 37)
+         else if(keyCode == KeyEvent.VK_LEFT)
              scrollLeft();
-         else if(keyCode == 39)
+         else if(keyCode == KeyEvent.VK_RIGHT)
              scrollRight();
      }
 
@@ -473,22 +474,21 @@ class ScrollCanvas {
              item = (ElementInfo)items.elementAt(i);
              BasicStroke stroke = null;
              
-	     /* The BasicStroke arguments are width, end cap style
-	      * (0 = CAP_BUTT), join style (2 = JOIN_BEVEL), miter limit,
-	      * dash array and dash phase
+	     /* The BasicStroke arguments are width, end cap style,
+	      * join style, miter limit, dash array and dash phase
 	      */
-             if(item.kind == 1) {
+             if(item.kind == LINE_TYPE) {
                  g2d.setColor(new Color(item.code));
                  if(item.level == 1)
                      stroke = new BasicStroke(item.flags);
                  else
                     if(item.level == 2)
-                     stroke = new BasicStroke(item.flags,0,2,0.0F,new float[] {
+                     stroke = new BasicStroke(item.flags,BasicStroke.CAP_BUTT,BasicStroke.JOIN_BEVEL,0.0F,new float[] {
                                9F
                            }, 0.0F);
                  else
                     if(item.level == 3)
-                     stroke = new BasicStroke(item.flags,0,2,0.0F,new float[] {
+                     stroke = new BasicStroke(item.flags,BasicStroke.CAP_BUTT,BasicStroke.JOIN_BEVEL,0.0F,new float[] {
                                2.0F
                            }, 0.0F);
                  g2d.setStroke(stroke);
@@ -502,18 +502,18 @@ class ScrollCanvas {
                      hasBottomBar = true;
                  if(item.startCol + offsetY > height || item.endCol + offsetY > height)
                      hasRightBar = true;
-             } else if(item.kind == 3) {
+             } else if(item.kind == TEXT_TYPE) {
                  Font itemFont = null;
                  if(item.offset != 0) {
                      int style = 0;
                      if(item.depth == 1)
-                         style |= 1;
+                         style |= Font.BOLD;
                      else
                         if(item.depth == 2)
-                         style |= 2;
+                         style |= Font.ITALIC;
                      else
                         if(item.depth == 3)
-                         style = style | 2 | 1;
+                         style = style | Font.ITALIC | Font.BOLD;
                      // A nonzero offset makes a font sized relative to the base size. The depth
                      // maps to the style, where 1 is BOLD, 2 is ITALIC and 3 is both.
                      itemFont = new Font(devwin.fontFamily, style, devwin.baseFontSize + item.offset);
@@ -569,7 +569,7 @@ class ScrollCanvas {
                  }
                  // The next item starts from the picture's own font again.
                  graphics.setFont(previousFont);
-             } else if(item.kind == 2 && item.index != -1) {
+             } else if(item.kind == IMAGE_TYPE && item.index != -1) {
                  Image image = owner.appWindow.images[item.index];
                  int imageWidth = image.getWidth(canvas);
                  int imageHeight = image.getHeight(canvas);
