@@ -104,10 +104,10 @@ class ResizeHandle
         this.owner.hoverEntry = null;
     }
     
-    public void mouseMoved(MouseEvent mouseevent) {
+    public void mouseMoved(MouseEvent e) {
     }
     
-    public void mouseDragged(MouseEvent mouseevent) {
+    public void mouseDragged(MouseEvent e) {
         this.owner.hoverEntry = this;
         
 	if(this.orientation == 'H') {
@@ -117,14 +117,14 @@ class ResizeHandle
             this.owner.setCursorShape(new Cursor(8));
         }
         
-	Point point = mouseevent.getPoint();
+	Point point = e.getPoint();
         // The event point is relative to the component. Adding the item's layout origin turns it
         // into layout coordinates, e.g. (3,4) on an item at (120,40) gives (123,44).
         point.translate(this.owner.zoomLayout.getItemX(this.item), this.owner.zoomLayout.getItemY(this.item));
         this.owner.handleResizeDrag(this, point, true);
     }
     
-    public void mouseReleased(MouseEvent mouseevent) {
+    public void mouseReleased(MouseEvent e) {
         // hoverEntry is only set by a drag, so a release without a drag leaves the cursor alone.
         if(this.owner.hoverEntry != null) {
             this.owner.setCursorShape(devwin.waitCursor);
@@ -132,13 +132,13 @@ class ResizeHandle
         }
     }
     
-    public void mousePressed(MouseEvent mouseevent) {
+    public void mousePressed(MouseEvent e) {
     }
 
-    public void mouseClicked(MouseEvent mouseevent) {
+    public void mouseClicked(MouseEvent e) {
     }
 
-    public void mouseEntered(MouseEvent mouseevent) {
+    public void mouseEntered(MouseEvent e) {
         this.owner.hoverHandle = this;
         
 	if(this.orientation == 'H') {
@@ -148,7 +148,7 @@ class ResizeHandle
         }
     }
 
-    public void mouseExited(MouseEvent mouseevent) {
+    public void mouseExited(MouseEvent e) {
         // The hover is released only while no drag is running, so leaving the bar mid-drag keeps
         // the resize state.
         if(this.owner.hoverHandle != null && this.owner.hoverHandle == this && this.owner.hoverEntry == null) {
