@@ -151,7 +151,7 @@ class FieldLayout {
 			else if (component instanceof KeyButton) {
 				KeyButton button = (KeyButton) component;
 				if (button.resizeHandle != null) {
-					if (button.resizeHandle.orientation == 'V')
+					if (button.resizeHandle.orientation == ResizeHandle.VERTICAL)
 						scaledHeight = target.height;
 					else
 						scaledWidth = target.width;

@@ -89,7 +89,7 @@ class ResizeHandle
         this.position = position;
         Point point;
         
-	if(this.orientation == 'H') {
+	if(this.orientation == HORIZONTAL) {
             point = new Point(this.position, 99);
         } else {
             point = new Point(99, this.position);
@@ -110,11 +110,10 @@ class ResizeHandle
     public void mouseDragged(MouseEvent e) {
         this.owner.hoverEntry = this;
         
-	if(this.orientation == 'H') {
-            // Cursor 10 is Cursor.W_RESIZE_CURSOR and 8 is Cursor.N_RESIZE_CURSOR.
-            this.owner.setCursorShape(new Cursor(10));
+	if(this.orientation == HORIZONTAL) {
+            this.owner.setCursorShape(new Cursor(Cursor.W_RESIZE_CURSOR));
         } else  {
-            this.owner.setCursorShape(new Cursor(8));
+            this.owner.setCursorShape(new Cursor(Cursor.N_RESIZE_CURSOR));
         }
         
 	Point point = e.getPoint();
@@ -141,10 +140,10 @@ class ResizeHandle
     public void mouseEntered(MouseEvent e) {
         this.owner.hoverHandle = this;
         
-	if(this.orientation == 'H') {
-            this.owner.setCursorShape(new Cursor(10));
+	if(this.orientation == HORIZONTAL) {
+            this.owner.setCursorShape(new Cursor(Cursor.W_RESIZE_CURSOR));
         } else {
-            this.owner.setCursorShape(new Cursor(8));
+            this.owner.setCursorShape(new Cursor(Cursor.N_RESIZE_CURSOR));
         }
     }
 
