@@ -58,10 +58,10 @@ class TableView {
     boolean draggingH = false;  // true while the horizontal scrollbar thumb is dragged, until mouse release
     boolean hasSpecialRows = false;
     TableCell lastClickedCell = null;
-    boolean upArrowHot = false;  // highlight state for "scroll left" button
-    boolean downArrowHot = false;  // highlight state for "scroll right" button
-    boolean leftArrowHot = false;  // highlight state for "scroll up" button
-    boolean rightArrowHot = false;  // highlight state for "scroll down" button
+    boolean leftArrowHot = false;  // highlight state for "scroll left" button
+    boolean rightArrowHot = false;  // highlight state for "scroll right" button
+    boolean upArrowHot = false;  // highlight state for "scroll up" button
+    boolean downArrowHot = false;  // highlight state for "scroll down" button
     int thumbX;  // current pixel X of the horizontal scrollbar thumb (left edge of the draggable knob)
     boolean autoCommit = false;
     int editRow = -1;
@@ -821,9 +821,7 @@ class TableView {
                 if (clickCount != 0) {
                     scrollUp();
                 } else {
-                    // The vertical arrows use the fields named leftArrowHot and rightArrowHot.
-                    // releaseMouse clears these same fields.
-                    this.leftArrowHot = true;
+                    this.upArrowHot = true;
                 }
                 return;
             }
@@ -831,7 +829,7 @@ class TableView {
                 if (clickCount != 0) {
                     scrollDown();
                 } else {
-                    this.rightArrowHot = true;
+                    this.downArrowHot = true;
                 }
                 return;
             }
@@ -857,7 +855,7 @@ class TableView {
                 if (clickCount != 0) {
                     scrollLeft();
                 } else {
-                    this.upArrowHot = true;
+                    this.leftArrowHot = true;
                 }
                 return;
             }
@@ -865,7 +863,7 @@ class TableView {
                 if (clickCount != 0) {
                     scrollRight();
                 } else {
-                    this.downArrowHot = true;
+                    this.rightArrowHot = true;
                 }
                 return;
             }
@@ -875,7 +873,7 @@ class TableView {
                 if (clickCount != 0) {
                     scrollLeft();
                 } else {
-                    this.upArrowHot = true;
+                    this.leftArrowHot = true;
                 }
                 return;
             }
@@ -883,7 +881,7 @@ class TableView {
                 if (clickCount != 0) {
                     scrollRight();
                 } else {
-                    this.downArrowHot = true;
+                    this.rightArrowHot = true;
                 }
                 return;
             }
@@ -1329,7 +1327,7 @@ class TableView {
             g.fillRect(0, this.viewHeight - this.scrollBarSize, this.viewWidth, this.scrollBarSize - 1);
             g.setColor(Color.black);
             g.drawRect(0, this.viewHeight - this.scrollBarSize, this.viewWidth - 1, this.scrollBarSize - 1);
-            if (this.upArrowHot) {
+            if (this.leftArrowHot) {
                 g.setColor(Color.darkGray);
                 g.fillRect(0, this.viewHeight - this.scrollBarSize, this.scrollBarSize, this.scrollBarSize);
             }
@@ -1345,7 +1343,7 @@ class TableView {
             if (this.vScrollVisible) {
                 vBarWidth = this.scrollBarSize;
             }
-            if (this.downArrowHot) {
+            if (this.rightArrowHot) {
                 g.setColor(Color.darkGray);
                 g.fillRect(this.viewWidth - this.scrollBarSize - vBarWidth, this.viewHeight - this.scrollBarSize, this.scrollBarSize, this.scrollBarSize);
             }
@@ -1379,7 +1377,7 @@ class TableView {
             g.fillRect(this.viewWidth - this.scrollBarSize, 0, this.scrollBarSize - 1, this.viewHeight);
             g.setColor(Color.black);
             g.drawRect(this.viewWidth - this.scrollBarSize, 0, this.scrollBarSize - 1, this.viewHeight - 1);
-            if (this.leftArrowHot) {
+            if (this.upArrowHot) {
                 g.setColor(Color.darkGray);
                 g.fillRect(this.viewWidth - this.scrollBarSize, 0, this.scrollBarSize, this.scrollBarSize);
             }
@@ -1396,7 +1394,7 @@ class TableView {
                 hBarReserve = this.scrollBarSize;
                 g.drawLine(this.viewWidth - this.scrollBarSize, this.viewHeight - this.scrollBarSize, this.viewWidth, this.viewHeight - this.scrollBarSize);
             }
-            if (this.rightArrowHot) {
+            if (this.downArrowHot) {
                 g.setColor(Color.darkGray);
                 g.fillRect(this.viewWidth - this.scrollBarSize, this.viewHeight - this.scrollBarSize - hBarReserve, this.scrollBarSize, this.scrollBarSize);
             }
@@ -1520,24 +1518,24 @@ class TableView {
         this.wideHitZone = false;
         this.draggingH = false;
         this.draggingV = false;
-        if (this.leftArrowHot) {
-            this.leftArrowHot = false;
+        if (this.upArrowHot) {
+            this.upArrowHot = false;
             repaintRegion(new Rectangle(this.viewWidth - this.scrollBarSize, 0, this.scrollBarSize, this.scrollBarSize));
         }
-        if (this.rightArrowHot) {
+        if (this.downArrowHot) {
             int hBarReserve = 0;
             if (this.hScrollVisible) {
                 hBarReserve = this.scrollBarSize;
             }
-            this.rightArrowHot = false;
+            this.downArrowHot = false;
             repaintRegion(new Rectangle(this.viewWidth - this.scrollBarSize, this.viewHeight - this.scrollBarSize - hBarReserve, this.scrollBarSize, this.scrollBarSize));
         }
-        if (this.upArrowHot) {
-            this.upArrowHot = false;
+        if (this.leftArrowHot) {
+            this.leftArrowHot = false;
             repaintRegion(new Rectangle(0, this.viewHeight - this.scrollBarSize, this.scrollBarSize, this.scrollBarSize));
         }
-        if (this.downArrowHot) {
-            this.downArrowHot = false;
+        if (this.rightArrowHot) {
+            this.rightArrowHot = false;
             int vBarWidth = 0;
             if (this.vScrollVisible) {
                 vBarWidth = this.scrollBarSize;
