@@ -150,14 +150,14 @@ class TableView {
                 this.container.setCursorType(12);
             }
         } else if (!this.hScrollVisible || my < this.viewHeight - this.scrollBarSize || my > this.viewHeight || mx < this.thumbX || mx > this.thumbX + this.scrollBarSize) {
-            ItemList row2 = null;
+            ItemList headerRow = null;
             int headerHeight = 0;
-            // Sums the header row heights. After the loop row2 holds the last header row, and its
-            // cells supply the column edges.
-            for (int i2 = 0; i2 < this.headerCount; i2++) {
-                row2 = getRow(i2);
-                if (row2 != null) {
-                    headerHeight += row2.height;
+            // Sums the header row heights. After the loop headerRow holds the last header row, and
+            // its cells supply the column edges.
+            for (int i = 0; i < this.headerCount; i++) {
+                headerRow = getRow(i);
+                if (headerRow != null) {
+                    headerHeight += headerRow.height;
                 }
             }
             // The divider grab zone is ±8 px on hover. Once a resize has started (wideHitZone) a
@@ -170,36 +170,36 @@ class TableView {
                 extraHeight = 20;
             }
             // Resizing needs at least two columns, and the pointer must be within the header band.
-            if (row2 != null && row2.items.size() >= 2 && my <= headerHeight + extraHeight) {
-                int cellX2 = 0;
+            if (headerRow != null && headerRow.items.size() >= 2 && my <= headerHeight + extraHeight) {
+                int cellLeft = 0;
                 int columnRight = 0;
                 boolean searching = true;
-                for (int idx = 0; idx < row2.items.size(); idx++) {
-                    TableCell cell2 = row2.getItem(idx);
-                    columnRight += cell2.width;
+                for (int col = 0; col < headerRow.items.size(); col++) {
+                    TableCell cell = headerRow.getItem(col);
+                    columnRight += cell.width;
                     // Skips columns scrolled fully off the left edge. The first visible column
                     // gets a negative left edge equal to the part of it hidden by scrollX.
                     // Example: widths 50 and 60 with scrollX 70: the second column's running right
                     // edge is 110, so its left edge is -(60-40) = -20.
                     if (columnRight >= this.scrollX) {
                         if (searching) {
-                            cellX2 = -(cell2.width - (columnRight - this.scrollX));
+                            cellLeft = -(cell.width - (columnRight - this.scrollX));
                             searching = false;
                         }
                         // my > 4 leaves a top strip with no resize zone. The horizontal-scrollbar
                         // corner on the right is also excluded while that bar shows.
-                        if (cell2 != null && mx >= (cellX2 + cell2.width) - hitSlack && mx <= (cellX2 + cell2.width) + hitSlack && my > 4 && (mx < this.viewWidth - this.scrollBarSize || !this.hScrollVisible)) {
+                        if (cell != null && mx >= (cellLeft + cell.width) - hitSlack && mx <= (cellLeft + cell.width) + hitSlack && my > 4 && (mx < this.viewWidth - this.scrollBarSize || !this.hScrollVisible)) {
                             this.container.setCursorType(10);
                             this.wideHitZone = true;
                             if (!hoverOnly) {
                                 // The new width is the distance from the column's left edge to the
                                 // pointer, applied to every row through setColumnWidth.
-                                setColumnWidth(idx, mx - cellX2);
+                                setColumnWidth(col, mx - cellLeft);
                                 repaintRegion(null);
                             }
                             return;
                         }
-                        cellX2 += cell2.width;
+                        cellLeft += cell.width;
                     }
                 }
             }
@@ -242,17 +242,16 @@ class TableView {
     }
 
     /**
-     * Attaches the image named cellValue to the cell. If the loader already has it, the cell takes
+     * Attaches the image named imageKey to the cell. If the loader already has it, the cell takes
      * its index and may grow to fit. Otherwise a load request is queued and the loader is resumed,
      * with the cell passed along.
      */
-    public void setCellImage(TableCell targetCell, String cellValue, int row, int col) {
-        TableCell cell = targetCell;
-        cell.tag = cellValue;
+    public void setCellImage(TableCell cell, String imageKey, int row, int col) {
+        cell.tag = imageKey;
         devwin appWindow = this.container.appWindow;
-        int loadStatus = devwin.loaderThread.findCachedImage(cellValue, this.container.deviceId);
-        if (loadStatus != -1) {
-            cell.imageIndex = loadStatus;
+        int imageIndex = devwin.loaderThread.findCachedImage(imageKey, this.container.deviceId);
+        if (imageIndex != -1) {
+            cell.imageIndex = imageIndex;
             // Only cells with a negative imageAlign size themselves to the image. The row height
             // and cell width only grow, never shrink.
             if (cell.imageAlign < 0) {
@@ -280,7 +279,7 @@ class TableView {
             }
         } else {
             appWindow = this.container.appWindow;
-            devwin.loaderThread.pending.add(new Widget(cellValue, this.componentId, this.container, null, null, 0, 5, this.container.deviceId, cell, null, null, null));
+            devwin.loaderThread.pending.add(new Widget(imageKey, this.componentId, this.container, null, null, 0, 5, this.container.deviceId, cell, null, null, null));
             appWindow = this.container.appWindow;
             devwin.loaderThread.resume();
         }
@@ -337,7 +336,7 @@ class TableView {
             return;
         }
         int itemIndex = this.container.dialogLayout.indexOfId(this.componentId);
-        FieldLayout tableSprite = (FieldLayout) this.container.dialogLayout.items.elementAt(itemIndex);
+        FieldLayout tableLayout = (FieldLayout) this.container.dialogLayout.items.elementAt(itemIndex);
         ItemList rowItem = getRow(row);
         if (rowItem == null) {
             return;
@@ -352,15 +351,15 @@ class TableView {
         editRect.height = cell.row.height;
         // Turns canvas coordinates into unscaled layout coordinates. They are scaled back at
         // adjX/adjY after adding the table's own position.
-        editRect.x = (int) (((double) editRect.x) / tableSprite.scaleX) - tableSprite.offsetX;
-        editRect.y = (int) (((double) editRect.y) / tableSprite.scaleY) - tableSprite.offsetY;
+        editRect.x = (int) (((double) editRect.x) / tableLayout.scaleX) - tableLayout.offsetX;
+        editRect.y = (int) (((double) editRect.y) / tableLayout.scaleY) - tableLayout.offsetY;
         this.container.zoomLayout.adjustBounds(editRect);
-        int cellLeft = editRect.x + tableSprite.left;
+        int cellLeft = editRect.x + tableLayout.left;
         int cellWidth = editRect.width;
-        int cellTop = editRect.y + tableSprite.top;
+        int cellTop = editRect.y + tableLayout.top;
         int cellHeight = editRect.height;
-        int adjX = ((int) (((double) cellLeft) * tableSprite.scaleX)) + tableSprite.offsetX;
-        int adjY = ((int) (((double) cellTop) * tableSprite.scaleY)) + tableSprite.offsetY;
+        int adjX = ((int) (((double) cellLeft) * tableLayout.scaleX)) + tableLayout.offsetX;
+        int adjY = ((int) (((double) cellTop) * tableLayout.scaleY)) + tableLayout.offsetY;
         if (cell.text == null) {
             return;
         }
@@ -375,11 +374,11 @@ class TableView {
         }
         this.editRow = row;
         this.editCol = col;
-        FieldLayout newSprite;
+        FieldLayout editorLayout;
         JComponent component;
         if (comboItems != null) {
-            newSprite = new FieldLayout(7, -1, 0, 0, 10, 10, "", 1, 1, false);
-            ComboBox combo = new ComboBox(this.container, newSprite);
+            editorLayout = new FieldLayout(7, -1, 0, 0, 10, 10, "", 1, 1, false);
+            ComboBox combo = new ComboBox(this.container, editorLayout);
             combo.armed = false;
             combo.selection = cell;
             int exactFound = -1;
@@ -405,8 +404,8 @@ class TableView {
             // The combo is made 10 px wider than the cell.
             cellWidth += 10;
         } else {
-            newSprite = new FieldLayout(5, -1, 0, 0, 10, 10, "", 1, 1, false);
-            editor = new LineEdit(this.container, newSprite);
+            editorLayout = new FieldLayout(5, -1, 0, 0, 10, 10, "", 1, 1, false);
+            editor = new LineEdit(this.container, editorLayout);
             editor.cell = cell;
             editor.setText(cell.text);
             component = editor;
@@ -416,17 +415,17 @@ class TableView {
         if (this.container.focusedComponent != null) {
             // An editor already in slot 0 is replaced in place rather than stacked, so at most one
             // synthetic element exists.
-            this.container.dialogLayout.items.setElementAt(newSprite, 0);
+            this.container.dialogLayout.items.setElementAt(editorLayout, 0);
             this.container.focusedComponent.setVisible(false);
             this.container.contentPanel.remove(0);
         } else {
-            this.container.dialogLayout.items.insertElementAt(newSprite, 0);
+            this.container.dialogLayout.items.insertElementAt(editorLayout, 0);
         }
         this.container.focusedComponent = component;
-        newSprite.left = adjX;
-        newSprite.top = adjY;
-        newSprite.width = cellWidth;
-        newSprite.height = cellHeight;
+        editorLayout.left = adjX;
+        editorLayout.top = adjY;
+        editorLayout.width = cellWidth;
+        editorLayout.height = cellHeight;
         this.container.contentPanel.add(this.container.focusedComponent, 0);
         this.container.contentPanel.doLayout();
         if (this.container.focusedComponent != null) {
@@ -462,16 +461,16 @@ class TableView {
             this.container.contentPanel.add(this.canvas, componentIndex);
             this.container.contentPanel.doLayout();
             newCanvas.model = this;
-            DialogLayout newLayout2 = new DialogLayout(this.container.dialogLayout.deviceId, this.container.dialogLayout.displayName, this.container.dialogLayout.shortName, this.container.dialogLayout.x, this.container.dialogLayout.y, this.container.dialogLayout.width, this.container.dialogLayout.height, this.container.dialogLayout.borderless);
+            DialogLayout newDialogLayout = new DialogLayout(this.container.dialogLayout.deviceId, this.container.dialogLayout.displayName, this.container.dialogLayout.shortName, this.container.dialogLayout.x, this.container.dialogLayout.y, this.container.dialogLayout.width, this.container.dialogLayout.height, this.container.dialogLayout.borderless);
             for (int k = 0; k < this.container.dialogLayout.items.size(); k += 1) {
                 FieldLayout layout = (FieldLayout) this.container.dialogLayout.items.elementAt(k);
                 if (layout != oldLayout) {
-                    newLayout2.items.add(layout);
+                    newDialogLayout.items.add(layout);
                 } else {
-                    newLayout2.items.add(newLayout);
+                    newDialogLayout.items.add(newLayout);
                 }
             }
-            this.container.dialogLayout = newLayout2;
+            this.container.dialogLayout = newDialogLayout;
         }
     }
 
@@ -894,7 +893,7 @@ class TableView {
         boolean rowHit = false;  // set true when a row was hit by the click
         int oldCell = this.selectedCell;
         TableCell oldActive = this.lastClickedCell;
-        int targetHeight = 0;
+        int rowTop = 0;
         // Hit testing uses the same body-row walk/order as paint().
         for (int row = 0; row < this.rows.size(); row++) {
             if (row >= this.topRow || row < this.headerCount) {
@@ -902,20 +901,20 @@ class TableView {
                 if (targetRow != null) {
                     // Rows that would not fully fit in the viewport are not hit-testable, matching
                     // paint's cut-off.
-                    if (targetHeight + targetRow.height > this.viewHeight) {
+                    if (rowTop + targetRow.height > this.viewHeight) {
                         break;
                     }
                     if (!probeOnly && row == oldSel) {
-                        oldRect.setBounds(0, targetHeight, this.viewWidth, targetRow.height);
+                        oldRect.setBounds(0, rowTop, this.viewWidth, targetRow.height);
                         repaintRegion(oldRect);
                     }
                     // Strict comparisons make the one-pixel row boundaries miss every row.
-                    if (y > targetHeight && y < targetHeight + targetRow.height) {
+                    if (y > rowTop && y < rowTop + targetRow.height) {
                         if (!probeOnly) {
-                            newRect.setBounds(0, targetHeight, this.viewWidth, targetRow.height);
+                            newRect.setBounds(0, rowTop, this.viewWidth, targetRow.height);
                             repaintRegion(newRect);
                         }
-                        targetRow.top = targetHeight;
+                        targetRow.top = rowTop;
                         this.selectedRow = row;
                         this.selectedCell = -1;
                         int cellLeft = 0;
@@ -954,7 +953,7 @@ class TableView {
                         rowHit = true;
                         break;
                     }
-                    targetHeight += targetRow.height;
+                    rowTop += targetRow.height;
                 }
             }
         }
@@ -1194,9 +1193,9 @@ class TableView {
         int i;
         ItemList row;
         TableCell cell;
-        int row2 = 0;
+        int nextRow = 0;
         while (true) {
-            i = row2;
+            i = nextRow;
             if (i >= this.rows.size()) {
                 break;
             }
@@ -1207,7 +1206,7 @@ class TableView {
                     cell.width = width;
                 }
             }
-            row2 = i + 1;
+            nextRow = i + 1;
         }
         this.canvas.invalidate();
         return;
@@ -1561,28 +1560,28 @@ class TableView {
                 for (int second = first + 1; second <= lastRow; second++) {
                     // Rows are re-read on every inner pass because earlier swaps change what sits
                     // at first.
-                    ItemList oldrow = (ItemList) this.rows.elementAt(first);
-                    ItemList row = (ItemList) this.rows.elementAt(second);
-                    if (oldrow != null && row != null) {
-                        TableCell cell = oldrow.getItem(col);
-                        TableCell cell2 = row.getItem(col);
-                        if (cell != null && cell2 != null) {
+                    ItemList firstRow = (ItemList) this.rows.elementAt(first);
+                    ItemList secondRow = (ItemList) this.rows.elementAt(second);
+                    if (firstRow != null && secondRow != null) {
+                        TableCell firstCell = firstRow.getItem(col);
+                        TableCell secondCell = secondRow.getItem(col);
+                        if (firstCell != null && secondCell != null) {
                             String key1;
-                            if (cell.tag == null) {
-                                key1 = cell.text;
+                            if (firstCell.tag == null) {
+                                key1 = firstCell.text;
                             } else {
-                                key1 = cell.tag;
+                                key1 = firstCell.tag;
                             }
                             String key2;
-                            if (cell2.tag == null) {
-                                key2 = cell2.text;
+                            if (secondCell.tag == null) {
+                                key2 = secondCell.text;
                             } else {
-                                key2 = cell2.tag;
+                                key2 = secondCell.tag;
                             }
                             int cmp = key2.compareTo(key1);
                             if ((cmp < 0 && toggle != 0) || (cmp > 0 && toggle == 0)) {
-                                ItemList swapped = oldrow;
-                                this.rows.setElementAt(row, first);
+                                ItemList swapped = firstRow;
+                                this.rows.setElementAt(secondRow, first);
                                 this.rows.setElementAt(swapped, second);
                                 if (this.selectedRow == first) {
                                     this.selectedRow = second;
