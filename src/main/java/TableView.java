@@ -83,7 +83,6 @@ class TableView {
         cellX = 0;
         cellY = 0;
         bounds = this.canvas.bounds();
-        devwin appWindow = this.container.appWindow;
         this.font = devwin.dialogFont;
         this.backColor = Color.white.getRGB();
         this.selectColor = Color.blue.getRGB();
@@ -248,14 +247,12 @@ class TableView {
      */
     public void setCellImage(TableCell cell, String imageKey, int row, int col) {
         cell.tag = imageKey;
-        devwin appWindow = this.container.appWindow;
         int imageIndex = devwin.loaderThread.findCachedImage(imageKey, this.container.deviceId);
         if (imageIndex != -1) {
             cell.imageIndex = imageIndex;
             // Only cells with a negative imageAlign size themselves to the image. The row height
             // and cell width only grow, never shrink.
             if (cell.imageAlign < 0) {
-                appWindow = this.container.appWindow;
                 Image image = devwin.images[cell.imageIndex];
                 int height = image.getHeight(cell.row.owner.canvas);
                 // 99999 is noOffset. Any other textOffset adds to the image's space both
@@ -278,9 +275,7 @@ class TableView {
                 }
             }
         } else {
-            appWindow = this.container.appWindow;
             devwin.loaderThread.pending.add(new Widget(imageKey, this.componentId, this.container, null, null, 0, 5, this.container.deviceId, cell, null, null, null));
-            appWindow = this.container.appWindow;
             devwin.loaderThread.resume();
         }
     }
@@ -509,13 +504,10 @@ class TableView {
             } else if (cell.row.font != null) {
                 targetFont = cell.row.font;
             } else if (cell.fontKind == 1 || cell.row.fontStyle == 1) {
-                devwin appWindow = this.container.appWindow;
                 targetFont = devwin.boldFont;
             } else if (cell.fontKind == 2 || cell.row.fontStyle == 2) {
-                devwin appWindow2 = this.container.appWindow;
                 targetFont = devwin.smallItalicFont;
             } else if (cell.fontKind == 3 || cell.row.fontStyle == 3) {
-                devwin appWindow3 = this.container.appWindow;
                 targetFont = devwin.italicFont;
             }
             if (targetFont != null) {
@@ -1050,29 +1042,28 @@ class TableView {
         }
     }
 
-    void handleKey(int inputCode) {
-        int k = inputCode;
-        if (KeyEvent.VK_UP == k) {
+    void handleKey(int keyCode) {
+        if (KeyEvent.VK_UP == keyCode) {
             scrollUp();
             return;
         }
-        if (KeyEvent.VK_DOWN == k) {
+        if (KeyEvent.VK_DOWN == keyCode) {
             scrollDown();
             return;
         }
-        if (KeyEvent.VK_PAGE_UP == k) {
+        if (KeyEvent.VK_PAGE_UP == keyCode) {
             pageUp();
             return;
         }
-        if (KeyEvent.VK_PAGE_DOWN == k) {
+        if (KeyEvent.VK_PAGE_DOWN == keyCode) {
             pageDown();
             return;
         }
-        if (KeyEvent.VK_LEFT == k) {
+        if (KeyEvent.VK_LEFT == keyCode) {
             scrollLeft();
             return;
         }
-        if (KeyEvent.VK_RIGHT == k) {
+        if (KeyEvent.VK_RIGHT == keyCode) {
             scrollRight();
             return;
         }
@@ -1580,9 +1571,8 @@ class TableView {
                             }
                             int cmp = key2.compareTo(key1);
                             if ((cmp < 0 && toggle != 0) || (cmp > 0 && toggle == 0)) {
-                                ItemList swapped = firstRow;
                                 this.rows.setElementAt(secondRow, first);
-                                this.rows.setElementAt(swapped, second);
+                                this.rows.setElementAt(firstRow, second);
                                 if (this.selectedRow == first) {
                                     this.selectedRow = second;
                                 } else if (this.selectedRow == second) {
