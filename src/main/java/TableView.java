@@ -86,8 +86,8 @@ class TableView {
         this.font = devwin.dialogFont;
         this.backColor = Color.white.getRGB();
         this.selectColor = Color.blue.getRGB();
-        this.baseSpacing = (int) (((double) this.baseSpacing) * devwin.fontScale);
-        this.scrollBarSize = (int) (((double) this.scrollBarSize) * devwin.fontScale);
+        this.baseSpacing = (int) (this.baseSpacing * devwin.fontScale);
+        this.scrollBarSize = (int) (this.scrollBarSize * devwin.fontScale);
     }
 
     /**
@@ -104,7 +104,7 @@ class TableView {
         }
         // The track bounds must match syncTopRowFromScroll, or dragging the thumb and then
         // repainting would make it jump.
-        this.scrollY = (int) GraphCanvas3.linearMap((double) this.topRow, (double) this.headerCount, (double) (this.rows.size() - 1), (double) this.scrollBarSize, (double) ((this.viewHeight - (2 * this.scrollBarSize)) - fixedHeight));
+        this.scrollY = (int) GraphCanvas3.linearMap(this.topRow, this.headerCount, this.rows.size() - 1, this.scrollBarSize, (this.viewHeight - (2 * this.scrollBarSize)) - fixedHeight);
         return;
     }
 
@@ -127,7 +127,7 @@ class TableView {
             this.scrollY = trackEnd;
             this.topRow = this.rows.size() - 1;
         } else {
-            this.topRow = (int) GraphCanvas3.linearMap((double) this.scrollY, (double) this.scrollBarSize, (double) trackEnd, (double) this.headerCount, (double) (this.rows.size() - 1));
+            this.topRow = (int) GraphCanvas3.linearMap(this.scrollY, this.scrollBarSize, trackEnd, this.headerCount, this.rows.size() - 1);
         }
     }
 
@@ -234,7 +234,7 @@ class TableView {
             }
             // The horizontal scroll range is fixed at 0..2*viewWidth pixels, whatever the content
             // width. paint and scrollRight use the same range.
-            this.scrollX = (int) GraphCanvas3.linearMap((double) this.thumbX, (double) this.scrollBarSize, (double) trackEnd, 0.0d, (double) (this.viewWidth * 2));
+            this.scrollX = (int) GraphCanvas3.linearMap(this.thumbX, this.scrollBarSize, trackEnd, 0.0d, this.viewWidth * 2);
             repaintRegion(null);
             return;
         }
@@ -346,15 +346,15 @@ class TableView {
         editRect.height = cell.row.height;
         // Turns canvas coordinates into unscaled layout coordinates. They are scaled back at
         // adjX/adjY after adding the table's own position.
-        editRect.x = (int) (((double) editRect.x) / tableLayout.scaleX) - tableLayout.offsetX;
-        editRect.y = (int) (((double) editRect.y) / tableLayout.scaleY) - tableLayout.offsetY;
+        editRect.x = (int) (editRect.x / tableLayout.scaleX) - tableLayout.offsetX;
+        editRect.y = (int) (editRect.y / tableLayout.scaleY) - tableLayout.offsetY;
         this.container.zoomLayout.adjustBounds(editRect);
         int cellLeft = editRect.x + tableLayout.left;
         int cellWidth = editRect.width;
         int cellTop = editRect.y + tableLayout.top;
         int cellHeight = editRect.height;
-        int adjX = ((int) (((double) cellLeft) * tableLayout.scaleX)) + tableLayout.offsetX;
-        int adjY = ((int) (((double) cellTop) * tableLayout.scaleY)) + tableLayout.offsetY;
+        int adjX = ((int) (cellLeft * tableLayout.scaleX)) + tableLayout.offsetX;
+        int adjY = ((int) (cellTop * tableLayout.scaleY)) + tableLayout.offsetY;
         if (cell.text == null) {
             return;
         }
@@ -1350,7 +1350,7 @@ class TableView {
             // 0..2*viewWidth onto the track, the inverse of the drag mapping.
             if (this.rows != null && this.rows.size() > 0 && this.scrollX > 0 && this.rows.elementAt(0) != null) {
                 int trackEnd = this.viewWidth - 2 * this.scrollBarSize - vBarWidth;
-                this.thumbX = (int) GraphCanvas3.linearMap((double) this.scrollX, 0.0d, (double) (this.viewWidth * 2), (double) this.scrollBarSize, (double) trackEnd);
+                this.thumbX = (int) GraphCanvas3.linearMap(this.scrollX, 0.0d, this.viewWidth * 2, this.scrollBarSize, trackEnd);
             }
             Rectangle rcThumb = new Rectangle(this.thumbX, this.viewHeight - this.scrollBarSize + 1, this.scrollBarSize - 2, this.scrollBarSize - 4);
             g.setColor(Color.lightGray);
