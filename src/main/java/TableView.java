@@ -1,4 +1,5 @@
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -146,7 +147,7 @@ class TableView {
         if (this.vScrollVisible && mx >= this.viewWidth - this.scrollBarSize && mx <= this.viewWidth && my >= this.scrollY && my <= this.scrollY + this.scrollBarSize) {
             if (!hoverOnly && !this.draggingV) {
                 this.draggingV = true;
-                this.container.setCursorType(12);
+                this.container.setCursorType(Cursor.HAND_CURSOR);
             }
         } else if (!this.hScrollVisible || my < this.viewHeight - this.scrollBarSize || my > this.viewHeight || mx < this.thumbX || mx > this.thumbX + this.scrollBarSize) {
             ItemList headerRow = null;
@@ -188,7 +189,7 @@ class TableView {
                         // my > 4 leaves a top strip with no resize zone. The horizontal-scrollbar
                         // corner on the right is also excluded while that bar shows.
                         if (cell != null && mx >= (cellLeft + cell.width) - hitSlack && mx <= (cellLeft + cell.width) + hitSlack && my > 4 && (mx < this.viewWidth - this.scrollBarSize || !this.hScrollVisible)) {
-                            this.container.setCursorType(10);
+                            this.container.setCursorType(Cursor.W_RESIZE_CURSOR);
                             this.wideHitZone = true;
                             if (!hoverOnly) {
                                 // The new width is the distance from the column's left edge to the
@@ -207,22 +208,22 @@ class TableView {
             if (this.wideHitZone) {
                 this.wideHitZone = false;
             }
-            this.container.setCursorType(0);
+            this.container.setCursorType(Cursor.DEFAULT_CURSOR);
         } else if (!hoverOnly && !this.draggingH) {
             this.draggingH = true;
-            this.container.setCursorType(12);
+            this.container.setCursorType(Cursor.HAND_CURSOR);
         }
         // Dragging the vertical thumb: the thumb follows the pointer's y, and topRow is recomputed
         // and clamped from it.
         if (this.draggingV) {
-            this.container.setCursorType(12);
+            this.container.setCursorType(Cursor.HAND_CURSOR);
             this.scrollY = my;
             syncTopRowFromScroll();
             repaintRegion(null);
             return;
         }
         if (this.draggingH) {
-            this.container.setCursorType(12);
+            this.container.setCursorType(Cursor.HAND_CURSOR);
             this.thumbX = mx;
             // The horizontal track ends before the right arrow, and before the corner square when
             // both bars show.
@@ -255,16 +256,16 @@ class TableView {
             if (cell.imageAlign < 0) {
                 Image image = devwin.images[cell.imageIndex];
                 int height = image.getHeight(cell.row.owner.canvas);
-                // 99999 is noOffset. Any other textOffset adds to the image's space both
-                // vertically and horizontally.
-                if (cell.textOffset != 99999) {
+                // Any textOffset other than noOffset adds to the image's space both vertically and
+                // horizontally.
+                if (cell.textOffset != noOffset) {
                     height += cell.textOffset;
                 }
                 if (cell.row.height < height) {
                     cell.row.height = height;
                 }
                 int width = image.getWidth(cell.row.owner.canvas);
-                if (cell.textOffset != 99999) {
+                if (cell.textOffset != noOffset) {
                     width += cell.textOffset;
                 }
                 if (cell.width < width) {
@@ -604,11 +605,11 @@ class TableView {
             if (fontOffset != 0) {
                 int style = 0;
                 if (fontKind == 1) {
-                    style |= 1;
+                    style |= Font.BOLD;
                 } else if (fontKind == 2) {
-                    style |= 2;
+                    style |= Font.ITALIC;
                 } else if (fontKind == 3) {
-                    style = style | 2 | 1;
+                    style = style | Font.ITALIC | Font.BOLD;
                 }
                 cell.font = new Font(devwin.fontFamily, style, devwin.baseFontSize + fontOffset);
             } else {
@@ -657,11 +658,11 @@ class TableView {
         if (fontOffset != 0) {
             int style = 0;
             if (fontStyle == 1) {
-                style |= 1;
+                style |= Font.BOLD;
             } else if (fontStyle == 2) {
-                style |= 2;
+                style |= Font.ITALIC;
             } else if (fontStyle == 3) {
-                style = style | 2 | 1;
+                style = style | Font.ITALIC | Font.BOLD;
             }
             targetRow.font = new Font(devwin.fontFamily, style, devwin.baseFontSize + fontOffset);
         }
@@ -709,11 +710,11 @@ class TableView {
             if (cell.fontOffset != 0) {
                 int style = 0;
                 if (cell.fontKind == 1) {
-                    style |= 1;
+                    style |= Font.BOLD;
                 } else if (cell.fontKind == 2) {
-                    style |= 2;
+                    style |= Font.ITALIC;
                 } else if (cell.fontKind == 3) {
-                    style = style | 2 | 1;
+                    style = style | Font.ITALIC | Font.BOLD;
                 }
                 cell.font = new Font(devwin.fontFamily, style, devwin.baseFontSize + cell.fontOffset);
             }
@@ -926,7 +927,7 @@ class TableView {
                                     if (!probeOnly) {
                                         // Only cells with noOffset (99999) show a press and become
                                         // pressedCell. releaseMouse clears both.
-                                        if (cell.textOffset == 99999) {
+                                        if (cell.textOffset == noOffset) {
                                             if (clickCount == 0) {
                                                 cell.pressed = true;
                                             } else {
