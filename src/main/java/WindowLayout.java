@@ -735,7 +735,7 @@ class WindowLayout {
      * Sets the text of the control with the given id; returns false when the id is unknown or the
      * control kind takes no text.
      */
-    static boolean setText2(ClientWindow win, int id, String txt) {
+    static boolean setControlText(ClientWindow win, int id, String txt) {
         Component c = getComponent(win, id);
         if (c == null) {
             System.out.println("setText:: error id=" + id + " text=[" + txt + "]");
@@ -771,7 +771,7 @@ class WindowLayout {
      * Returns the text of a control. Line breaks in a MultiLineEdit come back as backquotes, and an
      * empty result is replaced by the app window's emptyText.
      */
-    static String getText2(ClientWindow win, int id) {
+    static String getControlText(ClientWindow win, int id) {
         String text = "";
         Component c = getComponent(win, id);
         if (c == null) {
@@ -888,7 +888,7 @@ class WindowLayout {
     static void computeOffsets(ClientWindow win) {
         if (win.rowsBuffer == null) return;
         int xOffset = 20;
-        String labelText = getText2(win, 30000);
+        String labelText = getControlText(win, 30000);
         if (labelText.equals("") || labelText.equals("...")) xOffset = 0;
         win.pendingRepaints = ZERO;
         for (int i = 0; i < win.slotHint; i++) {
@@ -1074,12 +1074,12 @@ class WindowLayout {
         if (title.equals("") || title.equals("...")) {
             title = "";
             xOffset = 0;
-            setText2(win, 30000, title);
+            setControlText(win, 30000, title);
             if (ctllay != null && ctllay.component != null) {
                 ctllay.component.setVisible(false);
             }
         } else {
-            setText2(win, 30000, title);
+            setControlText(win, 30000, title);
             if (ctllay != null && ctllay.component != null) {
                 ctllay.component.setVisible(true);
             }

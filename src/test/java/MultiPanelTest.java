@@ -101,7 +101,7 @@ public class MultiPanelTest {
     @Test
     public void gridFillsRowByRowAndShowMultHidesACell() throws Exception {
         ClientHarness.waitFor(() -> grid.scratchSizes != null && cell(c).y > 0);
-        assertEquals("My grid", WindowLayout.getText2(grid, 30000));
+        assertEquals("My grid", WindowLayout.getControlText(grid, 30000));
         assertTrue(grid.getComponentById(30000).isVisible());
         assertEquals(0, a.savedRow + a.savedIndex);
         assertEquals(1, b.savedIndex);
