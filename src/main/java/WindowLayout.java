@@ -91,49 +91,49 @@ class WindowLayout {
             return false;
         }
         FieldLayout fl = (FieldLayout) win.dialogLayout.items.elementAt(idx);
-        Rectangle r0 = fl.component.getBounds();
-        if (r0.width == ZERO && r0.height == ZERO && r0.x == ZERO && r0.y == ZERO) {
+        Rectangle r = fl.component.getBounds();
+        if (r.width == ZERO && r.height == ZERO && r.x == ZERO && r.y == ZERO) {
             // A component that has never been laid out reports an all-zero rectangle, so the
             // stored field layout supplies the bounds instead.
-            fl.layoutBounds(r0);
+            fl.layoutBounds(r);
         }
         // Callers pass and expect unscaled units; the rectangle is scaled back up by fontScale
         // before it reaches the component.
-        ZoomLayout.unscaleRect(r0);
+        ZoomLayout.unscaleRect(r);
 
         // Values beyond +/-32000 are offsets relative to the current position
-        if (x == KEEP) {} else if (x > 32000) r0.x += x - 32000;
-        else if (x >= ZERO) r0.x = x;
-        else if (x < -32000) r0.x += x + 32000;
+        if (x == KEEP) {} else if (x > 32000) r.x += x - 32000;
+        else if (x >= ZERO) r.x = x;
+        else if (x < -32000) r.x += x + 32000;
 
         // Example: y = 32010 moves the slot down by 10 from its current position, y = -32010 moves
         // it up by 10, and y between -32000 and -1 leaves y unchanged.
-        if (y == KEEP) {} else if (y > 32000) r0.y += y - 32000;
-        else if (y >= ZERO) r0.y = y;
-        else if (y < -32000) r0.y += y + 32000;
+        if (y == KEEP) {} else if (y > 32000) r.y += y - 32000;
+        else if (y >= ZERO) r.y = y;
+        else if (y < -32000) r.y += y + 32000;
 
         // A negative width or height leaves the current value; applyLayout and relayout pass -1
         // for x and y to keep the position and change only the size.
-        if (w == KEEP) {} else if (w >= ZERO) r0.width = w;
-        if (h == KEEP) {} else if (h >= ZERO) r0.height = h;
+        if (w == KEEP) {} else if (w >= ZERO) r.width = w;
+        if (h == KEEP) {} else if (h >= ZERO) r.height = h;
 
         // The component gets screen pixels, i.e. the unscaled rectangle multiplied by fontScale.
         Rectangle newPos = new Rectangle(
-            (int) (r0.x * devwin.fontScale),
-            (int) (r0.y * devwin.fontScale),
-            (int) (r0.width * devwin.fontScale),
-            (int) (r0.height * devwin.fontScale));
+            (int) (r.x * devwin.fontScale),
+            (int) (r.y * devwin.fontScale),
+            (int) (r.width * devwin.fontScale),
+            (int) (r.height * devwin.fontScale));
         fl.component.setBounds(newPos);
         // The field layout stores coordinates in the zoom layout's own default units, so the
         // rectangle is converted again before it is saved.
-        win.zoomLayout.unscaleRectDefault(r0);
-        fl.left = r0.x;
-        fl.top = r0.y;
-        fl.width = r0.width;
-        fl.height = r0.height;
+        win.zoomLayout.unscaleRectDefault(r);
+        fl.left = r.x;
+        fl.top = r.y;
+        fl.width = r.width;
+        fl.height = r.height;
         fl.component.doLayout();
-        ImageControl lc = win.findLedById(slot);
-        if (lc != null) lc.component.validate();
+        ImageControl imageControl = win.findLedById(slot);
+        if (imageControl != null) imageControl.component.validate();
         return true;
     }
 
@@ -156,8 +156,8 @@ class WindowLayout {
         }
         if (childWin == null) return;
 
-        int maxPrefW = 0;
-        int maxPrefH = 0;
+        int colWidthSum = 0;
+        int rowHeightSum = 0;
         for (int i = 0; i < win.childWindows.size(); i++) {
             ClientWindow cw = (ClientWindow) win.childWindows.elementAt(i);
             Component c = getComponent(cw.parentWindow, cw.sheetIndex);
@@ -165,22 +165,22 @@ class WindowLayout {
                 // Sums the preferred sizes of the visible children sharing the toggled child's row
                 // and column; a zero sum means the whole row or column is now hidden.
                 if (cw.savedRow == childWin.savedRow && c.isVisible()) {
-                    maxPrefH += cw.updateCount;
+                    rowHeightSum += cw.updateCount;
                 }
                 if (cw.savedIndex == childWin.savedIndex && c.isVisible()) {
-                    maxPrefW += cw.resizeCount;
+                    colWidthSum += cw.resizeCount;
                 }
             }
         }
         // A negative size marks a row or column whose children are all hidden
-        if (maxPrefH <= ZERO) {
+        if (rowHeightSum <= ZERO) {
             // The sign carries the hidden state while the magnitude keeps the size, so showing the
             // row again restores its old height.
             win.rowsBuffer[childWin.savedRow] = -Math.abs(win.rowsBuffer[childWin.savedRow]);
         } else {
             win.rowsBuffer[childWin.savedRow] = Math.abs(win.rowsBuffer[childWin.savedRow]);
         }
-        if (maxPrefW <= ZERO) {
+        if (colWidthSum <= ZERO) {
             win.scratchFlags[childWin.savedIndex] = -Math.abs(win.scratchFlags[childWin.savedIndex]);
         } else {
             win.scratchFlags[childWin.savedIndex] = Math.abs(win.scratchFlags[childWin.savedIndex]);
@@ -468,13 +468,13 @@ class WindowLayout {
      */
     static void addSlot(ClientWindow win, int kind, int id, int x, int y, int w, int h, int style, String label) {
         Rectangle r1 = new Rectangle(win.zoomLayout.bounds);
-        int unlockW = win.zoomLayout.margin;
-        int unlockH = win.zoomLayout.spacing;
+        int extraW = win.zoomLayout.margin;
+        int extraH = win.zoomLayout.spacing;
         ZoomLayout.unscaleRect(r1);
         // margin and spacing are added back so the codes resolve against the full area the window
         // was given.
-        int containerW = r1.width + unlockW;
-        int containerH = r1.height + unlockH;
+        int containerW = r1.width + extraW;
+        int containerH = r1.height + extraH;
         int slotX = resolveHorizontal(x, w, containerW, false);
         int slotY = resolveVertical(y, h, containerH, false);
         int slotW = resolveWidth(x, w, containerW, false);
@@ -611,13 +611,13 @@ class WindowLayout {
      * full-height ones between columns on the last row.
      */
     static void layoutGrid(ClientWindow win, int baseSlot, int rows, int cols, int sepMode, int style, int sepStyle) {
-        int unlockW = 1;
-        int unlockH = 1;
-        int stampsBase = 0;
-        int slotCursor = 0;
+        int sepW = 1;
+        int sepH = 1;
+        int sepCount = 0;
+        int cellCount = 0;
         if (sepMode != MODE_NONE) {
-            unlockW = 5;
-            unlockH = 5;
+            sepW = 5;
+            sepH = 5;
         }
         // An embedded window with no bounds yet takes them from its dialog layout, scaled to the
         // panel.
@@ -630,16 +630,16 @@ class WindowLayout {
             win.zoomLayout.scaleRectToPanel(win.zoomLayout.bounds);
         }
         Rectangle r1 = new Rectangle(win.zoomLayout.bounds);
-        int unlockW2 = win.zoomLayout.margin;
-        int unlockH2 = win.zoomLayout.spacing;
+        int extraW = win.zoomLayout.margin;
+        int extraH = win.zoomLayout.spacing;
         win.zoomLayout.unscaleRectFrom(r1);
         ZoomLayout.scaleRectBy(r1, 6, 13);
-        int containerW = r1.width + unlockW2;
-        int containerH = r1.height + unlockH2;
+        int containerW = r1.width + extraW;
+        int containerH = r1.height + extraH;
         // Separators are taken out of the space first. Example: width 400, 4 columns and 5-pixel
         // gaps leave 385, so each cell is 385 / 4 = 96 wide.
-        containerW -= (cols - ONE) * unlockW;
-        containerH -= (rows - ONE) * unlockH;
+        containerW -= (cols - ONE) * sepW;
+        containerH -= (rows - ONE) * sepH;
         int cellW = containerW / cols;
         int cellH = containerH / rows;
         int curY = 0;
@@ -647,32 +647,32 @@ class WindowLayout {
         for (int r = 0; r < rows; r++) {
             int curX = 0;
             for (int c = 0; c < cols; c++) {
-                addSlot(win, 3, baseSlot + slotCursor,
+                addSlot(win, 3, baseSlot + cellCount,
                     curX, curY, cellW, cellH, style, "");
-                slotCursor++;
+                cellCount++;
                 if (sepMode == ONE && c < cols - ONE) {
-                    addSlot(win, 3, 10000 + stampsBase,
-                        curX + cellW, curY, unlockW, cellH, sepStyle, "");
-                    stampsBase++;
+                    addSlot(win, 3, 10000 + sepCount,
+                        curX + cellW, curY, sepW, cellH, sepStyle, "");
+                    sepCount++;
                 }
                 if (sepMode == TWO && r < rows - ONE) {
-                    addSlot(win, 3, 10000 + stampsBase,
-                        curX, curY + cellH, cellW, unlockH, sepStyle, "");
-                    stampsBase++;
+                    addSlot(win, 3, 10000 + sepCount,
+                        curX, curY + cellH, cellW, sepH, sepStyle, "");
+                    sepCount++;
                 }
-                curX += cellW + unlockW;
+                curX += cellW + sepW;
                 if (sepMode == TWO && r == rows - ONE && c < cols - ONE) {
-                    addSlot(win, 3, 10000 + stampsBase,
-                        curX - unlockW, 0, unlockW, curY + cellH, sepStyle, "");
-                    stampsBase++;
+                    addSlot(win, 3, 10000 + sepCount,
+                        curX - sepW, 0, sepW, curY + cellH, sepStyle, "");
+                    sepCount++;
                 }
             }
             if (sepMode == ONE && r < rows - ONE) {
-                addSlot(win, 3, 10000 + stampsBase,
-                    0, curY + cellH, curX - unlockW, unlockH, sepStyle, "");
-                stampsBase++;
+                addSlot(win, 3, 10000 + sepCount,
+                    0, curY + cellH, curX - sepW, sepH, sepStyle, "");
+                sepCount++;
             }
-            curY += cellH + unlockH;
+            curY += cellH + sepH;
         }
     }
 
@@ -680,10 +680,10 @@ class WindowLayout {
      * Sets the grid dimensions and clears every grid array, so the next applyParams rebuilds them
      * from scratch.
      */
-    static void resetState(ClientWindow win, int n_dialog, int n_groups, int n_kids) {
-        win.slotHint = n_dialog;
-        win.slotLimit = n_groups;
-        win.rowCount = n_kids;
+    static void resetState(ClientWindow win, int rows, int cols, int childCount) {
+        win.slotHint = rows;
+        win.slotLimit = cols;
+        win.rowCount = childCount;
         win.retryCount = ZERO;
         win.rowStep = ZERO;
         win.scratchCount = ZERO;
@@ -887,14 +887,14 @@ class WindowLayout {
      */
     static void computeOffsets(ClientWindow win) {
         if (win.rowsBuffer == null) return;
-        int xOffset = 20;
+        int titleHeight = 20;
         String labelText = getControlText(win, 30000);
-        if (labelText.equals("") || labelText.equals("...")) xOffset = 0;
+        if (labelText.equals("") || labelText.equals("...")) titleHeight = 0;
         win.pendingRepaints = ZERO;
         for (int i = 0; i < win.slotHint; i++) {
             if (win.rowsBuffer[i] > 0) {
                 win.pendingRepaints = i;
-                win.colsBuffer[i] = xOffset;
+                win.colsBuffer[i] = titleHeight;
                 for (int j = 0; j < i; j++) {
                     if (win.rowsBuffer[j] > 0) {
                         // Example: visible rows of 50 and 30 with a title put the third row at 20
@@ -1059,29 +1059,29 @@ class WindowLayout {
         // Entries 1 and 2 are only parsed, so a non-numeric value still throws here.
         Integer.parseInt(p[ONE]);
         Integer.parseInt(p[TWO]);
-        int n_dialog_stuff = Integer.parseInt(p[3]);
+        int weightCount = Integer.parseInt(p[3]);
         win.slotFlags = null;
-        if (n_dialog_stuff != ZERO) {
-            win.slotFlags = new int[n_dialog_stuff];
+        if (weightCount != ZERO) {
+            win.slotFlags = new int[weightCount];
         }
         String title = p[4];
         int idx = win.findControlIndex(30000);
-        FieldLayout ctllay = null;
+        FieldLayout titleLayout = null;
         if (idx != -1) {
-            ctllay = (FieldLayout) win.dialogLayout.items.elementAt(idx);
+            titleLayout = (FieldLayout) win.dialogLayout.items.elementAt(idx);
         }
         int xOffset = 20;
         if (title.equals("") || title.equals("...")) {
             title = "";
             xOffset = 0;
             setControlText(win, 30000, title);
-            if (ctllay != null && ctllay.component != null) {
-                ctllay.component.setVisible(false);
+            if (titleLayout != null && titleLayout.component != null) {
+                titleLayout.component.setVisible(false);
             }
         } else {
             setControlText(win, 30000, title);
-            if (ctllay != null && ctllay.component != null) {
-                ctllay.component.setVisible(true);
+            if (titleLayout != null && titleLayout.component != null) {
+                titleLayout.component.setVisible(true);
             }
         }
         // Arrays are allocated only for non-zero dimensions; the zeroing loops that follow use the
@@ -1106,15 +1106,15 @@ class WindowLayout {
             win.scratchSizes[i] = ZERO;
             win.scratchFlags[i] = ZERO;
         }
-        ClientWindow xw = win;
-        while (xw.rowCount != ZERO && xw.parentWindow != null) {
-            if (xw.parentWindow != null && xw.parentWindow.parentWindow != null
-                && xw.parentWindow.parentWindow.sheetIndex == 0) {
+        ClientWindow ancestor = win;
+        while (ancestor.rowCount != ZERO && ancestor.parentWindow != null) {
+            if (ancestor.parentWindow != null && ancestor.parentWindow.parentWindow != null
+                && ancestor.parentWindow.parentWindow.sheetIndex == 0) {
                 win.sendRequested = true;
                 System.out.println("Modal parent for mp with n_kids=" + win.rowCount);
                 break;
             }
-            xw = xw.parentWindow;
+            ancestor = ancestor.parentWindow;
         }
         win.clickCount = ZERO;
         for (int i = 0; i < win.childWindows.size(); i++) {
