@@ -247,10 +247,9 @@ class WindowLayout {
             marginX = TWO;
             screenH = fl.component.getHeight();
             marginY = TWO;
-            ZoomLayout zl = win.zoomLayout;
             // A window embedded in a slot gets no extra margin or spacing added to its bounds.
             win.zoomLayout.margin = ZERO;
-            zl.spacing = ZERO;
+            win.zoomLayout.spacing = ZERO;
         }
         Rectangle cur = new Rectangle(win.zoomLayout.bounds);
         if (x == KEEP) x = cur.x;
@@ -502,16 +501,14 @@ class WindowLayout {
             case 3: {
                 KeyButton btn = new KeyButton(win, fl);
                 LookAndFeels.applyColorScheme(win.templateKey, btn);
-                boolean emptyLabel = label.equals("");
-                btn.blank = emptyLabel;
+                btn.blank = label.equals("");
                 win.contentPanel.add(btn);
                 break;
             }
             case 4: {
                 GraphLabel gl = new GraphLabel(win, fl);
                 LookAndFeels.applyColorScheme(win.templateKey, gl);
-                boolean autoSize = w == FILL || h == FILL;
-                gl.locked = autoSize;
+                gl.locked = w == FILL || h == FILL;
                 win.contentPanel.add(gl);
                 break;
             }
@@ -541,10 +538,6 @@ class WindowLayout {
                 break;
             }
             case 8: {
-                int orientation = 1;
-                if (fl.width > fl.height) {
-                    orientation = 0;
-                }
                 ScrollBarControl sb = new ScrollBarControl(win, fl);
                 win.contentPanel.add(sb);
                 break;
@@ -743,23 +736,17 @@ class WindowLayout {
         } else if (c instanceof GraphLabel) {
             ((GraphLabel) c).setText(txt);
         } else if (c instanceof LineEdit) {
-            String txt2 = txt;
-            ((LineEdit) c).setText(txt2);
+            ((LineEdit) c).setText(txt);
         } else if (c instanceof PasswordField) {
-            String txt2 = txt;
-            ((PasswordField) c).setText(txt2);
+            ((PasswordField) c).setText(txt);
         } else if (c instanceof MultiLineEdit) {
-            String txt2 = txt;
-            ((MultiLineEdit) c).textArea.setText(txt2);
+            ((MultiLineEdit) c).textArea.setText(txt);
         } else if (c instanceof KeyButton) {
-            String txt2 = txt;
-            ((KeyButton) c).setLabel(txt2);
+            ((KeyButton) c).setLabel(txt);
         } else if (c instanceof CheckBoxIcon) {
-            String txt2 = txt;
-            ((CheckBoxIcon) c).setLabel(txt2);
+            ((CheckBoxIcon) c).setLabel(txt);
         } else if (c instanceof RadioButton) {
-            String txt2 = txt;
-            ((RadioButton) c).setLabel(txt2);
+            ((RadioButton) c).setLabel(txt);
         } else {
             System.out.println("setText: bad component class)" + id);
             return false;
@@ -1070,10 +1057,8 @@ class WindowLayout {
         if (idx != -1) {
             titleLayout = (FieldLayout) win.dialogLayout.items.elementAt(idx);
         }
-        int xOffset = 20;
         if (title.equals("") || title.equals("...")) {
             title = "";
-            xOffset = 0;
             setControlText(win, 30000, title);
             if (titleLayout != null && titleLayout.component != null) {
                 titleLayout.component.setVisible(false);
