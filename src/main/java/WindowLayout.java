@@ -636,7 +636,7 @@ class WindowLayout {
         int cellW = containerW / cols;
         int cellH = containerH / rows;
         int curY = 0;
-        // Separator slots get ids from 10000 upwards
+        // Separator slots get ids from AUTO_ID_BASE (10000) upwards
         for (int r = 0; r < rows; r++) {
             int curX = 0;
             for (int c = 0; c < cols; c++) {
@@ -644,24 +644,24 @@ class WindowLayout {
                     curX, curY, cellW, cellH, style, "");
                 cellCount++;
                 if (sepMode == ONE && c < cols - ONE) {
-                    addSlot(win, 3, 10000 + sepCount,
+                    addSlot(win, 3, AUTO_ID_BASE + sepCount,
                         curX + cellW, curY, sepW, cellH, sepStyle, "");
                     sepCount++;
                 }
                 if (sepMode == TWO && r < rows - ONE) {
-                    addSlot(win, 3, 10000 + sepCount,
+                    addSlot(win, 3, AUTO_ID_BASE + sepCount,
                         curX, curY + cellH, cellW, sepH, sepStyle, "");
                     sepCount++;
                 }
                 curX += cellW + sepW;
                 if (sepMode == TWO && r == rows - ONE && c < cols - ONE) {
-                    addSlot(win, 3, 10000 + sepCount,
+                    addSlot(win, 3, AUTO_ID_BASE + sepCount,
                         curX - sepW, 0, sepW, curY + cellH, sepStyle, "");
                     sepCount++;
                 }
             }
             if (sepMode == ONE && r < rows - ONE) {
-                addSlot(win, 3, 10000 + sepCount,
+                addSlot(win, 3, AUTO_ID_BASE + sepCount,
                     0, curY + cellH, curX - sepW, sepH, sepStyle, "");
                 sepCount++;
             }
