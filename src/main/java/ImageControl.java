@@ -77,9 +77,9 @@ class ImageControl {
 		}
 		
 		int h,w,xo=0,yo=0;
-		KeyButton key=null;
+		KeyButton button=null;
 		GraphLabel label=null;
-		boolean inside=false;
+		boolean sunken=false;
 		Rectangle rect=null;
 		Dimension dim = component.size();
 		h = dim.height;
@@ -89,7 +89,7 @@ class ImageControl {
 			gc.fillRect(0,0,w,h);
 		}
 		if (image == null) return;
-		if (component instanceof KeyButton) key = (KeyButton)component;
+		if (component instanceof KeyButton) button = (KeyButton)component;
 		else if (component instanceof GraphLabel) label = (GraphLabel)component;
 		else {
 			System.out.println("Error! Cannot put bitmap on wrong control id="+controlId);
@@ -97,48 +97,48 @@ class ImageControl {
 		}
 	
 		// paint image
-		int xi=0,yi=0;
+		int imageX=0,imageY=0;
 		if (selectedCell == -1) {
-			int wi,hi;
-			wi = (int)(image.getWidth(component) * devwin.fontScale);
-			hi = (int)(image.getHeight(component) * devwin.fontScale);
+			int imageWidth,imageHeight;
+			imageWidth = (int)(image.getWidth(component) * devwin.fontScale);
+			imageHeight = (int)(image.getHeight(component) * devwin.fontScale);
 			if (mode >= 0) {
 				// A box is centred horizontally with a 1-pixel margin around the scaled image. For
-				// w=100 and wi=40: x=(100-40-2)/2+1=30, width=42.
-				rect = new Rectangle((w-wi-2)/2+1,2,wi+2,hi+2);
-				xi = rect.x + 1;
-				yi = 2;
+				// w=100 and imageWidth=40: x=(100-40-2)/2+1=30, width=42.
+				rect = new Rectangle((w-imageWidth-2)/2+1,2,imageWidth+2,imageHeight+2);
+				imageX = rect.x + 1;
+				imageY = 2;
 				if (mode == 1) { 
 					// sunken box: shift the image by one pixel
-					xi++; yi++;
-					inside = true;
+					imageX++; imageY++;
+					sunken = true;
 				}
 			}
 			if ((label!=null && label.pending && label.active)
-						|| (key!=null && key.spaceKey && hovered))  {
+						|| (button!=null && button.spaceKey && hovered))  {
 				if (mode == -1) {
 					if (devwin.fontScale > 0.99 && devwin.fontScale < 1.01)
 						gc.drawImage(image,xo,yo,component); 
 					else
-						gc.drawImage(image,xo,yo,wi,hi,component); 
+						gc.drawImage(image,xo,yo,imageWidth,imageHeight,component); 
 				}
-				else gc.drawImage(image,xi,yi,wi,hi,component); 
+				else gc.drawImage(image,imageX,imageY,imageWidth,imageHeight,component); 
 				// white border
 				gc.setColor(Color.white);
-				gc.fillRect(xi,yi,wi,1);
-				gc.fillRect(xi,yi,1,hi);
+				gc.fillRect(imageX,imageY,imageWidth,1);
+				gc.fillRect(imageX,imageY,1,imageHeight);
 				gc.setColor(Color.black);
-				gc.drawLine(xi+1,yi+hi-1,xi+wi-1,yi+hi-1);
-				gc.drawLine(xi+wi-1,yi+1,xi+wi-1,yi+hi-1);
+				gc.drawLine(imageX+1,imageY+imageHeight-1,imageX+imageWidth-1,imageY+imageHeight-1);
+				gc.drawLine(imageX+imageWidth-1,imageY+1,imageX+imageWidth-1,imageY+imageHeight-1);
 			}
 			else
 				if (mode == -1) {
 					if (devwin.fontScale > 0.99 && devwin.fontScale < 1.01)
 						gc.drawImage(image,xo,yo,component); 
 					else
-						gc.drawImage(image,xo,yo,wi,hi,component); 
+						gc.drawImage(image,xo,yo,imageWidth,imageHeight,component); 
 				}
-				else gc.drawImage(image,xi,yi,wi,hi,component); 
+				else gc.drawImage(image,imageX,imageY,imageWidth,imageHeight,component); 
 			
 		}
 
@@ -159,24 +159,24 @@ class ImageControl {
 					if (cell.frameWidth >= 100) {
 						gc.setFont(new Font("TimesRoman", Font.PLAIN, cell.gridSize[0]));
 						if (cell.frameWidth==100 && cell.text != null) {
-							gc.drawString(cell.text,xi+xo+cell.posX,yi+yo+cell.posY);
+							gc.drawString(cell.text,imageX+xo+cell.posX,imageY+yo+cell.posY);
 						}
 						else if (cell.frameWidth==101) {
 						}
 					}
 					else if (cell.textIndex != -1) {
 						gc.setColor(new Color(cell.red,cell.green,cell.blue));
-						gc.fillRect(xi+xo+cell.posX, yi+yo+cell.posY, 4,4);
+						gc.fillRect(imageX+xo+cell.posX, imageY+yo+cell.posY, 4,4);
 					}
 				}
 				else {  // label
 					if (cell.label != null) {
 						gc.setFont(host.appWindow.smallFont);
 						gc.setColor(Color.white);
-						gc.drawString(cell.label,xi+xo+cell.posX,yi+yo+cell.posY+9);
+						gc.drawString(cell.label,imageX+xo+cell.posX,imageY+yo+cell.posY+9);
 					}
 					else if (cell.visible && cell.imageIndex != -1) 
-						gc.drawImage(host.appWindow.images[cell.imageIndex],xi+xo+cell.posX,yi+yo+cell.posY,component);
+						gc.drawImage(host.appWindow.images[cell.imageIndex],imageX+xo+cell.posX,imageY+yo+cell.posY,component);
 					else if (cell.frameWidth == 5 && cell.text != null) {
 						gc.setFont(new Font(cell.text, Font.PLAIN, cell.gridSize[0]));
 					}
@@ -184,27 +184,27 @@ class ImageControl {
 						// nothing to paint
 					}
 					else if (cell.frameWidth == 10) {
-						cell.draw(i,gc,xi+xo,yi+yo);
+						cell.draw(i,gc,imageX+xo,imageY+yo);
 						// A kind 10 cell paints itself, and no later cells are drawn in this pass.
 						break;
 					}
 					else if (cell.frameWidth == 1 && cell.textIndex != -1) {
 						gc.setColor(new Color(cell.red,cell.green,cell.blue));
-						gc.fillRect(xi+xo+cell.posX-3, yi+yo+cell.posY-3, 4,4);	
+						gc.fillRect(imageX+xo+cell.posX-3, imageY+yo+cell.posY-3, 4,4);	
 					}
 					else if (cell.frameWidth == 4 && cell.imageIndex != -1) {
 						Image small = host.appWindow.images[cell.imageIndex];
-						try{gc.drawImage(small,xi+xo+cell.posX, yi+yo+cell.posY,component);  }
+						try{gc.drawImage(small,imageX+xo+cell.posX, imageY+yo+cell.posY,component);  }
 						catch (Exception e) { }
 					}
 					
 					else if (cell.frameWidth== 2 && cell.text != null) {
-						gc.drawString(cell.text,xi+xo+cell.posX, yi+yo+cell.posY);
+						gc.drawString(cell.text,imageX+xo+cell.posX, imageY+yo+cell.posY);
 					}
 					else if (cell.frameWidth == 11 && cell.text != null) { //plain text small font
 						gc.setFont(host.appWindow.smallFont);
 						gc.setColor(Color.black);
-						gc.drawString(cell.text,xi+xo+cell.posX,yi+yo+cell.posY+9);
+						gc.drawString(cell.text,imageX+xo+cell.posX,imageY+yo+cell.posY+9);
 					}
 				}
 			}
@@ -212,7 +212,7 @@ class ImageControl {
 		}
 	    	
 		if (mode >= 0 && rect!=null) {
-			host.appWindow.drawBevel(gc,rect,inside);
+			host.appWindow.drawBevel(gc,rect,sunken);
 			// A template key starting with 'b' gets a white frame, for contrast. An empty key
 			// falls back to black.
 			if (!host.templateKey.equals("") && host.templateKey.charAt(0) == 'b') {
@@ -224,7 +224,7 @@ class ImageControl {
 				gc.drawRect(rect.x-2,rect.y-2,rect.width+2,rect.height+2);
 			}
 			String s = "";
-			if (key != null) s = key.getText();
+			if (button != null) s = button.getText();
 			else if (label != null) s = label.getText();
 			if (!s.equals("")) {
 				gc.setFont(devwin.plainFont);
@@ -262,15 +262,15 @@ class ImageControl {
 	public String[] splitHelpIds(String line,int max,Hotspot cell) {
 		int i=0,sLen=line.length();
 		String[] result = new String[max];
-		int offset=0,cnt=0;
+		int end=0,start=0;
 		for (i=0;i<max;i++) {
-			offset = line.indexOf(',',cnt);
-			if (offset == -1) offset = line.length();
-			result[i] = line.substring(cnt,offset);
-			cnt = offset+1;
+			end = line.indexOf(',',start);
+			if (end == -1) end = line.length();
+			result[i] = line.substring(start,end);
+			start = end+1;
 			// The cursor passes the string length only after the final piece, so this stops the
 			// loop once the last field has been taken.
-			if (cnt > sLen) break;
+			if (start > sLen) break;
 		}
 		// If the loop runs all max times, i ends at max, so helpCount can be max+1.
 		cell.validCount = i+1;
@@ -281,9 +281,9 @@ class ImageControl {
 	 * Updates one existing cell in place from a tab-separated line. An index out of range, or a
 	 * slot with no cell, is ignored.
 	 */
-	public void parseCell(String line,int cnt) {
-		if (cnt < 0 || cnt >= cellCount || cells[cnt] == null) return;
-		Hotspot cell = cells[cnt];
+	public void parseCell(String line,int cellIndex) {
+		if (cellIndex < 0 || cellIndex >= cellCount || cells[cellIndex] == null) return;
+		Hotspot cell = cells[cellIndex];
 		readPos = 0;
 		tabIndex = 0;
 		// Position and size fields are read only to advance the cursor. The cell keeps its current
@@ -349,25 +349,25 @@ class ImageControl {
 		layoutType = readInt(line);
 		boolean processed=false;
 		for (i=0; i<cellCount; i++) {
-			int cnt=readInt(line);
+			int cellIndex=readInt(line);
 			// A record index ahead of i means the cells in between are absent, so they are nulled
 			// and i jumps to that index. An index at or past cellCount ends parsing.
-			if (cnt > i) {
-				if (cnt >= cellCount) break;
-				for (int k=i; k<cnt; k++) {
+			if (cellIndex > i) {
+				if (cellIndex >= cellCount) break;
+				for (int k=i; k<cellIndex; k++) {
 					cells[k] = null;
 				}
-				i = cnt;
+				i = cellIndex;
 			}
 			int x=readInt(line);
 			int y=readInt(line);
 			int extra=readInt(line);
 			int offsets=readInt(line);
-			int colors=readInt(line);
-			int sizes=readInt(line);
-			int kind=readInt(line);
 			int cellType=readInt(line);
-			Hotspot cell = new Hotspot(this,x,y,extra,offsets,colors,sizes,kind,cellType);
+			int sizes=readInt(line);
+			int colors=readInt(line);
+			int cellKind=readInt(line);
+			Hotspot cell = new Hotspot(this,x,y,extra,offsets,cellType,sizes,colors,cellKind);
 			// Label and loaded image come from the previous cell in this slot, so they survive a
 			// relayout.
 			if (cells[i] != null) {
@@ -396,15 +396,15 @@ class ImageControl {
 			cell.text = null;
 			cell.names = null;
 			cell.validCount = 0;
-			String temp = readString(line);
+			String helpList = readString(line);
 			// The literal "nohelp" means the cell has no help list, no text and no image to load.
-			if (!temp.equals("nohelp")) {
-				cell.names = splitHelpIds(temp,255,cell);
+			if (!helpList.equals("nohelp")) {
+				cell.names = splitHelpIds(helpList,255,cell);
 				if (cell.textIndex >= 0 && cell.textIndex < cell.names.length)
 					cell.text = cell.names[cell.textIndex];
 			
 				// the sixth field selects the type: 4 loads an image, 10 loads slot images
-				if (colors==4 && cell.text != null) {
+				if (cellType==4 && cell.text != null) {
 					// load the cell's image
 					int result = host.appWindow.loaderThread.findCachedImage(cell.text,host.deviceId);
 					if (result != -1)
@@ -415,7 +415,7 @@ class ImageControl {
 						host.appWindow.loaderThread.resume();   
 					}
 				}
-				else if (colors == 10 && !processed) {
+				else if (cellType == 10 && !processed) {
 					processed = true;
 					for (j=0; j<3; j++) {
 						if (cell.names[j] == null) break;
