@@ -29,12 +29,12 @@ class NodeTreeRenderer extends DefaultTreeCellRenderer {
 
          // An imageIndex of -1 means the node has no icon.
          if (itemNode.imageIndex != -1) {
-            Image tempImage = devwin.images[itemNode.imageIndex];
+            Image image = devwin.images[itemNode.imageIndex];
             // Icons are rescaled only when the font scale differs from 1 by more than 0.01.
             if (!((devwin.fontScale > 0.99) && (devwin.fontScale < 1.01))) {
-               tempImage = tempImage.getScaledInstance((int) (tempImage.getWidth(null) * devwin.fontScale), (int) (tempImage.getHeight(null) * devwin.fontScale), Image.SCALE_SMOOTH);
+               image = image.getScaledInstance((int) (image.getWidth(null) * devwin.fontScale), (int) (image.getHeight(null) * devwin.fontScale), Image.SCALE_SMOOTH);
             }
-            setIcon(new ImageIcon(tempImage));
+            setIcon(new ImageIcon(image));
          }
 
          // An empty tooltip is treated as none, so a renderer reused from an earlier node loses

@@ -35,25 +35,25 @@ class TreeItemNode extends DefaultMutableTreeNode {
 		this.tooltip = null;
 		tree.nodes.add(this);
 
-		DefaultMutableTreeNode rootHandle;
+		DefaultMutableTreeNode parentNode;
 		// A TreeView parent means a top-level item: it joins the view's root list and is inserted
 		// under the model root node.
 		if (this.parent instanceof TreeView) {
 			siblings = tree.rootNodes;
-			rootHandle = tree.rootNode;
+			parentNode = tree.rootNode;
 		} else {
-			rootHandle = (DefaultMutableTreeNode) this.parent;
-			TreeItemNode tin = (TreeItemNode) rootHandle;
-			if (tin.children == null)
-				tin.children = new Vector(10, 10);
-			siblings = tin.children;
+			parentNode = (DefaultMutableTreeNode) this.parent;
+			TreeItemNode parentItem = (TreeItemNode) parentNode;
+			if (parentItem.children == null)
+				parentItem.children = new Vector(10, 10);
+			siblings = parentItem.children;
 		}
 		// An index that is negative or past the end appends; the model and the sibling vector are
 		// checked separately, so each list gets its own position.
-		if (index < 0 || index >= rootHandle.getChildCount())
-			((DefaultTreeModel) tree.getModel()).insertNodeInto(this, rootHandle, rootHandle.getChildCount());
+		if (index < 0 || index >= parentNode.getChildCount())
+			((DefaultTreeModel) tree.getModel()).insertNodeInto(this, parentNode, parentNode.getChildCount());
 		else
-			((DefaultTreeModel) tree.getModel()).insertNodeInto(this, rootHandle, index);
+			((DefaultTreeModel) tree.getModel()).insertNodeInto(this, parentNode, index);
 
 		if (index < 0 || index >= siblings.size())
 			siblings.add(this);

@@ -37,21 +37,21 @@ class TreeNodeEditor extends AbstractCellEditor implements TreeCellEditor, Actio
 	}
 
 	public boolean isCellEditable(EventObject event) {
-		boolean ceb = super.isCellEditable (event);
+		boolean editable = super.isCellEditable (event);
 		// Mouse edits are allowed only on TreeItemNode entries whose flags equal 1; other events
 		// keep the default decision.
-		if ((event instanceof MouseEvent) && ceb) {
-			Object o =( (JTree ) event.getSource()).getLastSelectedPathComponent();
-			if ( !( o  instanceof TreeItemNode ) )
+		if ((event instanceof MouseEvent) && editable) {
+			Object selection =( (JTree ) event.getSource()).getLastSelectedPathComponent();
+			if ( !( selection  instanceof TreeItemNode ) )
 					return false;
 			// Reads the selection from the stored tree, while the check above used the event
 			// source tree.
-			TreeItemNode nd = (TreeItemNode) tree.getLastSelectedPathComponent ();
-			if ( nd.flags == 1 )
+			TreeItemNode node = (TreeItemNode) tree.getLastSelectedPathComponent ();
+			if ( node.flags == 1 )
 				return true;
 			return false;
 		}
-		return ceb;
+		return editable;
 	}
 
 	public Object getCellEditorValue() {

@@ -180,20 +180,20 @@ class TreeView extends JTree implements ComponentListener, ActionListener
 				int parentId = Integer.parseInt(tokens[3]);
 				// tokens[8] holds the menu item count and the item captions start at tokens[9], so
 				// a node with 2 items needs 11 tokens.
-				int rowId = Integer.parseInt(tokens[6]);
-				int toggle = Integer.parseInt(tokens[7]);
+				int position = Integer.parseInt(tokens[6]);
+				int flags = Integer.parseInt(tokens[7]);
 
 				Object parent;
-				String debug;
+				String parentLabel;
 
 				// A parent id of 0 or less puts the node at top level, with this tree as the
 				// parent.
 				if (parentId <= 0) {
 					parent = this;
-					debug = "root";
+					parentLabel = "root";
 				} else {
 					parent = findNode(parentId);
-					debug = ((TreeItemNode)parent).label;
+					parentLabel = ((TreeItemNode)parent).label;
 				}
 
 				int menuCount = Integer.parseInt(tokens[8]);
@@ -213,7 +213,7 @@ class TreeView extends JTree implements ComponentListener, ActionListener
 
 				// The node is not stored here; any registration with the tree is left to the
 				// TreeItemNode constructor.
-				newNode = new TreeItemNode(nodeId, this, parent, tokens[4], tokens[5], rowId, menu, toggle);
+				newNode = new TreeItemNode(nodeId, this, parent, tokens[4], tokens[5], position, menu, flags);
 
 			} else if (tokens[0].equals("treeDelNode")) {
 
@@ -417,13 +417,13 @@ class TreeView extends JTree implements ComponentListener, ActionListener
 
 					// After the swap, position i holds the former tail, so its text becomes the
 					// new head text for the remaining comparisons.
-					String nt = headText;
+					String swapText = headText;
 					headText = tailText;
-					tailText = nt;
+					tailText = swapText;
 
-					TreeItemNode nh = head;
+					TreeItemNode swapNode = head;
 					head = tail;
-					tail = nh;
+					tail = swapNode;
 				}
 			}
 		}
