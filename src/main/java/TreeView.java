@@ -170,8 +170,6 @@ class TreeView extends JTree implements ComponentListener, ActionListener
 	 */
 	String handleCommand(String tokens[])
 	{
-		String result = "No";
-
 		if (!tokens[0].equals("treeCreate")) {
 
 			if (tokens[0].equals("treeSetNode")) {
@@ -198,7 +196,6 @@ class TreeView extends JTree implements ComponentListener, ActionListener
 
 				int menuCount = Integer.parseInt(tokens[8]);
 
-				TreeItemNode newNode;
 				JPopupMenu menu = null;
 
 				if (menuCount != 0) {
@@ -213,7 +210,7 @@ class TreeView extends JTree implements ComponentListener, ActionListener
 
 				// The node is not stored here; any registration with the tree is left to the
 				// TreeItemNode constructor.
-				newNode = new TreeItemNode(nodeId, this, parent, tokens[4], tokens[5], position, menu, flags);
+				new TreeItemNode(nodeId, this, parent, tokens[4], tokens[5], position, menu, flags);
 
 			} else if (tokens[0].equals("treeDelNode")) {
 
@@ -333,7 +330,7 @@ class TreeView extends JTree implements ComponentListener, ActionListener
 			}
 		}
 
-		return result;
+		return "No";
 	}
 
 	TreeItemNode findNode(int nodeId)
