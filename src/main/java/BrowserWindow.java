@@ -84,9 +84,9 @@ class BrowserWindow extends JFrame implements ActionListener
 
         // The icon is set only when the lookup finds the image. An index of -1 leaves the platform
         // default.
-        int bitemap_index = devwin.loaderThread.findCachedImage("BMP_LAN4","local");
-        if (bitemap_index != -1) {
-           setIconImage(devwin.images[bitemap_index]);
+        int iconIndex = devwin.loaderThread.findCachedImage("BMP_LAN4","local");
+        if (iconIndex != -1) {
+           setIconImage(devwin.images[iconIndex]);
         }
 
         setVisible(true);

@@ -89,12 +89,12 @@ public void paintIcon(Component c,Graphics g,int x,int y)
   // The selected mark is inset 4 pixels. For example, a 10-pixel box gets a 3x3 gray square.
   if(model.isSelected())
     {
-    int transparency;
+    int inset;
 
-    transparency=1;
+    inset=1;
     g.setColor(Color.GRAY);
-    g.fillRect(curX+3+transparency,3+curY+transparency,
-              iconSize-(7+transparency),iconSize-(7+transparency));
+    g.fillRect(curX+3+inset,3+curY+inset,
+              iconSize-(7+inset),iconSize-(7+inset));
     }
 }
 

@@ -77,9 +77,9 @@ class KeyButton extends JButton {
             return;
         }
         Rectangle r = getBounds();
-        Color bg1 = devwin.panelColor;
-        Color bg2 = Color.white;
-        Color fg2 = Color.black;
+        Color fill = devwin.panelColor;
+        Color highlight = Color.white;
+        Color shadow = Color.black;
         // Without a listener nothing is drawn at all, since the theme comes from its templateKey.
         if (listener == null) {
             return;
@@ -87,29 +87,30 @@ class KeyButton extends JButton {
         // A templateKey starting with "w" picks a light theme and "b" a dark one; the key must not
         // be null.
         if (listener.templateKey.startsWith("w")) {
-            bg1 = Color.white;
-            bg2 = devwin.panelColor;
-            fg2 = Color.gray;
+            fill = Color.white;
+            highlight = devwin.panelColor;
+            shadow = Color.gray;
         } else if (listener.templateKey.startsWith("b")) {
-            bg1 = Color.black;
-            bg2 = Color.white;
-            fg2 = Color.gray;
+            fill = Color.black;
+            highlight = Color.white;
+            shadow = Color.gray;
         }
 
-        Color fg = getForeground();
+        Color textColor = getForeground();
         BackgroundStyle style = item.style;
 
         // An item style overrides the background and the text colour chosen above.
         if (style != null) {
-            bg1 = style.backgroundColor;
-            fg = style.foregroundColor;
+            fill = style.backgroundColor;
+            textColor = style.foregroundColor;
         }
 
-        g.setColor(bg1);
+        g.setColor(fill);
 
-        // The gradient fill is used only for text buttons; image content gets a flat fill in bg1.
+        // The gradient fill is used only for text buttons; image content gets a flat fill of the
+        // same colour.
         if (content == null && table == null && scrollCanvas == null) {
-            devwin.fillGradient((Graphics2D) g, bg1, 0, 0, r.width, r.height, false);
+            devwin.fillGradient((Graphics2D) g, fill, 0, 0, r.width, r.height, false);
         } else {
             g.fillRect(0, 0, r.width, r.height);
         }
@@ -143,32 +144,32 @@ class KeyButton extends JButton {
             FontMetrics fm = g.getFontMetrics();
 
             String s = getText();
-            int sWidth = fm.stringWidth(s);
-            int fHeight = fm.getHeight();
+            int textWidth = fm.stringWidth(s);
+            int fontHeight = fm.getHeight();
             // Centres the text; for a width of 100 and a text width of 40, x is 30.
-            int xOffset = (r.width - sWidth) / 2;
+            int xOffset = (r.width - textWidth) / 2;
             // Baseline is the bottom edge less 2, less the style offset, less half the spare
             // height; height 30, font height 14 and offset 0 give 30 - 2 - 8 = 20.
-            int yOffset = r.height - 2 - offset - (r.height - fHeight) / 2;
+            int yOffset = r.height - 2 - offset - (r.height - fontHeight) / 2;
 
             if (isEnabled()) {
-                g.setColor(fg);
+                g.setColor(textColor);
             } else {
                 g.setColor(Color.gray);
             }
             g.drawString(s, xOffset, yOffset);
             if (focused) {
                 g.setColor(Color.darkGray);
-                // The focus box hugs the text, from 3 pixels below the ascent line over fHeight -
-                // 2 rows.
-                g.drawRect(xOffset - 1, yOffset - fHeight + 3, sWidth + 1, fHeight - 2);
+                // The focus box hugs the text, from 3 pixels below the ascent line over
+                // fontHeight - 2 rows.
+                g.drawRect(xOffset - 1, yOffset - fontHeight + 3, textWidth + 1, fontHeight - 2);
             }
             // Pressed buttons get a sunken border and all others a raised one, both drawn last
             // over the text.
             if (pressed) {
-                FieldLayout.drawSunkenBorder(g, r, bg2, fg2);
+                FieldLayout.drawSunkenBorder(g, r, highlight, shadow);
             } else {
-                FieldLayout.drawRaisedBorder(g, r, bg2, fg2);
+                FieldLayout.drawRaisedBorder(g, r, highlight, shadow);
             }
         }
     }

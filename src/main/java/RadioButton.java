@@ -54,9 +54,9 @@ class RadioButton extends JRadioButton implements Icon
 		ButtonModel    model = button.getModel();
 		
 		// Centers the icon vertically on the button's height; x is fixed 2 pixels from the left.
-		int height = (int)(c.getSize().getHeight() / 2);
+		int centerY = (int)(c.getSize().getHeight() / 2);
 		int xPos = 2;
-		int yPos = height - getIconSize() / 2;
+		int yPos = centerY - getIconSize() / 2;
 		
 		//Shadow
 		if(model.isRollover())

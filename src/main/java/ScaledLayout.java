@@ -22,67 +22,67 @@ class ScaledLayout implements LayoutManager {
    }
 
    public Dimension preferredLayoutSize(Container parent) {
-     BaseDialog cmp;
-     Dimension dim;
-     Insets in;
+     BaseDialog dialog;
+     Dimension size;
+     Insets insets;
 
-     cmp = (BaseDialog)parent;
-     in = cmp.insets();
-     dim = new Dimension(cmp.width+in.left+in.right,
-                           cmp.height+in.top+in.bottom);
-     return(dim);
+     dialog = (BaseDialog)parent;
+     insets = dialog.insets();
+     size = new Dimension(dialog.width+insets.left+insets.right,
+                           dialog.height+insets.top+insets.bottom);
+     return(size);
     }
 
    public Dimension minimumLayoutSize(Container parent) {
-    BaseDialog cmp;
-    Dimension dim;
-    Insets in;
+    BaseDialog dialog;
+    Dimension size;
+    Insets insets;
 
-    cmp = (BaseDialog)parent;
-    in = cmp.insets();
-    dim=new Dimension(cmp.width+in.left+in.right,
-                      cmp.height+in.top+in.bottom);
-    return(dim);
+    dialog = (BaseDialog)parent;
+    insets = dialog.insets();
+    size=new Dimension(dialog.width+insets.left+insets.right,
+                      dialog.height+insets.top+insets.bottom);
+    return(size);
     }
 
     public void layoutContainer(Container parent)
     {
-      BaseDialog cmp;
-      Component comp;
+      BaseDialog dialog;
+      Component component;
       int i;
-      int defY;
-      int defX;
-      Insets in;
+      int extraHeight;
+      int extraWidth;
+      Insets insets;
 
-      cmp = (BaseDialog)parent;
-      if(cmp==null)
+      dialog = (BaseDialog)parent;
+      if(dialog==null)
          return;
-      in=cmp.insets();
-      if(in==null)
+      insets=dialog.insets();
+      if(insets==null)
         return;
-      if(cmp.items==null)
+      if(dialog.items==null)
         return;
       // The dialog is first resized to its content size plus insets, the same size that the size
       // queries report.
-      cmp.resize(cmp.width+in.left+in.right,cmp.height+in.top+in.bottom);
+      dialog.resize(dialog.width+insets.left+insets.right,dialog.height+insets.top+insets.bottom);
       // Child number i uses items[i], so items must have at least as many entries as there are
       // components, in the same order.
-      for(i=0;i<cmp.countComponents();i++)
+      for(i=0;i<dialog.countComponents();i++)
       {
-        comp=cmp.getComponent(i);
-        defY=0;
-        defX=0;
+        component=dialog.getComponent(i);
+        extraHeight=0;
+        extraWidth=0;
         // Row 5 items gain 10 pixels of height. Row 7 items are adjusted by the dialog gap less 3
         // less the item's unit height.
-        if(cmp.items[i].row==5)
-           defY=10;
+        if(dialog.items[i].row==5)
+           extraHeight=10;
         else
-          if(cmp.items[i].row==7)
-             defY=cmp.gap-3-cmp.items[i].height;
-        comp.reshape(toPixelX(cmp.items[i].x)+in.left,
-                     toPixelY(cmp.items[i].y)+in.top,
-                     toPixelWidth(cmp.items[i].width)+defX,
-                     toPixelHeight(cmp.items[i].height)+defY);
+          if(dialog.items[i].row==7)
+             extraHeight=dialog.gap-3-dialog.items[i].height;
+        component.reshape(toPixelX(dialog.items[i].x)+insets.left,
+                     toPixelY(dialog.items[i].y)+insets.top,
+                     toPixelWidth(dialog.items[i].width)+extraWidth,
+                     toPixelHeight(dialog.items[i].height)+extraHeight);
       }
     }
 

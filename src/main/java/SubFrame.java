@@ -17,9 +17,9 @@ class SubFrame extends JWindow implements ActionListener,  FocusListener, ListSe
 {
 	ClientWindow listener;
 	
-	public SubFrame(ClientWindow ropWindow)
+	public SubFrame(ClientWindow window)
 	{
-		listener = ropWindow;
+		listener = window;
 		addWindowListener(
 						 new WindowAdapter()
 								 {
