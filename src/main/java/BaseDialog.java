@@ -49,9 +49,9 @@ class BaseDialog extends Frame
 	public void showWindow() 
 	{
 		// Opens at the owner canvas's top-left corner.
-		Rectangle cloc = owner.focusComponent.bounds();
-		int x = cloc.x;
-		int y = cloc.y;
+		Rectangle canvasBounds = owner.focusComponent.bounds();
+		int x = canvasBounds.x;
+		int y = canvasBounds.y;
 		
 		layout();
 		move(x, y);
@@ -69,7 +69,7 @@ class BaseDialog extends Frame
 		dispose();
 	}
 	
-	public boolean readDoubleField(int controlId, double[] aResult, String errorMessage)
+	public boolean readDoubleField(int controlId, double[] result, String errorMessage)
 	{
 		// Relies on component index equaling item index, which holds only if components are added
 		// in items order.
@@ -77,14 +77,14 @@ class BaseDialog extends Frame
 		if (index == -1)
 			return false;
 		
-		TextField fT = (TextField)getComponent(index);
-		if (fT == null)
+		TextField field = (TextField)getComponent(index);
+		if (field == null)
 			return false;
-		String fieldStr = fT.getText();
+		String fieldStr = field.getText();
 		try
 		{
-			// On failure aResult is left as it was and an error dialog is shown.
-			aResult[0] = Double.parseDouble(fieldStr);
+			// On failure result is left as it was and an error dialog is shown.
+			result[0] = Double.parseDouble(fieldStr);
 			return true;
 		}
 		catch(NumberFormatException e)
@@ -95,19 +95,19 @@ class BaseDialog extends Frame
 		
 	}
 	
-	public boolean readIntField(int controlId, int[] iResult, String errorMessage)
+	public boolean readIntField(int controlId, int[] result, String errorMessage)
 	{
 		int index = indexOfId(controlId);
 		if (index == -1)
 			return false;
 		
-		TextField fT = (TextField)getComponent(index);
-		if (fT == null)
+		TextField field = (TextField)getComponent(index);
+		if (field == null)
 			return false;
-		String fieldStr = fT.getText();
+		String fieldStr = field.getText();
 		try
 		{
-			iResult[0] = Integer.parseInt(fieldStr);
+			result[0] = Integer.parseInt(fieldStr);
 			return true;
 		}
 		catch(NumberFormatException e)
@@ -171,11 +171,11 @@ class BaseDialog extends Frame
 	}
 	
 	//returns the component index in the component list
-	public int indexOfId(int code)
+	public int indexOfId(int id)
 	{
 		for (int i = 0; i < itemCount; i++)
 		{
-			if (items[i].column == code)
+			if (items[i].column == id)
 				return i;
 		}
 		return -1;

@@ -36,21 +36,21 @@ class HtmlPane extends JEditorPane implements ComponentListener {
                             try {
                                 if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
 					URL url = e.getURL();
-					String newurl= url.toExternalForm();
+					String link= url.toExternalForm();
 					// Links containing '@' go to the server as a DCLICK command. Colons are
 					// escaped because they separate the command fields, and the URL is capped at
 					// 512 characters. All other links open through the app window.
-					if (newurl.indexOf('@') != -1) {
+					if (link.indexOf('@') != -1) {
 						setPage(url);
-						System.out.println("***web="+newurl);
-						newurl =  newurl.replaceAll(":","@semicolon@");
-						if (newurl.length() > 512) newurl = newurl.substring(0,512);
-						if (!newurl.equals("")) {
-							String toSend = "DCLICK:IDN="+pageId+":DSC="+newurl;
+						System.out.println("***web="+link);
+						link =  link.replaceAll(":","@semicolon@");
+						if (link.length() > 512) link = link.substring(0,512);
+						if (!link.equals("")) {
+							String toSend = "DCLICK:IDN="+pageId+":DSC="+link;
 							host.sendCommand(toSend, 0,false);
 						}
 					}		
-					else host.appWindow.openDocument(newurl);
+					else host.appWindow.openDocument(link);
 				}
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -67,12 +67,12 @@ class HtmlPane extends JEditorPane implements ComponentListener {
 			// the app protocol asks for it. A host containing ':' is taken as IPv6 and bracketed.
 			// An empty url throws and is reported as a failed fetch.
 			if (url.charAt(0) == '@') {
-				String s = "";
+				String secure = "";
 				if (host.session.useSsl || host.appWindow.protocol.equals("https"))
-					s="s";
-				String httpUrl="http"+s+"://"+host.serverHost;
+					secure="s";
+				String httpUrl="http"+secure+"://"+host.serverHost;
 				if (host.serverHost.indexOf(':') != -1)
-					httpUrl = "http"+s+"://["+host.serverHost+"]";
+					httpUrl = "http"+secure+"://["+host.serverHost+"]";
 				httpUrl += ":"+host.appWindow.webPort+"/"+url;
 				pageUrl = new URL(httpUrl);
 			}

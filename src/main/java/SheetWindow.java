@@ -184,9 +184,9 @@ class SheetWindow extends JFrame implements ChangeListener {
 			// origin.
 			if (c.dialogLayout.items.size() == 0) {
 				// fit the empty page into the host item
-				int k = parent.dialogLayout.indexOfId(parentIndex);
-				if (k != -1) {
-					FieldLayout controlLayout = (FieldLayout) parent.dialogLayout.items.elementAt(k);
+				int hostIndex = parent.dialogLayout.indexOfId(parentIndex);
+				if (hostIndex != -1) {
+					FieldLayout controlLayout = (FieldLayout) parent.dialogLayout.items.elementAt(hostIndex);
 					c.zoomLayout.bounds.setBounds(0, 0,
 							((int) ((controlLayout.width - 30) * devwin.fontScale)
 							),
