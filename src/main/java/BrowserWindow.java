@@ -97,7 +97,6 @@ class BrowserWindow extends JFrame implements ActionListener
         String cmd = e.getActionCommand();
         try {
             if (cmd == "Contents") {
-                URL  url = helpPane.getPage();
                 // Returns to the page the window was opened with.
                 helpPane.setPage (pageUrl);
             }

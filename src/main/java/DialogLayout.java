@@ -69,7 +69,7 @@ class DialogLayout
 	 */
 	public void sortByArea()
 	{
-		int area = 0, otherArea = 0, mincode = 0, j2 = 0;
+		int area = 0, otherArea = 0;
 		FieldLayout first = null, other = null, swapped = null;
 
 		for(int i = 0; i < items.size() - 1; i ++)
