@@ -87,8 +87,8 @@ class DialogLayout
 					swapped = (FieldLayout)items.elementAt(i);
 					// The smaller item takes slot i at once, and area then tracks the new
 					// occupant.
-					items.setElementAt((Object)other, i);
-					items.setElementAt((Object)swapped, j);
+					items.setElementAt(other, i);
+					items.setElementAt(swapped, j);
 					area = otherArea;
 				}
 			}
