@@ -466,14 +466,14 @@ class WindowLayout {
      * past its current bounds.
      */
     static void addSlot(ClientWindow win, int kind, int id, int x, int y, int w, int h, int style, String label) {
-        Rectangle r1 = new Rectangle(win.zoomLayout.bounds);
+        Rectangle area = new Rectangle(win.zoomLayout.bounds);
         int extraW = win.zoomLayout.margin;
         int extraH = win.zoomLayout.spacing;
-        ZoomLayout.unscaleRect(r1);
+        ZoomLayout.unscaleRect(area);
         // margin and spacing are added back so the codes resolve against the full area the window
         // was given.
-        int containerW = r1.width + extraW;
-        int containerH = r1.height + extraH;
+        int containerW = area.width + extraW;
+        int containerH = area.height + extraH;
         int slotX = resolveHorizontal(x, w, containerW, false);
         int slotY = resolveVertical(y, h, containerH, false);
         int slotW = resolveWidth(x, w, containerW, false);
@@ -622,13 +622,13 @@ class WindowLayout {
                 win.dialogLayout.width, win.dialogLayout.height);
             win.zoomLayout.scaleRectToPanel(win.zoomLayout.bounds);
         }
-        Rectangle r1 = new Rectangle(win.zoomLayout.bounds);
+        Rectangle area = new Rectangle(win.zoomLayout.bounds);
         int extraW = win.zoomLayout.margin;
         int extraH = win.zoomLayout.spacing;
-        win.zoomLayout.unscaleRectFrom(r1);
-        ZoomLayout.scaleRectBy(r1, 6, 13);
-        int containerW = r1.width + extraW;
-        int containerH = r1.height + extraH;
+        win.zoomLayout.unscaleRectFrom(area);
+        ZoomLayout.scaleRectBy(area, 6, 13);
+        int containerW = area.width + extraW;
+        int containerH = area.height + extraH;
         // Separators are taken out of the space first. Example: width 400, 4 columns and 5-pixel
         // gaps leave 385, so each cell is 385 / 4 = 96 wide.
         containerW -= (cols - ONE) * sepW;
