@@ -3626,18 +3626,18 @@ class ClientWindow extends JFrame implements
 		ZoomLayout l = zoomLayout;
 		l.scalePoint(pos);  
 		Dimension cd = contentPanel.getSize();
-		int max_w = cd.width-l.margin;
+		int max_w = cd.width-l.extraWidth;
 		if (cd.width < l.bounds.width) max_w= l.bounds.width;
-		int max_h = cd.height-l.spacing;
+		int max_h = cd.height-l.extraHeight;
 		if (cd.height < l.bounds.height) max_h= l.bounds.height;
 		Point bottom =
 		    l.scalePoint(new Point(l.bounds.width, l.bounds.height)); 
 		int maxx = bottom.x;
 		int maxy = bottom.y;
 		if (pos.x < 0) pos.x=0;
-		if (pos.x > maxx*l.unitX) pos.x = (int)(maxx*l.unitX);
+		if (pos.x > maxx*l.zoomX) pos.x = (int)(maxx*l.zoomX);
 		if (pos.y < 0) pos.y=0;
-		if (pos.y > maxy*l.unitY) pos.y = (int)(maxy*l.unitY);
+		if (pos.y > maxy*l.zoomY) pos.y = (int)(maxy*l.zoomY);
 		double delta;
 		if (handle.orientation == 'H')
 		{
@@ -3648,11 +3648,11 @@ class ClientWindow extends JFrame implements
 			delta = pos.y - z.top;  
 			z.scaleY= (double)pos.y / z.top; 
 		} 
-		double sx0 = max_w / ((maxx - z.left - z.width) * l.unitX) * (pos.x - z.left * l.unitX); 
-		double sx1 = (max_w - sx0) / max_w * l.unitX;
+		double sx0 = max_w / ((maxx - z.left - z.width) * l.zoomX) * (pos.x - z.left * l.zoomX); 
+		double sx1 = (max_w - sx0) / max_w * l.zoomX;
 		double dx = (max_w + (double)max_w / z.left * delta) / max_w;
-		double sy0 = max_h / ((maxy - z.top - z.height) * l.unitY) * (pos.y - z.top * l.unitY); 
-		double sy1 = (max_h - sy0) / max_h * l.unitY;
+		double sy0 = max_h / ((maxy - z.top - z.height) * l.zoomY) * (pos.y - z.top * l.zoomY); 
+		double sy1 = (max_h - sy0) / max_h * l.zoomY;
 		double dy = (max_h + (double)max_h / z.top * delta) / max_h; 
 		FieldLayout f;
 		for (int i=0;i < dialogLayout.items.size(); i++)

@@ -48,8 +48,8 @@ class ConnectionUtils extends JPanel {
 		if (layoutBusy || (zl == null) || (size.width <= 0) || (size.height <= 0)
 				|| (zl.bounds.width <= 0) || (zl.bounds.height <= 0))
 			return;
-		zl.unitX = 1;
-		zl.unitY = 1;
+		zl.zoomX = 1;
+		zl.zoomY = 1;
 		if ((window.rowCount != 0) && (window.scratchSizes != null)) {
 			int w = (int) (size.width / devwin.fontScale);
 			int h = (int) (size.height / devwin.fontScale);
@@ -62,15 +62,15 @@ class ConnectionUtils extends JPanel {
 			}
 		} else if (!window.sizeLocked) {
 			if (size.width > zl.bounds.width)
-				zl.unitX = (double) size.width / zl.bounds.width;
+				zl.zoomX = (double) size.width / zl.bounds.width;
 			if (size.height > zl.bounds.height)
-				zl.unitY = (double) size.height / zl.bounds.height;
+				zl.zoomY = (double) size.height / zl.bounds.height;
 		}
 		if (window.componentMappings == null) {
 			for (int i = 0; i < window.dialogLayout.items.size(); i++) {
 				FieldLayout f = (FieldLayout) window.dialogLayout.items.elementAt(i);
-				f.scaleX = f.scaleWidth = zl.unitX;
-				f.scaleY = f.scaleHeight = zl.unitY;
+				f.scaleX = f.scaleWidth = zl.zoomX;
+				f.scaleY = f.scaleHeight = zl.zoomY;
 				f.offsetX = 0;
 				f.offsetY = 0;
 			}

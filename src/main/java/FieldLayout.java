@@ -118,7 +118,7 @@ class FieldLayout {
 		target.width = width;
 		// Needs owner set; the zoom scale is applied before the kind 7 and 5 height override and
 		// the offset subtraction.
-		ZoomLayout.scaleRectBy(target, owner.zoomLayout.scaleX, owner.zoomLayout.scaleY);
+		ZoomLayout.scaleRectBy(target, owner.zoomLayout.unitWidth, owner.zoomLayout.unitHeight);
 
 		// Kinds 7 and 5 take a fixed height of twice the base font size, whatever the stored
 		// height.
@@ -128,18 +128,18 @@ class FieldLayout {
 		target.x -= owner.zoomLayout.offsetX;
 		target.y -= owner.zoomLayout.offsetY;
 
-		// A size-locked owner resets the zoom units and this field's scale factors to 1 for this
+		// A size-locked owner resets the zoom and this field's scale factors to 1 for this
 		// and later calls.
 		if (owner.sizeLocked) {
-			owner.zoomLayout.unitX = 1;
-			owner.zoomLayout.unitY = 1;
+			owner.zoomLayout.zoomX = 1;
+			owner.zoomLayout.zoomY = 1;
 			scaleX = 1;
 			scaleY = 1;
 			scaleWidth = 1;
 			scaleHeight = 1;
 		}
 
-		if ((owner.zoomLayout.unitX != 1) || (owner.zoomLayout.unitY != 1)
+		if ((owner.zoomLayout.zoomX != 1) || (owner.zoomLayout.zoomY != 1)
 				|| (owner.componentMappings != null) || (offsetX != 0)
 				|| (offsetY != 0)) {
 			int scaledX = (int) (target.x * scaleX) + offsetX;

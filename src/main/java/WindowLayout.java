@@ -247,9 +247,9 @@ class WindowLayout {
             marginX = TWO;
             screenH = fl.component.getHeight();
             marginY = TWO;
-            // A window embedded in a slot gets no extra margin or spacing added to its bounds.
-            win.zoomLayout.margin = ZERO;
-            win.zoomLayout.spacing = ZERO;
+            // A window embedded in a slot gets no extra width or height added to its bounds.
+            win.zoomLayout.extraWidth = ZERO;
+            win.zoomLayout.extraHeight = ZERO;
         }
         Rectangle cur = new Rectangle(win.zoomLayout.bounds);
         if (x == KEEP) x = cur.x;
@@ -262,8 +262,8 @@ class WindowLayout {
         else if (w == FILL) w = (int) screenW - TWO * marginX;
         if (h == KEEP) h = cur.height;
         else if (h == FILL) h = (int) screenH - TWO * marginY;
-        win.zoomLayout.bounds.height = h + win.zoomLayout.spacing;
-        win.zoomLayout.bounds.width = w + win.zoomLayout.margin;
+        win.zoomLayout.bounds.height = h + win.zoomLayout.extraHeight;
+        win.zoomLayout.bounds.width = w + win.zoomLayout.extraWidth;
         win.zoomLayout.bounds.x = x;
         win.zoomLayout.bounds.y = y;
         if (win.sheetIndex == 0) {
@@ -467,11 +467,11 @@ class WindowLayout {
      */
     static void addSlot(ClientWindow win, int kind, int id, int x, int y, int w, int h, int style, String label) {
         Rectangle area = new Rectangle(win.zoomLayout.bounds);
-        int extraW = win.zoomLayout.margin;
-        int extraH = win.zoomLayout.spacing;
+        int extraW = win.zoomLayout.extraWidth;
+        int extraH = win.zoomLayout.extraHeight;
         ZoomLayout.unscaleRect(area);
-        // margin and spacing are added back so the codes resolve against the full area the window
-        // was given.
+        // The extra width and height are added back so the codes resolve against the full area the
+        // window was given.
         int containerW = area.width + extraW;
         int containerH = area.height + extraH;
         int slotX = resolveHorizontal(x, w, containerW, false);
@@ -623,8 +623,8 @@ class WindowLayout {
             win.zoomLayout.scaleRectToPanel(win.zoomLayout.bounds);
         }
         Rectangle area = new Rectangle(win.zoomLayout.bounds);
-        int extraW = win.zoomLayout.margin;
-        int extraH = win.zoomLayout.spacing;
+        int extraW = win.zoomLayout.extraWidth;
+        int extraH = win.zoomLayout.extraHeight;
         win.zoomLayout.unscaleRectFrom(area);
         ZoomLayout.scaleRectBy(area, 6, 13);
         int containerW = area.width + extraW;

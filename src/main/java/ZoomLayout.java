@@ -12,7 +12,7 @@ import java.util.Vector;
  * Layout manager of a window's content panel. Component i of the panel is placed at
  * items[i].layoutBounds() of the window's dialog layout. Design units are turned into pixels like
  * ScaledLayout does: one x unit is a quarter of the base unit width, one y unit an eighth of the
- * base unit height; the base units are 6 by 13 at font scale 1. The zoom (unitX, unitY) is set by
+ * base unit height; the base units are 6 by 13 at font scale 1. The zoom (zoomX, zoomY) is set by
  * the panel's resize listener and reaches the fields through their own scale factors.
  */
 class ZoomLayout implements LayoutManager {
@@ -21,18 +21,18 @@ class ZoomLayout implements LayoutManager {
 	Rectangle bounds;      // panel area in pixels at zoom 1; x and y are the window position
 	int offsetX = 0;       // scroll offsets in pixels, set by the window's own scroll bars
 	int offsetY = 0;
-	int margin = 0;        // extra width and height beside the content
-	int spacing = 0;
-	double unitX = 1;      // zoom of the panel against its design size
-	double unitY = 1;
-	double scaleX;         // current base units
-	double scaleY;
+	int extraWidth = 0;    // extra width and height beside the content
+	int extraHeight = 0;
+	double zoomX = 1;      // zoom of the panel against its design size
+	double zoomY = 1;
+	double unitWidth;      // current base units
+	double unitHeight;
 
 	public ZoomLayout(Window owner, int width, int height, ClientWindow window) {
 		this.owner = owner;
 		this.window = window;
-		scaleX = 6 * devwin.fontScale;
-		scaleY = 13 * devwin.fontScale;
+		unitWidth = 6 * devwin.fontScale;
+		unitHeight = 13 * devwin.fontScale;
 		bounds = new Rectangle(0, 0, width, height);
 		scaleRectToPanel(bounds);
 	}
@@ -68,7 +68,7 @@ class ZoomLayout implements LayoutManager {
 
 	/** Pixels of this panel to design units. */
 	void unscaleRectFrom(Rectangle r) {
-		unscaleRectBy(r, scaleX, scaleY);
+		unscaleRectBy(r, unitWidth, unitHeight);
 	}
 
 	/** Pixels of this panel, relative to a field, to design units. */
@@ -78,7 +78,7 @@ class ZoomLayout implements LayoutManager {
 
 	/** Design units to pixels of this panel. */
 	void scaleRectToPanel(Rectangle r) {
-		scaleRectBy(r, scaleX, scaleY);
+		scaleRectBy(r, unitWidth, unitHeight);
 	}
 
 	/** Scales a content rectangle given in design units to the panel and makes it the panel area. */
@@ -89,8 +89,8 @@ class ZoomLayout implements LayoutManager {
 
 	/** Turns a point in pixels of this panel into design units, in place; returns it. */
 	Point scalePoint(Point p) {
-		p.x = (int) Math.round(p.x * 4 / scaleX);
-		p.y = (int) Math.round(p.y * 8 / scaleY);
+		p.x = (int) Math.round(p.x * 4 / unitWidth);
+		p.y = (int) Math.round(p.y * 8 / unitHeight);
 		return p;
 	}
 

@@ -124,10 +124,10 @@ public class WindowCommandsTest {
             return null;
         });
         ClientHarness.waitFor(() -> win.contentPanel.getWidth() > combo.getX() + combo.getWidth() + 150);
-        assertEquals(1.0, win.zoomLayout.unitX, 0);
+        assertEquals(1.0, win.zoomLayout.zoomX, 0);
         h.send(W + "freezeResizing\t0\t");
         h.send(W + "pushResizing\t");
-        ClientHarness.waitFor(() -> win.isResizable() && win.zoomLayout.unitX > 1.5);
+        ClientHarness.waitFor(() -> win.isResizable() && win.zoomLayout.zoomX > 1.5);
         h.send(W + "freezeResizing\t1\t");
         ClientHarness.waitFor(() -> !win.isResizable());
 

@@ -82,9 +82,9 @@ public class WindowControlsTest {
             win.setSize(win.getWidth() + 400, win.getHeight() + 300);
             return null;
         });
-        ClientHarness.waitFor(() -> win.zoomLayout.unitX > 1.5 && win.zoomLayout.unitY > 1.5
-            && c(205).getX() == (int) (150 * win.zoomLayout.unitX) && c(205).getWidth() == (int) (135 * win.zoomLayout.unitX)
-            && c(210).getY() == (int) (104 * win.zoomLayout.unitY));
+        ClientHarness.waitFor(() -> win.zoomLayout.zoomX > 1.5 && win.zoomLayout.zoomY > 1.5
+            && c(205).getX() == (int) (150 * win.zoomLayout.zoomX) && c(205).getWidth() == (int) (135 * win.zoomLayout.zoomX)
+            && c(210).getY() == (int) (104 * win.zoomLayout.zoomY));
     }
 
     @Test
