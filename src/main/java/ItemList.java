@@ -15,8 +15,8 @@ class ItemList
 	ItemList(TableView owner)
 	{
 		this.owner = owner;
-		// Row height starts at the owner's base spacing.
-		height = owner.baseSpacing;
+		// Row height starts at the owner's base row height.
+		height = owner.baseRowHeight;
 		items = new Vector(12, 10);
 	}
 	

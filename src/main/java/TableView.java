@@ -24,7 +24,7 @@ class TableView {
     static final int defaultCellHeight = 11;
     static TableView lastPressedView = null;
     static TableCell pressedCell = null;  // press-able cell under a held mouse button
-    int baseSpacing = 18;
+    int baseRowHeight = 18;
     int scrollBarSize = 15;  // base width/height of each scrollbar; scaled by devwin.fontScale at init
     Point pressPoint = null;
     int componentId = 0;  // identifier sent to the server in commands
@@ -87,7 +87,7 @@ class TableView {
         this.font = devwin.dialogFont;
         this.backColor = Color.white.getRGB();
         this.selectColor = Color.blue.getRGB();
-        this.baseSpacing = (int) (this.baseSpacing * devwin.fontScale);
+        this.baseRowHeight = (int) (this.baseRowHeight * devwin.fontScale);
         this.scrollBarSize = (int) (this.scrollBarSize * devwin.fontScale);
     }
 
@@ -558,7 +558,7 @@ class TableView {
         }
         boolean widthChanged = false;
         // A non-negative rowHeight only grows the row. A negative one is stored as the cell's
-        // imageAlign and may raise the row to baseSpacing plus the font offset for text-only
+        // imageAlign and may raise the row to baseRowHeight plus the font offset for text-only
         // cells.
         if (rowHeight >= 0) {
             if (item.height < rowHeight) {
@@ -569,7 +569,7 @@ class TableView {
                 cell.imageAlign = rowHeight;
             }
             if (cell.tag == null && imageKey.equals("")) {
-                height = this.baseSpacing;
+                height = this.baseRowHeight;
                 if (fontOffset != -1) {
                     height += fontOffset;
                 } else {
