@@ -16,23 +16,23 @@ class CheckBoxIcon
   implements Icon
 {
 public ClientWindow listener;
-FieldLayout slot;
+FieldLayout item;
 int iconSize;
 
-public CheckBoxIcon(ClientWindow aListener,FieldLayout aSlot)
+public CheckBoxIcon(ClientWindow aListener,FieldLayout anItem)
 {
-  super(aSlot.text);
+  super(anItem.text);
   listener=null;
-  slot=null;
+  item=null;
   // The box side is scaled from a 10-pixel base. For example, a font scale of 1.5 gives a 15-pixel
   // box.
   iconSize=(int)(10*devwin.fontScale);
   listener=aListener;
-  slot=aSlot;
-  // The slot and its owner both point back to this control, so the slot must not be shared with
+  item=anItem;
+  // The item and its owner both point back to this control, so the item must not be shared with
   // another component.
-  slot.component=this;
-  slot.owner=listener;
+  item.component=this;
+  item.owner=listener;
   addActionListener(listener);
   addMouseListener(listener);
   addMouseMotionListener(listener);

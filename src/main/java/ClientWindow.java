@@ -273,7 +273,7 @@ class ClientWindow extends JFrame implements
 		} 
 		else if (b instanceof CheckBoxIcon)
 		{
-			id=((CheckBoxIcon)b).slot.id;
+			id=((CheckBoxIcon)b).item.id;
 			sendCommand(cmd+":IDN="+id, 0,ctrlKey);
 			return ;
 		}
@@ -281,7 +281,7 @@ class ClientWindow extends JFrame implements
 		{				
 			RadioButton  r = (RadioButton) b;    
 			r.selectRange(r.selectedFrom, r.selectedTo); 
-			id=r.wrapper.id;      			     
+			id=r.item.id;      			     
 			sendCommand(cmd+":IDN="+id+":XCO="+
 			     r.selectedFrom+":YCO="+r.selectedTo, 0,false);				    			
 			return ;
@@ -306,7 +306,7 @@ class ClientWindow extends JFrame implements
 					sendCommand("TBLED:IDN="+c.selection.row.owner.componentId+":YCO="+cellH+":XCO="+cellC+":DSC="+c.selection.text+":LND="+c.getSelectedIndex()   , 0,false);
 				return;
 			}
-			id=((ComboBox)b).wrapper.id; 			
+			id=((ComboBox)b).item.id; 			
 			sendCommand(cmd+":IDN="+id+":LND="+c.getSelectedIndex(), 0,false);
 			return ;
 		}		
@@ -723,10 +723,10 @@ class ClientWindow extends JFrame implements
 				lind =2;
 				s="DCLICK";
 			}
-			if (list.widget.id > 0)
+			if (list.item.id > 0)
 			{
 				lind =1;
-				sendCommand(s+":IDN="+list.widget.id+":LND="+
+				sendCommand(s+":IDN="+list.item.id+":LND="+
 				    list.selectedIndex , 0,false); 
 			}
 		}
@@ -849,7 +849,7 @@ class ClientWindow extends JFrame implements
 		}
 		else if (b instanceof MetalComboBoxButton)
 		{ 
-			layout=((ComboBox)(((MetalComboBoxButton)b).getParent())).wrapper;
+			layout=((ComboBox)(((MetalComboBoxButton)b).getParent())).item;
 		} 
 		Hotspot cell = null;
 		int id=-1;
@@ -2713,7 +2713,7 @@ class ClientWindow extends JFrame implements
 				if ((component instanceof ListBox) && (from == 1))
 				{
 					list=(ListBox)component;  
-					sendCommand("CLICK:IDN="+list.widget.id+":LND="+list.selectedIndex, 0,false);
+					sendCommand("CLICK:IDN="+list.item.id+":LND="+list.selectedIndex, 0,false);
 				} 
 				else {
 					creationTime -= 500L;

@@ -7,17 +7,17 @@ import javax.swing.plaf.metal.MetalComboBoxButton;
 class ComboBox extends JComboBox
 {
 	public ClientWindow listener = null;
-	FieldLayout         wrapper = null;
+	FieldLayout         item = null;
 	boolean             armed = false;
 	TableCell           selection = null;
 	
-	public ComboBox(ClientWindow listener, FieldLayout wrapper)
+	public ComboBox(ClientWindow listener, FieldLayout item)
 	{
 		super();
 		this.listener = listener;
-		this.wrapper = wrapper;
-		this.wrapper.component = this;
-		this.wrapper.owner = this.listener;
+		this.item = item;
+		this.item.component = this;
+		this.item.owner = this.listener;
 		// White background is set before the listeners are attached.
 		setBackground(Color.white);
 		

@@ -11,17 +11,17 @@ class ListBox extends JScrollPane {
 	ListSelectorHost list;
 	Vector items = new Vector(12, 10);
 	int selectedIndex = -1;
-	FieldLayout widget;
+	FieldLayout item;
 
-	public ListBox(ClientWindow owner, FieldLayout widget) {
-		this.widget = widget;
-		this.widget.component = this;
-		this.widget.owner = owner;
+	public ListBox(ClientWindow owner, FieldLayout item) {
+		this.item = item;
+		this.item.component = this;
+		this.item.owner = owner;
 		list = new ListSelectorHost(owner, this);
 		list.setFont(devwin.plainFont);
 		setViewportView(list);
 		// Only items with a nonzero border flag get an etched border.
-		if (this.widget.border != 0)
+		if (this.item.border != 0)
 			setBorder(BorderFactory.createEtchedBorder());
 	}
 }

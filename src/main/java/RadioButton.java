@@ -14,22 +14,22 @@ import javax.swing.JRadioButton;
 class RadioButton extends JRadioButton implements Icon
 {
 	public ClientWindow listener = null;
-	FieldLayout         wrapper = null;
+	FieldLayout         item = null;
 	int                 selectedFrom = 0;
 	int                 selectedTo = 0;
 	int                 iconSize;
 	
-	public RadioButton(ClientWindow listener, FieldLayout wrapper)
+	public RadioButton(ClientWindow listener, FieldLayout item)
 	{
-		super(wrapper.text);
+		super(item.text);
 		
 		// Icon size follows font scale, e.g. a scale of 1.5 gives a 15 pixel icon.
 		iconSize = (int) (10 * devwin.fontScale);
 		
 		this.listener = listener;
-		this.wrapper = wrapper;
-		this.wrapper.component = this;
-		this.wrapper.owner = this.listener;
+		this.item = item;
+		this.item.component = this;
+		this.item.owner = this.listener;
 		
 		addActionListener(this.listener);
 		addMouseListener(this.listener);
