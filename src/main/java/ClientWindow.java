@@ -3574,7 +3574,7 @@ class ClientWindow extends JFrame implements
 	public ScrollCanvas findLabelGroupById(int id)
 	{
 		for (int i2 =0;i2<labelGroupCount;i2++)
-			if (labelGroups[i2].windowId == id) 
+			if (labelGroups[i2].controlId == id) 
 				return labelGroups[i2];
 		return null;
 	}    

@@ -43,7 +43,7 @@ class ScrollCanvas {
      /* The point where the mouse was last pressed
       */
      Point pressPoint = null;
-     int windowId = 0;
+     int controlId = 0;
      ClientWindow owner = null;
      int imageIndex = -1;
      JComponent canvas = null;
@@ -82,10 +82,10 @@ class ScrollCanvas {
       * The bounds are rebased to the origin because all painting and hit tests use component-local
       * coordinates.
       */
-     public ScrollCanvas(int windowId, ClientWindow owner, JComponent canvas){
+     public ScrollCanvas(int controlId, ClientWindow owner, JComponent canvas){
 
          this.owner = owner;
-         this.windowId = windowId;
+         this.controlId = controlId;
          this.canvas = canvas;
          this.imageIndex = -1;
          this.items = new Vector(10, 12);
@@ -296,9 +296,9 @@ class ScrollCanvas {
          if(clicks != 0 && oldSelection == selectedItem) {
              String command;
              if(clicks <= 1) {
-                 command = (new StringBuilder("CLICK:IDN=")).append(windowId).append(":XCO=").append(x).append(":YCO=").append(y).append(":LND=").append(hitIndex).toString();
+                 command = (new StringBuilder("CLICK:IDN=")).append(controlId).append(":XCO=").append(x).append(":YCO=").append(y).append(":LND=").append(hitIndex).toString();
              } else {
-                 command = (new StringBuilder("DCLICK:IDN=")).append(windowId).append(":XCO=").append(x).append(":YCO=").append(y).append(":LND=").append(hitIndex).toString();
+                 command = (new StringBuilder("DCLICK:IDN=")).append(controlId).append(":XCO=").append(x).append(":YCO=").append(y).append(":LND=").append(hitIndex).toString();
              }
              
              owner.sendCommand(command, 0, true);
@@ -729,7 +729,7 @@ class ScrollCanvas {
           }else{
               // When no item is given, widget.value points back at this canvas so the loader can
               // set the background image.
-              Widget widget = new Widget(imageName, windowId, owner, null, null, 0, 9, owner.deviceId, null, null, item, null);
+              Widget widget = new Widget(imageName, controlId, owner, null, null, 0, 9, owner.deviceId, null, null, item, null);
               if(item  == null)
                   widget.value = this;
               // The widget is queued and the loader thread is woken so it can load the image.
