@@ -10,7 +10,7 @@ import javax.swing.JPasswordField;
 class PasswordField extends JPasswordField {
     public ClientWindow owner = null;
 	FieldLayout item = null;
-	TableCell popup = null;
+	TableCell cell = null;
 	boolean edited = false;
 	
 	public PasswordField(ClientWindow owner, FieldLayout item) {
