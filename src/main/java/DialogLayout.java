@@ -20,7 +20,7 @@ class DialogLayout
 	public static final int SCOPE_THREE = 3;
 
 	public String displayName;
-	public String shortName;
+	public String title;
 	int x;
 	int y;
 	int width;
@@ -30,11 +30,11 @@ class DialogLayout
 	public Vector items;		//FieldLayout
 	public boolean borderless;
 
-	public DialogLayout(String deviceId, String name, String shortName, int x,
+	public DialogLayout(String deviceId, String name, String title, int x,
 		int y, int width, int height, boolean borderless)
 	{
 		this.displayName = name;
-		this.shortName = shortName;
+		this.title = title;
 		this.x = x;
 		this.y = y;
 		this.width = width;

@@ -457,7 +457,7 @@ class TableView {
             this.container.contentPanel.add(this.canvas, componentIndex);
             this.container.contentPanel.doLayout();
             newCanvas.model = this;
-            DialogLayout newDialogLayout = new DialogLayout(this.container.dialogLayout.deviceId, this.container.dialogLayout.displayName, this.container.dialogLayout.shortName, this.container.dialogLayout.x, this.container.dialogLayout.y, this.container.dialogLayout.width, this.container.dialogLayout.height, this.container.dialogLayout.borderless);
+            DialogLayout newDialogLayout = new DialogLayout(this.container.dialogLayout.deviceId, this.container.dialogLayout.displayName, this.container.dialogLayout.title, this.container.dialogLayout.x, this.container.dialogLayout.y, this.container.dialogLayout.width, this.container.dialogLayout.height, this.container.dialogLayout.borderless);
             for (int k = 0; k < this.container.dialogLayout.items.size(); k += 1) {
                 FieldLayout layout = (FieldLayout) this.container.dialogLayout.items.elementAt(k);
                 if (layout != oldLayout) {
