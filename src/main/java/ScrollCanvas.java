@@ -150,11 +150,11 @@ class ScrollCanvas {
      }
 
      /**
-      * With query set, this only reports into rv[0] the index of the topmost item under the point
-      * and leaves hover and selection state unchanged. Otherwise it handles a press (clicks 0) or
-      * a click (clicks 1 or more), first on the scroll bars and then on the items.
+      * With query set, this only reports into hitOut[0] the index of the topmost item under the
+      * point and leaves hover and selection state unchanged. Otherwise it handles a press (clicks 0)
+      * or a click (clicks 1 or more), first on the scroll bars and then on the items.
       */
-     void handleMouse(int x, int y, int clicks, boolean query, int rv[]){
+     void handleMouse(int x, int y, int clicks, boolean query, int hitOut[]){
          ElementInfo item = null;
          int corner = 0;
          if(!query) {
@@ -276,7 +276,7 @@ class ScrollCanvas {
          }
 
          if(query) {
-             rv[0] = hoverIndex;
+             hitOut[0] = hoverIndex;
              // The hover index is restored, so a query leaves no trace.
              hoverIndex = oldHover;
              return;
