@@ -9,8 +9,8 @@ import java.awt.Rectangle;
 import javax.swing.JButton;
 
 /**
- * Button that paints one of four content kinds, or hands painting to an attached frame; its layout item
- * and listener are wired up in the constructor.
+ * Button that paints one of four content kinds, or hands painting to an attached frame; its layout
+ * item and listener are wired up in the constructor.
  */
 class KeyButton extends JButton {
 
@@ -134,8 +134,8 @@ class KeyButton extends JButton {
             Font font;
             if (style != null && style.font != null) {
                 font = style.font;
-                // Half the style's font delta lifts the baseline; for example a delta of 6 moves the
-                // text up 3 pixels.
+                // Half the style's font delta lifts the baseline; for example a delta of 6 moves
+                // the text up 3 pixels.
                 offset = style.fontDelta / 2;
             } else {
                 font = devwin.headerFont;

@@ -151,8 +151,8 @@ class ScrollCanvas {
 
      /**
       * With query set, this only reports into hitOut[0] the index of the topmost item under the
-      * point and leaves hover and selection state unchanged. Otherwise it handles a press (clicks 0)
-      * or a click (clicks 1 or more), first on the scroll bars and then on the items.
+      * point and leaves hover and selection state unchanged. Otherwise it handles a press
+      * (clicks 0) or a click (clicks 1 or more), first on the scroll bars and then on the items.
       */
      void handleMouse(int x, int y, int clicks, boolean query, int hitOut[]){
          ElementInfo item = null;
