@@ -16,23 +16,23 @@ class CheckBoxIcon
   implements Icon
 {
 public ClientWindow listener;
-FieldLayout slot;
+FieldLayout item;
 int iconSize;
 
-public CheckBoxIcon(ClientWindow aListener,FieldLayout aSlot)
+public CheckBoxIcon(ClientWindow aListener,FieldLayout anItem)
 {
-  super(aSlot.text);
+  super(anItem.text);
   listener=null;
-  slot=null;
+  item=null;
   // The box side is scaled from a 10-pixel base. For example, a font scale of 1.5 gives a 15-pixel
   // box.
   iconSize=(int)(10*devwin.fontScale);
   listener=aListener;
-  slot=aSlot;
-  // The slot and its owner both point back to this control, so the slot must not be shared with
+  item=anItem;
+  // The item and its owner both point back to this control, so the item must not be shared with
   // another component.
-  slot.component=this;
-  slot.owner=listener;
+  item.component=this;
+  item.owner=listener;
   addActionListener(listener);
   addMouseListener(listener);
   addMouseMotionListener(listener);
@@ -89,12 +89,12 @@ public void paintIcon(Component c,Graphics g,int x,int y)
   // The selected mark is inset 4 pixels. For example, a 10-pixel box gets a 3x3 gray square.
   if(model.isSelected())
     {
-    int transparency;
+    int inset;
 
-    transparency=1;
+    inset=1;
     g.setColor(Color.GRAY);
-    g.fillRect(curX+3+transparency,3+curY+transparency,
-              iconSize-(7+transparency),iconSize-(7+transparency));
+    g.fillRect(curX+3+inset,3+curY+inset,
+              iconSize-(7+inset),iconSize-(7+inset));
     }
 }
 

@@ -68,7 +68,7 @@ class ClientWindow extends JFrame implements
 	// Sends the events one at a time, in the order they were made; its thread ends when idle.
 	static final ExecutorService sender=new ThreadPoolExecutor(0,1,1,TimeUnit.SECONDS,new LinkedBlockingQueue<Runnable>());
 	int sheetIndex;
-	ConfigEntry dialogLayout=null;
+	DialogLayout dialogLayout=null;
 	SubFrame contentFrame=null;
 	boolean noFrame=false;
 	JScrollBar bottomScrollBar=null;
@@ -103,7 +103,7 @@ class ClientWindow extends JFrame implements
 	public HtmlPane [] pages;
 	public int pageCount;
 	public GroupController groupHandler;
-	public ScaledLayout2 zoomLayout=null;
+	public ZoomLayout zoomLayout=null;
 	public String deviceId;
 	public int lastControlId=0;
 	public int lastSlotIndex=-1;
@@ -264,16 +264,16 @@ class ClientWindow extends JFrame implements
 		if (b instanceof KeyButton)
 		{
 			k=(KeyButton)b;
-			if (k.sprite != null) return;
-			if (k.icon != null) return;
+			if (k.table != null) return;
+			if (k.scrollCanvas != null) return;
 			if ((k.content != null) && (k.content.mode < 0)) return; 
 			if (k.clickCount == 0) lind =1;
 			ctrlKey=true;
-			id=k.model.spacing;
+			id=k.item.id;
 		} 
 		else if (b instanceof CheckBoxIcon)
 		{
-			id=((CheckBoxIcon)b).slot.spacing;
+			id=((CheckBoxIcon)b).item.id;
 			sendCommand(cmd+":IDN="+id, 0,ctrlKey);
 			return ;
 		}
@@ -281,7 +281,7 @@ class ClientWindow extends JFrame implements
 		{				
 			RadioButton  r = (RadioButton) b;    
 			r.selectRange(r.selectedFrom, r.selectedTo); 
-			id=r.wrapper.spacing;      			     
+			id=r.item.id;      			     
 			sendCommand(cmd+":IDN="+id+":XCO="+
 			     r.selectedFrom+":YCO="+r.selectedTo, 0,false);				    			
 			return ;
@@ -298,15 +298,15 @@ class ClientWindow extends JFrame implements
 				if ((c.selection.text != null) && !c.selection.text.equals(s))
 					modified=true;
 				c.selection.text=s; 
-				c.selection.table.owner.measureCell(c.selection, true, -1, c.selection.width); 
-				int cellH=c.selection.table.owner.editRow;   
-				int cellC=c.selection.table.owner.editCol;   
-				c.selection.table.owner.endEdit(true);  
+				c.selection.row.owner.measureCell(c.selection, true, -1, c.selection.width); 
+				int cellH=c.selection.row.owner.editRow;   
+				int cellC=c.selection.row.owner.editCol;   
+				c.selection.row.owner.endEdit(true);  
 				if (modified)
-					sendCommand("TBLED:IDN="+c.selection.table.owner.componentId+":YCO="+cellH+":XCO="+cellC+":DSC="+c.selection.text+":LND="+c.getSelectedIndex()   , 0,false);
+					sendCommand("TBLED:IDN="+c.selection.row.owner.componentId+":YCO="+cellH+":XCO="+cellC+":DSC="+c.selection.text+":LND="+c.getSelectedIndex()   , 0,false);
 				return;
 			}
-			id=((ComboBox)b).wrapper.spacing; 			
+			id=((ComboBox)b).item.id; 			
 			sendCommand(cmd+":IDN="+id+":LND="+c.getSelectedIndex(), 0,false);
 			return ;
 		}		
@@ -317,87 +317,87 @@ class ClientWindow extends JFrame implements
 	public void keyPressed(KeyEvent ev)
 	{
 		String s;
-		EditField2 f2;
-		EditField f1;	
+		LineEdit f2;
+		PasswordField f1;	
 		Object b = ev.getSource();      
-		if (b instanceof EditField2)
+		if (b instanceof LineEdit)
 		{ 
-			f2 = (EditField2)b;
+			f2 = (LineEdit)b;
 			if (f2 == focusedComponent) return ;
-			if (f2.item.spacing <= 0)
+			if (f2.item.id <= 0)
 				return; 
 			if (f2.edited)
 			{
 				if (devwin.collaboration) {    
 					s=f2.getText();                                  
-					sendCommand("CLONE3D:\tedit\t"+f2.item.spacing +
+					sendCommand("CLONE3D:\tedit\t"+f2.item.id +
 					    "\t" + s + "\t", 0,false);  
 				}
 				return ;
 			}
 
 			f2.edited = true;
-			s="CLICK:IDN="+f2.item.spacing; 
+			s="CLICK:IDN="+f2.item.id; 
 			sendCommand(s, 5,false);
 
 			if (devwin.collaboration) {  
 				s=f2.getText();                                  
-				sendCommand("CLONE3D:\tedit\t"+f2.item.spacing +
+				sendCommand("CLONE3D:\tedit\t"+f2.item.id +
 				    "\t" + s + "\t", 0,false);  
 			}      
 		}
-		else if (b instanceof EditField)
+		else if (b instanceof PasswordField)
 		{
-			f1 = (EditField)b;
+			f1 = (PasswordField)b;
 			if (f1 == focusedComponent) return ;
-			if (f1.item.spacing <= 0)  return;
+			if (f1.item.id <= 0)  return;
 			if (f1.edited)
 			{
 				if (devwin.collaboration) {    
 					s=f1.getText();                                  
-					sendCommand("CLONE3D:\tedit\t"+f1.item.spacing +
+					sendCommand("CLONE3D:\tedit\t"+f1.item.id +
 					    "\t" + s + "\t", 0,false);  
 				}
 				return;
 			}
 			f1.edited = true;
-			sendCommand("CLICK:IDN="+f1.item.spacing , 5,false);
+			sendCommand("CLICK:IDN="+f1.item.id , 5,false);
 			if (devwin.collaboration) {     
 				s=f1.getText();                                  
-				sendCommand("CLONE3D:\tedit\t"+f1.item.spacing +
+				sendCommand("CLONE3D:\tedit\t"+f1.item.id +
 				    "\t" + s + "\t", 0,false);  
 			}
 		}
-		else if (b instanceof CellWrapper)
+		else if (b instanceof MultiLineTextArea)
 		{
-			CellWrapper  w = (CellWrapper)b ;
+			MultiLineTextArea  w = (MultiLineTextArea)b ;
 			if (w.editor == focusedComponent) return ;
-			if (w.editor.item.spacing <= 0)
+			if (w.editor.item.id <= 0)
 				return;
 			if (w.editor.edited)
 			{   
 				if (devwin.collaboration) 
 				{
 					s = w.editor.getText(); 
-					sendCommand("CLONE3D:\tedit\t"+w.editor.item.spacing +
+					sendCommand("CLONE3D:\tedit\t"+w.editor.item.id +
 					    "\t" + s + "\t", 0,false); 
 				}
 				return ;
 			}			
 			w.editor.edited = true;
-			s="CLICK:IDN="+w.editor.item.spacing ; 
+			s="CLICK:IDN="+w.editor.item.id ; 
 			sendCommand(s, 5,false);
 				
 			if (devwin.collaboration) {
 				s = w.editor.getText();						
-				sendCommand("CLONE3D:\tedit\t"+w.editor.item.spacing +
+				sendCommand("CLONE3D:\tedit\t"+w.editor.item.id +
 				    "\t" + s + "\t", 0,false);
 			} 
 		}
 		else if ((b instanceof KeyButton) && (ev.getKeyChar() == '\n'))
 		{   //Enter presses the button
 			KeyButton kb = (KeyButton) b; 
-			kb.rounded=true;   
+			kb.pressed=true;   
 			if ((kb.content != null) && (kb.content.mode >= 0))				
 			{
 				if (kb.content.theme == 0)
@@ -417,8 +417,8 @@ class ClientWindow extends JFrame implements
 		if (b instanceof KeyButton)
 		{
 			KeyButton k = (KeyButton) b; 
-			v = k.sprite; 
-			l = k.icon;
+			v = k.table; 
+			l = k.scrollCanvas;
 		}
 		else if (b instanceof GraphLabel)
 		{ 
@@ -470,13 +470,13 @@ class ClientWindow extends JFrame implements
 	{
 		String s; 
 		int bid;
-		EditField2 f2;
-		EditField f1;
+		LineEdit f2;
+		PasswordField f1;
 		Object b = ev.getSource();      
 		if ((b instanceof KeyButton) && (ev.getKeyChar() == '\n'))
 		{   //Enter presses the button
 			KeyButton kb = (KeyButton) b; 
-			kb.rounded=false;
+			kb.pressed=false;
 			if ((kb.content != null) && (kb.content.mode >= 0) 
 			    && (kb.content.theme == 0))			{
 			    kb.content.mode=0; 
@@ -484,25 +484,25 @@ class ClientWindow extends JFrame implements
 			kb.repaint();
 			kb.doClick();
 		}      
-		else if (((b instanceof EditField2) || 
-		     (b instanceof EditField) || 
-		     (b instanceof LabeledEdit)) && 
+		else if (((b instanceof LineEdit) || 
+		     (b instanceof PasswordField) || 
+		     (b instanceof MultiLineEdit)) && 
 		    (ev.getKeyChar() == '\n')) 
 		{             
 			s=""; bid=0; 
 			f2 = null;
-			if (b instanceof EditField2) {  
-				f2 = (EditField2)b; 
+			if (b instanceof LineEdit) {  
+				f2 = (LineEdit)b; 
 				s=f2.getText(); 
-				bid = f2.item.spacing ;				
-			} else if (b instanceof EditField) {   
-				f1 = (EditField)b;   
+				bid = f2.item.id ;				
+			} else if (b instanceof PasswordField) {   
+				f1 = (PasswordField)b;   
 				s=f1.getText();				
-				bid = f1.item.spacing ;		    			
-			} else if (b instanceof LabeledEdit) {
-				LabeledEdit e2 = (LabeledEdit)b ;    
+				bid = f1.item.id ;		    			
+			} else if (b instanceof MultiLineEdit) {
+				MultiLineEdit e2 = (MultiLineEdit)b ;    
 				s=e2.getText(); 			
-				bid = e2.item.spacing; 
+				bid = e2.item.id; 
 			}		
 			if (b == focusedComponent)
 			{
@@ -510,12 +510,12 @@ class ClientWindow extends JFrame implements
 				if ((f2.cell.text != null) && !(f2.cell.text.equals(s)))
 					modified=true; 	
 				f2.cell.text=s; 
-				f2.cell.table.owner.measureCell(f2.cell, true, -1, f2.cell.width); 
-				int cellH=f2.cell.table.owner.editRow;   
-				int cellC=f2.cell.table.owner.editCol;   
-				f2.cell.table.owner.endEdit(true); 
-				if (modified && (!f2.cell.table.owner.autoCommit))
-					sendCommand("TBLED:IDN="+f2.cell.table.owner.componentId+":YCO="+f2.cell.table.owner.editRow+":XCO="+f2.cell.table.owner.editCol+":DSC="+f2.cell.text , 0,false);
+				f2.cell.row.owner.measureCell(f2.cell, true, -1, f2.cell.width); 
+				int cellH=f2.cell.row.owner.editRow;   
+				int cellC=f2.cell.row.owner.editCol;   
+				f2.cell.row.owner.endEdit(true); 
+				if (modified && (!f2.cell.row.owner.autoCommit))
+					sendCommand("TBLED:IDN="+f2.cell.row.owner.componentId+":YCO="+f2.cell.row.owner.editRow+":XCO="+f2.cell.row.owner.editCol+":DSC="+f2.cell.text , 0,false);
 			}
 			else sendCommand("TBLED:IDN="+bid+":DSC="+s , 0,false); 
 		} 	
@@ -558,12 +558,12 @@ class ClientWindow extends JFrame implements
 		{
 			k = (KeyButton)b;
 			if (!k.isEnabled()) return;
-			k.rounded=true;   
+			k.pressed=true;   
 			k.clickCount=ev.getClickCount();
-			if (k.sprite != null)
-				k.sprite.hitTest(ev.getX(), ev.getY(), 0, false, _cols, _rows);
-			else if (k.icon != null)
-				k.icon.handleMouse(ev.getX(), ev.getY(), 0, false, _cols);
+			if (k.table != null)
+				k.table.hitTest(ev.getX(), ev.getY(), 0, false, _cols, _rows);
+			else if (k.scrollCanvas != null)
+				k.scrollCanvas.handleMouse(ev.getX(), ev.getY(), 0, false, _cols);
 			else if (k.dialog != null && (k.dialog instanceof ResizableGraphFrame))
 				((ResizableGraphFrame)k.dialog).mousePressed(ev); 
 			else if (k.content != null)
@@ -580,7 +580,7 @@ class ClientWindow extends JFrame implements
 					k.repaint();
 				}
 				else if ((k.content.mode == -2) && (ev.getButton() == MouseEvent.BUTTON3))
-					sendCommand("RCLICK:IDN="+k.model.spacing+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND=-1:WID=-1:HIG=-1" , 0,true);
+					sendCommand("RCLICK:IDN="+k.item.id+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND=-1:WID=-1:HIG=-1" , 0,true);
 			}
 		}
 		else if (b instanceof GraphLabel)
@@ -630,13 +630,13 @@ class ClientWindow extends JFrame implements
 		if (b instanceof KeyButton)
 		{
 			k = (KeyButton) b; 
-			k.rounded=false;
+			k.pressed=false;
 			if ((k.dialog != null) && (k.dialog instanceof ResizableGraphFrame))
 				((ResizableGraphFrame)k.dialog).mouseReleased(ev);
-			else if (k.sprite != null)
-				k.sprite.hitTest(ev.getX(), ev.getY(), ev.getClickCount(), false, _cols, _rows);
-			else if (k.icon != null)
-				k.icon.handleMouse(ev.getX(), ev.getY(), ev.getClickCount(), false, _cols);
+			else if (k.table != null)
+				k.table.hitTest(ev.getX(), ev.getY(), ev.getClickCount(), false, _cols, _rows);
+			else if (k.scrollCanvas != null)
+				k.scrollCanvas.handleMouse(ev.getX(), ev.getY(), ev.getClickCount(), false, _cols);
 			else if (k.content != null)
 			{
 				if (k.content.mode >= 0)
@@ -649,7 +649,7 @@ class ClientWindow extends JFrame implements
 				else if ((k.content.mode == -2) && dragging)
 				{
 					dragging=false; 
-					sendCommand("CLICK:IDN="+k.model.spacing+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND="+998 +":WID="+(-1)+":HIG="+ (-1), 0,true);
+					sendCommand("CLICK:IDN="+k.item.id+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND="+998 +":WID="+(-1)+":HIG="+ (-1), 0,true);
 				}
 			}
 		}		
@@ -710,7 +710,7 @@ class ClientWindow extends JFrame implements
 		String s,cmd;
 		Object b = ev.getSource();
 		KeyButton k;   
-		MyList list;
+		ListBox list;
 		GraphLabel gl;
 		if (b instanceof ListSelectorHost)
 		{
@@ -723,10 +723,10 @@ class ClientWindow extends JFrame implements
 				lind =2;
 				s="DCLICK";
 			}
-			if (list.widget.spacing > 0)
+			if (list.item.id > 0)
 			{
 				lind =1;
-				sendCommand(s+":IDN="+list.widget.spacing+":LND="+
+				sendCommand(s+":IDN="+list.item.id+":LND="+
 				    list.selectedIndex , 0,false); 
 			}
 		}
@@ -747,7 +747,7 @@ class ClientWindow extends JFrame implements
 				if (ev.getClickCount( ) <= 1)
 					cmd="CLICK:IDN=";
 				else cmd="DCLICK:IDN=";
-				sendCommand(cmd+k.model.spacing+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND="+i
+				sendCommand(cmd+k.item.id+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND="+i
 				    +":WID="+id+":HIG="+idx, 0,true);
 			}
 		}
@@ -768,7 +768,7 @@ class ClientWindow extends JFrame implements
 				if (ev.getClickCount( ) <= 1)
 					cmd="CLICK:IDN=";
 				else cmd="DCLICK:IDN=";
-				sendCommand(cmd+gl.spec.spacing+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND="+i
+				sendCommand(cmd+gl.spec.id+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND="+i
 				    +":WID="+id+":HIG="+idx, 0,true);
 			}
 		} 	
@@ -782,17 +782,17 @@ class ClientWindow extends JFrame implements
 		if (b instanceof KeyButton)
 		{
 			k = (KeyButton) b;
-			if (k.sprite != null)
-				k.sprite.handleMouseDown(ev.getX(), ev.getY(),false);
-			else if (k.icon != null)
-				k.icon.dragThumb(ev.getX(), ev.getY(),false);
+			if (k.table != null)
+				k.table.handleMouseDown(ev.getX(), ev.getY(),false);
+			else if (k.scrollCanvas != null)
+				k.scrollCanvas.dragThumb(ev.getX(), ev.getY(),false);
 			else if ((k.content != null) && (k.content.mode == -2) 
 			    && !dragging)
 			{
 				dragging =true;
-				devwin.dragSource = k.model;
+				devwin.dragSource = k.item;
 				contentPanel.setCursor(new Cursor(Cursor.MOVE_CURSOR));
-				sendCommand("CLICK:IDN="+k.model.spacing+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND="+997 +":WID="+(-1)+":HIG="+ (-1), 0,true);
+				sendCommand("CLICK:IDN="+k.item.id+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND="+997 +":WID="+(-1)+":HIG="+ (-1), 0,true);
 			}
 		}
 		else if (b instanceof GraphLabel)
@@ -816,18 +816,18 @@ class ClientWindow extends JFrame implements
 		if (b instanceof KeyButton)
 		{
 			k = (KeyButton) b;
-			layout=k.model;   
+			layout=k.item;   
 			if ((k.dialog != null) && (k.dialog instanceof ResizableGraphFrame))
 			{
 				((ResizableGraphFrame)k.dialog).onMouseMoveAt(ev);
 			}
-			else if (k.sprite != null)
+			else if (k.table != null)
 			{
-				k.sprite.handleMouseDown(ev.getX(), ev.getY(),true);
+				k.table.handleMouseDown(ev.getX(), ev.getY(),true);
 			}
-			else if (k.icon != null)
+			else if (k.scrollCanvas != null)
 			{                         
-				k.icon.dragThumb(ev.getX(), ev.getY(),true);
+				k.scrollCanvas.dragThumb(ev.getX(), ev.getY(),true);
 			}
 		}
 		else if (b instanceof GraphLabel)
@@ -849,7 +849,7 @@ class ClientWindow extends JFrame implements
 		}
 		else if (b instanceof MetalComboBoxButton)
 		{ 
-			layout=((ComboBox)(((MetalComboBoxButton)b).getParent())).wrapper;
+			layout=((ComboBox)(((MetalComboBoxButton)b).getParent())).item;
 		} 
 		Hotspot cell = null;
 		int id=-1;
@@ -866,17 +866,17 @@ class ClientWindow extends JFrame implements
 			if ((idx >= 0) && (idx < dialogLayout.items.size()))
 			{	
 				layout=(FieldLayout)dialogLayout.items.elementAt(idx);
-				id = layout.spacing;			
+				id = layout.id;			
 			}
 		}
-		else id=layout.spacing; 		
-		if ((layout != null) && (layout.spacing > 0))
+		else id=layout.id; 		
+		if ((layout != null) && (layout.id > 0))
 		{         
 			mouseX = ev.getX();
 			mouseY = ev.getY();
 			int c=-1;
 			int r=-1;
-			ImageControl im_ctrl = findLedById(layout.spacing); 
+			ImageControl im_ctrl = findLedById(layout.id); 
 			if (im_ctrl != null)
 			{
 				hitIndex=im_ctrl.hitTest(mouseX,mouseY);
@@ -887,7 +887,7 @@ class ClientWindow extends JFrame implements
 					hitHeight = im_ctrl.cells[hitIndex].cellHeight; 
 				}				
 			}			  
-			else if ((v = findTableById(layout.spacing)) != null)			   
+			else if ((v = findTableById(layout.id)) != null)			   
 			{     
 				if ((focusedComponent != null) && (focusedComponent instanceof ComboBox))
 					v.endEdit(true);
@@ -902,7 +902,7 @@ class ClientWindow extends JFrame implements
 					c=lastCellCol;
 				}			     
 			}
-			else if ((sc=findLabelGroupById(layout.spacing)) != null)			   
+			else if ((sc=findLabelGroupById(layout.id)) != null)			   
 			{     
 				sc.handleMouse(mouseX, mouseY, 0, true,_cols);
 				c = _cols[0];  
@@ -913,18 +913,18 @@ class ClientWindow extends JFrame implements
 				}			     
 			}  		
 			if ((debugClicks || (tooltips != null)) &&
-			    ((lastControlId != layout.spacing) || 
+			    ((lastControlId != layout.id) || 
 			    (lastSlotIndex != hitIndex) || 
 			    (lastCellRow != r) || (lastCellCol != c)))
 			{		
-				if (debugClicks && (layout.spacing > 2) && 
-				    (layout.spacing < 32767))
-					sendCommand("DCLICK:IDN="+layout.spacing+":SCR=9999"+":XCO=" + (mouseX)+ ":YCO=" +(mouseY)+ ":LND="+ hitIndex+":WID="+hitWidth+":HIG="+ hitHeight, 0,true);  
-				lastControlId=layout.spacing;
+				if (debugClicks && (layout.id > 2) && 
+				    (layout.id < 32767))
+					sendCommand("DCLICK:IDN="+layout.id+":SCR=9999"+":XCO=" + (mouseX)+ ":YCO=" +(mouseY)+ ":LND="+ hitIndex+":WID="+hitWidth+":HIG="+ hitHeight, 0,true);  
+				lastControlId=layout.id;
 				lastSlotIndex=hitIndex; 
 				lastCellRow=r; 
 				lastCellCol=c;       					     
-				if (findTooltipEntry(layout.spacing) != null)
+				if (findTooltipEntry(layout.id) != null)
 				{
 					if (devwin.charFlag)
 					{
@@ -987,7 +987,7 @@ class ClientWindow extends JFrame implements
 	@Override
 	public void valueChanged(ListSelectionEvent ev)
 	{
-		MyList list;
+		ListBox list;
 		int newIndex;   
 		Object b = ev.getSource();
 		if (b instanceof ListSelectorHost)
@@ -999,7 +999,7 @@ class ClientWindow extends JFrame implements
 				list.selectedIndex=newIndex;
 				try {       
 					list.list.ensureIndexIsVisible(list.selectedIndex);
-				}catch (Exception EE){System.out.println("Exception in MyList valueChanged");}
+				}catch (Exception EE){System.out.println("Exception in ListBox valueChanged");}
 			}		     
 		}
 	}
@@ -1113,21 +1113,21 @@ class ClientWindow extends JFrame implements
 			slot=(FieldLayout)dialogLayout.items.elementAt(i);
 			component =slot.component;
 			if (component == draggedControl) continue;
-			if ((slot.spacing  <= 2) || (slot.spacing >= 32767))     
+			if ((slot.id  <= 2) || (slot.id >= 32767))     
 				continue;
 			r = component.bounds();
 			if (r.inside(me.getX(),me.getY()))
 			{ 
 				if ((component instanceof KeyButton) ||
 				    (component instanceof ComboBox) ||
-				    (component instanceof EditField2) ||
+				    (component instanceof LineEdit) ||
 				    (component instanceof ComboBox))
 				{
 					dx=me.getX()-r.x;
 					dy=me.getY()-r.y;  
-					sendCommand("DCLICK:IDN="+slot.spacing +":SCR=9999"+":XCO=" + (dx)+ ":YCO=" + (dy)+ ":LND=-1:WID=-1:HIG=-1" ,0,true);
+					sendCommand("DCLICK:IDN="+slot.id +":SCR=9999"+":XCO=" + (dx)+ ":YCO=" + (dy)+ ":LND=-1:WID=-1:HIG=-1" ,0,true);
 				}
-				return slot.spacing ;
+				return slot.id ;
 			}  	
 		}   
 		return  -1;
@@ -1205,20 +1205,20 @@ class ClientWindow extends JFrame implements
 			if (b > t) t=b;
 		}																		      
 		if (l != 0)
-			if (l + 4 < dialogLayout.rowCount)
-				dialogLayout.rowCount=l + 4;
+			if (l + 4 < dialogLayout.width)
+				dialogLayout.width=l + 4;
 		if (t != 0)
-			if (t + 4 < dialogLayout.code) 
-				dialogLayout.code=t + 4;			   			
-		Rectangle r2 = new Rectangle(dialogLayout.index, 
-		    dialogLayout.order, dialogLayout.rowCount, dialogLayout.code); 
-		ScaledLayout2 zl =parent.zoomLayout;							
-		ScaledLayout2.scaleRectBy(r2, 6, 13);   	   
+			if (t + 4 < dialogLayout.height) 
+				dialogLayout.height=t + 4;			   			
+		Rectangle r2 = new Rectangle(dialogLayout.x, 
+		    dialogLayout.y, dialogLayout.width, dialogLayout.height); 
+		ZoomLayout zl =parent.zoomLayout;							
+		ZoomLayout.scaleRectBy(r2, 6, 13);   	   
 		int w=r2.width;
 		int h=r2.height; 						
 		WindowLayout.addSlot(parent, 3, sheetIndex, 
 		    0, 0, w, h, 1, "");     
-		return (parent.dialogLayout.indexOfCode(sheetIndex)); 
+		return (parent.dialogLayout.indexOfId(sheetIndex)); 
 	}
     
 	public void parseWindowDefinition()
@@ -1288,9 +1288,9 @@ class ClientWindow extends JFrame implements
 		readIntField(102); 
 		int checked=readIntField(102);
 		templateKey=readStringField(99);
-		dialogLayout= new ConfigEntry(deviceId, "dialogname", windowTitle, win_x, win_y,
+		dialogLayout= new DialogLayout(deviceId, "dialogname", windowTitle, win_x, win_y,
 		    win_width, win_height,noFrame);
-		if (dialogLayout.enabled) { 
+		if (dialogLayout.borderless) { 
 			contentFrame=new SubFrame(this);
 		}  
 		s="somet ";
@@ -1327,12 +1327,12 @@ class ClientWindow extends JFrame implements
 			IconScrollPane sp = new IconScrollPane(this, null, contentPanel);
 			scrollPane = sp;
 			sp.getViewport().setBackground(Palette.THUMB_COLOR);
-			int index = parentWindow.dialogLayout.indexOfCode(sheetIndex);
+			int index = parentWindow.dialogLayout.indexOfId(sheetIndex);
 			if (index == -1)
 				index = placeInParent(parentWindow);
 			currentSlot = (FieldLayout)parentWindow.dialogLayout.items.elementAt(index);
 			currentSlot.component = sp;
-			if (currentSlot.index == 0)
+			if (currentSlot.border == 0)
 			{
 				Border empty = BorderFactory.createEmptyBorder();
 				sp.setBorder(empty);
@@ -1362,8 +1362,8 @@ class ClientWindow extends JFrame implements
 			rightScrollBar.addAdjustmentListener(this); 
 		}      
 		if (contentFrame != null)
-			zoomLayout=(new ScaledLayout2(contentFrame, dialogLayout.rowCount, dialogLayout.code, this));
-		else zoomLayout=(new ScaledLayout2(this, dialogLayout.rowCount, dialogLayout.code, this));
+			zoomLayout=(new ZoomLayout(contentFrame, dialogLayout.width, dialogLayout.height, this));
+		else zoomLayout=(new ZoomLayout(this, dialogLayout.width, dialogLayout.height, this));
 		contentPanel.setLayout(zoomLayout);       
 		dialogLayout.sortByArea();      
 		for (int sfi = 0;sfi<dialogLayout.items.size();sfi++) {
@@ -1394,7 +1394,7 @@ class ClientWindow extends JFrame implements
 				case 3:
 				{
 					KeyButton pb = new KeyButton(this, sl);
-					if (sl.text.equals("")) pb.selected=true; 
+					if (sl.text.equals("")) pb.blank=true; 
 					LookAndFeels.applyColorScheme(templateKey, pb);
 					contentPanel.add(pb);
 					break;
@@ -1413,18 +1413,18 @@ class ClientWindow extends JFrame implements
 					if (sl.height > 22)
 					{  
 						sl.kind=11; 
-						LabeledEdit le = new LabeledEdit(this, sl);
+						MultiLineEdit le = new MultiLineEdit(this, sl);
 						contentPanel.add(le);
 						break;
 					}
-					EditField2 e2 = new EditField2(this, sl);
+					LineEdit e2 = new LineEdit(this, sl);
 					contentPanel.add(e2);
 					break;
 				}
 				case 6:
 				case 9:
 				{
-					MyList ml = new MyList(this, sl);
+					ListBox ml = new ListBox(this, sl);
 					if (sl.kind == 9)
 						ml.list.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION); 
 					else ml.list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -1455,7 +1455,7 @@ class ClientWindow extends JFrame implements
 				{
 					if (sl.text.equals(" "))
 						sl.text="";
-					EditField ef = new EditField(this,sl);
+					PasswordField ef = new PasswordField(this,sl);
 					contentPanel.add(ef);
 					break;
 				}
@@ -1491,10 +1491,10 @@ class ClientWindow extends JFrame implements
 				{
 					zoomLayout.bounds.setBounds(0, 0, currentSlot.width-2, currentSlot.height-2);
 					zoomLayout.applyContentBounds(zoomLayout.bounds);
-					dialogLayout.index=0;
-					dialogLayout.order=0;
-					dialogLayout.rowCount=zoomLayout.bounds.width;
-					dialogLayout.code=zoomLayout.bounds.height;
+					dialogLayout.x=0;
+					dialogLayout.y=0;
+					dialogLayout.width=zoomLayout.bounds.width;
+					dialogLayout.height=zoomLayout.bounds.height;
 				}
 				scrollPane.layout();
 				parentWindow.pack(); 
@@ -1583,19 +1583,19 @@ class ClientWindow extends JFrame implements
 				sl=(FieldLayout)dialogLayout.items.elementAt(i);
 				if ((sl.kind != 5) && (sl.kind != 10))
 					return super.handleEvent(ev);
-				EditField2 e = (EditField2)ev.target;
+				LineEdit e = (LineEdit)ev.target;
 				if ((e == focusedComponent) && (i==0) && (ev.key==10))
 				{ 
 					e.cell.text=e.getText(); 
-					e.cell.table.owner.measureCell(e.cell, true, -1, e.cell.width); 
-					e.cell.table.owner.endEdit(true); 
-					if (!e.cell.table.owner.autoCommit)
-						sendCommand("TBLED:IDN="+e.cell.table.owner.componentId+":YCO="+e.cell.table.owner.editRow+":XCO="+e.cell.table.owner.editCol+":DSC="+e.cell.text , 0,false); 
+					e.cell.row.owner.measureCell(e.cell, true, -1, e.cell.width); 
+					e.cell.row.owner.endEdit(true); 
+					if (!e.cell.row.owner.autoCommit)
+						sendCommand("TBLED:IDN="+e.cell.row.owner.componentId+":YCO="+e.cell.row.owner.editRow+":XCO="+e.cell.row.owner.editCol+":DSC="+e.cell.text , 0,false); 
 					return super.handleEvent(ev);
 				}			   
-				if (!e.edited && (e != focusedComponent) && (sl.spacing  > 0)) {
+				if (!e.edited && (e != focusedComponent) && (sl.id  > 0)) {
 					e.edited = true; 
-					sendCommand("CLICK:IDN="+sl.spacing, 5,false);
+					sendCommand("CLICK:IDN="+sl.id, 5,false);
 					return super.handleEvent(ev);
 				}    
 				return super.handleEvent(ev);
@@ -1606,11 +1606,11 @@ class ClientWindow extends JFrame implements
 				i=findControlIndexOf((Component)ev.target); 
 				if (i == -1) return super.handleEvent(ev);
 				sl=(FieldLayout)dialogLayout.items.elementAt(i);
-				if ((sl.kind == 8) && (sl.spacing  > 0))
+				if ((sl.kind == 8) && (sl.id  > 0))
 				{ 
 					int scr=0;
 					if (ev.id == Event.SCROLL_LINE_DOWN) scr=1;
-					sendCommand("CLICK:IDN="+sl.spacing +":SCR="+scr , 5,true);
+					sendCommand("CLICK:IDN="+sl.id +":SCR="+scr , 5,true);
 					return true;				
 				}   
 				return super.handleEvent(ev);
@@ -1677,7 +1677,7 @@ class ClientWindow extends JFrame implements
 			if (ev.target instanceof KeyButton)			
 			{
 				KeyButton k=(KeyButton)ev.target;
-				if ((k.sprite != null) || (k.icon != null)) 			      	
+				if ((k.table != null) || (k.scrollCanvas != null)) 			      	
 					return super.handleEvent(ev);
 				if (devwin.nativeLook && (k.content != null)) k.repaint();
 			}
@@ -1692,18 +1692,18 @@ class ClientWindow extends JFrame implements
 			if ((t == focusedComponent) && (i==0)) 
 			{   //treat the combo box like a cell editor
 				t.selection.text=(String) t.getSelectedItem();
-				t.selection.table.owner.measureCell(t.selection, true, -1, t.selection.width); 
-				t.selection.table.owner.endEdit(true); 
-				sendCommand("TBLED:IDN="+t.selection.table.owner.
-					componentId+":YCO="+t.selection.table.
-					owner.editRow+":XCO="+t.selection.table.owner.editCol
+				t.selection.row.owner.measureCell(t.selection, true, -1, t.selection.width); 
+				t.selection.row.owner.endEdit(true); 
+				sendCommand("TBLED:IDN="+t.selection.row.owner.
+					componentId+":YCO="+t.selection.row.
+					owner.editRow+":XCO="+t.selection.row.owner.editCol
 					+":DSC="+t.selection.text +":LND="+t.getSelectedIndex()  , 0,false);  
 				return super.handleEvent(ev); 
 			}			  				    
-			sendCommand(cmd+":IDN="+sl.spacing+":LND="+t.getSelectedIndex(), 0,false);
+			sendCommand(cmd+":IDN="+sl.id+":LND="+t.getSelectedIndex(), 0,false);
 			return super.handleEvent(ev);
 		}	 
-		sendCommand(cmd+":IDN="+sl.spacing, 0,ctrlKey);
+		sendCommand(cmd+":IDN="+sl.id, 0,ctrlKey);
 		return super.handleEvent(ev);			
 	} 
      
@@ -1793,7 +1793,7 @@ class ClientWindow extends JFrame implements
 		String result="No";		  		     
 		String[] a;
 		String ss;
-		MyList list;     
+		ListBox list;     
 		ComboBox t;
 		TableView tv;
 		if (s.startsWith("setCaption"))
@@ -1983,7 +1983,7 @@ class ClientWindow extends JFrame implements
 							r2=r2.replaceAll("`","<br>");
 							r2="<html>"+r2+"</html>";
 						}  
-						tw.setNodeText(n, r2);					 	
+						tw.setNodeTooltip(n, r2);					 	
 					}
 					else { 
 						ElementInfo el;
@@ -2058,14 +2058,14 @@ class ClientWindow extends JFrame implements
 				    ss.equals("Ready"))
 					devwin.configHolder=(GraphLabel)component;
 			}     
-			else if (component instanceof EditField2 )
-				((EditField2 )component).setText(ss);
-			else if (component instanceof EditField)
-				((EditField)component).setText(ss);
-			else if (component instanceof LabeledEdit)
+			else if (component instanceof LineEdit )
+				((LineEdit )component).setText(ss);
+			else if (component instanceof PasswordField)
+				((PasswordField)component).setText(ss);
+			else if (component instanceof MultiLineEdit)
 			{
 				ss=ss.replace('`','\n');  				   
-				((LabeledEdit)component).textArea.setText(ss);
+				((MultiLineEdit)component).textArea.setText(ss);
 			}
 			else if (component instanceof KeyButton)
 				((KeyButton)component).setLabel(ss);
@@ -2106,21 +2106,21 @@ class ClientWindow extends JFrame implements
 					}
 					else if (comp instanceof GraphLabel )
 						str2=((GraphLabel )comp).getText();
-					else if (comp instanceof EditField2 )
+					else if (comp instanceof LineEdit )
 					{
-						EditField2 e = (EditField2 )comp;
+						LineEdit e = (LineEdit )comp;
 						str2=e.getText(); 
 						e.edited = false;
 					}
-					else if (comp instanceof EditField)
+					else if (comp instanceof PasswordField)
 					{
-						EditField ed=(EditField)comp; 
+						PasswordField ed=(PasswordField)comp; 
 						str2=ed.getText();
 						ed.edited=false;
 					}
-					else  if (comp instanceof LabeledEdit)
+					else  if (comp instanceof MultiLineEdit)
 					{
-						LabeledEdit le=(LabeledEdit)comp; 
+						MultiLineEdit le=(MultiLineEdit)comp; 
 						str2=le.textArea.getText();
 						str2=str2.replace ('\n', '`');
 						le.edited=false;
@@ -2151,9 +2151,9 @@ class ClientWindow extends JFrame implements
 			if (i == -1)
 				return "No";				
 			component=getComponentAt(i); 
-			if (component instanceof MyList)
+			if (component instanceof ListBox)
 			{
-				list = (MyList)component; 
+				list = (ListBox)component; 
 				list.items.setSize(0);
 				list.selectedIndex=-1;
 				list.list.setListData(list.items);
@@ -2181,9 +2181,9 @@ class ClientWindow extends JFrame implements
 			if (i == -1)
 				return "Er";
 			component=getComponentAt(i);	
-			if (component instanceof MyList)
+			if (component instanceof ListBox)
 			{
-				list = (MyList)component;
+				list = (ListBox)component;
 				i2=list.items.size();
 				if (s.startsWith("selectLastLine") && (i2 != 0)) 
 				{  
@@ -2206,9 +2206,9 @@ class ClientWindow extends JFrame implements
 				return "Er";
 			i2=0;
 			component=getComponentAt(i);					
-			if (component instanceof MyList)
+			if (component instanceof ListBox)
 			{
-				if (((MyList)component).list.isSelectedIndex(line)) i2=1;
+				if (((ListBox)component).list.isSelectedIndex(line)) i2=1;
 				else i2=0; 
 			}
 			result=i2+" ";		
@@ -2225,9 +2225,9 @@ class ClientWindow extends JFrame implements
 				return "No";
 			}				
 			component=getComponentAt(i); 
-			if (component instanceof MyList)
+			if (component instanceof ListBox)
 			{
-				list = (MyList)component; 
+				list = (ListBox)component; 
 				int sel;
 				if (arg == -1)
 				{
@@ -2274,9 +2274,9 @@ class ClientWindow extends JFrame implements
 			}  
 			sla =(FieldLayout)dialogLayout.items.elementAt(i);
 			component=sla.component;
-			if (component instanceof MyList)
+			if (component instanceof ListBox)
 			{
-				list =(MyList) component ; 
+				list =(ListBox) component ; 
 				if (arg == -1)
 				{
 					arg=list.list.getSelectedIndex(); 
@@ -2296,9 +2296,9 @@ class ClientWindow extends JFrame implements
 			}
 			else if (component instanceof GraphLabel)
 				((GraphLabel)component).setText(item);
-			else if (component instanceof EditField2)
+			else if (component instanceof LineEdit)
 			{	
-				EditField2 ef2 = (EditField2)component;
+				LineEdit ef2 = (LineEdit)component;
 				ef2.setText(item);	
 				if (!devwin.nativeLook)
 					ef2.setFont(devwin.readOnlyFont);
@@ -2320,9 +2320,9 @@ class ClientWindow extends JFrame implements
 			if (i == -1)
 				return "Er:getString";
 			component=getComponentAt(i);
-			if (component instanceof MyList)			
+			if (component instanceof ListBox)			
 			{
-				list = (MyList)component;	
+				list = (ListBox)component;	
 				if (arg == -1)
 					arg=list.list.getSelectedIndex();
 				if ((arg == -1) || (arg >= list.items.size()))
@@ -2353,21 +2353,21 @@ class ClientWindow extends JFrame implements
 					result=(String)t.getItemAt(arg);
 				}
 			}
-			else if (component instanceof EditField2)
+			else if (component instanceof LineEdit)
 			{
-				EditField2 e2 = (EditField2)component;
+				LineEdit e2 = (LineEdit)component;
 				result=e2.getText(); 
 				e2.edited = false;
 			}
-			else if (component instanceof EditField)
+			else if (component instanceof PasswordField)
 			{
-				EditField ed=(EditField)component; 
+				PasswordField ed=(PasswordField)component; 
 				result=ed.getText();
 				ed.edited=false;
 			}
-			else  if (component instanceof LabeledEdit)
+			else  if (component instanceof MultiLineEdit)
 			{
-				LabeledEdit le=(LabeledEdit)component; 
+				MultiLineEdit le=(MultiLineEdit)component; 
 				result=le.textArea.getText();
 				result=result.replace ('\n', '`');
 				le.edited=false;
@@ -2386,9 +2386,9 @@ class ClientWindow extends JFrame implements
 			if (i == -1)				
 				return "No";	
 			component = getComponentAt(i);	
-			if (component instanceof MyList)
+			if (component instanceof ListBox)
 			{
-				list = (MyList)component; 
+				list = (ListBox)component; 
 				int sel;
 				if (arg == -1)
 				{
@@ -2420,9 +2420,9 @@ class ClientWindow extends JFrame implements
 			if (i == -1)
 				return "Er:getIndex";
 			component=getComponentAt(i);			
-			if (component instanceof MyList)
+			if (component instanceof ListBox)
 			{
-				list = (MyList)component; 
+				list = (ListBox)component; 
 				arg=list.list.getSelectedIndex();
 				if (arg == -1)
 					return "Er:getIndex";
@@ -2442,9 +2442,9 @@ class ClientWindow extends JFrame implements
 			i= findControlIndex(id);
 			if (i == -1) return result;     
 			component = getComponentAt(i);
-			if (component instanceof MyList)
+			if (component instanceof ListBox)
 			{
-				list = (MyList)component; 
+				list = (ListBox)component; 
 				list.selectedIndex=arg;	    
 				if ((arg < list.items.size()))
 				{
@@ -2520,9 +2520,9 @@ class ClientWindow extends JFrame implements
 			if (i == -1)				
 				return "Er:findLBString";
 			component=getComponentAt(i);			
-			if (component instanceof MyList)
+			if (component instanceof ListBox)
 			{
-				list = (MyList)component; 
+				list = (ListBox)component; 
 				for (i2=0;i2<list.items.size();i2++)
 				{
 					String line=(String)list.items.elementAt(i2);
@@ -2710,10 +2710,10 @@ class ClientWindow extends JFrame implements
 			}
 			else {
 				component = getComponentAt(i); 
-				if ((component instanceof MyList) && (from == 1))
+				if ((component instanceof ListBox) && (from == 1))
 				{
-					list=(MyList)component;  
-					sendCommand("CLICK:IDN="+list.widget.spacing+":LND="+list.selectedIndex, 0,false);
+					list=(ListBox)component;  
+					sendCommand("CLICK:IDN="+list.item.id+":LND="+list.selectedIndex, 0,false);
 				} 
 				else {
 					creationTime -= 500L;
@@ -2905,9 +2905,9 @@ class ClientWindow extends JFrame implements
 			if (i == -1)
 				return "Er:getSelLines";
 			component=getComponentAt(i);
-			if (!(component instanceof MyList))
+			if (!(component instanceof ListBox))
 				return "Er:getSelLines";
-			int[] stream=((MyList)component).list.getSelectedIndices();     			
+			int[] stream=((ListBox)component).list.getSelectedIndices();     			
 			if ((stream == null) || (stream.length == 0))
 				return "Er:getSelLines";
 			result=stream.length+" ";
@@ -3124,7 +3124,7 @@ class ClientWindow extends JFrame implements
 			tables[tableCount]=v;
 			tableCount++;
 			if (g instanceof KeyButton)  
-				((KeyButton)g).sprite=v;
+				((KeyButton)g).table=v;
 			else if (g instanceof GraphLabel)
 				((GraphLabel)g).table=v; 
 			else {
@@ -3423,9 +3423,9 @@ class ClientWindow extends JFrame implements
 			{
 				mp.setBackground(background);
 				mp.setForeground(foreground);
-				if (mp instanceof MyList)
+				if (mp instanceof ListBox)
 				{   
-					MyList l = (MyList)mp;
+					ListBox l = (ListBox)mp;
 					l.list.setBackground(background);
 					l.list.setForeground(foreground); 
 				} 
@@ -3465,13 +3465,13 @@ class ClientWindow extends JFrame implements
 			return; 
 		int line=Integer.parseInt(a[3]);   
 		Component mp = getComponentAt(c);
-		if (!(mp instanceof MyList)) {
+		if (!(mp instanceof ListBox)) {
 			TableView tv = findTableById(id);
 			if (tv != null)
 				tv.selectRow(line, select);
 			return ;
 		}
-		MyList v = (MyList)mp;
+		ListBox v = (ListBox)mp;
 		if (select==1)
 		{			     
 			v.selectedIndex=line;
@@ -3535,7 +3535,7 @@ class ClientWindow extends JFrame implements
   
 	FieldLayout getSlotByControlId(int ctrl)
 	{
-		int x = dialogLayout.indexOfCode(ctrl); 
+		int x = dialogLayout.indexOfId(ctrl); 
 		if (x != -1)
 			return (FieldLayout)dialogLayout.items.elementAt(x);
 		return null;    
@@ -3574,7 +3574,7 @@ class ClientWindow extends JFrame implements
 	public ScrollCanvas findLabelGroupById(int id)
 	{
 		for (int i2 =0;i2<labelGroupCount;i2++)
-			if (labelGroups[i2].windowId == id) 
+			if (labelGroups[i2].controlId == id) 
 				return labelGroups[i2];
 		return null;
 	}    
@@ -3623,21 +3623,21 @@ class ClientWindow extends JFrame implements
 		if (!initialized) return ;
 		Rectangle r = new Rectangle();	
 		FieldLayout z = handle.item;
-		ScaledLayout2 l = zoomLayout;
+		ZoomLayout l = zoomLayout;
 		l.scalePoint(pos);  
 		Dimension cd = contentPanel.getSize();
-		int max_w = cd.width-l.margin;
+		int max_w = cd.width-l.extraWidth;
 		if (cd.width < l.bounds.width) max_w= l.bounds.width;
-		int max_h = cd.height-l.spacing;
+		int max_h = cd.height-l.extraHeight;
 		if (cd.height < l.bounds.height) max_h= l.bounds.height;
 		Point bottom =
 		    l.scalePoint(new Point(l.bounds.width, l.bounds.height)); 
 		int maxx = bottom.x;
 		int maxy = bottom.y;
 		if (pos.x < 0) pos.x=0;
-		if (pos.x > maxx*l.unitX) pos.x = (int)(maxx*l.unitX);
+		if (pos.x > maxx*l.zoomX) pos.x = (int)(maxx*l.zoomX);
 		if (pos.y < 0) pos.y=0;
-		if (pos.y > maxy*l.unitY) pos.y = (int)(maxy*l.unitY);
+		if (pos.y > maxy*l.zoomY) pos.y = (int)(maxy*l.zoomY);
 		double delta;
 		if (handle.orientation == 'H')
 		{
@@ -3648,11 +3648,11 @@ class ClientWindow extends JFrame implements
 			delta = pos.y - z.top;  
 			z.scaleY= (double)pos.y / z.top; 
 		} 
-		double sx0 = max_w / ((maxx - z.left - z.width) * l.unitX) * (pos.x - z.left * l.unitX); 
-		double sx1 = (max_w - sx0) / max_w * l.unitX;
+		double sx0 = max_w / ((maxx - z.left - z.width) * l.zoomX) * (pos.x - z.left * l.zoomX); 
+		double sx1 = (max_w - sx0) / max_w * l.zoomX;
 		double dx = (max_w + (double)max_w / z.left * delta) / max_w;
-		double sy0 = max_h / ((maxy - z.top - z.height) * l.unitY) * (pos.y - z.top * l.unitY); 
-		double sy1 = (max_h - sy0) / max_h * l.unitY;
+		double sy0 = max_h / ((maxy - z.top - z.height) * l.zoomY) * (pos.y - z.top * l.zoomY); 
+		double sy1 = (max_h - sy0) / max_h * l.zoomY;
 		double dy = (max_h + (double)max_h / z.top * delta) / max_h; 
 		FieldLayout f;
 		for (int i=0;i < dialogLayout.items.size(); i++)
@@ -3734,7 +3734,7 @@ class ClientWindow extends JFrame implements
 		{
 			if (i3 >= dialogLayout.items.size()) return null;
 			fl = (FieldLayout)dialogLayout.items.elementAt(i3);
-			if (fl.spacing == id)
+			if (fl.id == id)
 				break;
 			i3++;
 		}
@@ -3750,7 +3750,7 @@ class ClientWindow extends JFrame implements
 			return -1;
 		}
 		for (int i2 = 0;i2<dialogLayout.items.size();i2++)
-			if (((FieldLayout)dialogLayout.items.elementAt(i2)).spacing  == id) 
+			if (((FieldLayout)dialogLayout.items.elementAt(i2)).id  == id) 
 				return i2;
 		return -1;
 	} 
@@ -3809,7 +3809,7 @@ class ClientWindow extends JFrame implements
 			handleCollabCommand("callFunction\tgrpEnd\t");
 		if ((parentWindow != null) && (sheetIndex != 0)) 
 		{
-			int index = parentWindow.dialogLayout.indexOfCode(sheetIndex);
+			int index = parentWindow.dialogLayout.indexOfId(sheetIndex);
 			if (index != -1)
 			{
 				FieldLayout slot = (FieldLayout)parentWindow.dialogLayout.items.elementAt(index);
@@ -3890,7 +3890,7 @@ class ClientWindow extends JFrame implements
 		FieldLayout sl =(FieldLayout) dialogLayout.items.elementAt(idx); 
 		mouseX = ev.getX(); 
 		mouseY =ev.getY();
-		lastControlId=sl.spacing;
+		lastControlId=sl.id;
 		if (sl.component instanceof KeyButton)
 			im_ctrl_2=((KeyButton)sl.component).content;
 		else if (sl.component instanceof GraphLabel)
@@ -3908,8 +3908,8 @@ class ClientWindow extends JFrame implements
 		if (b instanceof KeyButton)
 		{
 			KeyButton k=(KeyButton) b;
-			if (k.sprite != null)
-				v=k.sprite;
+			if (k.table != null)
+				v=k.table;
 		}		
 		else if (b instanceof GraphLabel)
 		{

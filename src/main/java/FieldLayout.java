@@ -13,10 +13,10 @@ class FieldLayout {
 	public int top;
 	public int width;
 	public int height;
-	public int spacing;
+	public int id;
 	public int kind;
 	public String text;
-	public int index;
+	public int border;
 	public char mnemonic = 0;
 	public int options;
 	boolean required = false;
@@ -36,21 +36,21 @@ class FieldLayout {
 
 	BackgroundStyle style = null;
 	ClientWindow group = null;
-	int minSize;
-	int minWidth;
+	int initialWidth;
+	int initialHeight;
 
-	public FieldLayout(int fieldType, int separatorLength, int startX, int startY, int preferredWidth, int preferredHeight,
-			String label, int idx, int flags, boolean mandatory) {
+	public FieldLayout(int fieldType, int id, int startX, int startY, int preferredWidth, int preferredHeight,
+			String label, int border, int flags, boolean mandatory) {
 		this.kind = fieldType;
-		this.spacing = separatorLength;
+		this.id = id;
 		this.text = label;
-		this.index = idx;
+		this.border = border;
 		this.left = startX;
 		this.top = startY;
-		minSize = preferredWidth;
-		width = minSize;
-		minWidth = preferredHeight;
-		height = minWidth;
+		initialWidth = preferredWidth;
+		width = initialWidth;
+		initialHeight = preferredHeight;
+		height = initialHeight;
 		options = flags;
 		required = mandatory;
 
@@ -118,7 +118,7 @@ class FieldLayout {
 		target.width = width;
 		// Needs owner set; the zoom scale is applied before the kind 7 and 5 height override and
 		// the offset subtraction.
-		ScaledLayout2.scaleRectBy(target, owner.zoomLayout.scaleX, owner.zoomLayout.scaleY);
+		ZoomLayout.scaleRectBy(target, owner.zoomLayout.unitWidth, owner.zoomLayout.unitHeight);
 
 		// Kinds 7 and 5 take a fixed height of twice the base font size, whatever the stored
 		// height.
@@ -128,18 +128,18 @@ class FieldLayout {
 		target.x -= owner.zoomLayout.offsetX;
 		target.y -= owner.zoomLayout.offsetY;
 
-		// A size-locked owner resets the zoom units and this field's scale factors to 1 for this
+		// A size-locked owner resets the zoom and this field's scale factors to 1 for this
 		// and later calls.
 		if (owner.sizeLocked) {
-			owner.zoomLayout.unitX = 1;
-			owner.zoomLayout.unitY = 1;
+			owner.zoomLayout.zoomX = 1;
+			owner.zoomLayout.zoomY = 1;
 			scaleX = 1;
 			scaleY = 1;
 			scaleWidth = 1;
 			scaleHeight = 1;
 		}
 
-		if ((owner.zoomLayout.unitX != 1) || (owner.zoomLayout.unitY != 1)
+		if ((owner.zoomLayout.zoomX != 1) || (owner.zoomLayout.zoomY != 1)
 				|| (owner.componentMappings != null) || (offsetX != 0)
 				|| (offsetY != 0)) {
 			int scaledX = (int) (target.x * scaleX) + offsetX;
@@ -150,13 +150,13 @@ class FieldLayout {
 				scaledHeight = target.height;
 			else if (component instanceof KeyButton) {
 				KeyButton button = (KeyButton) component;
-				if (button.overlay != null) {
-					if (button.overlay.orientation == 'V')
+				if (button.resizeHandle != null) {
+					if (button.resizeHandle.orientation == ResizeHandle.VERTICAL)
 						scaledHeight = target.height;
 					else
 						scaledWidth = target.width;
-				} else if ((button.content == null) && (button.sprite == null) && (button.icon == null)
-						&& (button.dialog == null) && (button.overlay == null) && (!button.selected)) {
+				} else if ((button.content == null) && (button.table == null) && (button.scrollCanvas == null)
+						&& (button.dialog == null) && (button.resizeHandle == null) && (!button.blank)) {
 					// A plain button is never enlarged past its zoomed size; it is centred
 					// instead. Width 100 scaled to 140 moves x right by 20 and keeps width 100.
 					if (scaledWidth > target.width) {

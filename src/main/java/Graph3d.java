@@ -117,8 +117,8 @@ class Graph3d implements
 		this.window.removeComponentAt(layoutIndex);
 		this.window.addComponentAt(this.canvas, layoutIndex);
 		FieldLayout fl = null;
-		ConfigEntry layout = this.window.dialogLayout;
-		fl = (FieldLayout) layout.items.elementAt(layoutIndex);
+		DialogLayout l = this.window.dialogLayout;
+		fl = (FieldLayout) l.items.elementAt(layoutIndex);
 		fl.component = this.canvas;
 		ConnectionUtils.refreshLayout(this.window, true);
 

@@ -9,37 +9,37 @@ import java.awt.Rectangle;
 import javax.swing.JButton;
 
 /**
- * Button that paints one of four content kinds, or hands painting to an attached frame; its model
- * and listener are wired up in the constructor.
+ * Button that paints one of four content kinds, or hands painting to an attached frame; its layout
+ * item and listener are wired up in the constructor.
  */
 class KeyButton extends JButton {
 
     public ImageControl content = null;
-    public TableView sprite = null;
-    public ScrollCanvas icon = null;
+    public TableView table = null;
+    public ScrollCanvas scrollCanvas = null;
     public ClientWindow listener = null;
-    public FieldLayout model = null;
-    public boolean rounded = false;
+    public FieldLayout item = null;
+    public boolean pressed = false;
     public boolean focused = false;
     public int clickCount = 0;
     //	when set, painting is delegated to this frame
     public Frame dialog = null;
-    public ResizeHandle overlay = null;
-    boolean selected = false;
+    public ResizeHandle resizeHandle = null;
+    boolean blank = false;
     public boolean spaceKey = false;
 
-    public KeyButton(ClientWindow listener, FieldLayout model) {
-        super(model.text);
-        // A single space as text marks the space key; the comparison throws if the model text is
+    public KeyButton(ClientWindow listener, FieldLayout item) {
+        super(item.text);
+        // A single space as text marks the space key; the comparison throws if the item text is
         // null.
-        if (model.text.equals(" ")) {
+        if (item.text.equals(" ")) {
             spaceKey = true;
         }
-        this.model = model;
-        // Links the model back to this button and to the listener, so the model can reach both.
-        this.model.component = this;
+        this.item = item;
+        // Links the item back to this button and to the listener, so the item can reach both.
+        this.item.component = this;
         this.listener = listener;
-        this.model.owner = this.listener;
+        this.item.owner = this.listener;
         // One listener object receives action, mouse, motion, key, focus and wheel events.
         addActionListener(this.listener);
         addMouseListener(this.listener);
@@ -48,14 +48,14 @@ class KeyButton extends JButton {
         addFocusListener(this.listener);
         addMouseWheelListener(this.listener);
         // A NUL mnemonic means none is set.
-        if (this.model.mnemonic != '\0') {
-            this.setMnemonic(this.model.mnemonic);
+        if (this.item.mnemonic != '\0') {
+            this.setMnemonic(this.item.mnemonic);
         }
-        // Spacing 1 shows dark green text and 2 shows red; other values keep the default
+        // Id 1 shows dark green text and id 2 shows red; other values keep the default
         // foreground.
-        if (this.model.spacing == 1) {
+        if (this.item.id == 1) {
             this.setForeground(Color.green.darker());
-        } else if (this.model.spacing == 2) {
+        } else if (this.item.id == 2) {
             this.setForeground(Color.red);
         }
         this.setFont(devwin.headerFont);
@@ -77,9 +77,9 @@ class KeyButton extends JButton {
             return;
         }
         Rectangle r = getBounds();
-        Color bg1 = devwin.panelColor;
-        Color bg2 = Color.white;
-        Color fg2 = Color.black;
+        Color fill = devwin.panelColor;
+        Color highlight = Color.white;
+        Color shadow = Color.black;
         // Without a listener nothing is drawn at all, since the theme comes from its templateKey.
         if (listener == null) {
             return;
@@ -87,29 +87,30 @@ class KeyButton extends JButton {
         // A templateKey starting with "w" picks a light theme and "b" a dark one; the key must not
         // be null.
         if (listener.templateKey.startsWith("w")) {
-            bg1 = Color.white;
-            bg2 = devwin.panelColor;
-            fg2 = Color.gray;
+            fill = Color.white;
+            highlight = devwin.panelColor;
+            shadow = Color.gray;
         } else if (listener.templateKey.startsWith("b")) {
-            bg1 = Color.black;
-            bg2 = Color.white;
-            fg2 = Color.gray;
+            fill = Color.black;
+            highlight = Color.white;
+            shadow = Color.gray;
         }
 
-        Color fg = getForeground();
-        BackgroundStyle style = model.style;
+        Color textColor = getForeground();
+        BackgroundStyle style = item.style;
 
-        // A model style overrides the background and the text colour chosen above.
+        // An item style overrides the background and the text colour chosen above.
         if (style != null) {
-            bg1 = style.backgroundColor;
-            fg = style.foregroundColor;
+            fill = style.backgroundColor;
+            textColor = style.foregroundColor;
         }
 
-        g.setColor(bg1);
+        g.setColor(fill);
 
-        // The gradient fill is used only for text buttons; image content gets a flat fill in bg1.
-        if (content == null && sprite == null && icon == null) {
-            devwin.fillGradient((Graphics2D) g, bg1, 0, 0, r.width, r.height, false);
+        // The gradient fill is used only for text buttons; image content gets a flat fill of the
+        // same colour.
+        if (content == null && table == null && scrollCanvas == null) {
+            devwin.fillGradient((Graphics2D) g, fill, 0, 0, r.width, r.height, false);
         } else {
             g.fillRect(0, 0, r.width, r.height);
         }
@@ -124,18 +125,18 @@ class KeyButton extends JButton {
                     g.drawRect(2, 2, r.width - 4, r.height - 4);
                 }
             }
-        } else if (sprite != null) {
-            sprite.paint(g);
-        } else if (icon != null) {
-            icon.paint(g);
+        } else if (table != null) {
+            table.paint(g);
+        } else if (scrollCanvas != null) {
+            scrollCanvas.paint(g);
         } else {
             int offset = 0;
             Font font;
             if (style != null && style.font != null) {
                 font = style.font;
-                // Half the style offset lifts the baseline; for example offset 6 moves the text up
-                // 3 pixels.
-                offset = style.offset / 2;
+                // Half the style's font delta lifts the baseline; for example a delta of 6 moves
+                // the text up 3 pixels.
+                offset = style.fontDelta / 2;
             } else {
                 font = devwin.headerFont;
             }
@@ -143,32 +144,32 @@ class KeyButton extends JButton {
             FontMetrics fm = g.getFontMetrics();
 
             String s = getText();
-            int sWidth = fm.stringWidth(s);
-            int fHeight = fm.getHeight();
+            int textWidth = fm.stringWidth(s);
+            int fontHeight = fm.getHeight();
             // Centres the text; for a width of 100 and a text width of 40, x is 30.
-            int xOffset = (r.width - sWidth) / 2;
+            int xOffset = (r.width - textWidth) / 2;
             // Baseline is the bottom edge less 2, less the style offset, less half the spare
             // height; height 30, font height 14 and offset 0 give 30 - 2 - 8 = 20.
-            int yOffset = r.height - 2 - offset - (r.height - fHeight) / 2;
+            int yOffset = r.height - 2 - offset - (r.height - fontHeight) / 2;
 
             if (isEnabled()) {
-                g.setColor(fg);
+                g.setColor(textColor);
             } else {
                 g.setColor(Color.gray);
             }
             g.drawString(s, xOffset, yOffset);
             if (focused) {
                 g.setColor(Color.darkGray);
-                // The focus box hugs the text, from 3 pixels below the ascent line over fHeight -
-                // 2 rows.
-                g.drawRect(xOffset - 1, yOffset - fHeight + 3, sWidth + 1, fHeight - 2);
+                // The focus box hugs the text, from 3 pixels below the ascent line over
+                // fontHeight - 2 rows.
+                g.drawRect(xOffset - 1, yOffset - fontHeight + 3, textWidth + 1, fontHeight - 2);
             }
-            // Rounded buttons get a sunken border and all others a raised one, both drawn last
+            // Pressed buttons get a sunken border and all others a raised one, both drawn last
             // over the text.
-            if (rounded) {
-                FieldLayout.drawSunkenBorder(g, r, bg2, fg2);
+            if (pressed) {
+                FieldLayout.drawSunkenBorder(g, r, highlight, shadow);
             } else {
-                FieldLayout.drawRaisedBorder(g, r, bg2, fg2);
+                FieldLayout.drawRaisedBorder(g, r, highlight, shadow);
             }
         }
     }

@@ -43,7 +43,7 @@ class ResizeHandle
         this.item = item;
         this.position = position;
         this.component = component;
-        this.component.overlay = this;
+        this.component.resizeHandle = this;
         
 	/* Register this handle in the owner's componentMappings array */
 	if(this.owner.componentMappings == null) {
@@ -58,10 +58,10 @@ class ResizeHandle
 	this.owner.componentMappings[this.owner.componentMappingCount++] = this;
 
         // The component passed in is replaced by the item's own component, which must be a
-        // KeyButton or the cast fails. Its overlay is set again for that reason.
+        // KeyButton or the cast fails. Its resizeHandle is set again for that reason.
         this.component = (KeyButton)this.item.component;
         // Attach this handle to the layout item's component
-        this.component.overlay = this;
+        this.component.resizeHandle = this;
         
 	// The component is disabled so its own button behaviour does not react while it serves as a
 	// handle. The mouse listeners below still receive events.
@@ -89,7 +89,7 @@ class ResizeHandle
         this.position = position;
         Point point;
         
-	if(this.orientation == 'H') {
+	if(this.orientation == HORIZONTAL) {
             point = new Point(this.position, 99);
         } else {
             point = new Point(99, this.position);
@@ -104,27 +104,26 @@ class ResizeHandle
         this.owner.hoverEntry = null;
     }
     
-    public void mouseMoved(MouseEvent mouseevent) {
+    public void mouseMoved(MouseEvent e) {
     }
     
-    public void mouseDragged(MouseEvent mouseevent) {
+    public void mouseDragged(MouseEvent e) {
         this.owner.hoverEntry = this;
         
-	if(this.orientation == 'H') {
-            // Cursor 10 is Cursor.W_RESIZE_CURSOR and 8 is Cursor.N_RESIZE_CURSOR.
-            this.owner.setCursorShape(new Cursor(10));
+	if(this.orientation == HORIZONTAL) {
+            this.owner.setCursorShape(new Cursor(Cursor.W_RESIZE_CURSOR));
         } else  {
-            this.owner.setCursorShape(new Cursor(8));
+            this.owner.setCursorShape(new Cursor(Cursor.N_RESIZE_CURSOR));
         }
         
-	Point point = mouseevent.getPoint();
+	Point point = e.getPoint();
         // The event point is relative to the component. Adding the item's layout origin turns it
         // into layout coordinates, e.g. (3,4) on an item at (120,40) gives (123,44).
         point.translate(this.owner.zoomLayout.getItemX(this.item), this.owner.zoomLayout.getItemY(this.item));
         this.owner.handleResizeDrag(this, point, true);
     }
     
-    public void mouseReleased(MouseEvent mouseevent) {
+    public void mouseReleased(MouseEvent e) {
         // hoverEntry is only set by a drag, so a release without a drag leaves the cursor alone.
         if(this.owner.hoverEntry != null) {
             this.owner.setCursorShape(devwin.waitCursor);
@@ -132,23 +131,23 @@ class ResizeHandle
         }
     }
     
-    public void mousePressed(MouseEvent mouseevent) {
+    public void mousePressed(MouseEvent e) {
     }
 
-    public void mouseClicked(MouseEvent mouseevent) {
+    public void mouseClicked(MouseEvent e) {
     }
 
-    public void mouseEntered(MouseEvent mouseevent) {
+    public void mouseEntered(MouseEvent e) {
         this.owner.hoverHandle = this;
         
-	if(this.orientation == 'H') {
-            this.owner.setCursorShape(new Cursor(10));
+	if(this.orientation == HORIZONTAL) {
+            this.owner.setCursorShape(new Cursor(Cursor.W_RESIZE_CURSOR));
         } else {
-            this.owner.setCursorShape(new Cursor(8));
+            this.owner.setCursorShape(new Cursor(Cursor.N_RESIZE_CURSOR));
         }
     }
 
-    public void mouseExited(MouseEvent mouseevent) {
+    public void mouseExited(MouseEvent e) {
         // The hover is released only while no drag is running, so leaving the bar mid-drag keeps
         // the resize state.
         if(this.owner.hoverHandle != null && this.owner.hoverHandle == this && this.owner.hoverEntry == null) {

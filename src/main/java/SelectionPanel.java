@@ -21,35 +21,35 @@ import javax.swing.Timer;
  */
 class SelectionPanel extends JPanel
 {
-	public Graph2d mRef;
+	public Graph2d graph;
 	float dashPhase = 0.0f;
 	float[] dashPattern =
 	{5.0f, 5.0f};
-	private Point point; // legend drag: press point less the legend frame's top-left
-	Rectangle2D verticalHitArea = new Rectangle2D.Double(); // plot rectangle, set by paintGraph
-	Rectangle2D horizontalHitArea = new Rectangle2D.Double(); // legend frame, set by drawGraph
+	private Point legendGrab; // legend drag: press point less the legend frame's top-left
+	Rectangle2D plotArea = new Rectangle2D.Double(); // plot rectangle, set by paintGraph
+	Rectangle2D legendArea = new Rectangle2D.Double(); // legend frame, set by drawGraph
 	Timer repaintTimer; // moves the dashes of the rubber band while a drag lasts
 	boolean legendDrag = false;
 	boolean panning = false; // the drag in progress pans instead of zooming
 
-	public SelectionPanel(Graph2d ref, int n)
+	public SelectionPanel(Graph2d ref, int itemIndex)
 	{
-		point = new Point();
-		mRef = ref;
+		legendGrab = new Point();
+		graph = ref;
 
 		setOpaque(false);
 
 
 		// Save the existing state of the added field into the stack:
 		// a copy with -1 as its second argument is inserted before the original
-		FieldLayout e = (FieldLayout) mRef.host.dialogLayout.items.elementAt(n);
+		FieldLayout original = (FieldLayout) graph.host.dialogLayout.items.elementAt(itemIndex);
 
-		// The copy has -1 as its second argument and is inserted at n, so the original moves to n
-		// + 1.
-		FieldLayout tempStateEntry = new FieldLayout(e.kind, -1, e.left, e.top, e.width, e.height, e.text, e.index, e.options, e.required);
-		mRef.host.dialogLayout.items.insertElementAt(tempStateEntry, n);
-		tempStateEntry.owner = mRef.host;
-		tempStateEntry.component = this;
+		// The copy has -1 as its second argument and is inserted at itemIndex, so the original
+		// moves to itemIndex + 1.
+		FieldLayout copy = new FieldLayout(original.kind, -1, original.left, original.top, original.width, original.height, original.text, original.border, original.options, original.required);
+		graph.host.dialogLayout.items.insertElementAt(copy, itemIndex);
+		copy.owner = graph.host;
+		copy.component = this;
 
 		repaintTimer = new Timer(100, new ActionListener() {
 			public void actionPerformed(ActionEvent ev) {
@@ -60,13 +60,13 @@ class SelectionPanel extends JPanel
 		MouseAdapter mouse = new MouseAdapter() {
 			public void mousePressed(MouseEvent ev) {
 				Point p = toGraph(ev);
-				if (horizontalHitArea.contains(p)) {
+				if (legendArea.contains(p)) {
 					legendDrag = true;
-					point.setLocation(p.x - horizontalHitArea.getX(), p.y - horizontalHitArea.getY());
-				} else if (verticalHitArea.contains(p)) {
-					mRef.dragStart = p;
-					mRef.dragAnchor = p;
-					panning = ev.getButton() == MouseEvent.BUTTON3 || mRef.dragMode != 0;
+					legendGrab.setLocation(p.x - legendArea.getX(), p.y - legendArea.getY());
+				} else if (plotArea.contains(p)) {
+					graph.dragStart = p;
+					graph.dragAnchor = p;
+					panning = ev.getButton() == MouseEvent.BUTTON3 || graph.dragMode != 0;
 					repaintTimer.start();
 				}
 			}
@@ -75,11 +75,11 @@ class SelectionPanel extends JPanel
 				Point p = toGraph(ev);
 				if (legendDrag) {
 					// the legend frame's new top-left
-					mRef.legendX = p.x - point.x;
-					mRef.legendY = p.y - point.y;
-					mRef.repaint();
-				} else if (mRef.dragStart != null) {
-					mRef.dragAnchor = p;
+					graph.legendX = p.x - legendGrab.x;
+					graph.legendY = p.y - legendGrab.y;
+					graph.repaint();
+				} else if (graph.dragStart != null) {
+					graph.dragAnchor = p;
 					repaint();
 				}
 			}
@@ -90,17 +90,17 @@ class SelectionPanel extends JPanel
 					legendDrag = false;
 					return;
 				}
-				if (mRef.dragStart == null)
+				if (graph.dragStart == null)
 					return;
 				repaintTimer.stop();
 				if (!panning) {
-					mRef.zoomToRect(p.x, p.y);
-				} else if (!p.equals(mRef.dragStart)) {
-					mRef.panView(p.x, p.y);
+					graph.zoomToRect(p.x, p.y);
+				} else if (!p.equals(graph.dragStart)) {
+					graph.panView(p.x, p.y);
 				}
-				mRef.dragStart = null;
-				mRef.dragAnchor = null;
-				mRef.repaint();
+				graph.dragStart = null;
+				graph.dragAnchor = null;
+				graph.repaint();
 				repaint();
 			}
 		};
@@ -110,18 +110,18 @@ class SelectionPanel extends JPanel
 
 	// the graph's hit areas and zoom/pan work in the graph component's coordinates
 	Point toGraph(MouseEvent ev) {
-		return SwingUtilities.convertPoint(this, ev.getPoint(), mRef.canvas);
+		return SwingUtilities.convertPoint(this, ev.getPoint(), graph.canvas);
 	}
 
 	// the rubber band: a dashed rectangle when zooming, a dashed line when panning
 	@Override
 	protected void paintComponent(Graphics g) {
 		super.paintComponent(g);
-		Point start = mRef.dragStart;
-		Point end = mRef.dragAnchor;
+		Point start = graph.dragStart;
+		Point end = graph.dragAnchor;
 		if (start == null || end == null)
 			return;
-		Point origin = SwingUtilities.convertPoint(mRef.canvas, 0, 0, this);
+		Point origin = SwingUtilities.convertPoint(graph.canvas, 0, 0, this);
 		Graphics2D g2 = (Graphics2D) g.create();
 		g2.translate(origin.x, origin.y);
 		g2.setColor(Color.BLACK);

@@ -60,7 +60,7 @@ class SheetWindow extends JFrame implements ChangeListener {
 		if (this.parentIndex != 0) {
 			JScrollPane scrollPane = new JScrollPane(tabPanel);
 			scrollPane.getViewport().setBackground(Palette.THUMB_COLOR);
-			int actualLayoutPosition = this.parent.dialogLayout.indexOfCode(this.parentIndex);
+			int actualLayoutPosition = this.parent.dialogLayout.indexOfId(this.parentIndex);
 			// A host id not found in the parent layout leaves the tab panel unattached to any
 			// container.
 			if (actualLayoutPosition != -1) {
@@ -69,8 +69,8 @@ class SheetWindow extends JFrame implements ChangeListener {
 				controlLayout.component = scrollPane;
 				this.scrollPane = controlLayout.component;
 
-				// A cell with index 0 gets no border so the embedded tabs sit flush.
-				if (controlLayout.index == 0)
+				// A cell with border flag 0 gets no border so the embedded tabs sit flush.
+				if (controlLayout.border == 0)
 					scrollPane.setBorder(BorderFactory.createEmptyBorder());
 
 				// Remove then add at the same position keeps the parent's component order aligned
@@ -184,18 +184,18 @@ class SheetWindow extends JFrame implements ChangeListener {
 			// origin.
 			if (c.dialogLayout.items.size() == 0) {
 				// fit the empty page into the host item
-				int k = parent.dialogLayout.indexOfCode(parentIndex);
-				if (k != -1) {
-					FieldLayout controlLayout = (FieldLayout) parent.dialogLayout.items.elementAt(k);
+				int hostIndex = parent.dialogLayout.indexOfId(parentIndex);
+				if (hostIndex != -1) {
+					FieldLayout controlLayout = (FieldLayout) parent.dialogLayout.items.elementAt(hostIndex);
 					c.zoomLayout.bounds.setBounds(0, 0,
 							((int) ((controlLayout.width - 30) * devwin.fontScale)
 							),
 							(int) ((controlLayout.height - 30) * devwin.fontScale));
-					ScaledLayout2.scaleRectBy(c.zoomLayout.bounds, 6, 13);
-					c.dialogLayout.index = 0;
-					c.dialogLayout.order = 0;
-					c.dialogLayout.rowCount = c.zoomLayout.bounds.width;
-					c.dialogLayout.code = c.zoomLayout.bounds.height;
+					ZoomLayout.scaleRectBy(c.zoomLayout.bounds, 6, 13);
+					c.dialogLayout.x = 0;
+					c.dialogLayout.y = 0;
+					c.dialogLayout.width = c.zoomLayout.bounds.width;
+					c.dialogLayout.height = c.zoomLayout.bounds.height;
 				}
 			}
 		}

@@ -633,12 +633,12 @@ class SocketClient extends Thread {
               System.out.println("CLONE3D: No component id=" + event_id + " for edit");
               return "No";
             } 
-            if (component instanceof EditField2) {
-              ((EditField2)component).setText(argTokens[3]);
-            } else if (component instanceof EditField) {
-              ((EditField)component).setText(argTokens[3]);
-            } else if (component instanceof LabeledEdit) {
-              ((LabeledEdit)component).textArea.setText(argTokens[3]);
+            if (component instanceof LineEdit) {
+              ((LineEdit)component).setText(argTokens[3]);
+            } else if (component instanceof PasswordField) {
+              ((PasswordField)component).setText(argTokens[3]);
+            } else if (component instanceof MultiLineEdit) {
+              ((MultiLineEdit)component).textArea.setText(argTokens[3]);
             } 
           } else if (argTokens[1].equals("combo")) {
             int event_id = Integer.parseInt(argTokens[2]);

@@ -1,4 +1,5 @@
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -23,7 +24,7 @@ class TableView {
     static final int defaultCellHeight = 11;
     static TableView lastPressedView = null;
     static TableCell pressedCell = null;  // press-able cell under a held mouse button
-    int baseSpacing = 18;
+    int baseRowHeight = 18;
     int scrollBarSize = 15;  // base width/height of each scrollbar; scaled by devwin.fontScale at init
     Point pressPoint = null;
     int componentId = 0;  // identifier sent to the server in commands
@@ -58,10 +59,10 @@ class TableView {
     boolean draggingH = false;  // true while the horizontal scrollbar thumb is dragged, until mouse release
     boolean hasSpecialRows = false;
     TableCell lastClickedCell = null;
-    boolean upArrowHot = false;  // highlight state for "scroll left" button
-    boolean downArrowHot = false;  // highlight state for "scroll right" button
-    boolean leftArrowHot = false;  // highlight state for "scroll up" button
-    boolean rightArrowHot = false;  // highlight state for "scroll down" button
+    boolean leftArrowHot = false;  // highlight state for "scroll left" button
+    boolean rightArrowHot = false;  // highlight state for "scroll right" button
+    boolean upArrowHot = false;  // highlight state for "scroll up" button
+    boolean downArrowHot = false;  // highlight state for "scroll down" button
     int thumbX;  // current pixel X of the horizontal scrollbar thumb (left edge of the draggable knob)
     boolean autoCommit = false;
     int editRow = -1;
@@ -83,12 +84,11 @@ class TableView {
         cellX = 0;
         cellY = 0;
         bounds = this.canvas.bounds();
-        devwin appWindow = this.container.appWindow;
         this.font = devwin.dialogFont;
         this.backColor = Color.white.getRGB();
         this.selectColor = Color.blue.getRGB();
-        this.baseSpacing = (int) (((double) this.baseSpacing) * devwin.fontScale);
-        this.scrollBarSize = (int) (((double) this.scrollBarSize) * devwin.fontScale);
+        this.baseRowHeight = (int) (this.baseRowHeight * devwin.fontScale);
+        this.scrollBarSize = (int) (this.scrollBarSize * devwin.fontScale);
     }
 
     /**
@@ -105,7 +105,7 @@ class TableView {
         }
         // The track bounds must match syncTopRowFromScroll, or dragging the thumb and then
         // repainting would make it jump.
-        this.scrollY = (int) Graph2d.linearMap((double) this.topRow, (double) this.headerCount, (double) (this.rows.size() - 1), (double) this.scrollBarSize, (double) ((this.viewHeight - (2 * this.scrollBarSize)) - fixedHeight));
+        this.scrollY = (int) Graph2d.linearMap(this.topRow, this.headerCount, this.rows.size() - 1, this.scrollBarSize, (this.viewHeight - (2 * this.scrollBarSize)) - fixedHeight);
         return;
     }
 
@@ -128,7 +128,7 @@ class TableView {
             this.scrollY = trackEnd;
             this.topRow = this.rows.size() - 1;
         } else {
-            this.topRow = (int) Graph2d.linearMap((double) this.scrollY, (double) this.scrollBarSize, (double) trackEnd, (double) this.headerCount, (double) (this.rows.size() - 1));
+            this.topRow = (int) Graph2d.linearMap(this.scrollY, this.scrollBarSize, trackEnd, this.headerCount, this.rows.size() - 1);
         }
     }
 
@@ -147,17 +147,17 @@ class TableView {
         if (this.vScrollVisible && mx >= this.viewWidth - this.scrollBarSize && mx <= this.viewWidth && my >= this.scrollY && my <= this.scrollY + this.scrollBarSize) {
             if (!hoverOnly && !this.draggingV) {
                 this.draggingV = true;
-                this.container.setCursorType(12);
+                this.container.setCursorType(Cursor.HAND_CURSOR);
             }
         } else if (!this.hScrollVisible || my < this.viewHeight - this.scrollBarSize || my > this.viewHeight || mx < this.thumbX || mx > this.thumbX + this.scrollBarSize) {
-            ItemList row2 = null;
+            ItemList headerRow = null;
             int headerHeight = 0;
-            // Sums the header row heights. After the loop row2 holds the last header row, and its
-            // cells supply the column edges.
-            for (int i2 = 0; i2 < this.headerCount; i2++) {
-                row2 = getRow(i2);
-                if (row2 != null) {
-                    headerHeight += row2.size;
+            // Sums the header row heights. After the loop headerRow holds the last header row, and
+            // its cells supply the column edges.
+            for (int i = 0; i < this.headerCount; i++) {
+                headerRow = getRow(i);
+                if (headerRow != null) {
+                    headerHeight += headerRow.height;
                 }
             }
             // The divider grab zone is ±8 px on hover. Once a resize has started (wideHitZone) a
@@ -170,36 +170,36 @@ class TableView {
                 extraHeight = 20;
             }
             // Resizing needs at least two columns, and the pointer must be within the header band.
-            if (row2 != null && row2.items.size() >= 2 && my <= headerHeight + extraHeight) {
-                int cellX2 = 0;
+            if (headerRow != null && headerRow.items.size() >= 2 && my <= headerHeight + extraHeight) {
+                int cellLeft = 0;
                 int columnRight = 0;
                 boolean searching = true;
-                for (int idx = 0; idx < row2.items.size(); idx++) {
-                    TableCell cell2 = row2.getItem(idx);
-                    columnRight += cell2.width;
+                for (int col = 0; col < headerRow.items.size(); col++) {
+                    TableCell cell = headerRow.getItem(col);
+                    columnRight += cell.width;
                     // Skips columns scrolled fully off the left edge. The first visible column
                     // gets a negative left edge equal to the part of it hidden by scrollX.
                     // Example: widths 50 and 60 with scrollX 70: the second column's running right
                     // edge is 110, so its left edge is -(60-40) = -20.
                     if (columnRight >= this.scrollX) {
                         if (searching) {
-                            cellX2 = -(cell2.width - (columnRight - this.scrollX));
+                            cellLeft = -(cell.width - (columnRight - this.scrollX));
                             searching = false;
                         }
                         // my > 4 leaves a top strip with no resize zone. The horizontal-scrollbar
                         // corner on the right is also excluded while that bar shows.
-                        if (cell2 != null && mx >= (cellX2 + cell2.width) - hitSlack && mx <= (cellX2 + cell2.width) + hitSlack && my > 4 && (mx < this.viewWidth - this.scrollBarSize || !this.hScrollVisible)) {
-                            this.container.setCursorType(10);
+                        if (cell != null && mx >= (cellLeft + cell.width) - hitSlack && mx <= (cellLeft + cell.width) + hitSlack && my > 4 && (mx < this.viewWidth - this.scrollBarSize || !this.hScrollVisible)) {
+                            this.container.setCursorType(Cursor.W_RESIZE_CURSOR);
                             this.wideHitZone = true;
                             if (!hoverOnly) {
                                 // The new width is the distance from the column's left edge to the
                                 // pointer, applied to every row through setColumnWidth.
-                                setColumnWidth(idx, mx - cellX2);
+                                setColumnWidth(col, mx - cellLeft);
                                 repaintRegion(null);
                             }
                             return;
                         }
-                        cellX2 += cell2.width;
+                        cellLeft += cell.width;
                     }
                 }
             }
@@ -208,22 +208,22 @@ class TableView {
             if (this.wideHitZone) {
                 this.wideHitZone = false;
             }
-            this.container.setCursorType(0);
+            this.container.setCursorType(Cursor.DEFAULT_CURSOR);
         } else if (!hoverOnly && !this.draggingH) {
             this.draggingH = true;
-            this.container.setCursorType(12);
+            this.container.setCursorType(Cursor.HAND_CURSOR);
         }
         // Dragging the vertical thumb: the thumb follows the pointer's y, and topRow is recomputed
         // and clamped from it.
         if (this.draggingV) {
-            this.container.setCursorType(12);
+            this.container.setCursorType(Cursor.HAND_CURSOR);
             this.scrollY = my;
             syncTopRowFromScroll();
             repaintRegion(null);
             return;
         }
         if (this.draggingH) {
-            this.container.setCursorType(12);
+            this.container.setCursorType(Cursor.HAND_CURSOR);
             this.thumbX = mx;
             // The horizontal track ends before the right arrow, and before the corner square when
             // both bars show.
@@ -235,53 +235,48 @@ class TableView {
             }
             // The horizontal scroll range is fixed at 0..2*viewWidth pixels, whatever the content
             // width. paint and scrollRight use the same range.
-            this.scrollX = (int) Graph2d.linearMap((double) this.thumbX, (double) this.scrollBarSize, (double) trackEnd, 0.0d, (double) (this.viewWidth * 2));
+            this.scrollX = (int) Graph2d.linearMap(this.thumbX, this.scrollBarSize, trackEnd, 0.0d, this.viewWidth * 2);
             repaintRegion(null);
             return;
         }
     }
 
     /**
-     * Attaches the image named cellValue to the cell. If the loader already has it, the cell takes
+     * Attaches the image named imageKey to the cell. If the loader already has it, the cell takes
      * its index and may grow to fit. Otherwise a load request is queued and the loader is resumed,
      * with the cell passed along.
      */
-    public void setCellText(TableCell targetCell, String cellValue, int row, int col) {
-        TableCell cell = targetCell;
-        cell.tag = cellValue;
-        devwin appWindow = this.container.appWindow;
-        int loadStatus = devwin.loaderThread.findCachedImage(cellValue, this.container.deviceId);
-        if (loadStatus != -1) {
-            cell.imageIndex = loadStatus;
+    public void setCellImage(TableCell cell, String imageKey, int row, int col) {
+        cell.tag = imageKey;
+        int imageIndex = devwin.loaderThread.findCachedImage(imageKey, this.container.deviceId);
+        if (imageIndex != -1) {
+            cell.imageIndex = imageIndex;
             // Only cells with a negative imageAlign size themselves to the image. The row height
             // and cell width only grow, never shrink.
             if (cell.imageAlign < 0) {
-                appWindow = this.container.appWindow;
                 Image image = devwin.images[cell.imageIndex];
-                int height = image.getHeight(cell.table.owner.canvas);
-                // 99999 is noOffset. Any other textOffset adds to the image's space both
-                // vertically and horizontally.
-                if (cell.textOffset != 99999) {
+                int height = image.getHeight(cell.row.owner.canvas);
+                // Any textOffset other than noOffset adds to the image's space both vertically and
+                // horizontally.
+                if (cell.textOffset != noOffset) {
                     height += cell.textOffset;
                 }
-                if (cell.table.size < height) {
-                    cell.table.size = height;
+                if (cell.row.height < height) {
+                    cell.row.height = height;
                 }
-                int width = image.getWidth(cell.table.owner.canvas);
-                if (cell.textOffset != 99999) {
+                int width = image.getWidth(cell.row.owner.canvas);
+                if (cell.textOffset != noOffset) {
                     width += cell.textOffset;
                 }
                 if (cell.width < width) {
                     cell.width = width;
                     // A width increase is passed through measureCell so the whole column widens to
                     // match.
-                    cell.table.owner.measureCell(cell, false, -1, cell.width);
+                    cell.row.owner.measureCell(cell, false, -1, cell.width);
                 }
             }
         } else {
-            appWindow = this.container.appWindow;
-            devwin.loaderThread.pending.add(new Widget(cellValue, this.componentId, this.container, null, null, 0, 5, this.container.deviceId, cell, null, null, null));
-            appWindow = this.container.appWindow;
+            devwin.loaderThread.pending.add(new Widget(imageKey, this.componentId, this.container, null, null, 0, 5, this.container.deviceId, cell, null, null, null));
             devwin.loaderThread.resume();
         }
     }
@@ -296,11 +291,11 @@ class TableView {
         if (this.container.focusedComponent != null) {
             // The flag is named commitEdit, but only autoCommit decides whether text is committed.
             // Combo editors are never committed here.
-            if (this.autoCommit && (this.container.focusedComponent instanceof EditField2)) {
-                EditField2 editor = (EditField2) this.container.focusedComponent;
+            if (this.autoCommit && (this.container.focusedComponent instanceof LineEdit)) {
+                LineEdit editor = (LineEdit) this.container.focusedComponent;
                 editor.cell.text = editor.getText();
-                editor.cell.table.owner.measureCell(editor.cell, true, -1, editor.cell.width);
-                String msg = new StringBuilder("TBLED:IDN=").append(editor.cell.table.owner.componentId).append(":YCO=").append(this.editRow).append(":XCO=").append(this.editCol).append(":DSC=").append(editor.cell.text).toString();
+                editor.cell.row.owner.measureCell(editor.cell, true, -1, editor.cell.width);
+                String msg = new StringBuilder("TBLED:IDN=").append(editor.cell.row.owner.componentId).append(":YCO=").append(this.editRow).append(":XCO=").append(this.editCol).append(":DSC=").append(editor.cell.text).toString();
                 this.container.sendCommand(msg, 0, false);
             }
             if (this.container.focusedComponent != null) {
@@ -319,12 +314,12 @@ class TableView {
 
     /**
      * Opens an in-place editor over a visible cell. It is a ComboBox when comboItems is given,
-     * otherwise an EditField2. The editor is placed as element 0 of both the dialog layout and the
+     * otherwise an LineEdit. The editor is placed as element 0 of both the dialog layout and the
      * content panel. It returns without doing anything if the cell is scrolled out of view,
      * missing, or has no text.
      */
     public void beginEdit(int row, int col, String[] comboItems) {
-        EditField2 editor = null;
+        LineEdit editor = null;
         int itemCount = 0;
         if (comboItems != null) {
             itemCount = comboItems.length;
@@ -336,8 +331,8 @@ class TableView {
         if (editRect == null) {
             return;
         }
-        int itemIndex = this.container.dialogLayout.indexOfCode(this.componentId);
-        FieldLayout tableSprite = (FieldLayout) this.container.dialogLayout.items.elementAt(itemIndex);
+        int itemIndex = this.container.dialogLayout.indexOfId(this.componentId);
+        FieldLayout tableLayout = (FieldLayout) this.container.dialogLayout.items.elementAt(itemIndex);
         ItemList rowItem = getRow(row);
         if (rowItem == null) {
             return;
@@ -349,22 +344,22 @@ class TableView {
         // Uses the cell's own width and the row height. cellBounds reports a bottom edge rather
         // than a height for whole rows.
         editRect.width = cell.width;
-        editRect.height = cell.table.size;
+        editRect.height = cell.row.height;
         // Turns canvas coordinates into unscaled layout coordinates. They are scaled back at
         // adjX/adjY after adding the table's own position.
-        editRect.x = (int) (((double) editRect.x) / tableSprite.scaleX) - tableSprite.offsetX;
-        editRect.y = (int) (((double) editRect.y) / tableSprite.scaleY) - tableSprite.offsetY;
+        editRect.x = (int) (editRect.x / tableLayout.scaleX) - tableLayout.offsetX;
+        editRect.y = (int) (editRect.y / tableLayout.scaleY) - tableLayout.offsetY;
         this.container.zoomLayout.adjustBounds(editRect);
-        int cellLeft = editRect.x + tableSprite.left;
+        int cellLeft = editRect.x + tableLayout.left;
         int cellWidth = editRect.width;
-        int cellTop = editRect.y + tableSprite.top;
+        int cellTop = editRect.y + tableLayout.top;
         int cellHeight = editRect.height;
-        int adjX = ((int) (((double) cellLeft) * tableSprite.scaleX)) + tableSprite.offsetX;
-        int adjY = ((int) (((double) cellTop) * tableSprite.scaleY)) + tableSprite.offsetY;
+        int adjX = ((int) (cellLeft * tableLayout.scaleX)) + tableLayout.offsetX;
+        int adjY = ((int) (cellTop * tableLayout.scaleY)) + tableLayout.offsetY;
         if (cell.text == null) {
             return;
         }
-        cell.centered = false;
+        cell.pressed = false;
         if (this.container.focusedComponent != null) {
             // Clicking the cell already being edited keeps that editor. Any other open editor is
             // closed first.
@@ -375,11 +370,11 @@ class TableView {
         }
         this.editRow = row;
         this.editCol = col;
-        FieldLayout newSprite;
+        FieldLayout editorLayout;
         JComponent component;
         if (comboItems != null) {
-            newSprite = new FieldLayout(7, -1, 0, 0, 10, 10, "", 1, 1, false);
-            ComboBox combo = new ComboBox(this.container, newSprite);
+            editorLayout = new FieldLayout(7, -1, 0, 0, 10, 10, "", 1, 1, false);
+            ComboBox combo = new ComboBox(this.container, editorLayout);
             combo.armed = false;
             combo.selection = cell;
             int exactFound = -1;
@@ -405,8 +400,8 @@ class TableView {
             // The combo is made 10 px wider than the cell.
             cellWidth += 10;
         } else {
-            newSprite = new FieldLayout(5, -1, 0, 0, 10, 10, "", 1, 1, false);
-            editor = new EditField2(this.container, newSprite);
+            editorLayout = new FieldLayout(5, -1, 0, 0, 10, 10, "", 1, 1, false);
+            editor = new LineEdit(this.container, editorLayout);
             editor.cell = cell;
             editor.setText(cell.text);
             component = editor;
@@ -416,17 +411,17 @@ class TableView {
         if (this.container.focusedComponent != null) {
             // An editor already in slot 0 is replaced in place rather than stacked, so at most one
             // synthetic element exists.
-            this.container.dialogLayout.items.setElementAt(newSprite, 0);
+            this.container.dialogLayout.items.setElementAt(editorLayout, 0);
             this.container.focusedComponent.setVisible(false);
             this.container.contentPanel.remove(0);
         } else {
-            this.container.dialogLayout.items.insertElementAt(newSprite, 0);
+            this.container.dialogLayout.items.insertElementAt(editorLayout, 0);
         }
         this.container.focusedComponent = component;
-        newSprite.left = adjX;
-        newSprite.top = adjY;
-        newSprite.width = cellWidth;
-        newSprite.height = cellHeight;
+        editorLayout.left = adjX;
+        editorLayout.top = adjY;
+        editorLayout.width = cellWidth;
+        editorLayout.height = cellHeight;
         this.container.contentPanel.add(this.container.focusedComponent, 0);
         this.container.contentPanel.doLayout();
         if (this.container.focusedComponent != null) {
@@ -446,9 +441,9 @@ class TableView {
      */
     void swapInEditorPanel() {
         if (this.canvas instanceof KeyButton) {
-            int componentIndex = this.container.dialogLayout.indexOfCode(this.componentId);
-            FieldLayout oldLayout = ((KeyButton) this.canvas).model;
-            FieldLayout newLayout = new FieldLayout(4, oldLayout.spacing, oldLayout.left, oldLayout.top, oldLayout.width, oldLayout.height, oldLayout.text, oldLayout.index, oldLayout.options, oldLayout.required);
+            int componentIndex = this.container.dialogLayout.indexOfId(this.componentId);
+            FieldLayout oldLayout = ((KeyButton) this.canvas).item;
+            FieldLayout newLayout = new FieldLayout(4, oldLayout.id, oldLayout.left, oldLayout.top, oldLayout.width, oldLayout.height, oldLayout.text, oldLayout.border, oldLayout.options, oldLayout.required);
             newLayout.scaleWidth = oldLayout.scaleWidth;
             newLayout.scaleX = oldLayout.scaleX;
             newLayout.scaleHeight = oldLayout.scaleHeight;
@@ -462,16 +457,16 @@ class TableView {
             this.container.contentPanel.add(this.canvas, componentIndex);
             this.container.contentPanel.doLayout();
             newCanvas.table = this;
-            ConfigEntry newLayout2 = new ConfigEntry(this.container.dialogLayout.unit, this.container.dialogLayout.displayName, this.container.dialogLayout.shortName, this.container.dialogLayout.index, this.container.dialogLayout.order, this.container.dialogLayout.rowCount, this.container.dialogLayout.code, this.container.dialogLayout.enabled);
+            DialogLayout newDialogLayout = new DialogLayout(this.container.dialogLayout.deviceId, this.container.dialogLayout.displayName, this.container.dialogLayout.title, this.container.dialogLayout.x, this.container.dialogLayout.y, this.container.dialogLayout.width, this.container.dialogLayout.height, this.container.dialogLayout.borderless);
             for (int k = 0; k < this.container.dialogLayout.items.size(); k += 1) {
                 FieldLayout layout = (FieldLayout) this.container.dialogLayout.items.elementAt(k);
                 if (layout != oldLayout) {
-                    newLayout2.items.add(layout);
+                    newDialogLayout.items.add(layout);
                 } else {
-                    newLayout2.items.add(newLayout);
+                    newDialogLayout.items.add(newLayout);
                 }
             }
-            this.container.dialogLayout = newLayout2;
+            this.container.dialogLayout = newDialogLayout;
         }
     }
 
@@ -490,7 +485,7 @@ class TableView {
             return currentMaxWidth;
         }
         if (col == -1) {
-            col = cell.table.indexOfItem(cell);
+            col = cell.row.indexOfItem(cell);
         }
         Font targetFont = null;
         g = this.canvas.getGraphics();
@@ -507,16 +502,13 @@ class TableView {
             // canvas default font.
             if (cell.font != null) {
                 targetFont = cell.font;
-            } else if (cell.table.font != null) {
-                targetFont = cell.table.font;
-            } else if (cell.fontKind == 1 || cell.table.spacing == 1) {
-                devwin appWindow = this.container.appWindow;
+            } else if (cell.row.font != null) {
+                targetFont = cell.row.font;
+            } else if (cell.fontKind == 1 || cell.row.fontStyle == 1) {
                 targetFont = devwin.boldFont;
-            } else if (cell.fontKind == 2 || cell.table.spacing == 2) {
-                devwin appWindow2 = this.container.appWindow;
+            } else if (cell.fontKind == 2 || cell.row.fontStyle == 2) {
                 targetFont = devwin.smallItalicFont;
-            } else if (cell.fontKind == 3 || cell.table.spacing == 3) {
-                devwin appWindow3 = this.container.appWindow;
+            } else if (cell.fontKind == 3 || cell.row.fontStyle == 3) {
                 targetFont = devwin.italicFont;
             }
             if (targetFont != null) {
@@ -566,25 +558,25 @@ class TableView {
         }
         boolean widthChanged = false;
         // A non-negative rowHeight only grows the row. A negative one is stored as the cell's
-        // imageAlign and may raise the row to baseSpacing plus the font offset for text-only
+        // imageAlign and may raise the row to baseRowHeight plus the font offset for text-only
         // cells.
         if (rowHeight >= 0) {
-            if (item.size < rowHeight) {
-                item.size = rowHeight;
+            if (item.height < rowHeight) {
+                item.height = rowHeight;
             }
         } else {
             if (cell.imageAlign >= -1) {
                 cell.imageAlign = rowHeight;
             }
             if (cell.tag == null && imageKey.equals("")) {
-                height = this.baseSpacing;
+                height = this.baseRowHeight;
                 if (fontOffset != -1) {
                     height += fontOffset;
                 } else {
                     height += cell.fontOffset;
                 }
-                if (item.size < height) {
-                    item.size = height;
+                if (item.height < height) {
+                    item.height = height;
                 }
             }
         }
@@ -596,7 +588,7 @@ class TableView {
         cell.backColor = backColor;
         cell.selectedColor = selectedColor;
         cell.foreColor = foreColor;
-        cell.centered = false;
+        cell.pressed = false;
         if (fontKind != -1 && cell.fontKind != fontKind) {
             cell.fontKind = fontKind;
             widthChanged = true;
@@ -613,11 +605,11 @@ class TableView {
             if (fontOffset != 0) {
                 int style = 0;
                 if (fontKind == 1) {
-                    style |= 1;
+                    style |= Font.BOLD;
                 } else if (fontKind == 2) {
-                    style |= 2;
+                    style |= Font.ITALIC;
                 } else if (fontKind == 3) {
-                    style = style | 2 | 1;
+                    style = style | Font.ITALIC | Font.BOLD;
                 }
                 cell.font = new Font(devwin.fontFamily, style, devwin.baseFontSize + fontOffset);
             } else {
@@ -632,7 +624,7 @@ class TableView {
         if (!imageKey.equals("")) {
             if (cell.tag == null || !cell.tag.equals(imageKey)) {
                 iconChanged = true;
-                setCellText(cell, imageKey, row, col);
+                setCellImage(cell, imageKey, row, col);
             }
         } else {
             cell.imageIndex = -1;
@@ -659,18 +651,18 @@ class TableView {
         }
         ItemList targetRow = new ItemList(this);
         if (rowHeight > 0) {
-            targetRow.size = rowHeight;
+            targetRow.height = rowHeight;
         }
-        targetRow.spacing = fontStyle;
-        targetRow.offset = fontOffset;
+        targetRow.fontStyle = fontStyle;
+        targetRow.fontOffset = fontOffset;
         if (fontOffset != 0) {
             int style = 0;
             if (fontStyle == 1) {
-                style |= 1;
+                style |= Font.BOLD;
             } else if (fontStyle == 2) {
-                style |= 2;
+                style |= Font.ITALIC;
             } else if (fontStyle == 3) {
-                style = style | 2 | 1;
+                style = style | Font.ITALIC | Font.BOLD;
             }
             targetRow.font = new Font(devwin.fontFamily, style, devwin.baseFontSize + fontOffset);
         }
@@ -718,18 +710,18 @@ class TableView {
             if (cell.fontOffset != 0) {
                 int style = 0;
                 if (cell.fontKind == 1) {
-                    style |= 1;
+                    style |= Font.BOLD;
                 } else if (cell.fontKind == 2) {
-                    style |= 2;
+                    style |= Font.ITALIC;
                 } else if (cell.fontKind == 3) {
-                    style = style | 2 | 1;
+                    style = style | Font.ITALIC | Font.BOLD;
                 }
                 cell.font = new Font(devwin.fontFamily, style, devwin.baseFontSize + cell.fontOffset);
             }
             if (imageKey.equals("")) {
                 cell.imageIndex = -1;
             } else {
-                setCellText(cell, imageKey, rowIndex, col);
+                setCellImage(cell, imageKey, rowIndex, col);
             }
             targetRow.items.addElement(cell);
             // Measuring after the cell is added lets the column grow to fit this cell's text.
@@ -821,9 +813,7 @@ class TableView {
                 if (clickCount != 0) {
                     scrollUp();
                 } else {
-                    // The vertical arrows use the fields named leftArrowHot and rightArrowHot.
-                    // releaseMouse clears these same fields.
-                    this.leftArrowHot = true;
+                    this.upArrowHot = true;
                 }
                 return;
             }
@@ -831,7 +821,7 @@ class TableView {
                 if (clickCount != 0) {
                     scrollDown();
                 } else {
-                    this.rightArrowHot = true;
+                    this.downArrowHot = true;
                 }
                 return;
             }
@@ -857,7 +847,7 @@ class TableView {
                 if (clickCount != 0) {
                     scrollLeft();
                 } else {
-                    this.upArrowHot = true;
+                    this.leftArrowHot = true;
                 }
                 return;
             }
@@ -865,7 +855,7 @@ class TableView {
                 if (clickCount != 0) {
                     scrollRight();
                 } else {
-                    this.downArrowHot = true;
+                    this.rightArrowHot = true;
                 }
                 return;
             }
@@ -875,7 +865,7 @@ class TableView {
                 if (clickCount != 0) {
                     scrollLeft();
                 } else {
-                    this.upArrowHot = true;
+                    this.leftArrowHot = true;
                 }
                 return;
             }
@@ -883,7 +873,7 @@ class TableView {
                 if (clickCount != 0) {
                     scrollRight();
                 } else {
-                    this.downArrowHot = true;
+                    this.rightArrowHot = true;
                 }
                 return;
             }
@@ -896,7 +886,7 @@ class TableView {
         boolean rowHit = false;  // set true when a row was hit by the click
         int oldCell = this.selectedCell;
         TableCell oldActive = this.lastClickedCell;
-        int targetHeight = 0;
+        int rowTop = 0;
         // Hit testing uses the same body-row walk/order as paint().
         for (int row = 0; row < this.rows.size(); row++) {
             if (row >= this.topRow || row < this.headerCount) {
@@ -904,20 +894,20 @@ class TableView {
                 if (targetRow != null) {
                     // Rows that would not fully fit in the viewport are not hit-testable, matching
                     // paint's cut-off.
-                    if (targetHeight + targetRow.size > this.viewHeight) {
+                    if (rowTop + targetRow.height > this.viewHeight) {
                         break;
                     }
                     if (!probeOnly && row == oldSel) {
-                        oldRect.setBounds(0, targetHeight, this.viewWidth, targetRow.size);
+                        oldRect.setBounds(0, rowTop, this.viewWidth, targetRow.height);
                         repaintRegion(oldRect);
                     }
                     // Strict comparisons make the one-pixel row boundaries miss every row.
-                    if (y > targetHeight && y < targetHeight + targetRow.size) {
+                    if (y > rowTop && y < rowTop + targetRow.height) {
                         if (!probeOnly) {
-                            newRect.setBounds(0, targetHeight, this.viewWidth, targetRow.size);
+                            newRect.setBounds(0, rowTop, this.viewWidth, targetRow.height);
                             repaintRegion(newRect);
                         }
-                        targetRow.margin = targetHeight;
+                        targetRow.top = rowTop;
                         this.selectedRow = row;
                         this.selectedCell = -1;
                         int cellLeft = 0;
@@ -937,11 +927,11 @@ class TableView {
                                     if (!probeOnly) {
                                         // Only cells with noOffset (99999) show a press and become
                                         // pressedCell. releaseMouse clears both.
-                                        if (cell.textOffset == 99999) {
+                                        if (cell.textOffset == noOffset) {
                                             if (clickCount == 0) {
-                                                cell.centered = true;
+                                                cell.pressed = true;
                                             } else {
-                                                cell.centered = false;
+                                                cell.pressed = false;
                                             }
                                             cellPressed = true;
                                             pressedCell = cell;
@@ -956,7 +946,7 @@ class TableView {
                         rowHit = true;
                         break;
                     }
-                    targetHeight += targetRow.size;
+                    rowTop += targetRow.height;
                 }
             }
         }
@@ -1053,29 +1043,28 @@ class TableView {
         }
     }
 
-    void handleKey(int inputCode) {
-        int k = inputCode;
-        if (KeyEvent.VK_UP == k) {
+    void handleKey(int keyCode) {
+        if (KeyEvent.VK_UP == keyCode) {
             scrollUp();
             return;
         }
-        if (KeyEvent.VK_DOWN == k) {
+        if (KeyEvent.VK_DOWN == keyCode) {
             scrollDown();
             return;
         }
-        if (KeyEvent.VK_PAGE_UP == k) {
+        if (KeyEvent.VK_PAGE_UP == keyCode) {
             pageUp();
             return;
         }
-        if (KeyEvent.VK_PAGE_DOWN == k) {
+        if (KeyEvent.VK_PAGE_DOWN == keyCode) {
             pageDown();
             return;
         }
-        if (KeyEvent.VK_LEFT == k) {
+        if (KeyEvent.VK_LEFT == keyCode) {
             scrollLeft();
             return;
         }
-        if (KeyEvent.VK_RIGHT == k) {
+        if (KeyEvent.VK_RIGHT == keyCode) {
             scrollRight();
             return;
         }
@@ -1196,9 +1185,9 @@ class TableView {
         int i;
         ItemList row;
         TableCell cell;
-        int row2 = 0;
+        int nextRow = 0;
         while (true) {
-            i = row2;
+            i = nextRow;
             if (i >= this.rows.size()) {
                 break;
             }
@@ -1209,7 +1198,7 @@ class TableView {
                     cell.width = width;
                 }
             }
-            row2 = i + 1;
+            nextRow = i + 1;
         }
         this.canvas.invalidate();
         return;
@@ -1259,7 +1248,7 @@ class TableView {
                         // Selection color 1 turns the band off.
                         if (rowIdx == this.selectedRow && this.selectColor != 1 && j == this.focusCol) {
                             g.setColor(new Color(this.selectColor));
-                            selectRect.setBounds(this.cellX, this.cellY, this.viewWidth - 1, row.size);
+                            selectRect.setBounds(this.cellX, this.cellY, this.viewWidth - 1, row.height);
                             selectedRect = selectRect;
                             g.fillRect(selectRect.x, selectRect.y, selectRect.width, selectRect.height);
                         }
@@ -1288,7 +1277,7 @@ class TableView {
                         }
                     }
                     this.pageRows++;
-                    this.cellY += row.size;
+                    this.cellY += row.height;
                     // The first row that runs into the horizontal bar area stops painting and
                     // shows the vertical bar. It has already been drawn partly.
                     if (this.cellY > this.viewHeight - hBarHeight) {
@@ -1329,7 +1318,7 @@ class TableView {
             g.fillRect(0, this.viewHeight - this.scrollBarSize, this.viewWidth, this.scrollBarSize - 1);
             g.setColor(Color.black);
             g.drawRect(0, this.viewHeight - this.scrollBarSize, this.viewWidth - 1, this.scrollBarSize - 1);
-            if (this.upArrowHot) {
+            if (this.leftArrowHot) {
                 g.setColor(Color.darkGray);
                 g.fillRect(0, this.viewHeight - this.scrollBarSize, this.scrollBarSize, this.scrollBarSize);
             }
@@ -1345,7 +1334,7 @@ class TableView {
             if (this.vScrollVisible) {
                 vBarWidth = this.scrollBarSize;
             }
-            if (this.downArrowHot) {
+            if (this.rightArrowHot) {
                 g.setColor(Color.darkGray);
                 g.fillRect(this.viewWidth - this.scrollBarSize - vBarWidth, this.viewHeight - this.scrollBarSize, this.scrollBarSize, this.scrollBarSize);
             }
@@ -1362,7 +1351,7 @@ class TableView {
             // 0..2*viewWidth onto the track, the inverse of the drag mapping.
             if (this.rows != null && this.rows.size() > 0 && this.scrollX > 0 && this.rows.elementAt(0) != null) {
                 int trackEnd = this.viewWidth - 2 * this.scrollBarSize - vBarWidth;
-                this.thumbX = (int) Graph2d.linearMap((double) this.scrollX, 0.0d, (double) (this.viewWidth * 2), (double) this.scrollBarSize, (double) trackEnd);
+                this.thumbX = (int) Graph2d.linearMap(this.scrollX, 0.0d, this.viewWidth * 2, this.scrollBarSize, trackEnd);
             }
             Rectangle rcThumb = new Rectangle(this.thumbX, this.viewHeight - this.scrollBarSize + 1, this.scrollBarSize - 2, this.scrollBarSize - 4);
             g.setColor(Color.lightGray);
@@ -1379,7 +1368,7 @@ class TableView {
             g.fillRect(this.viewWidth - this.scrollBarSize, 0, this.scrollBarSize - 1, this.viewHeight);
             g.setColor(Color.black);
             g.drawRect(this.viewWidth - this.scrollBarSize, 0, this.scrollBarSize - 1, this.viewHeight - 1);
-            if (this.leftArrowHot) {
+            if (this.upArrowHot) {
                 g.setColor(Color.darkGray);
                 g.fillRect(this.viewWidth - this.scrollBarSize, 0, this.scrollBarSize, this.scrollBarSize);
             }
@@ -1396,7 +1385,7 @@ class TableView {
                 hBarReserve = this.scrollBarSize;
                 g.drawLine(this.viewWidth - this.scrollBarSize, this.viewHeight - this.scrollBarSize, this.viewWidth, this.viewHeight - this.scrollBarSize);
             }
-            if (this.rightArrowHot) {
+            if (this.downArrowHot) {
                 g.setColor(Color.darkGray);
                 g.fillRect(this.viewWidth - this.scrollBarSize, this.viewHeight - this.scrollBarSize - hBarReserve, this.scrollBarSize, this.scrollBarSize);
             }
@@ -1469,7 +1458,7 @@ class TableView {
     /**
      * Returns the on-screen rectangle of a row (col -1) or of a cell. It returns null when the row
      * is beyond the rows that fit, or the column is scrolled off to the left. For whole rows the
-     * height holds rowTop+size rather than size.
+     * height holds rowTop+height rather than height.
      */
     public Rectangle cellBounds(int row, int col) {
         Rectangle rect = new Rectangle();
@@ -1480,11 +1469,11 @@ class TableView {
                 if (item == null) {
                     continue;
                 }
-                if (rowTop + item.size > this.viewHeight) {
+                if (rowTop + item.height > this.viewHeight) {
                     return null;
                 }
                 if (r == row) {
-                    rect.setBounds(0, rowTop, this.viewWidth, rowTop + item.size);
+                    rect.setBounds(0, rowTop, this.viewWidth, rowTop + item.height);
                     if (col == -1) {
                         return rect;
                     }
@@ -1500,7 +1489,7 @@ class TableView {
                                 searching = false;
                             }
                             if (c == col) {
-                                rect.setBounds(cellLeft, rowTop, cell.width, item.size);
+                                rect.setBounds(cellLeft, rowTop, cell.width, item.height);
                                 return rect;
                             }
                             cellLeft += cell.width;
@@ -1508,7 +1497,7 @@ class TableView {
                     }
                     return null;
                 }
-                rowTop += item.size;
+                rowTop += item.height;
             }
         }
         return null;
@@ -1520,33 +1509,33 @@ class TableView {
         this.wideHitZone = false;
         this.draggingH = false;
         this.draggingV = false;
-        if (this.leftArrowHot) {
-            this.leftArrowHot = false;
+        if (this.upArrowHot) {
+            this.upArrowHot = false;
             repaintRegion(new Rectangle(this.viewWidth - this.scrollBarSize, 0, this.scrollBarSize, this.scrollBarSize));
         }
-        if (this.rightArrowHot) {
+        if (this.downArrowHot) {
             int hBarReserve = 0;
             if (this.hScrollVisible) {
                 hBarReserve = this.scrollBarSize;
             }
-            this.rightArrowHot = false;
+            this.downArrowHot = false;
             repaintRegion(new Rectangle(this.viewWidth - this.scrollBarSize, this.viewHeight - this.scrollBarSize - hBarReserve, this.scrollBarSize, this.scrollBarSize));
         }
-        if (this.upArrowHot) {
-            this.upArrowHot = false;
+        if (this.leftArrowHot) {
+            this.leftArrowHot = false;
             repaintRegion(new Rectangle(0, this.viewHeight - this.scrollBarSize, this.scrollBarSize, this.scrollBarSize));
         }
-        if (this.downArrowHot) {
-            this.downArrowHot = false;
+        if (this.rightArrowHot) {
+            this.rightArrowHot = false;
             int vBarWidth = 0;
             if (this.vScrollVisible) {
                 vBarWidth = this.scrollBarSize;
             }
             repaintRegion(new Rectangle(this.viewWidth - this.scrollBarSize - vBarWidth, this.viewHeight - this.scrollBarSize, this.scrollBarSize, this.scrollBarSize));
         }
-        if (this.lastClickedCell != null && this.lastClickedCell.centered) {
+        if (this.lastClickedCell != null && this.lastClickedCell.pressed) {
             pressedCell = null;
-            this.lastClickedCell.centered = false;
+            this.lastClickedCell.pressed = false;
             repaintRegion(null);
         }
     }
@@ -1563,29 +1552,28 @@ class TableView {
                 for (int second = first + 1; second <= lastRow; second++) {
                     // Rows are re-read on every inner pass because earlier swaps change what sits
                     // at first.
-                    ItemList oldrow = (ItemList) this.rows.elementAt(first);
-                    ItemList row = (ItemList) this.rows.elementAt(second);
-                    if (oldrow != null && row != null) {
-                        TableCell cell = oldrow.getItem(col);
-                        TableCell cell2 = row.getItem(col);
-                        if (cell != null && cell2 != null) {
+                    ItemList firstRow = (ItemList) this.rows.elementAt(first);
+                    ItemList secondRow = (ItemList) this.rows.elementAt(second);
+                    if (firstRow != null && secondRow != null) {
+                        TableCell firstCell = firstRow.getItem(col);
+                        TableCell secondCell = secondRow.getItem(col);
+                        if (firstCell != null && secondCell != null) {
                             String key1;
-                            if (cell.tag == null) {
-                                key1 = cell.text;
+                            if (firstCell.tag == null) {
+                                key1 = firstCell.text;
                             } else {
-                                key1 = cell.tag;
+                                key1 = firstCell.tag;
                             }
                             String key2;
-                            if (cell2.tag == null) {
-                                key2 = cell2.text;
+                            if (secondCell.tag == null) {
+                                key2 = secondCell.text;
                             } else {
-                                key2 = cell2.tag;
+                                key2 = secondCell.tag;
                             }
                             int cmp = key2.compareTo(key1);
                             if ((cmp < 0 && toggle != 0) || (cmp > 0 && toggle == 0)) {
-                                ItemList swapped = oldrow;
-                                this.rows.setElementAt(row, first);
-                                this.rows.setElementAt(swapped, second);
+                                this.rows.setElementAt(secondRow, first);
+                                this.rows.setElementAt(firstRow, second);
                                 if (this.selectedRow == first) {
                                     this.selectedRow = second;
                                 } else if (this.selectedRow == second) {

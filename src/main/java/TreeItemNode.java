@@ -9,10 +9,10 @@ import javax.swing.tree.DefaultTreeModel;
  * vector, so both lists must be updated with the Swing model.
  */
 class TreeItemNode extends DefaultMutableTreeNode {
-	int kind;
+	int id;
 	String label;
 	String key;
-	int row = -1;
+	int imageIndex = -1;
 	JPopupMenu menu = null;
 	BackgroundStyle style = null;
 	Object parent;
@@ -22,12 +22,12 @@ class TreeItemNode extends DefaultMutableTreeNode {
 	TreeView tree;
 	String tooltip;
 
-	public TreeItemNode(int kind, TreeView controller, Object parent, String name, String key, int index, JPopupMenu popup,
+	public TreeItemNode(int id, TreeView controller, Object parent, String name, String key, int index, JPopupMenu popup,
 			int flags) {
 		super(name);
 		this.tree = controller;
 		this.parent = parent;
-		this.kind = kind;
+		this.id = id;
 		this.label = name;
 		this.key = key;
 		this.menu = popup;
@@ -35,36 +35,36 @@ class TreeItemNode extends DefaultMutableTreeNode {
 		this.tooltip = null;
 		tree.nodes.add(this);
 
-		DefaultMutableTreeNode rootHandle;
+		DefaultMutableTreeNode parentNode;
 		// A TreeView parent means a top-level item: it joins the view's root list and is inserted
 		// under the model root node.
 		if (this.parent instanceof TreeView) {
 			siblings = tree.rootNodes;
-			rootHandle = tree.rootNode;
+			parentNode = tree.rootNode;
 		} else {
-			rootHandle = (DefaultMutableTreeNode) this.parent;
-			TreeItemNode tin = (TreeItemNode) rootHandle;
-			if (tin.children == null)
-				tin.children = new Vector(10, 10);
-			siblings = tin.children;
+			parentNode = (DefaultMutableTreeNode) this.parent;
+			TreeItemNode parentItem = (TreeItemNode) parentNode;
+			if (parentItem.children == null)
+				parentItem.children = new Vector(10, 10);
+			siblings = parentItem.children;
 		}
 		// An index that is negative or past the end appends; the model and the sibling vector are
 		// checked separately, so each list gets its own position.
-		if (index < 0 || index >= rootHandle.getChildCount())
-			((DefaultTreeModel) tree.getModel()).insertNodeInto(this, rootHandle, rootHandle.getChildCount());
+		if (index < 0 || index >= parentNode.getChildCount())
+			((DefaultTreeModel) tree.getModel()).insertNodeInto(this, parentNode, parentNode.getChildCount());
 		else
-			((DefaultTreeModel) tree.getModel()).insertNodeInto(this, rootHandle, index);
+			((DefaultTreeModel) tree.getModel()).insertNodeInto(this, parentNode, index);
 
 		if (index < 0 || index >= siblings.size())
 			siblings.add(this);
 		else
 			siblings.insertElementAt(this, index);
 
-		// An empty key skips text binding and leaves row at -1; a null key throws here.
+		// An empty key skips image binding and leaves imageIndex at -1; a null key throws here.
 		if (key.equals(""))
-			row = -1;
+			imageIndex = -1;
 		else
-			tree.bindNodeText(this, key);
+			tree.bindNodeImage(this, key);
 
 		// Expanding row 0 on the first child makes a newly populated root show its children.
 		if (siblings.size() <= 1)

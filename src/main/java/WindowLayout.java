@@ -39,7 +39,7 @@ class WindowLayout {
         if (slot == 0) {
             Rectangle r = win.getBounds();
             // Unscaled first, so slot 0 reports the same unscaled units as the other slots.
-            ScaledLayout2.unscaleRect(r);
+            ZoomLayout.unscaleRect(r);
             xOut[0] = r.x;
             yOut[0] = r.y;
             wOut[0] = r.width;
@@ -72,7 +72,7 @@ class WindowLayout {
         if (r.width == ZERO && r.height == ZERO && r.x == ZERO && r.y == ZERO) {
             fl.layoutBounds(r);
         }
-        ScaledLayout2.unscaleRect(r);
+        ZoomLayout.unscaleRect(r);
         xOut[0] = r.x;
         yOut[0] = r.y;
         wOut[0] = r.width;
@@ -91,49 +91,49 @@ class WindowLayout {
             return false;
         }
         FieldLayout fl = (FieldLayout) win.dialogLayout.items.elementAt(idx);
-        Rectangle r0 = fl.component.getBounds();
-        if (r0.width == ZERO && r0.height == ZERO && r0.x == ZERO && r0.y == ZERO) {
+        Rectangle r = fl.component.getBounds();
+        if (r.width == ZERO && r.height == ZERO && r.x == ZERO && r.y == ZERO) {
             // A component that has never been laid out reports an all-zero rectangle, so the
             // stored field layout supplies the bounds instead.
-            fl.layoutBounds(r0);
+            fl.layoutBounds(r);
         }
         // Callers pass and expect unscaled units; the rectangle is scaled back up by fontScale
         // before it reaches the component.
-        ScaledLayout2.unscaleRect(r0);
+        ZoomLayout.unscaleRect(r);
 
         // Values beyond +/-32000 are offsets relative to the current position
-        if (x == KEEP) {} else if (x > 32000) r0.x += x - 32000;
-        else if (x >= ZERO) r0.x = x;
-        else if (x < -32000) r0.x += x + 32000;
+        if (x == KEEP) {} else if (x > 32000) r.x += x - 32000;
+        else if (x >= ZERO) r.x = x;
+        else if (x < -32000) r.x += x + 32000;
 
         // Example: y = 32010 moves the slot down by 10 from its current position, y = -32010 moves
         // it up by 10, and y between -32000 and -1 leaves y unchanged.
-        if (y == KEEP) {} else if (y > 32000) r0.y += y - 32000;
-        else if (y >= ZERO) r0.y = y;
-        else if (y < -32000) r0.y += y + 32000;
+        if (y == KEEP) {} else if (y > 32000) r.y += y - 32000;
+        else if (y >= ZERO) r.y = y;
+        else if (y < -32000) r.y += y + 32000;
 
         // A negative width or height leaves the current value; applyLayout and relayout pass -1
         // for x and y to keep the position and change only the size.
-        if (w == KEEP) {} else if (w >= ZERO) r0.width = w;
-        if (h == KEEP) {} else if (h >= ZERO) r0.height = h;
+        if (w == KEEP) {} else if (w >= ZERO) r.width = w;
+        if (h == KEEP) {} else if (h >= ZERO) r.height = h;
 
         // The component gets screen pixels, i.e. the unscaled rectangle multiplied by fontScale.
         Rectangle newPos = new Rectangle(
-            (int) (r0.x * devwin.fontScale),
-            (int) (r0.y * devwin.fontScale),
-            (int) (r0.width * devwin.fontScale),
-            (int) (r0.height * devwin.fontScale));
+            (int) (r.x * devwin.fontScale),
+            (int) (r.y * devwin.fontScale),
+            (int) (r.width * devwin.fontScale),
+            (int) (r.height * devwin.fontScale));
         fl.component.setBounds(newPos);
         // The field layout stores coordinates in the zoom layout's own default units, so the
         // rectangle is converted again before it is saved.
-        win.zoomLayout.unscaleRectDefault(r0);
-        fl.left = r0.x;
-        fl.top = r0.y;
-        fl.width = r0.width;
-        fl.height = r0.height;
+        win.zoomLayout.unscaleRectDefault(r);
+        fl.left = r.x;
+        fl.top = r.y;
+        fl.width = r.width;
+        fl.height = r.height;
         fl.component.doLayout();
-        ImageControl lc = win.findLedById(slot);
-        if (lc != null) lc.component.validate();
+        ImageControl imageControl = win.findLedById(slot);
+        if (imageControl != null) imageControl.component.validate();
         return true;
     }
 
@@ -156,8 +156,8 @@ class WindowLayout {
         }
         if (childWin == null) return;
 
-        int maxPrefW = 0;
-        int maxPrefH = 0;
+        int colWidthSum = 0;
+        int rowHeightSum = 0;
         for (int i = 0; i < win.childWindows.size(); i++) {
             ClientWindow cw = (ClientWindow) win.childWindows.elementAt(i);
             Component c = getComponent(cw.parentWindow, cw.sheetIndex);
@@ -165,22 +165,22 @@ class WindowLayout {
                 // Sums the preferred sizes of the visible children sharing the toggled child's row
                 // and column; a zero sum means the whole row or column is now hidden.
                 if (cw.savedRow == childWin.savedRow && c.isVisible()) {
-                    maxPrefH += cw.updateCount;
+                    rowHeightSum += cw.updateCount;
                 }
                 if (cw.savedIndex == childWin.savedIndex && c.isVisible()) {
-                    maxPrefW += cw.resizeCount;
+                    colWidthSum += cw.resizeCount;
                 }
             }
         }
         // A negative size marks a row or column whose children are all hidden
-        if (maxPrefH <= ZERO) {
+        if (rowHeightSum <= ZERO) {
             // The sign carries the hidden state while the magnitude keeps the size, so showing the
             // row again restores its old height.
             win.rowsBuffer[childWin.savedRow] = -Math.abs(win.rowsBuffer[childWin.savedRow]);
         } else {
             win.rowsBuffer[childWin.savedRow] = Math.abs(win.rowsBuffer[childWin.savedRow]);
         }
-        if (maxPrefW <= ZERO) {
+        if (colWidthSum <= ZERO) {
             win.scratchFlags[childWin.savedIndex] = -Math.abs(win.scratchFlags[childWin.savedIndex]);
         } else {
             win.scratchFlags[childWin.savedIndex] = Math.abs(win.scratchFlags[childWin.savedIndex]);
@@ -241,16 +241,15 @@ class WindowLayout {
             marginX = (int) screenW / 10;
         } else {
             ClientWindow parentWin = win.parentWindow;
-            int idx = parentWin.dialogLayout.indexOfCode(win.sheetIndex);
+            int idx = parentWin.dialogLayout.indexOfId(win.sheetIndex);
             FieldLayout fl = (FieldLayout) parentWin.dialogLayout.items.elementAt(idx);
             screenW = fl.component.getWidth();
             marginX = TWO;
             screenH = fl.component.getHeight();
             marginY = TWO;
-            ScaledLayout2 zl = win.zoomLayout;
-            // A window embedded in a slot gets no extra margin or spacing added to its bounds.
-            win.zoomLayout.margin = ZERO;
-            zl.spacing = ZERO;
+            // A window embedded in a slot gets no extra width or height added to its bounds.
+            win.zoomLayout.extraWidth = ZERO;
+            win.zoomLayout.extraHeight = ZERO;
         }
         Rectangle cur = new Rectangle(win.zoomLayout.bounds);
         if (x == KEEP) x = cur.x;
@@ -263,8 +262,8 @@ class WindowLayout {
         else if (w == FILL) w = (int) screenW - TWO * marginX;
         if (h == KEEP) h = cur.height;
         else if (h == FILL) h = (int) screenH - TWO * marginY;
-        win.zoomLayout.bounds.height = h + win.zoomLayout.spacing;
-        win.zoomLayout.bounds.width = w + win.zoomLayout.margin;
+        win.zoomLayout.bounds.height = h + win.zoomLayout.extraHeight;
+        win.zoomLayout.bounds.width = w + win.zoomLayout.extraWidth;
         win.zoomLayout.bounds.x = x;
         win.zoomLayout.bounds.y = y;
         if (win.sheetIndex == 0) {
@@ -467,14 +466,14 @@ class WindowLayout {
      * past its current bounds.
      */
     static void addSlot(ClientWindow win, int kind, int id, int x, int y, int w, int h, int style, String label) {
-        Rectangle r1 = new Rectangle(win.zoomLayout.bounds);
-        int unlockW = win.zoomLayout.margin;
-        int unlockH = win.zoomLayout.spacing;
-        ScaledLayout2.unscaleRect(r1);
-        // margin and spacing are added back so the codes resolve against the full area the window
-        // was given.
-        int containerW = r1.width + unlockW;
-        int containerH = r1.height + unlockH;
+        Rectangle area = new Rectangle(win.zoomLayout.bounds);
+        int extraW = win.zoomLayout.extraWidth;
+        int extraH = win.zoomLayout.extraHeight;
+        ZoomLayout.unscaleRect(area);
+        // The extra width and height are added back so the codes resolve against the full area the
+        // window was given.
+        int containerW = area.width + extraW;
+        int containerH = area.height + extraH;
         int slotX = resolveHorizontal(x, w, containerW, false);
         int slotY = resolveVertical(y, h, containerH, false);
         int slotW = resolveWidth(x, w, containerW, false);
@@ -502,27 +501,25 @@ class WindowLayout {
             case 3: {
                 KeyButton btn = new KeyButton(win, fl);
                 LookAndFeels.applyColorScheme(win.templateKey, btn);
-                boolean emptyLabel = label.equals("");
-                btn.selected = emptyLabel;
+                btn.blank = label.equals("");
                 win.contentPanel.add(btn);
                 break;
             }
             case 4: {
                 GraphLabel gl = new GraphLabel(win, fl);
                 LookAndFeels.applyColorScheme(win.templateKey, gl);
-                boolean autoSize = w == FILL || h == FILL;
-                gl.locked = autoSize;
+                gl.locked = w == FILL || h == FILL;
                 win.contentPanel.add(gl);
                 break;
             }
             case 5: {
-                EditField2 ef = new EditField2(win, fl);
+                LineEdit ef = new LineEdit(win, fl);
                 win.contentPanel.add(ef);
                 break;
             }
             case 6:
             case 9: {
-                MyList ml = new MyList(win, fl);
+                ListBox ml = new ListBox(win, fl);
                 if (kind == 9)
                     ml.list.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
                 else ml.list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -541,16 +538,12 @@ class WindowLayout {
                 break;
             }
             case 8: {
-                int orientation = 1;
-                if (fl.width > fl.height) {
-                    orientation = 0;
-                }
                 ScrollBarControl sb = new ScrollBarControl(win, fl);
                 win.contentPanel.add(sb);
                 break;
             }
             case 10: {
-                EditField ef = new EditField(win, fl);
+                PasswordField ef = new PasswordField(win, fl);
                 win.contentPanel.add(ef);
                 break;
             }
@@ -582,12 +575,12 @@ class WindowLayout {
             int screenH = (int) (slotH * devwin.fontScale);
             if (screenX + screenW > win.zoomLayout.bounds.width) {
                 win.zoomLayout.bounds.width = screenX + screenW;
-                win.dialogLayout.rowCount = screenX + screenW;
+                win.dialogLayout.width = screenX + screenW;
                 grew = true;
             }
             if (screenY + screenH > win.zoomLayout.bounds.height) {
                 win.zoomLayout.bounds.height = screenY + screenH;
-                win.dialogLayout.code = screenY + screenH;
+                win.dialogLayout.height = screenY + screenH;
                 grew = true;
             }
             if (grew) {
@@ -611,13 +604,13 @@ class WindowLayout {
      * full-height ones between columns on the last row.
      */
     static void layoutGrid(ClientWindow win, int baseSlot, int rows, int cols, int sepMode, int style, int sepStyle) {
-        int unlockW = 1;
-        int unlockH = 1;
-        int stampsBase = 0;
-        int slotCursor = 0;
+        int sepW = 1;
+        int sepH = 1;
+        int sepCount = 0;
+        int cellCount = 0;
         if (sepMode != MODE_NONE) {
-            unlockW = 5;
-            unlockH = 5;
+            sepW = 5;
+            sepH = 5;
         }
         // An embedded window with no bounds yet takes them from its dialog layout, scaled to the
         // panel.
@@ -625,54 +618,54 @@ class WindowLayout {
             && win.zoomLayout.bounds.x <= 0 && win.zoomLayout.bounds.y <= 0
             && win.sheetIndex != 0) {
             win.zoomLayout.bounds = new Rectangle(
-                win.dialogLayout.index, win.dialogLayout.order,
-                win.dialogLayout.rowCount, win.dialogLayout.code);
+                win.dialogLayout.x, win.dialogLayout.y,
+                win.dialogLayout.width, win.dialogLayout.height);
             win.zoomLayout.scaleRectToPanel(win.zoomLayout.bounds);
         }
-        Rectangle r1 = new Rectangle(win.zoomLayout.bounds);
-        int unlockW2 = win.zoomLayout.margin;
-        int unlockH2 = win.zoomLayout.spacing;
-        win.zoomLayout.unscaleRectFrom(r1);
-        ScaledLayout2.scaleRectBy(r1, 6, 13);
-        int containerW = r1.width + unlockW2;
-        int containerH = r1.height + unlockH2;
+        Rectangle area = new Rectangle(win.zoomLayout.bounds);
+        int extraW = win.zoomLayout.extraWidth;
+        int extraH = win.zoomLayout.extraHeight;
+        win.zoomLayout.unscaleRectFrom(area);
+        ZoomLayout.scaleRectBy(area, 6, 13);
+        int containerW = area.width + extraW;
+        int containerH = area.height + extraH;
         // Separators are taken out of the space first. Example: width 400, 4 columns and 5-pixel
         // gaps leave 385, so each cell is 385 / 4 = 96 wide.
-        containerW -= (cols - ONE) * unlockW;
-        containerH -= (rows - ONE) * unlockH;
+        containerW -= (cols - ONE) * sepW;
+        containerH -= (rows - ONE) * sepH;
         int cellW = containerW / cols;
         int cellH = containerH / rows;
         int curY = 0;
-        // Separator slots get ids from 10000 upwards
+        // Separator slots get ids from AUTO_ID_BASE (10000) upwards
         for (int r = 0; r < rows; r++) {
             int curX = 0;
             for (int c = 0; c < cols; c++) {
-                addSlot(win, 3, baseSlot + slotCursor,
+                addSlot(win, 3, baseSlot + cellCount,
                     curX, curY, cellW, cellH, style, "");
-                slotCursor++;
+                cellCount++;
                 if (sepMode == ONE && c < cols - ONE) {
-                    addSlot(win, 3, 10000 + stampsBase,
-                        curX + cellW, curY, unlockW, cellH, sepStyle, "");
-                    stampsBase++;
+                    addSlot(win, 3, AUTO_ID_BASE + sepCount,
+                        curX + cellW, curY, sepW, cellH, sepStyle, "");
+                    sepCount++;
                 }
                 if (sepMode == TWO && r < rows - ONE) {
-                    addSlot(win, 3, 10000 + stampsBase,
-                        curX, curY + cellH, cellW, unlockH, sepStyle, "");
-                    stampsBase++;
+                    addSlot(win, 3, AUTO_ID_BASE + sepCount,
+                        curX, curY + cellH, cellW, sepH, sepStyle, "");
+                    sepCount++;
                 }
-                curX += cellW + unlockW;
+                curX += cellW + sepW;
                 if (sepMode == TWO && r == rows - ONE && c < cols - ONE) {
-                    addSlot(win, 3, 10000 + stampsBase,
-                        curX - unlockW, 0, unlockW, curY + cellH, sepStyle, "");
-                    stampsBase++;
+                    addSlot(win, 3, AUTO_ID_BASE + sepCount,
+                        curX - sepW, 0, sepW, curY + cellH, sepStyle, "");
+                    sepCount++;
                 }
             }
             if (sepMode == ONE && r < rows - ONE) {
-                addSlot(win, 3, 10000 + stampsBase,
-                    0, curY + cellH, curX - unlockW, unlockH, sepStyle, "");
-                stampsBase++;
+                addSlot(win, 3, AUTO_ID_BASE + sepCount,
+                    0, curY + cellH, curX - sepW, sepH, sepStyle, "");
+                sepCount++;
             }
-            curY += cellH + unlockH;
+            curY += cellH + sepH;
         }
     }
 
@@ -680,10 +673,10 @@ class WindowLayout {
      * Sets the grid dimensions and clears every grid array, so the next applyParams rebuilds them
      * from scratch.
      */
-    static void resetState(ClientWindow win, int n_dialog, int n_groups, int n_kids) {
-        win.slotHint = n_dialog;
-        win.slotLimit = n_groups;
-        win.rowCount = n_kids;
+    static void resetState(ClientWindow win, int rows, int cols, int childCount) {
+        win.slotHint = rows;
+        win.slotLimit = cols;
+        win.rowCount = childCount;
         win.retryCount = ZERO;
         win.rowStep = ZERO;
         win.scratchCount = ZERO;
@@ -698,8 +691,8 @@ class WindowLayout {
         win.rowsBuffer = null;
         win.scratchFlags = null;
         win.slotFlags = null;
-        win.currentSlot.height = win.currentSlot.minWidth;
-        win.currentSlot.width = win.currentSlot.minSize;
+        win.currentSlot.height = win.currentSlot.initialHeight;
+        win.currentSlot.width = win.currentSlot.initialWidth;
         win.parentWindow.contentPanel.resizeListener.componentResized(null);
     }
 
@@ -735,31 +728,25 @@ class WindowLayout {
      * Sets the text of the control with the given id; returns false when the id is unknown or the
      * control kind takes no text.
      */
-    static boolean setText2(ClientWindow win, int id, String txt) {
+    static boolean setControlText(ClientWindow win, int id, String txt) {
         Component c = getComponent(win, id);
         if (c == null) {
             System.out.println("setText:: error id=" + id + " text=[" + txt + "]");
             return false;
         } else if (c instanceof GraphLabel) {
             ((GraphLabel) c).setText(txt);
-        } else if (c instanceof EditField2) {
-            String txt2 = txt;
-            ((EditField2) c).setText(txt2);
-        } else if (c instanceof EditField) {
-            String txt2 = txt;
-            ((EditField) c).setText(txt2);
-        } else if (c instanceof LabeledEdit) {
-            String txt2 = txt;
-            ((LabeledEdit) c).textArea.setText(txt2);
+        } else if (c instanceof LineEdit) {
+            ((LineEdit) c).setText(txt);
+        } else if (c instanceof PasswordField) {
+            ((PasswordField) c).setText(txt);
+        } else if (c instanceof MultiLineEdit) {
+            ((MultiLineEdit) c).textArea.setText(txt);
         } else if (c instanceof KeyButton) {
-            String txt2 = txt;
-            ((KeyButton) c).setLabel(txt2);
+            ((KeyButton) c).setLabel(txt);
         } else if (c instanceof CheckBoxIcon) {
-            String txt2 = txt;
-            ((CheckBoxIcon) c).setLabel(txt2);
+            ((CheckBoxIcon) c).setLabel(txt);
         } else if (c instanceof RadioButton) {
-            String txt2 = txt;
-            ((RadioButton) c).setLabel(txt2);
+            ((RadioButton) c).setLabel(txt);
         } else {
             System.out.println("setText: bad component class)" + id);
             return false;
@@ -768,10 +755,10 @@ class WindowLayout {
     }
 
     /**
-     * Returns the text of a control. Line breaks in a LabeledEdit come back as backquotes, and an
+     * Returns the text of a control. Line breaks in a MultiLineEdit come back as backquotes, and an
      * empty result is replaced by the app window's emptyText.
      */
-    static String getText2(ClientWindow win, int id) {
+    static String getControlText(ClientWindow win, int id) {
         String text = "";
         Component c = getComponent(win, id);
         if (c == null) {
@@ -779,12 +766,12 @@ class WindowLayout {
             return "";
         } else if (c instanceof GraphLabel) {
             text = ((GraphLabel) c).getText();
-        } else if (c instanceof EditField2) {
-            text = ((EditField2) c).getText();
-        } else if (c instanceof EditField) {
-            text = ((EditField) c).getText();
-        } else if (c instanceof LabeledEdit) {
-            text = ((LabeledEdit) c).textArea.getText().replace('\n', '`');
+        } else if (c instanceof LineEdit) {
+            text = ((LineEdit) c).getText();
+        } else if (c instanceof PasswordField) {
+            text = ((PasswordField) c).getText();
+        } else if (c instanceof MultiLineEdit) {
+            text = ((MultiLineEdit) c).textArea.getText().replace('\n', '`');
         } else if (c instanceof KeyButton) {
             text = ((KeyButton) c).getLabel();
         } else if (c instanceof CheckBoxIcon) {
@@ -823,8 +810,8 @@ class WindowLayout {
             if (fh > h && fl.kind != 7) h = fh;
         }
         Rectangle r = new Rectangle(0, 0, w + 4, h + 4);
-        ScaledLayout2 zl = win.parentWindow.zoomLayout;
-        ScaledLayout2.scaleRectBy(r, 6, 13);
+        ZoomLayout zl = win.parentWindow.zoomLayout;
+        ZoomLayout.scaleRectBy(r, 6, 13);
         // An empty window takes the size of its slot in the parent
         if (w == 0) {
             int[] xb = new int[ONE];
@@ -887,14 +874,14 @@ class WindowLayout {
      */
     static void computeOffsets(ClientWindow win) {
         if (win.rowsBuffer == null) return;
-        int xOffset = 20;
-        String labelText = getText2(win, 30000);
-        if (labelText.equals("") || labelText.equals("...")) xOffset = 0;
+        int titleHeight = 20;
+        String labelText = getControlText(win, 30000);
+        if (labelText.equals("") || labelText.equals("...")) titleHeight = 0;
         win.pendingRepaints = ZERO;
         for (int i = 0; i < win.slotHint; i++) {
             if (win.rowsBuffer[i] > 0) {
                 win.pendingRepaints = i;
-                win.colsBuffer[i] = xOffset;
+                win.colsBuffer[i] = titleHeight;
                 for (int j = 0; j < i; j++) {
                     if (win.rowsBuffer[j] > 0) {
                         // Example: visible rows of 50 and 30 with a title put the third row at 20
@@ -1059,29 +1046,27 @@ class WindowLayout {
         // Entries 1 and 2 are only parsed, so a non-numeric value still throws here.
         Integer.parseInt(p[ONE]);
         Integer.parseInt(p[TWO]);
-        int n_dialog_stuff = Integer.parseInt(p[3]);
+        int weightCount = Integer.parseInt(p[3]);
         win.slotFlags = null;
-        if (n_dialog_stuff != ZERO) {
-            win.slotFlags = new int[n_dialog_stuff];
+        if (weightCount != ZERO) {
+            win.slotFlags = new int[weightCount];
         }
         String title = p[4];
         int idx = win.findControlIndex(30000);
-        FieldLayout ctllay = null;
+        FieldLayout titleLayout = null;
         if (idx != -1) {
-            ctllay = (FieldLayout) win.dialogLayout.items.elementAt(idx);
+            titleLayout = (FieldLayout) win.dialogLayout.items.elementAt(idx);
         }
-        int xOffset = 20;
         if (title.equals("") || title.equals("...")) {
             title = "";
-            xOffset = 0;
-            setText2(win, 30000, title);
-            if (ctllay != null && ctllay.component != null) {
-                ctllay.component.setVisible(false);
+            setControlText(win, 30000, title);
+            if (titleLayout != null && titleLayout.component != null) {
+                titleLayout.component.setVisible(false);
             }
         } else {
-            setText2(win, 30000, title);
-            if (ctllay != null && ctllay.component != null) {
-                ctllay.component.setVisible(true);
+            setControlText(win, 30000, title);
+            if (titleLayout != null && titleLayout.component != null) {
+                titleLayout.component.setVisible(true);
             }
         }
         // Arrays are allocated only for non-zero dimensions; the zeroing loops that follow use the
@@ -1106,15 +1091,15 @@ class WindowLayout {
             win.scratchSizes[i] = ZERO;
             win.scratchFlags[i] = ZERO;
         }
-        ClientWindow xw = win;
-        while (xw.rowCount != ZERO && xw.parentWindow != null) {
-            if (xw.parentWindow != null && xw.parentWindow.parentWindow != null
-                && xw.parentWindow.parentWindow.sheetIndex == 0) {
+        ClientWindow ancestor = win;
+        while (ancestor.rowCount != ZERO && ancestor.parentWindow != null) {
+            if (ancestor.parentWindow != null && ancestor.parentWindow.parentWindow != null
+                && ancestor.parentWindow.parentWindow.sheetIndex == 0) {
                 win.sendRequested = true;
                 System.out.println("Modal parent for mp with n_kids=" + win.rowCount);
                 break;
             }
-            xw = xw.parentWindow;
+            ancestor = ancestor.parentWindow;
         }
         win.clickCount = ZERO;
         for (int i = 0; i < win.childWindows.size(); i++) {

@@ -53,8 +53,8 @@ public class LayoutCommandsTest {
         ClientHarness.onEdt(() -> { ((AbstractButton) w.getComponentById(120)).doClick(); return null; });
         h.expect("/COM=CLICK:IDN=120:PRT=5601:");
 
-        String[] classes = {"CheckBoxIcon", "RadioButton", "EditField2", "MyList", "ComboBox", "ScrollBarControl",
-            "MyList", "EditField", "JPanel", "ComboBox"};
+        String[] classes = {"CheckBoxIcon", "RadioButton", "LineEdit", "ListBox", "ComboBox", "ScrollBarControl",
+            "ListBox", "PasswordField", "JPanel", "ComboBox"};
         int[] kinds = {1, 2, 5, 6, 7, 8, 9, 10, 12, 13};
         for (int k : kinds)
             h.send("CHILDWND:5601:createControl\t" + k + "\t" + (200 + k) + "\t140\t" + (5 * k) + "\t40\t14\t0\tK" + k + "\t");
@@ -128,7 +128,7 @@ public class LayoutCommandsTest {
     public void splitterDragRescalesTheFieldsOnBothSides() throws Exception {
         ClientWindow w = h.window(5603);
         KeyButton splitter = (KeyButton) w.getComponentById(102);
-        assertTrue(splitter.overlay != null && !splitter.isEnabled());
+        assertTrue(splitter.resizeHandle != null && !splitter.isEnabled());
         Rectangle left = bounds(w, 101), bar = bounds(w, 102), right = bounds(w, 103);
         ClientHarness.left(splitter, MouseEvent.MOUSE_PRESSED, 4, 50, 1);
         ClientHarness.left(splitter, MouseEvent.MOUSE_DRAGGED, 64, 50, 1);

@@ -55,7 +55,7 @@ public class WindowCommandsTest {
         ClientWindow collab = h.window(5304);
         assertTrue(devwin.collaboration);
 
-        EditField2 edit = (EditField2) collab.getComponentById(402);
+        LineEdit edit = (LineEdit) collab.getComponentById(402);
         ClientHarness.onEdt(() -> {
             edit.setText("abc");
             ClientHarness.key(edit, KeyEvent.KEY_PRESSED, KeyEvent.VK_D, 'd');
@@ -107,12 +107,12 @@ public class WindowCommandsTest {
         assertEquals("Yes", h.ask("alive?"));
         assertEquals("New caption", win.getTitle());
         KeyButton ok = (KeyButton) win.getComponentById(311);
-        MyList list = (MyList) win.getComponentById(314);
+        ListBox list = (ListBox) win.getComponentById(314);
         ClientHarness.waitFor(() -> win.contentPanel.getHeight() == ok.getY() + ok.getHeight()
             && win.contentPanel.getWidth() == list.getX() + list.getWidth());
         assertFalse(win.isResizable());
 
-        EditField2 edit = (EditField2) win.getComponentById(312);
+        LineEdit edit = (LineEdit) win.getComponentById(312);
         ComboBox combo = (ComboBox) win.getComponentById(313);
         h.send(W + "setWindowSize\t312\t313\t");
         ClientHarness.waitFor(() -> win.contentPanel.getHeight() == edit.getY() + edit.getHeight()
@@ -124,10 +124,10 @@ public class WindowCommandsTest {
             return null;
         });
         ClientHarness.waitFor(() -> win.contentPanel.getWidth() > combo.getX() + combo.getWidth() + 150);
-        assertEquals(1.0, win.zoomLayout.unitX, 0);
+        assertEquals(1.0, win.zoomLayout.zoomX, 0);
         h.send(W + "freezeResizing\t0\t");
         h.send(W + "pushResizing\t");
-        ClientHarness.waitFor(() -> win.isResizable() && win.zoomLayout.unitX > 1.5);
+        ClientHarness.waitFor(() -> win.isResizable() && win.zoomLayout.zoomX > 1.5);
         h.send(W + "freezeResizing\t1\t");
         ClientHarness.waitFor(() -> !win.isResizable());
 

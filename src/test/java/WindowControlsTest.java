@@ -64,16 +64,16 @@ public class WindowControlsTest {
     public void definitionBuildsEveryKindAtScaleAndResizingRescales() throws Exception {
         assertEquals("All kinds", win.getTitle());
         Class<?>[] kinds = {CheckBoxIcon.class, RadioButton.class, RadioButton.class, KeyButton.class, GraphLabel.class,
-            EditField2.class, LabeledEdit.class, EditField.class, MyList.class, MyList.class, ComboBox.class,
+            LineEdit.class, MultiLineEdit.class, PasswordField.class, ListBox.class, ListBox.class, ComboBox.class,
             ScrollBarControl.class, JPanel.class};
         for (int i = 0; i < kinds.length; i++)
             assertEquals("control " + (201 + i), kinds[i], c(201 + i).getClass());
-        assertEquals(ListSelectionModel.SINGLE_SELECTION, ((MyList) c(209)).list.getSelectionMode());
-        assertEquals(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION, ((MyList) c(210)).list.getSelectionMode());
+        assertEquals(ListSelectionModel.SINGLE_SELECTION, ((ListBox) c(209)).list.getSelectionMode());
+        assertEquals(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION, ((ListBox) c(210)).list.getSelectionMode());
         assertEquals("Group", ((TitledBorder) ((JPanel) c(213)).getBorder()).getTitle());
         assertEquals("OK", ((KeyButton) c(204)).getText());
         assertEquals('O', ((KeyButton) c(204)).getMnemonic());
-        assertEquals("multi", ((LabeledEdit) c(207)).getText());
+        assertEquals("multi", ((MultiLineEdit) c(207)).getText());
         // design units: x a quarter of 6 px, y an eighth of 13 px
         assertEquals(new Rectangle(150, 16, 135, 19), ClientHarness.onEdt(() -> c(205).getBounds()));
         assertEquals(new Rectangle(300, 104, 135, 81), ClientHarness.onEdt(() -> c(210).getBounds()));
@@ -82,9 +82,9 @@ public class WindowControlsTest {
             win.setSize(win.getWidth() + 400, win.getHeight() + 300);
             return null;
         });
-        ClientHarness.waitFor(() -> win.zoomLayout.unitX > 1.5 && win.zoomLayout.unitY > 1.5
-            && c(205).getX() == (int) (150 * win.zoomLayout.unitX) && c(205).getWidth() == (int) (135 * win.zoomLayout.unitX)
-            && c(210).getY() == (int) (104 * win.zoomLayout.unitY));
+        ClientHarness.waitFor(() -> win.zoomLayout.zoomX > 1.5 && win.zoomLayout.zoomY > 1.5
+            && c(205).getX() == (int) (150 * win.zoomLayout.zoomX) && c(205).getWidth() == (int) (135 * win.zoomLayout.zoomX)
+            && c(210).getY() == (int) (104 * win.zoomLayout.zoomY));
     }
 
     @Test
@@ -119,17 +119,17 @@ public class WindowControlsTest {
         });
         h.expect("/COM=CLICK:IDN=211:LND=2:");
 
-        EditField2 edit = (EditField2) c(206);
+        LineEdit edit = (LineEdit) c(206);
         ClientHarness.onEdt(() -> {
             edit.setText("hello");
             ClientHarness.key(edit, KeyEvent.KEY_PRESSED, KeyEvent.VK_A, 'a');
             ClientHarness.stroke(edit, KeyEvent.VK_ENTER, '\n');
-            ClientHarness.key(((LabeledEdit) c(207)).textArea, KeyEvent.KEY_PRESSED, KeyEvent.VK_B, 'b');
+            ClientHarness.key(((MultiLineEdit) c(207)).textArea, KeyEvent.KEY_PRESSED, KeyEvent.VK_B, 'b');
             return null;
         });
         h.expectAll("/COM=CLICK:IDN=206:", "/COM=TBLED:IDN=206:DSC=hello:", "/COM=CLICK:IDN=207:");
 
-        ListSelectorHost list = ((MyList) c(210)).list;
+        ListSelectorHost list = ((ListBox) c(210)).list;
         ClientHarness.onEdt(() -> {
             Rectangle row = list.getCellBounds(1, 1);
             click(list, row.x + 5, row.y + 2, 1);
@@ -180,7 +180,7 @@ public class WindowControlsTest {
         h.send(W + "setText\t205\tTOOLTIP:plain tip\t");
         assertEquals("T205\tT206\tT207`second\tT208\tT204\tT201\tT202",
             h.ask(W + "getText\t" + String.join("\t", ids) + "\t"));
-        assertEquals("T207\nsecond", ((LabeledEdit) c(207)).textArea.getText());
+        assertEquals("T207\nsecond", ((MultiLineEdit) c(207)).textArea.getText());
         assertEquals("Frame", ((TitledBorder) ((JPanel) c(213)).getBorder()).getTitle());
         assertEquals("<html>press<br>here</html>", ((KeyButton) c(204)).getToolTipText());
         assertEquals("plain tip", ((GraphLabel) c(205)).getToolTipText());
@@ -346,7 +346,7 @@ public class WindowControlsTest {
 
     @Test
     public void firstKeystrokeSendsClickAgainOnceTheTextIsRead() throws Exception {
-        EditField password = (EditField) c(208);
+        PasswordField password = (PasswordField) c(208);
         h.send(W + "setText\t208\tsecret\t");
         assertEquals("secret", h.ask(W + "getText\t208\t"));
         Callable<Void> press = () -> {

@@ -1,6 +1,6 @@
 import java.util.Vector;
 
-class ConfigEntry
+class DialogLayout
 {
 	public static final int TYPE_PLAIN = 1;
 	public static final int TYPE_TWO = 2;
@@ -20,37 +20,37 @@ class ConfigEntry
 	public static final int SCOPE_THREE = 3;
 
 	public String displayName;
-	public String shortName;
-	int index;
-	int order;
-	int rowCount;
-	int code;
+	public String title;
+	int x;
+	int y;
+	int width;
+	int height;
 
-	String unit;
+	String deviceId;
 	public Vector items;		//FieldLayout
-	public boolean enabled;
+	public boolean borderless;
 
-	public ConfigEntry(String unit, String name, String shortName, int index,
-		int order, int rowCount, int code, boolean enabled)
+	public DialogLayout(String deviceId, String name, String title, int x,
+		int y, int width, int height, boolean borderless)
 	{
 		this.displayName = name;
-		this.shortName = shortName;
-		this.index = index;
-		this.order = order;
-		this.rowCount = rowCount;
-		this.code = code;
-		this.unit = unit;
+		this.title = title;
+		this.x = x;
+		this.y = y;
+		this.width = width;
+		this.height = height;
+		this.deviceId = deviceId;
 		this.items = new Vector(12, 10);
-		this.enabled = enabled;
+		this.borderless = borderless;
 	}
 
 
-	int indexOfCode(int code)
+	int indexOfId(int id)
 	{
 		for(int i = 0; i < items.size(); i ++)
 		{
-			// Matches on the layout's spacing field; returns the first hit or -1.
-			if (((FieldLayout)items.elementAt(i)).spacing == code) return i;
+			// Matches on the layout's id field; returns the first hit or -1.
+			if (((FieldLayout)items.elementAt(i)).id == id) return i;
 		}
 
 		return -1;
@@ -69,7 +69,7 @@ class ConfigEntry
 	 */
 	public void sortByArea()
 	{
-		int area = 0, otherArea = 0, mincode = 0, j2 = 0;
+		int area = 0, otherArea = 0;
 		FieldLayout first = null, other = null, swapped = null;
 
 		for(int i = 0; i < items.size() - 1; i ++)
@@ -87,8 +87,8 @@ class ConfigEntry
 					swapped = (FieldLayout)items.elementAt(i);
 					// The smaller item takes slot i at once, and area then tracks the new
 					// occupant.
-					items.setElementAt((Object)other, i);
-					items.setElementAt((Object)swapped, j);
+					items.setElementAt(other, i);
+					items.setElementAt(swapped, j);
 					area = otherArea;
 				}
 			}
