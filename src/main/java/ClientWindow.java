@@ -92,14 +92,14 @@ class ClientWindow extends JFrame implements
 	public int slotCount; 
 	public TableView [] tables; 
 	public int tableCount;
-	public ScrollCanvas [] labelGroups;
-	public int labelGroupCount;
-	public GraphCanvas3 [] slotGroups; 
-	public int slotGroupCount;
-	public GraphCanvas [] actions;
-	public int actionCount;
-	public TreeView [] tooltipHolders;
-	public int tooltipCount; 
+	public ScrollCanvas [] pictures;
+	public int pictureCount;
+	public GraphCanvas3 [] graphs2d; 
+	public int graph2dCount;
+	public GraphCanvas [] graphs3d;
+	public int graph3dCount;
+	public TreeView [] trees;
+	public int treeCount; 
 	public HtmlPane [] pages;
 	public int pageCount;
 	public GroupController groupHandler;
@@ -119,8 +119,8 @@ class ClientWindow extends JFrame implements
 	String windowTitle;
 	boolean initialized=false;
 	boolean sizeLocked=false;
-	public int componentMappingCount=0; 
-	public ResizeHandle [] componentMappings=null;
+	public int resizeHandleCount=0; 
+	public ResizeHandle [] resizeHandles=null;
 	public SheetWindow sheet=null;
 	public IconScrollPane scrollPane=null;
 	long creationTime= System.currentTimeMillis();
@@ -186,20 +186,20 @@ class ClientWindow extends JFrame implements
 		tables=new TableView[20];
 		tableCount=0;  
 
-		tooltipHolders=new TreeView[10];
-		tooltipCount=0;
+		trees=new TreeView[10];
+		treeCount=0;
 
 		pages=new HtmlPane [10];
 		pageCount=0;
 
-		labelGroups=new ScrollCanvas[5];
-		labelGroupCount=0;
+		pictures=new ScrollCanvas[5];
+		pictureCount=0;
 
-		slotGroups=new GraphCanvas3[5];
-		slotGroupCount=0;
+		graphs2d=new GraphCanvas3[5];
+		graph2dCount=0;
 
-		actions=new GraphCanvas[5];
-		actionCount=0;
+		graphs3d=new GraphCanvas[5];
+		graph3dCount=0;
 
 		groupHandler=null;
      
@@ -440,10 +440,10 @@ class ClientWindow extends JFrame implements
 					break;
 				} 
 			}
-			if (win.labelGroups != null)
-				for (int ii = 0;ii<win.labelGroupCount;ii++)
+			if (win.pictures != null)
+				for (int ii = 0;ii<win.pictureCount;ii++)
 				{
-					i2 = win.labelGroups[ii];
+					i2 = win.pictures[ii];
 					if ((i2.canvas instanceof GraphLabel) && i2.canvas.isEnabled())
 					{
 						l = i2;
@@ -902,7 +902,7 @@ class ClientWindow extends JFrame implements
 					c=lastCellCol;
 				}			     
 			}
-			else if ((sc=findLabelGroupById(layout.spacing)) != null)			   
+			else if ((sc=findPictureById(layout.spacing)) != null)			   
 			{     
 				sc.handleMouse(mouseX, mouseY, 0, true,_cols);
 				c = _cols[0];  
@@ -1033,12 +1033,12 @@ class ClientWindow extends JFrame implements
 			(int)r .getHeight() + 15);		
 	}
 
-	void notifyActions()
+	void refreshGraphs3d()
 	{
-		if (!devwin.refreshActions || (actionCount == 0)) return;
-		for (int i = 0;i< actionCount;i++)
+		if (!devwin.refreshActions || (graph3dCount == 0)) return;
+		for (int i = 0;i< graph3dCount;i++)
 		{
-			GraphCanvas a = actions[i];
+			GraphCanvas a = graphs3d[i];
 			if (a.canvas instanceof RefreshablePanel)
 				((RefreshablePanel)(a.canvas)).refresh(); 
 		}                     
@@ -1956,8 +1956,8 @@ class ClientWindow extends JFrame implements
 					&& ((((im_ctrl =findLedById(id)) != null) 
 						&& (im_ctrl.cells != null) &&
 						 (im_ctrl.cellCount > 0)) || 	
-					 (tw = findTooltipById(id)) != null  
-					|| (le2 = findLabelGroupById(id)) != null))
+					 (tw = findTreeById(id)) != null  
+					|| (le2 = findPictureById(id)) != null))
 				{
 					int n=Integer.parseInt(tip.substring(4,neb));
 					if (im_ctrl != null)
@@ -2826,7 +2826,7 @@ class ClientWindow extends JFrame implements
 				tv.repaintRegion((Rectangle)null);
 				return "No";
 			}
-			ScrollCanvas l=findLabelGroupById(id);
+			ScrollCanvas l=findPictureById(id);
 			if (l != null)
 			{
 				l.repaintRect((Rectangle) null);
@@ -2838,7 +2838,7 @@ class ClientWindow extends JFrame implements
 				im_ctrl.repaint((Rectangle) null);
 				return "No";
 			}
-			GraphCanvas3 w=findSlotGroupById(id);
+			GraphCanvas3 w=findGraph2dById(id);
 			if (w != null)
 			{
 				w.repaintRegion((Rectangle) null);
@@ -3244,7 +3244,7 @@ class ClientWindow extends JFrame implements
 						if (i3 == -1)				
 							continue;  
 						fl=(FieldLayout)dialogLayout.items.elementAt(i3);
-						tv2 = findTooltipById(id);
+						tv2 = findTreeById(id);
 						if (tv2 != null) mp=tv2;
 						else mp=fl.component;
 						if (mp == null) continue;
@@ -3412,7 +3412,7 @@ class ClientWindow extends JFrame implements
 			style.foregroundColor=foreground; 
 			TreeView w;
 			TreeItemNode x;
-			if (((w = findTooltipById(id)) != null) && (nodeIndex !=-1) &&
+			if (((w = findTreeById(id)) != null) && (nodeIndex !=-1) &&
 			    ((x = w.findNode(nodeIndex)) != null))
 			{
 				x.style = style;
@@ -3563,47 +3563,47 @@ class ClientWindow extends JFrame implements
 		return null;
 	}     
 
-	public TreeView  findTooltipById(int id) 
+	public TreeView  findTreeById(int id) 
 	{    
-		for (int i2 =0;i2<tooltipCount;i2++)
-			if (tooltipHolders[i2].objectId == id) 
-				return tooltipHolders[i2];
+		for (int i2 =0;i2<treeCount;i2++)
+			if (trees[i2].objectId == id) 
+				return trees[i2];
 		return null;
 	} 	
 	
-	public ScrollCanvas findLabelGroupById(int id)
+	public ScrollCanvas findPictureById(int id)
 	{
-		for (int i2 =0;i2<labelGroupCount;i2++)
-			if (labelGroups[i2].windowId == id) 
-				return labelGroups[i2];
+		for (int i2 =0;i2<pictureCount;i2++)
+			if (pictures[i2].windowId == id) 
+				return pictures[i2];
 		return null;
 	}    
 
-	public  GraphCanvas3 findSlotGroupById(int id) 
+	public  GraphCanvas3 findGraph2dById(int id) 
 	{ 
-		for (int i2 =0;i2<slotGroupCount;i2++)
-			if (slotGroups[i2].windowId == id) 
-				return slotGroups[i2];
+		for (int i2 =0;i2<graph2dCount;i2++)
+			if (graphs2d[i2].windowId == id) 
+				return graphs2d[i2];
 		if ((parentWindow != null) && (parentWindow != devwin.mainWindow))
-			return parentWindow.findSlotGroupById(id);
+			return parentWindow.findGraph2dById(id);
 		return null;
 	}
     
-	public  GraphCanvas findActionById(int id) 
+	public  GraphCanvas findGraph3dById(int id) 
 	{
-		for (int i2 =0;i2<actionCount;i2++)
-			if (actions[i2].viewId == id) 
-				return actions[i2];
+		for (int i2 =0;i2<graph3dCount;i2++)
+			if (graphs3d[i2].viewId == id) 
+				return graphs3d[i2];
 		if ((parentWindow != null) && (parentWindow != devwin.mainWindow))
-			return parentWindow.findActionById(id);
+			return parentWindow.findGraph3dById(id);
 		return null;
 	} 
 
-	public ResizeHandle findComponentMapping(Component c)
+	public ResizeHandle findResizeHandle(Component c)
 	{
-		for (int i2 = 0;i2<componentMappingCount;i2++)    
-			if (componentMappings[i2].component == c)
-				return componentMappings[i2];
+		for (int i2 = 0;i2<resizeHandleCount;i2++)    
+			if (resizeHandles[i2].component == c)
+				return resizeHandles[i2];
 		return null ;
 	} 
      
@@ -3817,8 +3817,8 @@ class ClientWindow extends JFrame implements
 					slot.component.setVisible(false);
 			}
 		} 
-		for (i2 =0;i2<actionCount;i2++)     
-			actions[i2].clearBuffer();  
+		for (i2 =0;i2<graph3dCount;i2++)     
+			graphs3d[i2].clearBuffer();  
 		if (currentSlot != null) currentSlot.group=null;	 
 		if (this == devwin.mainWindow) return;
 		if (sheet != null)

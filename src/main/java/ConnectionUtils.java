@@ -66,7 +66,7 @@ class ConnectionUtils extends JPanel {
 			if (size.height > zl.bounds.height)
 				zl.unitY = (double) size.height / zl.bounds.height;
 		}
-		if (window.componentMappings == null) {
+		if (window.resizeHandles == null) {
 			for (int i = 0; i < window.dialogLayout.items.size(); i++) {
 				FieldLayout f = (FieldLayout) window.dialogLayout.items.elementAt(i);
 				f.scaleX = f.scaleWidth = zl.unitX;

@@ -140,7 +140,7 @@ class FieldLayout {
 		}
 
 		if ((owner.zoomLayout.unitX != 1) || (owner.zoomLayout.unitY != 1)
-				|| (owner.componentMappings != null) || (offsetX != 0)
+				|| (owner.resizeHandles != null) || (offsetX != 0)
 				|| (offsetY != 0)) {
 			int scaledX = (int) (target.x * scaleX) + offsetX;
 			int scaledY = (int) (target.y * scaleY) + offsetY;

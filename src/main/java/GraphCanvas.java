@@ -224,7 +224,7 @@ class GraphCanvas implements
 	 */
 	static boolean isAllowed(ClientWindow cw, String sInfoType) {
 		String[] args = sInfoType.split("\t");
-		GraphCanvas graph = cw.findActionById(Integer.parseInt(args[1]));
+		GraphCanvas graph = cw.findGraph3dById(Integer.parseInt(args[1]));
 		if (graph == null)
 			return false;
 		switch (Integer.parseInt(args[2])) {
@@ -250,7 +250,7 @@ class GraphCanvas implements
 	 */
 	static String getFlagText(ClientWindow cw, String sInfoType) {
 		String[] args = sInfoType.split("\t");
-		GraphCanvas graph = cw.findActionById(Integer.parseInt(args[1]));
+		GraphCanvas graph = cw.findGraph3dById(Integer.parseInt(args[1]));
 		String text = (cw.tokenMap == null) ? null : (String) cw.tokenMap.remove(args[2]);
 		if (graph == null)
 			return "No";

@@ -45,17 +45,17 @@ class ResizeHandle
         this.component = component;
         this.component.overlay = this;
         
-	/* Register this handle in the owner's componentMappings array */
-	if(this.owner.componentMappings == null) {
+	/* Register this handle in the owner's resizeHandles array */
+	if(this.owner.resizeHandles == null) {
             // The array is created with room for five handles and doubled when it is full.
-            this.owner.componentMappings = new ResizeHandle[5];
+            this.owner.resizeHandles = new ResizeHandle[5];
         }
-        if(this.owner.componentMappingCount == this.owner.componentMappings.length) {
-            this.owner.componentMappings = Arrays.copyOf(this.owner.componentMappings, 2 * this.owner.componentMappingCount);
+        if(this.owner.resizeHandleCount == this.owner.resizeHandles.length) {
+            this.owner.resizeHandles = Arrays.copyOf(this.owner.resizeHandles, 2 * this.owner.resizeHandleCount);
         }
         
 	// The count is post-incremented, so the next handle takes the next free slot.
-	this.owner.componentMappings[this.owner.componentMappingCount++] = this;
+	this.owner.resizeHandles[this.owner.resizeHandleCount++] = this;
 
         // The component passed in is replaced by the item's own component, which must be a
         // KeyButton or the cast fails. Its overlay is set again for that reason.

@@ -124,7 +124,7 @@ class SheetWindow extends JFrame implements ChangeListener {
 			if (c.component instanceof RefreshablePanel)
 				((RefreshablePanel) c.component).refresh();
 			else if (c.component instanceof IconScrollPane)
-				((IconScrollPane) c.component).context.notifyActions();
+				((IconScrollPane) c.component).context.refreshGraphs3d();
 		}
 	}
 

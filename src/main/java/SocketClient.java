@@ -271,10 +271,10 @@ class SocketClient extends Thread {
           ((FieldLayout)this.window.dialogLayout.items.elementAt(iComponent)).component = treeView.scrollPane;
           if (this.window.sheet == null && this.window.sheetIndex == 0)
             this.window.setVisible(true); 
-          this.window.tooltipHolders[this.window.tooltipCount++] = treeView;
+          this.window.trees[this.window.treeCount++] = treeView;
           treeView.scrollPane.addComponentListener(treeView);
         } else {
-          treeView = this.window.findTooltipById(treeId);
+          treeView = this.window.findTreeById(treeId);
           if (treeView == null) {
             System.out.println("no tree with id=" + treeId);
             return "No";
@@ -324,7 +324,7 @@ class SocketClient extends Thread {
         if (splitParent == null)
           return "No"; 
         int splitPos = Integer.parseInt(splitCtrl[4]);
-        ResizeHandle resize_handle = this.window.findComponentMapping(splitParent);
+        ResizeHandle resize_handle = this.window.findResizeHandle(splitParent);
         if (resize_handle != null && splitPos == -1) {
           System.out.println("Error: redefining controlmove for id=" + splitCtrl[1]);
           return "No";
@@ -348,7 +348,7 @@ class SocketClient extends Thread {
           argTokens = this.window.splitTokens(command, 7);
         } 
         int graphId = Integer.parseInt(argTokens[1]);
-        GraphCanvas3 graph = this.window.findSlotGroupById(graphId);
+        GraphCanvas3 graph = this.window.findGraph2dById(graphId);
         if (graph == null) {
           System.out.println("No graph to graphOperation id=" + graphId);
           return "No";
@@ -361,7 +361,7 @@ class SocketClient extends Thread {
         int ielement = this.window.findControlIndex(graphId);
         if (ielement == -1)
           return "No"; 
-        GraphCanvas3 graph = this.window.findSlotGroupById(graphId);
+        GraphCanvas3 graph = this.window.findGraph2dById(graphId);
         if (graph == null) {
           System.out.println("No graph to graphVarsData id=" + graphId);
           return "No";
@@ -380,7 +380,7 @@ class SocketClient extends Thread {
       if (command.startsWith("graphVarSet")) {
         String[] addInfo = this.window.splitTokens(command, 4);
         int graphId = Integer.parseInt(addInfo[1]);
-        GraphCanvas3 graph = this.window.findSlotGroupById(graphId);
+        GraphCanvas3 graph = this.window.findGraph2dById(graphId);
         if (graph == null) {
           System.out.println("No graph to graphVarSet id=" + graphId);
           return "No";
@@ -404,14 +404,14 @@ class SocketClient extends Thread {
         Component creator = this.window.getComponentAt(ielement);
         if (creator == null)
           return "No"; 
-        GraphCanvas3 graph = this.window.findSlotGroupById(graphId);
+        GraphCanvas3 graph = this.window.findGraph2dById(graphId);
         if (graph == null) {
           if (argTokens[2].equals("CLEAR")) {
             System.out.println("No graph to CLEAR id=" + graphId);
             return "No";
           } 
           graph = new GraphCanvas3(graphId, this.window, (JComponent)creator, ielement);
-          this.window.slotGroups[this.window.slotGroupCount++] = graph;
+          this.window.graphs2d[this.window.graph2dCount++] = graph;
         } else if (argTokens[2].equals("CLEAR")) {
           graph.clearData();
           graph.repaintRegion((Rectangle)null);
@@ -459,14 +459,14 @@ class SocketClient extends Thread {
         Component creator = this.window.getComponentAt(ielement);
         if (creator == null)
           return "No"; 
-        GraphCanvas graph = this.window.findActionById(graphId);
+        GraphCanvas graph = this.window.findGraph3dById(graphId);
         if (graph == null) {
           boolean reversed = false;
           String back = endIdx + 1 < argTokens.length ? argTokens[endIdx + 1] : null;
           if (back != null && back.equals("1"))
             reversed = true; 
           graph = new GraphCanvas(graphId, this.window, (JComponent)creator, ielement, scales, size, reversed);
-          this.window.actions[this.window.actionCount++] = graph;
+          this.window.graphs3d[this.window.graph3dCount++] = graph;
         } else {
           graph.setScales(scales, size);
         } 
@@ -495,7 +495,7 @@ class SocketClient extends Thread {
         String[] argTokens = this.window.splitTokens(command, 3);
         int graphId = Integer.parseInt(argTokens[1]);
         int mmode = Integer.parseInt(argTokens[2]);
-        GraphCanvas graph = this.window.findActionById(graphId);
+        GraphCanvas graph = this.window.findGraph3dById(graphId);
         if (graph == null) {
           System.out.println("mouseMode no graph id" + graphId);
           return "No";
@@ -514,7 +514,7 @@ class SocketClient extends Thread {
         if (command.startsWith("displayModel")) {
           String[] argTokens = command.split("\t");
           int graphId = Integer.parseInt(argTokens[1]);
-          GraphCanvas graph = this.window.findActionById(graphId);
+          GraphCanvas graph = this.window.findGraph3dById(graphId);
           if (graph == null) {
             System.out.println("displayModel no graph id" + graphId);
             return "No";
@@ -581,7 +581,7 @@ class SocketClient extends Thread {
             } 
           } else if (argTokens[1].equals("tree")) {
             int nih = Integer.parseInt(argTokens[2]);
-            TreeView tree = this.window.findTooltipById(nih);
+            TreeView tree = this.window.findTreeById(nih);
             if (tree == null) {
               System.out.println("CLONE3D: No Tree id=" + nih);
               return "No";
@@ -662,7 +662,7 @@ class SocketClient extends Thread {
             } 
           } else {
             int graphId = Integer.parseInt(argTokens[1]);
-            GraphCanvas graph = this.window.findActionById(graphId);
+            GraphCanvas graph = this.window.findGraph3dById(graphId);
             if (graph == null) {
               System.out.println("CLONE3D:  no graph id" + graphId);
               return "No";
@@ -711,14 +711,14 @@ class SocketClient extends Thread {
           Component creator = this.window.getComponentAt(ielement);
           if (creator == null)
             return "No"; 
-          ScrollCanvas picture = this.window.findLabelGroupById(graphId);
+          ScrollCanvas picture = this.window.findPictureById(graphId);
           if (picture == null) {
             if (argTokens[2].equals("CLEAR")) {
               System.out.println("No picture to CLEAR id=" + graphId);
               return "No";
             } 
             picture = new ScrollCanvas(graphId, this.window, (JComponent)creator);
-            this.window.labelGroups[this.window.labelGroupCount++] = picture;
+            this.window.pictures[this.window.pictureCount++] = picture;
           } else if (argTokens[2].equals("CLEAR")) {
             picture.items.setSize(0);
             picture.repaintRect((Rectangle)null);
@@ -737,7 +737,7 @@ class SocketClient extends Thread {
         } else if (command.startsWith("picElemSet")) {
           String[] argTokens = this.window.splitTokens(command, 19);
           int idx = Integer.parseInt(argTokens[1]);
-          ScrollCanvas picture = this.window.findLabelGroupById(idx);
+          ScrollCanvas picture = this.window.findPictureById(idx);
           if (picture == null)
             return "No"; 
           String opcode = argTokens[2];

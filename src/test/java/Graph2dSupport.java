@@ -9,7 +9,7 @@ class Graph2dSupport {
             ClientHarness.control(4, id, 5, 5, 390, 290, "", 0)));
         h.window(prt);
         h.send(ClientHarness.command(prt, "graphSet", id, "-1", "-1", "0", "1", "-1", "", "0", "0", "0"));
-        return ClientHarness.waitFor(() -> ClientWindow.findWindowById(prt).findSlotGroupById(id));
+        return ClientHarness.waitFor(() -> ClientWindow.findWindowById(prt).findGraph2dById(id));
     }
 
     /** graphOperation with a3..a6 (missing ones empty), as the plain form keeps them. */

@@ -44,7 +44,7 @@ public class Graph3dViewTest {
             W + "setModelFromDataChunk\t311\tnone\ttri\t",
             W + "displayModel\t311\tall\t2\ttri\t");
         win = h.window(5301);
-        graph = ClientHarness.waitFor(() -> win.findActionById(311));
+        graph = ClientHarness.waitFor(() -> win.findGraph3dById(311));
         ClientHarness.waitFor(() -> graph.handler.image != null && model()[0] > 0);
     }
 
@@ -119,7 +119,7 @@ public class Graph3dViewTest {
         ClientHarness.waitFor(() -> near(graph.handler.image.getRGB(0, 0), 1, 1, 0)
             && near(graph.handler.image.getRGB(w - 1, ht - 1), 1, 1, 1)
             && near(graph.handler.image.getRGB(0, ht - 1), 0, .5f, 0));
-        assertSame(graph, win.findActionById(311));
+        assertSame(graph, win.findGraph3dById(311));
     }
 
     @Test
@@ -127,7 +127,7 @@ public class Graph3dViewTest {
         h.send(window(5303, "Twelve", 313));
         ClientWindow w3 = h.window(5303);
         h.send("CHILDWND:5303:graph3dSet\t313\t0\t.5\t0\t1\t1\t1\t.5\t.5\t.5\t1\t1\t0\t");
-        ClientHarness.waitFor(() -> w3.findActionById(313));
+        ClientHarness.waitFor(() -> w3.findGraph3dById(313));
     }
 
     @Test
@@ -236,7 +236,7 @@ public class Graph3dViewTest {
         ClientWindow w2 = h.window(5302);
         h.send("CHILDWND:5302:graph3dSet\t312\t0.2\t0.3\t0.4\t0\t");
         h.send("3dMode\t0\t");
-        GraphCanvas g2 = ClientHarness.waitFor(() -> w2.findActionById(312));
+        GraphCanvas g2 = ClientHarness.waitFor(() -> w2.findGraph3dById(312));
         assertTrue(g2.canvas instanceof GraphCanvas2);
         String img = "LOADGIF:BMP=3dimage.gif:PRT=5302:MPR=";
         h.await(l -> l.contains(img) && l.contains(":IDN=312::YCO=" + g2.height + ":XCO=" + g2.width + ":LND=0: -> 404"), "404");

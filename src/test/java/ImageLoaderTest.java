@@ -59,7 +59,7 @@ public class ImageLoaderTest {
         assertSame(cached("RED", "DEV1"), devwin.images[table.getRow(1).getItem(0).imageIndex]);
         assertSame(cached("GREEN", "DEV1"), devwin.images[table.getRow(1).getItem(1).imageIndex]);
         TreeItemNode root = ClientHarness.waitFor(() -> {
-            TreeView tree = win.findTooltipById(402);
+            TreeView tree = win.findTreeById(402);
             return tree == null || tree.findNode(1) == null || tree.findNode(1).row == -1 ? null : tree.findNode(1);
         });
         assertSame(cached("BLUE", "DEV1"), devwin.images[root.row]);

@@ -156,7 +156,7 @@ public class LayoutCommandsTest {
         h.sync();
         for (int i = 0; i < 6; i++) {
             Component bar = w.getComponentById(111 + i);
-            assertSame(bar, ClientHarness.onEdt(() -> w.findComponentMapping(bar).component));
+            assertSame(bar, ClientHarness.onEdt(() -> w.findResizeHandle(bar).component));
             assertFalse(bar.isEnabled());
         }
     }

@@ -38,7 +38,7 @@ public class PictureTest {
     }
 
     static ScrollCanvas picture(int id) throws Exception {
-        return ClientHarness.waitFor(() -> win.findLabelGroupById(id));
+        return ClientHarness.waitFor(() -> win.findPictureById(id));
     }
 
     static BufferedImage render(int id) throws Exception {

@@ -37,7 +37,7 @@ public class TreeViewTest extends TableSupport {
             cmd("treeSetNode", id, 4, 0, "Root B", "", -1, 0, 0), cmd("treeSetNode", id, 5, 4, "Child B1", "", -1, 0, 0)})
             h.send(l);
         h.sync();
-        return ClientHarness.onEdt(() -> w.findTooltipById(id));
+        return ClientHarness.onEdt(() -> w.findTreeById(id));
     }
 
     static String shown(TreeView t) throws Exception {
