@@ -138,28 +138,28 @@ class ClientWindow extends JFrame implements
 	boolean closePending=false;
 	boolean showScrollbars=true;
 	FieldLayout currentSlot=null; 
-	int slotHint=-1;
-	int slotLimit=-1;
-	int rowCount=0;
-	int [] slotFlags=null;
-	boolean sendRequested=false;
-	int clickCount=0;
-	int [] rowsBuffer=null;
-	int [] colsBuffer=null;
-	int[] tableIds=null;	
-	int[] scratchIndex=null;
-	int[] scratchFlags=null;
-	int[] scratchSizes=null;
-	int[] scratchOffsets=null;
-	int[] scratchIds=null;
-	int scratchCount=0;
-	int pendingRepaints=0;
-	int retryCount=0;
-	int rowStep=0;
-	int savedRow=0;
-	int savedIndex=0;
-	int resizeCount=0;
-	int updateCount=0;
+	int gridRows=-1;
+	int gridCols=-1;
+	int gridChildCount=0;
+	int [] childWeights=null;
+	boolean modalParent=false;
+	int weight=0;
+	int [] rowHeights=null;
+	int [] rowOffsets=null;
+	int[] initialRowHeights=null;	
+	int[] initialRowOffsets=null;
+	int[] colWidths=null;
+	int[] colOffsets=null;
+	int[] initialColWidths=null;
+	int[] initialColOffsets=null;
+	int lastVisibleCol=0;
+	int lastVisibleRow=0;
+	int nextGridRow=0;
+	int nextGridCol=0;
+	int gridRow=0;
+	int gridCol=0;
+	int preferredWidth=0;
+	int preferredHeight=0;
 	Hashtable tokenMap=null;
 	int pressCount=0;
 	int windowId=0;
@@ -1308,18 +1308,18 @@ class ClientWindow extends JFrame implements
 			dialogLayout.items.add(sl);   
 		}
 		// place this panel in the next free cell of the parent's grid
-		if ((sheetIndex != 0) && (parentWindow.slotLimit >= 0) && 
-		    (parentWindow.slotHint >= 0))
+		if ((sheetIndex != 0) && (parentWindow.gridCols >= 0) && 
+		    (parentWindow.gridRows >= 0))
 		{
-			savedRow=parentWindow.retryCount;
-			if (savedRow >= parentWindow.slotHint)
-				parentWindow.slotHint++;
-			savedIndex=parentWindow.rowStep; 
-			if ((parentWindow.rowStep + 1) >= parentWindow.slotLimit) {
-				parentWindow.rowStep=0;
-				parentWindow.retryCount++;
+			gridRow=parentWindow.nextGridRow;
+			if (gridRow >= parentWindow.gridRows)
+				parentWindow.gridRows++;
+			gridCol=parentWindow.nextGridCol; 
+			if ((parentWindow.nextGridCol + 1) >= parentWindow.gridCols) {
+				parentWindow.nextGridCol=0;
+				parentWindow.nextGridRow++;
 			} 
-			else parentWindow.rowStep++;
+			else parentWindow.nextGridCol++;
 		}
 		if ((parentWindow != null) && (sheetIndex != 0) && (sheet == null))
 		{

@@ -50,7 +50,7 @@ class ConnectionUtils extends JPanel {
 			return;
 		zl.unitX = 1;
 		zl.unitY = 1;
-		if ((window.rowCount != 0) && (window.scratchSizes != null)) {
+		if ((window.gridChildCount != 0) && (window.colOffsets != null)) {
 			int w = (int) (size.width / devwin.fontScale);
 			int h = (int) (size.height / devwin.fontScale);
 			// a panel of the grid's own size is the echo of its last layout, which a new one would

@@ -143,7 +143,7 @@ class WindowLayout {
      * grid arrays.
      */
     static void setSlotVisible(ClientWindow win, int slot, int visible) {
-        if (win.scratchSizes == null) return;
+        if (win.colOffsets == null) return;
         ClientWindow childWin = null;
         for (int i = 0; i < win.childWindows.size(); i++) {
             ClientWindow cw = (ClientWindow) win.childWindows.elementAt(i);
@@ -164,11 +164,11 @@ class WindowLayout {
             if (c != null) {
                 // Sums the preferred sizes of the visible children sharing the toggled child's row
                 // and column; a zero sum means the whole row or column is now hidden.
-                if (cw.savedRow == childWin.savedRow && c.isVisible()) {
-                    maxPrefH += cw.updateCount;
+                if (cw.gridRow == childWin.gridRow && c.isVisible()) {
+                    maxPrefH += cw.preferredHeight;
                 }
-                if (cw.savedIndex == childWin.savedIndex && c.isVisible()) {
-                    maxPrefW += cw.resizeCount;
+                if (cw.gridCol == childWin.gridCol && c.isVisible()) {
+                    maxPrefW += cw.preferredWidth;
                 }
             }
         }
@@ -176,31 +176,31 @@ class WindowLayout {
         if (maxPrefH <= ZERO) {
             // The sign carries the hidden state while the magnitude keeps the size, so showing the
             // row again restores its old height.
-            win.rowsBuffer[childWin.savedRow] = -Math.abs(win.rowsBuffer[childWin.savedRow]);
+            win.rowHeights[childWin.gridRow] = -Math.abs(win.rowHeights[childWin.gridRow]);
         } else {
-            win.rowsBuffer[childWin.savedRow] = Math.abs(win.rowsBuffer[childWin.savedRow]);
+            win.rowHeights[childWin.gridRow] = Math.abs(win.rowHeights[childWin.gridRow]);
         }
         if (maxPrefW <= ZERO) {
-            win.scratchFlags[childWin.savedIndex] = -Math.abs(win.scratchFlags[childWin.savedIndex]);
+            win.colWidths[childWin.gridCol] = -Math.abs(win.colWidths[childWin.gridCol]);
         } else {
-            win.scratchFlags[childWin.savedIndex] = Math.abs(win.scratchFlags[childWin.savedIndex]);
+            win.colWidths[childWin.gridCol] = Math.abs(win.colWidths[childWin.gridCol]);
         }
         computeMinSizes(win);
         computeOffsets(win);
         applyLayout(win);
-        // Stops at the first ancestor whose rowCount is zero, which is not itself a grid.
-        while (win.parentWindow != null && win.parentWindow.rowCount != ZERO) {
+        // Stops at the first ancestor whose gridChildCount is zero, which is not itself a grid.
+        while (win.parentWindow != null && win.parentWindow.gridChildCount != ZERO) {
             win = win.parentWindow;
             computeMinSizes(win);
             computeOffsets(win);
             applyLayout(win);
         }
-        if (win.scratchSizes == null) return;
-        if (win.scratchFlags == null) return;
-        int totalW = win.scratchSizes[win.scratchCount] + win.scratchFlags[win.scratchCount];
-        int totalH = win.colsBuffer[win.pendingRepaints] + win.rowsBuffer[win.pendingRepaints];
-        win.resizeCount = totalW;
-        win.updateCount = totalH;
+        if (win.colOffsets == null) return;
+        if (win.colWidths == null) return;
+        int totalW = win.colOffsets[win.lastVisibleCol] + win.colWidths[win.lastVisibleCol];
+        int totalH = win.rowOffsets[win.lastVisibleRow] + win.rowHeights[win.lastVisibleRow];
+        win.preferredWidth = totalW;
+        win.preferredHeight = totalH;
         boolean isTopLevel = win.parentWindow != null
             && win.parentWindow.parentWindow != null
             && win.parentWindow.parentWindow.sheetIndex == 0;
@@ -217,10 +217,10 @@ class WindowLayout {
             int[] hb = new int[ONE];
             getSlotBounds(win.parentWindow, win.sheetIndex, xb, yb, wb, hb);
             relayout(win, wb[0], hb[0], true);
-            win.zoomLayout.bounds.width = win.scratchSizes[win.scratchCount]
-                + win.scratchFlags[win.scratchCount];
-            win.zoomLayout.bounds.height = win.colsBuffer[win.pendingRepaints]
-                + win.rowsBuffer[win.pendingRepaints];
+            win.zoomLayout.bounds.width = win.colOffsets[win.lastVisibleCol]
+                + win.colWidths[win.lastVisibleCol];
+            win.zoomLayout.bounds.height = win.rowOffsets[win.lastVisibleRow]
+                + win.rowHeights[win.lastVisibleRow];
             ConnectionUtils.layoutBusy = false;
         }
     }
@@ -273,7 +273,7 @@ class WindowLayout {
             // A top-level window announces its new geometry with an action event after packing.
             win.postEvent(new Event(win, Event.ACTION_EVENT, win));
         } else {
-            if (win.parentWindow.rowCount != ZERO) {
+            if (win.parentWindow.gridChildCount != ZERO) {
                 int[] xb = new int[ONE];
                 int[] yb = new int[ONE];
                 int[] wb = new int[ONE];
@@ -681,23 +681,23 @@ class WindowLayout {
      * from scratch.
      */
     static void resetState(ClientWindow win, int n_dialog, int n_groups, int n_kids) {
-        win.slotHint = n_dialog;
-        win.slotLimit = n_groups;
-        win.rowCount = n_kids;
-        win.retryCount = ZERO;
-        win.rowStep = ZERO;
-        win.scratchCount = ZERO;
-        win.pendingRepaints = ZERO;
-        win.clickCount = ZERO;
-        win.scratchIndex = null;
-        win.scratchIds = null;
-        win.colsBuffer = null;
-        win.scratchSizes = null;
-        win.tableIds = null;
-        win.scratchOffsets = null;
-        win.rowsBuffer = null;
-        win.scratchFlags = null;
-        win.slotFlags = null;
+        win.gridRows = n_dialog;
+        win.gridCols = n_groups;
+        win.gridChildCount = n_kids;
+        win.nextGridRow = ZERO;
+        win.nextGridCol = ZERO;
+        win.lastVisibleCol = ZERO;
+        win.lastVisibleRow = ZERO;
+        win.weight = ZERO;
+        win.initialRowOffsets = null;
+        win.initialColOffsets = null;
+        win.rowOffsets = null;
+        win.colOffsets = null;
+        win.initialRowHeights = null;
+        win.initialColWidths = null;
+        win.rowHeights = null;
+        win.colWidths = null;
+        win.childWeights = null;
         win.currentSlot.height = win.currentSlot.minWidth;
         win.currentSlot.width = win.currentSlot.minSize;
         win.parentWindow.contentPanel.resizeListener.componentResized(null);
@@ -845,73 +845,73 @@ class WindowLayout {
      * contribute nothing.
      */
     static void computeMinSizes(ClientWindow win) {
-        if (win.rowsBuffer == null) return;
-        for (int i = 0; i < win.slotHint; i++) {
-            if (win.rowsBuffer[i] > 0) {
-                win.colsBuffer[i] = ZERO;
-                win.rowsBuffer[i] = ZERO;
+        if (win.rowHeights == null) return;
+        for (int i = 0; i < win.gridRows; i++) {
+            if (win.rowHeights[i] > 0) {
+                win.rowOffsets[i] = ZERO;
+                win.rowHeights[i] = ZERO;
             }
         }
-        for (int i = 0; i < win.slotLimit; i++) {
-            if (win.scratchFlags[i] > 0) {
-                win.scratchSizes[i] = ZERO;
-                win.scratchFlags[i] = ZERO;
+        for (int i = 0; i < win.gridCols; i++) {
+            if (win.colWidths[i] > 0) {
+                win.colOffsets[i] = ZERO;
+                win.colWidths[i] = ZERO;
             }
         }
-        win.clickCount = ZERO;
+        win.weight = ZERO;
         for (int i = 0; i < win.childWindows.size(); i++) {
             ClientWindow cw = (ClientWindow) win.childWindows.elementAt(i);
-            if (win.rowsBuffer[cw.savedRow] < 0) continue;
-            if (win.scratchFlags[cw.savedIndex] < 0) continue;
-            if (cw.rowCount == ZERO) {
+            if (win.rowHeights[cw.gridRow] < 0) continue;
+            if (win.colWidths[cw.gridCol] < 0) continue;
+            if (cw.gridChildCount == ZERO) {
                 // A child that is not itself a grid takes its weight from the values parsed by
                 // applyParams.
-                cw.clickCount = win.slotFlags[i];
+                cw.weight = win.childWeights[i];
             }
-            win.clickCount += cw.clickCount;
-            int w = cw.resizeCount;
-            int h = cw.updateCount;
-            if (h > win.rowsBuffer[cw.savedRow]) {
-                win.rowsBuffer[cw.savedRow] = h;
+            win.weight += cw.weight;
+            int w = cw.preferredWidth;
+            int h = cw.preferredHeight;
+            if (h > win.rowHeights[cw.gridRow]) {
+                win.rowHeights[cw.gridRow] = h;
             }
-            if (w > win.scratchFlags[cw.savedIndex]) {
-                win.scratchFlags[cw.savedIndex] = w;
+            if (w > win.colWidths[cw.gridCol]) {
+                win.colWidths[cw.gridCol] = w;
             }
         }
     }
 
     /**
      * Turns row heights and column widths into start offsets with a 4-pixel gap, and records the
-     * last visible row and column in pendingRepaints and scratchCount. Rows start 20 pixels lower
+     * last visible row and column in lastVisibleRow and lastVisibleCol. Rows start 20 pixels lower
      * when control 30000 shows a title.
      */
     static void computeOffsets(ClientWindow win) {
-        if (win.rowsBuffer == null) return;
+        if (win.rowHeights == null) return;
         int xOffset = 20;
         String labelText = getText2(win, 30000);
         if (labelText.equals("") || labelText.equals("...")) xOffset = 0;
-        win.pendingRepaints = ZERO;
-        for (int i = 0; i < win.slotHint; i++) {
-            if (win.rowsBuffer[i] > 0) {
-                win.pendingRepaints = i;
-                win.colsBuffer[i] = xOffset;
+        win.lastVisibleRow = ZERO;
+        for (int i = 0; i < win.gridRows; i++) {
+            if (win.rowHeights[i] > 0) {
+                win.lastVisibleRow = i;
+                win.rowOffsets[i] = xOffset;
                 for (int j = 0; j < i; j++) {
-                    if (win.rowsBuffer[j] > 0) {
+                    if (win.rowHeights[j] > 0) {
                         // Example: visible rows of 50 and 30 with a title put the third row at 20
                         // + 54 + 34 = 108.
-                        win.colsBuffer[i] += win.rowsBuffer[j] + 4;
+                        win.rowOffsets[i] += win.rowHeights[j] + 4;
                     }
                 }
             }
         }
-        win.scratchCount = ZERO;
-        for (int i = 0; i < win.slotLimit; i++) {
-            if (win.scratchFlags[i] > 0) {
-                win.scratchCount = i;
-                win.scratchSizes[i] = ZERO;
+        win.lastVisibleCol = ZERO;
+        for (int i = 0; i < win.gridCols; i++) {
+            if (win.colWidths[i] > 0) {
+                win.lastVisibleCol = i;
+                win.colOffsets[i] = ZERO;
                 for (int j = 0; j < i; j++) {
-                    if (win.scratchFlags[j] > 0) {
-                        win.scratchSizes[i] += win.scratchFlags[j] + 4;
+                    if (win.colWidths[j] > 0) {
+                        win.colOffsets[i] += win.colWidths[j] + 4;
                     }
                 }
             }
@@ -923,26 +923,26 @@ class WindowLayout {
      * grid also resizes this window's slot in the parent to the total size.
      */
     static void applyLayout(ClientWindow win) {
-        if (win.rowsBuffer == null) return;
+        if (win.rowHeights == null) return;
         for (int i = 0; i < win.childWindows.size(); i++) {
             ClientWindow cw = (ClientWindow) win.childWindows.elementAt(i);
-            if (win.rowsBuffer[cw.savedRow] > 0 && win.scratchFlags[cw.savedIndex] > 0) {
-                setSlotBounds(win, cw.sheetIndex, win.scratchSizes[cw.savedIndex],
-                    win.colsBuffer[cw.savedRow],
-                    win.scratchFlags[cw.savedIndex],
-                    win.rowsBuffer[cw.savedRow]);
+            if (win.rowHeights[cw.gridRow] > 0 && win.colWidths[cw.gridCol] > 0) {
+                setSlotBounds(win, cw.sheetIndex, win.colOffsets[cw.gridCol],
+                    win.rowOffsets[cw.gridRow],
+                    win.colWidths[cw.gridCol],
+                    win.rowHeights[cw.gridRow]);
             }
         }
         // The total extent is the offset of the last visible column or row plus its size.
-        int totalW = win.scratchSizes[win.scratchCount] + win.scratchFlags[win.scratchCount];
-        int totalH = win.colsBuffer[win.pendingRepaints] + win.rowsBuffer[win.pendingRepaints];
-        if (win.sheetIndex != 0 && win.parentWindow.rowCount != ZERO) {
+        int totalW = win.colOffsets[win.lastVisibleCol] + win.colWidths[win.lastVisibleCol];
+        int totalH = win.rowOffsets[win.lastVisibleRow] + win.rowHeights[win.lastVisibleRow];
+        if (win.sheetIndex != 0 && win.parentWindow.gridChildCount != ZERO) {
             setSlotBounds(win.parentWindow, win.sheetIndex,
                 -ONE, -ONE, totalW, totalH);
             win.zoomLayout.bounds.width = totalW;
             win.zoomLayout.bounds.height = totalH;
-            win.resizeCount = totalW;
-            win.updateCount = totalH;
+            win.preferredWidth = totalW;
+            win.preferredHeight = totalH;
         }
     }
 
@@ -952,38 +952,38 @@ class WindowLayout {
      * inside their cells.
      */
     static void relayout(ClientWindow win, int availW, int availH, boolean force) {
-        if (win.scratchSizes == null) return;
+        if (win.colOffsets == null) return;
         computeMinSizes(win);
         computeOffsets(win);
-        int totalW = win.scratchSizes[win.scratchCount] + win.scratchFlags[win.scratchCount];
-        int totalH = win.colsBuffer[win.pendingRepaints] + win.rowsBuffer[win.pendingRepaints];
+        int totalW = win.colOffsets[win.lastVisibleCol] + win.colWidths[win.lastVisibleCol];
+        int totalH = win.rowOffsets[win.lastVisibleRow] + win.rowHeights[win.lastVisibleRow];
         int extraH = availH - totalH - 4;
         int extraW = availW - totalW - 4;
         // Spread the spare space over the children by their weights
-        if (win.clickCount > ZERO) {
+        if (win.weight > ZERO) {
             for (int i = 0; i < win.childWindows.size(); i++) {
                 ClientWindow cw = (ClientWindow) win.childWindows.elementAt(i);
-                if (cw.clickCount <= 0) continue;
-                if (win.clickCount <= 0) continue;
-                int colWidth = win.scratchFlags[cw.savedIndex];
-                int rowHeight = win.rowsBuffer[cw.savedRow];
+                if (cw.weight <= 0) continue;
+                if (win.weight <= 0) continue;
+                int colWidth = win.colWidths[cw.gridCol];
+                int rowHeight = win.rowHeights[cw.gridRow];
                 if (colWidth <= 0) continue;
                 if (rowHeight <= 0) continue;
                 if (extraH > 0) {
                     // Example: 90 spare pixels and a total weight of 3 add 30 to the row of a
                     // child of weight 1, and 60 to that of a child of weight 2.
-                    win.rowsBuffer[cw.savedRow] += extraH * cw.clickCount / win.clickCount;
+                    win.rowHeights[cw.gridRow] += extraH * cw.weight / win.weight;
                     // A nested grid never drops below its own minimum size.
-                    if (win.rowsBuffer[cw.savedRow] < cw.updateCount
-                        && cw.rowCount != ZERO) {
-                        win.rowsBuffer[cw.savedRow] = cw.updateCount;
+                    if (win.rowHeights[cw.gridRow] < cw.preferredHeight
+                        && cw.gridChildCount != ZERO) {
+                        win.rowHeights[cw.gridRow] = cw.preferredHeight;
                     }
                 }
                 if (extraW > 0) {
-                    win.scratchFlags[cw.savedIndex] += extraW * cw.clickCount / win.clickCount;
-                    if (win.scratchFlags[cw.savedIndex] < cw.resizeCount
-                        && cw.rowCount != ZERO) {
-                        win.scratchFlags[cw.savedIndex] = cw.resizeCount;
+                    win.colWidths[cw.gridCol] += extraW * cw.weight / win.weight;
+                    if (win.colWidths[cw.gridCol] < cw.preferredWidth
+                        && cw.gridChildCount != ZERO) {
+                        win.colWidths[cw.gridCol] = cw.preferredWidth;
                     }
                 }
             }
@@ -992,21 +992,21 @@ class WindowLayout {
         applyLayout(win);
         for (int i = 0; i < win.childWindows.size(); i++) {
             ClientWindow cw = (ClientWindow) win.childWindows.elementAt(i);
-            if (win.scratchFlags[cw.savedIndex] <= 0) continue;
-            if (win.rowsBuffer[cw.savedRow] <= 0) continue;
-            if (cw.rowCount == ZERO) continue;
-            relayout(cw, win.scratchFlags[cw.savedIndex],
-                win.rowsBuffer[cw.savedRow], force);
+            if (win.colWidths[cw.gridCol] <= 0) continue;
+            if (win.rowHeights[cw.gridRow] <= 0) continue;
+            if (cw.gridChildCount == ZERO) continue;
+            relayout(cw, win.colWidths[cw.gridCol],
+                win.rowHeights[cw.gridRow], force);
         }
-        if (win.parentWindow.rowCount != ZERO) {
+        if (win.parentWindow.gridChildCount != ZERO) {
             win.showScrollbars = false;
             win.bottomScrollBar.setVisible(false);
             win.rightScrollBar.setVisible(false);
             win.scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_NEVER);
             win.scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         }
-        totalW = win.scratchSizes[win.scratchCount] + win.scratchFlags[win.scratchCount];
-        totalH = win.colsBuffer[win.pendingRepaints] + win.rowsBuffer[win.pendingRepaints];
+        totalW = win.colOffsets[win.lastVisibleCol] + win.colWidths[win.lastVisibleCol];
+        totalH = win.rowOffsets[win.lastVisibleRow] + win.rowHeights[win.lastVisibleRow];
         win.zoomLayout.bounds.width = totalW;
         win.zoomLayout.bounds.height = totalH;
         boolean isTopLevel = win.parentWindow != null
@@ -1031,7 +1031,7 @@ class WindowLayout {
             setWindowSize(win.parentWindow.parentWindow, 4, 4);
             topWin.sizeLocked = false;
             ConnectionUtils.layoutBusy = false;
-        } else if (win.parentWindow.rowCount == ZERO) {
+        } else if (win.parentWindow.gridChildCount == ZERO) {
             win.showScrollbars = true;
             win.bottomScrollBar.setVisible(true);
             win.rightScrollBar.setVisible(true);
@@ -1060,9 +1060,9 @@ class WindowLayout {
         Integer.parseInt(p[ONE]);
         Integer.parseInt(p[TWO]);
         int n_dialog_stuff = Integer.parseInt(p[3]);
-        win.slotFlags = null;
+        win.childWeights = null;
         if (n_dialog_stuff != ZERO) {
-            win.slotFlags = new int[n_dialog_stuff];
+            win.childWeights = new int[n_dialog_stuff];
         }
         String title = p[4];
         int idx = win.findControlIndex(30000);
@@ -1086,86 +1086,86 @@ class WindowLayout {
         }
         // Arrays are allocated only for non-zero dimensions; the zeroing loops that follow use the
         // same bounds.
-        if (win.slotHint != ZERO) {
-            win.rowsBuffer = new int[win.slotHint];
-            win.colsBuffer = new int[win.slotHint];
-            win.tableIds = new int[win.slotHint];
-            win.scratchIndex = new int[win.slotHint];
+        if (win.gridRows != ZERO) {
+            win.rowHeights = new int[win.gridRows];
+            win.rowOffsets = new int[win.gridRows];
+            win.initialRowHeights = new int[win.gridRows];
+            win.initialRowOffsets = new int[win.gridRows];
         }
-        if (win.slotLimit != ZERO) {
-            win.scratchFlags = new int[win.slotLimit];
-            win.scratchSizes = new int[win.slotLimit];
-            win.scratchOffsets = new int[win.slotLimit];
-            win.scratchIds = new int[win.slotLimit];
+        if (win.gridCols != ZERO) {
+            win.colWidths = new int[win.gridCols];
+            win.colOffsets = new int[win.gridCols];
+            win.initialColWidths = new int[win.gridCols];
+            win.initialColOffsets = new int[win.gridCols];
         }
-        for (int i = 0; i < win.slotHint; i++) {
-            win.colsBuffer[i] = ZERO;
-            win.rowsBuffer[i] = ZERO;
+        for (int i = 0; i < win.gridRows; i++) {
+            win.rowOffsets[i] = ZERO;
+            win.rowHeights[i] = ZERO;
         }
-        for (int i = 0; i < win.slotLimit; i++) {
-            win.scratchSizes[i] = ZERO;
-            win.scratchFlags[i] = ZERO;
+        for (int i = 0; i < win.gridCols; i++) {
+            win.colOffsets[i] = ZERO;
+            win.colWidths[i] = ZERO;
         }
         ClientWindow xw = win;
-        while (xw.rowCount != ZERO && xw.parentWindow != null) {
+        while (xw.gridChildCount != ZERO && xw.parentWindow != null) {
             if (xw.parentWindow != null && xw.parentWindow.parentWindow != null
                 && xw.parentWindow.parentWindow.sheetIndex == 0) {
-                win.sendRequested = true;
-                System.out.println("Modal parent for mp with n_kids=" + win.rowCount);
+                win.modalParent = true;
+                System.out.println("Modal parent for mp with n_kids=" + win.gridChildCount);
                 break;
             }
             xw = xw.parentWindow;
         }
-        win.clickCount = ZERO;
+        win.weight = ZERO;
         for (int i = 0; i < win.childWindows.size(); i++) {
             ClientWindow cw = (ClientWindow) win.childWindows.elementAt(i);
             // The weight array must hold one entry per child, otherwise this index runs past it.
-            win.slotFlags[i] = Integer.parseInt(p[TWO + 3 + i]);
+            win.childWeights[i] = Integer.parseInt(p[TWO + 3 + i]);
             cw.showScrollbars = false;
             cw.bottomScrollBar.setVisible(false);
             cw.rightScrollBar.setVisible(false);
             cw.scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_NEVER);
             cw.scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
-            if (cw.rowCount == ZERO) {
-                cw.clickCount = win.slotFlags[i];
+            if (cw.gridChildCount == ZERO) {
+                cw.weight = win.childWeights[i];
             }
-            win.clickCount += cw.clickCount;
+            win.weight += cw.weight;
             computeSize(cw, wb, hb);
-            cw.resizeCount = wb[0];
-            cw.updateCount = hb[0];
+            cw.preferredWidth = wb[0];
+            cw.preferredHeight = hb[0];
             int w = wb[0];
             int h = hb[0];
-            if (h > win.rowsBuffer[cw.savedRow]) {
-                win.rowsBuffer[cw.savedRow] = h;
+            if (h > win.rowHeights[cw.gridRow]) {
+                win.rowHeights[cw.gridRow] = h;
             }
-            if (w > win.scratchFlags[cw.savedIndex]) {
-                win.scratchFlags[cw.savedIndex] = w;
+            if (w > win.colWidths[cw.gridCol]) {
+                win.colWidths[cw.gridCol] = w;
             }
         }
         // The initial sizes and offsets are kept as a copy before later changes.
-        for (int i = 0; i < win.slotHint; i++) {
-            win.tableIds[i] = win.rowsBuffer[i];
-            win.scratchIndex[i] = win.colsBuffer[i];
+        for (int i = 0; i < win.gridRows; i++) {
+            win.initialRowHeights[i] = win.rowHeights[i];
+            win.initialRowOffsets[i] = win.rowOffsets[i];
         }
-        for (int i = 0; i < win.slotLimit; i++) {
-            win.scratchOffsets[i] = win.scratchFlags[i];
-            win.scratchIds[i] = win.scratchSizes[i];
+        for (int i = 0; i < win.gridCols; i++) {
+            win.initialColWidths[i] = win.colWidths[i];
+            win.initialColOffsets[i] = win.colOffsets[i];
         }
         computeOffsets(win);
         applyLayout(win);
-        // A window flagged for a send request takes no spare space in relayout.
-        if (win.sendRequested) {
-            win.clickCount = ZERO;
+        // A window flagged as a modal parent takes no spare space in relayout.
+        if (win.modalParent) {
+            win.weight = ZERO;
         }
         win.showScrollbars = false;
         win.bottomScrollBar.setVisible(false);
         win.rightScrollBar.setVisible(false);
         win.scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_NEVER);
         win.scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
-        int totalW = win.scratchSizes[win.scratchCount] + win.scratchFlags[win.scratchCount];
-        int totalH = win.colsBuffer[win.pendingRepaints] + win.rowsBuffer[win.pendingRepaints];
-        win.resizeCount = totalW;
-        win.updateCount = totalH;
+        int totalW = win.colOffsets[win.lastVisibleCol] + win.colWidths[win.lastVisibleCol];
+        int totalH = win.rowOffsets[win.lastVisibleRow] + win.rowHeights[win.lastVisibleRow];
+        win.preferredWidth = totalW;
+        win.preferredHeight = totalH;
         boolean isTopLevel = win.parentWindow != null
             && win.parentWindow.parentWindow != null
             && win.parentWindow.parentWindow.sheetIndex == 0;
@@ -1174,14 +1174,14 @@ class WindowLayout {
             relayout(win, totalW, totalH, true);
             ConnectionUtils.layoutBusy = false;
         } else {
-            if (win.parentWindow.rowCount == ZERO) {
+            if (win.parentWindow.gridChildCount == ZERO) {
                 ConnectionUtils.layoutBusy = true;
                 getSlotBounds(win.parentWindow, win.sheetIndex, xb, yb, wb, hb);
                 relayout(win, wb[0], hb[0], true);
-                win.zoomLayout.bounds.width = win.scratchSizes[win.scratchCount]
-                    + win.scratchFlags[win.scratchCount];
-                win.zoomLayout.bounds.height = win.colsBuffer[win.pendingRepaints]
-                    + win.rowsBuffer[win.pendingRepaints];
+                win.zoomLayout.bounds.width = win.colOffsets[win.lastVisibleCol]
+                    + win.colWidths[win.lastVisibleCol];
+                win.zoomLayout.bounds.height = win.rowOffsets[win.lastVisibleRow]
+                    + win.rowHeights[win.lastVisibleRow];
                 ConnectionUtils.layoutBusy = false;
                 // The panel keeps its size, so no resize event drops the zoom it had before it
                 // became a grid.

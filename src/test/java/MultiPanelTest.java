@@ -68,8 +68,8 @@ public class MultiPanelTest {
         return ClientHarness.onEdt(() -> {
             WindowLayout.computeMinSizes(grid);
             WindowLayout.computeOffsets(grid);
-            return java.util.Arrays.toString(grid.scratchFlags) + java.util.Arrays.toString(grid.scratchSizes)
-                + java.util.Arrays.toString(grid.rowsBuffer) + java.util.Arrays.toString(grid.colsBuffer);
+            return java.util.Arrays.toString(grid.colWidths) + java.util.Arrays.toString(grid.colOffsets)
+                + java.util.Arrays.toString(grid.rowHeights) + java.util.Arrays.toString(grid.rowOffsets);
         });
     }
 
@@ -100,12 +100,12 @@ public class MultiPanelTest {
 
     @Test
     public void gridFillsRowByRowAndShowMultHidesACell() throws Exception {
-        ClientHarness.waitFor(() -> grid.scratchSizes != null && cell(c).y > 0);
+        ClientHarness.waitFor(() -> grid.colOffsets != null && cell(c).y > 0);
         assertEquals("My grid", WindowLayout.getText2(grid, 30000));
         assertTrue(grid.getComponentById(30000).isVisible());
-        assertEquals(0, a.savedRow + a.savedIndex);
-        assertEquals(1, b.savedIndex);
-        assertEquals(1, c.savedRow);
+        assertEquals(0, a.gridRow + a.gridCol);
+        assertEquals(1, b.gridCol);
+        assertEquals(1, c.gridRow);
         // columns as wide as their widest child, rows as high as their highest, 4 pixels apart,
         // below the 20 pixels of the title
         Rectangle[] r = settled();
@@ -131,8 +131,8 @@ public class MultiPanelTest {
         ClientHarness.onEdt(() -> { top.setSize(700, 450); top.validate(); return null; });
         ClientHarness.waitFor(() -> cell(a).width > 80);
         Rectangle[] r = settled();
-        int[] cols = ClientHarness.onEdt(() -> grid.scratchFlags.clone());
-        int[] rows = ClientHarness.onEdt(() -> grid.rowsBuffer.clone());
+        int[] cols = ClientHarness.onEdt(() -> grid.colWidths.clone());
+        int[] rows = ClientHarness.onEdt(() -> grid.rowHeights.clone());
         int extraA = cols[0] - 69, extraB = cols[1] - 99;
         assertTrue(extraA > 10);
         assertEquals(2 * extraA, extraB, 2);
