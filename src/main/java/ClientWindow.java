@@ -67,7 +67,7 @@ class ClientWindow extends JFrame implements
 	static KeyButton loadLocalButton=null;
 	// Sends the events one at a time, in the order they were made; its thread ends when idle.
 	static final ExecutorService sender=new ThreadPoolExecutor(0,1,1,TimeUnit.SECONDS,new LinkedBlockingQueue<Runnable>());
-	int sheetIndex;
+	int parentSlotId;
 	ConfigEntry dialogLayout=null;
 	SubFrame contentFrame=null;
 	boolean noFrame=false;
@@ -115,7 +115,7 @@ class ClientWindow extends JFrame implements
 	public GraphLabel draggedControl=null;
 	public String pendingCommand="";
 	public OptionBoxTimer dialogOptions=null; 
-	Component focusedComponent=null;
+	Component cellEditor=null;
 	String windowTitle;
 	boolean initialized=false;
 	boolean sizeLocked=false;
@@ -132,7 +132,7 @@ class ClientWindow extends JFrame implements
 	int mouseY=-1;
 	Vector listBoxes=null;
 	ResizeHandle hoverHandle=null;
-	ResizeHandle hoverEntry=null; 
+	ResizeHandle draggedHandle=null; 
 	int selectedIndex=-1;
 	boolean closing=false;
 	boolean closePending=false;
@@ -161,7 +161,7 @@ class ClientWindow extends JFrame implements
 	int preferredWidth=0;
 	int preferredHeight=0;
 	Hashtable tokenMap=null;
-	int pressCount=0;
+	int mainPort=0;
 	int windowId=0;
 	String lastText=""; 
 	static Vector openWindows=new Vector(12,10);					
@@ -290,7 +290,7 @@ class ClientWindow extends JFrame implements
 		{
 			ComboBox  c = (ComboBox ) b;
 			if (!c.armed) return ;
-			if ((c == focusedComponent)) 
+			if ((c == cellEditor)) 
 			{
 				//treat the combo box like a cell editor
 				String s=(String) c.getSelectedItem();
@@ -323,7 +323,7 @@ class ClientWindow extends JFrame implements
 		if (b instanceof EditField2)
 		{ 
 			f2 = (EditField2)b;
-			if (f2 == focusedComponent) return ;
+			if (f2 == cellEditor) return ;
 			if (f2.item.spacing <= 0)
 				return; 
 			if (f2.edited)
@@ -349,7 +349,7 @@ class ClientWindow extends JFrame implements
 		else if (b instanceof EditField)
 		{
 			f1 = (EditField)b;
-			if (f1 == focusedComponent) return ;
+			if (f1 == cellEditor) return ;
 			if (f1.item.spacing <= 0)  return;
 			if (f1.edited)
 			{
@@ -371,7 +371,7 @@ class ClientWindow extends JFrame implements
 		else if (b instanceof CellWrapper)
 		{
 			CellWrapper  w = (CellWrapper)b ;
-			if (w.editor == focusedComponent) return ;
+			if (w.editor == cellEditor) return ;
 			if (w.editor.item.spacing <= 0)
 				return;
 			if (w.editor.edited)
@@ -504,7 +504,7 @@ class ClientWindow extends JFrame implements
 				s=e2.getText(); 			
 				bid = e2.item.spacing; 
 			}		
-			if (b == focusedComponent)
+			if (b == cellEditor)
 			{
 				boolean modified=false;
 				if ((f2.cell.text != null) && !(f2.cell.text.equals(s)))
@@ -889,7 +889,7 @@ class ClientWindow extends JFrame implements
 			}			  
 			else if ((v = findTableById(layout.spacing)) != null)			   
 			{     
-				if ((focusedComponent != null) && (focusedComponent instanceof ComboBox))
+				if ((cellEditor != null) && (cellEditor instanceof ComboBox))
 					v.endEdit(true);
 				v.hitTest(mouseX, mouseY, 0, true, _cols, _rows);
 				c = _cols[0];  
@@ -1017,14 +1017,14 @@ class ClientWindow extends JFrame implements
 	{
 		sizeLocked=value; 
 		if (isResizable() == !value) return ;
-		if (sheetIndex == 0)
+		if (parentSlotId == 0)
 			setResizable(!value);
 		else if (scrollPane.isVisible())
 		{
 			scrollPane.setVisible(false);
 			scrollPane.setVisible(true);
 		}     
-		if (!devwin.boundsFix || (sheetIndex != 0)) return;
+		if (!devwin.boundsFix || (parentSlotId != 0)) return;
 		Rectangle r = getBounds();
 		if (value)                   
 			setBounds((int)r.getX(), (int)r.getY(), (int)r.getWidth() - 11,
@@ -1216,9 +1216,9 @@ class ClientWindow extends JFrame implements
 		ScaledLayout2.scaleRectBy(r2, 6, 13);   	   
 		int w=r2.width;
 		int h=r2.height; 						
-		WindowLayout.addSlot(parent, 3, sheetIndex, 
+		WindowLayout.addSlot(parent, 3, parentSlotId, 
 		    0, 0, w, h, 1, "");     
-		return (parent.dialogLayout.indexOfCode(sheetIndex)); 
+		return (parent.dialogLayout.indexOfCode(parentSlotId)); 
 	}
     
 	public void parseWindowDefinition()
@@ -1242,17 +1242,17 @@ class ClientWindow extends JFrame implements
 				a=s.indexOf("SHEET");	   
 				if (a != -1)
 				{ 
-					sheetIndex=Integer.parseInt(s.substring(0, a));
+					parentSlotId=Integer.parseInt(s.substring(0, a));
 					int shid=Integer.parseInt(s.substring(a+5)); 
 					sheet = SheetWindow.findSheet(shid);
 					if (sheet == null)
 					{
-						sheet = new SheetWindow(shid, sheetIndex, parentWindow);
+						sheet = new SheetWindow(shid, parentSlotId, parentWindow);
 						nonSheet = true; 
 					}
-					sheetIndex=0;
+					parentSlotId=0;
 				}
-				else sheetIndex=Integer.parseInt(s);
+				else parentSlotId=Integer.parseInt(s);
 			}
 			else
 			{
@@ -1308,7 +1308,7 @@ class ClientWindow extends JFrame implements
 			dialogLayout.items.add(sl);   
 		}
 		// place this panel in the next free cell of the parent's grid
-		if ((sheetIndex != 0) && (parentWindow.gridCols >= 0) && 
+		if ((parentSlotId != 0) && (parentWindow.gridCols >= 0) && 
 		    (parentWindow.gridRows >= 0))
 		{
 			gridRow=parentWindow.nextGridRow;
@@ -1321,13 +1321,13 @@ class ClientWindow extends JFrame implements
 			} 
 			else parentWindow.nextGridCol++;
 		}
-		if ((parentWindow != null) && (sheetIndex != 0) && (sheet == null))
+		if ((parentWindow != null) && (parentSlotId != 0) && (sheet == null))
 		{
 			contentPanel=new ConnectionUtils(this);
 			IconScrollPane sp = new IconScrollPane(this, null, contentPanel);
 			scrollPane = sp;
 			sp.getViewport().setBackground(Palette.THUMB_COLOR);
-			int index = parentWindow.dialogLayout.indexOfCode(sheetIndex);
+			int index = parentWindow.dialogLayout.indexOfCode(parentSlotId);
 			if (index == -1)
 				index = placeInParent(parentWindow);
 			currentSlot = (FieldLayout)parentWindow.dialogLayout.items.elementAt(index);
@@ -1485,7 +1485,7 @@ class ClientWindow extends JFrame implements
 		LookAndFeels.applyColorScheme(templateKey, contentPanel);
 		if (!closed)
 		{
-			if ((sheetIndex != 0) && (sheet == null))
+			if ((parentSlotId != 0) && (sheet == null))
 			{
 				if ((dialogLayout.items.size() == 0) && (currentSlot != null))
 				{
@@ -1584,7 +1584,7 @@ class ClientWindow extends JFrame implements
 				if ((sl.kind != 5) && (sl.kind != 10))
 					return super.handleEvent(ev);
 				EditField2 e = (EditField2)ev.target;
-				if ((e == focusedComponent) && (i==0) && (ev.key==10))
+				if ((e == cellEditor) && (i==0) && (ev.key==10))
 				{ 
 					e.cell.text=e.getText(); 
 					e.cell.table.owner.measureCell(e.cell, true, -1, e.cell.width); 
@@ -1593,7 +1593,7 @@ class ClientWindow extends JFrame implements
 						sendCommand("TBLED:IDN="+e.cell.table.owner.componentId+":YCO="+e.cell.table.owner.editRow+":XCO="+e.cell.table.owner.editCol+":DSC="+e.cell.text , 0,false); 
 					return super.handleEvent(ev);
 				}			   
-				if (!e.edited && (e != focusedComponent) && (sl.spacing  > 0)) {
+				if (!e.edited && (e != cellEditor) && (sl.spacing  > 0)) {
 					e.edited = true; 
 					sendCommand("CLICK:IDN="+sl.spacing, 5,false);
 					return super.handleEvent(ev);
@@ -1623,7 +1623,7 @@ class ClientWindow extends JFrame implements
 				{    
 					if (sheet == null)
 					{
-						if (sheetIndex == 0)
+						if (parentSlotId == 0)
 						{
 							if (contentFrame != null)	    
 							{
@@ -1643,7 +1643,7 @@ class ClientWindow extends JFrame implements
 							setVisible(false);
 							setState(ICONIFIED);
 						}    				    
-						if (sheetIndex == 0)				
+						if (parentSlotId == 0)				
 							toFront();
 					}
 					else {
@@ -1689,7 +1689,7 @@ class ClientWindow extends JFrame implements
 		{
 			ComboBox t=(ComboBox )ev.target; 
 			if (!t.armed) return super.handleEvent(ev); 
-			if ((t == focusedComponent) && (i==0)) 
+			if ((t == cellEditor) && (i==0)) 
 			{   //treat the combo box like a cell editor
 				t.selection.text=(String) t.getSelectedItem();
 				t.selection.table.owner.measureCell(t.selection, true, -1, t.selection.width); 
@@ -1774,7 +1774,7 @@ class ClientWindow extends JFrame implements
 		if (rval != 0)
 		{   	    
 			devwin e=appWindow;
-			if ((closeCount == 0) && (sheetIndex == 0) && 
+			if ((closeCount == 0) && (parentSlotId == 0) && 
 			    (sheet == null))
 				new ErrorDialog("Lost connection with the server.\nClosing window.", 
 				    "Error!",devwin.mainWindow, true);				
@@ -1917,7 +1917,7 @@ class ClientWindow extends JFrame implements
 			ClientWindow win = new ClientWindow(serverHost, "Child", this, s, appWindow);
 			if (!getTitle().equals("Devices Types"))
 				childWindows.add(win);    
-			if (win.sheetIndex == 0)
+			if (win.parentSlotId == 0)
 				win.postEvent(new Event(win, Event.ACTION_EVENT, win));   
 		}
 		else if (s.startsWith("shutDownWindow"))
@@ -2934,7 +2934,7 @@ class ClientWindow extends JFrame implements
 			int initial = Integer.parseInt(a[1]);
 			ss = a[2];
 			ClientWindow win = this; 
-			while ((win.sheetIndex != 0) || (win.sheet != null)) 
+			while ((win.parentSlotId != 0) || (win.sheet != null)) 
 				if (win.parentWindow != null) 
 					win = win.parentWindow;
 				else break;
@@ -3807,9 +3807,9 @@ class ClientWindow extends JFrame implements
 		}
 		if (groupHandler != null)
 			handleCollabCommand("callFunction\tgrpEnd\t");
-		if ((parentWindow != null) && (sheetIndex != 0)) 
+		if ((parentWindow != null) && (parentSlotId != 0)) 
 		{
-			int index = parentWindow.dialogLayout.indexOfCode(sheetIndex);
+			int index = parentWindow.dialogLayout.indexOfCode(parentSlotId);
 			if (index != -1)
 			{
 				FieldLayout slot = (FieldLayout)parentWindow.dialogLayout.items.elementAt(index);

@@ -7,7 +7,7 @@ import java.util.Arrays;
 
 /**
  * Handle bar bound to one item of the owner's zoom layout. While it hovers or drags, it records
- * itself in the owner's hoverHandle and hoverEntry and sets the resize cursor.
+ * itself in the owner's hoverHandle and draggedHandle and sets the resize cursor.
  */
 class ResizeHandle
     implements MouseListener, MouseMotionListener {
@@ -95,20 +95,20 @@ class ResizeHandle
             point = new Point(99, this.position);
         }
         
-	// Both hover fields must point at this handle during the simulated drag. They are cleared
+	// Both handle fields must point at this handle during the simulated drag. They are cleared
 	// afterwards so no hover state is left behind.
 	this.owner.hoverHandle = this;
-        this.owner.hoverEntry = this;
+        this.owner.draggedHandle = this;
         this.owner.handleResizeDrag(this, point, true);
         this.owner.hoverHandle = null;
-        this.owner.hoverEntry = null;
+        this.owner.draggedHandle = null;
     }
     
     public void mouseMoved(MouseEvent mouseevent) {
     }
     
     public void mouseDragged(MouseEvent mouseevent) {
-        this.owner.hoverEntry = this;
+        this.owner.draggedHandle = this;
         
 	if(this.orientation == 'H') {
             // Cursor 10 is Cursor.W_RESIZE_CURSOR and 8 is Cursor.N_RESIZE_CURSOR.
@@ -125,10 +125,10 @@ class ResizeHandle
     }
     
     public void mouseReleased(MouseEvent mouseevent) {
-        // hoverEntry is only set by a drag, so a release without a drag leaves the cursor alone.
-        if(this.owner.hoverEntry != null) {
+        // draggedHandle is only set by a drag, so a release without a drag leaves the cursor alone.
+        if(this.owner.draggedHandle != null) {
             this.owner.setCursorShape(devwin.waitCursor);
-            this.owner.hoverEntry = null;
+            this.owner.draggedHandle = null;
         }
     }
     
@@ -151,7 +151,7 @@ class ResizeHandle
     public void mouseExited(MouseEvent mouseevent) {
         // The hover is released only while no drag is running, so leaving the bar mid-drag keeps
         // the resize state.
-        if(this.owner.hoverHandle != null && this.owner.hoverHandle == this && this.owner.hoverEntry == null) {
+        if(this.owner.hoverHandle != null && this.owner.hoverHandle == this && this.owner.draggedHandle == null) {
             this.owner.hoverHandle = null;
             this.owner.setCursorShape(devwin.waitCursor);
         }

@@ -228,10 +228,10 @@ class SheetWindow extends JFrame implements ChangeListener {
 		currentPage = scrollPane;
 
 		ClientWindow parentWindow = parent;
-		// Climbs while the next ancestor has a nonzero sheetIndex, stopping at the first ancestor
-		// that is not itself embedded in a sheet.
+		// Climbs while the next ancestor has a nonzero parentSlotId, stopping at the first ancestor
+		// that is not itself embedded in a slot of its parent.
 		while (parentWindow != null && parentWindow.parentWindow != null
-				&& parentWindow.parentWindow.sheetIndex != 0)
+				&& parentWindow.parentWindow.parentSlotId != 0)
 			parentWindow = parentWindow.parentWindow;
 
 		if (parentWindow != null)   // has real parent panel, update its size

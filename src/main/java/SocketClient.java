@@ -75,7 +75,7 @@ class SocketClient extends Thread {
         kb += 4;
         int end_kb = session.indexOf(':', kb);
         if (end_kb != -1)
-          this.window.pressCount = Integer.parseInt(session.substring(kb, end_kb));
+          this.window.mainPort = Integer.parseInt(session.substring(kb, end_kb));
       }
       kb = session.lastIndexOf("PRT=");
       if (kb != -1) {
@@ -269,7 +269,7 @@ class SocketClient extends Thread {
           this.window.addComponentAt(treeView.scrollPane, iComponent);
           this.window.contentPanel.layout();
           ((FieldLayout)this.window.dialogLayout.items.elementAt(iComponent)).component = treeView.scrollPane;
-          if (this.window.sheet == null && this.window.sheetIndex == 0)
+          if (this.window.sheet == null && this.window.parentSlotId == 0)
             this.window.setVisible(true); 
           this.window.trees[this.window.treeCount++] = treeView;
           treeView.scrollPane.addComponentListener(treeView);

@@ -293,19 +293,19 @@ class TableView {
      * table canvas.
      */
     public void endEdit(boolean commitEdit) {
-        if (this.container.focusedComponent != null) {
+        if (this.container.cellEditor != null) {
             // The flag is named commitEdit, but only autoCommit decides whether text is committed.
             // Combo editors are never committed here.
-            if (this.autoCommit && (this.container.focusedComponent instanceof EditField2)) {
-                EditField2 editor = (EditField2) this.container.focusedComponent;
+            if (this.autoCommit && (this.container.cellEditor instanceof EditField2)) {
+                EditField2 editor = (EditField2) this.container.cellEditor;
                 editor.cell.text = editor.getText();
                 editor.cell.table.owner.measureCell(editor.cell, true, -1, editor.cell.width);
                 String msg = new StringBuilder("TBLED:IDN=").append(editor.cell.table.owner.componentId).append(":YCO=").append(this.editRow).append(":XCO=").append(this.editCol).append(":DSC=").append(editor.cell.text).toString();
                 this.container.sendCommand(msg, 0, false);
             }
-            if (this.container.focusedComponent != null) {
-                this.container.focusedComponent.setVisible(false);
-                this.container.focusedComponent = null;
+            if (this.container.cellEditor != null) {
+                this.container.cellEditor.setVisible(false);
+                this.container.cellEditor = null;
                 // Both slot-0 removals must happen together so dialogLayout.items and the content
                 // panel keep the same indices.
                 this.container.dialogLayout.items.remove(0);
@@ -365,7 +365,7 @@ class TableView {
             return;
         }
         cell.centered = false;
-        if (this.container.focusedComponent != null) {
+        if (this.container.cellEditor != null) {
             // Clicking the cell already being edited keeps that editor. Any other open editor is
             // closed first.
             if (row == this.editRow && col == this.editCol) {
@@ -413,24 +413,24 @@ class TableView {
         }
         // Insert the temporary editor as synthetic element 0
         // so focus bookkeeping can treat it like a real field.
-        if (this.container.focusedComponent != null) {
+        if (this.container.cellEditor != null) {
             // An editor already in slot 0 is replaced in place rather than stacked, so at most one
             // synthetic element exists.
             this.container.dialogLayout.items.setElementAt(newSprite, 0);
-            this.container.focusedComponent.setVisible(false);
+            this.container.cellEditor.setVisible(false);
             this.container.contentPanel.remove(0);
         } else {
             this.container.dialogLayout.items.insertElementAt(newSprite, 0);
         }
-        this.container.focusedComponent = component;
+        this.container.cellEditor = component;
         newSprite.left = adjX;
         newSprite.top = adjY;
         newSprite.width = cellWidth;
         newSprite.height = cellHeight;
-        this.container.contentPanel.add(this.container.focusedComponent, 0);
+        this.container.contentPanel.add(this.container.cellEditor, 0);
         this.container.contentPanel.doLayout();
-        if (this.container.focusedComponent != null) {
-            this.container.focusedComponent.doLayout();
+        if (this.container.cellEditor != null) {
+            this.container.cellEditor.doLayout();
         }
         if (editor != null) {
             editor.requestFocus();
@@ -1101,7 +1101,7 @@ class TableView {
                 }
             }
         }
-        if (this.container.focusedComponent != null) {
+        if (this.container.cellEditor != null) {
             endEdit(true);
         }
         this.rows.removeElementAt(idx);
@@ -1110,7 +1110,7 @@ class TableView {
     }
 
     void clearRows() {
-        if (this.container.focusedComponent != null) {
+        if (this.container.cellEditor != null) {
             endEdit(true);
         }
         // Keeps the header rows and drops every body row. Widths are then re-measured from the

@@ -148,9 +148,9 @@ class WindowLayout {
         for (int i = 0; i < win.childWindows.size(); i++) {
             ClientWindow cw = (ClientWindow) win.childWindows.elementAt(i);
             if (cw == null) continue;
-            if (cw.sheetIndex != slot) continue;
+            if (cw.parentSlotId != slot) continue;
             childWin = cw;
-            Component c = getComponent(childWin.parentWindow, childWin.sheetIndex);
+            Component c = getComponent(childWin.parentWindow, childWin.parentSlotId);
             if (visible == 0) c.setVisible(false); else c.setVisible(true);
             break;
         }
@@ -160,7 +160,7 @@ class WindowLayout {
         int maxPrefH = 0;
         for (int i = 0; i < win.childWindows.size(); i++) {
             ClientWindow cw = (ClientWindow) win.childWindows.elementAt(i);
-            Component c = getComponent(cw.parentWindow, cw.sheetIndex);
+            Component c = getComponent(cw.parentWindow, cw.parentSlotId);
             if (c != null) {
                 // Sums the preferred sizes of the visible children sharing the toggled child's row
                 // and column; a zero sum means the whole row or column is now hidden.
@@ -203,7 +203,7 @@ class WindowLayout {
         win.preferredHeight = totalH;
         boolean isTopLevel = win.parentWindow != null
             && win.parentWindow.parentWindow != null
-            && win.parentWindow.parentWindow.sheetIndex == 0;
+            && win.parentWindow.parentWindow.parentSlotId == 0;
         // layoutBusy is raised around relayout and cleared afterwards in both branches.
         if (isTopLevel) {
             ConnectionUtils.layoutBusy = true;
@@ -215,7 +215,7 @@ class WindowLayout {
             int[] yb = new int[ONE];
             int[] wb = new int[ONE];
             int[] hb = new int[ONE];
-            getSlotBounds(win.parentWindow, win.sheetIndex, xb, yb, wb, hb);
+            getSlotBounds(win.parentWindow, win.parentSlotId, xb, yb, wb, hb);
             relayout(win, wb[0], hb[0], true);
             win.zoomLayout.bounds.width = win.colOffsets[win.lastVisibleCol]
                 + win.colWidths[win.lastVisibleCol];
@@ -233,7 +233,7 @@ class WindowLayout {
     static void placeSlot(ClientWindow win, int x, int y, int w, int h) {
         double screenH, screenW;
         int marginY, marginX;
-        if (win.sheetIndex == 0) {
+        if (win.parentSlotId == 0) {
             Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
             screenH = dim.getHeight();
             marginY = (int) screenH / 10;
@@ -241,7 +241,7 @@ class WindowLayout {
             marginX = (int) screenW / 10;
         } else {
             ClientWindow parentWin = win.parentWindow;
-            int idx = parentWin.dialogLayout.indexOfCode(win.sheetIndex);
+            int idx = parentWin.dialogLayout.indexOfCode(win.parentSlotId);
             FieldLayout fl = (FieldLayout) parentWin.dialogLayout.items.elementAt(idx);
             screenW = fl.component.getWidth();
             marginX = TWO;
@@ -267,7 +267,7 @@ class WindowLayout {
         win.zoomLayout.bounds.width = w + win.zoomLayout.margin;
         win.zoomLayout.bounds.x = x;
         win.zoomLayout.bounds.y = y;
-        if (win.sheetIndex == 0) {
+        if (win.parentSlotId == 0) {
             win.pack();
             win.setLocation(x, y);
             // A top-level window announces its new geometry with an action event after packing.
@@ -278,8 +278,8 @@ class WindowLayout {
                 int[] yb = new int[ONE];
                 int[] wb = new int[ONE];
                 int[] hb = new int[ONE];
-                getSlotBounds(win.parentWindow, win.sheetIndex, xb, yb, wb, hb);
-                setSlotBounds(win.parentWindow, win.sheetIndex, xb[0] + marginX, yb[0] + marginY,
+                getSlotBounds(win.parentWindow, win.parentSlotId, xb, yb, wb, hb);
+                setSlotBounds(win.parentWindow, win.parentSlotId, xb[0] + marginX, yb[0] + marginY,
                     win.zoomLayout.bounds.width, win.zoomLayout.bounds.height);
             }
             if (win.showScrollbars) {
@@ -574,7 +574,7 @@ class WindowLayout {
             }
         }
         // Only embedded windows grow here; a top-level window is sized by pack below.
-        if (win.sheetIndex != 0) {
+        if (win.parentSlotId != 0) {
             boolean grew = false;
             int screenX = (int) (slotX * devwin.fontScale);
             int screenY = (int) (slotY * devwin.fontScale);
@@ -623,7 +623,7 @@ class WindowLayout {
         // panel.
         if (win.zoomLayout.bounds.width <= 0 && win.zoomLayout.bounds.height <= 0
             && win.zoomLayout.bounds.x <= 0 && win.zoomLayout.bounds.y <= 0
-            && win.sheetIndex != 0) {
+            && win.parentSlotId != 0) {
             win.zoomLayout.bounds = new Rectangle(
                 win.dialogLayout.index, win.dialogLayout.order,
                 win.dialogLayout.rowCount, win.dialogLayout.code);
@@ -831,7 +831,7 @@ class WindowLayout {
             int[] yb = new int[ONE];
             int[] wb = new int[ONE];
             int[] hb = new int[ONE];
-            getSlotBounds(win.parentWindow, win.sheetIndex, xb, yb, wb, hb);
+            getSlotBounds(win.parentWindow, win.parentSlotId, xb, yb, wb, hb);
             r.width = wb[0];
             r.height = hb[0];
         }
@@ -927,7 +927,7 @@ class WindowLayout {
         for (int i = 0; i < win.childWindows.size(); i++) {
             ClientWindow cw = (ClientWindow) win.childWindows.elementAt(i);
             if (win.rowHeights[cw.gridRow] > 0 && win.colWidths[cw.gridCol] > 0) {
-                setSlotBounds(win, cw.sheetIndex, win.colOffsets[cw.gridCol],
+                setSlotBounds(win, cw.parentSlotId, win.colOffsets[cw.gridCol],
                     win.rowOffsets[cw.gridRow],
                     win.colWidths[cw.gridCol],
                     win.rowHeights[cw.gridRow]);
@@ -936,8 +936,8 @@ class WindowLayout {
         // The total extent is the offset of the last visible column or row plus its size.
         int totalW = win.colOffsets[win.lastVisibleCol] + win.colWidths[win.lastVisibleCol];
         int totalH = win.rowOffsets[win.lastVisibleRow] + win.rowHeights[win.lastVisibleRow];
-        if (win.sheetIndex != 0 && win.parentWindow.gridChildCount != ZERO) {
-            setSlotBounds(win.parentWindow, win.sheetIndex,
+        if (win.parentSlotId != 0 && win.parentWindow.gridChildCount != ZERO) {
+            setSlotBounds(win.parentWindow, win.parentSlotId,
                 -ONE, -ONE, totalW, totalH);
             win.zoomLayout.bounds.width = totalW;
             win.zoomLayout.bounds.height = totalH;
@@ -1011,7 +1011,7 @@ class WindowLayout {
         win.zoomLayout.bounds.height = totalH;
         boolean isTopLevel = win.parentWindow != null
             && win.parentWindow.parentWindow != null
-            && win.parentWindow.parentWindow.sheetIndex == 0;
+            && win.parentWindow.parentWindow.parentSlotId == 0;
         // A grid two levels under a top-level window also resizes the enclosing window's slot 4
         // and the window itself, leaving 15 pixels for the frame.
         if (isTopLevel) {
@@ -1019,7 +1019,7 @@ class WindowLayout {
             ClientWindow cw = (ClientWindow) win.parentWindow.parentWindow
                 .childWindows.elementAt(0);
             cw = (ClientWindow) cw.childWindows.elementAt(0);
-            setSlotBounds(cw.parentWindow, cw.sheetIndex, -ONE, -ONE, totalW, totalH);
+            setSlotBounds(cw.parentWindow, cw.parentSlotId, -ONE, -ONE, totalW, totalH);
             cw.showScrollbars = false;
             cw.bottomScrollBar.setVisible(false);
             cw.rightScrollBar.setVisible(false);
@@ -1109,7 +1109,7 @@ class WindowLayout {
         ClientWindow xw = win;
         while (xw.gridChildCount != ZERO && xw.parentWindow != null) {
             if (xw.parentWindow != null && xw.parentWindow.parentWindow != null
-                && xw.parentWindow.parentWindow.sheetIndex == 0) {
+                && xw.parentWindow.parentWindow.parentSlotId == 0) {
                 win.modalParent = true;
                 System.out.println("Modal parent for mp with n_kids=" + win.gridChildCount);
                 break;
@@ -1168,7 +1168,7 @@ class WindowLayout {
         win.preferredHeight = totalH;
         boolean isTopLevel = win.parentWindow != null
             && win.parentWindow.parentWindow != null
-            && win.parentWindow.parentWindow.sheetIndex == 0;
+            && win.parentWindow.parentWindow.parentSlotId == 0;
         if (isTopLevel) {
             ConnectionUtils.layoutBusy = true;
             relayout(win, totalW, totalH, true);
@@ -1176,7 +1176,7 @@ class WindowLayout {
         } else {
             if (win.parentWindow.gridChildCount == ZERO) {
                 ConnectionUtils.layoutBusy = true;
-                getSlotBounds(win.parentWindow, win.sheetIndex, xb, yb, wb, hb);
+                getSlotBounds(win.parentWindow, win.parentSlotId, xb, yb, wb, hb);
                 relayout(win, wb[0], hb[0], true);
                 win.zoomLayout.bounds.width = win.colOffsets[win.lastVisibleCol]
                     + win.colWidths[win.lastVisibleCol];

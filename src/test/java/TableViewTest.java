@@ -202,7 +202,7 @@ public class TableViewTest extends TableSupport {
         TableView t = table(206, row(206, 'T', 0, cell("Name"), cell("Kind")));
         table(206, body(206, "alpha|x", "beta|y"));
         table(206, cmd("tableEditCell", 206, 1, 0, "NOMENU"));
-        EditField2 ed = ClientHarness.waitFor(() -> (EditField2) w.focusedComponent);
+        EditField2 ed = ClientHarness.waitFor(() -> (EditField2) w.cellEditor);
         assertEquals("alpha", ed.getText());
         Rectangle cell = ClientHarness.onEdt(() -> t.cellBounds(1, 0));
         Rectangle at = ClientHarness.onEdt(() -> ed.getBounds());
@@ -216,12 +216,12 @@ public class TableViewTest extends TableSupport {
         });
         ClientHarness.stroke(ed, KeyEvent.VK_ENTER, '\n');
         assertTrue(h.expect("/COM=").startsWith("/COM=TBLED:IDN=206:YCO=1:XCO=0:DSC=alpha two:"));
-        assertNull(w.focusedComponent);
+        assertNull(w.cellEditor);
         assertEquals("alpha two", cellAt(t, 1, 0).text);
 
         // With items, the editor is a combo 10 px wider than the cell; a pick sends its index.
         table(206, cmd("tableEditCell", 206, 2, 1, 3, "one", "two", "three"));
-        ComboBox combo = ClientHarness.waitFor(() -> (ComboBox) w.focusedComponent);
+        ComboBox combo = ClientHarness.waitFor(() -> (ComboBox) w.cellEditor);
         assertEquals(3, combo.getItemCount());
         assertTrue(combo.getWidth() >= cellAt(t, 2, 1).width + 9);
         ClientHarness.onEdt(() -> {
@@ -233,19 +233,19 @@ public class TableViewTest extends TableSupport {
 
         // STRONG commits when the editor is closed (setIndex -1), once.
         table(206, cmd("tableEditCell", 206, 2, 0, "STRONG"));
-        EditField2 strong = ClientHarness.waitFor(() -> (EditField2) w.focusedComponent);
+        EditField2 strong = ClientHarness.waitFor(() -> (EditField2) w.cellEditor);
         ClientHarness.onEdt(() -> {
             strong.setText("gamma");
             return null;
         });
         table(206, cmd("setIndex", 206, -1));
         assertTrue(h.expect("/COM=").startsWith("/COM=TBLED:IDN=206:YCO=2:XCO=0:DSC=gamma:"));
-        assertNull(w.focusedComponent);
+        assertNull(w.cellEditor);
         assertFalse(h.arrives("/COM=TBLED", 700));
 
         // Without STRONG, a click elsewhere closes the editor and drops the edit.
         table(206, cmd("tableEditCell", 206, 1, 0, "NOMENU"));
-        EditField2 dropped = ClientHarness.waitFor(() -> (EditField2) w.focusedComponent);
+        EditField2 dropped = ClientHarness.waitFor(() -> (EditField2) w.cellEditor);
         ClientHarness.onEdt(() -> {
             dropped.setText("lost");
             return null;
@@ -253,7 +253,7 @@ public class TableViewTest extends TableSupport {
         int[] p = at(t, 2, 1);
         click(t.canvas, p[0], p[1], 1);
         assertTrue(h.expect("/COM=").startsWith("/COM=CLICK:IDN=206:"));
-        assertNull(w.focusedComponent);
+        assertNull(w.cellEditor);
         assertEquals("alpha two", cellAt(t, 1, 0).text);
         assertFalse(h.arrives("/COM=TBLED", 700));
     }
