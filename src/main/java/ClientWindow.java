@@ -1560,7 +1560,7 @@ class ClientWindow extends JFrame implements
 			case Event.WINDOW_DESTROY:   
 				closeCount++;    
 				if (groupHandler != null)
-					handleCollabCommand("callFunction\tgrpEnd\t"); 
+					handleCallFunction("callFunction\tgrpEnd\t"); 
 				if (!closed) { 
 					String closeString = "CLOSEWINDOW";
 					if (windowName.equals("MainWind"))
@@ -3077,7 +3077,7 @@ class ClientWindow extends JFrame implements
 		    Integer.parseInt(b[15]));	  
 	}   
 
-	public void handleTableHeaders(String s)
+	public void handleTableEditCell(String s)
 	{ 
 		String [] b1 =splitTokens(s,5);
 		TableView v = findTableById(Integer.parseInt(b1[1]));
@@ -3484,7 +3484,7 @@ class ClientWindow extends JFrame implements
 		}
 	}
     
-	public void handleOpenLink(String s)
+	public void handleLaunchProgram(String s)
 	{
 		String[] a =splitTokens(s,3);	
 		if (a[1].startsWith("ssh "))
@@ -3492,7 +3492,7 @@ class ClientWindow extends JFrame implements
 		else appWindow.launchProgram(a[1]);
 	}
 
-	public void handleCollabCommand(String s)
+	public void handleCallFunction(String s)
 	{
 		if (s.indexOf("\tORDERBY\t") != -1)
 		{
@@ -3806,7 +3806,7 @@ class ClientWindow extends JFrame implements
 			}
 		}
 		if (groupHandler != null)
-			handleCollabCommand("callFunction\tgrpEnd\t");
+			handleCallFunction("callFunction\tgrpEnd\t");
 		if ((parentWindow != null) && (parentSlotId != 0)) 
 		{
 			int index = parentWindow.dialogLayout.indexOfCode(parentSlotId);

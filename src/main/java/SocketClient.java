@@ -219,7 +219,7 @@ class SocketClient extends Thread {
     } else if (command.startsWith("showHelp")) {
       this.window.handleOpenUrl(command);
     } else if (command.startsWith("callFunction")) {
-      this.window.handleCollabCommand(command);
+      this.window.handleCallFunction(command);
     } else if (command.startsWith("showLeds")) {
       this.window.handleLedText(command);
     } else if (command.startsWith("loadBitmap")) {
@@ -229,11 +229,11 @@ class SocketClient extends Thread {
     } else if (command.startsWith("selectLineMLB")) {
       this.window.handleListSelect(command);
     } else if (command.startsWith("executeDOSprog")) {
-      this.window.handleOpenLink(command);
+      this.window.handleLaunchProgram(command);
     } else if (command.startsWith("tableSetLine")) {
       this.window.handleTableUpdate(command);
     } else if (command.startsWith("tableEditCell")) {
-      this.window.handleTableHeaders(command);
+      this.window.handleTableEditCell(command);
     } else if (command.startsWith("tableChangeCell")) {
       this.window.handleTableCells(command);
     } else if (command.startsWith("showMult")) {
