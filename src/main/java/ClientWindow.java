@@ -203,13 +203,13 @@ class ClientWindow extends JFrame implements
 
 		groupHandler=null;
      
-		int p=0;     
+		int port=0;     
 		if (!windowName.equals("MainWind")) {
-			int ix = config.indexOf(":PRT=");
-			int ix2 = config.indexOf(":", ix + 5);
-			p = Integer.parseInt(config.substring(ix + 5, ix2));
+			int prtAt = config.indexOf(":PRT=");
+			int prtEnd = config.indexOf(":", prtAt + 5);
+			port = Integer.parseInt(config.substring(prtAt + 5, prtEnd));
 		}
-		session=new SocketClient(p, this, config);
+		session=new SocketClient(port, this, config);
 		if (windowName.equals("MainWind"))
 		{
 			sendCommand("OPENWINDOW:DEV=fictivdevice:TYP=fictivtype",0,false);			
@@ -249,10 +249,10 @@ class ClientWindow extends JFrame implements
 		int lind =1;
 		cmd="CLICK";   
 		boolean ctrlKey=false;
-		Object b = ev.getSource();
+		Object source = ev.getSource();
 		KeyButton k;
-		if (b instanceof JMenuItem) { 
-			MenuItemCommand mi = (MenuItemCommand) b;    
+		if (source instanceof JMenuItem) { 
+			MenuItemCommand mi = (MenuItemCommand) source;    
 			if (mi.commandId == 1234567) {
 				System.out.println("Client exit requested");
 				if (devwin.mainWindow.session != null) devwin.mainWindow.session.close();   
@@ -261,9 +261,9 @@ class ClientWindow extends JFrame implements
 			sendCommand("MENU:IDN="+mi.commandId,0,false); 			
 			return ;
 		}    
-		if (b instanceof KeyButton)
+		if (source instanceof KeyButton)
 		{
-			k=(KeyButton)b;
+			k=(KeyButton)source;
 			if (k.sprite != null) return;
 			if (k.icon != null) return;
 			if ((k.content != null) && (k.content.mode < 0)) return; 
@@ -271,24 +271,24 @@ class ClientWindow extends JFrame implements
 			ctrlKey=true;
 			id=k.model.spacing;
 		} 
-		else if (b instanceof CheckBoxIcon)
+		else if (source instanceof CheckBoxIcon)
 		{
-			id=((CheckBoxIcon)b).slot.spacing;
+			id=((CheckBoxIcon)source).slot.spacing;
 			sendCommand(cmd+":IDN="+id, 0,ctrlKey);
 			return ;
 		}
-		else if (b instanceof RadioButton)
+		else if (source instanceof RadioButton)
 		{				
-			RadioButton  r = (RadioButton) b;    
+			RadioButton  r = (RadioButton) source;    
 			r.selectRange(r.selectedFrom, r.selectedTo); 
 			id=r.wrapper.spacing;      			     
 			sendCommand(cmd+":IDN="+id+":XCO="+
 			     r.selectedFrom+":YCO="+r.selectedTo, 0,false);				    			
 			return ;
 		}
-		else if (b instanceof ComboBox)
+		else if (source instanceof ComboBox)
 		{
-			ComboBox  c = (ComboBox ) b;
+			ComboBox  c = (ComboBox ) source;
 			if (!c.armed) return ;
 			if ((c == cellEditor)) 
 			{
@@ -299,14 +299,14 @@ class ClientWindow extends JFrame implements
 					modified=true;
 				c.selection.text=s; 
 				c.selection.table.owner.measureCell(c.selection, true, -1, c.selection.width); 
-				int cellH=c.selection.table.owner.editRow;   
-				int cellC=c.selection.table.owner.editCol;   
+				int editRow=c.selection.table.owner.editRow;   
+				int editCol=c.selection.table.owner.editCol;   
 				c.selection.table.owner.endEdit(true);  
 				if (modified)
-					sendCommand("TBLED:IDN="+c.selection.table.owner.componentId+":YCO="+cellH+":XCO="+cellC+":DSC="+c.selection.text+":LND="+c.getSelectedIndex()   , 0,false);
+					sendCommand("TBLED:IDN="+c.selection.table.owner.componentId+":YCO="+editRow+":XCO="+editCol+":DSC="+c.selection.text+":LND="+c.getSelectedIndex()   , 0,false);
 				return;
 			}
-			id=((ComboBox)b).wrapper.spacing; 			
+			id=((ComboBox)source).wrapper.spacing; 			
 			sendCommand(cmd+":IDN="+id+":LND="+c.getSelectedIndex(), 0,false);
 			return ;
 		}		
@@ -317,86 +317,86 @@ class ClientWindow extends JFrame implements
 	public void keyPressed(KeyEvent ev)
 	{
 		String s;
-		EditField2 f2;
-		EditField f1;	
-		Object b = ev.getSource();      
-		if (b instanceof EditField2)
+		EditField2 textField;
+		EditField passwordField;	
+		Object source = ev.getSource();      
+		if (source instanceof EditField2)
 		{ 
-			f2 = (EditField2)b;
-			if (f2 == cellEditor) return ;
-			if (f2.item.spacing <= 0)
+			textField = (EditField2)source;
+			if (textField == cellEditor) return ;
+			if (textField.item.spacing <= 0)
 				return; 
-			if (f2.edited)
+			if (textField.edited)
 			{
 				if (devwin.collaboration) {    
-					s=f2.getText();                                  
-					sendCommand("CLONE3D:\tedit\t"+f2.item.spacing +
+					s=textField.getText();                                  
+					sendCommand("CLONE3D:\tedit\t"+textField.item.spacing +
 					    "\t" + s + "\t", 0,false);  
 				}
 				return ;
 			}
 
-			f2.edited = true;
-			s="CLICK:IDN="+f2.item.spacing; 
+			textField.edited = true;
+			s="CLICK:IDN="+textField.item.spacing; 
 			sendCommand(s, 5,false);
 
 			if (devwin.collaboration) {  
-				s=f2.getText();                                  
-				sendCommand("CLONE3D:\tedit\t"+f2.item.spacing +
+				s=textField.getText();                                  
+				sendCommand("CLONE3D:\tedit\t"+textField.item.spacing +
 				    "\t" + s + "\t", 0,false);  
 			}      
 		}
-		else if (b instanceof EditField)
+		else if (source instanceof EditField)
 		{
-			f1 = (EditField)b;
-			if (f1 == cellEditor) return ;
-			if (f1.item.spacing <= 0)  return;
-			if (f1.edited)
+			passwordField = (EditField)source;
+			if (passwordField == cellEditor) return ;
+			if (passwordField.item.spacing <= 0)  return;
+			if (passwordField.edited)
 			{
 				if (devwin.collaboration) {    
-					s=f1.getText();                                  
-					sendCommand("CLONE3D:\tedit\t"+f1.item.spacing +
+					s=passwordField.getText();                                  
+					sendCommand("CLONE3D:\tedit\t"+passwordField.item.spacing +
 					    "\t" + s + "\t", 0,false);  
 				}
 				return;
 			}
-			f1.edited = true;
-			sendCommand("CLICK:IDN="+f1.item.spacing , 5,false);
+			passwordField.edited = true;
+			sendCommand("CLICK:IDN="+passwordField.item.spacing , 5,false);
 			if (devwin.collaboration) {     
-				s=f1.getText();                                  
-				sendCommand("CLONE3D:\tedit\t"+f1.item.spacing +
+				s=passwordField.getText();                                  
+				sendCommand("CLONE3D:\tedit\t"+passwordField.item.spacing +
 				    "\t" + s + "\t", 0,false);  
 			}
 		}
-		else if (b instanceof CellWrapper)
+		else if (source instanceof CellWrapper)
 		{
-			CellWrapper  w = (CellWrapper)b ;
-			if (w.editor == cellEditor) return ;
-			if (w.editor.item.spacing <= 0)
+			CellWrapper  wrapper = (CellWrapper)source ;
+			if (wrapper.editor == cellEditor) return ;
+			if (wrapper.editor.item.spacing <= 0)
 				return;
-			if (w.editor.edited)
+			if (wrapper.editor.edited)
 			{   
 				if (devwin.collaboration) 
 				{
-					s = w.editor.getText(); 
-					sendCommand("CLONE3D:\tedit\t"+w.editor.item.spacing +
+					s = wrapper.editor.getText(); 
+					sendCommand("CLONE3D:\tedit\t"+wrapper.editor.item.spacing +
 					    "\t" + s + "\t", 0,false); 
 				}
 				return ;
 			}			
-			w.editor.edited = true;
-			s="CLICK:IDN="+w.editor.item.spacing ; 
+			wrapper.editor.edited = true;
+			s="CLICK:IDN="+wrapper.editor.item.spacing ; 
 			sendCommand(s, 5,false);
 				
 			if (devwin.collaboration) {
-				s = w.editor.getText();						
-				sendCommand("CLONE3D:\tedit\t"+w.editor.item.spacing +
+				s = wrapper.editor.getText();						
+				sendCommand("CLONE3D:\tedit\t"+wrapper.editor.item.spacing +
 				    "\t" + s + "\t", 0,false);
 			} 
 		}
-		else if ((b instanceof KeyButton) && (ev.getKeyChar() == '\n'))
+		else if ((source instanceof KeyButton) && (ev.getKeyChar() == '\n'))
 		{   //Enter presses the button
-			KeyButton kb = (KeyButton) b; 
+			KeyButton kb = (KeyButton) source; 
 			kb.rounded=true;   
 			if ((kb.content != null) && (kb.content.mode >= 0))				
 			{
@@ -411,71 +411,71 @@ class ClientWindow extends JFrame implements
 			kb.repaint();
 			return ;      
 		}
-		TableView v=null;
-		GraphLabel g;
-		ScrollCanvas l=null;
-		if (b instanceof KeyButton)
+		TableView table=null;
+		GraphLabel label;
+		ScrollCanvas picture=null;
+		if (source instanceof KeyButton)
 		{
-			KeyButton k = (KeyButton) b; 
-			v = k.sprite; 
-			l = k.icon;
+			KeyButton k = (KeyButton) source; 
+			table = k.sprite; 
+			picture = k.icon;
 		}
-		else if (b instanceof GraphLabel)
+		else if (source instanceof GraphLabel)
 		{ 
-			g = (GraphLabel) b;
-			v = g.model; 
-			l = g.legend; 
+			label = (GraphLabel) source;
+			table = label.model; 
+			picture = label.legend; 
 		}
-		else if (b instanceof ClientWindow)
+		else if (source instanceof ClientWindow)
 		{
-			ClientWindow win= (ClientWindow) b; 
-			TableView t2 = null;
-			ScrollCanvas  i2 = null;
+			ClientWindow win= (ClientWindow) source; 
+			TableView lastTable = null;
+			ScrollCanvas  lastPicture = null;
 			for (int ii= 0;ii<win.tableCount;ii++)
 			{
-				t2 = win.tables[ii];
-				if ((t2.canvas instanceof GraphLabel) && t2.canvas.isEnabled())
+				lastTable = win.tables[ii];
+				if ((lastTable.canvas instanceof GraphLabel) && lastTable.canvas.isEnabled())
 				{ 
-					v = t2;
+					table = lastTable;
 					break;
 				} 
 			}
 			if (win.pictures != null)
 				for (int ii = 0;ii<win.pictureCount;ii++)
 				{
-					i2 = win.pictures[ii];
-					if ((i2.canvas instanceof GraphLabel) && i2.canvas.isEnabled())
+					lastPicture = win.pictures[ii];
+					if ((lastPicture.canvas instanceof GraphLabel) && lastPicture.canvas.isEnabled())
 					{
-						l = i2;
+						picture = lastPicture;
 						break;
 					}
 				}
-			if ((v == null) &&
-			    (t2 != null) &&
-			    t2.canvas.isEnabled() && !(t2.canvas.hasFocus()))
-				v = t2;
-			if ((l == null) && 
-			    (i2 != null) && 
-			    i2.canvas.isEnabled() && !(i2.canvas.hasFocus()))
-				l = i2;
+			if ((table == null) &&
+			    (lastTable != null) &&
+			    lastTable.canvas.isEnabled() && !(lastTable.canvas.hasFocus()))
+				table = lastTable;
+			if ((picture == null) && 
+			    (lastPicture != null) && 
+			    lastPicture.canvas.isEnabled() && !(lastPicture.canvas.hasFocus()))
+				picture = lastPicture;
 		}
-		if (v != null)
-			v.handleKey(ev.getKeyCode());
-		else if (l != null)
-			l.handleKey(ev.getKeyCode());
+		if (table != null)
+			table.handleKey(ev.getKeyCode());
+		else if (picture != null)
+			picture.handleKey(ev.getKeyCode());
 	}
      
 	@Override
 	public void keyReleased(KeyEvent ev)
 	{
-		String s; 
-		int bid;
-		EditField2 f2;
-		EditField f1;
-		Object b = ev.getSource();      
-		if ((b instanceof KeyButton) && (ev.getKeyChar() == '\n'))
+		String text; 
+		int id;
+		EditField2 textField;
+		EditField passwordField;
+		Object source = ev.getSource();      
+		if ((source instanceof KeyButton) && (ev.getKeyChar() == '\n'))
 		{   //Enter presses the button
-			KeyButton kb = (KeyButton) b; 
+			KeyButton kb = (KeyButton) source; 
 			kb.rounded=false;
 			if ((kb.content != null) && (kb.content.mode >= 0) 
 			    && (kb.content.theme == 0))			{
@@ -484,40 +484,40 @@ class ClientWindow extends JFrame implements
 			kb.repaint();
 			kb.doClick();
 		}      
-		else if (((b instanceof EditField2) || 
-		     (b instanceof EditField) || 
-		     (b instanceof LabeledEdit)) && 
+		else if (((source instanceof EditField2) || 
+		     (source instanceof EditField) || 
+		     (source instanceof LabeledEdit)) && 
 		    (ev.getKeyChar() == '\n')) 
 		{             
-			s=""; bid=0; 
-			f2 = null;
-			if (b instanceof EditField2) {  
-				f2 = (EditField2)b; 
-				s=f2.getText(); 
-				bid = f2.item.spacing ;				
-			} else if (b instanceof EditField) {   
-				f1 = (EditField)b;   
-				s=f1.getText();				
-				bid = f1.item.spacing ;		    			
-			} else if (b instanceof LabeledEdit) {
-				LabeledEdit e2 = (LabeledEdit)b ;    
-				s=e2.getText(); 			
-				bid = e2.item.spacing; 
+			text=""; id=0; 
+			textField = null;
+			if (source instanceof EditField2) {  
+				textField = (EditField2)source; 
+				text=textField.getText(); 
+				id = textField.item.spacing ;				
+			} else if (source instanceof EditField) {   
+				passwordField = (EditField)source;   
+				text=passwordField.getText();				
+				id = passwordField.item.spacing ;		    			
+			} else if (source instanceof LabeledEdit) {
+				LabeledEdit labeledEdit = (LabeledEdit)source ;    
+				text=labeledEdit.getText(); 			
+				id = labeledEdit.item.spacing; 
 			}		
-			if (b == cellEditor)
+			if (source == cellEditor)
 			{
 				boolean modified=false;
-				if ((f2.cell.text != null) && !(f2.cell.text.equals(s)))
+				if ((textField.cell.text != null) && !(textField.cell.text.equals(text)))
 					modified=true; 	
-				f2.cell.text=s; 
-				f2.cell.table.owner.measureCell(f2.cell, true, -1, f2.cell.width); 
-				int cellH=f2.cell.table.owner.editRow;   
-				int cellC=f2.cell.table.owner.editCol;   
-				f2.cell.table.owner.endEdit(true); 
-				if (modified && (!f2.cell.table.owner.autoCommit))
-					sendCommand("TBLED:IDN="+f2.cell.table.owner.componentId+":YCO="+f2.cell.table.owner.editRow+":XCO="+f2.cell.table.owner.editCol+":DSC="+f2.cell.text , 0,false);
+				textField.cell.text=text; 
+				textField.cell.table.owner.measureCell(textField.cell, true, -1, textField.cell.width); 
+				int editRow=textField.cell.table.owner.editRow;   
+				int editCol=textField.cell.table.owner.editCol;   
+				textField.cell.table.owner.endEdit(true); 
+				if (modified && (!textField.cell.table.owner.autoCommit))
+					sendCommand("TBLED:IDN="+textField.cell.table.owner.componentId+":YCO="+textField.cell.table.owner.editRow+":XCO="+textField.cell.table.owner.editCol+":DSC="+textField.cell.text , 0,false);
 			}
-			else sendCommand("TBLED:IDN="+bid+":DSC="+s , 0,false); 
+			else sendCommand("TBLED:IDN="+id+":DSC="+text , 0,false); 
 		} 	
 	}
 	
@@ -527,9 +527,9 @@ class ClientWindow extends JFrame implements
 	@Override
 	public void focusGained(FocusEvent ev)
 	{
-		Object b = ev.getSource();      
-		if (b instanceof KeyButton)  {              
-			KeyButton k = (KeyButton)b ;        
+		Object source = ev.getSource();      
+		if (source instanceof KeyButton)  {              
+			KeyButton k = (KeyButton)source ;        
 			k.focused=true;
 		}        
 	}
@@ -537,9 +537,9 @@ class ClientWindow extends JFrame implements
 	@Override
 	public void focusLost(FocusEvent ev)
 	{
-		Object b = ev.getSource();      
-		if (b instanceof KeyButton) {
-			KeyButton k = (KeyButton)b ;        
+		Object source = ev.getSource();      
+		if (source instanceof KeyButton) {
+			KeyButton k = (KeyButton)source ;        
 			k.focused=false;
 		}        
 	}
@@ -549,21 +549,21 @@ class ClientWindow extends JFrame implements
 	{      
 		mouseX=ev.getX();
 		mouseY=ev.getY();
-		int [] _rows=new int[1];
-		int [] _cols=new int[1];   
-		Object b = ev.getSource();      
+		int [] cellOut=new int[1];
+		int [] rowOut=new int[1];   
+		Object source = ev.getSource();      
 		KeyButton k;
-		GraphLabel g;
-		if (b instanceof KeyButton)
+		GraphLabel label;
+		if (source instanceof KeyButton)
 		{
-			k = (KeyButton)b;
+			k = (KeyButton)source;
 			if (!k.isEnabled()) return;
 			k.rounded=true;   
 			k.clickCount=ev.getClickCount();
 			if (k.sprite != null)
-				k.sprite.hitTest(ev.getX(), ev.getY(), 0, false, _cols, _rows);
+				k.sprite.hitTest(ev.getX(), ev.getY(), 0, false, rowOut, cellOut);
 			else if (k.icon != null)
-				k.icon.handleMouse(ev.getX(), ev.getY(), 0, false, _cols);
+				k.icon.handleMouse(ev.getX(), ev.getY(), 0, false, rowOut);
 			else if (k.dialog != null && (k.dialog instanceof ResizableGraphFrame))
 				((ResizableGraphFrame)k.dialog).mousePressed(ev); 
 			else if (k.content != null)
@@ -583,31 +583,31 @@ class ClientWindow extends JFrame implements
 					sendCommand("RCLICK:IDN="+k.model.spacing+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND=-1:WID=-1:HIG=-1" , 0,true);
 			}
 		}
-		else if (b instanceof GraphLabel)
+		else if (source instanceof GraphLabel)
 		{
-			g = (GraphLabel)b;
-			if (!g.isEnabled()) return;  
-			if (g.model != null)
+			label = (GraphLabel)source;
+			if (!label.isEnabled()) return;  
+			if (label.model != null)
 			{
-				g.model.hitTest(ev.getX(), ev.getY(), 0, false, _cols, _rows);
-				g.repaint();
+				label.model.hitTest(ev.getX(), ev.getY(), 0, false, rowOut, cellOut);
+				label.repaint();
 			}
-			else if (g.legend != null)
+			else if (label.legend != null)
 			{
-				g.legend.handleMouse(ev.getX(), ev.getY(), 0, false, _cols);
-				g.repaint();
+				label.legend.handleMouse(ev.getX(), ev.getY(), 0, false, rowOut);
+				label.repaint();
 			}
-			else if ((g.owner != null) && (g.owner instanceof ResizableGraphFrame))
-				((ResizableGraphFrame)g.owner).mousePressed(ev); 
-			else if (g.overview != null && g.overview.mode >= 0) 
+			else if ((label.owner != null) && (label.owner instanceof ResizableGraphFrame))
+				((ResizableGraphFrame)label.owner).mousePressed(ev); 
+			else if (label.overview != null && label.overview.mode >= 0) 
 			{
-				if (g.overview.theme == 0)	g.overview.mode=1;
+				if (label.overview.theme == 0)	label.overview.mode=1;
 				else{
-					if (g.overview.mode > 0)
-						g.overview.mode=0;
-					else g.overview.mode=1;
+					if (label.overview.mode > 0)
+						label.overview.mode=0;
+					else label.overview.mode=1;
 				}
-				g.repaint() ;
+				label.repaint() ;
 			}
 		} 		
 	}
@@ -622,21 +622,21 @@ class ClientWindow extends JFrame implements
 		setCursorType(Cursor.DEFAULT_CURSOR);
 		if (dragging)
 			contentPanel.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));     
-		int [] _rows=new int[1];
-		int [] _cols=new int[1];	
-		Object b = ev.getSource();      
+		int [] cellOut=new int[1];
+		int [] rowOut=new int[1];	
+		Object source = ev.getSource();      
 		KeyButton k;
-		GraphLabel g; 
-		if (b instanceof KeyButton)
+		GraphLabel label; 
+		if (source instanceof KeyButton)
 		{
-			k = (KeyButton) b; 
+			k = (KeyButton) source; 
 			k.rounded=false;
 			if ((k.dialog != null) && (k.dialog instanceof ResizableGraphFrame))
 				((ResizableGraphFrame)k.dialog).mouseReleased(ev);
 			else if (k.sprite != null)
-				k.sprite.hitTest(ev.getX(), ev.getY(), ev.getClickCount(), false, _cols, _rows);
+				k.sprite.hitTest(ev.getX(), ev.getY(), ev.getClickCount(), false, rowOut, cellOut);
 			else if (k.icon != null)
-				k.icon.handleMouse(ev.getX(), ev.getY(), ev.getClickCount(), false, _cols);
+				k.icon.handleMouse(ev.getX(), ev.getY(), ev.getClickCount(), false, rowOut);
 			else if (k.content != null)
 			{
 				if (k.content.mode >= 0)
@@ -653,19 +653,19 @@ class ClientWindow extends JFrame implements
 				}
 			}
 		}		
-		else if (b instanceof GraphLabel)
+		else if (source instanceof GraphLabel)
 		{
-			g = (GraphLabel)b; 
-			if ((g.owner != null) && (g.owner instanceof ResizableGraphFrame))
-				((ResizableGraphFrame)g.owner).mouseReleased(ev);
-			else if (g.model != null)
-				g.model.hitTest(ev.getX(), ev.getY(), ev.getClickCount(), false, _cols, _rows);
-			else if (g.legend != null)
-				g.legend.handleMouse(ev.getX(), ev.getY(), ev.getClickCount(), false, _cols);
-			else if (g.overview != null && (g.overview.mode >= 0) && 
-			    (g.overview.theme == 0)) {
-				g.overview.mode=0;
-				g.repaint();
+			label = (GraphLabel)source; 
+			if ((label.owner != null) && (label.owner instanceof ResizableGraphFrame))
+				((ResizableGraphFrame)label.owner).mouseReleased(ev);
+			else if (label.model != null)
+				label.model.hitTest(ev.getX(), ev.getY(), ev.getClickCount(), false, rowOut, cellOut);
+			else if (label.legend != null)
+				label.legend.handleMouse(ev.getX(), ev.getY(), ev.getClickCount(), false, rowOut);
+			else if (label.overview != null && (label.overview.mode >= 0) && 
+			    (label.overview.theme == 0)) {
+				label.overview.mode=0;
+				label.repaint();
 			}
 		}
 		dragging=false;
@@ -674,11 +674,11 @@ class ClientWindow extends JFrame implements
 	@Override
 	public void mouseEntered(MouseEvent ev)
 	{
-		Component b = (Component) ev.getSource();
+		Component source = (Component) ev.getSource();
 		KeyButton k;
-		if (b instanceof KeyButton)
+		if (source instanceof KeyButton)
 		{
-			k=(KeyButton) b;
+			k=(KeyButton) source;
 			if (k.content != null && k.isEnabled() && (k.content.mode == -1))
 			{
 				k.content.hovered=true;
@@ -690,11 +690,11 @@ class ClientWindow extends JFrame implements
 	@Override
 	public void mouseExited(MouseEvent ev)
 	{
-		Component b = (Component) ev.getSource();
+		Component source = (Component) ev.getSource();
 		KeyButton k;
-		if (b instanceof KeyButton)
+		if (source instanceof KeyButton)
 		{
-			k=(KeyButton) b;
+			k=(KeyButton) source;
 			if (k.content != null && k.isEnabled() && (k.content.mode == -1))
 			{
 				k.content.hovered=false;
@@ -706,15 +706,15 @@ class ClientWindow extends JFrame implements
 	@Override
 	public void mouseClicked(MouseEvent ev)
 	{          
-		int id,idx,i,lind;
+		int cellWidth,cellHeight,hit,lind;
 		String s,cmd;
-		Object b = ev.getSource();
+		Object source = ev.getSource();
 		KeyButton k;   
 		MyList list;
-		GraphLabel gl;
-		if (b instanceof ListSelectorHost)
+		GraphLabel label;
+		if (source instanceof ListSelectorHost)
 		{
-			list=((ListSelectorHost)b).control;
+			list=((ListSelectorHost)source).control;
 			list.selectedIndex=list.list.getSelectedIndex();
 			lind =1;
 			s="CLICK";
@@ -730,46 +730,46 @@ class ClientWindow extends JFrame implements
 				    list.selectedIndex , 0,false); 
 			}
 		}
-		else if (b instanceof KeyButton)
+		else if (source instanceof KeyButton)
 		{
-			k=(KeyButton) b;
+			k=(KeyButton) source;
 			if (!k.isEnabled()) return;
 			if ((k.content != null) && (k.content.mode < 0))
 			{
-				id=-1;
-				idx=-1;
-				i=k.content.hitTest(ev.getX(), ev.getY());
-				if (i != -1)
+				cellWidth=-1;
+				cellHeight=-1;
+				hit=k.content.hitTest(ev.getX(), ev.getY());
+				if (hit != -1)
 				{
-					id=k.content.cells[i].cellWidth;
-					idx=k.content.cells[i].cellHeight;
+					cellWidth=k.content.cells[hit].cellWidth;
+					cellHeight=k.content.cells[hit].cellHeight;
 				}
 				if (ev.getClickCount( ) <= 1)
 					cmd="CLICK:IDN=";
 				else cmd="DCLICK:IDN=";
-				sendCommand(cmd+k.model.spacing+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND="+i
-				    +":WID="+id+":HIG="+idx, 0,true);
+				sendCommand(cmd+k.model.spacing+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND="+hit
+				    +":WID="+cellWidth+":HIG="+cellHeight, 0,true);
 			}
 		}
-		else if (b instanceof GraphLabel)
+		else if (source instanceof GraphLabel)
 		{
-			gl=(GraphLabel) b;
-			if (!gl.isEnabled()) return;
-			if (gl.overview != null) 
+			label=(GraphLabel) source;
+			if (!label.isEnabled()) return;
+			if (label.overview != null) 
 			{
-				id=-1;
-				idx=-1; 
-				i=gl.overview.hitTest(ev.getX(), ev.getY());
-				if (i != -1)
+				cellWidth=-1;
+				cellHeight=-1; 
+				hit=label.overview.hitTest(ev.getX(), ev.getY());
+				if (hit != -1)
 				{
-					id=gl.overview.cells[i].cellWidth;
-					idx=gl.overview.cells[i].cellHeight;
+					cellWidth=label.overview.cells[hit].cellWidth;
+					cellHeight=label.overview.cells[hit].cellHeight;
 				}
 				if (ev.getClickCount( ) <= 1)
 					cmd="CLICK:IDN=";
 				else cmd="DCLICK:IDN=";
-				sendCommand(cmd+gl.spec.spacing+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND="+i
-				    +":WID="+id+":HIG="+idx, 0,true);
+				sendCommand(cmd+label.spec.spacing+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND="+hit
+				    +":WID="+cellWidth+":HIG="+cellHeight, 0,true);
 			}
 		} 	
 	}
@@ -778,10 +778,10 @@ class ClientWindow extends JFrame implements
 	public void mouseDragged(MouseEvent ev)
 	{
 		KeyButton k; 
-		Object b = ev.getSource();      
-		if (b instanceof KeyButton)
+		Object source = ev.getSource();      
+		if (source instanceof KeyButton)
 		{
-			k = (KeyButton) b;
+			k = (KeyButton) source;
 			if (k.sprite != null)
 				k.sprite.handleMouseDown(ev.getX(), ev.getY(),false);
 			else if (k.icon != null)
@@ -795,13 +795,13 @@ class ClientWindow extends JFrame implements
 				sendCommand("CLICK:IDN="+k.model.spacing+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND="+997 +":WID="+(-1)+":HIG="+ (-1), 0,true);
 			}
 		}
-		else if (b instanceof GraphLabel)
+		else if (source instanceof GraphLabel)
 		{
-			GraphLabel g= (GraphLabel) b;
-			if (g.model != null)
-				g.model.handleMouseDown(ev.getX(), ev.getY(),false);
-			else if (g.legend != null)
-				g.legend.dragThumb(ev.getX(), ev.getY(),false);
+			GraphLabel label= (GraphLabel) source;
+			if (label.model != null)
+				label.model.handleMouseDown(ev.getX(), ev.getY(),false);
+			else if (label.legend != null)
+				label.legend.dragThumb(ev.getX(), ev.getY(),false);
 		}
 	}
      
@@ -809,13 +809,13 @@ class ClientWindow extends JFrame implements
 	public void mouseMoved(MouseEvent ev)
 	{  
 		if (!initialized) return;  
-		Object b = ev.getSource();
+		Object source = ev.getSource();
 		FieldLayout layout=null;  
 		KeyButton k; 
-		GraphLabel g;                      
-		if (b instanceof KeyButton)
+		GraphLabel label;                      
+		if (source instanceof KeyButton)
 		{
-			k = (KeyButton) b;
+			k = (KeyButton) source;
 			layout=k.model;   
 			if ((k.dialog != null) && (k.dialog instanceof ResizableGraphFrame))
 			{
@@ -830,39 +830,39 @@ class ClientWindow extends JFrame implements
 				k.icon.dragThumb(ev.getX(), ev.getY(),true);
 			}
 		}
-		else if (b instanceof GraphLabel)
+		else if (source instanceof GraphLabel)
 		{
-			g = (GraphLabel) b; 
-			layout=g.spec; 
-			if ((g.owner != null) && (g.owner instanceof ResizableGraphFrame))
+			label = (GraphLabel) source; 
+			layout=label.spec; 
+			if ((label.owner != null) && (label.owner instanceof ResizableGraphFrame))
 			{
-				((ResizableGraphFrame)g.owner).onMouseMoveAt(ev);
+				((ResizableGraphFrame)label.owner).onMouseMoveAt(ev);
 			}
-			else if (g.model != null)
+			else if (label.model != null)
 			{  
-				g.model.handleMouseDown(ev.getX(), ev.getY(),true);
+				label.model.handleMouseDown(ev.getX(), ev.getY(),true);
 			}
-			else if (g.legend != null)
+			else if (label.legend != null)
 			{   	
-				g.legend.dragThumb(ev.getX(), ev.getY(),true);
+				label.legend.dragThumb(ev.getX(), ev.getY(),true);
 			}
 		}
-		else if (b instanceof MetalComboBoxButton)
+		else if (source instanceof MetalComboBoxButton)
 		{ 
-			layout=((ComboBox)(((MetalComboBoxButton)b).getParent())).wrapper;
+			layout=((ComboBox)(((MetalComboBoxButton)source).getParent())).wrapper;
 		} 
-		Hotspot cell = null;
+		Hotspot hotspot = null;
 		int id=-1;
-		TableView v=null;
-		ScrollCanvas sc=null;
-		int [] _rows=new int[1];
-		int [] _cols=new int[1];
+		TableView table=null;
+		ScrollCanvas picture=null;
+		int [] cellOut=new int[1];
+		int [] rowOut=new int[1];
 		int hitIndex=-1;
 		int hitWidth=-1;
 		int hitHeight=-1;
 		if (layout == null)
 		{ 
-			int idx=findComponentIndex((Component)b);
+			int idx=findComponentIndex((Component)source);
 			if ((idx >= 0) && (idx < dialogLayout.items.size()))
 			{	
 				layout=(FieldLayout)dialogLayout.items.elementAt(idx);
@@ -874,56 +874,56 @@ class ClientWindow extends JFrame implements
 		{         
 			mouseX = ev.getX();
 			mouseY = ev.getY();
-			int c=-1;
-			int r=-1;
-			ImageControl im_ctrl = findLedById(layout.spacing); 
-			if (im_ctrl != null)
+			int hitRow=-1;
+			int hitCell=-1;
+			ImageControl ledPanel = findLedById(layout.spacing); 
+			if (ledPanel != null)
 			{
-				hitIndex=im_ctrl.hitTest(mouseX,mouseY);
+				hitIndex=ledPanel.hitTest(mouseX,mouseY);
 				if (hitIndex != -1)				
 				{   
-					cell = im_ctrl.cells[hitIndex];
-					hitWidth = im_ctrl.cells[hitIndex].cellWidth;  
-					hitHeight = im_ctrl.cells[hitIndex].cellHeight; 
+					hotspot = ledPanel.cells[hitIndex];
+					hitWidth = ledPanel.cells[hitIndex].cellWidth;  
+					hitHeight = ledPanel.cells[hitIndex].cellHeight; 
 				}				
 			}			  
-			else if ((v = findTableById(layout.spacing)) != null)			   
+			else if ((table = findTableById(layout.spacing)) != null)			   
 			{     
 				if ((cellEditor != null) && (cellEditor instanceof ComboBox))
-					v.endEdit(true);
-				v.hitTest(mouseX, mouseY, 0, true, _cols, _rows);
-				c = _cols[0];  
-				r = _rows[0]; 
-				hitWidth = r;     
-				hitHeight = c; 
+					table.endEdit(true);
+				table.hitTest(mouseX, mouseY, 0, true, rowOut, cellOut);
+				hitRow = rowOut[0];  
+				hitCell = cellOut[0]; 
+				hitWidth = hitCell;     
+				hitHeight = hitRow; 
 				if ((hitWidth == -1) || (hitHeight == -1))
 				{
-					r=lastCellRow;  
-					c=lastCellCol;
+					hitCell=lastCellRow;  
+					hitRow=lastCellCol;
 				}			     
 			}
-			else if ((sc=findPictureById(layout.spacing)) != null)			   
+			else if ((picture=findPictureById(layout.spacing)) != null)			   
 			{     
-				sc.handleMouse(mouseX, mouseY, 0, true,_cols);
-				c = _cols[0];  
-				hitHeight=c;  
+				picture.handleMouse(mouseX, mouseY, 0, true,rowOut);
+				hitRow = rowOut[0];  
+				hitHeight=hitRow;  
 				if (hitHeight == -1)
 				{ 
-					c=lastCellCol;
+					hitRow=lastCellCol;
 				}			     
 			}  		
 			if ((debugClicks || (tooltips != null)) &&
 			    ((lastControlId != layout.spacing) || 
 			    (lastSlotIndex != hitIndex) || 
-			    (lastCellRow != r) || (lastCellCol != c)))
+			    (lastCellRow != hitCell) || (lastCellCol != hitRow)))
 			{		
 				if (debugClicks && (layout.spacing > 2) && 
 				    (layout.spacing < 32767))
 					sendCommand("DCLICK:IDN="+layout.spacing+":SCR=9999"+":XCO=" + (mouseX)+ ":YCO=" +(mouseY)+ ":LND="+ hitIndex+":WID="+hitWidth+":HIG="+ hitHeight, 0,true);  
 				lastControlId=layout.spacing;
 				lastSlotIndex=hitIndex; 
-				lastCellRow=r; 
-				lastCellCol=c;       					     
+				lastCellRow=hitCell; 
+				lastCellCol=hitRow;       					     
 				if (findTooltipEntry(layout.spacing) != null)
 				{
 					if (devwin.charFlag)
@@ -931,43 +931,43 @@ class ClientWindow extends JFrame implements
 						ToolTipManager.sharedInstance().setDismissDelay(3000);
 						devwin.charFlag = false;
 					}    
-					if (((v != null) && v.dirty) ||  ((sc != null) && sc.dirty)||
-					    ((im_ctrl != null) && im_ctrl.dirty))				    
+					if (((table != null) && table.dirty) ||  ((picture != null) && picture.dirty)||
+					    ((ledPanel != null) && ledPanel.dirty))				    
 					{
-						if (v != null)
+						if (table != null)
 						{ 
 							ItemList row;
-							TableCell cell_;
-							if (((row = v.getRow(lastCellCol)) != null) &&
-							    ((cell_ = row.getItem(lastCellRow)) != null) && 
-							    (cell_.tooltip != null) &&
-							    !cell_.tooltip.equals("")) {
-								v.canvas.setToolTipText(cell_.tooltip);    
+							TableCell tableCell;
+							if (((row = table.getRow(lastCellCol)) != null) &&
+							    ((tableCell = row.getItem(lastCellRow)) != null) && 
+							    (tableCell.tooltip != null) &&
+							    !tableCell.tooltip.equals("")) {
+								table.canvas.setToolTipText(tableCell.tooltip);    
 							} else {
-								v.canvas.setToolTipText("");
+								table.canvas.setToolTipText("");
 								ToolTipManager.sharedInstance().setDismissDelay(0);
 								devwin.charFlag = true;
 							}	 
 						}
-						else if  (sc != null)
+						else if  (picture != null)
 						{
-							ElementInfo el = sc.itemAt(lastCellCol);   
-							if ((el != null) && (el.label != null) &&  
-							    !el.label .equals(""))
-								sc.canvas.setToolTipText(el.label);    
+							ElementInfo item = picture.itemAt(lastCellCol);   
+							if ((item != null) && (item.label != null) &&  
+							    !item.label .equals(""))
+								picture.canvas.setToolTipText(item.label);    
 							else {
-								sc.canvas.setToolTipText("");
+								picture.canvas.setToolTipText("");
 								ToolTipManager.sharedInstance().setDismissDelay(0);
 								devwin.charFlag = true;	 
 							}
 						}
-						else if  (im_ctrl != null)
+						else if  (ledPanel != null)
 						{
-							if ((cell != null) && (cell.tag != null) && 
-							    !cell.tag.equals(""))
-								im_ctrl.component.setToolTipText(cell.tag);    
+							if ((hotspot != null) && (hotspot.tag != null) && 
+							    !hotspot.tag.equals(""))
+								ledPanel.component.setToolTipText(hotspot.tag);    
 							else {
-								im_ctrl.component.setToolTipText("");
+								ledPanel.component.setToolTipText("");
 								ToolTipManager.sharedInstance().setDismissDelay(0);
 								devwin.charFlag = true;	 
 							}
