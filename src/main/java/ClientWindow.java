@@ -107,8 +107,8 @@ class ClientWindow extends JFrame implements
 	public String deviceId;
 	public int lastControlId=0;
 	public int lastSlotIndex=-1;
-	public int lastCellRow=-1;
-	public int lastCellCol=-1;
+	public int lastHitCell=-1;
+	public int lastHitRow=-1;
 	public boolean debugClicks=false;
 	public boolean scrollable=false;
 	public Vector tooltips=null;
@@ -898,8 +898,8 @@ class ClientWindow extends JFrame implements
 				hitHeight = hitRow; 
 				if ((hitWidth == -1) || (hitHeight == -1))
 				{
-					hitCell=lastCellRow;  
-					hitRow=lastCellCol;
+					hitCell=lastHitCell;  
+					hitRow=lastHitRow;
 				}			     
 			}
 			else if ((picture=findPictureById(layout.spacing)) != null)			   
@@ -909,21 +909,21 @@ class ClientWindow extends JFrame implements
 				hitHeight=hitRow;  
 				if (hitHeight == -1)
 				{ 
-					hitRow=lastCellCol;
+					hitRow=lastHitRow;
 				}			     
 			}  		
 			if ((debugClicks || (tooltips != null)) &&
 			    ((lastControlId != layout.spacing) || 
 			    (lastSlotIndex != hitIndex) || 
-			    (lastCellRow != hitCell) || (lastCellCol != hitRow)))
+			    (lastHitCell != hitCell) || (lastHitRow != hitRow)))
 			{		
 				if (debugClicks && (layout.spacing > 2) && 
 				    (layout.spacing < 32767))
 					sendCommand("DCLICK:IDN="+layout.spacing+":SCR=9999"+":XCO=" + (mouseX)+ ":YCO=" +(mouseY)+ ":LND="+ hitIndex+":WID="+hitWidth+":HIG="+ hitHeight, 0,true);  
 				lastControlId=layout.spacing;
 				lastSlotIndex=hitIndex; 
-				lastCellRow=hitCell; 
-				lastCellCol=hitRow;       					     
+				lastHitCell=hitCell; 
+				lastHitRow=hitRow;       					     
 				if (findTooltipEntry(layout.spacing) != null)
 				{
 					if (devwin.charFlag)
@@ -938,8 +938,8 @@ class ClientWindow extends JFrame implements
 						{ 
 							ItemList row;
 							TableCell tableCell;
-							if (((row = table.getRow(lastCellCol)) != null) &&
-							    ((tableCell = row.getItem(lastCellRow)) != null) && 
+							if (((row = table.getRow(lastHitRow)) != null) &&
+							    ((tableCell = row.getItem(lastHitCell)) != null) && 
 							    (tableCell.tooltip != null) &&
 							    !tableCell.tooltip.equals("")) {
 								table.canvas.setToolTipText(tableCell.tooltip);    
@@ -951,7 +951,7 @@ class ClientWindow extends JFrame implements
 						}
 						else if  (picture != null)
 						{
-							ElementInfo item = picture.itemAt(lastCellCol);   
+							ElementInfo item = picture.itemAt(lastHitRow);   
 							if ((item != null) && (item.label != null) &&  
 							    !item.label .equals(""))
 								picture.canvas.setToolTipText(item.label);    
@@ -979,8 +979,8 @@ class ClientWindow extends JFrame implements
 		else {
 			lastSlotIndex = -1;
 			lastControlId=id;                
-			lastCellRow=-1; 
-			lastCellCol=-1;    
+			lastHitCell=-1; 
+			lastHitRow=-1;    
 		}
 	} 
      
