@@ -989,17 +989,17 @@ class ClientWindow extends JFrame implements
 	{
 		MyList list;
 		int newIndex;   
-		Object b = ev.getSource();
-		if (b instanceof ListSelectorHost)
+		Object source = ev.getSource();
+		if (source instanceof ListSelectorHost)
 		{
-			list = ((ListSelectorHost)b).control; 
+			list = ((ListSelectorHost)source).control; 
 			newIndex=list.list.getSelectedIndex();
 			if (newIndex != -1)
 			{
 				list.selectedIndex=newIndex;
 				try {       
 					list.list.ensureIndexIsVisible(list.selectedIndex);
-				}catch (Exception EE){System.out.println("Exception in MyList valueChanged");}
+				}catch (Exception e){System.out.println("Exception in MyList valueChanged");}
 			}		     
 		}
 	}
@@ -1038,9 +1038,9 @@ class ClientWindow extends JFrame implements
 		if (!devwin.refreshActions || (graph3dCount == 0)) return;
 		for (int i = 0;i< graph3dCount;i++)
 		{
-			GraphCanvas a = graphs3d[i];
-			if (a.canvas instanceof RefreshablePanel)
-				((RefreshablePanel)(a.canvas)).refresh(); 
+			GraphCanvas graph = graphs3d[i];
+			if (graph.canvas instanceof RefreshablePanel)
+				((RefreshablePanel)(graph.canvas)).refresh(); 
 		}                     
 	}
 
@@ -1072,8 +1072,8 @@ class ClientWindow extends JFrame implements
 		return contentPanel.getLayout(); 
 	} 
 	
-	public void setContentLayout(LayoutManager l )  { 
-		contentPanel.setLayout(l); 
+	public void setContentLayout(LayoutManager layout )  { 
+		contentPanel.setLayout(layout); 
 	}	
 	public void setContentBackground(Color c ) { contentPanel.setBackground(c); }   
 	
@@ -1137,10 +1137,10 @@ class ClientWindow extends JFrame implements
 	
 	public void buildMenu(int[] stream, String[] tokens,Object parent)
 	{
-		String [] tk= tokens[stream[0]++].split("::");
-		String caption=tk[0];
-		int neb=Integer.parseInt(tk[1]); 
-		int id=Integer.parseInt(tk[2]); 
+		String [] parts= tokens[stream[0]++].split("::");
+		String caption=parts[0];
+		int childCount=Integer.parseInt(parts[1]); 
+		int id=Integer.parseInt(parts[2]); 
 		int i=caption.indexOf('&',0);    
 		if (i != -1)
 		{   //caption has a mnemonic key like:OPEN &file
@@ -1151,71 +1151,71 @@ class ClientWindow extends JFrame implements
 		}
 		if (caption.charAt(0) == '!')
 			caption=caption.substring(1);   
-		if ((neb == 0) && !(parent instanceof JMenuBar))
+		if ((childCount == 0) && !(parent instanceof JMenuBar))
 		{
-			JMenu m=(JMenu)parent;
+			JMenu menu=(JMenu)parent;
 			if (caption.equals("!separator"))
-				m.addSeparator();
+				menu.addSeparator();
 			else if (caption.equals("separator")) {
-				m.addSeparator();
+				menu.addSeparator();
 			}	
 			else {  
-				m.add(new MenuItemCommand(caption,id,this));  
+				menu.add(new MenuItemCommand(caption,id,this));  
 			}
 		} 
 		else
 		{
-			JMenu m = new JMenu(caption);
+			JMenu menu = new JMenu(caption);
 			if (parent instanceof JMenuBar)
-				((JMenuBar)parent).add(m);
+				((JMenuBar)parent).add(menu);
 			else if (parent instanceof JMenu)
-				((JMenu)parent).add(m);
-			for (i =0;i< neb;i++)
-				buildMenu(stream, tokens,m);
+				((JMenu)parent).add(menu);
+			for (i =0;i< childCount;i++)
+				buildMenu(stream, tokens,menu);
 		}
 	} 
 	
-	public int readIntField(int vn) {
-		readPos=protocolData.indexOf(vn, readPos);
+	public int readIntField(int marker) {
+		readPos=protocolData.indexOf(marker, readPos);
 		fieldEnd=protocolData.indexOf('\t', readPos+1);
-		int ret=  Integer.parseInt(protocolData.substring(readPos+1, fieldEnd));
+		int value=  Integer.parseInt(protocolData.substring(readPos+1, fieldEnd));
 		readPos=fieldEnd+1;
-		return ret;
+		return value;
 	}
 	
-	public String readStringField(int vn)   {   
-		readPos=protocolData.indexOf(vn, readPos);
+	public String readStringField(int marker)   {   
+		readPos=protocolData.indexOf(marker, readPos);
 		fieldEnd=protocolData.indexOf('\t', readPos+1);
-		String st=  protocolData.substring(readPos+1, fieldEnd);
+		String value=  protocolData.substring(readPos+1, fieldEnd);
 		readPos=fieldEnd+1;
-		return st;
+		return value;
 	}
     
 	int placeInParent(ClientWindow parent) 
 	{  
-		int l =0;
-		int t=0;
-		FieldLayout sl;
+		int right =0;
+		int bottom=0;
+		FieldLayout item;
 		for (int i= 0;i<dialogLayout.items.size();i++)
 		{  
-			sl = (FieldLayout)dialogLayout.items.elementAt(i);
-			int r = sl.left+sl.width;
-			if (r > l) l=r;
-			int b = sl.top+sl.height;
-			if (b > t) t=b;
+			item = (FieldLayout)dialogLayout.items.elementAt(i);
+			int itemRight = item.left+item.width;
+			if (itemRight > right) right=itemRight;
+			int itemBottom = item.top+item.height;
+			if (itemBottom > bottom) bottom=itemBottom;
 		}																		      
-		if (l != 0)
-			if (l + 4 < dialogLayout.rowCount)
-				dialogLayout.rowCount=l + 4;
-		if (t != 0)
-			if (t + 4 < dialogLayout.code) 
-				dialogLayout.code=t + 4;			   			
-		Rectangle r2 = new Rectangle(dialogLayout.index, 
+		if (right != 0)
+			if (right + 4 < dialogLayout.rowCount)
+				dialogLayout.rowCount=right + 4;
+		if (bottom != 0)
+			if (bottom + 4 < dialogLayout.code) 
+				dialogLayout.code=bottom + 4;			   			
+		Rectangle bounds = new Rectangle(dialogLayout.index, 
 		    dialogLayout.order, dialogLayout.rowCount, dialogLayout.code); 
 		ScaledLayout2 zl =parent.zoomLayout;							
-		ScaledLayout2.scaleRectBy(r2, 6, 13);   	   
-		int w=r2.width;
-		int h=r2.height; 						
+		ScaledLayout2.scaleRectBy(bounds, 6, 13);   	   
+		int w=bounds.width;
+		int h=bounds.height; 						
 		WindowLayout.addSlot(parent, 3, parentSlotId, 
 		    0, 0, w, h, 1, "");     
 		return (parent.dialogLayout.indexOfCode(parentSlotId)); 
@@ -1223,32 +1223,32 @@ class ClientWindow extends JFrame implements
     
 	public void parseWindowDefinition()
 	{		
-		JPanel win_panel; 
+		JPanel groupBox; 
 		String s;
-		int a;	 
+		int sheetAt;	 
 		TitledBorder border;
 		int hasDrawerHotspots;
-		int cs;
-		boolean nonSheet=false;    
+		int orientation;
+		boolean newSheet=false;    
 		if (closed) return;
-		int ix = protocolData.indexOf('\t');  
-		if (ix != 10)
+		int firstTab = protocolData.indexOf('\t');  
+		if (firstTab != 10)
 		{   
-			if (protocolData.substring(10, ix).equals("NF"))
+			if (protocolData.substring(10, firstTab).equals("NF"))
 				noFrame=true;
 			else if (protocolData.startsWith("OpenWindowPANEL"))
 			{
-				s=protocolData.substring(15, ix);
-				a=s.indexOf("SHEET");	   
-				if (a != -1)
+				s=protocolData.substring(15, firstTab);
+				sheetAt=s.indexOf("SHEET");	   
+				if (sheetAt != -1)
 				{ 
-					parentSlotId=Integer.parseInt(s.substring(0, a));
-					int shid=Integer.parseInt(s.substring(a+5)); 
-					sheet = SheetWindow.findSheet(shid);
+					parentSlotId=Integer.parseInt(s.substring(0, sheetAt));
+					int sheetId=Integer.parseInt(s.substring(sheetAt+5)); 
+					sheet = SheetWindow.findSheet(sheetId);
 					if (sheet == null)
 					{
-						sheet = new SheetWindow(shid, parentSlotId, parentWindow);
-						nonSheet = true; 
+						sheet = new SheetWindow(sheetId, parentSlotId, parentWindow);
+						newSheet = true; 
 					}
 					parentSlotId=0;
 				}
@@ -1256,24 +1256,24 @@ class ClientWindow extends JFrame implements
 			}
 			else
 			{
-				int shid=Integer.parseInt(protocolData.substring(10, ix));
-				sheet = SheetWindow.findSheet(shid);
+				int sheetId=Integer.parseInt(protocolData.substring(10, firstTab));
+				sheet = SheetWindow.findSheet(sheetId);
 				if (sheet == null)
 				{
-					sheet = new SheetWindow(shid, 0, null);
-					nonSheet=true;	
+					sheet = new SheetWindow(sheetId, 0, null);
+					newSheet=true;	
 				}
 			}
 		}  
-		readPos=protocolData.indexOf('\t',ix+1);
+		readPos=protocolData.indexOf('\t',firstTab+1);
 		readPos=readPos+1;
 		fieldEnd=0;
 		deviceId=readStringField(109);
-		int neb=readIntField(110);
-		int win_x = readIntField(120);
-		int win_y = readIntField(121);
-		int win_width = readIntField(119);
-		int win_height = readIntField(104); 
+		int fieldCount=readIntField(110);
+		int winX = readIntField(120);
+		int winY = readIntField(121);
+		int winWidth = readIntField(119);
+		int winHeight = readIntField(104); 
 		windowTitle = readStringField(116);		
 		if ( windowTitle.equals("Collaboration"))
 			devwin.collaboration = true;
@@ -1286,15 +1286,15 @@ class ClientWindow extends JFrame implements
 		readStringField(102);	
 		readIntField(102);  
 		readIntField(102); 
-		int checked=readIntField(102);
+		int debug=readIntField(102);
 		templateKey=readStringField(99);
-		dialogLayout= new ConfigEntry(deviceId, "dialogname", windowTitle, win_x, win_y,
-		    win_width, win_height,noFrame);
+		dialogLayout= new ConfigEntry(deviceId, "dialogname", windowTitle, winX, winY,
+		    winWidth, winHeight,noFrame);
 		if (dialogLayout.enabled) { 
 			contentFrame=new SubFrame(this);
 		}  
 		s="somet ";
-		for (int i=0;i<neb;i++) {    
+		for (int i=0;i<fieldCount;i++) {    
 			int type = readIntField(99); 
 			int id = readIntField(105); 
 			int x = readIntField(120); 
@@ -1303,9 +1303,9 @@ class ClientWindow extends JFrame implements
 			int height = readIntField(104); 
 			String text = readStringField(116); 
 			int flags = readIntField(98);  
-			FieldLayout sl = new FieldLayout(type, id, x, y, width, height,
+			FieldLayout item = new FieldLayout(type, id, x, y, width, height,
 			    text, flags, 1, false);   
-			dialogLayout.items.add(sl);   
+			dialogLayout.items.add(item);   
 		}
 		// place this panel in the next free cell of the parent's grid
 		if ((parentSlotId != 0) && (parentWindow.gridCols >= 0) && 
@@ -1366,66 +1366,66 @@ class ClientWindow extends JFrame implements
 		else zoomLayout=(new ScaledLayout2(this, dialogLayout.rowCount, dialogLayout.code, this));
 		contentPanel.setLayout(zoomLayout);       
 		dialogLayout.sortByArea();      
-		for (int sfi = 0;sfi<dialogLayout.items.size();sfi++) {
-			FieldLayout sl = (FieldLayout)
-			    dialogLayout.items.elementAt(sfi); 
-			int ix2 = sl.text.indexOf('&',0);
-			if (ix2 != -1)
+		for (int i = 0;i<dialogLayout.items.size();i++) {
+			FieldLayout item = (FieldLayout)
+			    dialogLayout.items.elementAt(i); 
+			int mnemonicAt = item.text.indexOf('&',0);
+			if (mnemonicAt != -1)
 			{
-				if (ix2 == 0)
-					sl.text=(sl.text.substring(1));
-				else sl.text=(sl.text.substring(0,ix2) + sl.text.substring(ix2+1));
+				if (mnemonicAt == 0)
+					item.text=(item.text.substring(1));
+				else item.text=(item.text.substring(0,mnemonicAt) + item.text.substring(mnemonicAt+1));
 			}
-			switch(sl.kind){        
+			switch(item.kind){        
 				case 1:
 				{
-					CheckBoxIcon cb = new CheckBoxIcon(this, sl); 
+					CheckBoxIcon cb = new CheckBoxIcon(this, item); 
 					LookAndFeels.applyColorScheme(templateKey, cb);
 					contentPanel.add(cb);
 					break;
 				}
 				case 2:
 				{
-					RadioButton rb = new RadioButton(this, sl);
+					RadioButton rb = new RadioButton(this, item);
 					LookAndFeels.applyColorScheme(templateKey, rb);
 					contentPanel.add(rb);
 					break;
 				}
 				case 3:
 				{
-					KeyButton pb = new KeyButton(this, sl);
-					if (sl.text.equals("")) pb.selected=true; 
+					KeyButton pb = new KeyButton(this, item);
+					if (item.text.equals("")) pb.selected=true; 
 					LookAndFeels.applyColorScheme(templateKey, pb);
 					contentPanel.add(pb);
 					break;
 				}
 				case 4: //static text
 				{
-					GraphLabel st = new GraphLabel(this, sl);
-					LookAndFeels.applyColorScheme(templateKey, st);
-					contentPanel.add(st);   
+					GraphLabel label = new GraphLabel(this, item);
+					LookAndFeels.applyColorScheme(templateKey, label);
+					contentPanel.add(label);   
 					break;
 				}
 				case 5:
 				{
-					if (sl.text.equals(" "))
-						sl.text="";
-					if (sl.height > 22)
+					if (item.text.equals(" "))
+						item.text="";
+					if (item.height > 22)
 					{  
-						sl.kind=11; 
-						LabeledEdit le = new LabeledEdit(this, sl);
+						item.kind=11; 
+						LabeledEdit le = new LabeledEdit(this, item);
 						contentPanel.add(le);
 						break;
 					}
-					EditField2 e2 = new EditField2(this, sl);
-					contentPanel.add(e2);
+					EditField2 textField = new EditField2(this, item);
+					contentPanel.add(textField);
 					break;
 				}
 				case 6:
 				case 9:
 				{
-					MyList ml = new MyList(this, sl);
-					if (sl.kind == 9)
+					MyList ml = new MyList(this, item);
+					if (item.kind == 9)
 						ml.list.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION); 
 					else ml.list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 					contentPanel.add(ml);   
@@ -1436,46 +1436,46 @@ class ClientWindow extends JFrame implements
 				case 7:
 				case 13:
 				{
-					if (sl.kind == 13) { 
-						sl.kind=7;
-						sl.required=true; 				   
+					if (item.kind == 13) { 
+						item.kind=7;
+						item.required=true; 				   
 					} 
-					ComboBox myCombo = new ComboBox(this, sl);
-					contentPanel.add(myCombo);
+					ComboBox combo = new ComboBox(this, item);
+					contentPanel.add(combo);
 					break;
 				}
 				case 8:
 				{
-					cs=1;
-					if (sl.width > sl.height) cs=0;
-					addComponent(new ScrollBarControl(this, sl)); 
+					orientation=1;
+					if (item.width > item.height) orientation=0;
+					addComponent(new ScrollBarControl(this, item)); 
 					break;
 				}
 				case 10:
 				{
-					if (sl.text.equals(" "))
-						sl.text="";
-					EditField ef = new EditField(this,sl);
-					contentPanel.add(ef);
+					if (item.text.equals(" "))
+						item.text="";
+					EditField passwordField = new EditField(this,item);
+					contentPanel.add(passwordField);
 					break;
 				}
 				case 12:
 				{
 					border = BorderFactory.createTitledBorder(
 					    BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
-					border.setTitle(sl.text);
+					border.setTitle(item.text);
 					border.setTitleFont(devwin.titleFont);
 					border.setTitleColor(Color.black);
-					win_panel=new JPanel();
-					LookAndFeels.applyColorScheme(templateKey, win_panel);
-					win_panel.setBorder(border);
-					sl.component=win_panel;
-					addComponent(win_panel);
+					groupBox=new JPanel();
+					LookAndFeels.applyColorScheme(templateKey, groupBox);
+					groupBox.setBorder(border);
+					item.component=groupBox;
+					addComponent(groupBox);
 					break;
 				}
 				default: 
 				{
-					addComponent(new GraphLabel(this, sl));
+					addComponent(new GraphLabel(this, item));
 					break;
 				}
 			}
@@ -1512,7 +1512,7 @@ class ClientWindow extends JFrame implements
 			else {
 				sheet.addPage(this); 
 				System.out.println("adding page "+windowTitle+" to sheet"+sheet.sheetId+" panel="+sheet.parentIndex);
-				if (nonSheet && (sheet.parentIndex == 0))
+				if (newSheet && (sheet.parentIndex == 0))
 				{    
 					setWindowIcon();
 					sheet.pack();
@@ -1535,7 +1535,7 @@ class ClientWindow extends JFrame implements
 			}    		
 		}
 		else closeWindow();
-		if (checked == 1) 	debugClicks=true;
+		if (debug == 1) 	debugClicks=true;
 	}
 
 	public void setWindowIcon() 
