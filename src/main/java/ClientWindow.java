@@ -1540,10 +1540,10 @@ class ClientWindow extends JFrame implements
 
 	public void setWindowIcon() 
 	{
-		int l = devwin.loaderThread.findCachedImage("BMP_SYSV", "local");
-		if (l != -1) {	
-			if (sheet == null)	setIconImage(devwin.images[l]);
-			else sheet.setIconImage(devwin.images[l]);    
+		int imageIndex = devwin.loaderThread.findCachedImage("BMP_SYSV", "local");
+		if (imageIndex != -1) {	
+			if (sheet == null)	setIconImage(devwin.images[imageIndex]);
+			else sheet.setIconImage(devwin.images[imageIndex]);    
 			return;
 		} 
 		devwin.loaderThread.pending.add(new Widget("BMP_SYSV", -2, 
@@ -1554,7 +1554,7 @@ class ClientWindow extends JFrame implements
 	@Override
 	public boolean handleEvent(Event ev)
 	{                         
-		FieldLayout sl;
+		FieldLayout item;
 		int i;
 		switch (ev.id) {
 			case Event.WINDOW_DESTROY:   
@@ -1580,22 +1580,22 @@ class ClientWindow extends JFrame implements
 			{
 				i=findControlIndexOf((Component)ev.target); 
 				if (i == -1) return super.handleEvent(ev);
-				sl=(FieldLayout)dialogLayout.items.elementAt(i);
-				if ((sl.kind != 5) && (sl.kind != 10))
+				item=(FieldLayout)dialogLayout.items.elementAt(i);
+				if ((item.kind != 5) && (item.kind != 10))
 					return super.handleEvent(ev);
-				EditField2 e = (EditField2)ev.target;
-				if ((e == cellEditor) && (i==0) && (ev.key==10))
+				EditField2 textField = (EditField2)ev.target;
+				if ((textField == cellEditor) && (i==0) && (ev.key==10))
 				{ 
-					e.cell.text=e.getText(); 
-					e.cell.table.owner.measureCell(e.cell, true, -1, e.cell.width); 
-					e.cell.table.owner.endEdit(true); 
-					if (!e.cell.table.owner.autoCommit)
-						sendCommand("TBLED:IDN="+e.cell.table.owner.componentId+":YCO="+e.cell.table.owner.editRow+":XCO="+e.cell.table.owner.editCol+":DSC="+e.cell.text , 0,false); 
+					textField.cell.text=textField.getText(); 
+					textField.cell.table.owner.measureCell(textField.cell, true, -1, textField.cell.width); 
+					textField.cell.table.owner.endEdit(true); 
+					if (!textField.cell.table.owner.autoCommit)
+						sendCommand("TBLED:IDN="+textField.cell.table.owner.componentId+":YCO="+textField.cell.table.owner.editRow+":XCO="+textField.cell.table.owner.editCol+":DSC="+textField.cell.text , 0,false); 
 					return super.handleEvent(ev);
 				}			   
-				if (!e.edited && (e != cellEditor) && (sl.spacing  > 0)) {
-					e.edited = true; 
-					sendCommand("CLICK:IDN="+sl.spacing, 5,false);
+				if (!textField.edited && (textField != cellEditor) && (item.spacing  > 0)) {
+					textField.edited = true; 
+					sendCommand("CLICK:IDN="+item.spacing, 5,false);
 					return super.handleEvent(ev);
 				}    
 				return super.handleEvent(ev);
@@ -1605,12 +1605,12 @@ class ClientWindow extends JFrame implements
 			{
 				i=findControlIndexOf((Component)ev.target); 
 				if (i == -1) return super.handleEvent(ev);
-				sl=(FieldLayout)dialogLayout.items.elementAt(i);
-				if ((sl.kind == 8) && (sl.spacing  > 0))
+				item=(FieldLayout)dialogLayout.items.elementAt(i);
+				if ((item.kind == 8) && (item.spacing  > 0))
 				{ 
 					int scr=0;
 					if (ev.id == Event.SCROLL_LINE_DOWN) scr=1;
-					sendCommand("CLICK:IDN="+sl.spacing +":SCR="+scr , 5,true);
+					sendCommand("CLICK:IDN="+item.spacing +":SCR="+scr , 5,true);
 					return true;				
 				}   
 				return super.handleEvent(ev);
@@ -1665,14 +1665,14 @@ class ClientWindow extends JFrame implements
 		boolean ctrlKey=false;
 		i=findControlIndexOf((Component)ev.target);
 		if (i == -1) return super.handleEvent(ev);
-		sl=(FieldLayout)dialogLayout.items.elementAt(i);
+		item=(FieldLayout)dialogLayout.items.elementAt(i);
 		String cmd="CLICK";   
-		if (sl.kind == 2)
+		if (item.kind == 2)
 		{
 			RadioButton r= (RadioButton) ev.target;     
 			r.selectRange(r.selectedFrom, r.selectedTo); 
 		}
-		else if (sl.kind == 3)
+		else if (item.kind == 3)
 		{
 			if (ev.target instanceof KeyButton)			
 			{
@@ -1683,27 +1683,27 @@ class ClientWindow extends JFrame implements
 			}
 			ctrlKey=true;
 		}	
-		else if (sl.kind == 4)
+		else if (item.kind == 4)
 			ctrlKey=true;
-		else if ((sl.kind == 7) && (ev.target instanceof ComboBox))
+		else if ((item.kind == 7) && (ev.target instanceof ComboBox))
 		{
-			ComboBox t=(ComboBox )ev.target; 
-			if (!t.armed) return super.handleEvent(ev); 
-			if ((t == cellEditor) && (i==0)) 
+			ComboBox combo=(ComboBox )ev.target; 
+			if (!combo.armed) return super.handleEvent(ev); 
+			if ((combo == cellEditor) && (i==0)) 
 			{   //treat the combo box like a cell editor
-				t.selection.text=(String) t.getSelectedItem();
-				t.selection.table.owner.measureCell(t.selection, true, -1, t.selection.width); 
-				t.selection.table.owner.endEdit(true); 
-				sendCommand("TBLED:IDN="+t.selection.table.owner.
-					componentId+":YCO="+t.selection.table.
-					owner.editRow+":XCO="+t.selection.table.owner.editCol
-					+":DSC="+t.selection.text +":LND="+t.getSelectedIndex()  , 0,false);  
+				combo.selection.text=(String) combo.getSelectedItem();
+				combo.selection.table.owner.measureCell(combo.selection, true, -1, combo.selection.width); 
+				combo.selection.table.owner.endEdit(true); 
+				sendCommand("TBLED:IDN="+combo.selection.table.owner.
+					componentId+":YCO="+combo.selection.table.
+					owner.editRow+":XCO="+combo.selection.table.owner.editCol
+					+":DSC="+combo.selection.text +":LND="+combo.getSelectedIndex()  , 0,false);  
 				return super.handleEvent(ev); 
 			}			  				    
-			sendCommand(cmd+":IDN="+sl.spacing+":LND="+t.getSelectedIndex(), 0,false);
+			sendCommand(cmd+":IDN="+item.spacing+":LND="+combo.getSelectedIndex(), 0,false);
 			return super.handleEvent(ev);
 		}	 
-		sendCommand(cmd+":IDN="+sl.spacing, 0,ctrlKey);
+		sendCommand(cmd+":IDN="+item.spacing, 0,ctrlKey);
 		return super.handleEvent(ev);			
 	} 
      
@@ -1713,43 +1713,43 @@ class ClientWindow extends JFrame implements
 		return true;
 	}
 		
-	public boolean sendCommand(String cmd, int mask,boolean ignore)
+	public boolean sendCommand(String cmd, int mask,boolean dropFastClicks)
 	{
 		int sourcePort=session.port;
-		int mprtNum,win;
+		int mainWindowPort,visibility;
 		if (windowName.equals("MainWind"))
 		{   
-			mprtNum=sourcePort;
-			win=appWindow.visible;
-			if (appWindow.mode == 1) win=2;    
-			cmd+=":SJV="+win;      
+			mainWindowPort=sourcePort;
+			visibility=appWindow.visible;
+			if (appWindow.mode == 1) visibility=2;    
+			cmd+=":SJV="+visibility;      
 		} 
 		else { 
-			if (ignore)
+			if (dropFastClicks)
 			{
 				if (! initialized)
 				{
 					System.out.println("Too fast click, dialog not initialized yet:"+cmd);
 					return true;
 				}
-				long cur_time = System.currentTimeMillis();
-				if (cur_time < creationTime + 500L)
+				long now = System.currentTimeMillis();
+				if (now < creationTime + 500L)
 				{
 					System.out.println("Too fast click (less than 500ms)"+cmd);
 					return true;
 				}
 				if (cmd.equals(lastCommand) &&
-				    (cur_time < lastClickTime + 500L))
+				    (now < lastClickTime + 500L))
 				{
 					System.out.println("Same command: too fast click (less than 500ms)"+cmd);
 					return true;
 				}
-				lastClickTime = cur_time; 
+				lastClickTime = now; 
 				lastCommand = cmd;
 			}
-			mprtNum=devwin.mainWindow.session.port; 	
+			mainWindowPort=devwin.mainWindow.session.port; 	
 		} 
-		cmd=("/COM="+cmd+":PRT="+ sourcePort + ":MPR=" + mprtNum+":"+"\r\n"); 
+		cmd=("/COM="+cmd+":PRT="+ sourcePort + ":MPR=" + mainWindowPort+":"+"\r\n"); 
 		int rval=0;
 		int state=0;
 		final String outLine=cmd;      
@@ -1763,7 +1763,7 @@ class ClientWindow extends JFrame implements
 					{
 						try {
 							Thread.sleep(10);
-						}catch (Exception ee){}
+						}catch (Exception e){}
 						if (--retry <= 0) break;
 					} 
 					devwin.mainWindow.session.writer.println(outLine); 
@@ -1773,65 +1773,65 @@ class ClientWindow extends JFrame implements
 		}
 		if (rval != 0)
 		{   	    
-			devwin e=appWindow;
+			devwin app=appWindow;
 			if ((closeCount == 0) && (parentSlotId == 0) && 
 			    (sheet == null))
 				new ErrorDialog("Lost connection with the server.\nClosing window.", 
 				    "Error!",devwin.mainWindow, true);				
 			closeWindow();
 			if (state == 0)    
-				e.postEvent(new Event(e, Event.WINDOW_DESTROY,null)); 
+				app.postEvent(new Event(app, Event.WINDOW_DESTROY,null)); 
 		}
 		return true;
 	} 
     
 	public String handleCommand(String s )
 	{
-		int id,i,i2,arg;
+		int id,i,j,arg;
 		Component component;          
-		FieldLayout sla;
+		FieldLayout layout;
 		String result="No";		  		     
-		String[] a;
-		String ss;
+		String[] args;
+		String text;
 		MyList list;     
-		ComboBox t;
-		TableView tv;
+		ComboBox combo;
+		TableView table;
 		if (s.startsWith("setCaption"))
 		{
-			a=splitTokens(s,3); 
-			String caption=a[1];
+			args=splitTokens(s,3); 
+			String caption=args[1];
 			if (sheet != null )
 			{
 				if (caption.startsWith("SHEET:")) 
 					sheet.setTitle(caption.substring(6)); 
-				else sheet.setPageTitle(scrollPane, caption, a[2]);
+				else sheet.setPageTitle(scrollPane, caption, args[2]);
 			}
 			else setTitle(caption);  
 		}
 		else if (s.startsWith("popupMenu"))
 		{		
-			a=splitTokens(s,100);
-			id=Integer.parseInt(a[1]);
-			int xpos=Integer.parseInt(a[2]);
-			int ypos=Integer.parseInt(a[3]);
-			int nmenus=Integer.parseInt(a[4]);
+			args=splitTokens(s,100);
+			id=Integer.parseInt(args[1]);
+			int xpos=Integer.parseInt(args[2]);
+			int ypos=Integer.parseInt(args[3]);
+			int nmenus=Integer.parseInt(args[4]);
 			i=findControlIndex(id);
 			if (i != -1 && nmenus > 0)
 			{
-				sla=(FieldLayout)dialogLayout.items.elementAt(i);		 
+				layout=(FieldLayout)dialogLayout.items.elementAt(i);		 
 				component=getComponentAt(i);		 
 				JPopupMenu popup = new JPopupMenu();							
 				int pos=5;
-				for (int i4=0;i4<nmenus;i4++)
+				for (int k=0;k<nmenus;k++)
 				{
-					if (a[pos].equals("separator"))
+					if (args[pos].equals("separator"))
 					{
 						popup.addSeparator();
 						pos+=2;
 					}
 					else 
-						popup.add(new MenuItemCommand(a[pos++], 
-						    Integer.parseInt(a[pos++]), this));
+						popup.add(new MenuItemCommand(args[pos++], 
+						    Integer.parseInt(args[pos++]), this));
 				} 
 				popup.show(component,(int)(xpos * devwin.fontScale),
 				    (int)(ypos * devwin.fontScale));
@@ -1843,13 +1843,13 @@ class ClientWindow extends JFrame implements
 		} 		
 		else if (s.startsWith("showMenu"))
 		{   
-			a=s.split("\t");		 
+			args=s.split("\t");		 
 			JMenuBar mb = new JMenuBar(); 
 			int[] stream=new int[1];
 			stream[0]=1;
-			int nmenus=Integer.parseInt((a[stream[0]++].split("::"))[1]);
+			int nmenus=Integer.parseInt((args[stream[0]++].split("::"))[1]);
 			for (i=0;i<nmenus;i++)
-				buildMenu(stream, a, mb);
+				buildMenu(stream, args, mb);
 
 			if (devwin.newSession && (mb.getMenuCount() > 0)) {	
 				JMenu exitMenu = mb.getMenu(0);
@@ -1937,96 +1937,96 @@ class ClientWindow extends JFrame implements
 		} 
 		else if (s.startsWith("setText"))
 		{
-			a=splitTokens(s,3);
-			id=Integer.parseInt(a[1]);
-			ss=a[2];
+			args=splitTokens(s,3);
+			id=Integer.parseInt(args[1]);
+			text=args[2];
 			i=findControlIndex(id);
-			if ((i == -1) || (ss == null))
+			if ((i == -1) || (text == null))
 				return "No";	    
-			sla=(FieldLayout)dialogLayout.items.elementAt(i);
+			layout=(FieldLayout)dialogLayout.items.elementAt(i);
 			component=getComponentAt(i);
-			if (ss.startsWith("TOOLTIP:"))
+			if (text.startsWith("TOOLTIP:"))
 			{
-				String tip =ss.substring(8);
-				TreeView tw = null;
-				ScrollCanvas le2 = null;
-				ImageControl im_ctrl=null;
-				int neb;
-				if (tip.startsWith("LED:") && ((neb = tip.indexOf(':', 4)) != -1) 
-					&& ((((im_ctrl =findLedById(id)) != null) 
-						&& (im_ctrl.cells != null) &&
-						 (im_ctrl.cellCount > 0)) || 	
-					 (tw = findTreeById(id)) != null  
-					|| (le2 = findPictureById(id)) != null))
+				String tip =text.substring(8);
+				TreeView tree = null;
+				ScrollCanvas picture = null;
+				ImageControl ledPanel=null;
+				int colonAt;
+				if (tip.startsWith("LED:") && ((colonAt = tip.indexOf(':', 4)) != -1) 
+					&& ((((ledPanel =findLedById(id)) != null) 
+						&& (ledPanel.cells != null) &&
+						 (ledPanel.cellCount > 0)) || 	
+					 (tree = findTreeById(id)) != null  
+					|| (picture = findPictureById(id)) != null))
 				{
-					int n=Integer.parseInt(tip.substring(4,neb));
-					if (im_ctrl != null)
+					int n=Integer.parseInt(tip.substring(4,colonAt));
+					if (ledPanel != null)
 					{ 	
-						Hotspot ce;
-						if ((n < im_ctrl.cellCount) && ((ce = im_ctrl.cells[n]) != null))
+						Hotspot hotspot;
+						if ((n < ledPanel.cellCount) && ((hotspot = ledPanel.cells[n]) != null))
 						{     
-							String r2=tip.substring(neb+1);								
-							if (r2.indexOf("`")!= -1)
+							String tipText=tip.substring(colonAt+1);								
+							if (tipText.indexOf("`")!= -1)
 							{   
-								r2=r2.replaceAll("`","<br>");
-								r2="<html>"+r2+"</html>";
+								tipText=tipText.replaceAll("`","<br>");
+								tipText="<html>"+tipText+"</html>";
 							}							       
-							ce.tag=r2;
-							im_ctrl.dirty=true;									
+							hotspot.tag=tipText;
+							ledPanel.dirty=true;									
 						}
 					} 
-					else if (tw != null)
+					else if (tree != null)
 					{        
-						String r2=tip.substring(neb+1);
-						if (r2.indexOf("`")!= -1)
+						String tipText=tip.substring(colonAt+1);
+						if (tipText.indexOf("`")!= -1)
 						{					   	
-							r2=r2.replaceAll("`","<br>");
-							r2="<html>"+r2+"</html>";
+							tipText=tipText.replaceAll("`","<br>");
+							tipText="<html>"+tipText+"</html>";
 						}  
-						tw.setNodeText(n, r2);					 	
+						tree.setNodeText(n, tipText);					 	
 					}
 					else { 
-						ElementInfo el;
-						if ((le2 != null) && (el = le2.itemAt(n))!=null)
+						ElementInfo element;
+						if ((picture != null) && (element = picture.itemAt(n))!=null)
 						{	
-							String r2=tip.substring(neb+1);						 	 
-							if (r2.indexOf("`")!= -1)
+							String tipText=tip.substring(colonAt+1);						 	 
+							if (tipText.indexOf("`")!= -1)
 							{  			 
-								r2=r2.replaceAll("`","<br>"); 	r2="<html>"+r2+"</html>";
+								tipText=tipText.replaceAll("`","<br>"); 	tipText="<html>"+tipText+"</html>";
 							}
-							el.label=r2;
-							le2.dirty=true;
+							element.label=tipText;
+							picture.dirty=true;
 						}
 					}
 					tip="";
 				}   
 				else {
-					TableView tv2;
-					if (tip.startsWith("TABLE:") && ((neb = tip.indexOf(':', 6)) != -1) && ((tv2 = findTableById(id)) != null))
+					TableView tipTable;
+					if (tip.startsWith("TABLE:") && ((colonAt = tip.indexOf(':', 6)) != -1) && ((tipTable = findTableById(id)) != null))
 					{   
-						int rn=Integer.parseInt(tip.substring(6,neb));
-						int neb2=tip.indexOf(':', neb+1);
-						int cn=Integer.parseInt(tip.substring(neb+1,neb2));					
+						int rowIndex=Integer.parseInt(tip.substring(6,colonAt));
+						int nextColonAt=tip.indexOf(':', colonAt+1);
+						int cellIndex=Integer.parseInt(tip.substring(colonAt+1,nextColonAt));					
 						ItemList row;
-						TableCell tme;
-						if (((row=tv2.getRow(rn)) != null) &&
-						    ((tme = row.getItem(cn)) != null))								     
+						TableCell tableCell;
+						if (((row=tipTable.getRow(rowIndex)) != null) &&
+						    ((tableCell = row.getItem(cellIndex)) != null))								     
 						{
-							String r2=tip.substring(neb2+1);
-							if (r2.indexOf("`")!= -1)
+							String tipText=tip.substring(nextColonAt+1);
+							if (tipText.indexOf("`")!= -1)
 							{							    
-								r2=r2.replaceAll("`","<br>");
-								r2="<html>"+r2+"</html>";
+								tipText=tipText.replaceAll("`","<br>");
+								tipText="<html>"+tipText+"</html>";
 							}  
-							tme.tooltip=r2;
-							tv2.dirty=true;	
+							tableCell.tooltip=tipText;
+							tipTable.dirty=true;	
 						}
 						tip="";
 					}
 				}
-				if (sla.component instanceof JComponent) 
+				if (layout.component instanceof JComponent) 
 				{   
-					JComponent jc = (JComponent)sla.component; 	
+					JComponent jc = (JComponent)layout.component; 	
 					if (tip=="") jc.setToolTipText(null);
 					else {
 						if (tip.indexOf("`")!= -1)
@@ -2038,115 +2038,115 @@ class ClientWindow extends JFrame implements
 					}
 					if (tooltips==null) 
 						tooltips=new Vector(10,2); 
-					ComponentEntry ce = findTooltipEntry(id);
-					if (ce != null)
-						ce.label=tip;
+					ComponentEntry entry = findTooltipEntry(id);
+					if (entry != null)
+						entry.label=tip;
 					else
 					{
-						ce = new ComponentEntry(id, tip);
-						tooltips.add(ce);							    		
+						entry = new ComponentEntry(id, tip);
+						tooltips.add(entry);							    		
 					}
-					ce.component=jc;			     
+					entry.component=jc;			     
 				}	   
 				return "No";
 			}
 			if (component instanceof GraphLabel)
 			{
-				ss=ss.replaceAll("`", "<br>"); 
-				((GraphLabel)component).setText(ss);
+				text=text.replaceAll("`", "<br>"); 
+				((GraphLabel)component).setText(text);
 				if ((devwin.configHolder == null) && 
-				    ss.equals("Ready"))
+				    text.equals("Ready"))
 					devwin.configHolder=(GraphLabel)component;
 			}     
 			else if (component instanceof EditField2 )
-				((EditField2 )component).setText(ss);
+				((EditField2 )component).setText(text);
 			else if (component instanceof EditField)
-				((EditField)component).setText(ss);
+				((EditField)component).setText(text);
 			else if (component instanceof LabeledEdit)
 			{
-				ss=ss.replace('`','\n');  				   
-				((LabeledEdit)component).textArea.setText(ss);
+				text=text.replace('`','\n');  				   
+				((LabeledEdit)component).textArea.setText(text);
 			}
 			else if (component instanceof KeyButton)
-				((KeyButton)component).setLabel(ss);
+				((KeyButton)component).setLabel(text);
 			else if (component instanceof CheckBoxIcon)
-				((CheckBoxIcon)component).setLabel(ss);
+				((CheckBoxIcon)component).setLabel(text);
 			if (component instanceof RadioButton)
-				((RadioButton)component).setLabel(ss);
+				((RadioButton)component).setLabel(text);
 			else {
 				TitledBorder border;
-				if ((sla == null) || (sla.kind != 12) || !(component instanceof JPanel) ||
+				if ((layout == null) || (layout.kind != 12) || !(component instanceof JPanel) ||
 				    ((border = (TitledBorder)((JPanel)component).getBorder()) == null))
 					return "No";
-				border.setTitle(ss); 
+				border.setTitle(text); 
 				component.repaint(); 
 			}
 		} 
 		else if (s.startsWith("getText"))
 		{
-			a=splitTokens(s,201);
+			args=splitTokens(s,201);
 			result="Er:getText";
 			i=1;
-			while ((i < a.length) && 	
-			    (a[i] != null) && !(a[i].equals("")) 
-			    && (a[i].charAt(0) != '\r') && 
-			    (a[i].charAt(0) != '\n'))
+			while ((i < args.length) && 	
+			    (args[i] != null) && !(args[i].equals("")) 
+			    && (args[i].charAt(0) != '\r') && 
+			    (args[i].charAt(0) != '\n'))
 			{
-				String str2;
+				String controlText;
 				Component comp;
-				id=Integer.parseInt(a[i]);
-				i2=findControlIndex(id);    
-				if ((i2 != -1) && 
-				    (comp=getComponentAt(i2)) != null)
+				id=Integer.parseInt(args[i]);
+				j=findControlIndex(id);    
+				if ((j != -1) && 
+				    (comp=getComponentAt(j)) != null)
 				{
-					HtmlPane h;
-					if ((h=findPageById(id)) !=null)
+					HtmlPane page;
+					if ((page=findPageById(id)) !=null)
 					{
-						str2=h.getPage().toExternalForm();
+						controlText=page.getPage().toExternalForm();
 					}
 					else if (comp instanceof GraphLabel )
-						str2=((GraphLabel )comp).getText();
+						controlText=((GraphLabel )comp).getText();
 					else if (comp instanceof EditField2 )
 					{
-						EditField2 e = (EditField2 )comp;
-						str2=e.getText(); 
-						e.edited = false;
+						EditField2 textField = (EditField2 )comp;
+						controlText=textField.getText(); 
+						textField.edited = false;
 					}
 					else if (comp instanceof EditField)
 					{
-						EditField ed=(EditField)comp; 
-						str2=ed.getText();
-						ed.edited=false;
+						EditField passwordField=(EditField)comp; 
+						controlText=passwordField.getText();
+						passwordField.edited=false;
 					}
 					else  if (comp instanceof LabeledEdit)
 					{
 						LabeledEdit le=(LabeledEdit)comp; 
-						str2=le.textArea.getText();
-						str2=str2.replace ('\n', '`');
+						controlText=le.textArea.getText();
+						controlText=controlText.replace ('\n', '`');
 						le.edited=false;
 					}
 					else if (comp instanceof KeyButton)
-						str2=((KeyButton)comp).getLabel();
+						controlText=((KeyButton)comp).getLabel();
 					else if (comp instanceof CheckBoxIcon)
-						str2=((CheckBoxIcon)comp).getLabel();
+						controlText=((CheckBoxIcon)comp).getLabel();
 					else if (comp instanceof RadioButton)
-						str2=((RadioButton)comp).getLabel();
+						controlText=((RadioButton)comp).getLabel();
 					else if (comp instanceof ComboBox)						    
-						str2=((String)((ComboBox)comp).getSelectedItem());
-					else  str2="Er:getText";						       
+						controlText=((String)((ComboBox)comp).getSelectedItem());
+					else  controlText="Er:getText";						       
 				}
-				else str2="Er:getText";
-				if (str2 == null || str2.equals("")) str2=appWindow.emptyText;	    	
-				if (i == 1) result=str2;
-				else result=result+"\t"+str2;
+				else controlText="Er:getText";
+				if (controlText == null || controlText.equals("")) controlText=appWindow.emptyText;	    	
+				if (i == 1) result=controlText;
+				else result=result+"\t"+controlText;
 				i++;
 			}
 			return result;
 		}
 		else if (s.startsWith("clearListBox"))
 		{
-			a=splitTokens(s,2);
-			id=Integer.parseInt(a[1]);
+			args=splitTokens(s,2);
+			id=Integer.parseInt(args[1]);
 			i=findControlIndex(id);    
 			if (i == -1)
 				return "No";				
@@ -2160,64 +2160,64 @@ class ClientWindow extends JFrame implements
 			}	
 			else if (component instanceof ComboBox)
 			{   
-				t=((ComboBox)component);
-				t.armed=false; 
-				t.removeAllItems();
-				t.armed=true;
+				combo=((ComboBox)component);
+				combo.armed=false; 
+				combo.removeAllItems();
+				combo.armed=true;
 			} 
 			else  
 			{
-				tv=findTableById(id);
-				if (tv != null)
-					tv.clearRows();
+				table=findTableById(id);
+				if (table != null)
+					table.clearRows();
 			} 
 		} 
 		else if (s.startsWith("getNLines") ||
 		     s.startsWith("selectLastLine"))
 		{
-			i2=0;
-			a=splitTokens(s,2);
-			i=findControlIndex(Integer.parseInt(a[1]));    
+			j=0;
+			args=splitTokens(s,2);
+			i=findControlIndex(Integer.parseInt(args[1]));    
 			if (i == -1)
 				return "Er";
 			component=getComponentAt(i);	
 			if (component instanceof MyList)
 			{
 				list = (MyList)component;
-				i2=list.items.size();
-				if (s.startsWith("selectLastLine") && (i2 != 0)) 
+				j=list.items.size();
+				if (s.startsWith("selectLastLine") && (j != 0)) 
 				{  
-					list.selectedIndex=i2-1;
-					list.list.setSelectedIndex(i2-1);
+					list.selectedIndex=j-1;
+					list.list.setSelectedIndex(j-1);
 					list.list.ensureIndexIsVisible(list.list.getSelectedIndex());
 				}	
 			}
 			else if (component instanceof ComboBox)
-				i2=((ComboBox)component).getItemCount();   
-			result=i2+" ";
+				j=((ComboBox)component).getItemCount();   
+			result=j+" ";
 		}
 		else if (s.startsWith("isLineSelected"))
 		{   
-			a=splitTokens(s,3);
-			id=Integer.parseInt(a[1]);
-			int line=Integer.parseInt(a[2]);
+			args=splitTokens(s,3);
+			id=Integer.parseInt(args[1]);
+			int line=Integer.parseInt(args[2]);
 			i=findControlIndex(id);    
 			if (i == -1)
 				return "Er";
-			i2=0;
+			j=0;
 			component=getComponentAt(i);					
 			if (component instanceof MyList)
 			{
-				if (((MyList)component).list.isSelectedIndex(line)) i2=1;
-				else i2=0; 
+				if (((MyList)component).list.isSelectedIndex(line)) j=1;
+				else j=0; 
 			}
-			result=i2+" ";		
+			result=j+" ";		
 		}
 		else if (s.startsWith("deleteLine"))
 		{   
-			a=splitTokens(s, 3);
-			id=Integer.parseInt(a[1]);
-			arg=Integer.parseInt(a[2]); 
+			args=splitTokens(s, 3);
+			id=Integer.parseInt(args[1]);
+			arg=Integer.parseInt(args[2]); 
 			i=findControlIndex(id); 
 			if (i == -1)				
 			{    
@@ -2253,18 +2253,18 @@ class ClientWindow extends JFrame implements
 				}
 			}
 			else { 
-				tv = findTableById(id);
-				if (tv != null) tv.removeRow(arg);	       
+				table = findTableById(id);
+				if (table != null) table.removeRow(arg);	       
 			}
 			return "No";  
 		}
 		else if (s.startsWith("add2List"))
 		{ 
-			a=splitTokens(s,5); 
-			id=Integer.parseInt(a[1]);
-			arg=Integer.parseInt(a[2]);
-			int pos=Integer.parseInt(a[3]);
-			String item=a[4]; 										
+			args=splitTokens(s,5); 
+			id=Integer.parseInt(args[1]);
+			arg=Integer.parseInt(args[2]);
+			int pos=Integer.parseInt(args[3]);
+			String item=args[4]; 										
 			i=findControlIndex(id); 
 			if (i == -1)				
 			{    
@@ -2272,8 +2272,8 @@ class ClientWindow extends JFrame implements
 				    dialogLayout.displayName+" no control="+id);
 				return "No";
 			}  
-			sla =(FieldLayout)dialogLayout.items.elementAt(i);
-			component=sla.component;
+			layout =(FieldLayout)dialogLayout.items.elementAt(i);
+			component=layout.component;
 			if (component instanceof MyList)
 			{
 				list =(MyList) component ; 
@@ -2298,24 +2298,24 @@ class ClientWindow extends JFrame implements
 				((GraphLabel)component).setText(item);
 			else if (component instanceof EditField2)
 			{	
-				EditField2 ef2 = (EditField2)component;
-				ef2.setText(item);	
+				EditField2 textField = (EditField2)component;
+				textField.setText(item);	
 				if (!devwin.nativeLook)
-					ef2.setFont(devwin.readOnlyFont);
+					textField.setFont(devwin.readOnlyFont);
 				else { 
-					ef2.select(0, 0);
-					sla.left-=6;
-					sla.width+=6;
-					sla.height-=1;
+					textField.select(0, 0);
+					layout.left-=6;
+					layout.width+=6;
+					layout.height-=1;
 				}
-				ef2.setEditable(false);
+				textField.setEditable(false);
 			}				    		    
 		}
 		else if (s.startsWith("getString"))
 		{ 			
-			a=splitTokens(s,3);    
-			id=Integer.parseInt(a[1]);
-			arg=Integer.parseInt(a[2]);
+			args=splitTokens(s,3);    
+			id=Integer.parseInt(args[1]);
+			arg=Integer.parseInt(args[2]);
 			i=findControlIndex(id);    
 			if (i == -1)
 				return "Er:getString";
@@ -2331,39 +2331,39 @@ class ClientWindow extends JFrame implements
 			}
 			else if (component instanceof ComboBox)	
 			{	
-				t=((ComboBox)component);
+				combo=((ComboBox)component);
 				if (arg == -1)
-					arg=t.getSelectedIndex();
+					arg=combo.getSelectedIndex();
 				if (arg == -1)
 					return "Er:getString";
-				result=(String)t.getItemAt(arg);
+				result=(String)combo.getItemAt(arg);
 			}
 			else if (component instanceof ComboBox)
 			{	 
-				t=((ComboBox )component);
+				combo=((ComboBox )component);
 				if (arg == -1)
 				{   
-					result=(String)t.getSelectedItem(); 
+					result=(String)combo.getSelectedItem(); 
 					System.out.println("MyCombo="+result);
 				}	    	    
 				else {
-					arg=t.getSelectedIndex(); 
+					arg=combo.getSelectedIndex(); 
 					if (arg == -1)
 						return "Er:getString";
-					result=(String)t.getItemAt(arg);
+					result=(String)combo.getItemAt(arg);
 				}
 			}
 			else if (component instanceof EditField2)
 			{
-				EditField2 e2 = (EditField2)component;
-				result=e2.getText(); 
-				e2.edited = false;
+				EditField2 textField = (EditField2)component;
+				result=textField.getText(); 
+				textField.edited = false;
 			}
 			else if (component instanceof EditField)
 			{
-				EditField ed=(EditField)component; 
-				result=ed.getText();
-				ed.edited=false;
+				EditField passwordField=(EditField)component; 
+				result=passwordField.getText();
+				passwordField.edited=false;
 			}
 			else  if (component instanceof LabeledEdit)
 			{
@@ -2378,10 +2378,10 @@ class ClientWindow extends JFrame implements
 		}
 		else if (s.startsWith("replaceLine"))
 		{
-			a=splitTokens(s,4);
-			id=Integer.parseInt(a[1]);
-			arg=Integer.parseInt(a[2]);
-			String item=a[3]; 
+			args=splitTokens(s,4);
+			id=Integer.parseInt(args[1]);
+			arg=Integer.parseInt(args[2]);
+			String item=args[3]; 
 			i=findControlIndex(id); 
 			if (i == -1)				
 				return "No";	
@@ -2414,9 +2414,9 @@ class ClientWindow extends JFrame implements
 		}
 		else if (s.startsWith("getIndex"))
 		{
-			a=splitTokens(s,2);
+			args=splitTokens(s,2);
 			arg=-1;
-			i=findControlIndex(Integer.parseInt(a[1]));    
+			i=findControlIndex(Integer.parseInt(args[1]));    
 			if (i == -1)
 				return "Er:getIndex";
 			component=getComponentAt(i);			
@@ -2429,16 +2429,16 @@ class ClientWindow extends JFrame implements
 			}
 			else if (component instanceof ComboBox)
 			{		   
-				t=((ComboBox )component);
-				arg=t.getSelectedIndex();
+				combo=((ComboBox )component);
+				arg=combo.getSelectedIndex();
 			}
 			result=arg+" ";   		  		
 		}		
 		else if (s.startsWith("setIndex"))
 		{
-			a=splitTokens(s,3);
-			id=Integer.parseInt(a[1]);
-			arg=Integer.parseInt(a[2]);
+			args=splitTokens(s,3);
+			id=Integer.parseInt(args[1]);
+			arg=Integer.parseInt(args[2]);
 			i= findControlIndex(id);
 			if (i == -1) return result;     
 			component = getComponentAt(i);
@@ -2454,56 +2454,56 @@ class ClientWindow extends JFrame implements
 			} 
 			else if (component instanceof ComboBox)
 			{ 
-				t=(ComboBox )component;
-				if (arg < t.getItemCount())
+				combo=(ComboBox )component;
+				if (arg < combo.getItemCount())
 				{
-					t.armed=false;
-					t.setSelectedIndex(arg);
-					t.armed=true;			    
+					combo.armed=false;
+					combo.setSelectedIndex(arg);
+					combo.armed=true;			    
 				}
 			} 
 			else {
-				tv=findTableById(id);
-				if ((tv != null) && (arg == -1))
-					tv.endEdit(true);
+				table=findTableById(id);
+				if ((table != null) && (arg == -1))
+					table.endEdit(true);
 			}	
 		}
 		else if (s.startsWith("tableOperation"))
 		{ 
-			a= splitTokens(s,4);    
-			id=Integer.parseInt(a[1]);
-			tv = findTableById(id);
-			if (tv == null)
+			args= splitTokens(s,4);    
+			id=Integer.parseInt(args[1]);
+			table = findTableById(id);
+			if (table == null)
 			{
 				System.out.println("bad control for tableOperation:"+id);
 				return "No";
 			}
-			if (a[2].equals("PRINTR"))
+			if (args[2].equals("PRINTR"))
 			{ 
-				new ReportPrinter(tv, a[3]);
+				new ReportPrinter(table, args[3]);
 			} 
 			else { 
-				JFileChooser fc=new JFileChooser();		    
+				JFileChooser chooser=new JFileChooser();		    
 				ExtensionFileFilter filter;				    			
-				if (a[2].indexOf(",CSV") != -1)
+				if (args[2].indexOf(",CSV") != -1)
 					filter=new ExtensionFileFilter(new String[]{"csv"},"csv files");
 				else 				
 					filter=new ExtensionFileFilter(new String[]{"txt"},"txt files");
-				fc.addChoosableFileFilter(filter);
+				chooser.addChoosableFileFilter(filter);
 					
-				ss=a[3];
-				i=ss.lastIndexOf('/');
-				if (i == -1) i=ss.lastIndexOf('\\');
-				if (i != -1) ss=ss.substring(i+1);
-				fc.setSelectedFile(new File(ss));									 
-				if (fc.showSaveDialog(this) == JFileChooser.APPROVE_OPTION)
+				text=args[3];
+				i=text.lastIndexOf('/');
+				if (i == -1) i=text.lastIndexOf('\\');
+				if (i != -1) text=text.substring(i+1);
+				chooser.setSelectedFile(new File(text));									 
+				if (chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION)
 				{
-					String path=fc.getSelectedFile().getPath();	
+					String path=chooser.getSelectedFile().getPath();	
 					boolean saved=false;
-					if (a[2].equals("SAVETEXTR")) saved=tv.writeToFile(path, false,false);
-					else if (a[2].equals("SAVETEXTR,CSV")) saved=tv.writeToFile(path, false,true);
-					else if (a[2].equals("SAVETEXTWITHTITLER")) saved=tv.writeToFile(path, true,false);
-					else if (a[2].equals("SAVETEXTWITHTITLER,CSV")) saved=tv.writeToFile(path, true, true);
+					if (args[2].equals("SAVETEXTR")) saved=table.writeToFile(path, false,false);
+					else if (args[2].equals("SAVETEXTR,CSV")) saved=table.writeToFile(path, false,true);
+					else if (args[2].equals("SAVETEXTWITHTITLER")) saved=table.writeToFile(path, true,false);
+					else if (args[2].equals("SAVETEXTWITHTITLER,CSV")) saved=table.writeToFile(path, true, true);
 					if (saved) new ErrorDialog("Table saved in file:\n"+path, "Done",this, false);
 					else new ErrorDialog("Table not saved in file:\n"+path, "Error!",this, true);
 				}
@@ -2511,11 +2511,11 @@ class ClientWindow extends JFrame implements
 		}
 		else if (s.startsWith("findLBString"))
 		{
-			String s2;
+			String prefix;
 			arg=-1;
-			a=splitTokens(s,3);
-			id=Integer.parseInt(a[1]);
-			s2=a[2];
+			args=splitTokens(s,3);
+			id=Integer.parseInt(args[1]);
+			prefix=args[2];
 			i=findControlIndex(id);
 			if (i == -1)				
 				return "Er:findLBString";
@@ -2523,13 +2523,13 @@ class ClientWindow extends JFrame implements
 			if (component instanceof MyList)
 			{
 				list = (MyList)component; 
-				for (i2=0;i2<list.items.size();i2++)
+				for (j=0;j<list.items.size();j++)
 				{
-					String line=(String)list.items.elementAt(i2);
-					if ((line.length() >= s2.length()) &&
-					    (line.substring(0,s2.length()).equalsIgnoreCase(s2)))
+					String line=(String)list.items.elementAt(j);
+					if ((line.length() >= prefix.length()) &&
+					    (line.substring(0,prefix.length()).equalsIgnoreCase(prefix)))
 					{
-						arg=i2;
+						arg=j;
 						list.selectedIndex=arg;
 						list.list.setSelectedIndex(arg);
 						break;
@@ -2542,16 +2542,16 @@ class ClientWindow extends JFrame implements
 		{   
 			ComboBox selCombo = null;
 			StringTokenizer st = new StringTokenizer(s, "\t");
-			int n_tokens=st.countTokens();
-			int flag=0;
-			int nItems=0;
-			for (i2=0;i2<n_tokens;i2++)
+			int tokenCount=st.countTokens();
+			int state=0;
+			int itemCount=0;
+			for (j=0;j<tokenCount;j++)
 			{
-				String ts=st.nextToken();
-				if (ts.equalsIgnoreCase("initCombo")) flag=1;
-				else if (flag == 1)
+				String token=st.nextToken();
+				if (token.equalsIgnoreCase("initCombo")) state=1;
+				else if (state == 1)
 				{
-					i=findControlIndex(Integer.parseInt(ts));    
+					i=findControlIndex(Integer.parseInt(token));    
 					if (i == -1)
 						return "No";				
 					component=getComponentAt(i);							
@@ -2559,18 +2559,18 @@ class ClientWindow extends JFrame implements
 						return "No";
 					selCombo=((ComboBox)component);				
 					selCombo.armed=false;
-					nItems=selCombo.getItemCount();				
-					flag=2;
+					itemCount=selCombo.getItemCount();				
+					state=2;
 				} 
-				else if (flag == 2)
+				else if (state == 2)
 				{
-					if ((Integer.parseInt(ts) > 1) && (nItems != 0)) selCombo.removeAllItems();				
-					flag=3;
+					if ((Integer.parseInt(token) > 1) && (itemCount != 0)) selCombo.removeAllItems();				
+					state=3;
 				}
 				else 
 				{ 
-					selCombo.addItem(ts);
-					flag++;
+					selCombo.addItem(token);
+					state++;
 				}
 			}
 			selCombo.armed=true;
@@ -2578,20 +2578,20 @@ class ClientWindow extends JFrame implements
 		}
 		else if (s.startsWith("selectComboEx"))
 		{
-			a=splitTokens(s,4); 
-			id=Integer.parseInt(a[1]);
-			String prefix=a[2]; 
-			int exact=Integer.parseInt(a[3]);
+			args=splitTokens(s,4); 
+			id=Integer.parseInt(args[1]);
+			String prefix=args[2]; 
+			int exact=Integer.parseInt(args[3]);
 			i=findControlIndex(id);
 			if (i == -1)				    
 				return "No";				
 			component=getComponentAt(i);	    
 			ComboBox selectedAtCombo = (ComboBox)component;
-			i2=selectedAtCombo.getItemCount();
+			j=selectedAtCombo.getItemCount();
 			selectedAtCombo.armed=false;  
 			if (exact != 1) 
 			{
-				for (i=0;i<i2;i++)
+				for (i=0;i<j;i++)
 				{
 					if (((String)selectedAtCombo.getItemAt(i)).startsWith(prefix))
 					{
@@ -2605,9 +2605,9 @@ class ClientWindow extends JFrame implements
 		} 
 		else if (s.startsWith("checkButton"))
 		{
-			a=splitTokens(s,3); 
-			id=Integer.parseInt(a[1]);
-			int checked=Integer.parseInt(a[2]);							
+			args=splitTokens(s,3); 
+			id=Integer.parseInt(args[1]);
+			int checked=Integer.parseInt(args[2]);							
 			i=findControlIndex(id);	
 			if (i == -1)
 			{  			    
@@ -2641,24 +2641,24 @@ class ClientWindow extends JFrame implements
 		}    
 		else if (s.startsWith("isCheckButton"))
 		{
-			a=splitTokens(s,2);
-			int neb;
-			i=findControlIndex(Integer.parseInt(a[1]));    
+			args=splitTokens(s,2);
+			int checked;
+			i=findControlIndex(Integer.parseInt(args[1]));    
 			if (i == -1)
 				return "0 ";
 			component=getComponentAt(i);	
 			if (component instanceof CheckBoxIcon)
 			{
 				if (((CheckBoxIcon)getComponentAt(i)).isSelected()) 
-					neb=1;
-				else neb=0;
-				result=neb+" ";	
+					checked=1;
+				else checked=0;
+				result=checked+" ";	
 			}
 			else if (component instanceof RadioButton)
 			{
-				if (((RadioButton)getComponentAt(i)).isSelected()) neb=1;
-				else neb=0;
-				result=neb+" ";	
+				if (((RadioButton)getComponentAt(i)).isSelected()) checked=1;
+				else checked=0;
+				result=checked+" ";	
 			}   
 			else if (component instanceof KeyButton)
 			{
@@ -2670,25 +2670,25 @@ class ClientWindow extends JFrame implements
 		} 
 		else if (s.startsWith("radioButton"))
 		{  	
-			a=splitTokens(s,4);
-			int from=Integer.parseInt(a[1]);
-			int to=Integer.parseInt(a[2]);
-			i=findControlIndex(Integer.parseInt(a[3]));	
+			args=splitTokens(s,4);
+			int from=Integer.parseInt(args[1]);
+			int to=Integer.parseInt(args[2]);
+			i=findControlIndex(Integer.parseInt(args[3]));	
 			if (i == -1)
 				return "No";
 			((RadioButton)getComponentAt(i)).selectRange(from, to);
 		}
 		else if (s.startsWith("isRadioButton"))
 		{  	
-			a=splitTokens(s,3);
-			int from=Integer.parseInt(a[1]);
-			int to=Integer.parseInt(a[2]);
+			args=splitTokens(s,3);
+			int from=Integer.parseInt(args[1]);
+			int to=Integer.parseInt(args[2]);
 			arg=from;
 			for (i=from;i<=to;i++)
 			{	
-				i2=findControlIndex(i);
-				if ((i2 != -1) && 
-				    ((RadioButton)getComponentAt(i2)).isSelected())
+				j=findControlIndex(i);
+				if ((j != -1) && 
+				    ((RadioButton)getComponentAt(j)).isSelected())
 				{
 					arg=i;
 					break;
@@ -2698,9 +2698,9 @@ class ClientWindow extends JFrame implements
 		} 
 		else if (s.startsWith("sendCommand"))
 		{
-			a = splitTokens(s, 3);
-			id=Integer.parseInt(a[1]);
-			int from=Integer.parseInt(a[2]);
+			args = splitTokens(s, 3);
+			id=Integer.parseInt(args[1]);
+			int from=Integer.parseInt(args[2]);
 			i=findControlIndex(id);
 			if (i == -1)
 			{ 
@@ -2723,8 +2723,8 @@ class ClientWindow extends JFrame implements
 		}
 		else if (s.startsWith("setWindowHeight"))				
 		{
-			a=splitTokens(s,2);
-			id=Integer.parseInt(a[1]);
+			args=splitTokens(s,2);
+			id=Integer.parseInt(args[1]);
 			i=findControlIndex(id);
 			if (i == -1)
 			{ 
@@ -2732,8 +2732,8 @@ class ClientWindow extends JFrame implements
 				return "No";
 			}			     
 			setSizeLocked(true);  
-			Rectangle r2=getComponentAt(i).getBounds();
-			zoomLayout.bounds.height=(r2.y+r2.height);
+			Rectangle bounds=getComponentAt(i).getBounds();
+			zoomLayout.bounds.height=(bounds.y+bounds.height);
 			if (devwin.boundsFix)
 				zoomLayout.bounds.height=(zoomLayout.bounds.height-15);
 			pack(); 
@@ -2741,8 +2741,8 @@ class ClientWindow extends JFrame implements
 		}
 		else if (s.startsWith("setWindowWidth"))				
 		{
-			a=splitTokens(s,2);
-			id=Integer.parseInt(a[1]);
+			args=splitTokens(s,2);
+			id=Integer.parseInt(args[1]);
 			i=findControlIndex(id);
 			if (i == -1)
 			{ 
@@ -2750,58 +2750,58 @@ class ClientWindow extends JFrame implements
 				return "No";
 			}			     
 			setSizeLocked(true); 
-			Rectangle r2=getComponentAt(i).getBounds();
-			zoomLayout.bounds.width=(r2.x+r2.width);
+			Rectangle bounds=getComponentAt(i).getBounds();
+			zoomLayout.bounds.width=(bounds.x+bounds.width);
 			pack(); 
 			doLayout();
 		}	
 		else if (s.startsWith("setWindowSize"))
 		{
-			a=splitTokens(s,3);			
-			WindowLayout.setWindowSize(this,Integer.parseInt(a[1]) , Integer.
-			    parseInt(a[2]));
+			args=splitTokens(s,3);			
+			WindowLayout.setWindowSize(this,Integer.parseInt(args[1]) , Integer.
+			    parseInt(args[2]));
 		}
 		else if (s.startsWith("deleteControl"))
 		{
-			a=splitTokens(s,2);
-			WindowLayout.removeSlot(this,Integer.parseInt(a[1]));
+			args=splitTokens(s,2);
+			WindowLayout.removeSlot(this,Integer.parseInt(args[1]));
 		}
 		else if (s.startsWith("createControl"))
 		{
-			a=splitTokens(s,9);
-			WindowLayout.addSlot(this,Integer.parseInt(a[1]), Integer.parseInt(a[2]),
-			    Integer.parseInt(a[3]), Integer.parseInt(a[4]), Integer.parseInt(a[5]),
-			    Integer.parseInt(a[6]), Integer.parseInt(a[7]), a[8]);
+			args=splitTokens(s,9);
+			WindowLayout.addSlot(this,Integer.parseInt(args[1]), Integer.parseInt(args[2]),
+			    Integer.parseInt(args[3]), Integer.parseInt(args[4]), Integer.parseInt(args[5]),
+			    Integer.parseInt(args[6]), Integer.parseInt(args[7]), args[8]);
 		}
 		else if (s.startsWith("coverWinWithButtons"))
 		{
-			a=splitTokens(s,7);
+			args=splitTokens(s,7);
 			WindowLayout.layoutGrid(this,
-			    Integer.parseInt(a[1]),
-			    Integer.parseInt(a[2]),
-			    Integer.parseInt(a[3]),
-			    Integer.parseInt(a[4]),
-			    Integer.parseInt(a[5]),
-			    Integer.parseInt(a[6]));			     		
+			    Integer.parseInt(args[1]),
+			    Integer.parseInt(args[2]),
+			    Integer.parseInt(args[3]),
+			    Integer.parseInt(args[4]),
+			    Integer.parseInt(args[5]),
+			    Integer.parseInt(args[6]));			     		
 		}    
 		else if (s.startsWith("createMultiPanel"))
 		{
-			a=splitTokens(s,4);
-			WindowLayout.resetState(this,Integer.parseInt(a[1]),
-			    Integer.parseInt(a[2]),Integer.parseInt(a[3]));
+			args=splitTokens(s,4);
+			WindowLayout.resetState(this,Integer.parseInt(args[1]),
+			    Integer.parseInt(args[2]),Integer.parseInt(args[3]));
 		}
 		else if (s.startsWith("setWindowPos"))
 		{
-			a=splitTokens(s,5);
-			int a1=Integer.parseInt(a[1]);
-			int a2=Integer.parseInt(a[2]);
-			int a3=Integer.parseInt(a[3]);
-			WindowLayout.placeSlot(this,a1, a2,Integer.parseInt(a[4]),a3);
+			args=splitTokens(s,5);
+			int x=Integer.parseInt(args[1]);
+			int y=Integer.parseInt(args[2]);
+			int h=Integer.parseInt(args[3]);
+			WindowLayout.placeSlot(this,x, y,Integer.parseInt(args[4]),h);
 		}		
 		else if (s.startsWith("setFocus"))
 		{
-			a=splitTokens(s,2);
-			id=Integer.parseInt(a[1]);
+			args=splitTokens(s,2);
+			id=Integer.parseInt(args[1]);
 			i=findControlIndex(id);
 			if (i == -1)
 			{   
@@ -2812,36 +2812,36 @@ class ClientWindow extends JFrame implements
 		}
 		else if (s.startsWith("invalidate"))
 		{
-			a=splitTokens(s,2);
-			id=Integer.parseInt(a[1]);  
+			args=splitTokens(s,2);
+			id=Integer.parseInt(args[1]);  
 			if ((id == 0) && (scrollPane != null) && (sheet != null))
 			{
 				sheet.ignoreChange = true;
 				sheet.selectPage(scrollPane);
 				return "No"; 
 			}
-			tv=findTableById(id); 
-			if (tv != null)
+			table=findTableById(id); 
+			if (table != null)
 			{
-				tv.repaintRegion((Rectangle)null);
+				table.repaintRegion((Rectangle)null);
 				return "No";
 			}
-			ScrollCanvas l=findPictureById(id);
-			if (l != null)
+			ScrollCanvas picture=findPictureById(id);
+			if (picture != null)
 			{
-				l.repaintRect((Rectangle) null);
+				picture.repaintRect((Rectangle) null);
 				return "No";
 			}
-			ImageControl im_ctrl=findLedById(id);
-			if (im_ctrl != null)
+			ImageControl ledPanel=findLedById(id);
+			if (ledPanel != null)
 			{
-				im_ctrl.repaint((Rectangle) null);
+				ledPanel.repaint((Rectangle) null);
 				return "No";
 			}
-			GraphCanvas3 w=findGraph2dById(id);
-			if (w != null)
+			GraphCanvas3 graph2d=findGraph2dById(id);
+			if (graph2d != null)
 			{
-				w.repaintRegion((Rectangle) null);
+				graph2d.repaintRegion((Rectangle) null);
 				return "No";
 			}
 			i=findControlIndex(id);    
@@ -2856,63 +2856,63 @@ class ClientWindow extends JFrame implements
 		}	
 		else if (s.startsWith("changeSlotSize"))
 		{
-			a=splitTokens(s,4);
-			id=Integer.parseInt(a[1]); 
-			int size=Integer.parseInt(a[2]);
-			int side=Integer.parseInt(a[3]);
+			args=splitTokens(s,4);
+			id=Integer.parseInt(args[1]); 
+			int size=Integer.parseInt(args[2]);
+			int side=Integer.parseInt(args[3]);
 			i=findControlIndex(id);    
 			if (i == -1)
 			{
 				System.out.println("changeSlotSize error id="+id);
 				return "No";				
 			}
-			sla=(FieldLayout)dialogLayout.items.elementAt(i);
-			Component comp=sla.component; 
+			layout=(FieldLayout)dialogLayout.items.elementAt(i);
+			Component comp=layout.component; 
 			switch(side) {
 				case 0: 
 				case 1: 
-					if (sla.width == size) return "No";
+					if (layout.width == size) return "No";
 					if (side == 0)
-						sla.left=(sla.left + sla.width-size);  
-					sla.width=size; 
+						layout.left=(layout.left + layout.width-size);  
+					layout.width=size; 
 					break;
 				case 2:
 				case 3:	
-					if (sla.height == size) return "No";
+					if (layout.height == size) return "No";
 					if (side == 2)
-						sla.top=(sla.top + sla.height-size); 
-					sla.height=size; 
+						layout.top=(layout.top + layout.height-size); 
+					layout.height=size; 
 					break;
 				default: return "No";		   
 			}
 			contentPanel.doLayout();
 			comp.doLayout(); 
-			ImageControl im_ctrl_2=findLedById(id);
-			if (im_ctrl_2 != null) 
-				im_ctrl_2.component.validate();			
+			ImageControl ledPanel=findLedById(id);
+			if (ledPanel != null) 
+				ledPanel.component.validate();			
 		}
 		else if (s.startsWith("changeSlotPos"))
 		{
-			a=splitTokens(s,6);
-			if (!WindowLayout.setSlotBounds(this, Integer.parseInt(a[1]), Integer.parseInt(a[2]),
-			    Integer.parseInt(a[3]), Integer.parseInt(a[4]), Integer.parseInt(a[5])))
+			args=splitTokens(s,6);
+			if (!WindowLayout.setSlotBounds(this, Integer.parseInt(args[1]), Integer.parseInt(args[2]),
+			    Integer.parseInt(args[3]), Integer.parseInt(args[4]), Integer.parseInt(args[5])))
 				return "No";
 		} 
 		else if (s.startsWith("getSelLines"))
 		{
-			a=splitTokens(s,2);
-			i=findControlIndex(Integer.parseInt(a[1]));
+			args=splitTokens(s,2);
+			i=findControlIndex(Integer.parseInt(args[1]));
 			if (i == -1)
 				return "Er:getSelLines";
 			component=getComponentAt(i);
 			if (!(component instanceof MyList))
 				return "Er:getSelLines";
-			int[] stream=((MyList)component).list.getSelectedIndices();     			
-			if ((stream == null) || (stream.length == 0))
+			int[] selected=((MyList)component).list.getSelectedIndices();     			
+			if ((selected == null) || (selected.length == 0))
 				return "Er:getSelLines";
-			result=stream.length+" ";
-			for (i2=0;i2<stream.length;i2++){
-				result=result+stream[i2]+" ";
+			result=selected.length+" ";
+			for (j=0;j<selected.length;j++){
+				result=result+selected[j]+" ";
 			}
 			return result;
 		}    
@@ -2930,18 +2930,18 @@ class ClientWindow extends JFrame implements
 		} 
 		else if (s.startsWith("showColorDialog"))
 		{ 
-			a = splitTokens(s, 3);
-			int initial = Integer.parseInt(a[1]);
-			ss = a[2];
+			args = splitTokens(s, 3);
+			int initial = Integer.parseInt(args[1]);
+			text = args[2];
 			ClientWindow win = this; 
 			while ((win.parentSlotId != 0) || (win.sheet != null)) 
 				if (win.parentWindow != null) 
 					win = win.parentWindow;
 				else break;
-			Color c = JColorChooser.showDialog(win, ss, new Color(initial));
-			if (c == null) result="0";
+			Color color = JColorChooser.showDialog(win, text, new Color(initial));
+			if (color == null) result="0";
 			else {
-				int rgb = c.getRGB();
+				int rgb = color.getRGB();
 				result="1\t"+rgb+"\t";
 			}
 			if (win != null) win.toFront();
@@ -2949,8 +2949,8 @@ class ClientWindow extends JFrame implements
 		}     
 		else if (s.startsWith("setLoadLocalButton"))
 		{
-			a = s.split("\t");
-			id=Integer.parseInt(a[1]);
+			args = s.split("\t");
+			id=Integer.parseInt(args[1]);
 			i=findControlIndex(id);
 			if (i == -1)
 			{ 
@@ -2982,19 +2982,19 @@ class ClientWindow extends JFrame implements
 		}
 		else if (s.startsWith("downloadFile"))
 		{
-			a = splitTokens(s, 2);
-			String gUrl = appWindow.protocol+"://"+serverHost;
+			args = splitTokens(s, 2);
+			String baseUrl = appWindow.protocol+"://"+serverHost;
 			if (serverHost.indexOf(':') != -1)
-				gUrl = appWindow.protocol+"://["+serverHost+"]";
-			String tokens[] = a[1].split("/"); 
-			String fname = tokens[tokens.length-1];  
-			NetUtil.downloadFile(gUrl +":"+appWindow.webPort + "/"+a[1], fname, null);
-			new ErrorDialog("File saved as "+devwin.rootDir+"/"+fname, "Message",this, false);
+				baseUrl = appWindow.protocol+"://["+serverHost+"]";
+			String tokens[] = args[1].split("/"); 
+			String fileName = tokens[tokens.length-1];  
+			NetUtil.downloadFile(baseUrl +":"+appWindow.webPort + "/"+args[1], fileName, null);
+			new ErrorDialog("File saved as "+devwin.rootDir+"/"+fileName, "Message",this, false);
 		}	
 		else if (s.startsWith("getOption"))
 		{
-			a = splitTokens(s, 2);
-			if (a[1].equalsIgnoreCase("SYSFONTSIZE") && (devwin.iniProperties != null))
+			args = splitTokens(s, 2);
+			if (args[1].equalsIgnoreCase("SYSFONTSIZE") && (devwin.iniProperties != null))
 				result = devwin.iniProperties.getProperty("SYSFONTSSIZE", "0");	
 			else {	
 				System.out.println("Unknown option=["+s+"]");
@@ -3003,13 +3003,13 @@ class ClientWindow extends JFrame implements
 		}
 		else if (s.startsWith("setOption"))
 		{
-			a = splitTokens(s, 3);
-			if (!a[1].equalsIgnoreCase("SYSFONTSIZE") || (devwin.iniProperties == null))
+			args = splitTokens(s, 3);
+			if (!args[1].equalsIgnoreCase("SYSFONTSIZE") || (devwin.iniProperties == null))
 			{
 				System.out.println("Unknown option=["+s+"]");
 				return "No";
 			}
-			devwin.iniProperties.setProperty("SYSFONTSSIZE", a[2]);	
+			devwin.iniProperties.setProperty("SYSFONTSSIZE", args[2]);	
 			devwin.saveIni();
 			devwin.restartApplication();	
 		}		
