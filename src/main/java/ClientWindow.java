@@ -3019,166 +3019,166 @@ class ClientWindow extends JFrame implements
 
 	public void handleLoadImage(String s)
 	{
-		String [] a =splitTokens(s,6);
-		int id=Integer.parseInt(a[1]);
-		String name=a[2];
-		int p1=Integer.parseInt(a[3]);
-		int p2=Integer.parseInt(a[4]);
-		int p3=Integer.parseInt(a[5]);
-		int i4=0; 
-		for (int i2=0;i2<6;i2++)
-			i4=s.indexOf('\t', i4)+1;
-		String rest=s.substring(i4);
-		devwin.loaderThread.loadSlotImage(name, id, this, p1, 
-		    rest, deviceId,p2,p3);
+		String [] args =splitTokens(s,6);
+		int id=Integer.parseInt(args[1]);
+		String name=args[2];
+		int width=Integer.parseInt(args[3]);
+		int imageStatus=Integer.parseInt(args[4]);
+		int theme=Integer.parseInt(args[5]);
+		int restStart=0; 
+		for (int i=0;i<6;i++)
+			restStart=s.indexOf('\t', restStart)+1;
+		String rest=s.substring(restStart);
+		devwin.loaderThread.loadSlotImage(name, id, this, width, 
+		    rest, deviceId,imageStatus,theme);
 	}
     
 	public void handleLedText(String s)
 	{	
-		String [] a =splitTokens(s,4);
-		int id=Integer.parseInt(a[1]);
-		int neb=Integer.parseInt(a[3]);
-		ImageControl im_ctrl = findLedById(id);
-		int i4=0; 
-		for (int i2=0;i2<4;i2++)
-			i4=s.indexOf('\t', i4)+1;  
-		String s3=s.substring(i4); 
-		if ((im_ctrl != null) && (neb != 0))
-			im_ctrl.parseCells(s3, neb);
-		if ((im_ctrl != null) && (im_ctrl.image != null))
-			im_ctrl.repaint( (Rectangle)null);			 
+		String [] args =splitTokens(s,4);
+		int id=Integer.parseInt(args[1]);
+		int itemCount=Integer.parseInt(args[3]);
+		ImageControl ledPanel = findLedById(id);
+		int dataStart=0; 
+		for (int i=0;i<4;i++)
+			dataStart=s.indexOf('\t', dataStart)+1;  
+		String cellData=s.substring(dataStart); 
+		if ((ledPanel != null) && (itemCount != 0))
+			ledPanel.parseCells(cellData, itemCount);
+		if ((ledPanel != null) && (ledPanel.image != null))
+			ledPanel.repaint( (Rectangle)null);			 
 	}
 
 	public void handleLedValue(String s)
 	{	
-		String [] a = splitTokens(s, 3);
-		int id=Integer.parseInt(a[1]);
-		int neb=Integer.parseInt(a[2]);
-		ImageControl im_ctrl = findLedById(id);
-		int i4=0; 
-		for (int i2=0;i2<3;i2++)
-			i4=s.indexOf('\t', i4)+1;  
-		String s3=s.substring(i4); 
-		if ((im_ctrl != null) && (im_ctrl.cellCount != 0))
-			im_ctrl.parseCell(s3, neb);
-		if ((im_ctrl != null) && (im_ctrl.image != null))
-			im_ctrl.repaint( (Rectangle)null);			 
+		String [] args = splitTokens(s, 3);
+		int id=Integer.parseInt(args[1]);
+		int cellIndex=Integer.parseInt(args[2]);
+		ImageControl ledPanel = findLedById(id);
+		int dataStart=0; 
+		for (int i=0;i<3;i++)
+			dataStart=s.indexOf('\t', dataStart)+1;  
+		String cellData=s.substring(dataStart); 
+		if ((ledPanel != null) && (ledPanel.cellCount != 0))
+			ledPanel.parseCell(cellData, cellIndex);
+		if ((ledPanel != null) && (ledPanel.image != null))
+			ledPanel.repaint( (Rectangle)null);			 
 	}
 
 	public void handleTableCells(String s)
 	{
-		String [] b =splitTokens(s,16);
-		TableView v = findTableById(Integer.parseInt(b[1]));
-		if (v == null) return;
-		v.updateCell(Integer.parseInt(b[2]), Integer.parseInt(b[3]), Integer.parseInt(b[4]),
-		    Integer.parseInt(b[5]), Integer.parseInt(b[6]), Integer.parseInt(b[7]),
-		    Integer.parseInt(b[8]), Integer.parseInt(b[9]), b[10], b[11],
-		    Integer.parseInt(b[12]), Integer.parseInt(b[13]), Integer.parseInt(b[14]),
-		    Integer.parseInt(b[15]));	  
+		String [] args =splitTokens(s,16);
+		TableView table = findTableById(Integer.parseInt(args[1]));
+		if (table == null) return;
+		table.updateCell(Integer.parseInt(args[2]), Integer.parseInt(args[3]), Integer.parseInt(args[4]),
+		    Integer.parseInt(args[5]), Integer.parseInt(args[6]), Integer.parseInt(args[7]),
+		    Integer.parseInt(args[8]), Integer.parseInt(args[9]), args[10], args[11],
+		    Integer.parseInt(args[12]), Integer.parseInt(args[13]), Integer.parseInt(args[14]),
+		    Integer.parseInt(args[15]));	  
 	}   
 
 	public void handleTableEditCell(String s)
 	{ 
-		String [] b1 =splitTokens(s,5);
-		TableView v = findTableById(Integer.parseInt(b1[1]));
-		if (v == null)	return; 
-		int x=Integer.parseInt(b1[2]);
-		int y=Integer.parseInt(b1[3]);
-		int i3=0;
+		String [] args =splitTokens(s,5);
+		TableView table = findTableById(Integer.parseInt(args[1]));
+		if (table == null)	return; 
+		int row=Integer.parseInt(args[2]);
+		int col=Integer.parseInt(args[3]);
+		int optionsStart=0;
 		String[] opts=null;
-		v.autoCommit=false;
-		if (b1[4].equals("STRONG")) v.autoCommit=true;
-		else if (!b1[4].equals("NOMENU")) { 
-			int neb=Integer.parseInt(b1[4]);
-			for (int i2=0;i2<5;i2++)
-				i3=s.indexOf('\t', i3)+1; 
-			opts=splitTokens(s.substring(i3),neb);
+		table.autoCommit=false;
+		if (args[4].equals("STRONG")) table.autoCommit=true;
+		else if (!args[4].equals("NOMENU")) { 
+			int optionCount=Integer.parseInt(args[4]);
+			for (int i=0;i<5;i++)
+				optionsStart=s.indexOf('\t', optionsStart)+1; 
+			opts=splitTokens(s.substring(optionsStart),optionCount);
 		}
-		v.beginEdit(x, y, opts);    
+		table.beginEdit(row, col, opts);    
 	}
 
 	public void handleTableUpdate(String s)
 	{
-		String [] b =splitTokens(s,15);
-		int id=Integer.parseInt(b[1]);
-		char btn=b[2].charAt(0);
-		int r=Integer.parseInt(b[3]);
-		int c=Integer.parseInt(b[4]);
-		int wIdx=Integer.parseInt(b[5]);
-		int cID=Integer.parseInt(b[6]);
-		int cIdx=Integer.parseInt(b[7]);
-		int t_W=Integer.parseInt(b[8]);
-		int t_H=Integer.parseInt(b[9]);
-		int s_W=Integer.parseInt(b[10]);
-		int s_H=Integer.parseInt(b[11]);
-		int align=Integer.parseInt(b[12]);
-		int lw=Integer.parseInt(b[13]);
-		int rw=Integer.parseInt(b[14]);
-		TableView v = findTableById(id); 
-		if (v == null) 
+		String [] args =splitTokens(s,15);
+		int id=Integer.parseInt(args[1]);
+		char rowType=args[2].charAt(0);
+		int columnCount=Integer.parseInt(args[3]);
+		int rowIndex=Integer.parseInt(args[4]);
+		int borderStyle=Integer.parseInt(args[5]);
+		int backColor=Integer.parseInt(args[6]);
+		int headerSelectedColor=Integer.parseInt(args[7]);
+		int headerForeColor=Integer.parseInt(args[8]);
+		int selectColor=Integer.parseInt(args[9]);
+		int rowHeight=Integer.parseInt(args[10]);
+		int focusCol=Integer.parseInt(args[11]);
+		int deferRepaint=Integer.parseInt(args[12]);
+		int fontStyle=Integer.parseInt(args[13]);
+		int fontOffset=Integer.parseInt(args[14]);
+		TableView table = findTableById(id); 
+		if (table == null) 
 		{ 
-			int gIndex =findControlIndex(id);
-			if (gIndex == -1) return ; 
-			Component g = getComponentAt(gIndex); 
-			v=new TableView(id, this,(JComponent)g);
-			tables[tableCount]=v;
+			int index =findControlIndex(id);
+			if (index == -1) return ; 
+			Component control = getComponentAt(index); 
+			table=new TableView(id, this,(JComponent)control);
+			tables[tableCount]=table;
 			tableCount++;
-			if (g instanceof KeyButton)  
-				((KeyButton)g).sprite=v;
-			else if (g instanceof GraphLabel)
-				((GraphLabel)g).model=v; 
+			if (control instanceof KeyButton)  
+				((KeyButton)control).sprite=table;
+			else if (control instanceof GraphLabel)
+				((GraphLabel)control).model=table; 
 			else {
 				System.out.println("Error: Cannot put Table on unsupported control id"+id);
 				return ;
 			}	
 		}
-		int i4=0;
-		for (int i2=0;i2<15;i2++)
-			i4=s.indexOf('\t', i4)+1; 
-		String s3=s.substring(i4);
-		if (v != null)
-			v.addRow(s3, r, btn, c, wIdx,cID,cIdx,t_W,t_H,s_W,s_H,align,lw, rw);   
+		int dataStart=0;
+		for (int i=0;i<15;i++)
+			dataStart=s.indexOf('\t', dataStart)+1; 
+		String rowData=s.substring(dataStart);
+		if (table != null)
+			table.addRow(rowData, columnCount, rowType, rowIndex, borderStyle,backColor,headerSelectedColor,headerForeColor,selectColor,rowHeight,focusCol,deferRepaint,fontStyle, fontOffset);   
 	}     
 	
 	public void handleLedImage(String s)
 	{
-		String [] a =splitTokens(s,4);
-		int id=Integer.parseInt(a[1]);
-		int index=Integer.parseInt(a[2]);
-		String str2=a[3];
-		ImageControl im_ctrl = findLedById(id);
-		if (im_ctrl == null) return;
-		if (im_ctrl.cells == null) return;
-		for (int i=0;i<im_ctrl.cellCount;i++)
+		String [] args =splitTokens(s,4);
+		int id=Integer.parseInt(args[1]);
+		int index=Integer.parseInt(args[2]);
+		String value=args[3];
+		ImageControl ledPanel = findLedById(id);
+		if (ledPanel == null) return;
+		if (ledPanel.cells == null) return;
+		for (int i=0;i<ledPanel.cellCount;i++)
 		{		
-			Hotspot ce = im_ctrl.cells[i];
-			if (ce == null) continue;
-			if (ce.index != index) continue;
-			if (str2.charAt(0) == '$')
+			Hotspot hotspot = ledPanel.cells[i];
+			if (hotspot == null) continue;
+			if (hotspot.index != index) continue;
+			if (value.charAt(0) == '$')
 			{	
-				String text=str2.substring(1);
-				if (!text.equals(ce.text))
+				String text=value.substring(1);
+				if (!text.equals(hotspot.text))
 				{
-					ce.text=text;
-					im_ctrl.repaint((Rectangle)null);
+					hotspot.text=text;
+					ledPanel.repaint((Rectangle)null);
 				}
 			}				
 			else {
-				ce.visible = true;
-				int i4=devwin.loaderThread.findCachedImage(str2, deviceId);
-				if (i4 != -1) ce.imageIndex=i4;
+				hotspot.visible = true;
+				int imageIndex=devwin.loaderThread.findCachedImage(value, deviceId);
+				if (imageIndex != -1) hotspot.imageIndex=imageIndex;
 				else {
-					devwin.loaderThread.pending.add(new Widget(str2, id, 
-					    this, im_ctrl, ce, 0, 2,deviceId,null,null,null,null));
+					devwin.loaderThread.pending.add(new Widget(value, id, 
+					    this, ledPanel, hotspot, 0, 2,deviceId,null,null,null,null));
 					devwin.loaderThread.resume();
 				}
-				if ((im_ctrl.image != null) && (ce.imageIndex  != -1))
+				if ((ledPanel.image != null) && (hotspot.imageIndex  != -1))
 				{					 			
-					if (ce.cellWidth <= 0) 
-						ce.cellWidth = devwin.images[ce.imageIndex].getWidth(im_ctrl.component);
-					if (ce.cellHeight <= 0)
-						ce.cellHeight =  devwin.images[ce.imageIndex].getHeight(im_ctrl.component);
-					im_ctrl.repaint(new Rectangle(ce.posX, ce.posY, ce.cellWidth,ce.cellHeight));
+					if (hotspot.cellWidth <= 0) 
+						hotspot.cellWidth = devwin.images[hotspot.imageIndex].getWidth(ledPanel.component);
+					if (hotspot.cellHeight <= 0)
+						hotspot.cellHeight =  devwin.images[hotspot.imageIndex].getHeight(ledPanel.component);
+					ledPanel.repaint(new Rectangle(hotspot.posX, hotspot.posY, hotspot.cellWidth,hotspot.cellHeight));
 				} 			 
 			}
 			return;
@@ -3188,125 +3188,125 @@ class ClientWindow extends JFrame implements
 	public String getSlotBounds(String s)
 	{
 		Rectangle r;
-		int ctrl_id,slot;
-		Component mp;
+		int id,index;
+		Component control;
 		String result="Er:getSlotPos";
-		String [] saa=splitTokens(s,3);
-		ctrl_id=Integer.parseInt(saa[1]);
-		slot=findControlIndex(ctrl_id);
-		if (slot == -1)
+		String [] args=splitTokens(s,3);
+		id=Integer.parseInt(args[1]);
+		index=findControlIndex(id);
+		if (index == -1)
 		{			    
-			System.out.println("getSlotPos error id="+ctrl_id);
+			System.out.println("getSlotPos error id="+id);
 			return result;
 		}
-		mp=((FieldLayout)dialogLayout.items.elementAt(slot)).component;
-		if (mp == null)
+		control=((FieldLayout)dialogLayout.items.elementAt(index)).component;
+		if (control == null)
 			return result;
-		ImageControl im_ctrl_2=null;
-		if (mp instanceof KeyButton)
-			im_ctrl_2=((KeyButton)mp).content;
-		else if (mp instanceof GraphLabel)
-			im_ctrl_2=((GraphLabel)mp).overview;
-		if ((im_ctrl_2 != null) && (im_ctrl_2.image == null) && (im_ctrl_2.pending == 1) && (im_ctrl_2.mode != -2)) 
-			im_ctrl_2.waitFor(3000);                 
-		r=mp.getBounds();
+		ImageControl ledPanel=null;
+		if (control instanceof KeyButton)
+			ledPanel=((KeyButton)control).content;
+		else if (control instanceof GraphLabel)
+			ledPanel=((GraphLabel)control).overview;
+		if ((ledPanel != null) && (ledPanel.image == null) && (ledPanel.pending == 1) && (ledPanel.mode != -2)) 
+			ledPanel.waitFor(3000);                 
+		r=control.getBounds();
 		result=r.x+" "+r.y+" "+r.width+" "+r.height+" ";
 		return result;    
 	}
     
 	public void handleSetVisible(String s)
 	{                            
-		FieldLayout fl;
-		Component mp;
+		FieldLayout item;
+		Component control;
 		StringTokenizer st = new StringTokenizer(s, "\t");
-		int n_tokens=st.countTokens();
-		int opt=1;
-		int neb=0;
-		for (int i=0;i<n_tokens;i++)
+		int tokenCount=st.countTokens();
+		int action=1;
+		int updateGrid=0;
+		for (int i=0;i<tokenCount;i++)
 		{
 			String token=st.nextToken();
 			if (i != 0)
 			{
 				if (i == 1)
-					opt=Integer.parseInt(token);
+					action=Integer.parseInt(token);
 				else if (i == 2)
 					Integer.parseInt(token);
 				else if (i == 3) 
-					neb=Integer.parseInt(token);
+					updateGrid=Integer.parseInt(token);
 				else {
 					int id=Integer.parseInt(token);
-					TreeView tv2=null;
-					fl=null;
+					TreeView tree=null;
+					item=null;
 					if (id == 0)
-						mp=this;
+						control=this;
 					else {
-						int i3=findControlIndex(id);    	       
-						if (i3 == -1)				
+						int index=findControlIndex(id);    	       
+						if (index == -1)				
 							continue;  
-						fl=(FieldLayout)dialogLayout.items.elementAt(i3);
-						tv2 = findTreeById(id);
-						if (tv2 != null) mp=tv2;
-						else mp=fl.component;
-						if (mp == null) continue;
+						item=(FieldLayout)dialogLayout.items.elementAt(index);
+						tree = findTreeById(id);
+						if (tree != null) control=tree;
+						else control=item.component;
+						if (control == null) continue;
 					}
-					if ((opt <= 1) && (neb != 0)) 
-						WindowLayout.setSlotVisible(this, id,opt);    
-					switch(opt) {
+					if ((action <= 1) && (updateGrid != 0)) 
+						WindowLayout.setSlotVisible(this, id,action);    
+					switch(action) {
 						case 0:			     
-							mp.setVisible(false);
+							control.setVisible(false);
 							break;  
 						case 1:		     
-							mp.setVisible(true);
+							control.setVisible(true);
 							break;  
 						case 2:		     
-							mp.setEnabled(false);
+							control.setEnabled(false);
 							break;  
 						case 3:		     
-							mp.setEnabled(true); 
-							if (tv2 != null)
-								tv2.repaint();
+							control.setEnabled(true); 
+							if (tree != null)
+								tree.repaint();
 							break;  
 						case 4:
 						case 5: 
-							mp.requestFocus();
+							control.requestFocus();
 							break;    			       
 						default: break;
 					} 
-					if (mp instanceof IconScrollPane)
+					if (control instanceof IconScrollPane)
 					{ 
-						ClientWindow w = ((IconScrollPane)mp).context;
-						switch(opt) {
+						ClientWindow panelWindow = ((IconScrollPane)control).context;
+						switch(action) {
 							case 0:			     
-								w.contentPanel.setVisible(false); 
+								panelWindow.contentPanel.setVisible(false); 
 								break;  
 							case 1:		     
-								w.contentPanel.setVisible(true);
+								panelWindow.contentPanel.setVisible(true);
 								break;  
 							case 2:		     
-								w.contentPanel.setEnabled(false);
+								panelWindow.contentPanel.setEnabled(false);
 								break;  
 							case 3:		     
-								w.contentPanel.setEnabled(true);
+								panelWindow.contentPanel.setEnabled(true);
 								break;  
 							default: break;
 						}
 					}
-					else if ((fl != null) && (fl.kind == 12))
+					else if ((item != null) && (item.kind == 12))
 					{
-						mp.repaint(); 
+						control.repaint(); 
 						repaint();
 					}
-					if ((mp == this) && (opt == 1 || opt == 3) && devwin.boundsFix) 
+					if ((control == this) && (action == 1 || action == 3) && devwin.boundsFix) 
 						toFront();
 				}
 			}
 		}
 	}    
 
-	public static void flashComponent(Component mp)
+	public static void flashComponent(Component component)
 	{   
-		final Component c=mp;
-		final Color c2= mp.getBackground();					
+		final Component c=component;
+		final Color background= component.getBackground();					
 		c.setBackground(Color.RED);
 		c.repaint();
 		(new Thread(new Runnable(){  
@@ -3315,7 +3315,7 @@ class ClientWindow extends JFrame implements
 				try { 
 					Thread.sleep(500);    				
 				}catch (Exception e){}	
-				c.setBackground(c2);
+				c.setBackground(background);
 				c.repaint();
 
 				try { 
@@ -3327,7 +3327,7 @@ class ClientWindow extends JFrame implements
 				try { 
 					Thread.sleep(500);
 				}catch (Exception e){}
-				c.setBackground(c2);
+				c.setBackground(background);
 				c.repaint();
 			}
 		})).start();   
@@ -3335,37 +3335,37 @@ class ClientWindow extends JFrame implements
 
 	public void handleSetColors(String s)
 	{
-		FieldLayout fl;
-		Component mp;
+		FieldLayout item;
+		Component control;
 		StringTokenizer st = new StringTokenizer(s, "\t");
-		int n_tokens=st.countTokens();
+		int tokenCount=st.countTokens();
 		int fontStyle=0;
 		int fontDelta=0;
 		int nodeIndex = -1; 
-		String[] sa = new String[15];
+		String[] fields = new String[15];
 		for (int i=0;i<15;i++)
 		{
-			sa[i]=st.nextToken();
+			fields[i]=st.nextToken();
 			if (i != 0)
 			{
 				if (i == 1)
-					Integer.parseInt(sa[i]);
+					Integer.parseInt(fields[i]);
 				else if (i == 11)
-					fontStyle = Integer.parseInt(sa[i]);
+					fontStyle = Integer.parseInt(fields[i]);
 				else if (i == 12)
-					fontDelta= Integer.parseInt(sa[i]);   
+					fontDelta= Integer.parseInt(fields[i]);   
 				else if (i == 13)
-					nodeIndex = Integer.parseInt(sa[i]);
+					nodeIndex = Integer.parseInt(fields[i]);
 				else if (i == 14)
-					Integer.parseInt(sa[i]);     
+					Integer.parseInt(fields[i]);     
 			}
 		}
-		Color background=new Color(Integer.parseInt(sa[2]),
-		    Integer.parseInt(sa[3]),Integer.parseInt(sa[4]));
-		Color foreground=new Color(Integer.parseInt(sa[8]),
-		    Integer.parseInt(sa[9]),Integer.parseInt(sa[10]));  
+		Color background=new Color(Integer.parseInt(fields[2]),
+		    Integer.parseInt(fields[3]),Integer.parseInt(fields[4]));
+		Color foreground=new Color(Integer.parseInt(fields[8]),
+		    Integer.parseInt(fields[9]),Integer.parseInt(fields[10]));  
 		// fontStyle: 1 bold, 2 italic, 3 bold italic
-		Font f = null;
+		Font font = null;
 		if (fontDelta != 0)
 		{
 			int style=0;
@@ -3373,134 +3373,134 @@ class ClientWindow extends JFrame implements
 				style|= Font.BOLD;
 			if ((fontStyle == 2) || (fontStyle == 3))
 				style|= Font.ITALIC; 
-			f= new Font(devwin.fontFamily,
+			font= new Font(devwin.fontFamily,
 			    style, devwin.baseFontSize+fontDelta);
 		}  
 		else if (fontStyle == 1)     
-			f = devwin.headerFont;
+			font = devwin.headerFont;
 		else if (fontStyle == 2)
-			f = devwin.smallItalicFont;
+			font = devwin.smallItalicFont;
 		else if (fontStyle == 3)
-			f = devwin.italicFont;
-		for (int i=15;i<n_tokens;i++)
+			font = devwin.italicFont;
+		for (int i=15;i<tokenCount;i++)
 		{
 			int id=Integer.parseInt(st.nextToken());    
-			fl = null;
+			item = null;
 			if (id == 0)
 			{
 				if (scrollPane != null) 
-					mp=scrollPane; 
-				else mp = contentPanel;
+					control=scrollPane; 
+				else control = contentPanel;
 			}
 			else {
-				int i3=findControlIndex(id);    	       
-				if (i3 == -1)
+				int index=findControlIndex(id);    	       
+				if (index == -1)
 					continue;  
-				fl=(FieldLayout)dialogLayout.items.elementAt(i3);
-				mp = fl.component; 
+				item=(FieldLayout)dialogLayout.items.elementAt(index);
+				control = item.component; 
 			}
 			BackgroundStyle style = null;
-			if ((fl != null) && (nodeIndex == -1))
-				style = fl.style;     	    					
+			if ((item != null) && (nodeIndex == -1))
+				style = item.style;     	    					
 			if (style == null)      
 			{
 				style = new BackgroundStyle(id, this, fontStyle, fontDelta); 
-				if ((fl != null) && (nodeIndex == -1)) 
-					fl.style=style;	    	
+				if ((item != null) && (nodeIndex == -1)) 
+					item.style=style;	    	
 			}
 			style.backgroundColor=background; 
 			style.foregroundColor=foreground; 
-			TreeView w;
-			TreeItemNode x;
-			if (((w = findTreeById(id)) != null) && (nodeIndex !=-1) &&
-			    ((x = w.findNode(nodeIndex)) != null))
+			TreeView tree;
+			TreeItemNode node;
+			if (((tree = findTreeById(id)) != null) && (nodeIndex !=-1) &&
+			    ((node = tree.findNode(nodeIndex)) != null))
 			{
-				x.style = style;
-				x.refresh();				
+				node.style = style;
+				node.refresh();				
 				continue; 
 			} 
-			if (mp != null)
+			if (control != null)
 			{
-				mp.setBackground(background);
-				mp.setForeground(foreground);
-				if (mp instanceof MyList)
+				control.setBackground(background);
+				control.setForeground(foreground);
+				if (control instanceof MyList)
 				{   
-					MyList l = (MyList)mp;
-					l.list.setBackground(background);
-					l.list.setForeground(foreground); 
+					MyList list = (MyList)control;
+					list.list.setBackground(background);
+					list.list.setForeground(foreground); 
 				} 
-				if (f!= null)
+				if (font!= null)
 				{   
 					if (style.fontBackup == null) 						
-						style.fontBackup = mp.getFont();	 	    
-					mp.setFont(f);
-					style.font = f;
+						style.fontBackup = control.getFont();	 	    
+					control.setFont(font);
+					style.font = font;
 				}
 				TitledBorder tb;
-				if ((fl != null) && (fl.kind == 12) && 
-				    (mp instanceof JPanel) && 
-				    ((tb = (TitledBorder)((JPanel)mp).getBorder()) != null))
+				if ((item != null) && (item.kind == 12) && 
+				    (control instanceof JPanel) && 
+				    ((tb = (TitledBorder)((JPanel)control).getBorder()) != null))
 				{
 					tb.setTitleColor(foreground);
-					if (f != null) 
+					if (font != null) 
 					{
 						if (style.fontBackup == null) 
 							style.fontBackup = tb.getTitleFont();	    			
-						tb.setTitleFont(f);
-						style.font = f;
+						tb.setTitleFont(font);
+						style.font = font;
 					}
 				}    
-				mp.repaint();
+				control.repaint();
 			}
 		}
 	}
 
 	public void handleListSelect(String s)
 	{
-		String [] a =splitTokens(s,4);
-		int id=Integer.parseInt(a[1]);
-		int select=Integer.parseInt(a[2]);
-		int c=findControlIndex(id); 
-		if (c == -1)
+		String [] args =splitTokens(s,4);
+		int id=Integer.parseInt(args[1]);
+		int select=Integer.parseInt(args[2]);
+		int index=findControlIndex(id); 
+		if (index == -1)
 			return; 
-		int line=Integer.parseInt(a[3]);   
-		Component mp = getComponentAt(c);
-		if (!(mp instanceof MyList)) {
-			TableView tv = findTableById(id);
-			if (tv != null)
-				tv.selectRow(line, select);
+		int line=Integer.parseInt(args[3]);   
+		Component control = getComponentAt(index);
+		if (!(control instanceof MyList)) {
+			TableView table = findTableById(id);
+			if (table != null)
+				table.selectRow(line, select);
 			return ;
 		}
-		MyList v = (MyList)mp;
+		MyList list = (MyList)control;
 		if (select==1)
 		{			     
-			v.selectedIndex=line;
-			v.list.setSelectedIndex(line);			     
-			v.list.ensureIndexIsVisible(v.list.getSelectedIndex());			     
+			list.selectedIndex=line;
+			list.list.setSelectedIndex(line);			     
+			list.list.ensureIndexIsVisible(list.list.getSelectedIndex());			     
 		} else { 
-			if (v.selectedIndex == line)
-				v.selectedIndex=-1;
-			v.list.getSelectionModel().clearSelection();
+			if (list.selectedIndex == line)
+				list.selectedIndex=-1;
+			list.list.getSelectionModel().clearSelection();
 		}
 	}
     
 	public void handleLaunchProgram(String s)
 	{
-		String[] a =splitTokens(s,3);	
-		if (a[1].startsWith("ssh "))
-			new SshLauncher(a[1], a[2]);
-		else appWindow.launchProgram(a[1]);
+		String[] args =splitTokens(s,3);	
+		if (args[1].startsWith("ssh "))
+			new SshLauncher(args[1], args[2]);
+		else appWindow.launchProgram(args[1]);
 	}
 
 	public void handleCallFunction(String s)
 	{
 		if (s.indexOf("\tORDERBY\t") != -1)
 		{
-			String [] cs=splitTokens(s,5);
-			TableView tv = findTableById(Integer.parseInt(cs[2]));
-			if (tv == null) return;
-			tv.sortRows(Integer.parseInt(cs[3]), 
-			    Integer.parseInt(cs[4]));	   
+			String [] args=splitTokens(s,5);
+			TableView table = findTableById(Integer.parseInt(args[2]));
+			if (table == null) return;
+			table.sortRows(Integer.parseInt(args[3]), 
+			    Integer.parseInt(args[4]));	   
 			return; 
 		}
 		if (groupHandler == null)
@@ -3518,72 +3518,72 @@ class ClientWindow extends JFrame implements
     
 	public void handleOpenUrl(String cmd)
 	{
-		String []a = splitTokens(cmd, 2);
-		String s = "";
-		if (SocketClient.useSsl || appWindow.protocol.equals("https")) s = "s";
-		String gUrl = "http"+s+"://"+serverHost;
+		String []args = splitTokens(cmd, 2);
+		String sslSuffix = "";
+		if (SocketClient.useSsl || appWindow.protocol.equals("https")) sslSuffix = "s";
+		String url = "http"+sslSuffix+"://"+serverHost;
 		if (serverHost.indexOf(':') != -1)
-			gUrl = "http"+s+"://["+serverHost+"]";
-		String ss = a[1];
-		if ((ss.charAt(0) != '@') && (ss.charAt(0) != '/') && (ss.charAt(0) != '\\') && (ss.charAt(1) != ':'))
-			ss = "@" + ss;
-		gUrl = (gUrl + ":"+ appWindow.webPort + "/"+ss).replaceAll("@@", "@");  
-		if (gUrl.endsWith(".mp4"))
-			VideoPlayer.play(gUrl);
-		else appWindow.openUrlWindow(gUrl);
+			url = "http"+sslSuffix+"://["+serverHost+"]";
+		String path = args[1];
+		if ((path.charAt(0) != '@') && (path.charAt(0) != '/') && (path.charAt(0) != '\\') && (path.charAt(1) != ':'))
+			path = "@" + path;
+		url = (url + ":"+ appWindow.webPort + "/"+path).replaceAll("@@", "@");  
+		if (url.endsWith(".mp4"))
+			VideoPlayer.play(url);
+		else appWindow.openUrlWindow(url);
 	}
   
-	FieldLayout getSlotByControlId(int ctrl)
+	FieldLayout getSlotByControlId(int id)
 	{
-		int x = dialogLayout.indexOfCode(ctrl); 
-		if (x != -1)
-			return (FieldLayout)dialogLayout.items.elementAt(x);
+		int index = dialogLayout.indexOfCode(id); 
+		if (index != -1)
+			return (FieldLayout)dialogLayout.items.elementAt(index);
 		return null;    
 	}     
 
 	public ImageControl findLedById(int id)
 	{      
-		for (int i2 = 0;i2<slotCount;i2++)
-			if (slots[i2].controlId == id)
-				return slots[i2];     
+		for (int i = 0;i<slotCount;i++)
+			if (slots[i].controlId == id)
+				return slots[i];     
 		return null;  
 	}
 
 	public TableView findTableById(int id) 
 	{    
-		for (int i2 =0;i2<tableCount;i2++)
-			if (tables[i2].componentId == id) return tables[i2];
+		for (int i =0;i<tableCount;i++)
+			if (tables[i].componentId == id) return tables[i];
 		return null;
 	}     
 
 	public HtmlPane findPageById(int id) 
 	{    
-		for (int i2 =0;i2<pageCount;i2++)
-			if (pages[i2].pageId == id) return pages[i2];
+		for (int i =0;i<pageCount;i++)
+			if (pages[i].pageId == id) return pages[i];
 		return null;
 	}     
 
 	public TreeView  findTreeById(int id) 
 	{    
-		for (int i2 =0;i2<treeCount;i2++)
-			if (trees[i2].objectId == id) 
-				return trees[i2];
+		for (int i =0;i<treeCount;i++)
+			if (trees[i].objectId == id) 
+				return trees[i];
 		return null;
 	} 	
 	
 	public ScrollCanvas findPictureById(int id)
 	{
-		for (int i2 =0;i2<pictureCount;i2++)
-			if (pictures[i2].windowId == id) 
-				return pictures[i2];
+		for (int i =0;i<pictureCount;i++)
+			if (pictures[i].windowId == id) 
+				return pictures[i];
 		return null;
 	}    
 
 	public  GraphCanvas3 findGraph2dById(int id) 
 	{ 
-		for (int i2 =0;i2<graph2dCount;i2++)
-			if (graphs2d[i2].windowId == id) 
-				return graphs2d[i2];
+		for (int i =0;i<graph2dCount;i++)
+			if (graphs2d[i].windowId == id) 
+				return graphs2d[i];
 		if ((parentWindow != null) && (parentWindow != devwin.mainWindow))
 			return parentWindow.findGraph2dById(id);
 		return null;
@@ -3591,9 +3591,9 @@ class ClientWindow extends JFrame implements
     
 	public  GraphCanvas findGraph3dById(int id) 
 	{
-		for (int i2 =0;i2<graph3dCount;i2++)
-			if (graphs3d[i2].viewId == id) 
-				return graphs3d[i2];
+		for (int i =0;i<graph3dCount;i++)
+			if (graphs3d[i].viewId == id) 
+				return graphs3d[i];
 		if ((parentWindow != null) && (parentWindow != devwin.mainWindow))
 			return parentWindow.findGraph3dById(id);
 		return null;
@@ -3601,19 +3601,19 @@ class ClientWindow extends JFrame implements
 
 	public ResizeHandle findResizeHandle(Component c)
 	{
-		for (int i2 = 0;i2<resizeHandleCount;i2++)    
-			if (resizeHandles[i2].component == c)
-				return resizeHandles[i2];
+		for (int i = 0;i<resizeHandleCount;i++)    
+			if (resizeHandles[i].component == c)
+				return resizeHandles[i];
 		return null ;
 	} 
      
 	ComponentEntry findTooltipEntry(int id)
 	{
 		if (tooltips == null) return null; 
-		for (int x = 0;x<tooltips.size();x++)
+		for (int i = 0;i<tooltips.size();i++)
 		{   
-			ComponentEntry ce =  (ComponentEntry)tooltips.elementAt(x);
-			if (ce.id == id) return ce;
+			ComponentEntry entry =  (ComponentEntry)tooltips.elementAt(i);
+			if (entry.id == id) return entry;
 		}
 		return null;
 	} 
@@ -3622,105 +3622,105 @@ class ClientWindow extends JFrame implements
 	{  
 		if (!initialized) return ;
 		Rectangle r = new Rectangle();	
-		FieldLayout z = handle.item;
-		ScaledLayout2 l = zoomLayout;
-		l.scalePoint(pos);  
-		Dimension cd = contentPanel.getSize();
-		int max_w = cd.width-l.margin;
-		if (cd.width < l.bounds.width) max_w= l.bounds.width;
-		int max_h = cd.height-l.spacing;
-		if (cd.height < l.bounds.height) max_h= l.bounds.height;
+		FieldLayout target = handle.item;
+		ScaledLayout2 zoom = zoomLayout;
+		zoom.scalePoint(pos);  
+		Dimension size = contentPanel.getSize();
+		int maxW = size.width-zoom.margin;
+		if (size.width < zoom.bounds.width) maxW= zoom.bounds.width;
+		int maxH = size.height-zoom.spacing;
+		if (size.height < zoom.bounds.height) maxH= zoom.bounds.height;
 		Point bottom =
-		    l.scalePoint(new Point(l.bounds.width, l.bounds.height)); 
+		    zoom.scalePoint(new Point(zoom.bounds.width, zoom.bounds.height)); 
 		int maxx = bottom.x;
 		int maxy = bottom.y;
 		if (pos.x < 0) pos.x=0;
-		if (pos.x > maxx*l.unitX) pos.x = (int)(maxx*l.unitX);
+		if (pos.x > maxx*zoom.unitX) pos.x = (int)(maxx*zoom.unitX);
 		if (pos.y < 0) pos.y=0;
-		if (pos.y > maxy*l.unitY) pos.y = (int)(maxy*l.unitY);
+		if (pos.y > maxy*zoom.unitY) pos.y = (int)(maxy*zoom.unitY);
 		double delta;
 		if (handle.orientation == 'H')
 		{
-			delta = pos.x - z.left;  
-			z.scaleX= (double)pos.x / z.left;
+			delta = pos.x - target.left;  
+			target.scaleX= (double)pos.x / target.left;
 		} 
 		else {  
-			delta = pos.y - z.top;  
-			z.scaleY= (double)pos.y / z.top; 
+			delta = pos.y - target.top;  
+			target.scaleY= (double)pos.y / target.top; 
 		} 
-		double sx0 = max_w / ((maxx - z.left - z.width) * l.unitX) * (pos.x - z.left * l.unitX); 
-		double sx1 = (max_w - sx0) / max_w * l.unitX;
-		double dx = (max_w + (double)max_w / z.left * delta) / max_w;
-		double sy0 = max_h / ((maxy - z.top - z.height) * l.unitY) * (pos.y - z.top * l.unitY); 
-		double sy1 = (max_h - sy0) / max_h * l.unitY;
-		double dy = (max_h + (double)max_h / z.top * delta) / max_h; 
-		FieldLayout f;
+		double sx0 = maxW / ((maxx - target.left - target.width) * zoom.unitX) * (pos.x - target.left * zoom.unitX); 
+		double sx1 = (maxW - sx0) / maxW * zoom.unitX;
+		double dx = (maxW + (double)maxW / target.left * delta) / maxW;
+		double sy0 = maxH / ((maxy - target.top - target.height) * zoom.unitY) * (pos.y - target.top * zoom.unitY); 
+		double sy1 = (maxH - sy0) / maxH * zoom.unitY;
+		double dy = (maxH + (double)maxH / target.top * delta) / maxH; 
+		FieldLayout item;
 		for (int i=0;i < dialogLayout.items.size(); i++)
 		{
-			f =(FieldLayout)dialogLayout.items.elementAt(i); 
-			if (f == z) continue;
+			item =(FieldLayout)dialogLayout.items.elementAt(i); 
+			if (item == target) continue;
 			if (handle.orientation == 'H')
 			{    
-				if (f.left < z.left)
+				if (item.left < target.left)
 				{					    
 					if ((handle.mode != 'A') &&
-					    ((f.top < z.top) || ((f.top+f.height) >  
-					    (z.top + z.height)))) continue; 
-					f.scaleWidth=dx; 
-					f.scaleX=f.scaleWidth; 
-					f.offsetX = 0;    
+					    ((item.top < target.top) || ((item.top+item.height) >  
+					    (target.top + target.height)))) continue; 
+					item.scaleWidth=dx; 
+					item.scaleX=item.scaleWidth; 
+					item.offsetX = 0;    
 				}
 				else {  
 					if ((handle.mode != 'A') && 
-					    ((f.top < z.top) || ((f.top +f.height) > 
-					    (z.top + z.height)))) 
+					    ((item.top < target.top) || ((item.top +item.height) > 
+					    (target.top + target.height)))) 
 						continue;
-					f.scaleWidth= sx1 ;  
-					f.scaleX=f.scaleWidth; 
-					f.offsetX = (int)sx0; 
+					item.scaleWidth= sx1 ;  
+					item.scaleX=item.scaleWidth; 
+					item.offsetX = (int)sx0; 
 				}
 			}
 			else {
-				if (f.top < z.top) {   
+				if (item.top < target.top) {   
 					if ((handle.mode != 'A') && 
-					    ((f.left < z.left) || 
-					    ((f.left + f.width) > 
-					    (z.left + z.width)))) continue;
-					f.scaleHeight = dy;  
-					f.scaleY=f.scaleHeight; 
-					f.offsetY = 0;    
+					    ((item.left < target.left) || 
+					    ((item.left + item.width) > 
+					    (target.left + target.width)))) continue;
+					item.scaleHeight = dy;  
+					item.scaleY=item.scaleHeight; 
+					item.offsetY = 0;    
 				}
 				else {  
 					if ((handle.mode != 'A') && 
-					    ((f.left < z.left) || 
-					    ((f.left + f.width) > (z.left + z.width)))) 
+					    ((item.left < target.left) || 
+					    ((item.left + item.width) > (target.left + target.width)))) 
 						continue;  
-					f.scaleHeight= sy1 ;  
-					f.scaleY=f.scaleHeight; 
-					f.offsetY = (int)sy0;   
+					item.scaleHeight= sy1 ;  
+					item.scaleY=item.scaleHeight; 
+					item.offsetY = (int)sy0;   
 				}
 			}
-			f.layoutBounds(r);
-			if ((f.group != null) && f.component.isVisible())
+			item.layoutBounds(r);
+			if ((item.group != null) && item.component.isVisible())
 			{
-				f.component.setVisible(false);
-				f.component.setVisible(true);
+				item.component.setVisible(false);
+				item.component.setVisible(true);
 			} 
 		}
 		ConnectionUtils.refreshLayout(this, true); 
 	} 
 
-	public String [] splitTokens(String s,int neb) {  
-		String [] result=new String[neb];    
+	public String [] splitTokens(String s,int count) {  
+		String [] result=new String[count];    
 		result[0]=s ;
-		int Offset=0;    
-		for (int i2=0;i2<neb;i2++)
+		int start=0;    
+		for (int i=0;i<count;i++)
 		{
-			int offset2=s.indexOf('\t', Offset);
-			if (offset2 == -1)
+			int tab=s.indexOf('\t', start);
+			if (tab == -1)
 				break;   
-			result[i2]= s.substring(Offset , offset2); 
-			Offset=offset2+1;
+			result[i]= s.substring(start , tab); 
+			start=tab+1;
 		}
 		return result;
 	} 
@@ -3728,18 +3728,18 @@ class ClientWindow extends JFrame implements
 	public Component getComponentById(int id)
 	{
 		if (dialogLayout == null) return null;
-		FieldLayout fl;
-		int i3 = 0;
+		FieldLayout item;
+		int i = 0;
 		while (true)
 		{
-			if (i3 >= dialogLayout.items.size()) return null;
-			fl = (FieldLayout)dialogLayout.items.elementAt(i3);
-			if (fl.spacing == id)
+			if (i >= dialogLayout.items.size()) return null;
+			item = (FieldLayout)dialogLayout.items.elementAt(i);
+			if (item.spacing == id)
 				break;
-			i3++;
+			i++;
 		}
-		if (fl.component != null) return fl.component; 
-		return getComponentAt(i3);
+		if (item.component != null) return item.component; 
+		return getComponentAt(i);
 	}
 	
 	public int findControlIndex(int id)
@@ -3749,17 +3749,17 @@ class ClientWindow extends JFrame implements
 			System.out.println("di==null , trying to get id="+id+", window port="+session.port+", scr="+session.window.lastText);
 			return -1;
 		}
-		for (int i2 = 0;i2<dialogLayout.items.size();i2++)
-			if (((FieldLayout)dialogLayout.items.elementAt(i2)).spacing  == id) 
-				return i2;
+		for (int i = 0;i<dialogLayout.items.size();i++)
+			if (((FieldLayout)dialogLayout.items.elementAt(i)).spacing  == id) 
+				return i;
 		return -1;
 	} 
 
-	public int findControlIndexOf(Component l)
+	public int findControlIndexOf(Component component)
 	{
-		for (int i2= 0;i2<dialogLayout.items.size();i2++)
-			if (getComponentAt(i2) == l)
-				return i2; 
+		for (int i= 0;i<dialogLayout.items.size();i++)
+			if (getComponentAt(i) == component)
+				return i; 
 		return -1;
 	}     
 
@@ -3768,9 +3768,9 @@ class ClientWindow extends JFrame implements
 		if  (id == devwin.mainWindow.session.port) 
 			return devwin.mainWindow;
 		ClientWindow win;
-		for (int i2 =0;i2<openWindows.size();i2++)
+		for (int i =0;i<openWindows.size();i++)
 		{
-			win = (ClientWindow)openWindows.elementAt(i2);
+			win = (ClientWindow)openWindows.elementAt(i);
 			if (win.windowId == id) return win;
 		}
 		return null; 
@@ -3793,13 +3793,13 @@ class ClientWindow extends JFrame implements
 		}
 		openWindows.remove(this);
 		// each child removes itself from childWindows when closed; one that stays is stepped over
-		int i2=0; 
-		while (i2 < childWindows.size())
+		int i=0; 
+		while (i < childWindows.size())
 		{
 			try {
-				ClientWindow child = (ClientWindow)childWindows.elementAt(i2);
+				ClientWindow child = (ClientWindow)childWindows.elementAt(i);
 				child.closeWindow();
-				if (childWindows.contains(child)) i2++;
+				if (childWindows.contains(child)) i++;
 			}catch (Exception e) { 
 				System.out.println("excepton closing children"); 
 				break;
@@ -3817,8 +3817,8 @@ class ClientWindow extends JFrame implements
 					slot.component.setVisible(false);
 			}
 		} 
-		for (i2 =0;i2<graph3dCount;i2++)     
-			graphs3d[i2].clearBuffer();  
+		for (i =0;i<graph3dCount;i++)     
+			graphs3d[i].clearBuffer();  
 		if (currentSlot != null) currentSlot.group=null;	 
 		if (this == devwin.mainWindow) return;
 		if (sheet != null)
@@ -3875,73 +3875,73 @@ class ClientWindow extends JFrame implements
 		if (c instanceof MetalComboBoxButton)
 			c = c.getParent();
 		int count=contentPanel.getComponentCount();
-		for (int x2=0;x2<count;x2++)
-			if (c == contentPanel.getComponent(x2)) return x2; 
+		for (int i=0;i<count;i++)
+			if (c == contentPanel.getComponent(i)) return i; 
 		return -1; 
 	}
 
 	int findHitSlot(MouseEvent ev)
 	{
-		ImageControl im_ctrl_2=null;
+		ImageControl ledPanel=null;
 		lastControlId = 0;
 		lastSlotIndex=-1;
 		int idx=findComponentIndex((Component)ev.getSource());
 		if (idx < 0) return 0;
-		FieldLayout sl =(FieldLayout) dialogLayout.items.elementAt(idx); 
+		FieldLayout item =(FieldLayout) dialogLayout.items.elementAt(idx); 
 		mouseX = ev.getX(); 
 		mouseY =ev.getY();
-		lastControlId=sl.spacing;
-		if (sl.component instanceof KeyButton)
-			im_ctrl_2=((KeyButton)sl.component).content;
-		else if (sl.component instanceof GraphLabel)
-			im_ctrl_2=((GraphLabel)sl.component).overview;
-		if (im_ctrl_2 != null)
-			lastSlotIndex = im_ctrl_2.hitTest(ev.getX(),ev.getY()); 
+		lastControlId=item.spacing;
+		if (item.component instanceof KeyButton)
+			ledPanel=((KeyButton)item.component).content;
+		else if (item.component instanceof GraphLabel)
+			ledPanel=((GraphLabel)item.component).overview;
+		if (ledPanel != null)
+			lastSlotIndex = ledPanel.hitTest(ev.getX(),ev.getY()); 
 		return lastControlId;
 	}
 
 	@Override
-	public void mouseWheelMoved(MouseWheelEvent ev2)
+	public void mouseWheelMoved(MouseWheelEvent ev)
 	{   
-		TableView v=null;
-		Object b = ev2.getSource();
-		if (b instanceof KeyButton)
+		TableView table=null;
+		Object source = ev.getSource();
+		if (source instanceof KeyButton)
 		{
-			KeyButton k=(KeyButton) b;
+			KeyButton k=(KeyButton) source;
 			if (k.sprite != null)
-				v=k.sprite;
+				table=k.sprite;
 		}		
-		else if (b instanceof GraphLabel)
+		else if (source instanceof GraphLabel)
 		{
-			GraphLabel gl=(GraphLabel) b; 
-			if (gl.model != null)
-				v=gl.model;
+			GraphLabel label=(GraphLabel) source; 
+			if (label.model != null)
+				table=label.model;
 		}
-		if (v== null) return;    
-		int x = ev2.getWheelRotation(); //the total number of clicks 
-		int i;
-		if (x < 0 )
+		if (table== null) return;    
+		int clicks = ev.getWheelRotation(); //the total number of clicks 
+		int available;
+		if (clicks < 0 )
 		{ 
-			x= -x;
-			i = v.topRow - v.headerCount;
-			if (x > i) x=i;
-			if ((v.topRow-x) >= v.headerCount)
+			clicks= -clicks;
+			available = table.topRow - table.headerCount;
+			if (clicks > available) clicks=available;
+			if ((table.topRow-clicks) >= table.headerCount)
 			{
-				v.endEdit(true);
-				v.topRow-=x;
-				v.refresh();  
+				table.endEdit(true);
+				table.topRow-=clicks;
+				table.refresh();  
 			}
 		} 
 		else {  
-			i = v.rows.size()-1 - v.topRow;
-			if (x > i) x = i;
-			if ((v.topRow + x) <= (v.rows.size()-1))
+			available = table.rows.size()-1 - table.topRow;
+			if (clicks > available) clicks = available;
+			if ((table.topRow + clicks) <= (table.rows.size()-1))
 			{
-				v.endEdit(true);
-				v.topRow+=x;     
-				v.refresh(); 
+				table.endEdit(true);
+				table.topRow+=clicks;     
+				table.refresh(); 
 			}
 		}   
-		ev2.getScrollType();     
+		ev.getScrollType();     
 	}	
 }
