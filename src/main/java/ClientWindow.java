@@ -431,9 +431,9 @@ class ClientWindow extends JFrame implements
 			ClientWindow win= (ClientWindow) source; 
 			TableView lastTable = null;
 			ScrollCanvas  lastPicture = null;
-			for (int ii= 0;ii<win.tableCount;ii++)
+			for (int i= 0;i<win.tableCount;i++)
 			{
-				lastTable = win.tables[ii];
+				lastTable = win.tables[i];
 				if ((lastTable.canvas instanceof GraphLabel) && lastTable.canvas.isEnabled())
 				{ 
 					table = lastTable;
@@ -441,9 +441,9 @@ class ClientWindow extends JFrame implements
 				} 
 			}
 			if (win.pictures != null)
-				for (int ii = 0;ii<win.pictureCount;ii++)
+				for (int i = 0;i<win.pictureCount;i++)
 				{
-					lastPicture = win.pictures[ii];
+					lastPicture = win.pictures[i];
 					if ((lastPicture.canvas instanceof GraphLabel) && lastPicture.canvas.isEnabled())
 					{
 						picture = lastPicture;
