@@ -306,7 +306,7 @@ class ClientWindow extends JFrame implements
 					sendCommand("TBLED:IDN="+c.selection.table.owner.componentId+":YCO="+editRow+":XCO="+editCol+":DSC="+c.selection.text+":LND="+c.getSelectedIndex()   , 0,false);
 				return;
 			}
-			id=((ComboBox)source).wrapper.spacing; 			
+			id=c.wrapper.spacing; 			
 			sendCommand(cmd+":IDN="+id+":LND="+c.getSelectedIndex(), 0,false);
 			return ;
 		}		
@@ -2823,25 +2823,25 @@ class ClientWindow extends JFrame implements
 			table=findTableById(id); 
 			if (table != null)
 			{
-				table.repaintRegion((Rectangle)null);
+				table.repaintRegion(null);
 				return "No";
 			}
 			ScrollCanvas picture=findPictureById(id);
 			if (picture != null)
 			{
-				picture.repaintRect((Rectangle) null);
+				picture.repaintRect(null);
 				return "No";
 			}
 			ImageControl ledPanel=findLedById(id);
 			if (ledPanel != null)
 			{
-				ledPanel.repaint((Rectangle) null);
+				ledPanel.repaint(null);
 				return "No";
 			}
 			GraphCanvas3 graph2d=findGraph2dById(id);
 			if (graph2d != null)
 			{
-				graph2d.repaintRegion((Rectangle) null);
+				graph2d.repaintRegion(null);
 				return "No";
 			}
 			i=findControlIndex(id);    
@@ -3046,7 +3046,7 @@ class ClientWindow extends JFrame implements
 		if ((ledPanel != null) && (itemCount != 0))
 			ledPanel.parseCells(cellData, itemCount);
 		if ((ledPanel != null) && (ledPanel.image != null))
-			ledPanel.repaint( (Rectangle)null);			 
+			ledPanel.repaint(null);			 
 	}
 
 	public void handleLedValue(String s)
@@ -3062,7 +3062,7 @@ class ClientWindow extends JFrame implements
 		if ((ledPanel != null) && (ledPanel.cellCount != 0))
 			ledPanel.parseCell(cellData, cellIndex);
 		if ((ledPanel != null) && (ledPanel.image != null))
-			ledPanel.repaint( (Rectangle)null);			 
+			ledPanel.repaint(null);			 
 	}
 
 	public void handleTableCells(String s)
@@ -3160,7 +3160,7 @@ class ClientWindow extends JFrame implements
 				if (!text.equals(hotspot.text))
 				{
 					hotspot.text=text;
-					ledPanel.repaint((Rectangle)null);
+					ledPanel.repaint(null);
 				}
 			}				
 			else {
