@@ -511,8 +511,6 @@ class ClientWindow extends JFrame implements
 					modified=true; 	
 				textField.cell.text=text; 
 				textField.cell.table.owner.measureCell(textField.cell, true, -1, textField.cell.width); 
-				int editRow=textField.cell.table.owner.editRow;   
-				int editCol=textField.cell.table.owner.editCol;   
 				textField.cell.table.owner.endEdit(true); 
 				if (modified && (!textField.cell.table.owner.autoCommit))
 					sendCommand("TBLED:IDN="+textField.cell.table.owner.componentId+":YCO="+textField.cell.table.owner.editRow+":XCO="+textField.cell.table.owner.editCol+":DSC="+textField.cell.text , 0,false);
@@ -1212,7 +1210,6 @@ class ClientWindow extends JFrame implements
 				dialogLayout.code=bottom + 4;			   			
 		Rectangle bounds = new Rectangle(dialogLayout.index, 
 		    dialogLayout.order, dialogLayout.rowCount, dialogLayout.code); 
-		ScaledLayout2 zl =parent.zoomLayout;							
 		ScaledLayout2.scaleRectBy(bounds, 6, 13);   	   
 		int w=bounds.width;
 		int h=bounds.height; 						
@@ -1773,14 +1770,13 @@ class ClientWindow extends JFrame implements
 		}
 		if (rval != 0)
 		{   	    
-			devwin app=appWindow;
 			if ((closeCount == 0) && (parentSlotId == 0) && 
 			    (sheet == null))
 				new ErrorDialog("Lost connection with the server.\nClosing window.", 
 				    "Error!",devwin.mainWindow, true);				
 			closeWindow();
 			if (state == 0)    
-				app.postEvent(new Event(app, Event.WINDOW_DESTROY,null)); 
+				appWindow.postEvent(new Event(appWindow, Event.WINDOW_DESTROY,null)); 
 		}
 		return true;
 	} 
@@ -3305,30 +3301,29 @@ class ClientWindow extends JFrame implements
 
 	public static void flashComponent(Component component)
 	{   
-		final Component c=component;
 		final Color background= component.getBackground();					
-		c.setBackground(Color.RED);
-		c.repaint();
+		component.setBackground(Color.RED);
+		component.repaint();
 		(new Thread(new Runnable(){  
 			@Override
 			public void run(){				    
 				try { 
 					Thread.sleep(500);    				
 				}catch (Exception e){}	
-				c.setBackground(background);
-				c.repaint();
+				component.setBackground(background);
+				component.repaint();
 
 				try { 
 					Thread.sleep(500);
 				}catch (Exception e){}
-				c.setBackground(Color.RED);
-				c.repaint();
+				component.setBackground(Color.RED);
+				component.repaint();
 
 				try { 
 					Thread.sleep(500);
 				}catch (Exception e){}
-				c.setBackground(background);
-				c.repaint();
+				component.setBackground(background);
+				component.repaint();
 			}
 		})).start();   
 	}
