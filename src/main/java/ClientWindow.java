@@ -1133,9 +1133,9 @@ class ClientWindow extends JFrame implements
     
 	public int hitTestEvent(MouseEvent me) { return  -1; }
 	
-	public void buildMenu(int[] stream, String[] tokens,Object parent)
+	public void buildMenu(int[] cursor, String[] tokens,Object parent)
 	{
-		String [] parts= tokens[stream[0]++].split("::");
+		String [] parts= tokens[cursor[0]++].split("::");
 		String caption=parts[0];
 		int childCount=Integer.parseInt(parts[1]); 
 		int id=Integer.parseInt(parts[2]); 
@@ -1169,7 +1169,7 @@ class ClientWindow extends JFrame implements
 			else if (parent instanceof JMenu)
 				((JMenu)parent).add(menu);
 			for (i =0;i< childCount;i++)
-				buildMenu(stream, tokens,menu);
+				buildMenu(cursor, tokens,menu);
 		}
 	} 
 	
@@ -1841,11 +1841,11 @@ class ClientWindow extends JFrame implements
 		{   
 			args=s.split("\t");		 
 			JMenuBar mb = new JMenuBar(); 
-			int[] stream=new int[1];
-			stream[0]=1;
-			int nmenus=Integer.parseInt((args[stream[0]++].split("::"))[1]);
+			int[] cursor=new int[1];
+			cursor[0]=1;
+			int nmenus=Integer.parseInt((args[cursor[0]++].split("::"))[1]);
 			for (i=0;i<nmenus;i++)
-				buildMenu(stream, args, mb);
+				buildMenu(cursor, args, mb);
 
 			if (devwin.newSession && (mb.getMenuCount() > 0)) {	
 				JMenu exitMenu = mb.getMenu(0);
