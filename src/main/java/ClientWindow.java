@@ -67,7 +67,7 @@ class ClientWindow extends JFrame implements
 	static KeyButton loadLocalButton=null;
 	// Sends the events one at a time, in the order they were made; its thread ends when idle.
 	static final ExecutorService sender=new ThreadPoolExecutor(0,1,1,TimeUnit.SECONDS,new LinkedBlockingQueue<Runnable>());
-	int sheetIndex;
+	int parentSlotId;
 	DialogLayout dialogLayout=null;
 	SubFrame contentFrame=null;
 	boolean noFrame=false;
@@ -92,14 +92,14 @@ class ClientWindow extends JFrame implements
 	public int slotCount; 
 	public TableView [] tables; 
 	public int tableCount;
-	public ScrollCanvas [] labelGroups;
-	public int labelGroupCount;
-	public Graph2d [] slotGroups; 
-	public int slotGroupCount;
-	public Graph3d [] actions;
-	public int actionCount;
-	public TreeView [] tooltipHolders;
-	public int tooltipCount; 
+	public ScrollCanvas [] pictures;
+	public int pictureCount;
+	public Graph2d [] graphs2d; 
+	public int graph2dCount;
+	public Graph3d [] graphs3d;
+	public int graph3dCount;
+	public TreeView [] trees;
+	public int treeCount; 
 	public HtmlPane [] pages;
 	public int pageCount;
 	public GroupController groupHandler;
@@ -107,20 +107,20 @@ class ClientWindow extends JFrame implements
 	public String deviceId;
 	public int lastControlId=0;
 	public int lastSlotIndex=-1;
-	public int lastCellRow=-1;
-	public int lastCellCol=-1;
+	public int lastHitCell=-1;
+	public int lastHitRow=-1;
 	public boolean debugClicks=false;
 	public boolean scrollable=false;
 	public Vector tooltips=null;
 	public GraphLabel draggedControl=null;
 	public String pendingCommand="";
 	public OptionBoxTimer dialogOptions=null; 
-	Component focusedComponent=null;
+	Component cellEditor=null;
 	String windowTitle;
 	boolean initialized=false;
 	boolean sizeLocked=false;
-	public int componentMappingCount=0; 
-	public ResizeHandle [] componentMappings=null;
+	public int resizeHandleCount=0; 
+	public ResizeHandle [] resizeHandles=null;
 	public SheetWindow sheet=null;
 	public IconScrollPane scrollPane=null;
 	long creationTime= System.currentTimeMillis();
@@ -132,36 +132,36 @@ class ClientWindow extends JFrame implements
 	int mouseY=-1;
 	Vector listBoxes=null;
 	ResizeHandle hoverHandle=null;
-	ResizeHandle hoverEntry=null; 
+	ResizeHandle draggedHandle=null; 
 	int selectedIndex=-1;
 	boolean closing=false;
 	boolean closePending=false;
 	boolean showScrollbars=true;
 	FieldLayout currentSlot=null; 
-	int slotHint=-1;
-	int slotLimit=-1;
-	int rowCount=0;
-	int [] slotFlags=null;
-	boolean sendRequested=false;
-	int clickCount=0;
-	int [] rowsBuffer=null;
-	int [] colsBuffer=null;
-	int[] tableIds=null;	
-	int[] scratchIndex=null;
-	int[] scratchFlags=null;
-	int[] scratchSizes=null;
-	int[] scratchOffsets=null;
-	int[] scratchIds=null;
-	int scratchCount=0;
-	int pendingRepaints=0;
-	int retryCount=0;
-	int rowStep=0;
-	int savedRow=0;
-	int savedIndex=0;
-	int resizeCount=0;
-	int updateCount=0;
+	int gridRows=-1;
+	int gridCols=-1;
+	int gridChildCount=0;
+	int [] childWeights=null;
+	boolean modalParent=false;
+	int weight=0;
+	int [] rowHeights=null;
+	int [] rowOffsets=null;
+	int[] initialRowHeights=null;	
+	int[] initialRowOffsets=null;
+	int[] colWidths=null;
+	int[] colOffsets=null;
+	int[] initialColWidths=null;
+	int[] initialColOffsets=null;
+	int lastVisibleCol=0;
+	int lastVisibleRow=0;
+	int nextGridRow=0;
+	int nextGridCol=0;
+	int gridRow=0;
+	int gridCol=0;
+	int preferredWidth=0;
+	int preferredHeight=0;
 	Hashtable tokenMap=null;
-	int pressCount=0;
+	int mainPort=0;
 	int windowId=0;
 	String lastText=""; 
 	static Vector openWindows=new Vector(12,10);					
@@ -186,30 +186,30 @@ class ClientWindow extends JFrame implements
 		tables=new TableView[20];
 		tableCount=0;  
 
-		tooltipHolders=new TreeView[10];
-		tooltipCount=0;
+		trees=new TreeView[10];
+		treeCount=0;
 
 		pages=new HtmlPane [10];
 		pageCount=0;
 
-		labelGroups=new ScrollCanvas[5];
-		labelGroupCount=0;
+		pictures=new ScrollCanvas[5];
+		pictureCount=0;
 
-		slotGroups=new Graph2d[5];
-		slotGroupCount=0;
+		graphs2d=new Graph2d[5];
+		graph2dCount=0;
 
-		actions=new Graph3d[5];
-		actionCount=0;
+		graphs3d=new Graph3d[5];
+		graph3dCount=0;
 
 		groupHandler=null;
      
-		int p=0;     
+		int port=0;     
 		if (!windowName.equals("MainWind")) {
-			int ix = config.indexOf(":PRT=");
-			int ix2 = config.indexOf(":", ix + 5);
-			p = Integer.parseInt(config.substring(ix + 5, ix2));
+			int prtAt = config.indexOf(":PRT=");
+			int prtEnd = config.indexOf(":", prtAt + 5);
+			port = Integer.parseInt(config.substring(prtAt + 5, prtEnd));
 		}
-		session=new SocketClient(p, this, config);
+		session=new SocketClient(port, this, config);
 		if (windowName.equals("MainWind"))
 		{
 			sendCommand("OPENWINDOW:DEV=fictivdevice:TYP=fictivtype",0,false);			
@@ -249,10 +249,10 @@ class ClientWindow extends JFrame implements
 		int lind =1;
 		cmd="CLICK";   
 		boolean ctrlKey=false;
-		Object b = ev.getSource();
+		Object source = ev.getSource();
 		KeyButton k;
-		if (b instanceof JMenuItem) { 
-			MenuItemCommand mi = (MenuItemCommand) b;    
+		if (source instanceof JMenuItem) { 
+			MenuItemCommand mi = (MenuItemCommand) source;    
 			if (mi.commandId == 1234567) {
 				System.out.println("Client exit requested");
 				if (devwin.mainWindow.session != null) devwin.mainWindow.session.close();   
@@ -261,9 +261,9 @@ class ClientWindow extends JFrame implements
 			sendCommand("MENU:IDN="+mi.commandId,0,false); 			
 			return ;
 		}    
-		if (b instanceof KeyButton)
+		if (source instanceof KeyButton)
 		{
-			k=(KeyButton)b;
+			k=(KeyButton)source;
 			if (k.table != null) return;
 			if (k.scrollCanvas != null) return;
 			if ((k.content != null) && (k.content.mode < 0)) return; 
@@ -271,26 +271,26 @@ class ClientWindow extends JFrame implements
 			ctrlKey=true;
 			id=k.item.id;
 		} 
-		else if (b instanceof CheckBoxIcon)
+		else if (source instanceof CheckBoxIcon)
 		{
-			id=((CheckBoxIcon)b).item.id;
+			id=((CheckBoxIcon)source).item.id;
 			sendCommand(cmd+":IDN="+id, 0,ctrlKey);
 			return ;
 		}
-		else if (b instanceof RadioButton)
+		else if (source instanceof RadioButton)
 		{				
-			RadioButton  r = (RadioButton) b;    
+			RadioButton  r = (RadioButton) source;    
 			r.selectRange(r.selectedFrom, r.selectedTo); 
 			id=r.item.id;      			     
 			sendCommand(cmd+":IDN="+id+":XCO="+
 			     r.selectedFrom+":YCO="+r.selectedTo, 0,false);				    			
 			return ;
 		}
-		else if (b instanceof ComboBox)
+		else if (source instanceof ComboBox)
 		{
-			ComboBox  c = (ComboBox ) b;
+			ComboBox  c = (ComboBox ) source;
 			if (!c.armed) return ;
-			if ((c == focusedComponent)) 
+			if ((c == cellEditor)) 
 			{
 				//treat the combo box like a cell editor
 				String s=(String) c.getSelectedItem();
@@ -299,14 +299,14 @@ class ClientWindow extends JFrame implements
 					modified=true;
 				c.selection.text=s; 
 				c.selection.row.owner.measureCell(c.selection, true, -1, c.selection.width); 
-				int cellH=c.selection.row.owner.editRow;   
-				int cellC=c.selection.row.owner.editCol;   
+				int editRow=c.selection.row.owner.editRow;   
+				int editCol=c.selection.row.owner.editCol;   
 				c.selection.row.owner.endEdit(true);  
 				if (modified)
-					sendCommand("TBLED:IDN="+c.selection.row.owner.componentId+":YCO="+cellH+":XCO="+cellC+":DSC="+c.selection.text+":LND="+c.getSelectedIndex()   , 0,false);
+					sendCommand("TBLED:IDN="+c.selection.row.owner.componentId+":YCO="+editRow+":XCO="+editCol+":DSC="+c.selection.text+":LND="+c.getSelectedIndex()   , 0,false);
 				return;
 			}
-			id=((ComboBox)b).item.id; 			
+			id=c.item.id; 			
 			sendCommand(cmd+":IDN="+id+":LND="+c.getSelectedIndex(), 0,false);
 			return ;
 		}		
@@ -317,86 +317,86 @@ class ClientWindow extends JFrame implements
 	public void keyPressed(KeyEvent ev)
 	{
 		String s;
-		LineEdit f2;
-		PasswordField f1;	
-		Object b = ev.getSource();      
-		if (b instanceof LineEdit)
+		LineEdit textField;
+		PasswordField passwordField;	
+		Object source = ev.getSource();      
+		if (source instanceof LineEdit)
 		{ 
-			f2 = (LineEdit)b;
-			if (f2 == focusedComponent) return ;
-			if (f2.item.id <= 0)
+			textField = (LineEdit)source;
+			if (textField == cellEditor) return ;
+			if (textField.item.id <= 0)
 				return; 
-			if (f2.edited)
+			if (textField.edited)
 			{
 				if (devwin.collaboration) {    
-					s=f2.getText();                                  
-					sendCommand("CLONE3D:\tedit\t"+f2.item.id +
+					s=textField.getText();                                  
+					sendCommand("CLONE3D:\tedit\t"+textField.item.id +
 					    "\t" + s + "\t", 0,false);  
 				}
 				return ;
 			}
 
-			f2.edited = true;
-			s="CLICK:IDN="+f2.item.id; 
+			textField.edited = true;
+			s="CLICK:IDN="+textField.item.id; 
 			sendCommand(s, 5,false);
 
 			if (devwin.collaboration) {  
-				s=f2.getText();                                  
-				sendCommand("CLONE3D:\tedit\t"+f2.item.id +
+				s=textField.getText();                                  
+				sendCommand("CLONE3D:\tedit\t"+textField.item.id +
 				    "\t" + s + "\t", 0,false);  
 			}      
 		}
-		else if (b instanceof PasswordField)
+		else if (source instanceof PasswordField)
 		{
-			f1 = (PasswordField)b;
-			if (f1 == focusedComponent) return ;
-			if (f1.item.id <= 0)  return;
-			if (f1.edited)
+			passwordField = (PasswordField)source;
+			if (passwordField == cellEditor) return ;
+			if (passwordField.item.id <= 0)  return;
+			if (passwordField.edited)
 			{
 				if (devwin.collaboration) {    
-					s=f1.getText();                                  
-					sendCommand("CLONE3D:\tedit\t"+f1.item.id +
+					s=passwordField.getText();                                  
+					sendCommand("CLONE3D:\tedit\t"+passwordField.item.id +
 					    "\t" + s + "\t", 0,false);  
 				}
 				return;
 			}
-			f1.edited = true;
-			sendCommand("CLICK:IDN="+f1.item.id , 5,false);
+			passwordField.edited = true;
+			sendCommand("CLICK:IDN="+passwordField.item.id , 5,false);
 			if (devwin.collaboration) {     
-				s=f1.getText();                                  
-				sendCommand("CLONE3D:\tedit\t"+f1.item.id +
+				s=passwordField.getText();                                  
+				sendCommand("CLONE3D:\tedit\t"+passwordField.item.id +
 				    "\t" + s + "\t", 0,false);  
 			}
 		}
-		else if (b instanceof MultiLineTextArea)
+		else if (source instanceof MultiLineTextArea)
 		{
-			MultiLineTextArea  w = (MultiLineTextArea)b ;
-			if (w.editor == focusedComponent) return ;
-			if (w.editor.item.id <= 0)
+			MultiLineTextArea  wrapper = (MultiLineTextArea)source ;
+			if (wrapper.editor == cellEditor) return ;
+			if (wrapper.editor.item.id <= 0)
 				return;
-			if (w.editor.edited)
+			if (wrapper.editor.edited)
 			{   
 				if (devwin.collaboration) 
 				{
-					s = w.editor.getText(); 
-					sendCommand("CLONE3D:\tedit\t"+w.editor.item.id +
+					s = wrapper.editor.getText(); 
+					sendCommand("CLONE3D:\tedit\t"+wrapper.editor.item.id +
 					    "\t" + s + "\t", 0,false); 
 				}
 				return ;
 			}			
-			w.editor.edited = true;
-			s="CLICK:IDN="+w.editor.item.id ; 
+			wrapper.editor.edited = true;
+			s="CLICK:IDN="+wrapper.editor.item.id ; 
 			sendCommand(s, 5,false);
 				
 			if (devwin.collaboration) {
-				s = w.editor.getText();						
-				sendCommand("CLONE3D:\tedit\t"+w.editor.item.id +
+				s = wrapper.editor.getText();						
+				sendCommand("CLONE3D:\tedit\t"+wrapper.editor.item.id +
 				    "\t" + s + "\t", 0,false);
 			} 
 		}
-		else if ((b instanceof KeyButton) && (ev.getKeyChar() == '\n'))
+		else if ((source instanceof KeyButton) && (ev.getKeyChar() == '\n'))
 		{   //Enter presses the button
-			KeyButton kb = (KeyButton) b; 
+			KeyButton kb = (KeyButton) source; 
 			kb.pressed=true;   
 			if ((kb.content != null) && (kb.content.mode >= 0))				
 			{
@@ -411,71 +411,71 @@ class ClientWindow extends JFrame implements
 			kb.repaint();
 			return ;      
 		}
-		TableView v=null;
-		GraphLabel g;
-		ScrollCanvas l=null;
-		if (b instanceof KeyButton)
+		TableView table=null;
+		GraphLabel label;
+		ScrollCanvas picture=null;
+		if (source instanceof KeyButton)
 		{
-			KeyButton k = (KeyButton) b; 
-			v = k.table; 
-			l = k.scrollCanvas;
+			KeyButton k = (KeyButton) source; 
+			table = k.table; 
+			picture = k.scrollCanvas;
 		}
-		else if (b instanceof GraphLabel)
+		else if (source instanceof GraphLabel)
 		{ 
-			g = (GraphLabel) b;
-			v = g.table; 
-			l = g.picture; 
+			label = (GraphLabel) source;
+			table = label.table; 
+			picture = label.picture; 
 		}
-		else if (b instanceof ClientWindow)
+		else if (source instanceof ClientWindow)
 		{
-			ClientWindow win= (ClientWindow) b; 
-			TableView t2 = null;
-			ScrollCanvas  i2 = null;
-			for (int ii= 0;ii<win.tableCount;ii++)
+			ClientWindow win= (ClientWindow) source; 
+			TableView lastTable = null;
+			ScrollCanvas  lastPicture = null;
+			for (int i= 0;i<win.tableCount;i++)
 			{
-				t2 = win.tables[ii];
-				if ((t2.canvas instanceof GraphLabel) && t2.canvas.isEnabled())
+				lastTable = win.tables[i];
+				if ((lastTable.canvas instanceof GraphLabel) && lastTable.canvas.isEnabled())
 				{ 
-					v = t2;
+					table = lastTable;
 					break;
 				} 
 			}
-			if (win.labelGroups != null)
-				for (int ii = 0;ii<win.labelGroupCount;ii++)
+			if (win.pictures != null)
+				for (int i = 0;i<win.pictureCount;i++)
 				{
-					i2 = win.labelGroups[ii];
-					if ((i2.canvas instanceof GraphLabel) && i2.canvas.isEnabled())
+					lastPicture = win.pictures[i];
+					if ((lastPicture.canvas instanceof GraphLabel) && lastPicture.canvas.isEnabled())
 					{
-						l = i2;
+						picture = lastPicture;
 						break;
 					}
 				}
-			if ((v == null) &&
-			    (t2 != null) &&
-			    t2.canvas.isEnabled() && !(t2.canvas.hasFocus()))
-				v = t2;
-			if ((l == null) && 
-			    (i2 != null) && 
-			    i2.canvas.isEnabled() && !(i2.canvas.hasFocus()))
-				l = i2;
+			if ((table == null) &&
+			    (lastTable != null) &&
+			    lastTable.canvas.isEnabled() && !(lastTable.canvas.hasFocus()))
+				table = lastTable;
+			if ((picture == null) && 
+			    (lastPicture != null) && 
+			    lastPicture.canvas.isEnabled() && !(lastPicture.canvas.hasFocus()))
+				picture = lastPicture;
 		}
-		if (v != null)
-			v.handleKey(ev.getKeyCode());
-		else if (l != null)
-			l.handleKey(ev.getKeyCode());
+		if (table != null)
+			table.handleKey(ev.getKeyCode());
+		else if (picture != null)
+			picture.handleKey(ev.getKeyCode());
 	}
      
 	@Override
 	public void keyReleased(KeyEvent ev)
 	{
-		String s; 
-		int bid;
-		LineEdit f2;
-		PasswordField f1;
-		Object b = ev.getSource();      
-		if ((b instanceof KeyButton) && (ev.getKeyChar() == '\n'))
+		String text; 
+		int id;
+		LineEdit textField;
+		PasswordField passwordField;
+		Object source = ev.getSource();      
+		if ((source instanceof KeyButton) && (ev.getKeyChar() == '\n'))
 		{   //Enter presses the button
-			KeyButton kb = (KeyButton) b; 
+			KeyButton kb = (KeyButton) source; 
 			kb.pressed=false;
 			if ((kb.content != null) && (kb.content.mode >= 0) 
 			    && (kb.content.theme == 0))			{
@@ -484,40 +484,38 @@ class ClientWindow extends JFrame implements
 			kb.repaint();
 			kb.doClick();
 		}      
-		else if (((b instanceof LineEdit) || 
-		     (b instanceof PasswordField) || 
-		     (b instanceof MultiLineEdit)) && 
+		else if (((source instanceof LineEdit) || 
+		     (source instanceof PasswordField) || 
+		     (source instanceof MultiLineEdit)) && 
 		    (ev.getKeyChar() == '\n')) 
 		{             
-			s=""; bid=0; 
-			f2 = null;
-			if (b instanceof LineEdit) {  
-				f2 = (LineEdit)b; 
-				s=f2.getText(); 
-				bid = f2.item.id ;				
-			} else if (b instanceof PasswordField) {   
-				f1 = (PasswordField)b;   
-				s=f1.getText();				
-				bid = f1.item.id ;		    			
-			} else if (b instanceof MultiLineEdit) {
-				MultiLineEdit e2 = (MultiLineEdit)b ;    
-				s=e2.getText(); 			
-				bid = e2.item.id; 
+			text=""; id=0; 
+			textField = null;
+			if (source instanceof LineEdit) {  
+				textField = (LineEdit)source; 
+				text=textField.getText(); 
+				id = textField.item.id ;				
+			} else if (source instanceof PasswordField) {   
+				passwordField = (PasswordField)source;   
+				text=passwordField.getText();				
+				id = passwordField.item.id ;		    			
+			} else if (source instanceof MultiLineEdit) {
+				MultiLineEdit labeledEdit = (MultiLineEdit)source ;    
+				text=labeledEdit.getText(); 			
+				id = labeledEdit.item.id; 
 			}		
-			if (b == focusedComponent)
+			if (source == cellEditor)
 			{
 				boolean modified=false;
-				if ((f2.cell.text != null) && !(f2.cell.text.equals(s)))
+				if ((textField.cell.text != null) && !(textField.cell.text.equals(text)))
 					modified=true; 	
-				f2.cell.text=s; 
-				f2.cell.row.owner.measureCell(f2.cell, true, -1, f2.cell.width); 
-				int cellH=f2.cell.row.owner.editRow;   
-				int cellC=f2.cell.row.owner.editCol;   
-				f2.cell.row.owner.endEdit(true); 
-				if (modified && (!f2.cell.row.owner.autoCommit))
-					sendCommand("TBLED:IDN="+f2.cell.row.owner.componentId+":YCO="+f2.cell.row.owner.editRow+":XCO="+f2.cell.row.owner.editCol+":DSC="+f2.cell.text , 0,false);
+				textField.cell.text=text; 
+				textField.cell.row.owner.measureCell(textField.cell, true, -1, textField.cell.width); 
+				textField.cell.row.owner.endEdit(true); 
+				if (modified && (!textField.cell.row.owner.autoCommit))
+					sendCommand("TBLED:IDN="+textField.cell.row.owner.componentId+":YCO="+textField.cell.row.owner.editRow+":XCO="+textField.cell.row.owner.editCol+":DSC="+textField.cell.text , 0,false);
 			}
-			else sendCommand("TBLED:IDN="+bid+":DSC="+s , 0,false); 
+			else sendCommand("TBLED:IDN="+id+":DSC="+text , 0,false); 
 		} 	
 	}
 	
@@ -527,9 +525,9 @@ class ClientWindow extends JFrame implements
 	@Override
 	public void focusGained(FocusEvent ev)
 	{
-		Object b = ev.getSource();      
-		if (b instanceof KeyButton)  {              
-			KeyButton k = (KeyButton)b ;        
+		Object source = ev.getSource();      
+		if (source instanceof KeyButton)  {              
+			KeyButton k = (KeyButton)source ;        
 			k.focused=true;
 		}        
 	}
@@ -537,9 +535,9 @@ class ClientWindow extends JFrame implements
 	@Override
 	public void focusLost(FocusEvent ev)
 	{
-		Object b = ev.getSource();      
-		if (b instanceof KeyButton) {
-			KeyButton k = (KeyButton)b ;        
+		Object source = ev.getSource();      
+		if (source instanceof KeyButton) {
+			KeyButton k = (KeyButton)source ;        
 			k.focused=false;
 		}        
 	}
@@ -549,21 +547,21 @@ class ClientWindow extends JFrame implements
 	{      
 		mouseX=ev.getX();
 		mouseY=ev.getY();
-		int [] _rows=new int[1];
-		int [] _cols=new int[1];   
-		Object b = ev.getSource();      
+		int [] cellOut=new int[1];
+		int [] rowOut=new int[1];   
+		Object source = ev.getSource();      
 		KeyButton k;
-		GraphLabel g;
-		if (b instanceof KeyButton)
+		GraphLabel label;
+		if (source instanceof KeyButton)
 		{
-			k = (KeyButton)b;
+			k = (KeyButton)source;
 			if (!k.isEnabled()) return;
 			k.pressed=true;   
 			k.clickCount=ev.getClickCount();
 			if (k.table != null)
-				k.table.hitTest(ev.getX(), ev.getY(), 0, false, _cols, _rows);
+				k.table.hitTest(ev.getX(), ev.getY(), 0, false, rowOut, cellOut);
 			else if (k.scrollCanvas != null)
-				k.scrollCanvas.handleMouse(ev.getX(), ev.getY(), 0, false, _cols);
+				k.scrollCanvas.handleMouse(ev.getX(), ev.getY(), 0, false, rowOut);
 			else if (k.dialog != null && (k.dialog instanceof ResizableGraphFrame))
 				((ResizableGraphFrame)k.dialog).mousePressed(ev); 
 			else if (k.content != null)
@@ -583,31 +581,31 @@ class ClientWindow extends JFrame implements
 					sendCommand("RCLICK:IDN="+k.item.id+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND=-1:WID=-1:HIG=-1" , 0,true);
 			}
 		}
-		else if (b instanceof GraphLabel)
+		else if (source instanceof GraphLabel)
 		{
-			g = (GraphLabel)b;
-			if (!g.isEnabled()) return;  
-			if (g.table != null)
+			label = (GraphLabel)source;
+			if (!label.isEnabled()) return;  
+			if (label.table != null)
 			{
-				g.table.hitTest(ev.getX(), ev.getY(), 0, false, _cols, _rows);
-				g.repaint();
+				label.table.hitTest(ev.getX(), ev.getY(), 0, false, rowOut, cellOut);
+				label.repaint();
 			}
-			else if (g.picture != null)
+			else if (label.picture != null)
 			{
-				g.picture.handleMouse(ev.getX(), ev.getY(), 0, false, _cols);
-				g.repaint();
+				label.picture.handleMouse(ev.getX(), ev.getY(), 0, false, rowOut);
+				label.repaint();
 			}
-			else if ((g.owner != null) && (g.owner instanceof ResizableGraphFrame))
-				((ResizableGraphFrame)g.owner).mousePressed(ev); 
-			else if (g.imageControl != null && g.imageControl.mode >= 0) 
+			else if ((label.owner != null) && (label.owner instanceof ResizableGraphFrame))
+				((ResizableGraphFrame)label.owner).mousePressed(ev); 
+			else if (label.imageControl != null && label.imageControl.mode >= 0) 
 			{
-				if (g.imageControl.theme == 0)	g.imageControl.mode=1;
+				if (label.imageControl.theme == 0)	label.imageControl.mode=1;
 				else{
-					if (g.imageControl.mode > 0)
-						g.imageControl.mode=0;
-					else g.imageControl.mode=1;
+					if (label.imageControl.mode > 0)
+						label.imageControl.mode=0;
+					else label.imageControl.mode=1;
 				}
-				g.repaint() ;
+				label.repaint() ;
 			}
 		} 		
 	}
@@ -622,21 +620,21 @@ class ClientWindow extends JFrame implements
 		setCursorType(Cursor.DEFAULT_CURSOR);
 		if (dragging)
 			contentPanel.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));     
-		int [] _rows=new int[1];
-		int [] _cols=new int[1];	
-		Object b = ev.getSource();      
+		int [] cellOut=new int[1];
+		int [] rowOut=new int[1];	
+		Object source = ev.getSource();      
 		KeyButton k;
-		GraphLabel g; 
-		if (b instanceof KeyButton)
+		GraphLabel label; 
+		if (source instanceof KeyButton)
 		{
-			k = (KeyButton) b; 
+			k = (KeyButton) source; 
 			k.pressed=false;
 			if ((k.dialog != null) && (k.dialog instanceof ResizableGraphFrame))
 				((ResizableGraphFrame)k.dialog).mouseReleased(ev);
 			else if (k.table != null)
-				k.table.hitTest(ev.getX(), ev.getY(), ev.getClickCount(), false, _cols, _rows);
+				k.table.hitTest(ev.getX(), ev.getY(), ev.getClickCount(), false, rowOut, cellOut);
 			else if (k.scrollCanvas != null)
-				k.scrollCanvas.handleMouse(ev.getX(), ev.getY(), ev.getClickCount(), false, _cols);
+				k.scrollCanvas.handleMouse(ev.getX(), ev.getY(), ev.getClickCount(), false, rowOut);
 			else if (k.content != null)
 			{
 				if (k.content.mode >= 0)
@@ -653,19 +651,19 @@ class ClientWindow extends JFrame implements
 				}
 			}
 		}		
-		else if (b instanceof GraphLabel)
+		else if (source instanceof GraphLabel)
 		{
-			g = (GraphLabel)b; 
-			if ((g.owner != null) && (g.owner instanceof ResizableGraphFrame))
-				((ResizableGraphFrame)g.owner).mouseReleased(ev);
-			else if (g.table != null)
-				g.table.hitTest(ev.getX(), ev.getY(), ev.getClickCount(), false, _cols, _rows);
-			else if (g.picture != null)
-				g.picture.handleMouse(ev.getX(), ev.getY(), ev.getClickCount(), false, _cols);
-			else if (g.imageControl != null && (g.imageControl.mode >= 0) && 
-			    (g.imageControl.theme == 0)) {
-				g.imageControl.mode=0;
-				g.repaint();
+			label = (GraphLabel)source; 
+			if ((label.owner != null) && (label.owner instanceof ResizableGraphFrame))
+				((ResizableGraphFrame)label.owner).mouseReleased(ev);
+			else if (label.table != null)
+				label.table.hitTest(ev.getX(), ev.getY(), ev.getClickCount(), false, rowOut, cellOut);
+			else if (label.picture != null)
+				label.picture.handleMouse(ev.getX(), ev.getY(), ev.getClickCount(), false, rowOut);
+			else if (label.imageControl != null && (label.imageControl.mode >= 0) && 
+			    (label.imageControl.theme == 0)) {
+				label.imageControl.mode=0;
+				label.repaint();
 			}
 		}
 		dragging=false;
@@ -674,11 +672,11 @@ class ClientWindow extends JFrame implements
 	@Override
 	public void mouseEntered(MouseEvent ev)
 	{
-		Component b = (Component) ev.getSource();
+		Component source = (Component) ev.getSource();
 		KeyButton k;
-		if (b instanceof KeyButton)
+		if (source instanceof KeyButton)
 		{
-			k=(KeyButton) b;
+			k=(KeyButton) source;
 			if (k.content != null && k.isEnabled() && (k.content.mode == -1))
 			{
 				k.content.hovered=true;
@@ -690,11 +688,11 @@ class ClientWindow extends JFrame implements
 	@Override
 	public void mouseExited(MouseEvent ev)
 	{
-		Component b = (Component) ev.getSource();
+		Component source = (Component) ev.getSource();
 		KeyButton k;
-		if (b instanceof KeyButton)
+		if (source instanceof KeyButton)
 		{
-			k=(KeyButton) b;
+			k=(KeyButton) source;
 			if (k.content != null && k.isEnabled() && (k.content.mode == -1))
 			{
 				k.content.hovered=false;
@@ -706,15 +704,15 @@ class ClientWindow extends JFrame implements
 	@Override
 	public void mouseClicked(MouseEvent ev)
 	{          
-		int id,idx,i,lind;
+		int cellWidth,cellHeight,hit,lind;
 		String s,cmd;
-		Object b = ev.getSource();
+		Object source = ev.getSource();
 		KeyButton k;   
 		ListBox list;
-		GraphLabel gl;
-		if (b instanceof ListSelectorHost)
+		GraphLabel label;
+		if (source instanceof ListSelectorHost)
 		{
-			list=((ListSelectorHost)b).control;
+			list=((ListSelectorHost)source).control;
 			list.selectedIndex=list.list.getSelectedIndex();
 			lind =1;
 			s="CLICK";
@@ -730,46 +728,46 @@ class ClientWindow extends JFrame implements
 				    list.selectedIndex , 0,false); 
 			}
 		}
-		else if (b instanceof KeyButton)
+		else if (source instanceof KeyButton)
 		{
-			k=(KeyButton) b;
+			k=(KeyButton) source;
 			if (!k.isEnabled()) return;
 			if ((k.content != null) && (k.content.mode < 0))
 			{
-				id=-1;
-				idx=-1;
-				i=k.content.hitTest(ev.getX(), ev.getY());
-				if (i != -1)
+				cellWidth=-1;
+				cellHeight=-1;
+				hit=k.content.hitTest(ev.getX(), ev.getY());
+				if (hit != -1)
 				{
-					id=k.content.cells[i].cellWidth;
-					idx=k.content.cells[i].cellHeight;
+					cellWidth=k.content.cells[hit].cellWidth;
+					cellHeight=k.content.cells[hit].cellHeight;
 				}
 				if (ev.getClickCount( ) <= 1)
 					cmd="CLICK:IDN=";
 				else cmd="DCLICK:IDN=";
-				sendCommand(cmd+k.item.id+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND="+i
-				    +":WID="+id+":HIG="+idx, 0,true);
+				sendCommand(cmd+k.item.id+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND="+hit
+				    +":WID="+cellWidth+":HIG="+cellHeight, 0,true);
 			}
 		}
-		else if (b instanceof GraphLabel)
+		else if (source instanceof GraphLabel)
 		{
-			gl=(GraphLabel) b;
-			if (!gl.isEnabled()) return;
-			if (gl.imageControl != null) 
+			label=(GraphLabel) source;
+			if (!label.isEnabled()) return;
+			if (label.imageControl != null) 
 			{
-				id=-1;
-				idx=-1; 
-				i=gl.imageControl.hitTest(ev.getX(), ev.getY());
-				if (i != -1)
+				cellWidth=-1;
+				cellHeight=-1; 
+				hit=label.imageControl.hitTest(ev.getX(), ev.getY());
+				if (hit != -1)
 				{
-					id=gl.imageControl.cells[i].cellWidth;
-					idx=gl.imageControl.cells[i].cellHeight;
+					cellWidth=label.imageControl.cells[hit].cellWidth;
+					cellHeight=label.imageControl.cells[hit].cellHeight;
 				}
 				if (ev.getClickCount( ) <= 1)
 					cmd="CLICK:IDN=";
 				else cmd="DCLICK:IDN=";
-				sendCommand(cmd+gl.spec.id+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND="+i
-				    +":WID="+id+":HIG="+idx, 0,true);
+				sendCommand(cmd+label.spec.id+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND="+hit
+				    +":WID="+cellWidth+":HIG="+cellHeight, 0,true);
 			}
 		} 	
 	}
@@ -778,10 +776,10 @@ class ClientWindow extends JFrame implements
 	public void mouseDragged(MouseEvent ev)
 	{
 		KeyButton k; 
-		Object b = ev.getSource();      
-		if (b instanceof KeyButton)
+		Object source = ev.getSource();      
+		if (source instanceof KeyButton)
 		{
-			k = (KeyButton) b;
+			k = (KeyButton) source;
 			if (k.table != null)
 				k.table.handleMouseDown(ev.getX(), ev.getY(),false);
 			else if (k.scrollCanvas != null)
@@ -795,13 +793,13 @@ class ClientWindow extends JFrame implements
 				sendCommand("CLICK:IDN="+k.item.id+":XCO="+(int) (ev.getX() / devwin.fontScale)+":YCO="+(int) (ev.getY() / devwin.fontScale)+":LND="+997 +":WID="+(-1)+":HIG="+ (-1), 0,true);
 			}
 		}
-		else if (b instanceof GraphLabel)
+		else if (source instanceof GraphLabel)
 		{
-			GraphLabel g= (GraphLabel) b;
-			if (g.table != null)
-				g.table.handleMouseDown(ev.getX(), ev.getY(),false);
-			else if (g.picture != null)
-				g.picture.dragThumb(ev.getX(), ev.getY(),false);
+			GraphLabel label= (GraphLabel) source;
+			if (label.table != null)
+				label.table.handleMouseDown(ev.getX(), ev.getY(),false);
+			else if (label.picture != null)
+				label.picture.dragThumb(ev.getX(), ev.getY(),false);
 		}
 	}
      
@@ -809,13 +807,13 @@ class ClientWindow extends JFrame implements
 	public void mouseMoved(MouseEvent ev)
 	{  
 		if (!initialized) return;  
-		Object b = ev.getSource();
+		Object source = ev.getSource();
 		FieldLayout layout=null;  
 		KeyButton k; 
-		GraphLabel g;                      
-		if (b instanceof KeyButton)
+		GraphLabel label;                      
+		if (source instanceof KeyButton)
 		{
-			k = (KeyButton) b;
+			k = (KeyButton) source;
 			layout=k.item;   
 			if ((k.dialog != null) && (k.dialog instanceof ResizableGraphFrame))
 			{
@@ -830,39 +828,39 @@ class ClientWindow extends JFrame implements
 				k.scrollCanvas.dragThumb(ev.getX(), ev.getY(),true);
 			}
 		}
-		else if (b instanceof GraphLabel)
+		else if (source instanceof GraphLabel)
 		{
-			g = (GraphLabel) b; 
-			layout=g.spec; 
-			if ((g.owner != null) && (g.owner instanceof ResizableGraphFrame))
+			label = (GraphLabel) source; 
+			layout=label.spec; 
+			if ((label.owner != null) && (label.owner instanceof ResizableGraphFrame))
 			{
-				((ResizableGraphFrame)g.owner).onMouseMoveAt(ev);
+				((ResizableGraphFrame)label.owner).onMouseMoveAt(ev);
 			}
-			else if (g.table != null)
+			else if (label.table != null)
 			{  
-				g.table.handleMouseDown(ev.getX(), ev.getY(),true);
+				label.table.handleMouseDown(ev.getX(), ev.getY(),true);
 			}
-			else if (g.picture != null)
+			else if (label.picture != null)
 			{   	
-				g.picture.dragThumb(ev.getX(), ev.getY(),true);
+				label.picture.dragThumb(ev.getX(), ev.getY(),true);
 			}
 		}
-		else if (b instanceof MetalComboBoxButton)
+		else if (source instanceof MetalComboBoxButton)
 		{ 
-			layout=((ComboBox)(((MetalComboBoxButton)b).getParent())).item;
+			layout=((ComboBox)(((MetalComboBoxButton)source).getParent())).item;
 		} 
-		Hotspot cell = null;
+		Hotspot hotspot = null;
 		int id=-1;
-		TableView v=null;
-		ScrollCanvas sc=null;
-		int [] _rows=new int[1];
-		int [] _cols=new int[1];
+		TableView table=null;
+		ScrollCanvas picture=null;
+		int [] cellOut=new int[1];
+		int [] rowOut=new int[1];
 		int hitIndex=-1;
 		int hitWidth=-1;
 		int hitHeight=-1;
 		if (layout == null)
 		{ 
-			int idx=findComponentIndex((Component)b);
+			int idx=findComponentIndex((Component)source);
 			if ((idx >= 0) && (idx < dialogLayout.items.size()))
 			{	
 				layout=(FieldLayout)dialogLayout.items.elementAt(idx);
@@ -874,56 +872,56 @@ class ClientWindow extends JFrame implements
 		{         
 			mouseX = ev.getX();
 			mouseY = ev.getY();
-			int c=-1;
-			int r=-1;
-			ImageControl im_ctrl = findLedById(layout.id); 
-			if (im_ctrl != null)
+			int hitRow=-1;
+			int hitCell=-1;
+			ImageControl ledPanel = findLedById(layout.id); 
+			if (ledPanel != null)
 			{
-				hitIndex=im_ctrl.hitTest(mouseX,mouseY);
+				hitIndex=ledPanel.hitTest(mouseX,mouseY);
 				if (hitIndex != -1)				
 				{   
-					cell = im_ctrl.cells[hitIndex];
-					hitWidth = im_ctrl.cells[hitIndex].cellWidth;  
-					hitHeight = im_ctrl.cells[hitIndex].cellHeight; 
+					hotspot = ledPanel.cells[hitIndex];
+					hitWidth = ledPanel.cells[hitIndex].cellWidth;  
+					hitHeight = ledPanel.cells[hitIndex].cellHeight; 
 				}				
 			}			  
-			else if ((v = findTableById(layout.id)) != null)			   
+			else if ((table = findTableById(layout.id)) != null)			   
 			{     
-				if ((focusedComponent != null) && (focusedComponent instanceof ComboBox))
-					v.endEdit(true);
-				v.hitTest(mouseX, mouseY, 0, true, _cols, _rows);
-				c = _cols[0];  
-				r = _rows[0]; 
-				hitWidth = r;     
-				hitHeight = c; 
+				if ((cellEditor != null) && (cellEditor instanceof ComboBox))
+					table.endEdit(true);
+				table.hitTest(mouseX, mouseY, 0, true, rowOut, cellOut);
+				hitRow = rowOut[0];  
+				hitCell = cellOut[0]; 
+				hitWidth = hitCell;     
+				hitHeight = hitRow; 
 				if ((hitWidth == -1) || (hitHeight == -1))
 				{
-					r=lastCellRow;  
-					c=lastCellCol;
+					hitCell=lastHitCell;  
+					hitRow=lastHitRow;
 				}			     
 			}
-			else if ((sc=findLabelGroupById(layout.id)) != null)			   
+			else if ((picture=findPictureById(layout.id)) != null)			   
 			{     
-				sc.handleMouse(mouseX, mouseY, 0, true,_cols);
-				c = _cols[0];  
-				hitHeight=c;  
+				picture.handleMouse(mouseX, mouseY, 0, true,rowOut);
+				hitRow = rowOut[0];  
+				hitHeight=hitRow;  
 				if (hitHeight == -1)
 				{ 
-					c=lastCellCol;
+					hitRow=lastHitRow;
 				}			     
 			}  		
 			if ((debugClicks || (tooltips != null)) &&
 			    ((lastControlId != layout.id) || 
 			    (lastSlotIndex != hitIndex) || 
-			    (lastCellRow != r) || (lastCellCol != c)))
+			    (lastHitCell != hitCell) || (lastHitRow != hitRow)))
 			{		
 				if (debugClicks && (layout.id > 2) && 
 				    (layout.id < 32767))
 					sendCommand("DCLICK:IDN="+layout.id+":SCR=9999"+":XCO=" + (mouseX)+ ":YCO=" +(mouseY)+ ":LND="+ hitIndex+":WID="+hitWidth+":HIG="+ hitHeight, 0,true);  
 				lastControlId=layout.id;
 				lastSlotIndex=hitIndex; 
-				lastCellRow=r; 
-				lastCellCol=c;       					     
+				lastHitCell=hitCell; 
+				lastHitRow=hitRow;       					     
 				if (findTooltipEntry(layout.id) != null)
 				{
 					if (devwin.charFlag)
@@ -931,43 +929,43 @@ class ClientWindow extends JFrame implements
 						ToolTipManager.sharedInstance().setDismissDelay(3000);
 						devwin.charFlag = false;
 					}    
-					if (((v != null) && v.dirty) ||  ((sc != null) && sc.dirty)||
-					    ((im_ctrl != null) && im_ctrl.dirty))				    
+					if (((table != null) && table.dirty) ||  ((picture != null) && picture.dirty)||
+					    ((ledPanel != null) && ledPanel.dirty))				    
 					{
-						if (v != null)
+						if (table != null)
 						{ 
 							ItemList row;
-							TableCell cell_;
-							if (((row = v.getRow(lastCellCol)) != null) &&
-							    ((cell_ = row.getItem(lastCellRow)) != null) && 
-							    (cell_.tooltip != null) &&
-							    !cell_.tooltip.equals("")) {
-								v.canvas.setToolTipText(cell_.tooltip);    
+							TableCell tableCell;
+							if (((row = table.getRow(lastHitRow)) != null) &&
+							    ((tableCell = row.getItem(lastHitCell)) != null) && 
+							    (tableCell.tooltip != null) &&
+							    !tableCell.tooltip.equals("")) {
+								table.canvas.setToolTipText(tableCell.tooltip);    
 							} else {
-								v.canvas.setToolTipText("");
+								table.canvas.setToolTipText("");
 								ToolTipManager.sharedInstance().setDismissDelay(0);
 								devwin.charFlag = true;
 							}	 
 						}
-						else if  (sc != null)
+						else if  (picture != null)
 						{
-							ElementInfo el = sc.itemAt(lastCellCol);   
-							if ((el != null) && (el.label != null) &&  
-							    !el.label .equals(""))
-								sc.canvas.setToolTipText(el.label);    
+							ElementInfo item = picture.itemAt(lastHitRow);   
+							if ((item != null) && (item.label != null) &&  
+							    !item.label .equals(""))
+								picture.canvas.setToolTipText(item.label);    
 							else {
-								sc.canvas.setToolTipText("");
+								picture.canvas.setToolTipText("");
 								ToolTipManager.sharedInstance().setDismissDelay(0);
 								devwin.charFlag = true;	 
 							}
 						}
-						else if  (im_ctrl != null)
+						else if  (ledPanel != null)
 						{
-							if ((cell != null) && (cell.tag != null) && 
-							    !cell.tag.equals(""))
-								im_ctrl.component.setToolTipText(cell.tag);    
+							if ((hotspot != null) && (hotspot.tag != null) && 
+							    !hotspot.tag.equals(""))
+								ledPanel.component.setToolTipText(hotspot.tag);    
 							else {
-								im_ctrl.component.setToolTipText("");
+								ledPanel.component.setToolTipText("");
 								ToolTipManager.sharedInstance().setDismissDelay(0);
 								devwin.charFlag = true;	 
 							}
@@ -979,8 +977,8 @@ class ClientWindow extends JFrame implements
 		else {
 			lastSlotIndex = -1;
 			lastControlId=id;                
-			lastCellRow=-1; 
-			lastCellCol=-1;    
+			lastHitCell=-1; 
+			lastHitRow=-1;    
 		}
 	} 
      
@@ -989,17 +987,17 @@ class ClientWindow extends JFrame implements
 	{
 		ListBox list;
 		int newIndex;   
-		Object b = ev.getSource();
-		if (b instanceof ListSelectorHost)
+		Object source = ev.getSource();
+		if (source instanceof ListSelectorHost)
 		{
-			list = ((ListSelectorHost)b).control; 
+			list = ((ListSelectorHost)source).control; 
 			newIndex=list.list.getSelectedIndex();
 			if (newIndex != -1)
 			{
 				list.selectedIndex=newIndex;
 				try {       
 					list.list.ensureIndexIsVisible(list.selectedIndex);
-				}catch (Exception EE){System.out.println("Exception in ListBox valueChanged");}
+				}catch (Exception e){System.out.println("Exception in ListBox valueChanged");}
 			}		     
 		}
 	}
@@ -1017,14 +1015,14 @@ class ClientWindow extends JFrame implements
 	{
 		sizeLocked=value; 
 		if (isResizable() == !value) return ;
-		if (sheetIndex == 0)
+		if (parentSlotId == 0)
 			setResizable(!value);
 		else if (scrollPane.isVisible())
 		{
 			scrollPane.setVisible(false);
 			scrollPane.setVisible(true);
 		}     
-		if (!devwin.boundsFix || (sheetIndex != 0)) return;
+		if (!devwin.boundsFix || (parentSlotId != 0)) return;
 		Rectangle r = getBounds();
 		if (value)                   
 			setBounds((int)r.getX(), (int)r.getY(), (int)r.getWidth() - 11,
@@ -1033,14 +1031,14 @@ class ClientWindow extends JFrame implements
 			(int)r .getHeight() + 15);		
 	}
 
-	void notifyActions()
+	void refreshGraphs3d()
 	{
-		if (!devwin.refreshActions || (actionCount == 0)) return;
-		for (int i = 0;i< actionCount;i++)
+		if (!devwin.refreshActions || (graph3dCount == 0)) return;
+		for (int i = 0;i< graph3dCount;i++)
 		{
-			Graph3d a = actions[i];
-			if (a.canvas instanceof RefreshablePanel)
-				((RefreshablePanel)(a.canvas)).refresh(); 
+			Graph3d graph = graphs3d[i];
+			if (graph.canvas instanceof RefreshablePanel)
+				((RefreshablePanel)(graph.canvas)).refresh(); 
 		}                     
 	}
 
@@ -1072,8 +1070,8 @@ class ClientWindow extends JFrame implements
 		return contentPanel.getLayout(); 
 	} 
 	
-	public void setContentLayout(LayoutManager l )  { 
-		contentPanel.setLayout(l); 
+	public void setContentLayout(LayoutManager layout )  { 
+		contentPanel.setLayout(layout); 
 	}	
 	public void setContentBackground(Color c ) { contentPanel.setBackground(c); }   
 	
@@ -1135,12 +1133,12 @@ class ClientWindow extends JFrame implements
     
 	public int hitTestEvent(MouseEvent me) { return  -1; }
 	
-	public void buildMenu(int[] stream, String[] tokens,Object parent)
+	public void buildMenu(int[] cursor, String[] tokens,Object parent)
 	{
-		String [] tk= tokens[stream[0]++].split("::");
-		String caption=tk[0];
-		int neb=Integer.parseInt(tk[1]); 
-		int id=Integer.parseInt(tk[2]); 
+		String [] parts= tokens[cursor[0]++].split("::");
+		String caption=parts[0];
+		int childCount=Integer.parseInt(parts[1]); 
+		int id=Integer.parseInt(parts[2]); 
 		int i=caption.indexOf('&',0);    
 		if (i != -1)
 		{   //caption has a mnemonic key like:OPEN &file
@@ -1151,129 +1149,128 @@ class ClientWindow extends JFrame implements
 		}
 		if (caption.charAt(0) == '!')
 			caption=caption.substring(1);   
-		if ((neb == 0) && !(parent instanceof JMenuBar))
+		if ((childCount == 0) && !(parent instanceof JMenuBar))
 		{
-			JMenu m=(JMenu)parent;
+			JMenu menu=(JMenu)parent;
 			if (caption.equals("!separator"))
-				m.addSeparator();
+				menu.addSeparator();
 			else if (caption.equals("separator")) {
-				m.addSeparator();
+				menu.addSeparator();
 			}	
 			else {  
-				m.add(new MenuItemCommand(caption,id,this));  
+				menu.add(new MenuItemCommand(caption,id,this));  
 			}
 		} 
 		else
 		{
-			JMenu m = new JMenu(caption);
+			JMenu menu = new JMenu(caption);
 			if (parent instanceof JMenuBar)
-				((JMenuBar)parent).add(m);
+				((JMenuBar)parent).add(menu);
 			else if (parent instanceof JMenu)
-				((JMenu)parent).add(m);
-			for (i =0;i< neb;i++)
-				buildMenu(stream, tokens,m);
+				((JMenu)parent).add(menu);
+			for (i =0;i< childCount;i++)
+				buildMenu(cursor, tokens,menu);
 		}
 	} 
 	
-	public int readIntField(int vn) {
-		readPos=protocolData.indexOf(vn, readPos);
+	public int readIntField(int marker) {
+		readPos=protocolData.indexOf(marker, readPos);
 		fieldEnd=protocolData.indexOf('\t', readPos+1);
-		int ret=  Integer.parseInt(protocolData.substring(readPos+1, fieldEnd));
+		int value=  Integer.parseInt(protocolData.substring(readPos+1, fieldEnd));
 		readPos=fieldEnd+1;
-		return ret;
+		return value;
 	}
 	
-	public String readStringField(int vn)   {   
-		readPos=protocolData.indexOf(vn, readPos);
+	public String readStringField(int marker)   {   
+		readPos=protocolData.indexOf(marker, readPos);
 		fieldEnd=protocolData.indexOf('\t', readPos+1);
-		String st=  protocolData.substring(readPos+1, fieldEnd);
+		String value=  protocolData.substring(readPos+1, fieldEnd);
 		readPos=fieldEnd+1;
-		return st;
+		return value;
 	}
     
 	int placeInParent(ClientWindow parent) 
 	{  
-		int l =0;
-		int t=0;
-		FieldLayout sl;
+		int right =0;
+		int bottom=0;
+		FieldLayout item;
 		for (int i= 0;i<dialogLayout.items.size();i++)
 		{  
-			sl = (FieldLayout)dialogLayout.items.elementAt(i);
-			int r = sl.left+sl.width;
-			if (r > l) l=r;
-			int b = sl.top+sl.height;
-			if (b > t) t=b;
+			item = (FieldLayout)dialogLayout.items.elementAt(i);
+			int itemRight = item.left+item.width;
+			if (itemRight > right) right=itemRight;
+			int itemBottom = item.top+item.height;
+			if (itemBottom > bottom) bottom=itemBottom;
 		}																		      
-		if (l != 0)
-			if (l + 4 < dialogLayout.width)
-				dialogLayout.width=l + 4;
-		if (t != 0)
-			if (t + 4 < dialogLayout.height) 
-				dialogLayout.height=t + 4;			   			
-		Rectangle r2 = new Rectangle(dialogLayout.x, 
+		if (right != 0)
+			if (right + 4 < dialogLayout.width)
+				dialogLayout.width=right + 4;
+		if (bottom != 0)
+			if (bottom + 4 < dialogLayout.height) 
+				dialogLayout.height=bottom + 4;			   			
+		Rectangle bounds = new Rectangle(dialogLayout.x, 
 		    dialogLayout.y, dialogLayout.width, dialogLayout.height); 
-		ZoomLayout zl =parent.zoomLayout;							
-		ZoomLayout.scaleRectBy(r2, 6, 13);   	   
-		int w=r2.width;
-		int h=r2.height; 						
-		WindowLayout.addSlot(parent, 3, sheetIndex, 
+		ZoomLayout.scaleRectBy(bounds, 6, 13);   	   
+		int w=bounds.width;
+		int h=bounds.height; 						
+		WindowLayout.addSlot(parent, 3, parentSlotId, 
 		    0, 0, w, h, 1, "");     
-		return (parent.dialogLayout.indexOfId(sheetIndex)); 
+		return (parent.dialogLayout.indexOfId(parentSlotId)); 
 	}
     
 	public void parseWindowDefinition()
 	{		
-		JPanel win_panel; 
+		JPanel groupBox; 
 		String s;
-		int a;	 
+		int sheetAt;	 
 		TitledBorder border;
 		int hasDrawerHotspots;
-		int cs;
-		boolean nonSheet=false;    
+		int orientation;
+		boolean newSheet=false;    
 		if (closed) return;
-		int ix = protocolData.indexOf('\t');  
-		if (ix != 10)
+		int firstTab = protocolData.indexOf('\t');  
+		if (firstTab != 10)
 		{   
-			if (protocolData.substring(10, ix).equals("NF"))
+			if (protocolData.substring(10, firstTab).equals("NF"))
 				noFrame=true;
 			else if (protocolData.startsWith("OpenWindowPANEL"))
 			{
-				s=protocolData.substring(15, ix);
-				a=s.indexOf("SHEET");	   
-				if (a != -1)
+				s=protocolData.substring(15, firstTab);
+				sheetAt=s.indexOf("SHEET");	   
+				if (sheetAt != -1)
 				{ 
-					sheetIndex=Integer.parseInt(s.substring(0, a));
-					int shid=Integer.parseInt(s.substring(a+5)); 
-					sheet = SheetWindow.findSheet(shid);
+					parentSlotId=Integer.parseInt(s.substring(0, sheetAt));
+					int sheetId=Integer.parseInt(s.substring(sheetAt+5)); 
+					sheet = SheetWindow.findSheet(sheetId);
 					if (sheet == null)
 					{
-						sheet = new SheetWindow(shid, sheetIndex, parentWindow);
-						nonSheet = true; 
+						sheet = new SheetWindow(sheetId, parentSlotId, parentWindow);
+						newSheet = true; 
 					}
-					sheetIndex=0;
+					parentSlotId=0;
 				}
-				else sheetIndex=Integer.parseInt(s);
+				else parentSlotId=Integer.parseInt(s);
 			}
 			else
 			{
-				int shid=Integer.parseInt(protocolData.substring(10, ix));
-				sheet = SheetWindow.findSheet(shid);
+				int sheetId=Integer.parseInt(protocolData.substring(10, firstTab));
+				sheet = SheetWindow.findSheet(sheetId);
 				if (sheet == null)
 				{
-					sheet = new SheetWindow(shid, 0, null);
-					nonSheet=true;	
+					sheet = new SheetWindow(sheetId, 0, null);
+					newSheet=true;	
 				}
 			}
 		}  
-		readPos=protocolData.indexOf('\t',ix+1);
+		readPos=protocolData.indexOf('\t',firstTab+1);
 		readPos=readPos+1;
 		fieldEnd=0;
 		deviceId=readStringField(109);
-		int neb=readIntField(110);
-		int win_x = readIntField(120);
-		int win_y = readIntField(121);
-		int win_width = readIntField(119);
-		int win_height = readIntField(104); 
+		int fieldCount=readIntField(110);
+		int winX = readIntField(120);
+		int winY = readIntField(121);
+		int winWidth = readIntField(119);
+		int winHeight = readIntField(104); 
 		windowTitle = readStringField(116);		
 		if ( windowTitle.equals("Collaboration"))
 			devwin.collaboration = true;
@@ -1286,15 +1283,15 @@ class ClientWindow extends JFrame implements
 		readStringField(102);	
 		readIntField(102);  
 		readIntField(102); 
-		int checked=readIntField(102);
+		int debug=readIntField(102);
 		templateKey=readStringField(99);
-		dialogLayout= new DialogLayout(deviceId, "dialogname", windowTitle, win_x, win_y,
-		    win_width, win_height,noFrame);
+		dialogLayout= new DialogLayout(deviceId, "dialogname", windowTitle, winX, winY,
+		    winWidth, winHeight,noFrame);
 		if (dialogLayout.borderless) { 
 			contentFrame=new SubFrame(this);
 		}  
 		s="somet ";
-		for (int i=0;i<neb;i++) {    
+		for (int i=0;i<fieldCount;i++) {    
 			int type = readIntField(99); 
 			int id = readIntField(105); 
 			int x = readIntField(120); 
@@ -1303,31 +1300,31 @@ class ClientWindow extends JFrame implements
 			int height = readIntField(104); 
 			String text = readStringField(116); 
 			int flags = readIntField(98);  
-			FieldLayout sl = new FieldLayout(type, id, x, y, width, height,
+			FieldLayout item = new FieldLayout(type, id, x, y, width, height,
 			    text, flags, 1, false);   
-			dialogLayout.items.add(sl);   
+			dialogLayout.items.add(item);   
 		}
 		// place this panel in the next free cell of the parent's grid
-		if ((sheetIndex != 0) && (parentWindow.slotLimit >= 0) && 
-		    (parentWindow.slotHint >= 0))
+		if ((parentSlotId != 0) && (parentWindow.gridCols >= 0) && 
+		    (parentWindow.gridRows >= 0))
 		{
-			savedRow=parentWindow.retryCount;
-			if (savedRow >= parentWindow.slotHint)
-				parentWindow.slotHint++;
-			savedIndex=parentWindow.rowStep; 
-			if ((parentWindow.rowStep + 1) >= parentWindow.slotLimit) {
-				parentWindow.rowStep=0;
-				parentWindow.retryCount++;
+			gridRow=parentWindow.nextGridRow;
+			if (gridRow >= parentWindow.gridRows)
+				parentWindow.gridRows++;
+			gridCol=parentWindow.nextGridCol; 
+			if ((parentWindow.nextGridCol + 1) >= parentWindow.gridCols) {
+				parentWindow.nextGridCol=0;
+				parentWindow.nextGridRow++;
 			} 
-			else parentWindow.rowStep++;
+			else parentWindow.nextGridCol++;
 		}
-		if ((parentWindow != null) && (sheetIndex != 0) && (sheet == null))
+		if ((parentWindow != null) && (parentSlotId != 0) && (sheet == null))
 		{
 			contentPanel=new ConnectionUtils(this);
 			IconScrollPane sp = new IconScrollPane(this, null, contentPanel);
 			scrollPane = sp;
 			sp.getViewport().setBackground(Palette.THUMB_COLOR);
-			int index = parentWindow.dialogLayout.indexOfId(sheetIndex);
+			int index = parentWindow.dialogLayout.indexOfId(parentSlotId);
 			if (index == -1)
 				index = placeInParent(parentWindow);
 			currentSlot = (FieldLayout)parentWindow.dialogLayout.items.elementAt(index);
@@ -1366,66 +1363,66 @@ class ClientWindow extends JFrame implements
 		else zoomLayout=(new ZoomLayout(this, dialogLayout.width, dialogLayout.height, this));
 		contentPanel.setLayout(zoomLayout);       
 		dialogLayout.sortByArea();      
-		for (int sfi = 0;sfi<dialogLayout.items.size();sfi++) {
-			FieldLayout sl = (FieldLayout)
-			    dialogLayout.items.elementAt(sfi); 
-			int ix2 = sl.text.indexOf('&',0);
-			if (ix2 != -1)
+		for (int i = 0;i<dialogLayout.items.size();i++) {
+			FieldLayout item = (FieldLayout)
+			    dialogLayout.items.elementAt(i); 
+			int mnemonicAt = item.text.indexOf('&',0);
+			if (mnemonicAt != -1)
 			{
-				if (ix2 == 0)
-					sl.text=(sl.text.substring(1));
-				else sl.text=(sl.text.substring(0,ix2) + sl.text.substring(ix2+1));
+				if (mnemonicAt == 0)
+					item.text=(item.text.substring(1));
+				else item.text=(item.text.substring(0,mnemonicAt) + item.text.substring(mnemonicAt+1));
 			}
-			switch(sl.kind){        
+			switch(item.kind){        
 				case 1:
 				{
-					CheckBoxIcon cb = new CheckBoxIcon(this, sl); 
+					CheckBoxIcon cb = new CheckBoxIcon(this, item); 
 					LookAndFeels.applyColorScheme(templateKey, cb);
 					contentPanel.add(cb);
 					break;
 				}
 				case 2:
 				{
-					RadioButton rb = new RadioButton(this, sl);
+					RadioButton rb = new RadioButton(this, item);
 					LookAndFeels.applyColorScheme(templateKey, rb);
 					contentPanel.add(rb);
 					break;
 				}
 				case 3:
 				{
-					KeyButton pb = new KeyButton(this, sl);
-					if (sl.text.equals("")) pb.blank=true; 
+					KeyButton pb = new KeyButton(this, item);
+					if (item.text.equals("")) pb.blank=true; 
 					LookAndFeels.applyColorScheme(templateKey, pb);
 					contentPanel.add(pb);
 					break;
 				}
 				case 4: //static text
 				{
-					GraphLabel st = new GraphLabel(this, sl);
-					LookAndFeels.applyColorScheme(templateKey, st);
-					contentPanel.add(st);   
+					GraphLabel label = new GraphLabel(this, item);
+					LookAndFeels.applyColorScheme(templateKey, label);
+					contentPanel.add(label);   
 					break;
 				}
 				case 5:
 				{
-					if (sl.text.equals(" "))
-						sl.text="";
-					if (sl.height > 22)
+					if (item.text.equals(" "))
+						item.text="";
+					if (item.height > 22)
 					{  
-						sl.kind=11; 
-						MultiLineEdit le = new MultiLineEdit(this, sl);
+						item.kind=11; 
+						MultiLineEdit le = new MultiLineEdit(this, item);
 						contentPanel.add(le);
 						break;
 					}
-					LineEdit e2 = new LineEdit(this, sl);
-					contentPanel.add(e2);
+					LineEdit textField = new LineEdit(this, item);
+					contentPanel.add(textField);
 					break;
 				}
 				case 6:
 				case 9:
 				{
-					ListBox ml = new ListBox(this, sl);
-					if (sl.kind == 9)
+					ListBox ml = new ListBox(this, item);
+					if (item.kind == 9)
 						ml.list.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION); 
 					else ml.list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 					contentPanel.add(ml);   
@@ -1436,46 +1433,46 @@ class ClientWindow extends JFrame implements
 				case 7:
 				case 13:
 				{
-					if (sl.kind == 13) { 
-						sl.kind=7;
-						sl.required=true; 				   
+					if (item.kind == 13) { 
+						item.kind=7;
+						item.required=true; 				   
 					} 
-					ComboBox myCombo = new ComboBox(this, sl);
-					contentPanel.add(myCombo);
+					ComboBox combo = new ComboBox(this, item);
+					contentPanel.add(combo);
 					break;
 				}
 				case 8:
 				{
-					cs=1;
-					if (sl.width > sl.height) cs=0;
-					addComponent(new ScrollBarControl(this, sl)); 
+					orientation=1;
+					if (item.width > item.height) orientation=0;
+					addComponent(new ScrollBarControl(this, item)); 
 					break;
 				}
 				case 10:
 				{
-					if (sl.text.equals(" "))
-						sl.text="";
-					PasswordField ef = new PasswordField(this,sl);
-					contentPanel.add(ef);
+					if (item.text.equals(" "))
+						item.text="";
+					PasswordField passwordField = new PasswordField(this,item);
+					contentPanel.add(passwordField);
 					break;
 				}
 				case 12:
 				{
 					border = BorderFactory.createTitledBorder(
 					    BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
-					border.setTitle(sl.text);
+					border.setTitle(item.text);
 					border.setTitleFont(devwin.titleFont);
 					border.setTitleColor(Color.black);
-					win_panel=new JPanel();
-					LookAndFeels.applyColorScheme(templateKey, win_panel);
-					win_panel.setBorder(border);
-					sl.component=win_panel;
-					addComponent(win_panel);
+					groupBox=new JPanel();
+					LookAndFeels.applyColorScheme(templateKey, groupBox);
+					groupBox.setBorder(border);
+					item.component=groupBox;
+					addComponent(groupBox);
 					break;
 				}
 				default: 
 				{
-					addComponent(new GraphLabel(this, sl));
+					addComponent(new GraphLabel(this, item));
 					break;
 				}
 			}
@@ -1485,7 +1482,7 @@ class ClientWindow extends JFrame implements
 		LookAndFeels.applyColorScheme(templateKey, contentPanel);
 		if (!closed)
 		{
-			if ((sheetIndex != 0) && (sheet == null))
+			if ((parentSlotId != 0) && (sheet == null))
 			{
 				if ((dialogLayout.items.size() == 0) && (currentSlot != null))
 				{
@@ -1512,7 +1509,7 @@ class ClientWindow extends JFrame implements
 			else {
 				sheet.addPage(this); 
 				System.out.println("adding page "+windowTitle+" to sheet"+sheet.sheetId+" panel="+sheet.parentIndex);
-				if (nonSheet && (sheet.parentIndex == 0))
+				if (newSheet && (sheet.parentIndex == 0))
 				{    
 					setWindowIcon();
 					sheet.pack();
@@ -1535,15 +1532,15 @@ class ClientWindow extends JFrame implements
 			}    		
 		}
 		else closeWindow();
-		if (checked == 1) 	debugClicks=true;
+		if (debug == 1) 	debugClicks=true;
 	}
 
 	public void setWindowIcon() 
 	{
-		int l = devwin.loaderThread.findCachedImage("BMP_SYSV", "local");
-		if (l != -1) {	
-			if (sheet == null)	setIconImage(devwin.images[l]);
-			else sheet.setIconImage(devwin.images[l]);    
+		int imageIndex = devwin.loaderThread.findCachedImage("BMP_SYSV", "local");
+		if (imageIndex != -1) {	
+			if (sheet == null)	setIconImage(devwin.images[imageIndex]);
+			else sheet.setIconImage(devwin.images[imageIndex]);    
 			return;
 		} 
 		devwin.loaderThread.pending.add(new Widget("BMP_SYSV", -2, 
@@ -1554,13 +1551,13 @@ class ClientWindow extends JFrame implements
 	@Override
 	public boolean handleEvent(Event ev)
 	{                         
-		FieldLayout sl;
+		FieldLayout item;
 		int i;
 		switch (ev.id) {
 			case Event.WINDOW_DESTROY:   
 				closeCount++;    
 				if (groupHandler != null)
-					handleCollabCommand("callFunction\tgrpEnd\t"); 
+					handleCallFunction("callFunction\tgrpEnd\t"); 
 				if (!closed) { 
 					String closeString = "CLOSEWINDOW";
 					if (windowName.equals("MainWind"))
@@ -1580,22 +1577,22 @@ class ClientWindow extends JFrame implements
 			{
 				i=findControlIndexOf((Component)ev.target); 
 				if (i == -1) return super.handleEvent(ev);
-				sl=(FieldLayout)dialogLayout.items.elementAt(i);
-				if ((sl.kind != 5) && (sl.kind != 10))
+				item=(FieldLayout)dialogLayout.items.elementAt(i);
+				if ((item.kind != 5) && (item.kind != 10))
 					return super.handleEvent(ev);
-				LineEdit e = (LineEdit)ev.target;
-				if ((e == focusedComponent) && (i==0) && (ev.key==10))
+				LineEdit textField = (LineEdit)ev.target;
+				if ((textField == cellEditor) && (i==0) && (ev.key==10))
 				{ 
-					e.cell.text=e.getText(); 
-					e.cell.row.owner.measureCell(e.cell, true, -1, e.cell.width); 
-					e.cell.row.owner.endEdit(true); 
-					if (!e.cell.row.owner.autoCommit)
-						sendCommand("TBLED:IDN="+e.cell.row.owner.componentId+":YCO="+e.cell.row.owner.editRow+":XCO="+e.cell.row.owner.editCol+":DSC="+e.cell.text , 0,false); 
+					textField.cell.text=textField.getText(); 
+					textField.cell.row.owner.measureCell(textField.cell, true, -1, textField.cell.width); 
+					textField.cell.row.owner.endEdit(true); 
+					if (!textField.cell.row.owner.autoCommit)
+						sendCommand("TBLED:IDN="+textField.cell.row.owner.componentId+":YCO="+textField.cell.row.owner.editRow+":XCO="+textField.cell.row.owner.editCol+":DSC="+textField.cell.text , 0,false); 
 					return super.handleEvent(ev);
 				}			   
-				if (!e.edited && (e != focusedComponent) && (sl.id  > 0)) {
-					e.edited = true; 
-					sendCommand("CLICK:IDN="+sl.id, 5,false);
+				if (!textField.edited && (textField != cellEditor) && (item.id  > 0)) {
+					textField.edited = true; 
+					sendCommand("CLICK:IDN="+item.id, 5,false);
 					return super.handleEvent(ev);
 				}    
 				return super.handleEvent(ev);
@@ -1605,12 +1602,12 @@ class ClientWindow extends JFrame implements
 			{
 				i=findControlIndexOf((Component)ev.target); 
 				if (i == -1) return super.handleEvent(ev);
-				sl=(FieldLayout)dialogLayout.items.elementAt(i);
-				if ((sl.kind == 8) && (sl.id  > 0))
+				item=(FieldLayout)dialogLayout.items.elementAt(i);
+				if ((item.kind == 8) && (item.id  > 0))
 				{ 
 					int scr=0;
 					if (ev.id == Event.SCROLL_LINE_DOWN) scr=1;
-					sendCommand("CLICK:IDN="+sl.id +":SCR="+scr , 5,true);
+					sendCommand("CLICK:IDN="+item.id +":SCR="+scr , 5,true);
 					return true;				
 				}   
 				return super.handleEvent(ev);
@@ -1623,7 +1620,7 @@ class ClientWindow extends JFrame implements
 				{    
 					if (sheet == null)
 					{
-						if (sheetIndex == 0)
+						if (parentSlotId == 0)
 						{
 							if (contentFrame != null)	    
 							{
@@ -1643,7 +1640,7 @@ class ClientWindow extends JFrame implements
 							setVisible(false);
 							setState(ICONIFIED);
 						}    				    
-						if (sheetIndex == 0)				
+						if (parentSlotId == 0)				
 							toFront();
 					}
 					else {
@@ -1665,14 +1662,14 @@ class ClientWindow extends JFrame implements
 		boolean ctrlKey=false;
 		i=findControlIndexOf((Component)ev.target);
 		if (i == -1) return super.handleEvent(ev);
-		sl=(FieldLayout)dialogLayout.items.elementAt(i);
+		item=(FieldLayout)dialogLayout.items.elementAt(i);
 		String cmd="CLICK";   
-		if (sl.kind == 2)
+		if (item.kind == 2)
 		{
 			RadioButton r= (RadioButton) ev.target;     
 			r.selectRange(r.selectedFrom, r.selectedTo); 
 		}
-		else if (sl.kind == 3)
+		else if (item.kind == 3)
 		{
 			if (ev.target instanceof KeyButton)			
 			{
@@ -1683,27 +1680,27 @@ class ClientWindow extends JFrame implements
 			}
 			ctrlKey=true;
 		}	
-		else if (sl.kind == 4)
+		else if (item.kind == 4)
 			ctrlKey=true;
-		else if ((sl.kind == 7) && (ev.target instanceof ComboBox))
+		else if ((item.kind == 7) && (ev.target instanceof ComboBox))
 		{
-			ComboBox t=(ComboBox )ev.target; 
-			if (!t.armed) return super.handleEvent(ev); 
-			if ((t == focusedComponent) && (i==0)) 
+			ComboBox combo=(ComboBox )ev.target; 
+			if (!combo.armed) return super.handleEvent(ev); 
+			if ((combo == cellEditor) && (i==0)) 
 			{   //treat the combo box like a cell editor
-				t.selection.text=(String) t.getSelectedItem();
-				t.selection.row.owner.measureCell(t.selection, true, -1, t.selection.width); 
-				t.selection.row.owner.endEdit(true); 
-				sendCommand("TBLED:IDN="+t.selection.row.owner.
-					componentId+":YCO="+t.selection.row.
-					owner.editRow+":XCO="+t.selection.row.owner.editCol
-					+":DSC="+t.selection.text +":LND="+t.getSelectedIndex()  , 0,false);  
+				combo.selection.text=(String) combo.getSelectedItem();
+				combo.selection.row.owner.measureCell(combo.selection, true, -1, combo.selection.width); 
+				combo.selection.row.owner.endEdit(true); 
+				sendCommand("TBLED:IDN="+combo.selection.row.owner.
+					componentId+":YCO="+combo.selection.row.
+					owner.editRow+":XCO="+combo.selection.row.owner.editCol
+					+":DSC="+combo.selection.text +":LND="+combo.getSelectedIndex()  , 0,false);  
 				return super.handleEvent(ev); 
 			}			  				    
-			sendCommand(cmd+":IDN="+sl.id+":LND="+t.getSelectedIndex(), 0,false);
+			sendCommand(cmd+":IDN="+item.id+":LND="+combo.getSelectedIndex(), 0,false);
 			return super.handleEvent(ev);
 		}	 
-		sendCommand(cmd+":IDN="+sl.id, 0,ctrlKey);
+		sendCommand(cmd+":IDN="+item.id, 0,ctrlKey);
 		return super.handleEvent(ev);			
 	} 
      
@@ -1713,43 +1710,43 @@ class ClientWindow extends JFrame implements
 		return true;
 	}
 		
-	public boolean sendCommand(String cmd, int mask,boolean ignore)
+	public boolean sendCommand(String cmd, int mask,boolean dropFastClicks)
 	{
 		int sourcePort=session.port;
-		int mprtNum,win;
+		int mainWindowPort,visibility;
 		if (windowName.equals("MainWind"))
 		{   
-			mprtNum=sourcePort;
-			win=appWindow.visible;
-			if (appWindow.mode == 1) win=2;    
-			cmd+=":SJV="+win;      
+			mainWindowPort=sourcePort;
+			visibility=appWindow.visible;
+			if (appWindow.mode == 1) visibility=2;    
+			cmd+=":SJV="+visibility;      
 		} 
 		else { 
-			if (ignore)
+			if (dropFastClicks)
 			{
 				if (! initialized)
 				{
 					System.out.println("Too fast click, dialog not initialized yet:"+cmd);
 					return true;
 				}
-				long cur_time = System.currentTimeMillis();
-				if (cur_time < creationTime + 500L)
+				long now = System.currentTimeMillis();
+				if (now < creationTime + 500L)
 				{
 					System.out.println("Too fast click (less than 500ms)"+cmd);
 					return true;
 				}
 				if (cmd.equals(lastCommand) &&
-				    (cur_time < lastClickTime + 500L))
+				    (now < lastClickTime + 500L))
 				{
 					System.out.println("Same command: too fast click (less than 500ms)"+cmd);
 					return true;
 				}
-				lastClickTime = cur_time; 
+				lastClickTime = now; 
 				lastCommand = cmd;
 			}
-			mprtNum=devwin.mainWindow.session.port; 	
+			mainWindowPort=devwin.mainWindow.session.port; 	
 		} 
-		cmd=("/COM="+cmd+":PRT="+ sourcePort + ":MPR=" + mprtNum+":"+"\r\n"); 
+		cmd=("/COM="+cmd+":PRT="+ sourcePort + ":MPR=" + mainWindowPort+":"+"\r\n"); 
 		int rval=0;
 		int state=0;
 		final String outLine=cmd;      
@@ -1763,7 +1760,7 @@ class ClientWindow extends JFrame implements
 					{
 						try {
 							Thread.sleep(10);
-						}catch (Exception ee){}
+						}catch (Exception e){}
 						if (--retry <= 0) break;
 					} 
 					devwin.mainWindow.session.writer.println(outLine); 
@@ -1773,65 +1770,64 @@ class ClientWindow extends JFrame implements
 		}
 		if (rval != 0)
 		{   	    
-			devwin e=appWindow;
-			if ((closeCount == 0) && (sheetIndex == 0) && 
+			if ((closeCount == 0) && (parentSlotId == 0) && 
 			    (sheet == null))
 				new ErrorDialog("Lost connection with the server.\nClosing window.", 
 				    "Error!",devwin.mainWindow, true);				
 			closeWindow();
 			if (state == 0)    
-				e.postEvent(new Event(e, Event.WINDOW_DESTROY,null)); 
+				appWindow.postEvent(new Event(appWindow, Event.WINDOW_DESTROY,null)); 
 		}
 		return true;
 	} 
     
 	public String handleCommand(String s )
 	{
-		int id,i,i2,arg;
+		int id,i,j,arg;
 		Component component;          
-		FieldLayout sla;
+		FieldLayout layout;
 		String result="No";		  		     
-		String[] a;
-		String ss;
+		String[] args;
+		String text;
 		ListBox list;     
-		ComboBox t;
-		TableView tv;
+		ComboBox combo;
+		TableView table;
 		if (s.startsWith("setCaption"))
 		{
-			a=splitTokens(s,3); 
-			String caption=a[1];
+			args=splitTokens(s,3); 
+			String caption=args[1];
 			if (sheet != null )
 			{
 				if (caption.startsWith("SHEET:")) 
 					sheet.setTitle(caption.substring(6)); 
-				else sheet.setPageTitle(scrollPane, caption, a[2]);
+				else sheet.setPageTitle(scrollPane, caption, args[2]);
 			}
 			else setTitle(caption);  
 		}
 		else if (s.startsWith("popupMenu"))
 		{		
-			a=splitTokens(s,100);
-			id=Integer.parseInt(a[1]);
-			int xpos=Integer.parseInt(a[2]);
-			int ypos=Integer.parseInt(a[3]);
-			int nmenus=Integer.parseInt(a[4]);
+			args=splitTokens(s,100);
+			id=Integer.parseInt(args[1]);
+			int xpos=Integer.parseInt(args[2]);
+			int ypos=Integer.parseInt(args[3]);
+			int nmenus=Integer.parseInt(args[4]);
 			i=findControlIndex(id);
 			if (i != -1 && nmenus > 0)
 			{
-				sla=(FieldLayout)dialogLayout.items.elementAt(i);		 
+				layout=(FieldLayout)dialogLayout.items.elementAt(i);		 
 				component=getComponentAt(i);		 
 				JPopupMenu popup = new JPopupMenu();							
 				int pos=5;
-				for (int i4=0;i4<nmenus;i4++)
+				for (int k=0;k<nmenus;k++)
 				{
-					if (a[pos].equals("separator"))
+					if (args[pos].equals("separator"))
 					{
 						popup.addSeparator();
 						pos+=2;
 					}
 					else 
-						popup.add(new MenuItemCommand(a[pos++], 
-						    Integer.parseInt(a[pos++]), this));
+						popup.add(new MenuItemCommand(args[pos++], 
+						    Integer.parseInt(args[pos++]), this));
 				} 
 				popup.show(component,(int)(xpos * devwin.fontScale),
 				    (int)(ypos * devwin.fontScale));
@@ -1843,13 +1839,13 @@ class ClientWindow extends JFrame implements
 		} 		
 		else if (s.startsWith("showMenu"))
 		{   
-			a=s.split("\t");		 
+			args=s.split("\t");		 
 			JMenuBar mb = new JMenuBar(); 
-			int[] stream=new int[1];
-			stream[0]=1;
-			int nmenus=Integer.parseInt((a[stream[0]++].split("::"))[1]);
+			int[] cursor=new int[1];
+			cursor[0]=1;
+			int nmenus=Integer.parseInt((args[cursor[0]++].split("::"))[1]);
 			for (i=0;i<nmenus;i++)
-				buildMenu(stream, a, mb);
+				buildMenu(cursor, args, mb);
 
 			if (devwin.newSession && (mb.getMenuCount() > 0)) {	
 				JMenu exitMenu = mb.getMenu(0);
@@ -1917,7 +1913,7 @@ class ClientWindow extends JFrame implements
 			ClientWindow win = new ClientWindow(serverHost, "Child", this, s, appWindow);
 			if (!getTitle().equals("Devices Types"))
 				childWindows.add(win);    
-			if (win.sheetIndex == 0)
+			if (win.parentSlotId == 0)
 				win.postEvent(new Event(win, Event.ACTION_EVENT, win));   
 		}
 		else if (s.startsWith("shutDownWindow"))
@@ -1937,96 +1933,96 @@ class ClientWindow extends JFrame implements
 		} 
 		else if (s.startsWith("setText"))
 		{
-			a=splitTokens(s,3);
-			id=Integer.parseInt(a[1]);
-			ss=a[2];
+			args=splitTokens(s,3);
+			id=Integer.parseInt(args[1]);
+			text=args[2];
 			i=findControlIndex(id);
-			if ((i == -1) || (ss == null))
+			if ((i == -1) || (text == null))
 				return "No";	    
-			sla=(FieldLayout)dialogLayout.items.elementAt(i);
+			layout=(FieldLayout)dialogLayout.items.elementAt(i);
 			component=getComponentAt(i);
-			if (ss.startsWith("TOOLTIP:"))
+			if (text.startsWith("TOOLTIP:"))
 			{
-				String tip =ss.substring(8);
-				TreeView tw = null;
-				ScrollCanvas le2 = null;
-				ImageControl im_ctrl=null;
-				int neb;
-				if (tip.startsWith("LED:") && ((neb = tip.indexOf(':', 4)) != -1) 
-					&& ((((im_ctrl =findLedById(id)) != null) 
-						&& (im_ctrl.cells != null) &&
-						 (im_ctrl.cellCount > 0)) || 	
-					 (tw = findTooltipById(id)) != null  
-					|| (le2 = findLabelGroupById(id)) != null))
+				String tip =text.substring(8);
+				TreeView tree = null;
+				ScrollCanvas picture = null;
+				ImageControl ledPanel=null;
+				int colonAt;
+				if (tip.startsWith("LED:") && ((colonAt = tip.indexOf(':', 4)) != -1) 
+					&& ((((ledPanel =findLedById(id)) != null) 
+						&& (ledPanel.cells != null) &&
+						 (ledPanel.cellCount > 0)) || 	
+					 (tree = findTreeById(id)) != null  
+					|| (picture = findPictureById(id)) != null))
 				{
-					int n=Integer.parseInt(tip.substring(4,neb));
-					if (im_ctrl != null)
+					int n=Integer.parseInt(tip.substring(4,colonAt));
+					if (ledPanel != null)
 					{ 	
-						Hotspot ce;
-						if ((n < im_ctrl.cellCount) && ((ce = im_ctrl.cells[n]) != null))
+						Hotspot hotspot;
+						if ((n < ledPanel.cellCount) && ((hotspot = ledPanel.cells[n]) != null))
 						{     
-							String r2=tip.substring(neb+1);								
-							if (r2.indexOf("`")!= -1)
+							String tipText=tip.substring(colonAt+1);								
+							if (tipText.indexOf("`")!= -1)
 							{   
-								r2=r2.replaceAll("`","<br>");
-								r2="<html>"+r2+"</html>";
+								tipText=tipText.replaceAll("`","<br>");
+								tipText="<html>"+tipText+"</html>";
 							}							       
-							ce.tag=r2;
-							im_ctrl.dirty=true;									
+							hotspot.tag=tipText;
+							ledPanel.dirty=true;									
 						}
 					} 
-					else if (tw != null)
+					else if (tree != null)
 					{        
-						String r2=tip.substring(neb+1);
-						if (r2.indexOf("`")!= -1)
+						String tipText=tip.substring(colonAt+1);
+						if (tipText.indexOf("`")!= -1)
 						{					   	
-							r2=r2.replaceAll("`","<br>");
-							r2="<html>"+r2+"</html>";
+							tipText=tipText.replaceAll("`","<br>");
+							tipText="<html>"+tipText+"</html>";
 						}  
-						tw.setNodeTooltip(n, r2);					 	
+						tree.setNodeTooltip(n, tipText);					 	
 					}
 					else { 
-						ElementInfo el;
-						if ((le2 != null) && (el = le2.itemAt(n))!=null)
+						ElementInfo element;
+						if ((picture != null) && (element = picture.itemAt(n))!=null)
 						{	
-							String r2=tip.substring(neb+1);						 	 
-							if (r2.indexOf("`")!= -1)
+							String tipText=tip.substring(colonAt+1);						 	 
+							if (tipText.indexOf("`")!= -1)
 							{  			 
-								r2=r2.replaceAll("`","<br>"); 	r2="<html>"+r2+"</html>";
+								tipText=tipText.replaceAll("`","<br>"); 	tipText="<html>"+tipText+"</html>";
 							}
-							el.label=r2;
-							le2.dirty=true;
+							element.label=tipText;
+							picture.dirty=true;
 						}
 					}
 					tip="";
 				}   
 				else {
-					TableView tv2;
-					if (tip.startsWith("TABLE:") && ((neb = tip.indexOf(':', 6)) != -1) && ((tv2 = findTableById(id)) != null))
+					TableView tipTable;
+					if (tip.startsWith("TABLE:") && ((colonAt = tip.indexOf(':', 6)) != -1) && ((tipTable = findTableById(id)) != null))
 					{   
-						int rn=Integer.parseInt(tip.substring(6,neb));
-						int neb2=tip.indexOf(':', neb+1);
-						int cn=Integer.parseInt(tip.substring(neb+1,neb2));					
+						int rowIndex=Integer.parseInt(tip.substring(6,colonAt));
+						int nextColonAt=tip.indexOf(':', colonAt+1);
+						int cellIndex=Integer.parseInt(tip.substring(colonAt+1,nextColonAt));					
 						ItemList row;
-						TableCell tme;
-						if (((row=tv2.getRow(rn)) != null) &&
-						    ((tme = row.getItem(cn)) != null))								     
+						TableCell tableCell;
+						if (((row=tipTable.getRow(rowIndex)) != null) &&
+						    ((tableCell = row.getItem(cellIndex)) != null))								     
 						{
-							String r2=tip.substring(neb2+1);
-							if (r2.indexOf("`")!= -1)
+							String tipText=tip.substring(nextColonAt+1);
+							if (tipText.indexOf("`")!= -1)
 							{							    
-								r2=r2.replaceAll("`","<br>");
-								r2="<html>"+r2+"</html>";
+								tipText=tipText.replaceAll("`","<br>");
+								tipText="<html>"+tipText+"</html>";
 							}  
-							tme.tooltip=r2;
-							tv2.dirty=true;	
+							tableCell.tooltip=tipText;
+							tipTable.dirty=true;	
 						}
 						tip="";
 					}
 				}
-				if (sla.component instanceof JComponent) 
+				if (layout.component instanceof JComponent) 
 				{   
-					JComponent jc = (JComponent)sla.component; 	
+					JComponent jc = (JComponent)layout.component; 	
 					if (tip=="") jc.setToolTipText(null);
 					else {
 						if (tip.indexOf("`")!= -1)
@@ -2038,115 +2034,115 @@ class ClientWindow extends JFrame implements
 					}
 					if (tooltips==null) 
 						tooltips=new Vector(10,2); 
-					ComponentEntry ce = findTooltipEntry(id);
-					if (ce != null)
-						ce.label=tip;
+					ComponentEntry entry = findTooltipEntry(id);
+					if (entry != null)
+						entry.label=tip;
 					else
 					{
-						ce = new ComponentEntry(id, tip);
-						tooltips.add(ce);							    		
+						entry = new ComponentEntry(id, tip);
+						tooltips.add(entry);							    		
 					}
-					ce.component=jc;			     
+					entry.component=jc;			     
 				}	   
 				return "No";
 			}
 			if (component instanceof GraphLabel)
 			{
-				ss=ss.replaceAll("`", "<br>"); 
-				((GraphLabel)component).setText(ss);
+				text=text.replaceAll("`", "<br>"); 
+				((GraphLabel)component).setText(text);
 				if ((devwin.configHolder == null) && 
-				    ss.equals("Ready"))
+				    text.equals("Ready"))
 					devwin.configHolder=(GraphLabel)component;
 			}     
 			else if (component instanceof LineEdit )
-				((LineEdit )component).setText(ss);
+				((LineEdit )component).setText(text);
 			else if (component instanceof PasswordField)
-				((PasswordField)component).setText(ss);
+				((PasswordField)component).setText(text);
 			else if (component instanceof MultiLineEdit)
 			{
-				ss=ss.replace('`','\n');  				   
-				((MultiLineEdit)component).textArea.setText(ss);
+				text=text.replace('`','\n');  				   
+				((MultiLineEdit)component).textArea.setText(text);
 			}
 			else if (component instanceof KeyButton)
-				((KeyButton)component).setLabel(ss);
+				((KeyButton)component).setLabel(text);
 			else if (component instanceof CheckBoxIcon)
-				((CheckBoxIcon)component).setLabel(ss);
+				((CheckBoxIcon)component).setLabel(text);
 			if (component instanceof RadioButton)
-				((RadioButton)component).setLabel(ss);
+				((RadioButton)component).setLabel(text);
 			else {
 				TitledBorder border;
-				if ((sla == null) || (sla.kind != 12) || !(component instanceof JPanel) ||
+				if ((layout == null) || (layout.kind != 12) || !(component instanceof JPanel) ||
 				    ((border = (TitledBorder)((JPanel)component).getBorder()) == null))
 					return "No";
-				border.setTitle(ss); 
+				border.setTitle(text); 
 				component.repaint(); 
 			}
 		} 
 		else if (s.startsWith("getText"))
 		{
-			a=splitTokens(s,201);
+			args=splitTokens(s,201);
 			result="Er:getText";
 			i=1;
-			while ((i < a.length) && 	
-			    (a[i] != null) && !(a[i].equals("")) 
-			    && (a[i].charAt(0) != '\r') && 
-			    (a[i].charAt(0) != '\n'))
+			while ((i < args.length) && 	
+			    (args[i] != null) && !(args[i].equals("")) 
+			    && (args[i].charAt(0) != '\r') && 
+			    (args[i].charAt(0) != '\n'))
 			{
-				String str2;
+				String controlText;
 				Component comp;
-				id=Integer.parseInt(a[i]);
-				i2=findControlIndex(id);    
-				if ((i2 != -1) && 
-				    (comp=getComponentAt(i2)) != null)
+				id=Integer.parseInt(args[i]);
+				j=findControlIndex(id);    
+				if ((j != -1) && 
+				    (comp=getComponentAt(j)) != null)
 				{
-					HtmlPane h;
-					if ((h=findPageById(id)) !=null)
+					HtmlPane page;
+					if ((page=findPageById(id)) !=null)
 					{
-						str2=h.getPage().toExternalForm();
+						controlText=page.getPage().toExternalForm();
 					}
 					else if (comp instanceof GraphLabel )
-						str2=((GraphLabel )comp).getText();
+						controlText=((GraphLabel )comp).getText();
 					else if (comp instanceof LineEdit )
 					{
-						LineEdit e = (LineEdit )comp;
-						str2=e.getText(); 
-						e.edited = false;
+						LineEdit textField = (LineEdit )comp;
+						controlText=textField.getText(); 
+						textField.edited = false;
 					}
 					else if (comp instanceof PasswordField)
 					{
-						PasswordField ed=(PasswordField)comp; 
-						str2=ed.getText();
-						ed.edited=false;
+						PasswordField passwordField=(PasswordField)comp; 
+						controlText=passwordField.getText();
+						passwordField.edited=false;
 					}
 					else  if (comp instanceof MultiLineEdit)
 					{
 						MultiLineEdit le=(MultiLineEdit)comp; 
-						str2=le.textArea.getText();
-						str2=str2.replace ('\n', '`');
+						controlText=le.textArea.getText();
+						controlText=controlText.replace ('\n', '`');
 						le.edited=false;
 					}
 					else if (comp instanceof KeyButton)
-						str2=((KeyButton)comp).getLabel();
+						controlText=((KeyButton)comp).getLabel();
 					else if (comp instanceof CheckBoxIcon)
-						str2=((CheckBoxIcon)comp).getLabel();
+						controlText=((CheckBoxIcon)comp).getLabel();
 					else if (comp instanceof RadioButton)
-						str2=((RadioButton)comp).getLabel();
+						controlText=((RadioButton)comp).getLabel();
 					else if (comp instanceof ComboBox)						    
-						str2=((String)((ComboBox)comp).getSelectedItem());
-					else  str2="Er:getText";						       
+						controlText=((String)((ComboBox)comp).getSelectedItem());
+					else  controlText="Er:getText";						       
 				}
-				else str2="Er:getText";
-				if (str2 == null || str2.equals("")) str2=appWindow.emptyText;	    	
-				if (i == 1) result=str2;
-				else result=result+"\t"+str2;
+				else controlText="Er:getText";
+				if (controlText == null || controlText.equals("")) controlText=appWindow.emptyText;	    	
+				if (i == 1) result=controlText;
+				else result=result+"\t"+controlText;
 				i++;
 			}
 			return result;
 		}
 		else if (s.startsWith("clearListBox"))
 		{
-			a=splitTokens(s,2);
-			id=Integer.parseInt(a[1]);
+			args=splitTokens(s,2);
+			id=Integer.parseInt(args[1]);
 			i=findControlIndex(id);    
 			if (i == -1)
 				return "No";				
@@ -2160,64 +2156,64 @@ class ClientWindow extends JFrame implements
 			}	
 			else if (component instanceof ComboBox)
 			{   
-				t=((ComboBox)component);
-				t.armed=false; 
-				t.removeAllItems();
-				t.armed=true;
+				combo=((ComboBox)component);
+				combo.armed=false; 
+				combo.removeAllItems();
+				combo.armed=true;
 			} 
 			else  
 			{
-				tv=findTableById(id);
-				if (tv != null)
-					tv.clearRows();
+				table=findTableById(id);
+				if (table != null)
+					table.clearRows();
 			} 
 		} 
 		else if (s.startsWith("getNLines") ||
 		     s.startsWith("selectLastLine"))
 		{
-			i2=0;
-			a=splitTokens(s,2);
-			i=findControlIndex(Integer.parseInt(a[1]));    
+			j=0;
+			args=splitTokens(s,2);
+			i=findControlIndex(Integer.parseInt(args[1]));    
 			if (i == -1)
 				return "Er";
 			component=getComponentAt(i);	
 			if (component instanceof ListBox)
 			{
 				list = (ListBox)component;
-				i2=list.items.size();
-				if (s.startsWith("selectLastLine") && (i2 != 0)) 
+				j=list.items.size();
+				if (s.startsWith("selectLastLine") && (j != 0)) 
 				{  
-					list.selectedIndex=i2-1;
-					list.list.setSelectedIndex(i2-1);
+					list.selectedIndex=j-1;
+					list.list.setSelectedIndex(j-1);
 					list.list.ensureIndexIsVisible(list.list.getSelectedIndex());
 				}	
 			}
 			else if (component instanceof ComboBox)
-				i2=((ComboBox)component).getItemCount();   
-			result=i2+" ";
+				j=((ComboBox)component).getItemCount();   
+			result=j+" ";
 		}
 		else if (s.startsWith("isLineSelected"))
 		{   
-			a=splitTokens(s,3);
-			id=Integer.parseInt(a[1]);
-			int line=Integer.parseInt(a[2]);
+			args=splitTokens(s,3);
+			id=Integer.parseInt(args[1]);
+			int line=Integer.parseInt(args[2]);
 			i=findControlIndex(id);    
 			if (i == -1)
 				return "Er";
-			i2=0;
+			j=0;
 			component=getComponentAt(i);					
 			if (component instanceof ListBox)
 			{
-				if (((ListBox)component).list.isSelectedIndex(line)) i2=1;
-				else i2=0; 
+				if (((ListBox)component).list.isSelectedIndex(line)) j=1;
+				else j=0; 
 			}
-			result=i2+" ";		
+			result=j+" ";		
 		}
 		else if (s.startsWith("deleteLine"))
 		{   
-			a=splitTokens(s, 3);
-			id=Integer.parseInt(a[1]);
-			arg=Integer.parseInt(a[2]); 
+			args=splitTokens(s, 3);
+			id=Integer.parseInt(args[1]);
+			arg=Integer.parseInt(args[2]); 
 			i=findControlIndex(id); 
 			if (i == -1)				
 			{    
@@ -2253,18 +2249,18 @@ class ClientWindow extends JFrame implements
 				}
 			}
 			else { 
-				tv = findTableById(id);
-				if (tv != null) tv.removeRow(arg);	       
+				table = findTableById(id);
+				if (table != null) table.removeRow(arg);	       
 			}
 			return "No";  
 		}
 		else if (s.startsWith("add2List"))
 		{ 
-			a=splitTokens(s,5); 
-			id=Integer.parseInt(a[1]);
-			arg=Integer.parseInt(a[2]);
-			int pos=Integer.parseInt(a[3]);
-			String item=a[4]; 										
+			args=splitTokens(s,5); 
+			id=Integer.parseInt(args[1]);
+			arg=Integer.parseInt(args[2]);
+			int pos=Integer.parseInt(args[3]);
+			String item=args[4]; 										
 			i=findControlIndex(id); 
 			if (i == -1)				
 			{    
@@ -2272,8 +2268,8 @@ class ClientWindow extends JFrame implements
 				    dialogLayout.displayName+" no control="+id);
 				return "No";
 			}  
-			sla =(FieldLayout)dialogLayout.items.elementAt(i);
-			component=sla.component;
+			layout =(FieldLayout)dialogLayout.items.elementAt(i);
+			component=layout.component;
 			if (component instanceof ListBox)
 			{
 				list =(ListBox) component ; 
@@ -2298,24 +2294,24 @@ class ClientWindow extends JFrame implements
 				((GraphLabel)component).setText(item);
 			else if (component instanceof LineEdit)
 			{	
-				LineEdit ef2 = (LineEdit)component;
-				ef2.setText(item);	
+				LineEdit textField = (LineEdit)component;
+				textField.setText(item);	
 				if (!devwin.nativeLook)
-					ef2.setFont(devwin.readOnlyFont);
+					textField.setFont(devwin.readOnlyFont);
 				else { 
-					ef2.select(0, 0);
-					sla.left-=6;
-					sla.width+=6;
-					sla.height-=1;
+					textField.select(0, 0);
+					layout.left-=6;
+					layout.width+=6;
+					layout.height-=1;
 				}
-				ef2.setEditable(false);
+				textField.setEditable(false);
 			}				    		    
 		}
 		else if (s.startsWith("getString"))
 		{ 			
-			a=splitTokens(s,3);    
-			id=Integer.parseInt(a[1]);
-			arg=Integer.parseInt(a[2]);
+			args=splitTokens(s,3);    
+			id=Integer.parseInt(args[1]);
+			arg=Integer.parseInt(args[2]);
 			i=findControlIndex(id);    
 			if (i == -1)
 				return "Er:getString";
@@ -2331,39 +2327,39 @@ class ClientWindow extends JFrame implements
 			}
 			else if (component instanceof ComboBox)	
 			{	
-				t=((ComboBox)component);
+				combo=((ComboBox)component);
 				if (arg == -1)
-					arg=t.getSelectedIndex();
+					arg=combo.getSelectedIndex();
 				if (arg == -1)
 					return "Er:getString";
-				result=(String)t.getItemAt(arg);
+				result=(String)combo.getItemAt(arg);
 			}
 			else if (component instanceof ComboBox)
 			{	 
-				t=((ComboBox )component);
+				combo=((ComboBox )component);
 				if (arg == -1)
 				{   
-					result=(String)t.getSelectedItem(); 
+					result=(String)combo.getSelectedItem(); 
 					System.out.println("MyCombo="+result);
 				}	    	    
 				else {
-					arg=t.getSelectedIndex(); 
+					arg=combo.getSelectedIndex(); 
 					if (arg == -1)
 						return "Er:getString";
-					result=(String)t.getItemAt(arg);
+					result=(String)combo.getItemAt(arg);
 				}
 			}
 			else if (component instanceof LineEdit)
 			{
-				LineEdit e2 = (LineEdit)component;
-				result=e2.getText(); 
-				e2.edited = false;
+				LineEdit textField = (LineEdit)component;
+				result=textField.getText(); 
+				textField.edited = false;
 			}
 			else if (component instanceof PasswordField)
 			{
-				PasswordField ed=(PasswordField)component; 
-				result=ed.getText();
-				ed.edited=false;
+				PasswordField passwordField=(PasswordField)component; 
+				result=passwordField.getText();
+				passwordField.edited=false;
 			}
 			else  if (component instanceof MultiLineEdit)
 			{
@@ -2378,10 +2374,10 @@ class ClientWindow extends JFrame implements
 		}
 		else if (s.startsWith("replaceLine"))
 		{
-			a=splitTokens(s,4);
-			id=Integer.parseInt(a[1]);
-			arg=Integer.parseInt(a[2]);
-			String item=a[3]; 
+			args=splitTokens(s,4);
+			id=Integer.parseInt(args[1]);
+			arg=Integer.parseInt(args[2]);
+			String item=args[3]; 
 			i=findControlIndex(id); 
 			if (i == -1)				
 				return "No";	
@@ -2414,9 +2410,9 @@ class ClientWindow extends JFrame implements
 		}
 		else if (s.startsWith("getIndex"))
 		{
-			a=splitTokens(s,2);
+			args=splitTokens(s,2);
 			arg=-1;
-			i=findControlIndex(Integer.parseInt(a[1]));    
+			i=findControlIndex(Integer.parseInt(args[1]));    
 			if (i == -1)
 				return "Er:getIndex";
 			component=getComponentAt(i);			
@@ -2429,16 +2425,16 @@ class ClientWindow extends JFrame implements
 			}
 			else if (component instanceof ComboBox)
 			{		   
-				t=((ComboBox )component);
-				arg=t.getSelectedIndex();
+				combo=((ComboBox )component);
+				arg=combo.getSelectedIndex();
 			}
 			result=arg+" ";   		  		
 		}		
 		else if (s.startsWith("setIndex"))
 		{
-			a=splitTokens(s,3);
-			id=Integer.parseInt(a[1]);
-			arg=Integer.parseInt(a[2]);
+			args=splitTokens(s,3);
+			id=Integer.parseInt(args[1]);
+			arg=Integer.parseInt(args[2]);
 			i= findControlIndex(id);
 			if (i == -1) return result;     
 			component = getComponentAt(i);
@@ -2454,56 +2450,56 @@ class ClientWindow extends JFrame implements
 			} 
 			else if (component instanceof ComboBox)
 			{ 
-				t=(ComboBox )component;
-				if (arg < t.getItemCount())
+				combo=(ComboBox )component;
+				if (arg < combo.getItemCount())
 				{
-					t.armed=false;
-					t.setSelectedIndex(arg);
-					t.armed=true;			    
+					combo.armed=false;
+					combo.setSelectedIndex(arg);
+					combo.armed=true;			    
 				}
 			} 
 			else {
-				tv=findTableById(id);
-				if ((tv != null) && (arg == -1))
-					tv.endEdit(true);
+				table=findTableById(id);
+				if ((table != null) && (arg == -1))
+					table.endEdit(true);
 			}	
 		}
 		else if (s.startsWith("tableOperation"))
 		{ 
-			a= splitTokens(s,4);    
-			id=Integer.parseInt(a[1]);
-			tv = findTableById(id);
-			if (tv == null)
+			args= splitTokens(s,4);    
+			id=Integer.parseInt(args[1]);
+			table = findTableById(id);
+			if (table == null)
 			{
 				System.out.println("bad control for tableOperation:"+id);
 				return "No";
 			}
-			if (a[2].equals("PRINTR"))
+			if (args[2].equals("PRINTR"))
 			{ 
-				new ReportPrinter(tv, a[3]);
+				new ReportPrinter(table, args[3]);
 			} 
 			else { 
-				JFileChooser fc=new JFileChooser();		    
+				JFileChooser chooser=new JFileChooser();		    
 				ExtensionFileFilter filter;				    			
-				if (a[2].indexOf(",CSV") != -1)
+				if (args[2].indexOf(",CSV") != -1)
 					filter=new ExtensionFileFilter(new String[]{"csv"},"csv files");
 				else 				
 					filter=new ExtensionFileFilter(new String[]{"txt"},"txt files");
-				fc.addChoosableFileFilter(filter);
+				chooser.addChoosableFileFilter(filter);
 					
-				ss=a[3];
-				i=ss.lastIndexOf('/');
-				if (i == -1) i=ss.lastIndexOf('\\');
-				if (i != -1) ss=ss.substring(i+1);
-				fc.setSelectedFile(new File(ss));									 
-				if (fc.showSaveDialog(this) == JFileChooser.APPROVE_OPTION)
+				text=args[3];
+				i=text.lastIndexOf('/');
+				if (i == -1) i=text.lastIndexOf('\\');
+				if (i != -1) text=text.substring(i+1);
+				chooser.setSelectedFile(new File(text));									 
+				if (chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION)
 				{
-					String path=fc.getSelectedFile().getPath();	
+					String path=chooser.getSelectedFile().getPath();	
 					boolean saved=false;
-					if (a[2].equals("SAVETEXTR")) saved=tv.writeToFile(path, false,false);
-					else if (a[2].equals("SAVETEXTR,CSV")) saved=tv.writeToFile(path, false,true);
-					else if (a[2].equals("SAVETEXTWITHTITLER")) saved=tv.writeToFile(path, true,false);
-					else if (a[2].equals("SAVETEXTWITHTITLER,CSV")) saved=tv.writeToFile(path, true, true);
+					if (args[2].equals("SAVETEXTR")) saved=table.writeToFile(path, false,false);
+					else if (args[2].equals("SAVETEXTR,CSV")) saved=table.writeToFile(path, false,true);
+					else if (args[2].equals("SAVETEXTWITHTITLER")) saved=table.writeToFile(path, true,false);
+					else if (args[2].equals("SAVETEXTWITHTITLER,CSV")) saved=table.writeToFile(path, true, true);
 					if (saved) new ErrorDialog("Table saved in file:\n"+path, "Done",this, false);
 					else new ErrorDialog("Table not saved in file:\n"+path, "Error!",this, true);
 				}
@@ -2511,11 +2507,11 @@ class ClientWindow extends JFrame implements
 		}
 		else if (s.startsWith("findLBString"))
 		{
-			String s2;
+			String prefix;
 			arg=-1;
-			a=splitTokens(s,3);
-			id=Integer.parseInt(a[1]);
-			s2=a[2];
+			args=splitTokens(s,3);
+			id=Integer.parseInt(args[1]);
+			prefix=args[2];
 			i=findControlIndex(id);
 			if (i == -1)				
 				return "Er:findLBString";
@@ -2523,13 +2519,13 @@ class ClientWindow extends JFrame implements
 			if (component instanceof ListBox)
 			{
 				list = (ListBox)component; 
-				for (i2=0;i2<list.items.size();i2++)
+				for (j=0;j<list.items.size();j++)
 				{
-					String line=(String)list.items.elementAt(i2);
-					if ((line.length() >= s2.length()) &&
-					    (line.substring(0,s2.length()).equalsIgnoreCase(s2)))
+					String line=(String)list.items.elementAt(j);
+					if ((line.length() >= prefix.length()) &&
+					    (line.substring(0,prefix.length()).equalsIgnoreCase(prefix)))
 					{
-						arg=i2;
+						arg=j;
 						list.selectedIndex=arg;
 						list.list.setSelectedIndex(arg);
 						break;
@@ -2542,16 +2538,16 @@ class ClientWindow extends JFrame implements
 		{   
 			ComboBox selCombo = null;
 			StringTokenizer st = new StringTokenizer(s, "\t");
-			int n_tokens=st.countTokens();
-			int flag=0;
-			int nItems=0;
-			for (i2=0;i2<n_tokens;i2++)
+			int tokenCount=st.countTokens();
+			int state=0;
+			int itemCount=0;
+			for (j=0;j<tokenCount;j++)
 			{
-				String ts=st.nextToken();
-				if (ts.equalsIgnoreCase("initCombo")) flag=1;
-				else if (flag == 1)
+				String token=st.nextToken();
+				if (token.equalsIgnoreCase("initCombo")) state=1;
+				else if (state == 1)
 				{
-					i=findControlIndex(Integer.parseInt(ts));    
+					i=findControlIndex(Integer.parseInt(token));    
 					if (i == -1)
 						return "No";				
 					component=getComponentAt(i);							
@@ -2559,18 +2555,18 @@ class ClientWindow extends JFrame implements
 						return "No";
 					selCombo=((ComboBox)component);				
 					selCombo.armed=false;
-					nItems=selCombo.getItemCount();				
-					flag=2;
+					itemCount=selCombo.getItemCount();				
+					state=2;
 				} 
-				else if (flag == 2)
+				else if (state == 2)
 				{
-					if ((Integer.parseInt(ts) > 1) && (nItems != 0)) selCombo.removeAllItems();				
-					flag=3;
+					if ((Integer.parseInt(token) > 1) && (itemCount != 0)) selCombo.removeAllItems();				
+					state=3;
 				}
 				else 
 				{ 
-					selCombo.addItem(ts);
-					flag++;
+					selCombo.addItem(token);
+					state++;
 				}
 			}
 			selCombo.armed=true;
@@ -2578,20 +2574,20 @@ class ClientWindow extends JFrame implements
 		}
 		else if (s.startsWith("selectComboEx"))
 		{
-			a=splitTokens(s,4); 
-			id=Integer.parseInt(a[1]);
-			String prefix=a[2]; 
-			int exact=Integer.parseInt(a[3]);
+			args=splitTokens(s,4); 
+			id=Integer.parseInt(args[1]);
+			String prefix=args[2]; 
+			int exact=Integer.parseInt(args[3]);
 			i=findControlIndex(id);
 			if (i == -1)				    
 				return "No";				
 			component=getComponentAt(i);	    
 			ComboBox selectedAtCombo = (ComboBox)component;
-			i2=selectedAtCombo.getItemCount();
+			j=selectedAtCombo.getItemCount();
 			selectedAtCombo.armed=false;  
 			if (exact != 1) 
 			{
-				for (i=0;i<i2;i++)
+				for (i=0;i<j;i++)
 				{
 					if (((String)selectedAtCombo.getItemAt(i)).startsWith(prefix))
 					{
@@ -2605,9 +2601,9 @@ class ClientWindow extends JFrame implements
 		} 
 		else if (s.startsWith("checkButton"))
 		{
-			a=splitTokens(s,3); 
-			id=Integer.parseInt(a[1]);
-			int checked=Integer.parseInt(a[2]);							
+			args=splitTokens(s,3); 
+			id=Integer.parseInt(args[1]);
+			int checked=Integer.parseInt(args[2]);							
 			i=findControlIndex(id);	
 			if (i == -1)
 			{  			    
@@ -2641,24 +2637,24 @@ class ClientWindow extends JFrame implements
 		}    
 		else if (s.startsWith("isCheckButton"))
 		{
-			a=splitTokens(s,2);
-			int neb;
-			i=findControlIndex(Integer.parseInt(a[1]));    
+			args=splitTokens(s,2);
+			int checked;
+			i=findControlIndex(Integer.parseInt(args[1]));    
 			if (i == -1)
 				return "0 ";
 			component=getComponentAt(i);	
 			if (component instanceof CheckBoxIcon)
 			{
 				if (((CheckBoxIcon)getComponentAt(i)).isSelected()) 
-					neb=1;
-				else neb=0;
-				result=neb+" ";	
+					checked=1;
+				else checked=0;
+				result=checked+" ";	
 			}
 			else if (component instanceof RadioButton)
 			{
-				if (((RadioButton)getComponentAt(i)).isSelected()) neb=1;
-				else neb=0;
-				result=neb+" ";	
+				if (((RadioButton)getComponentAt(i)).isSelected()) checked=1;
+				else checked=0;
+				result=checked+" ";	
 			}   
 			else if (component instanceof KeyButton)
 			{
@@ -2670,25 +2666,25 @@ class ClientWindow extends JFrame implements
 		} 
 		else if (s.startsWith("radioButton"))
 		{  	
-			a=splitTokens(s,4);
-			int from=Integer.parseInt(a[1]);
-			int to=Integer.parseInt(a[2]);
-			i=findControlIndex(Integer.parseInt(a[3]));	
+			args=splitTokens(s,4);
+			int from=Integer.parseInt(args[1]);
+			int to=Integer.parseInt(args[2]);
+			i=findControlIndex(Integer.parseInt(args[3]));	
 			if (i == -1)
 				return "No";
 			((RadioButton)getComponentAt(i)).selectRange(from, to);
 		}
 		else if (s.startsWith("isRadioButton"))
 		{  	
-			a=splitTokens(s,3);
-			int from=Integer.parseInt(a[1]);
-			int to=Integer.parseInt(a[2]);
+			args=splitTokens(s,3);
+			int from=Integer.parseInt(args[1]);
+			int to=Integer.parseInt(args[2]);
 			arg=from;
 			for (i=from;i<=to;i++)
 			{	
-				i2=findControlIndex(i);
-				if ((i2 != -1) && 
-				    ((RadioButton)getComponentAt(i2)).isSelected())
+				j=findControlIndex(i);
+				if ((j != -1) && 
+				    ((RadioButton)getComponentAt(j)).isSelected())
 				{
 					arg=i;
 					break;
@@ -2698,9 +2694,9 @@ class ClientWindow extends JFrame implements
 		} 
 		else if (s.startsWith("sendCommand"))
 		{
-			a = splitTokens(s, 3);
-			id=Integer.parseInt(a[1]);
-			int from=Integer.parseInt(a[2]);
+			args = splitTokens(s, 3);
+			id=Integer.parseInt(args[1]);
+			int from=Integer.parseInt(args[2]);
 			i=findControlIndex(id);
 			if (i == -1)
 			{ 
@@ -2723,8 +2719,8 @@ class ClientWindow extends JFrame implements
 		}
 		else if (s.startsWith("setWindowHeight"))				
 		{
-			a=splitTokens(s,2);
-			id=Integer.parseInt(a[1]);
+			args=splitTokens(s,2);
+			id=Integer.parseInt(args[1]);
 			i=findControlIndex(id);
 			if (i == -1)
 			{ 
@@ -2732,8 +2728,8 @@ class ClientWindow extends JFrame implements
 				return "No";
 			}			     
 			setSizeLocked(true);  
-			Rectangle r2=getComponentAt(i).getBounds();
-			zoomLayout.bounds.height=(r2.y+r2.height);
+			Rectangle bounds=getComponentAt(i).getBounds();
+			zoomLayout.bounds.height=(bounds.y+bounds.height);
 			if (devwin.boundsFix)
 				zoomLayout.bounds.height=(zoomLayout.bounds.height-15);
 			pack(); 
@@ -2741,8 +2737,8 @@ class ClientWindow extends JFrame implements
 		}
 		else if (s.startsWith("setWindowWidth"))				
 		{
-			a=splitTokens(s,2);
-			id=Integer.parseInt(a[1]);
+			args=splitTokens(s,2);
+			id=Integer.parseInt(args[1]);
 			i=findControlIndex(id);
 			if (i == -1)
 			{ 
@@ -2750,58 +2746,58 @@ class ClientWindow extends JFrame implements
 				return "No";
 			}			     
 			setSizeLocked(true); 
-			Rectangle r2=getComponentAt(i).getBounds();
-			zoomLayout.bounds.width=(r2.x+r2.width);
+			Rectangle bounds=getComponentAt(i).getBounds();
+			zoomLayout.bounds.width=(bounds.x+bounds.width);
 			pack(); 
 			doLayout();
 		}	
 		else if (s.startsWith("setWindowSize"))
 		{
-			a=splitTokens(s,3);			
-			WindowLayout.setWindowSize(this,Integer.parseInt(a[1]) , Integer.
-			    parseInt(a[2]));
+			args=splitTokens(s,3);			
+			WindowLayout.setWindowSize(this,Integer.parseInt(args[1]) , Integer.
+			    parseInt(args[2]));
 		}
 		else if (s.startsWith("deleteControl"))
 		{
-			a=splitTokens(s,2);
-			WindowLayout.removeSlot(this,Integer.parseInt(a[1]));
+			args=splitTokens(s,2);
+			WindowLayout.removeSlot(this,Integer.parseInt(args[1]));
 		}
 		else if (s.startsWith("createControl"))
 		{
-			a=splitTokens(s,9);
-			WindowLayout.addSlot(this,Integer.parseInt(a[1]), Integer.parseInt(a[2]),
-			    Integer.parseInt(a[3]), Integer.parseInt(a[4]), Integer.parseInt(a[5]),
-			    Integer.parseInt(a[6]), Integer.parseInt(a[7]), a[8]);
+			args=splitTokens(s,9);
+			WindowLayout.addSlot(this,Integer.parseInt(args[1]), Integer.parseInt(args[2]),
+			    Integer.parseInt(args[3]), Integer.parseInt(args[4]), Integer.parseInt(args[5]),
+			    Integer.parseInt(args[6]), Integer.parseInt(args[7]), args[8]);
 		}
 		else if (s.startsWith("coverWinWithButtons"))
 		{
-			a=splitTokens(s,7);
+			args=splitTokens(s,7);
 			WindowLayout.layoutGrid(this,
-			    Integer.parseInt(a[1]),
-			    Integer.parseInt(a[2]),
-			    Integer.parseInt(a[3]),
-			    Integer.parseInt(a[4]),
-			    Integer.parseInt(a[5]),
-			    Integer.parseInt(a[6]));			     		
+			    Integer.parseInt(args[1]),
+			    Integer.parseInt(args[2]),
+			    Integer.parseInt(args[3]),
+			    Integer.parseInt(args[4]),
+			    Integer.parseInt(args[5]),
+			    Integer.parseInt(args[6]));			     		
 		}    
 		else if (s.startsWith("createMultiPanel"))
 		{
-			a=splitTokens(s,4);
-			WindowLayout.resetState(this,Integer.parseInt(a[1]),
-			    Integer.parseInt(a[2]),Integer.parseInt(a[3]));
+			args=splitTokens(s,4);
+			WindowLayout.resetState(this,Integer.parseInt(args[1]),
+			    Integer.parseInt(args[2]),Integer.parseInt(args[3]));
 		}
 		else if (s.startsWith("setWindowPos"))
 		{
-			a=splitTokens(s,5);
-			int a1=Integer.parseInt(a[1]);
-			int a2=Integer.parseInt(a[2]);
-			int a3=Integer.parseInt(a[3]);
-			WindowLayout.placeSlot(this,a1, a2,Integer.parseInt(a[4]),a3);
+			args=splitTokens(s,5);
+			int x=Integer.parseInt(args[1]);
+			int y=Integer.parseInt(args[2]);
+			int h=Integer.parseInt(args[3]);
+			WindowLayout.placeSlot(this,x, y,Integer.parseInt(args[4]),h);
 		}		
 		else if (s.startsWith("setFocus"))
 		{
-			a=splitTokens(s,2);
-			id=Integer.parseInt(a[1]);
+			args=splitTokens(s,2);
+			id=Integer.parseInt(args[1]);
 			i=findControlIndex(id);
 			if (i == -1)
 			{   
@@ -2812,36 +2808,36 @@ class ClientWindow extends JFrame implements
 		}
 		else if (s.startsWith("invalidate"))
 		{
-			a=splitTokens(s,2);
-			id=Integer.parseInt(a[1]);  
+			args=splitTokens(s,2);
+			id=Integer.parseInt(args[1]);  
 			if ((id == 0) && (scrollPane != null) && (sheet != null))
 			{
 				sheet.ignoreChange = true;
 				sheet.selectPage(scrollPane);
 				return "No"; 
 			}
-			tv=findTableById(id); 
-			if (tv != null)
+			table=findTableById(id); 
+			if (table != null)
 			{
-				tv.repaintRegion((Rectangle)null);
+				table.repaintRegion(null);
 				return "No";
 			}
-			ScrollCanvas l=findLabelGroupById(id);
-			if (l != null)
+			ScrollCanvas picture=findPictureById(id);
+			if (picture != null)
 			{
-				l.repaintRect((Rectangle) null);
+				picture.repaintRect(null);
 				return "No";
 			}
-			ImageControl im_ctrl=findLedById(id);
-			if (im_ctrl != null)
+			ImageControl ledPanel=findLedById(id);
+			if (ledPanel != null)
 			{
-				im_ctrl.repaint((Rectangle) null);
+				ledPanel.repaint(null);
 				return "No";
 			}
-			Graph2d w=findSlotGroupById(id);
-			if (w != null)
+			Graph2d graph2d=findGraph2dById(id);
+			if (graph2d != null)
 			{
-				w.repaintRegion((Rectangle) null);
+				graph2d.repaintRegion(null);
 				return "No";
 			}
 			i=findControlIndex(id);    
@@ -2856,63 +2852,63 @@ class ClientWindow extends JFrame implements
 		}	
 		else if (s.startsWith("changeSlotSize"))
 		{
-			a=splitTokens(s,4);
-			id=Integer.parseInt(a[1]); 
-			int size=Integer.parseInt(a[2]);
-			int side=Integer.parseInt(a[3]);
+			args=splitTokens(s,4);
+			id=Integer.parseInt(args[1]); 
+			int size=Integer.parseInt(args[2]);
+			int side=Integer.parseInt(args[3]);
 			i=findControlIndex(id);    
 			if (i == -1)
 			{
 				System.out.println("changeSlotSize error id="+id);
 				return "No";				
 			}
-			sla=(FieldLayout)dialogLayout.items.elementAt(i);
-			Component comp=sla.component; 
+			layout=(FieldLayout)dialogLayout.items.elementAt(i);
+			Component comp=layout.component; 
 			switch(side) {
 				case 0: 
 				case 1: 
-					if (sla.width == size) return "No";
+					if (layout.width == size) return "No";
 					if (side == 0)
-						sla.left=(sla.left + sla.width-size);  
-					sla.width=size; 
+						layout.left=(layout.left + layout.width-size);  
+					layout.width=size; 
 					break;
 				case 2:
 				case 3:	
-					if (sla.height == size) return "No";
+					if (layout.height == size) return "No";
 					if (side == 2)
-						sla.top=(sla.top + sla.height-size); 
-					sla.height=size; 
+						layout.top=(layout.top + layout.height-size); 
+					layout.height=size; 
 					break;
 				default: return "No";		   
 			}
 			contentPanel.doLayout();
 			comp.doLayout(); 
-			ImageControl im_ctrl_2=findLedById(id);
-			if (im_ctrl_2 != null) 
-				im_ctrl_2.component.validate();			
+			ImageControl ledPanel=findLedById(id);
+			if (ledPanel != null) 
+				ledPanel.component.validate();			
 		}
 		else if (s.startsWith("changeSlotPos"))
 		{
-			a=splitTokens(s,6);
-			if (!WindowLayout.setSlotBounds(this, Integer.parseInt(a[1]), Integer.parseInt(a[2]),
-			    Integer.parseInt(a[3]), Integer.parseInt(a[4]), Integer.parseInt(a[5])))
+			args=splitTokens(s,6);
+			if (!WindowLayout.setSlotBounds(this, Integer.parseInt(args[1]), Integer.parseInt(args[2]),
+			    Integer.parseInt(args[3]), Integer.parseInt(args[4]), Integer.parseInt(args[5])))
 				return "No";
 		} 
 		else if (s.startsWith("getSelLines"))
 		{
-			a=splitTokens(s,2);
-			i=findControlIndex(Integer.parseInt(a[1]));
+			args=splitTokens(s,2);
+			i=findControlIndex(Integer.parseInt(args[1]));
 			if (i == -1)
 				return "Er:getSelLines";
 			component=getComponentAt(i);
 			if (!(component instanceof ListBox))
 				return "Er:getSelLines";
-			int[] stream=((ListBox)component).list.getSelectedIndices();     			
-			if ((stream == null) || (stream.length == 0))
+			int[] selected=((ListBox)component).list.getSelectedIndices();     			
+			if ((selected == null) || (selected.length == 0))
 				return "Er:getSelLines";
-			result=stream.length+" ";
-			for (i2=0;i2<stream.length;i2++){
-				result=result+stream[i2]+" ";
+			result=selected.length+" ";
+			for (j=0;j<selected.length;j++){
+				result=result+selected[j]+" ";
 			}
 			return result;
 		}    
@@ -2930,18 +2926,18 @@ class ClientWindow extends JFrame implements
 		} 
 		else if (s.startsWith("showColorDialog"))
 		{ 
-			a = splitTokens(s, 3);
-			int initial = Integer.parseInt(a[1]);
-			ss = a[2];
+			args = splitTokens(s, 3);
+			int initial = Integer.parseInt(args[1]);
+			text = args[2];
 			ClientWindow win = this; 
-			while ((win.sheetIndex != 0) || (win.sheet != null)) 
+			while ((win.parentSlotId != 0) || (win.sheet != null)) 
 				if (win.parentWindow != null) 
 					win = win.parentWindow;
 				else break;
-			Color c = JColorChooser.showDialog(win, ss, new Color(initial));
-			if (c == null) result="0";
+			Color color = JColorChooser.showDialog(win, text, new Color(initial));
+			if (color == null) result="0";
 			else {
-				int rgb = c.getRGB();
+				int rgb = color.getRGB();
 				result="1\t"+rgb+"\t";
 			}
 			if (win != null) win.toFront();
@@ -2949,8 +2945,8 @@ class ClientWindow extends JFrame implements
 		}     
 		else if (s.startsWith("setLoadLocalButton"))
 		{
-			a = s.split("\t");
-			id=Integer.parseInt(a[1]);
+			args = s.split("\t");
+			id=Integer.parseInt(args[1]);
 			i=findControlIndex(id);
 			if (i == -1)
 			{ 
@@ -2982,19 +2978,19 @@ class ClientWindow extends JFrame implements
 		}
 		else if (s.startsWith("downloadFile"))
 		{
-			a = splitTokens(s, 2);
-			String gUrl = appWindow.protocol+"://"+serverHost;
+			args = splitTokens(s, 2);
+			String baseUrl = appWindow.protocol+"://"+serverHost;
 			if (serverHost.indexOf(':') != -1)
-				gUrl = appWindow.protocol+"://["+serverHost+"]";
-			String tokens[] = a[1].split("/"); 
-			String fname = tokens[tokens.length-1];  
-			NetUtil.downloadFile(gUrl +":"+appWindow.webPort + "/"+a[1], fname, null);
-			new ErrorDialog("File saved as "+devwin.rootDir+"/"+fname, "Message",this, false);
+				baseUrl = appWindow.protocol+"://["+serverHost+"]";
+			String tokens[] = args[1].split("/"); 
+			String fileName = tokens[tokens.length-1];  
+			NetUtil.downloadFile(baseUrl +":"+appWindow.webPort + "/"+args[1], fileName, null);
+			new ErrorDialog("File saved as "+devwin.rootDir+"/"+fileName, "Message",this, false);
 		}	
 		else if (s.startsWith("getOption"))
 		{
-			a = splitTokens(s, 2);
-			if (a[1].equalsIgnoreCase("SYSFONTSIZE") && (devwin.iniProperties != null))
+			args = splitTokens(s, 2);
+			if (args[1].equalsIgnoreCase("SYSFONTSIZE") && (devwin.iniProperties != null))
 				result = devwin.iniProperties.getProperty("SYSFONTSSIZE", "0");	
 			else {	
 				System.out.println("Unknown option=["+s+"]");
@@ -3003,13 +2999,13 @@ class ClientWindow extends JFrame implements
 		}
 		else if (s.startsWith("setOption"))
 		{
-			a = splitTokens(s, 3);
-			if (!a[1].equalsIgnoreCase("SYSFONTSIZE") || (devwin.iniProperties == null))
+			args = splitTokens(s, 3);
+			if (!args[1].equalsIgnoreCase("SYSFONTSIZE") || (devwin.iniProperties == null))
 			{
 				System.out.println("Unknown option=["+s+"]");
 				return "No";
 			}
-			devwin.iniProperties.setProperty("SYSFONTSSIZE", a[2]);	
+			devwin.iniProperties.setProperty("SYSFONTSSIZE", args[2]);	
 			devwin.saveIni();
 			devwin.restartApplication();	
 		}		
@@ -3019,166 +3015,166 @@ class ClientWindow extends JFrame implements
 
 	public void handleLoadImage(String s)
 	{
-		String [] a =splitTokens(s,6);
-		int id=Integer.parseInt(a[1]);
-		String name=a[2];
-		int p1=Integer.parseInt(a[3]);
-		int p2=Integer.parseInt(a[4]);
-		int p3=Integer.parseInt(a[5]);
-		int i4=0; 
-		for (int i2=0;i2<6;i2++)
-			i4=s.indexOf('\t', i4)+1;
-		String rest=s.substring(i4);
-		devwin.loaderThread.loadSlotImage(name, id, this, p1, 
-		    rest, deviceId,p2,p3);
+		String [] args =splitTokens(s,6);
+		int id=Integer.parseInt(args[1]);
+		String name=args[2];
+		int width=Integer.parseInt(args[3]);
+		int imageStatus=Integer.parseInt(args[4]);
+		int theme=Integer.parseInt(args[5]);
+		int restStart=0; 
+		for (int i=0;i<6;i++)
+			restStart=s.indexOf('\t', restStart)+1;
+		String rest=s.substring(restStart);
+		devwin.loaderThread.loadSlotImage(name, id, this, width, 
+		    rest, deviceId,imageStatus,theme);
 	}
     
 	public void handleLedText(String s)
 	{	
-		String [] a =splitTokens(s,4);
-		int id=Integer.parseInt(a[1]);
-		int neb=Integer.parseInt(a[3]);
-		ImageControl im_ctrl = findLedById(id);
-		int i4=0; 
-		for (int i2=0;i2<4;i2++)
-			i4=s.indexOf('\t', i4)+1;  
-		String s3=s.substring(i4); 
-		if ((im_ctrl != null) && (neb != 0))
-			im_ctrl.parseCells(s3, neb);
-		if ((im_ctrl != null) && (im_ctrl.image != null))
-			im_ctrl.repaint( (Rectangle)null);			 
+		String [] args =splitTokens(s,4);
+		int id=Integer.parseInt(args[1]);
+		int itemCount=Integer.parseInt(args[3]);
+		ImageControl ledPanel = findLedById(id);
+		int dataStart=0; 
+		for (int i=0;i<4;i++)
+			dataStart=s.indexOf('\t', dataStart)+1;  
+		String cellData=s.substring(dataStart); 
+		if ((ledPanel != null) && (itemCount != 0))
+			ledPanel.parseCells(cellData, itemCount);
+		if ((ledPanel != null) && (ledPanel.image != null))
+			ledPanel.repaint(null);			 
 	}
 
 	public void handleLedValue(String s)
 	{	
-		String [] a = splitTokens(s, 3);
-		int id=Integer.parseInt(a[1]);
-		int neb=Integer.parseInt(a[2]);
-		ImageControl im_ctrl = findLedById(id);
-		int i4=0; 
-		for (int i2=0;i2<3;i2++)
-			i4=s.indexOf('\t', i4)+1;  
-		String s3=s.substring(i4); 
-		if ((im_ctrl != null) && (im_ctrl.cellCount != 0))
-			im_ctrl.parseCell(s3, neb);
-		if ((im_ctrl != null) && (im_ctrl.image != null))
-			im_ctrl.repaint( (Rectangle)null);			 
+		String [] args = splitTokens(s, 3);
+		int id=Integer.parseInt(args[1]);
+		int cellIndex=Integer.parseInt(args[2]);
+		ImageControl ledPanel = findLedById(id);
+		int dataStart=0; 
+		for (int i=0;i<3;i++)
+			dataStart=s.indexOf('\t', dataStart)+1;  
+		String cellData=s.substring(dataStart); 
+		if ((ledPanel != null) && (ledPanel.cellCount != 0))
+			ledPanel.parseCell(cellData, cellIndex);
+		if ((ledPanel != null) && (ledPanel.image != null))
+			ledPanel.repaint(null);			 
 	}
 
 	public void handleTableCells(String s)
 	{
-		String [] b =splitTokens(s,16);
-		TableView v = findTableById(Integer.parseInt(b[1]));
-		if (v == null) return;
-		v.updateCell(Integer.parseInt(b[2]), Integer.parseInt(b[3]), Integer.parseInt(b[4]),
-		    Integer.parseInt(b[5]), Integer.parseInt(b[6]), Integer.parseInt(b[7]),
-		    Integer.parseInt(b[8]), Integer.parseInt(b[9]), b[10], b[11],
-		    Integer.parseInt(b[12]), Integer.parseInt(b[13]), Integer.parseInt(b[14]),
-		    Integer.parseInt(b[15]));	  
+		String [] args =splitTokens(s,16);
+		TableView table = findTableById(Integer.parseInt(args[1]));
+		if (table == null) return;
+		table.updateCell(Integer.parseInt(args[2]), Integer.parseInt(args[3]), Integer.parseInt(args[4]),
+		    Integer.parseInt(args[5]), Integer.parseInt(args[6]), Integer.parseInt(args[7]),
+		    Integer.parseInt(args[8]), Integer.parseInt(args[9]), args[10], args[11],
+		    Integer.parseInt(args[12]), Integer.parseInt(args[13]), Integer.parseInt(args[14]),
+		    Integer.parseInt(args[15]));	  
 	}   
 
-	public void handleTableHeaders(String s)
+	public void handleTableEditCell(String s)
 	{ 
-		String [] b1 =splitTokens(s,5);
-		TableView v = findTableById(Integer.parseInt(b1[1]));
-		if (v == null)	return; 
-		int x=Integer.parseInt(b1[2]);
-		int y=Integer.parseInt(b1[3]);
-		int i3=0;
+		String [] args =splitTokens(s,5);
+		TableView table = findTableById(Integer.parseInt(args[1]));
+		if (table == null)	return; 
+		int row=Integer.parseInt(args[2]);
+		int col=Integer.parseInt(args[3]);
+		int optionsStart=0;
 		String[] opts=null;
-		v.autoCommit=false;
-		if (b1[4].equals("STRONG")) v.autoCommit=true;
-		else if (!b1[4].equals("NOMENU")) { 
-			int neb=Integer.parseInt(b1[4]);
-			for (int i2=0;i2<5;i2++)
-				i3=s.indexOf('\t', i3)+1; 
-			opts=splitTokens(s.substring(i3),neb);
+		table.autoCommit=false;
+		if (args[4].equals("STRONG")) table.autoCommit=true;
+		else if (!args[4].equals("NOMENU")) { 
+			int optionCount=Integer.parseInt(args[4]);
+			for (int i=0;i<5;i++)
+				optionsStart=s.indexOf('\t', optionsStart)+1; 
+			opts=splitTokens(s.substring(optionsStart),optionCount);
 		}
-		v.beginEdit(x, y, opts);    
+		table.beginEdit(row, col, opts);    
 	}
 
 	public void handleTableUpdate(String s)
 	{
-		String [] b =splitTokens(s,15);
-		int id=Integer.parseInt(b[1]);
-		char btn=b[2].charAt(0);
-		int r=Integer.parseInt(b[3]);
-		int c=Integer.parseInt(b[4]);
-		int wIdx=Integer.parseInt(b[5]);
-		int cID=Integer.parseInt(b[6]);
-		int cIdx=Integer.parseInt(b[7]);
-		int t_W=Integer.parseInt(b[8]);
-		int t_H=Integer.parseInt(b[9]);
-		int s_W=Integer.parseInt(b[10]);
-		int s_H=Integer.parseInt(b[11]);
-		int align=Integer.parseInt(b[12]);
-		int lw=Integer.parseInt(b[13]);
-		int rw=Integer.parseInt(b[14]);
-		TableView v = findTableById(id); 
-		if (v == null) 
+		String [] args =splitTokens(s,15);
+		int id=Integer.parseInt(args[1]);
+		char rowType=args[2].charAt(0);
+		int columnCount=Integer.parseInt(args[3]);
+		int rowIndex=Integer.parseInt(args[4]);
+		int borderStyle=Integer.parseInt(args[5]);
+		int backColor=Integer.parseInt(args[6]);
+		int headerSelectedColor=Integer.parseInt(args[7]);
+		int headerForeColor=Integer.parseInt(args[8]);
+		int selectColor=Integer.parseInt(args[9]);
+		int rowHeight=Integer.parseInt(args[10]);
+		int focusCol=Integer.parseInt(args[11]);
+		int deferRepaint=Integer.parseInt(args[12]);
+		int fontStyle=Integer.parseInt(args[13]);
+		int fontOffset=Integer.parseInt(args[14]);
+		TableView table = findTableById(id); 
+		if (table == null) 
 		{ 
-			int gIndex =findControlIndex(id);
-			if (gIndex == -1) return ; 
-			Component g = getComponentAt(gIndex); 
-			v=new TableView(id, this,(JComponent)g);
-			tables[tableCount]=v;
+			int index =findControlIndex(id);
+			if (index == -1) return ; 
+			Component control = getComponentAt(index); 
+			table=new TableView(id, this,(JComponent)control);
+			tables[tableCount]=table;
 			tableCount++;
-			if (g instanceof KeyButton)  
-				((KeyButton)g).table=v;
-			else if (g instanceof GraphLabel)
-				((GraphLabel)g).table=v; 
+			if (control instanceof KeyButton)  
+				((KeyButton)control).table=table;
+			else if (control instanceof GraphLabel)
+				((GraphLabel)control).table=table; 
 			else {
 				System.out.println("Error: Cannot put Table on unsupported control id"+id);
 				return ;
 			}	
 		}
-		int i4=0;
-		for (int i2=0;i2<15;i2++)
-			i4=s.indexOf('\t', i4)+1; 
-		String s3=s.substring(i4);
-		if (v != null)
-			v.addRow(s3, r, btn, c, wIdx,cID,cIdx,t_W,t_H,s_W,s_H,align,lw, rw);   
+		int dataStart=0;
+		for (int i=0;i<15;i++)
+			dataStart=s.indexOf('\t', dataStart)+1; 
+		String rowData=s.substring(dataStart);
+		if (table != null)
+			table.addRow(rowData, columnCount, rowType, rowIndex, borderStyle,backColor,headerSelectedColor,headerForeColor,selectColor,rowHeight,focusCol,deferRepaint,fontStyle, fontOffset);   
 	}     
 	
 	public void handleLedImage(String s)
 	{
-		String [] a =splitTokens(s,4);
-		int id=Integer.parseInt(a[1]);
-		int index=Integer.parseInt(a[2]);
-		String str2=a[3];
-		ImageControl im_ctrl = findLedById(id);
-		if (im_ctrl == null) return;
-		if (im_ctrl.cells == null) return;
-		for (int i=0;i<im_ctrl.cellCount;i++)
+		String [] args =splitTokens(s,4);
+		int id=Integer.parseInt(args[1]);
+		int index=Integer.parseInt(args[2]);
+		String value=args[3];
+		ImageControl ledPanel = findLedById(id);
+		if (ledPanel == null) return;
+		if (ledPanel.cells == null) return;
+		for (int i=0;i<ledPanel.cellCount;i++)
 		{		
-			Hotspot ce = im_ctrl.cells[i];
-			if (ce == null) continue;
-			if (ce.index != index) continue;
-			if (str2.charAt(0) == '$')
+			Hotspot hotspot = ledPanel.cells[i];
+			if (hotspot == null) continue;
+			if (hotspot.index != index) continue;
+			if (value.charAt(0) == '$')
 			{	
-				String text=str2.substring(1);
-				if (!text.equals(ce.text))
+				String text=value.substring(1);
+				if (!text.equals(hotspot.text))
 				{
-					ce.text=text;
-					im_ctrl.repaint((Rectangle)null);
+					hotspot.text=text;
+					ledPanel.repaint(null);
 				}
 			}				
 			else {
-				ce.visible = true;
-				int i4=devwin.loaderThread.findCachedImage(str2, deviceId);
-				if (i4 != -1) ce.imageIndex=i4;
+				hotspot.visible = true;
+				int imageIndex=devwin.loaderThread.findCachedImage(value, deviceId);
+				if (imageIndex != -1) hotspot.imageIndex=imageIndex;
 				else {
-					devwin.loaderThread.pending.add(new Widget(str2, id, 
-					    this, im_ctrl, ce, 0, 2,deviceId,null,null,null,null));
+					devwin.loaderThread.pending.add(new Widget(value, id, 
+					    this, ledPanel, hotspot, 0, 2,deviceId,null,null,null,null));
 					devwin.loaderThread.resume();
 				}
-				if ((im_ctrl.image != null) && (ce.imageIndex  != -1))
+				if ((ledPanel.image != null) && (hotspot.imageIndex  != -1))
 				{					 			
-					if (ce.cellWidth <= 0) 
-						ce.cellWidth = devwin.images[ce.imageIndex].getWidth(im_ctrl.component);
-					if (ce.cellHeight <= 0)
-						ce.cellHeight =  devwin.images[ce.imageIndex].getHeight(im_ctrl.component);
-					im_ctrl.repaint(new Rectangle(ce.posX, ce.posY, ce.cellWidth,ce.cellHeight));
+					if (hotspot.cellWidth <= 0) 
+						hotspot.cellWidth = devwin.images[hotspot.imageIndex].getWidth(ledPanel.component);
+					if (hotspot.cellHeight <= 0)
+						hotspot.cellHeight =  devwin.images[hotspot.imageIndex].getHeight(ledPanel.component);
+					ledPanel.repaint(new Rectangle(hotspot.posX, hotspot.posY, hotspot.cellWidth,hotspot.cellHeight));
 				} 			 
 			}
 			return;
@@ -3188,184 +3184,183 @@ class ClientWindow extends JFrame implements
 	public String getSlotBounds(String s)
 	{
 		Rectangle r;
-		int ctrl_id,slot;
-		Component mp;
+		int id,index;
+		Component control;
 		String result="Er:getSlotPos";
-		String [] saa=splitTokens(s,3);
-		ctrl_id=Integer.parseInt(saa[1]);
-		slot=findControlIndex(ctrl_id);
-		if (slot == -1)
+		String [] args=splitTokens(s,3);
+		id=Integer.parseInt(args[1]);
+		index=findControlIndex(id);
+		if (index == -1)
 		{			    
-			System.out.println("getSlotPos error id="+ctrl_id);
+			System.out.println("getSlotPos error id="+id);
 			return result;
 		}
-		mp=((FieldLayout)dialogLayout.items.elementAt(slot)).component;
-		if (mp == null)
+		control=((FieldLayout)dialogLayout.items.elementAt(index)).component;
+		if (control == null)
 			return result;
-		ImageControl im_ctrl_2=null;
-		if (mp instanceof KeyButton)
-			im_ctrl_2=((KeyButton)mp).content;
-		else if (mp instanceof GraphLabel)
-			im_ctrl_2=((GraphLabel)mp).imageControl;
-		if ((im_ctrl_2 != null) && (im_ctrl_2.image == null) && (im_ctrl_2.pending == 1) && (im_ctrl_2.mode != -2)) 
-			im_ctrl_2.waitFor(3000);                 
-		r=mp.getBounds();
+		ImageControl ledPanel=null;
+		if (control instanceof KeyButton)
+			ledPanel=((KeyButton)control).content;
+		else if (control instanceof GraphLabel)
+			ledPanel=((GraphLabel)control).imageControl;
+		if ((ledPanel != null) && (ledPanel.image == null) && (ledPanel.pending == 1) && (ledPanel.mode != -2)) 
+			ledPanel.waitFor(3000);                 
+		r=control.getBounds();
 		result=r.x+" "+r.y+" "+r.width+" "+r.height+" ";
 		return result;    
 	}
     
 	public void handleSetVisible(String s)
 	{                            
-		FieldLayout fl;
-		Component mp;
+		FieldLayout item;
+		Component control;
 		StringTokenizer st = new StringTokenizer(s, "\t");
-		int n_tokens=st.countTokens();
-		int opt=1;
-		int neb=0;
-		for (int i=0;i<n_tokens;i++)
+		int tokenCount=st.countTokens();
+		int action=1;
+		int updateGrid=0;
+		for (int i=0;i<tokenCount;i++)
 		{
 			String token=st.nextToken();
 			if (i != 0)
 			{
 				if (i == 1)
-					opt=Integer.parseInt(token);
+					action=Integer.parseInt(token);
 				else if (i == 2)
 					Integer.parseInt(token);
 				else if (i == 3) 
-					neb=Integer.parseInt(token);
+					updateGrid=Integer.parseInt(token);
 				else {
 					int id=Integer.parseInt(token);
-					TreeView tv2=null;
-					fl=null;
+					TreeView tree=null;
+					item=null;
 					if (id == 0)
-						mp=this;
+						control=this;
 					else {
-						int i3=findControlIndex(id);    	       
-						if (i3 == -1)				
+						int index=findControlIndex(id);    	       
+						if (index == -1)				
 							continue;  
-						fl=(FieldLayout)dialogLayout.items.elementAt(i3);
-						tv2 = findTooltipById(id);
-						if (tv2 != null) mp=tv2;
-						else mp=fl.component;
-						if (mp == null) continue;
+						item=(FieldLayout)dialogLayout.items.elementAt(index);
+						tree = findTreeById(id);
+						if (tree != null) control=tree;
+						else control=item.component;
+						if (control == null) continue;
 					}
-					if ((opt <= 1) && (neb != 0)) 
-						WindowLayout.setSlotVisible(this, id,opt);    
-					switch(opt) {
+					if ((action <= 1) && (updateGrid != 0)) 
+						WindowLayout.setSlotVisible(this, id,action);    
+					switch(action) {
 						case 0:			     
-							mp.setVisible(false);
+							control.setVisible(false);
 							break;  
 						case 1:		     
-							mp.setVisible(true);
+							control.setVisible(true);
 							break;  
 						case 2:		     
-							mp.setEnabled(false);
+							control.setEnabled(false);
 							break;  
 						case 3:		     
-							mp.setEnabled(true); 
-							if (tv2 != null)
-								tv2.repaint();
+							control.setEnabled(true); 
+							if (tree != null)
+								tree.repaint();
 							break;  
 						case 4:
 						case 5: 
-							mp.requestFocus();
+							control.requestFocus();
 							break;    			       
 						default: break;
 					} 
-					if (mp instanceof IconScrollPane)
+					if (control instanceof IconScrollPane)
 					{ 
-						ClientWindow w = ((IconScrollPane)mp).context;
-						switch(opt) {
+						ClientWindow panelWindow = ((IconScrollPane)control).context;
+						switch(action) {
 							case 0:			     
-								w.contentPanel.setVisible(false); 
+								panelWindow.contentPanel.setVisible(false); 
 								break;  
 							case 1:		     
-								w.contentPanel.setVisible(true);
+								panelWindow.contentPanel.setVisible(true);
 								break;  
 							case 2:		     
-								w.contentPanel.setEnabled(false);
+								panelWindow.contentPanel.setEnabled(false);
 								break;  
 							case 3:		     
-								w.contentPanel.setEnabled(true);
+								panelWindow.contentPanel.setEnabled(true);
 								break;  
 							default: break;
 						}
 					}
-					else if ((fl != null) && (fl.kind == 12))
+					else if ((item != null) && (item.kind == 12))
 					{
-						mp.repaint(); 
+						control.repaint(); 
 						repaint();
 					}
-					if ((mp == this) && (opt == 1 || opt == 3) && devwin.boundsFix) 
+					if ((control == this) && (action == 1 || action == 3) && devwin.boundsFix) 
 						toFront();
 				}
 			}
 		}
 	}    
 
-	public static void flashComponent(Component mp)
+	public static void flashComponent(Component component)
 	{   
-		final Component c=mp;
-		final Color c2= mp.getBackground();					
-		c.setBackground(Color.RED);
-		c.repaint();
+		final Color background= component.getBackground();					
+		component.setBackground(Color.RED);
+		component.repaint();
 		(new Thread(new Runnable(){  
 			@Override
 			public void run(){				    
 				try { 
 					Thread.sleep(500);    				
 				}catch (Exception e){}	
-				c.setBackground(c2);
-				c.repaint();
+				component.setBackground(background);
+				component.repaint();
 
 				try { 
 					Thread.sleep(500);
 				}catch (Exception e){}
-				c.setBackground(Color.RED);
-				c.repaint();
+				component.setBackground(Color.RED);
+				component.repaint();
 
 				try { 
 					Thread.sleep(500);
 				}catch (Exception e){}
-				c.setBackground(c2);
-				c.repaint();
+				component.setBackground(background);
+				component.repaint();
 			}
 		})).start();   
 	}
 
 	public void handleSetColors(String s)
 	{
-		FieldLayout fl;
-		Component mp;
+		FieldLayout item;
+		Component control;
 		StringTokenizer st = new StringTokenizer(s, "\t");
-		int n_tokens=st.countTokens();
+		int tokenCount=st.countTokens();
 		int fontStyle=0;
 		int fontDelta=0;
 		int nodeIndex = -1; 
-		String[] sa = new String[15];
+		String[] fields = new String[15];
 		for (int i=0;i<15;i++)
 		{
-			sa[i]=st.nextToken();
+			fields[i]=st.nextToken();
 			if (i != 0)
 			{
 				if (i == 1)
-					Integer.parseInt(sa[i]);
+					Integer.parseInt(fields[i]);
 				else if (i == 11)
-					fontStyle = Integer.parseInt(sa[i]);
+					fontStyle = Integer.parseInt(fields[i]);
 				else if (i == 12)
-					fontDelta= Integer.parseInt(sa[i]);   
+					fontDelta= Integer.parseInt(fields[i]);   
 				else if (i == 13)
-					nodeIndex = Integer.parseInt(sa[i]);
+					nodeIndex = Integer.parseInt(fields[i]);
 				else if (i == 14)
-					Integer.parseInt(sa[i]);     
+					Integer.parseInt(fields[i]);     
 			}
 		}
-		Color background=new Color(Integer.parseInt(sa[2]),
-		    Integer.parseInt(sa[3]),Integer.parseInt(sa[4]));
-		Color foreground=new Color(Integer.parseInt(sa[8]),
-		    Integer.parseInt(sa[9]),Integer.parseInt(sa[10]));  
+		Color background=new Color(Integer.parseInt(fields[2]),
+		    Integer.parseInt(fields[3]),Integer.parseInt(fields[4]));
+		Color foreground=new Color(Integer.parseInt(fields[8]),
+		    Integer.parseInt(fields[9]),Integer.parseInt(fields[10]));  
 		// fontStyle: 1 bold, 2 italic, 3 bold italic
-		Font f = null;
+		Font font = null;
 		if (fontDelta != 0)
 		{
 			int style=0;
@@ -3373,134 +3368,134 @@ class ClientWindow extends JFrame implements
 				style|= Font.BOLD;
 			if ((fontStyle == 2) || (fontStyle == 3))
 				style|= Font.ITALIC; 
-			f= new Font(devwin.fontFamily,
+			font= new Font(devwin.fontFamily,
 			    style, devwin.baseFontSize+fontDelta);
 		}  
 		else if (fontStyle == 1)     
-			f = devwin.headerFont;
+			font = devwin.headerFont;
 		else if (fontStyle == 2)
-			f = devwin.smallItalicFont;
+			font = devwin.smallItalicFont;
 		else if (fontStyle == 3)
-			f = devwin.italicFont;
-		for (int i=15;i<n_tokens;i++)
+			font = devwin.italicFont;
+		for (int i=15;i<tokenCount;i++)
 		{
 			int id=Integer.parseInt(st.nextToken());    
-			fl = null;
+			item = null;
 			if (id == 0)
 			{
 				if (scrollPane != null) 
-					mp=scrollPane; 
-				else mp = contentPanel;
+					control=scrollPane; 
+				else control = contentPanel;
 			}
 			else {
-				int i3=findControlIndex(id);    	       
-				if (i3 == -1)
+				int index=findControlIndex(id);    	       
+				if (index == -1)
 					continue;  
-				fl=(FieldLayout)dialogLayout.items.elementAt(i3);
-				mp = fl.component; 
+				item=(FieldLayout)dialogLayout.items.elementAt(index);
+				control = item.component; 
 			}
 			BackgroundStyle style = null;
-			if ((fl != null) && (nodeIndex == -1))
-				style = fl.style;     	    					
+			if ((item != null) && (nodeIndex == -1))
+				style = item.style;     	    					
 			if (style == null)      
 			{
 				style = new BackgroundStyle(id, this, fontStyle, fontDelta); 
-				if ((fl != null) && (nodeIndex == -1)) 
-					fl.style=style;	    	
+				if ((item != null) && (nodeIndex == -1)) 
+					item.style=style;	    	
 			}
 			style.backgroundColor=background; 
 			style.foregroundColor=foreground; 
-			TreeView w;
-			TreeItemNode x;
-			if (((w = findTooltipById(id)) != null) && (nodeIndex !=-1) &&
-			    ((x = w.findNode(nodeIndex)) != null))
+			TreeView tree;
+			TreeItemNode node;
+			if (((tree = findTreeById(id)) != null) && (nodeIndex !=-1) &&
+			    ((node = tree.findNode(nodeIndex)) != null))
 			{
-				x.style = style;
-				x.refresh();				
+				node.style = style;
+				node.refresh();				
 				continue; 
 			} 
-			if (mp != null)
+			if (control != null)
 			{
-				mp.setBackground(background);
-				mp.setForeground(foreground);
-				if (mp instanceof ListBox)
+				control.setBackground(background);
+				control.setForeground(foreground);
+				if (control instanceof ListBox)
 				{   
-					ListBox l = (ListBox)mp;
-					l.list.setBackground(background);
-					l.list.setForeground(foreground); 
+					ListBox list = (ListBox)control;
+					list.list.setBackground(background);
+					list.list.setForeground(foreground); 
 				} 
-				if (f!= null)
+				if (font!= null)
 				{   
 					if (style.fontBackup == null) 						
-						style.fontBackup = mp.getFont();	 	    
-					mp.setFont(f);
-					style.font = f;
+						style.fontBackup = control.getFont();	 	    
+					control.setFont(font);
+					style.font = font;
 				}
 				TitledBorder tb;
-				if ((fl != null) && (fl.kind == 12) && 
-				    (mp instanceof JPanel) && 
-				    ((tb = (TitledBorder)((JPanel)mp).getBorder()) != null))
+				if ((item != null) && (item.kind == 12) && 
+				    (control instanceof JPanel) && 
+				    ((tb = (TitledBorder)((JPanel)control).getBorder()) != null))
 				{
 					tb.setTitleColor(foreground);
-					if (f != null) 
+					if (font != null) 
 					{
 						if (style.fontBackup == null) 
 							style.fontBackup = tb.getTitleFont();	    			
-						tb.setTitleFont(f);
-						style.font = f;
+						tb.setTitleFont(font);
+						style.font = font;
 					}
 				}    
-				mp.repaint();
+				control.repaint();
 			}
 		}
 	}
 
 	public void handleListSelect(String s)
 	{
-		String [] a =splitTokens(s,4);
-		int id=Integer.parseInt(a[1]);
-		int select=Integer.parseInt(a[2]);
-		int c=findControlIndex(id); 
-		if (c == -1)
+		String [] args =splitTokens(s,4);
+		int id=Integer.parseInt(args[1]);
+		int select=Integer.parseInt(args[2]);
+		int index=findControlIndex(id); 
+		if (index == -1)
 			return; 
-		int line=Integer.parseInt(a[3]);   
-		Component mp = getComponentAt(c);
-		if (!(mp instanceof ListBox)) {
-			TableView tv = findTableById(id);
-			if (tv != null)
-				tv.selectRow(line, select);
+		int line=Integer.parseInt(args[3]);   
+		Component control = getComponentAt(index);
+		if (!(control instanceof ListBox)) {
+			TableView table = findTableById(id);
+			if (table != null)
+				table.selectRow(line, select);
 			return ;
 		}
-		ListBox v = (ListBox)mp;
+		ListBox list = (ListBox)control;
 		if (select==1)
 		{			     
-			v.selectedIndex=line;
-			v.list.setSelectedIndex(line);			     
-			v.list.ensureIndexIsVisible(v.list.getSelectedIndex());			     
+			list.selectedIndex=line;
+			list.list.setSelectedIndex(line);			     
+			list.list.ensureIndexIsVisible(list.list.getSelectedIndex());			     
 		} else { 
-			if (v.selectedIndex == line)
-				v.selectedIndex=-1;
-			v.list.getSelectionModel().clearSelection();
+			if (list.selectedIndex == line)
+				list.selectedIndex=-1;
+			list.list.getSelectionModel().clearSelection();
 		}
 	}
     
-	public void handleOpenLink(String s)
+	public void handleLaunchProgram(String s)
 	{
-		String[] a =splitTokens(s,3);	
-		if (a[1].startsWith("ssh "))
-			new SshLauncher(a[1], a[2]);
-		else appWindow.launchProgram(a[1]);
+		String[] args =splitTokens(s,3);	
+		if (args[1].startsWith("ssh "))
+			new SshLauncher(args[1], args[2]);
+		else appWindow.launchProgram(args[1]);
 	}
 
-	public void handleCollabCommand(String s)
+	public void handleCallFunction(String s)
 	{
 		if (s.indexOf("\tORDERBY\t") != -1)
 		{
-			String [] cs=splitTokens(s,5);
-			TableView tv = findTableById(Integer.parseInt(cs[2]));
-			if (tv == null) return;
-			tv.sortRows(Integer.parseInt(cs[3]), 
-			    Integer.parseInt(cs[4]));	   
+			String [] args=splitTokens(s,5);
+			TableView table = findTableById(Integer.parseInt(args[2]));
+			if (table == null) return;
+			table.sortRows(Integer.parseInt(args[3]), 
+			    Integer.parseInt(args[4]));	   
 			return; 
 		}
 		if (groupHandler == null)
@@ -3518,102 +3513,102 @@ class ClientWindow extends JFrame implements
     
 	public void handleOpenUrl(String cmd)
 	{
-		String []a = splitTokens(cmd, 2);
-		String s = "";
-		if (SocketClient.useSsl || appWindow.protocol.equals("https")) s = "s";
-		String gUrl = "http"+s+"://"+serverHost;
+		String []args = splitTokens(cmd, 2);
+		String sslSuffix = "";
+		if (SocketClient.useSsl || appWindow.protocol.equals("https")) sslSuffix = "s";
+		String url = "http"+sslSuffix+"://"+serverHost;
 		if (serverHost.indexOf(':') != -1)
-			gUrl = "http"+s+"://["+serverHost+"]";
-		String ss = a[1];
-		if ((ss.charAt(0) != '@') && (ss.charAt(0) != '/') && (ss.charAt(0) != '\\') && (ss.charAt(1) != ':'))
-			ss = "@" + ss;
-		gUrl = (gUrl + ":"+ appWindow.webPort + "/"+ss).replaceAll("@@", "@");  
-		if (gUrl.endsWith(".mp4"))
-			VideoPlayer.play(gUrl);
-		else appWindow.openUrlWindow(gUrl);
+			url = "http"+sslSuffix+"://["+serverHost+"]";
+		String path = args[1];
+		if ((path.charAt(0) != '@') && (path.charAt(0) != '/') && (path.charAt(0) != '\\') && (path.charAt(1) != ':'))
+			path = "@" + path;
+		url = (url + ":"+ appWindow.webPort + "/"+path).replaceAll("@@", "@");  
+		if (url.endsWith(".mp4"))
+			VideoPlayer.play(url);
+		else appWindow.openUrlWindow(url);
 	}
   
-	FieldLayout getSlotByControlId(int ctrl)
+	FieldLayout getSlotByControlId(int id)
 	{
-		int x = dialogLayout.indexOfId(ctrl); 
-		if (x != -1)
-			return (FieldLayout)dialogLayout.items.elementAt(x);
+		int index = dialogLayout.indexOfId(id); 
+		if (index != -1)
+			return (FieldLayout)dialogLayout.items.elementAt(index);
 		return null;    
 	}     
 
 	public ImageControl findLedById(int id)
 	{      
-		for (int i2 = 0;i2<slotCount;i2++)
-			if (slots[i2].controlId == id)
-				return slots[i2];     
+		for (int i = 0;i<slotCount;i++)
+			if (slots[i].controlId == id)
+				return slots[i];     
 		return null;  
 	}
 
 	public TableView findTableById(int id) 
 	{    
-		for (int i2 =0;i2<tableCount;i2++)
-			if (tables[i2].componentId == id) return tables[i2];
+		for (int i =0;i<tableCount;i++)
+			if (tables[i].componentId == id) return tables[i];
 		return null;
 	}     
 
 	public HtmlPane findPageById(int id) 
 	{    
-		for (int i2 =0;i2<pageCount;i2++)
-			if (pages[i2].pageId == id) return pages[i2];
+		for (int i =0;i<pageCount;i++)
+			if (pages[i].pageId == id) return pages[i];
 		return null;
 	}     
 
-	public TreeView  findTooltipById(int id) 
+	public TreeView  findTreeById(int id) 
 	{    
-		for (int i2 =0;i2<tooltipCount;i2++)
-			if (tooltipHolders[i2].objectId == id) 
-				return tooltipHolders[i2];
+		for (int i =0;i<treeCount;i++)
+			if (trees[i].objectId == id) 
+				return trees[i];
 		return null;
 	} 	
 	
-	public ScrollCanvas findLabelGroupById(int id)
+	public ScrollCanvas findPictureById(int id)
 	{
-		for (int i2 =0;i2<labelGroupCount;i2++)
-			if (labelGroups[i2].controlId == id) 
-				return labelGroups[i2];
+		for (int i =0;i<pictureCount;i++)
+			if (pictures[i].controlId == id) 
+				return pictures[i];
 		return null;
 	}    
 
-	public  Graph2d findSlotGroupById(int id) 
+	public  Graph2d findGraph2dById(int id) 
 	{ 
-		for (int i2 =0;i2<slotGroupCount;i2++)
-			if (slotGroups[i2].windowId == id) 
-				return slotGroups[i2];
+		for (int i =0;i<graph2dCount;i++)
+			if (graphs2d[i].windowId == id) 
+				return graphs2d[i];
 		if ((parentWindow != null) && (parentWindow != devwin.mainWindow))
-			return parentWindow.findSlotGroupById(id);
+			return parentWindow.findGraph2dById(id);
 		return null;
 	}
     
-	public  Graph3d findActionById(int id) 
+	public  Graph3d findGraph3dById(int id) 
 	{
-		for (int i2 =0;i2<actionCount;i2++)
-			if (actions[i2].viewId == id) 
-				return actions[i2];
+		for (int i =0;i<graph3dCount;i++)
+			if (graphs3d[i].viewId == id) 
+				return graphs3d[i];
 		if ((parentWindow != null) && (parentWindow != devwin.mainWindow))
-			return parentWindow.findActionById(id);
+			return parentWindow.findGraph3dById(id);
 		return null;
 	} 
 
-	public ResizeHandle findComponentMapping(Component c)
+	public ResizeHandle findResizeHandle(Component c)
 	{
-		for (int i2 = 0;i2<componentMappingCount;i2++)    
-			if (componentMappings[i2].component == c)
-				return componentMappings[i2];
+		for (int i = 0;i<resizeHandleCount;i++)    
+			if (resizeHandles[i].component == c)
+				return resizeHandles[i];
 		return null ;
 	} 
      
 	ComponentEntry findTooltipEntry(int id)
 	{
 		if (tooltips == null) return null; 
-		for (int x = 0;x<tooltips.size();x++)
+		for (int i = 0;i<tooltips.size();i++)
 		{   
-			ComponentEntry ce =  (ComponentEntry)tooltips.elementAt(x);
-			if (ce.id == id) return ce;
+			ComponentEntry entry =  (ComponentEntry)tooltips.elementAt(i);
+			if (entry.id == id) return entry;
 		}
 		return null;
 	} 
@@ -3622,105 +3617,105 @@ class ClientWindow extends JFrame implements
 	{  
 		if (!initialized) return ;
 		Rectangle r = new Rectangle();	
-		FieldLayout z = handle.item;
-		ZoomLayout l = zoomLayout;
-		l.scalePoint(pos);  
-		Dimension cd = contentPanel.getSize();
-		int max_w = cd.width-l.extraWidth;
-		if (cd.width < l.bounds.width) max_w= l.bounds.width;
-		int max_h = cd.height-l.extraHeight;
-		if (cd.height < l.bounds.height) max_h= l.bounds.height;
+		FieldLayout target = handle.item;
+		ZoomLayout zoom = zoomLayout;
+		zoom.scalePoint(pos);  
+		Dimension size = contentPanel.getSize();
+		int maxW = size.width-zoom.extraWidth;
+		if (size.width < zoom.bounds.width) maxW= zoom.bounds.width;
+		int maxH = size.height-zoom.extraHeight;
+		if (size.height < zoom.bounds.height) maxH= zoom.bounds.height;
 		Point bottom =
-		    l.scalePoint(new Point(l.bounds.width, l.bounds.height)); 
+		    zoom.scalePoint(new Point(zoom.bounds.width, zoom.bounds.height)); 
 		int maxx = bottom.x;
 		int maxy = bottom.y;
 		if (pos.x < 0) pos.x=0;
-		if (pos.x > maxx*l.zoomX) pos.x = (int)(maxx*l.zoomX);
+		if (pos.x > maxx*zoom.zoomX) pos.x = (int)(maxx*zoom.zoomX);
 		if (pos.y < 0) pos.y=0;
-		if (pos.y > maxy*l.zoomY) pos.y = (int)(maxy*l.zoomY);
+		if (pos.y > maxy*zoom.zoomY) pos.y = (int)(maxy*zoom.zoomY);
 		double delta;
 		if (handle.orientation == 'H')
 		{
-			delta = pos.x - z.left;  
-			z.scaleX= (double)pos.x / z.left;
+			delta = pos.x - target.left;  
+			target.scaleX= (double)pos.x / target.left;
 		} 
 		else {  
-			delta = pos.y - z.top;  
-			z.scaleY= (double)pos.y / z.top; 
+			delta = pos.y - target.top;  
+			target.scaleY= (double)pos.y / target.top; 
 		} 
-		double sx0 = max_w / ((maxx - z.left - z.width) * l.zoomX) * (pos.x - z.left * l.zoomX); 
-		double sx1 = (max_w - sx0) / max_w * l.zoomX;
-		double dx = (max_w + (double)max_w / z.left * delta) / max_w;
-		double sy0 = max_h / ((maxy - z.top - z.height) * l.zoomY) * (pos.y - z.top * l.zoomY); 
-		double sy1 = (max_h - sy0) / max_h * l.zoomY;
-		double dy = (max_h + (double)max_h / z.top * delta) / max_h; 
-		FieldLayout f;
+		double sx0 = maxW / ((maxx - target.left - target.width) * zoom.zoomX) * (pos.x - target.left * zoom.zoomX); 
+		double sx1 = (maxW - sx0) / maxW * zoom.zoomX;
+		double dx = (maxW + (double)maxW / target.left * delta) / maxW;
+		double sy0 = maxH / ((maxy - target.top - target.height) * zoom.zoomY) * (pos.y - target.top * zoom.zoomY); 
+		double sy1 = (maxH - sy0) / maxH * zoom.zoomY;
+		double dy = (maxH + (double)maxH / target.top * delta) / maxH; 
+		FieldLayout item;
 		for (int i=0;i < dialogLayout.items.size(); i++)
 		{
-			f =(FieldLayout)dialogLayout.items.elementAt(i); 
-			if (f == z) continue;
+			item =(FieldLayout)dialogLayout.items.elementAt(i); 
+			if (item == target) continue;
 			if (handle.orientation == 'H')
 			{    
-				if (f.left < z.left)
+				if (item.left < target.left)
 				{					    
 					if ((handle.mode != 'A') &&
-					    ((f.top < z.top) || ((f.top+f.height) >  
-					    (z.top + z.height)))) continue; 
-					f.scaleWidth=dx; 
-					f.scaleX=f.scaleWidth; 
-					f.offsetX = 0;    
+					    ((item.top < target.top) || ((item.top+item.height) >  
+					    (target.top + target.height)))) continue; 
+					item.scaleWidth=dx; 
+					item.scaleX=item.scaleWidth; 
+					item.offsetX = 0;    
 				}
 				else {  
 					if ((handle.mode != 'A') && 
-					    ((f.top < z.top) || ((f.top +f.height) > 
-					    (z.top + z.height)))) 
+					    ((item.top < target.top) || ((item.top +item.height) > 
+					    (target.top + target.height)))) 
 						continue;
-					f.scaleWidth= sx1 ;  
-					f.scaleX=f.scaleWidth; 
-					f.offsetX = (int)sx0; 
+					item.scaleWidth= sx1 ;  
+					item.scaleX=item.scaleWidth; 
+					item.offsetX = (int)sx0; 
 				}
 			}
 			else {
-				if (f.top < z.top) {   
+				if (item.top < target.top) {   
 					if ((handle.mode != 'A') && 
-					    ((f.left < z.left) || 
-					    ((f.left + f.width) > 
-					    (z.left + z.width)))) continue;
-					f.scaleHeight = dy;  
-					f.scaleY=f.scaleHeight; 
-					f.offsetY = 0;    
+					    ((item.left < target.left) || 
+					    ((item.left + item.width) > 
+					    (target.left + target.width)))) continue;
+					item.scaleHeight = dy;  
+					item.scaleY=item.scaleHeight; 
+					item.offsetY = 0;    
 				}
 				else {  
 					if ((handle.mode != 'A') && 
-					    ((f.left < z.left) || 
-					    ((f.left + f.width) > (z.left + z.width)))) 
+					    ((item.left < target.left) || 
+					    ((item.left + item.width) > (target.left + target.width)))) 
 						continue;  
-					f.scaleHeight= sy1 ;  
-					f.scaleY=f.scaleHeight; 
-					f.offsetY = (int)sy0;   
+					item.scaleHeight= sy1 ;  
+					item.scaleY=item.scaleHeight; 
+					item.offsetY = (int)sy0;   
 				}
 			}
-			f.layoutBounds(r);
-			if ((f.group != null) && f.component.isVisible())
+			item.layoutBounds(r);
+			if ((item.group != null) && item.component.isVisible())
 			{
-				f.component.setVisible(false);
-				f.component.setVisible(true);
+				item.component.setVisible(false);
+				item.component.setVisible(true);
 			} 
 		}
 		ConnectionUtils.refreshLayout(this, true); 
 	} 
 
-	public String [] splitTokens(String s,int neb) {  
-		String [] result=new String[neb];    
+	public String [] splitTokens(String s,int count) {  
+		String [] result=new String[count];    
 		result[0]=s ;
-		int Offset=0;    
-		for (int i2=0;i2<neb;i2++)
+		int start=0;    
+		for (int i=0;i<count;i++)
 		{
-			int offset2=s.indexOf('\t', Offset);
-			if (offset2 == -1)
+			int tab=s.indexOf('\t', start);
+			if (tab == -1)
 				break;   
-			result[i2]= s.substring(Offset , offset2); 
-			Offset=offset2+1;
+			result[i]= s.substring(start , tab); 
+			start=tab+1;
 		}
 		return result;
 	} 
@@ -3728,18 +3723,18 @@ class ClientWindow extends JFrame implements
 	public Component getComponentById(int id)
 	{
 		if (dialogLayout == null) return null;
-		FieldLayout fl;
-		int i3 = 0;
+		FieldLayout item;
+		int i = 0;
 		while (true)
 		{
-			if (i3 >= dialogLayout.items.size()) return null;
-			fl = (FieldLayout)dialogLayout.items.elementAt(i3);
-			if (fl.id == id)
+			if (i >= dialogLayout.items.size()) return null;
+			item = (FieldLayout)dialogLayout.items.elementAt(i);
+			if (item.id == id)
 				break;
-			i3++;
+			i++;
 		}
-		if (fl.component != null) return fl.component; 
-		return getComponentAt(i3);
+		if (item.component != null) return item.component; 
+		return getComponentAt(i);
 	}
 	
 	public int findControlIndex(int id)
@@ -3749,17 +3744,17 @@ class ClientWindow extends JFrame implements
 			System.out.println("di==null , trying to get id="+id+", window port="+session.port+", scr="+session.window.lastText);
 			return -1;
 		}
-		for (int i2 = 0;i2<dialogLayout.items.size();i2++)
-			if (((FieldLayout)dialogLayout.items.elementAt(i2)).id  == id) 
-				return i2;
+		for (int i = 0;i<dialogLayout.items.size();i++)
+			if (((FieldLayout)dialogLayout.items.elementAt(i)).id  == id) 
+				return i;
 		return -1;
 	} 
 
-	public int findControlIndexOf(Component l)
+	public int findControlIndexOf(Component component)
 	{
-		for (int i2= 0;i2<dialogLayout.items.size();i2++)
-			if (getComponentAt(i2) == l)
-				return i2; 
+		for (int i= 0;i<dialogLayout.items.size();i++)
+			if (getComponentAt(i) == component)
+				return i; 
 		return -1;
 	}     
 
@@ -3768,9 +3763,9 @@ class ClientWindow extends JFrame implements
 		if  (id == devwin.mainWindow.session.port) 
 			return devwin.mainWindow;
 		ClientWindow win;
-		for (int i2 =0;i2<openWindows.size();i2++)
+		for (int i =0;i<openWindows.size();i++)
 		{
-			win = (ClientWindow)openWindows.elementAt(i2);
+			win = (ClientWindow)openWindows.elementAt(i);
 			if (win.windowId == id) return win;
 		}
 		return null; 
@@ -3793,23 +3788,23 @@ class ClientWindow extends JFrame implements
 		}
 		openWindows.remove(this);
 		// each child removes itself from childWindows when closed; one that stays is stepped over
-		int i2=0; 
-		while (i2 < childWindows.size())
+		int i=0; 
+		while (i < childWindows.size())
 		{
 			try {
-				ClientWindow child = (ClientWindow)childWindows.elementAt(i2);
+				ClientWindow child = (ClientWindow)childWindows.elementAt(i);
 				child.closeWindow();
-				if (childWindows.contains(child)) i2++;
+				if (childWindows.contains(child)) i++;
 			}catch (Exception e) { 
 				System.out.println("excepton closing children"); 
 				break;
 			}
 		}
 		if (groupHandler != null)
-			handleCollabCommand("callFunction\tgrpEnd\t");
-		if ((parentWindow != null) && (sheetIndex != 0)) 
+			handleCallFunction("callFunction\tgrpEnd\t");
+		if ((parentWindow != null) && (parentSlotId != 0)) 
 		{
-			int index = parentWindow.dialogLayout.indexOfId(sheetIndex);
+			int index = parentWindow.dialogLayout.indexOfId(parentSlotId);
 			if (index != -1)
 			{
 				FieldLayout slot = (FieldLayout)parentWindow.dialogLayout.items.elementAt(index);
@@ -3817,8 +3812,8 @@ class ClientWindow extends JFrame implements
 					slot.component.setVisible(false);
 			}
 		} 
-		for (i2 =0;i2<actionCount;i2++)     
-			actions[i2].clearBuffer();  
+		for (i =0;i<graph3dCount;i++)     
+			graphs3d[i].clearBuffer();  
 		if (currentSlot != null) currentSlot.group=null;	 
 		if (this == devwin.mainWindow) return;
 		if (sheet != null)
@@ -3875,73 +3870,73 @@ class ClientWindow extends JFrame implements
 		if (c instanceof MetalComboBoxButton)
 			c = c.getParent();
 		int count=contentPanel.getComponentCount();
-		for (int x2=0;x2<count;x2++)
-			if (c == contentPanel.getComponent(x2)) return x2; 
+		for (int i=0;i<count;i++)
+			if (c == contentPanel.getComponent(i)) return i; 
 		return -1; 
 	}
 
 	int findHitSlot(MouseEvent ev)
 	{
-		ImageControl im_ctrl_2=null;
+		ImageControl ledPanel=null;
 		lastControlId = 0;
 		lastSlotIndex=-1;
 		int idx=findComponentIndex((Component)ev.getSource());
 		if (idx < 0) return 0;
-		FieldLayout sl =(FieldLayout) dialogLayout.items.elementAt(idx); 
+		FieldLayout item =(FieldLayout) dialogLayout.items.elementAt(idx); 
 		mouseX = ev.getX(); 
 		mouseY =ev.getY();
-		lastControlId=sl.id;
-		if (sl.component instanceof KeyButton)
-			im_ctrl_2=((KeyButton)sl.component).content;
-		else if (sl.component instanceof GraphLabel)
-			im_ctrl_2=((GraphLabel)sl.component).imageControl;
-		if (im_ctrl_2 != null)
-			lastSlotIndex = im_ctrl_2.hitTest(ev.getX(),ev.getY()); 
+		lastControlId=item.id;
+		if (item.component instanceof KeyButton)
+			ledPanel=((KeyButton)item.component).content;
+		else if (item.component instanceof GraphLabel)
+			ledPanel=((GraphLabel)item.component).imageControl;
+		if (ledPanel != null)
+			lastSlotIndex = ledPanel.hitTest(ev.getX(),ev.getY()); 
 		return lastControlId;
 	}
 
 	@Override
-	public void mouseWheelMoved(MouseWheelEvent ev2)
+	public void mouseWheelMoved(MouseWheelEvent ev)
 	{   
-		TableView v=null;
-		Object b = ev2.getSource();
-		if (b instanceof KeyButton)
+		TableView table=null;
+		Object source = ev.getSource();
+		if (source instanceof KeyButton)
 		{
-			KeyButton k=(KeyButton) b;
+			KeyButton k=(KeyButton) source;
 			if (k.table != null)
-				v=k.table;
+				table=k.table;
 		}		
-		else if (b instanceof GraphLabel)
+		else if (source instanceof GraphLabel)
 		{
-			GraphLabel gl=(GraphLabel) b; 
-			if (gl.table != null)
-				v=gl.table;
+			GraphLabel label=(GraphLabel) source; 
+			if (label.table != null)
+				table=label.table;
 		}
-		if (v== null) return;    
-		int x = ev2.getWheelRotation(); //the total number of clicks 
-		int i;
-		if (x < 0 )
+		if (table== null) return;    
+		int clicks = ev.getWheelRotation(); //the total number of clicks 
+		int available;
+		if (clicks < 0 )
 		{ 
-			x= -x;
-			i = v.topRow - v.headerCount;
-			if (x > i) x=i;
-			if ((v.topRow-x) >= v.headerCount)
+			clicks= -clicks;
+			available = table.topRow - table.headerCount;
+			if (clicks > available) clicks=available;
+			if ((table.topRow-clicks) >= table.headerCount)
 			{
-				v.endEdit(true);
-				v.topRow-=x;
-				v.refresh();  
+				table.endEdit(true);
+				table.topRow-=clicks;
+				table.refresh();  
 			}
 		} 
 		else {  
-			i = v.rows.size()-1 - v.topRow;
-			if (x > i) x = i;
-			if ((v.topRow + x) <= (v.rows.size()-1))
+			available = table.rows.size()-1 - table.topRow;
+			if (clicks > available) clicks = available;
+			if ((table.topRow + clicks) <= (table.rows.size()-1))
 			{
-				v.endEdit(true);
-				v.topRow+=x;     
-				v.refresh(); 
+				table.endEdit(true);
+				table.topRow+=clicks;     
+				table.refresh(); 
 			}
 		}   
-		ev2.getScrollType();     
+		ev.getScrollType();     
 	}	
 }

@@ -50,7 +50,7 @@ class ConnectionUtils extends JPanel {
 			return;
 		zl.zoomX = 1;
 		zl.zoomY = 1;
-		if ((window.rowCount != 0) && (window.scratchSizes != null)) {
+		if ((window.gridChildCount != 0) && (window.colOffsets != null)) {
 			int w = (int) (size.width / devwin.fontScale);
 			int h = (int) (size.height / devwin.fontScale);
 			// a panel of the grid's own size is the echo of its last layout, which a new one would
@@ -66,7 +66,7 @@ class ConnectionUtils extends JPanel {
 			if (size.height > zl.bounds.height)
 				zl.zoomY = (double) size.height / zl.bounds.height;
 		}
-		if (window.componentMappings == null) {
+		if (window.resizeHandles == null) {
 			for (int i = 0; i < window.dialogLayout.items.size(); i++) {
 				FieldLayout f = (FieldLayout) window.dialogLayout.items.elementAt(i);
 				f.scaleX = f.scaleWidth = zl.zoomX;

@@ -224,7 +224,7 @@ class Graph3d implements
 	 */
 	static boolean runCommand3d(ClientWindow cw, String command) {
 		String[] args = command.split("\t");
-		Graph3d graph = cw.findActionById(Integer.parseInt(args[1]));
+		Graph3d graph = cw.findGraph3dById(Integer.parseInt(args[1]));
 		if (graph == null)
 			return false;
 		switch (Integer.parseInt(args[2])) {
@@ -250,7 +250,7 @@ class Graph3d implements
 	 */
 	static String setModelFromDataChunk(ClientWindow cw, String command) {
 		String[] args = command.split("\t");
-		Graph3d graph = cw.findActionById(Integer.parseInt(args[1]));
+		Graph3d graph = cw.findGraph3dById(Integer.parseInt(args[1]));
 		String text = (cw.tokenMap == null) ? null : (String) cw.tokenMap.remove(args[2]);
 		if (graph == null)
 			return "No";

@@ -7,7 +7,7 @@ import java.util.Arrays;
 
 /**
  * Handle bar bound to one item of the owner's zoom layout. While it hovers or drags, it records
- * itself in the owner's hoverHandle and hoverEntry and sets the resize cursor.
+ * itself in the owner's hoverHandle and draggedHandle and sets the resize cursor.
  */
 class ResizeHandle
     implements MouseListener, MouseMotionListener {
@@ -45,17 +45,17 @@ class ResizeHandle
         this.component = component;
         this.component.resizeHandle = this;
         
-	/* Register this handle in the owner's componentMappings array */
-	if(this.owner.componentMappings == null) {
+	/* Register this handle in the owner's resizeHandles array */
+	if(this.owner.resizeHandles == null) {
             // The array is created with room for five handles and doubled when it is full.
-            this.owner.componentMappings = new ResizeHandle[5];
+            this.owner.resizeHandles = new ResizeHandle[5];
         }
-        if(this.owner.componentMappingCount == this.owner.componentMappings.length) {
-            this.owner.componentMappings = Arrays.copyOf(this.owner.componentMappings, 2 * this.owner.componentMappingCount);
+        if(this.owner.resizeHandleCount == this.owner.resizeHandles.length) {
+            this.owner.resizeHandles = Arrays.copyOf(this.owner.resizeHandles, 2 * this.owner.resizeHandleCount);
         }
         
 	// The count is post-incremented, so the next handle takes the next free slot.
-	this.owner.componentMappings[this.owner.componentMappingCount++] = this;
+	this.owner.resizeHandles[this.owner.resizeHandleCount++] = this;
 
         // The component passed in is replaced by the item's own component, which must be a
         // KeyButton or the cast fails. Its resizeHandle is set again for that reason.
@@ -95,20 +95,20 @@ class ResizeHandle
             point = new Point(99, this.position);
         }
         
-	// Both hover fields must point at this handle during the simulated drag. They are cleared
+	// Both handle fields must point at this handle during the simulated drag. They are cleared
 	// afterwards so no hover state is left behind.
 	this.owner.hoverHandle = this;
-        this.owner.hoverEntry = this;
+        this.owner.draggedHandle = this;
         this.owner.handleResizeDrag(this, point, true);
         this.owner.hoverHandle = null;
-        this.owner.hoverEntry = null;
+        this.owner.draggedHandle = null;
     }
     
     public void mouseMoved(MouseEvent e) {
     }
     
     public void mouseDragged(MouseEvent e) {
-        this.owner.hoverEntry = this;
+        this.owner.draggedHandle = this;
         
 	if(this.orientation == HORIZONTAL) {
             this.owner.setCursorShape(new Cursor(Cursor.W_RESIZE_CURSOR));
@@ -124,10 +124,10 @@ class ResizeHandle
     }
     
     public void mouseReleased(MouseEvent e) {
-        // hoverEntry is only set by a drag, so a release without a drag leaves the cursor alone.
-        if(this.owner.hoverEntry != null) {
+        // draggedHandle is only set by a drag, so a release without a drag leaves the cursor alone.
+        if(this.owner.draggedHandle != null) {
             this.owner.setCursorShape(devwin.waitCursor);
-            this.owner.hoverEntry = null;
+            this.owner.draggedHandle = null;
         }
     }
     
@@ -150,7 +150,7 @@ class ResizeHandle
     public void mouseExited(MouseEvent e) {
         // The hover is released only while no drag is running, so leaving the bar mid-drag keeps
         // the resize state.
-        if(this.owner.hoverHandle != null && this.owner.hoverHandle == this && this.owner.hoverEntry == null) {
+        if(this.owner.hoverHandle != null && this.owner.hoverHandle == this && this.owner.draggedHandle == null) {
             this.owner.hoverHandle = null;
             this.owner.setCursorShape(devwin.waitCursor);
         }

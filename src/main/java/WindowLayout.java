@@ -143,14 +143,14 @@ class WindowLayout {
      * grid arrays.
      */
     static void setSlotVisible(ClientWindow win, int slot, int visible) {
-        if (win.scratchSizes == null) return;
+        if (win.colOffsets == null) return;
         ClientWindow childWin = null;
         for (int i = 0; i < win.childWindows.size(); i++) {
             ClientWindow cw = (ClientWindow) win.childWindows.elementAt(i);
             if (cw == null) continue;
-            if (cw.sheetIndex != slot) continue;
+            if (cw.parentSlotId != slot) continue;
             childWin = cw;
-            Component c = getComponent(childWin.parentWindow, childWin.sheetIndex);
+            Component c = getComponent(childWin.parentWindow, childWin.parentSlotId);
             if (visible == 0) c.setVisible(false); else c.setVisible(true);
             break;
         }
@@ -160,15 +160,15 @@ class WindowLayout {
         int rowHeightSum = 0;
         for (int i = 0; i < win.childWindows.size(); i++) {
             ClientWindow cw = (ClientWindow) win.childWindows.elementAt(i);
-            Component c = getComponent(cw.parentWindow, cw.sheetIndex);
+            Component c = getComponent(cw.parentWindow, cw.parentSlotId);
             if (c != null) {
                 // Sums the preferred sizes of the visible children sharing the toggled child's row
                 // and column; a zero sum means the whole row or column is now hidden.
-                if (cw.savedRow == childWin.savedRow && c.isVisible()) {
-                    rowHeightSum += cw.updateCount;
+                if (cw.gridRow == childWin.gridRow && c.isVisible()) {
+                    rowHeightSum += cw.preferredHeight;
                 }
-                if (cw.savedIndex == childWin.savedIndex && c.isVisible()) {
-                    colWidthSum += cw.resizeCount;
+                if (cw.gridCol == childWin.gridCol && c.isVisible()) {
+                    colWidthSum += cw.preferredWidth;
                 }
             }
         }
@@ -176,34 +176,34 @@ class WindowLayout {
         if (rowHeightSum <= ZERO) {
             // The sign carries the hidden state while the magnitude keeps the size, so showing the
             // row again restores its old height.
-            win.rowsBuffer[childWin.savedRow] = -Math.abs(win.rowsBuffer[childWin.savedRow]);
+            win.rowHeights[childWin.gridRow] = -Math.abs(win.rowHeights[childWin.gridRow]);
         } else {
-            win.rowsBuffer[childWin.savedRow] = Math.abs(win.rowsBuffer[childWin.savedRow]);
+            win.rowHeights[childWin.gridRow] = Math.abs(win.rowHeights[childWin.gridRow]);
         }
         if (colWidthSum <= ZERO) {
-            win.scratchFlags[childWin.savedIndex] = -Math.abs(win.scratchFlags[childWin.savedIndex]);
+            win.colWidths[childWin.gridCol] = -Math.abs(win.colWidths[childWin.gridCol]);
         } else {
-            win.scratchFlags[childWin.savedIndex] = Math.abs(win.scratchFlags[childWin.savedIndex]);
+            win.colWidths[childWin.gridCol] = Math.abs(win.colWidths[childWin.gridCol]);
         }
         computeMinSizes(win);
         computeOffsets(win);
         applyLayout(win);
-        // Stops at the first ancestor whose rowCount is zero, which is not itself a grid.
-        while (win.parentWindow != null && win.parentWindow.rowCount != ZERO) {
+        // Stops at the first ancestor whose gridChildCount is zero, which is not itself a grid.
+        while (win.parentWindow != null && win.parentWindow.gridChildCount != ZERO) {
             win = win.parentWindow;
             computeMinSizes(win);
             computeOffsets(win);
             applyLayout(win);
         }
-        if (win.scratchSizes == null) return;
-        if (win.scratchFlags == null) return;
-        int totalW = win.scratchSizes[win.scratchCount] + win.scratchFlags[win.scratchCount];
-        int totalH = win.colsBuffer[win.pendingRepaints] + win.rowsBuffer[win.pendingRepaints];
-        win.resizeCount = totalW;
-        win.updateCount = totalH;
+        if (win.colOffsets == null) return;
+        if (win.colWidths == null) return;
+        int totalW = win.colOffsets[win.lastVisibleCol] + win.colWidths[win.lastVisibleCol];
+        int totalH = win.rowOffsets[win.lastVisibleRow] + win.rowHeights[win.lastVisibleRow];
+        win.preferredWidth = totalW;
+        win.preferredHeight = totalH;
         boolean isTopLevel = win.parentWindow != null
             && win.parentWindow.parentWindow != null
-            && win.parentWindow.parentWindow.sheetIndex == 0;
+            && win.parentWindow.parentWindow.parentSlotId == 0;
         // layoutBusy is raised around relayout and cleared afterwards in both branches.
         if (isTopLevel) {
             ConnectionUtils.layoutBusy = true;
@@ -215,12 +215,12 @@ class WindowLayout {
             int[] yb = new int[ONE];
             int[] wb = new int[ONE];
             int[] hb = new int[ONE];
-            getSlotBounds(win.parentWindow, win.sheetIndex, xb, yb, wb, hb);
+            getSlotBounds(win.parentWindow, win.parentSlotId, xb, yb, wb, hb);
             relayout(win, wb[0], hb[0], true);
-            win.zoomLayout.bounds.width = win.scratchSizes[win.scratchCount]
-                + win.scratchFlags[win.scratchCount];
-            win.zoomLayout.bounds.height = win.colsBuffer[win.pendingRepaints]
-                + win.rowsBuffer[win.pendingRepaints];
+            win.zoomLayout.bounds.width = win.colOffsets[win.lastVisibleCol]
+                + win.colWidths[win.lastVisibleCol];
+            win.zoomLayout.bounds.height = win.rowOffsets[win.lastVisibleRow]
+                + win.rowHeights[win.lastVisibleRow];
             ConnectionUtils.layoutBusy = false;
         }
     }
@@ -233,7 +233,7 @@ class WindowLayout {
     static void placeSlot(ClientWindow win, int x, int y, int w, int h) {
         double screenH, screenW;
         int marginY, marginX;
-        if (win.sheetIndex == 0) {
+        if (win.parentSlotId == 0) {
             Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
             screenH = dim.getHeight();
             marginY = (int) screenH / 10;
@@ -241,7 +241,7 @@ class WindowLayout {
             marginX = (int) screenW / 10;
         } else {
             ClientWindow parentWin = win.parentWindow;
-            int idx = parentWin.dialogLayout.indexOfId(win.sheetIndex);
+            int idx = parentWin.dialogLayout.indexOfId(win.parentSlotId);
             FieldLayout fl = (FieldLayout) parentWin.dialogLayout.items.elementAt(idx);
             screenW = fl.component.getWidth();
             marginX = TWO;
@@ -266,19 +266,19 @@ class WindowLayout {
         win.zoomLayout.bounds.width = w + win.zoomLayout.extraWidth;
         win.zoomLayout.bounds.x = x;
         win.zoomLayout.bounds.y = y;
-        if (win.sheetIndex == 0) {
+        if (win.parentSlotId == 0) {
             win.pack();
             win.setLocation(x, y);
             // A top-level window announces its new geometry with an action event after packing.
             win.postEvent(new Event(win, Event.ACTION_EVENT, win));
         } else {
-            if (win.parentWindow.rowCount != ZERO) {
+            if (win.parentWindow.gridChildCount != ZERO) {
                 int[] xb = new int[ONE];
                 int[] yb = new int[ONE];
                 int[] wb = new int[ONE];
                 int[] hb = new int[ONE];
-                getSlotBounds(win.parentWindow, win.sheetIndex, xb, yb, wb, hb);
-                setSlotBounds(win.parentWindow, win.sheetIndex, xb[0] + marginX, yb[0] + marginY,
+                getSlotBounds(win.parentWindow, win.parentSlotId, xb, yb, wb, hb);
+                setSlotBounds(win.parentWindow, win.parentSlotId, xb[0] + marginX, yb[0] + marginY,
                     win.zoomLayout.bounds.width, win.zoomLayout.bounds.height);
             }
             if (win.showScrollbars) {
@@ -567,7 +567,7 @@ class WindowLayout {
             }
         }
         // Only embedded windows grow here; a top-level window is sized by pack below.
-        if (win.sheetIndex != 0) {
+        if (win.parentSlotId != 0) {
             boolean grew = false;
             int screenX = (int) (slotX * devwin.fontScale);
             int screenY = (int) (slotY * devwin.fontScale);
@@ -616,7 +616,7 @@ class WindowLayout {
         // panel.
         if (win.zoomLayout.bounds.width <= 0 && win.zoomLayout.bounds.height <= 0
             && win.zoomLayout.bounds.x <= 0 && win.zoomLayout.bounds.y <= 0
-            && win.sheetIndex != 0) {
+            && win.parentSlotId != 0) {
             win.zoomLayout.bounds = new Rectangle(
                 win.dialogLayout.x, win.dialogLayout.y,
                 win.dialogLayout.width, win.dialogLayout.height);
@@ -674,23 +674,23 @@ class WindowLayout {
      * from scratch.
      */
     static void resetState(ClientWindow win, int rows, int cols, int childCount) {
-        win.slotHint = rows;
-        win.slotLimit = cols;
-        win.rowCount = childCount;
-        win.retryCount = ZERO;
-        win.rowStep = ZERO;
-        win.scratchCount = ZERO;
-        win.pendingRepaints = ZERO;
-        win.clickCount = ZERO;
-        win.scratchIndex = null;
-        win.scratchIds = null;
-        win.colsBuffer = null;
-        win.scratchSizes = null;
-        win.tableIds = null;
-        win.scratchOffsets = null;
-        win.rowsBuffer = null;
-        win.scratchFlags = null;
-        win.slotFlags = null;
+        win.gridRows = rows;
+        win.gridCols = cols;
+        win.gridChildCount = childCount;
+        win.nextGridRow = ZERO;
+        win.nextGridCol = ZERO;
+        win.lastVisibleCol = ZERO;
+        win.lastVisibleRow = ZERO;
+        win.weight = ZERO;
+        win.initialRowOffsets = null;
+        win.initialColOffsets = null;
+        win.rowOffsets = null;
+        win.colOffsets = null;
+        win.initialRowHeights = null;
+        win.initialColWidths = null;
+        win.rowHeights = null;
+        win.colWidths = null;
+        win.childWeights = null;
         win.currentSlot.height = win.currentSlot.initialHeight;
         win.currentSlot.width = win.currentSlot.initialWidth;
         win.parentWindow.contentPanel.resizeListener.componentResized(null);
@@ -818,7 +818,7 @@ class WindowLayout {
             int[] yb = new int[ONE];
             int[] wb = new int[ONE];
             int[] hb = new int[ONE];
-            getSlotBounds(win.parentWindow, win.sheetIndex, xb, yb, wb, hb);
+            getSlotBounds(win.parentWindow, win.parentSlotId, xb, yb, wb, hb);
             r.width = wb[0];
             r.height = hb[0];
         }
@@ -832,73 +832,73 @@ class WindowLayout {
      * contribute nothing.
      */
     static void computeMinSizes(ClientWindow win) {
-        if (win.rowsBuffer == null) return;
-        for (int i = 0; i < win.slotHint; i++) {
-            if (win.rowsBuffer[i] > 0) {
-                win.colsBuffer[i] = ZERO;
-                win.rowsBuffer[i] = ZERO;
+        if (win.rowHeights == null) return;
+        for (int i = 0; i < win.gridRows; i++) {
+            if (win.rowHeights[i] > 0) {
+                win.rowOffsets[i] = ZERO;
+                win.rowHeights[i] = ZERO;
             }
         }
-        for (int i = 0; i < win.slotLimit; i++) {
-            if (win.scratchFlags[i] > 0) {
-                win.scratchSizes[i] = ZERO;
-                win.scratchFlags[i] = ZERO;
+        for (int i = 0; i < win.gridCols; i++) {
+            if (win.colWidths[i] > 0) {
+                win.colOffsets[i] = ZERO;
+                win.colWidths[i] = ZERO;
             }
         }
-        win.clickCount = ZERO;
+        win.weight = ZERO;
         for (int i = 0; i < win.childWindows.size(); i++) {
             ClientWindow cw = (ClientWindow) win.childWindows.elementAt(i);
-            if (win.rowsBuffer[cw.savedRow] < 0) continue;
-            if (win.scratchFlags[cw.savedIndex] < 0) continue;
-            if (cw.rowCount == ZERO) {
+            if (win.rowHeights[cw.gridRow] < 0) continue;
+            if (win.colWidths[cw.gridCol] < 0) continue;
+            if (cw.gridChildCount == ZERO) {
                 // A child that is not itself a grid takes its weight from the values parsed by
                 // applyParams.
-                cw.clickCount = win.slotFlags[i];
+                cw.weight = win.childWeights[i];
             }
-            win.clickCount += cw.clickCount;
-            int w = cw.resizeCount;
-            int h = cw.updateCount;
-            if (h > win.rowsBuffer[cw.savedRow]) {
-                win.rowsBuffer[cw.savedRow] = h;
+            win.weight += cw.weight;
+            int w = cw.preferredWidth;
+            int h = cw.preferredHeight;
+            if (h > win.rowHeights[cw.gridRow]) {
+                win.rowHeights[cw.gridRow] = h;
             }
-            if (w > win.scratchFlags[cw.savedIndex]) {
-                win.scratchFlags[cw.savedIndex] = w;
+            if (w > win.colWidths[cw.gridCol]) {
+                win.colWidths[cw.gridCol] = w;
             }
         }
     }
 
     /**
      * Turns row heights and column widths into start offsets with a 4-pixel gap, and records the
-     * last visible row and column in pendingRepaints and scratchCount. Rows start 20 pixels lower
+     * last visible row and column in lastVisibleRow and lastVisibleCol. Rows start 20 pixels lower
      * when control 30000 shows a title.
      */
     static void computeOffsets(ClientWindow win) {
-        if (win.rowsBuffer == null) return;
+        if (win.rowHeights == null) return;
         int titleHeight = 20;
         String labelText = getControlText(win, 30000);
         if (labelText.equals("") || labelText.equals("...")) titleHeight = 0;
-        win.pendingRepaints = ZERO;
-        for (int i = 0; i < win.slotHint; i++) {
-            if (win.rowsBuffer[i] > 0) {
-                win.pendingRepaints = i;
-                win.colsBuffer[i] = titleHeight;
+        win.lastVisibleRow = ZERO;
+        for (int i = 0; i < win.gridRows; i++) {
+            if (win.rowHeights[i] > 0) {
+                win.lastVisibleRow = i;
+                win.rowOffsets[i] = titleHeight;
                 for (int j = 0; j < i; j++) {
-                    if (win.rowsBuffer[j] > 0) {
+                    if (win.rowHeights[j] > 0) {
                         // Example: visible rows of 50 and 30 with a title put the third row at 20
                         // + 54 + 34 = 108.
-                        win.colsBuffer[i] += win.rowsBuffer[j] + 4;
+                        win.rowOffsets[i] += win.rowHeights[j] + 4;
                     }
                 }
             }
         }
-        win.scratchCount = ZERO;
-        for (int i = 0; i < win.slotLimit; i++) {
-            if (win.scratchFlags[i] > 0) {
-                win.scratchCount = i;
-                win.scratchSizes[i] = ZERO;
+        win.lastVisibleCol = ZERO;
+        for (int i = 0; i < win.gridCols; i++) {
+            if (win.colWidths[i] > 0) {
+                win.lastVisibleCol = i;
+                win.colOffsets[i] = ZERO;
                 for (int j = 0; j < i; j++) {
-                    if (win.scratchFlags[j] > 0) {
-                        win.scratchSizes[i] += win.scratchFlags[j] + 4;
+                    if (win.colWidths[j] > 0) {
+                        win.colOffsets[i] += win.colWidths[j] + 4;
                     }
                 }
             }
@@ -910,26 +910,26 @@ class WindowLayout {
      * grid also resizes this window's slot in the parent to the total size.
      */
     static void applyLayout(ClientWindow win) {
-        if (win.rowsBuffer == null) return;
+        if (win.rowHeights == null) return;
         for (int i = 0; i < win.childWindows.size(); i++) {
             ClientWindow cw = (ClientWindow) win.childWindows.elementAt(i);
-            if (win.rowsBuffer[cw.savedRow] > 0 && win.scratchFlags[cw.savedIndex] > 0) {
-                setSlotBounds(win, cw.sheetIndex, win.scratchSizes[cw.savedIndex],
-                    win.colsBuffer[cw.savedRow],
-                    win.scratchFlags[cw.savedIndex],
-                    win.rowsBuffer[cw.savedRow]);
+            if (win.rowHeights[cw.gridRow] > 0 && win.colWidths[cw.gridCol] > 0) {
+                setSlotBounds(win, cw.parentSlotId, win.colOffsets[cw.gridCol],
+                    win.rowOffsets[cw.gridRow],
+                    win.colWidths[cw.gridCol],
+                    win.rowHeights[cw.gridRow]);
             }
         }
         // The total extent is the offset of the last visible column or row plus its size.
-        int totalW = win.scratchSizes[win.scratchCount] + win.scratchFlags[win.scratchCount];
-        int totalH = win.colsBuffer[win.pendingRepaints] + win.rowsBuffer[win.pendingRepaints];
-        if (win.sheetIndex != 0 && win.parentWindow.rowCount != ZERO) {
-            setSlotBounds(win.parentWindow, win.sheetIndex,
+        int totalW = win.colOffsets[win.lastVisibleCol] + win.colWidths[win.lastVisibleCol];
+        int totalH = win.rowOffsets[win.lastVisibleRow] + win.rowHeights[win.lastVisibleRow];
+        if (win.parentSlotId != 0 && win.parentWindow.gridChildCount != ZERO) {
+            setSlotBounds(win.parentWindow, win.parentSlotId,
                 -ONE, -ONE, totalW, totalH);
             win.zoomLayout.bounds.width = totalW;
             win.zoomLayout.bounds.height = totalH;
-            win.resizeCount = totalW;
-            win.updateCount = totalH;
+            win.preferredWidth = totalW;
+            win.preferredHeight = totalH;
         }
     }
 
@@ -939,38 +939,38 @@ class WindowLayout {
      * inside their cells.
      */
     static void relayout(ClientWindow win, int availW, int availH, boolean force) {
-        if (win.scratchSizes == null) return;
+        if (win.colOffsets == null) return;
         computeMinSizes(win);
         computeOffsets(win);
-        int totalW = win.scratchSizes[win.scratchCount] + win.scratchFlags[win.scratchCount];
-        int totalH = win.colsBuffer[win.pendingRepaints] + win.rowsBuffer[win.pendingRepaints];
+        int totalW = win.colOffsets[win.lastVisibleCol] + win.colWidths[win.lastVisibleCol];
+        int totalH = win.rowOffsets[win.lastVisibleRow] + win.rowHeights[win.lastVisibleRow];
         int extraH = availH - totalH - 4;
         int extraW = availW - totalW - 4;
         // Spread the spare space over the children by their weights
-        if (win.clickCount > ZERO) {
+        if (win.weight > ZERO) {
             for (int i = 0; i < win.childWindows.size(); i++) {
                 ClientWindow cw = (ClientWindow) win.childWindows.elementAt(i);
-                if (cw.clickCount <= 0) continue;
-                if (win.clickCount <= 0) continue;
-                int colWidth = win.scratchFlags[cw.savedIndex];
-                int rowHeight = win.rowsBuffer[cw.savedRow];
+                if (cw.weight <= 0) continue;
+                if (win.weight <= 0) continue;
+                int colWidth = win.colWidths[cw.gridCol];
+                int rowHeight = win.rowHeights[cw.gridRow];
                 if (colWidth <= 0) continue;
                 if (rowHeight <= 0) continue;
                 if (extraH > 0) {
                     // Example: 90 spare pixels and a total weight of 3 add 30 to the row of a
                     // child of weight 1, and 60 to that of a child of weight 2.
-                    win.rowsBuffer[cw.savedRow] += extraH * cw.clickCount / win.clickCount;
+                    win.rowHeights[cw.gridRow] += extraH * cw.weight / win.weight;
                     // A nested grid never drops below its own minimum size.
-                    if (win.rowsBuffer[cw.savedRow] < cw.updateCount
-                        && cw.rowCount != ZERO) {
-                        win.rowsBuffer[cw.savedRow] = cw.updateCount;
+                    if (win.rowHeights[cw.gridRow] < cw.preferredHeight
+                        && cw.gridChildCount != ZERO) {
+                        win.rowHeights[cw.gridRow] = cw.preferredHeight;
                     }
                 }
                 if (extraW > 0) {
-                    win.scratchFlags[cw.savedIndex] += extraW * cw.clickCount / win.clickCount;
-                    if (win.scratchFlags[cw.savedIndex] < cw.resizeCount
-                        && cw.rowCount != ZERO) {
-                        win.scratchFlags[cw.savedIndex] = cw.resizeCount;
+                    win.colWidths[cw.gridCol] += extraW * cw.weight / win.weight;
+                    if (win.colWidths[cw.gridCol] < cw.preferredWidth
+                        && cw.gridChildCount != ZERO) {
+                        win.colWidths[cw.gridCol] = cw.preferredWidth;
                     }
                 }
             }
@@ -979,26 +979,26 @@ class WindowLayout {
         applyLayout(win);
         for (int i = 0; i < win.childWindows.size(); i++) {
             ClientWindow cw = (ClientWindow) win.childWindows.elementAt(i);
-            if (win.scratchFlags[cw.savedIndex] <= 0) continue;
-            if (win.rowsBuffer[cw.savedRow] <= 0) continue;
-            if (cw.rowCount == ZERO) continue;
-            relayout(cw, win.scratchFlags[cw.savedIndex],
-                win.rowsBuffer[cw.savedRow], force);
+            if (win.colWidths[cw.gridCol] <= 0) continue;
+            if (win.rowHeights[cw.gridRow] <= 0) continue;
+            if (cw.gridChildCount == ZERO) continue;
+            relayout(cw, win.colWidths[cw.gridCol],
+                win.rowHeights[cw.gridRow], force);
         }
-        if (win.parentWindow.rowCount != ZERO) {
+        if (win.parentWindow.gridChildCount != ZERO) {
             win.showScrollbars = false;
             win.bottomScrollBar.setVisible(false);
             win.rightScrollBar.setVisible(false);
             win.scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_NEVER);
             win.scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         }
-        totalW = win.scratchSizes[win.scratchCount] + win.scratchFlags[win.scratchCount];
-        totalH = win.colsBuffer[win.pendingRepaints] + win.rowsBuffer[win.pendingRepaints];
+        totalW = win.colOffsets[win.lastVisibleCol] + win.colWidths[win.lastVisibleCol];
+        totalH = win.rowOffsets[win.lastVisibleRow] + win.rowHeights[win.lastVisibleRow];
         win.zoomLayout.bounds.width = totalW;
         win.zoomLayout.bounds.height = totalH;
         boolean isTopLevel = win.parentWindow != null
             && win.parentWindow.parentWindow != null
-            && win.parentWindow.parentWindow.sheetIndex == 0;
+            && win.parentWindow.parentWindow.parentSlotId == 0;
         // A grid two levels under a top-level window also resizes the enclosing window's slot 4
         // and the window itself, leaving 15 pixels for the frame.
         if (isTopLevel) {
@@ -1006,7 +1006,7 @@ class WindowLayout {
             ClientWindow cw = (ClientWindow) win.parentWindow.parentWindow
                 .childWindows.elementAt(0);
             cw = (ClientWindow) cw.childWindows.elementAt(0);
-            setSlotBounds(cw.parentWindow, cw.sheetIndex, -ONE, -ONE, totalW, totalH);
+            setSlotBounds(cw.parentWindow, cw.parentSlotId, -ONE, -ONE, totalW, totalH);
             cw.showScrollbars = false;
             cw.bottomScrollBar.setVisible(false);
             cw.rightScrollBar.setVisible(false);
@@ -1018,7 +1018,7 @@ class WindowLayout {
             setWindowSize(win.parentWindow.parentWindow, 4, 4);
             topWin.sizeLocked = false;
             ConnectionUtils.layoutBusy = false;
-        } else if (win.parentWindow.rowCount == ZERO) {
+        } else if (win.parentWindow.gridChildCount == ZERO) {
             win.showScrollbars = true;
             win.bottomScrollBar.setVisible(true);
             win.rightScrollBar.setVisible(true);
@@ -1047,9 +1047,9 @@ class WindowLayout {
         Integer.parseInt(p[ONE]);
         Integer.parseInt(p[TWO]);
         int weightCount = Integer.parseInt(p[3]);
-        win.slotFlags = null;
+        win.childWeights = null;
         if (weightCount != ZERO) {
-            win.slotFlags = new int[weightCount];
+            win.childWeights = new int[weightCount];
         }
         String title = p[4];
         int idx = win.findControlIndex(30000);
@@ -1071,102 +1071,102 @@ class WindowLayout {
         }
         // Arrays are allocated only for non-zero dimensions; the zeroing loops that follow use the
         // same bounds.
-        if (win.slotHint != ZERO) {
-            win.rowsBuffer = new int[win.slotHint];
-            win.colsBuffer = new int[win.slotHint];
-            win.tableIds = new int[win.slotHint];
-            win.scratchIndex = new int[win.slotHint];
+        if (win.gridRows != ZERO) {
+            win.rowHeights = new int[win.gridRows];
+            win.rowOffsets = new int[win.gridRows];
+            win.initialRowHeights = new int[win.gridRows];
+            win.initialRowOffsets = new int[win.gridRows];
         }
-        if (win.slotLimit != ZERO) {
-            win.scratchFlags = new int[win.slotLimit];
-            win.scratchSizes = new int[win.slotLimit];
-            win.scratchOffsets = new int[win.slotLimit];
-            win.scratchIds = new int[win.slotLimit];
+        if (win.gridCols != ZERO) {
+            win.colWidths = new int[win.gridCols];
+            win.colOffsets = new int[win.gridCols];
+            win.initialColWidths = new int[win.gridCols];
+            win.initialColOffsets = new int[win.gridCols];
         }
-        for (int i = 0; i < win.slotHint; i++) {
-            win.colsBuffer[i] = ZERO;
-            win.rowsBuffer[i] = ZERO;
+        for (int i = 0; i < win.gridRows; i++) {
+            win.rowOffsets[i] = ZERO;
+            win.rowHeights[i] = ZERO;
         }
-        for (int i = 0; i < win.slotLimit; i++) {
-            win.scratchSizes[i] = ZERO;
-            win.scratchFlags[i] = ZERO;
+        for (int i = 0; i < win.gridCols; i++) {
+            win.colOffsets[i] = ZERO;
+            win.colWidths[i] = ZERO;
         }
         ClientWindow ancestor = win;
-        while (ancestor.rowCount != ZERO && ancestor.parentWindow != null) {
+        while (ancestor.gridChildCount != ZERO && ancestor.parentWindow != null) {
             if (ancestor.parentWindow != null && ancestor.parentWindow.parentWindow != null
-                && ancestor.parentWindow.parentWindow.sheetIndex == 0) {
-                win.sendRequested = true;
-                System.out.println("Modal parent for mp with n_kids=" + win.rowCount);
+                && ancestor.parentWindow.parentWindow.parentSlotId == 0) {
+                win.modalParent = true;
+                System.out.println("Modal parent for mp with n_kids=" + win.gridChildCount);
                 break;
             }
             ancestor = ancestor.parentWindow;
         }
-        win.clickCount = ZERO;
+        win.weight = ZERO;
         for (int i = 0; i < win.childWindows.size(); i++) {
             ClientWindow cw = (ClientWindow) win.childWindows.elementAt(i);
             // The weight array must hold one entry per child, otherwise this index runs past it.
-            win.slotFlags[i] = Integer.parseInt(p[TWO + 3 + i]);
+            win.childWeights[i] = Integer.parseInt(p[TWO + 3 + i]);
             cw.showScrollbars = false;
             cw.bottomScrollBar.setVisible(false);
             cw.rightScrollBar.setVisible(false);
             cw.scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_NEVER);
             cw.scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
-            if (cw.rowCount == ZERO) {
-                cw.clickCount = win.slotFlags[i];
+            if (cw.gridChildCount == ZERO) {
+                cw.weight = win.childWeights[i];
             }
-            win.clickCount += cw.clickCount;
+            win.weight += cw.weight;
             computeSize(cw, wb, hb);
-            cw.resizeCount = wb[0];
-            cw.updateCount = hb[0];
+            cw.preferredWidth = wb[0];
+            cw.preferredHeight = hb[0];
             int w = wb[0];
             int h = hb[0];
-            if (h > win.rowsBuffer[cw.savedRow]) {
-                win.rowsBuffer[cw.savedRow] = h;
+            if (h > win.rowHeights[cw.gridRow]) {
+                win.rowHeights[cw.gridRow] = h;
             }
-            if (w > win.scratchFlags[cw.savedIndex]) {
-                win.scratchFlags[cw.savedIndex] = w;
+            if (w > win.colWidths[cw.gridCol]) {
+                win.colWidths[cw.gridCol] = w;
             }
         }
         // The initial sizes and offsets are kept as a copy before later changes.
-        for (int i = 0; i < win.slotHint; i++) {
-            win.tableIds[i] = win.rowsBuffer[i];
-            win.scratchIndex[i] = win.colsBuffer[i];
+        for (int i = 0; i < win.gridRows; i++) {
+            win.initialRowHeights[i] = win.rowHeights[i];
+            win.initialRowOffsets[i] = win.rowOffsets[i];
         }
-        for (int i = 0; i < win.slotLimit; i++) {
-            win.scratchOffsets[i] = win.scratchFlags[i];
-            win.scratchIds[i] = win.scratchSizes[i];
+        for (int i = 0; i < win.gridCols; i++) {
+            win.initialColWidths[i] = win.colWidths[i];
+            win.initialColOffsets[i] = win.colOffsets[i];
         }
         computeOffsets(win);
         applyLayout(win);
-        // A window flagged for a send request takes no spare space in relayout.
-        if (win.sendRequested) {
-            win.clickCount = ZERO;
+        // A window flagged as a modal parent takes no spare space in relayout.
+        if (win.modalParent) {
+            win.weight = ZERO;
         }
         win.showScrollbars = false;
         win.bottomScrollBar.setVisible(false);
         win.rightScrollBar.setVisible(false);
         win.scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_NEVER);
         win.scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
-        int totalW = win.scratchSizes[win.scratchCount] + win.scratchFlags[win.scratchCount];
-        int totalH = win.colsBuffer[win.pendingRepaints] + win.rowsBuffer[win.pendingRepaints];
-        win.resizeCount = totalW;
-        win.updateCount = totalH;
+        int totalW = win.colOffsets[win.lastVisibleCol] + win.colWidths[win.lastVisibleCol];
+        int totalH = win.rowOffsets[win.lastVisibleRow] + win.rowHeights[win.lastVisibleRow];
+        win.preferredWidth = totalW;
+        win.preferredHeight = totalH;
         boolean isTopLevel = win.parentWindow != null
             && win.parentWindow.parentWindow != null
-            && win.parentWindow.parentWindow.sheetIndex == 0;
+            && win.parentWindow.parentWindow.parentSlotId == 0;
         if (isTopLevel) {
             ConnectionUtils.layoutBusy = true;
             relayout(win, totalW, totalH, true);
             ConnectionUtils.layoutBusy = false;
         } else {
-            if (win.parentWindow.rowCount == ZERO) {
+            if (win.parentWindow.gridChildCount == ZERO) {
                 ConnectionUtils.layoutBusy = true;
-                getSlotBounds(win.parentWindow, win.sheetIndex, xb, yb, wb, hb);
+                getSlotBounds(win.parentWindow, win.parentSlotId, xb, yb, wb, hb);
                 relayout(win, wb[0], hb[0], true);
-                win.zoomLayout.bounds.width = win.scratchSizes[win.scratchCount]
-                    + win.scratchFlags[win.scratchCount];
-                win.zoomLayout.bounds.height = win.colsBuffer[win.pendingRepaints]
-                    + win.rowsBuffer[win.pendingRepaints];
+                win.zoomLayout.bounds.width = win.colOffsets[win.lastVisibleCol]
+                    + win.colWidths[win.lastVisibleCol];
+                win.zoomLayout.bounds.height = win.rowOffsets[win.lastVisibleRow]
+                    + win.rowHeights[win.lastVisibleRow];
                 ConnectionUtils.layoutBusy = false;
                 // The panel keeps its size, so no resize event drops the zoom it had before it
                 // became a grid.
