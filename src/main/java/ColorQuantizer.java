@@ -270,7 +270,7 @@ class ColorQuantizer {
             currentBlue[n] = random.nextInt(3) - 1;
         }
 
-        ColorQuantizer2 colormapper = new ColorQuantizer2();
+        ColorCube colormapper = new ColorCube();
         colormapper.mapColors(colorCount, palette);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {

@@ -67,10 +67,10 @@ public class GifWriterTest {
     /** At 8 bits each cell is one colour; the light cyan (64,207,252) is nearer white than black. */
     @Test
     public void colourCubeCellsTakeTheNearestPaletteEntry() {
-        ColorQuantizer2 mapped = new ColorQuantizer2(8);
+        ColorCube mapped = new ColorCube(8);
         mapped.mapColors(2, new int[] {0x000000, 0xffffff});
         assertEquals(1, mapped.lookupRgb(64, 207, 252));
-        ColorQuantizer2 assigned = new ColorQuantizer2(8);
+        ColorCube assigned = new ColorCube(8);
         byte[] c = {0, (byte) 255};
         assigned.assignNearest(2, c, c, c);
         assertEquals(1, assigned.lookupRgb(64, 207, 252));

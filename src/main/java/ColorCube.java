@@ -2,7 +2,7 @@
  * Maps 24-bit colors to palette indices through a cube of size^3 cells. Each cell holds the index
  * of the palette entry nearest to that cell.
  */
-class ColorQuantizer2
+class ColorCube
 {
 
 	int bits;
@@ -15,7 +15,7 @@ class ColorQuantizer2
 	/**
 	 * Construct a 5 bit quantizer.
 	 */
-	public ColorQuantizer2()
+	public ColorCube()
 	{
 		this(5);
 	}
@@ -24,7 +24,7 @@ class ColorQuantizer2
 	 * Construct a quantizer.
 	 * @param	bits	the number of bits to quantize the table to.
 	 */
-	public ColorQuantizer2(int bits)
+	public ColorCube(int bits)
 	{
 		this.bits = bits;
 		// With the default 5 bits: shift 3, size 32, volume 32768, and each cell spans 8 levels
