@@ -73,7 +73,7 @@ class ClientWindow extends JFrame implements
 	boolean noFrame=false;
 	JScrollBar bottomScrollBar=null;
 	JScrollBar rightScrollBar=null;
-	ConnectionUtils contentPanel=null;
+	ContentPanel contentPanel=null;
 	public String serverHost; 
 	public SocketClient session;
 	public String [] pendingTokens;
@@ -1323,7 +1323,7 @@ class ClientWindow extends JFrame implements
 		}
 		if ((parentWindow != null) && (sheetIndex != 0) && (sheet == null))
 		{
-			contentPanel=new ConnectionUtils(this);
+			contentPanel=new ContentPanel(this);
 			IconScrollPane sp = new IconScrollPane(this, null, contentPanel);
 			scrollPane = sp;
 			sp.getViewport().setBackground(Palette.THUMB_COLOR);
@@ -1349,11 +1349,11 @@ class ClientWindow extends JFrame implements
 		}
 		else if (sheet != null)
 		{
-			scrollPane =new IconScrollPane(this, sheet, new ConnectionUtils(this));
+			scrollPane =new IconScrollPane(this, sheet, new ContentPanel(this));
 			contentPanel = scrollPane.view; 
 		}
 		else {
-			contentPanel=(new ConnectionUtils(this));
+			contentPanel=(new ContentPanel(this));
 			setContentPane((new JPanel(new BorderLayout(0,0))));
 			getContentPane().add(contentPanel);
 			getContentPane().add("East", rightScrollBar); 
@@ -3707,7 +3707,7 @@ class ClientWindow extends JFrame implements
 				f.component.setVisible(true);
 			} 
 		}
-		ConnectionUtils.refreshLayout(this, true); 
+		ContentPanel.refreshLayout(this, true); 
 	} 
 
 	public String [] splitTokens(String s,int neb) {  

@@ -120,7 +120,7 @@ class GraphCanvas implements
 		ConfigEntry l = this.connection.dialogLayout;
 		fl = (FieldLayout) l.items.elementAt(layoutIndex);
 		fl.component = this.canvas;
-		ConnectionUtils.refreshLayout(this.connection, true);
+		ContentPanel.refreshLayout(this.connection, true);
 
 		ArrayUtils.identity(modelMatrix);
 		ArrayUtils.identity(projectionMatrix);

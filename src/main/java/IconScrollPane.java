@@ -5,11 +5,11 @@ import javax.swing.JScrollPane;
 
 class IconScrollPane extends JScrollPane {
 	ClientWindow context;
-	ConnectionUtils view;
+	ContentPanel view;
 	ImageIcon icon = null;
 	SheetWindow tabs;
 
-	public IconScrollPane(ClientWindow form, SheetWindow sheets, ConnectionUtils content) {
+	public IconScrollPane(ClientWindow form, SheetWindow sheets, ContentPanel content) {
 		super(content);
 		this.view = content;
 		this.context = form;

@@ -206,11 +206,11 @@ class WindowLayout {
             && win.parentWindow.parentWindow.sheetIndex == 0;
         // layoutBusy is raised around relayout and cleared afterwards in both branches.
         if (isTopLevel) {
-            ConnectionUtils.layoutBusy = true;
+            ContentPanel.layoutBusy = true;
             relayout(win, totalW, totalH, true);
-            ConnectionUtils.layoutBusy = false;
+            ContentPanel.layoutBusy = false;
         } else {
-            ConnectionUtils.layoutBusy = true;
+            ContentPanel.layoutBusy = true;
             int[] xb = new int[ONE];
             int[] yb = new int[ONE];
             int[] wb = new int[ONE];
@@ -221,7 +221,7 @@ class WindowLayout {
                 + win.scratchFlags[win.scratchCount];
             win.zoomLayout.bounds.height = win.colsBuffer[win.pendingRepaints]
                 + win.rowsBuffer[win.pendingRepaints];
-            ConnectionUtils.layoutBusy = false;
+            ContentPanel.layoutBusy = false;
         }
     }
 
@@ -1015,7 +1015,7 @@ class WindowLayout {
         // A grid two levels under a top-level window also resizes the enclosing window's slot 4
         // and the window itself, leaving 15 pixels for the frame.
         if (isTopLevel) {
-            ConnectionUtils.layoutBusy = true;
+            ContentPanel.layoutBusy = true;
             ClientWindow cw = (ClientWindow) win.parentWindow.parentWindow
                 .childWindows.elementAt(0);
             cw = (ClientWindow) cw.childWindows.elementAt(0);
@@ -1030,7 +1030,7 @@ class WindowLayout {
             ClientWindow topWin = win.parentWindow.parentWindow;
             setWindowSize(win.parentWindow.parentWindow, 4, 4);
             topWin.sizeLocked = false;
-            ConnectionUtils.layoutBusy = false;
+            ContentPanel.layoutBusy = false;
         } else if (win.parentWindow.rowCount == ZERO) {
             win.showScrollbars = true;
             win.bottomScrollBar.setVisible(true);
@@ -1170,19 +1170,19 @@ class WindowLayout {
             && win.parentWindow.parentWindow != null
             && win.parentWindow.parentWindow.sheetIndex == 0;
         if (isTopLevel) {
-            ConnectionUtils.layoutBusy = true;
+            ContentPanel.layoutBusy = true;
             relayout(win, totalW, totalH, true);
-            ConnectionUtils.layoutBusy = false;
+            ContentPanel.layoutBusy = false;
         } else {
             if (win.parentWindow.rowCount == ZERO) {
-                ConnectionUtils.layoutBusy = true;
+                ContentPanel.layoutBusy = true;
                 getSlotBounds(win.parentWindow, win.sheetIndex, xb, yb, wb, hb);
                 relayout(win, wb[0], hb[0], true);
                 win.zoomLayout.bounds.width = win.scratchSizes[win.scratchCount]
                     + win.scratchFlags[win.scratchCount];
                 win.zoomLayout.bounds.height = win.colsBuffer[win.pendingRepaints]
                     + win.rowsBuffer[win.pendingRepaints];
-                ConnectionUtils.layoutBusy = false;
+                ContentPanel.layoutBusy = false;
                 // The panel keeps its size, so no resize event drops the zoom it had before it
                 // became a grid.
                 win.contentPanel.resizeListener.componentResized(null);

@@ -11,14 +11,14 @@ import javax.swing.JPanel;
  * the panel each time the panel changes size; callers also run it directly, with a null event,
  * after they change the layout.
  */
-class ConnectionUtils extends JPanel {
+class ContentPanel extends JPanel {
 	/** Raised while a multipanel grid is laid out, so the resizes it causes are not fitted again. */
 	static boolean layoutBusy = false;
 
 	ClientWindow window;
 	ComponentListener resizeListener;
 
-	public ConnectionUtils(ClientWindow window) {
+	public ContentPanel(ClientWindow window) {
 		this.window = window;
 		// the window's own scroll bars show only when the panel is smaller than its content
 		window.bottomScrollBar.setVisible(false);
