@@ -1546,7 +1546,7 @@ class ClientWindow extends JFrame implements
 			else sheet.setIconImage(devwin.images[l]);    
 			return;
 		} 
-		devwin.loaderThread.pending.add(new Widget("BMP_SYSV", -2, 
+		devwin.loaderThread.pending.add(new ImageRequest("BMP_SYSV", -2, 
 		    this, null, null, 0, 6, "local",null,null,null,null));
 		devwin.loaderThread.resume();    
 	}
@@ -3168,7 +3168,7 @@ class ClientWindow extends JFrame implements
 				int i4=devwin.loaderThread.findCachedImage(str2, deviceId);
 				if (i4 != -1) ce.imageIndex=i4;
 				else {
-					devwin.loaderThread.pending.add(new Widget(str2, id, 
+					devwin.loaderThread.pending.add(new ImageRequest(str2, id, 
 					    this, im_ctrl, ce, 0, 2,deviceId,null,null,null,null));
 					devwin.loaderThread.resume();
 				}

@@ -188,7 +188,7 @@ class GraphCanvas implements
 		if (cacheId != -1) {
 			return;
 		}
-		connection.appWindow.loaderThread.pending.add(new Widget("BMP_SYSV",
+		connection.appWindow.loaderThread.pending.add(new ImageRequest("BMP_SYSV",
 			viewId,
 			connection, null, null, 0, 0, "local",
 			null, null, null, this));

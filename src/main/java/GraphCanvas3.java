@@ -1056,7 +1056,7 @@ class GraphCanvas3 implements Printable {
 		if (bmpIconIndex != -1) {
 			return;
 		}
-		devwin.loaderThread.pending.add(new Widget("BMP_SYSV", windowId, host,
+		devwin.loaderThread.pending.add(new ImageRequest("BMP_SYSV", windowId, host,
 				null, null, 0, 0, "local", null, null, null, this));
 		devwin.loaderThread.resume();
 	}

@@ -62,7 +62,7 @@ class GroupController   //  integrates spdm,lines,bars and pies
          if(id!=-1) groupSlots[mode]=id;
          else
          {      devwin.loaderThread.pending.add(
-                 new Widget(name,mode,client,null,null,hdl,4,"grp",null,null,null,null));
+                 new ImageRequest(name,mode,client,null,null,hdl,4,"grp",null,null,null,null));
                 devwin.loaderThread.resume();
          }
 	  }

@@ -39,7 +39,7 @@ class IconScrollPane extends JScrollPane {
 			setTabIcon(slot, index);
 			return;
 		}
-		Widget request = new Widget(spec, -3, context, null, null, slot, 8, context.deviceId, null, null, null, null);
+		ImageRequest request = new ImageRequest(spec, -3, context, null, null, slot, 8, context.deviceId, null, null, null, null);
 		devwin.loaderThread.pending.add(request);
 		// The loader is resumed after queuing so the request is picked up.
 		devwin.loaderThread.resume();

@@ -316,7 +316,7 @@ class ImageControl {
 		}
 		if (cell.names != null && cell.textIndex >= 0 && cell.textIndex < cell.names.length)
 			cell.text = cell.names[cell.textIndex];
-		// An image found already is used at once. Otherwise a Widget is queued and the loader
+		// An image found already is used at once. Otherwise a ImageRequest is queued and the loader
 		// thread is resumed.
 		if (cellType == 4 && cell.text != null) {
 			// load the cell's image
@@ -325,7 +325,7 @@ class ImageControl {
 				cell.imageIndex = result;
 			else {
 				host.appWindow.loaderThread.pending.add(
-					new Widget(cell.text,controlId,host,this,cell,0,2,host.deviceId,null,null,null,null));
+					new ImageRequest(cell.text,controlId,host,this,cell,0,2,host.deviceId,null,null,null,null));
 				host.appWindow.loaderThread.resume();   
 			}
 		}
@@ -411,7 +411,7 @@ class ImageControl {
 						cell.imageIndex = result;
 					else {
 						host.appWindow.loaderThread.pending.add(
-							new Widget(cell.text,controlId,host,this,cell,0,2,host.deviceId,null,null,null,null));
+							new ImageRequest(cell.text,controlId,host,this,cell,0,2,host.deviceId,null,null,null,null));
 						host.appWindow.loaderThread.resume();   
 					}
 				}
@@ -425,7 +425,7 @@ class ImageControl {
 							cell.imageIds[j] = result;
 						else {
 							host.appWindow.loaderThread.pending.add(
-								new Widget(cell.names[j],controlId,host,this,cell,j,3,host.deviceId,null,null,null,null));
+								new ImageRequest(cell.names[j],controlId,host,this,cell,j,3,host.deviceId,null,null,null,null));
 							host.appWindow.loaderThread.resume();   
 						}
 					}

@@ -47,7 +47,7 @@ public ImageLoader(devwin newOwner)
 
 public void run()
 {
-  Widget request;
+  ImageRequest request;
 
   running=true;
   while(running)
@@ -59,7 +59,7 @@ public void run()
       }
     else
     { // new requests added
-      request=(Widget)pending.elementAt(0);
+      request=(ImageRequest)pending.elementAt(0);
       // A request whose parent was cleared by cancelRequests is dropped without being processed.
       if(request.parent != null)
          processRequest(request);
@@ -190,7 +190,7 @@ public void loadSlotImage(String imageName,int index,ClientWindow parent,
     // A closed window gets no request queued.
     if(parent.closed)
 	return;
-    this.pending.add(new Widget(imageName,index,parent,
+    this.pending.add(new ImageRequest(imageName,index,parent,
 		ledPanel,null,0,1,baseID,null,null,
 		null,null));
     this.resume();
@@ -219,7 +219,7 @@ public int findCachedImage(String name,String tag)
  * a group, 5 is a table cell, 6 is a window icon, 7 is a tree node, 8 is the scroll pane and 9 is
  * an element or canvas. Returning false means the fetch failed.
  */
-public boolean processRequest(Widget rq)
+public boolean processRequest(ImageRequest rq)
 {
   String urlString;
   int imageWidth;
@@ -508,12 +508,12 @@ public Image fetchImage(URL cur_url)
 public void cancelRequests(ClientWindow parent)
 {
   int i;
-  Widget rq;
+  ImageRequest rq;
 
   synchronized(pending) {
   for(i=0;i<pending.size();i++)
    {
-      rq = (Widget) pending.elementAt(i);
+      rq = (ImageRequest) pending.elementAt(i);
       if(parent == rq.parent)
          rq.parent = null;
    }

@@ -719,7 +719,7 @@ class ScrollCanvas {
      /**
       * Sets the image of an item, or the background image of this canvas
       * when no item is given. If the loader thread does not know the image
-      * yet, a Widget is queued for it to load.
+      * yet, a ImageRequest is queued for it to load.
       */
      public void setItemImage(ElementInfo back, String tooltip){
           if (back != null)
@@ -734,7 +734,7 @@ class ScrollCanvas {
           }else{
               // When no item is given, widget.value points back at this canvas so the loader can
               // set the background image.
-              Widget widget = new Widget(tooltip, windowId, owner, null, null, 0, 9, owner.deviceId, null, null, back, null);
+              ImageRequest widget = new ImageRequest(tooltip, windowId, owner, null, null, 0, 9, owner.deviceId, null, null, back, null);
               if(back  == null)
                   widget.value = this;
               // The widget is queued and the loader thread is woken so it can load the image.

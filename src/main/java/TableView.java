@@ -280,7 +280,7 @@ class TableView {
             }
         } else {
             appWindow = this.container.appWindow;
-            devwin.loaderThread.pending.add(new Widget(cellValue, this.componentId, this.container, null, null, 0, 5, this.container.deviceId, cell, null, null, null));
+            devwin.loaderThread.pending.add(new ImageRequest(cellValue, this.componentId, this.container, null, null, 0, 5, this.container.deviceId, cell, null, null, null));
             appWindow = this.container.appWindow;
             devwin.loaderThread.resume();
         }

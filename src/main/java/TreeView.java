@@ -357,7 +357,7 @@ class TreeView extends JTree implements ComponentListener, ActionListener
 		} else {
 			// not loaded yet: queue a request for the loader thread
 			devwin.loaderThread.pending.add(
-				new Widget(key, objectId, host, null, null, 0, 7, host.deviceId, null, node, null, null));
+				new ImageRequest(key, objectId, host, null, null, 0, 7, host.deviceId, null, node, null, null));
 			devwin.loaderThread.resume();
 		}
 	}

@@ -4,7 +4,7 @@
 // 
 // **************************************************************************************
 
-class Widget {
+class ImageRequest {
 
 	/**
 	 * index is the kind of target (0 graph icon, 1 image panel, 2 and 3 cell images, 4 group
@@ -12,7 +12,7 @@ class Widget {
 	 * background). type is sent as IDN (the group mode for kind 4); flags is the state slot
 	 * (kind 3), the group handle (kind 4) or the tab (kind 8); label is the cache base id.
 	 */
-	Widget(String name, int type, ClientWindow parent, ImageControl style, Hotspot spec,
+	ImageRequest(String name, int type, ClientWindow parent, ImageControl style, Hotspot spec,
 			int flags, int index, String label, TableCell cell, TreeItemNode source,
 			ElementInfo handler, Object data) {
 		this.name = name;
