@@ -70,9 +70,9 @@ class ColorCube
 	/**
 	 * Map and array of colors into the table
 	 * @param	count	the number of colors in the array.
-	 * @param	a	an array of colors.
+	 * @param	colors	an array of colors.
 	 */
-	void mapColors(int count, int a[])
+	void mapColors(int count, int colors[])
 	{
 		int side = 1 << shift;
 
@@ -92,9 +92,9 @@ class ColorCube
 		for (int i=0; i < count; ++i)
 		{
 			// get red, green, and blue components
-			int red = (a[i] >> 16) & 0xff;
-			int green = (a[i] >> 8) & 0xff;
-			int blue = a[i] & 0xff;
+			int red = (colors[i] >> 16) & 0xff;
+			int green = (colors[i] >> 8) & 0xff;
+			int blue = colors[i] & 0xff;
 
 			// calculate the result of the color from the center of the cube
 			int latchRed = (side >> 1) - red;
@@ -123,33 +123,33 @@ class ColorCube
 			// loop through the red component 'plane'
 			for (int lr=0; lr < size; ++lr)
 			{
-				int distance2 = distance;
+				int rowDistance = distance;
 				int deltaGreen = originDeltaGreen;
 				// loop through the green component of the red plane
 				for (int lg=0; lg < size; ++lg)
 				{
-					int distance3 = distance2;
+					int cellDistance = rowDistance;
 					int deltaBlue = originDeltaBlue;
 					// loop through the blue component of the green plane
 					for (int lb=0; lb < size; ++lb)
 					{
 						// A cell changes owner only when the new entry is strictly closer, so on
 						// ties the lower palette index keeps the cell.
-						if (distance3 < distanceTable[p])
+						if (cellDistance < distanceTable[p])
 						{
-							distanceTable[p] = distance3;
+							distanceTable[p] = cellDistance;
 
 							// Stored as a byte and masked with 0xff on lookup, so 256 palette
 							// entries can be told apart.
 							table[p] = (byte) i;
 						}
-						distance3 += deltaBlue;
+						cellDistance += deltaBlue;
 
 						deltaBlue += twoSideSq;
 
 						++p;
 					}
-					distance2 += deltaGreen;
+					rowDistance += deltaGreen;
 
 					deltaGreen += twoSideSq;
 				}
@@ -215,29 +215,29 @@ class ColorCube
 			// loop through the red component 'plane'
 			for (int lr=0; lr < size; ++lr)
 			{
-				int distance2 = distance;
+				int rowDistance = distance;
 				int deltaGreen = originDeltaGreen;
 				// loop through the green component of the red plane
 				for (int lg=0; lg < size; ++lg)
 				{
-					int distance3 = distance2;
+					int cellDistance = rowDistance;
 					int deltaBlue = originDeltaBlue;
 					// loop through the blue component of the green plane
 					for (int lb=0; lb < size; ++lb)
 					{
-						if (distance3 < distanceTable[p])
+						if (cellDistance < distanceTable[p])
 						{
-							distanceTable[p] = distance3;
+							distanceTable[p] = cellDistance;
 
 							table[p] = (byte) i;
 						}
-						distance3 += deltaBlue;
+						cellDistance += deltaBlue;
 
 						deltaBlue += twoSideSq;
 
 						++p;
 					}
-					distance2 += deltaGreen;
+					rowDistance += deltaGreen;
 
 					deltaGreen += twoSideSq;
 				}
