@@ -13,7 +13,7 @@ class ColorQuantizer {
         int bits = 1;
         int transparentIndex = -1;
         int usage[] = new int[256];
-        IntMap intmap = new IntMap(1023);
+        IntMap colorMap = new IntMap(1023);
         for (int p = 0; p < pixels.length; p++) {
             int argb = pixels[p] & 0xffffffff;
             class ColorEntry {
@@ -25,16 +25,16 @@ class ColorQuantizer {
                 }
             }
 
-            ColorEntry colorentry = (ColorEntry) intmap.get(argb);
-            if (colorentry != null) {
-                usage[colorentry.index] = usage[colorentry.index] + 1;
-                indices[p] = (byte) colorentry.index;
+            ColorEntry entry = (ColorEntry) colorMap.get(argb);
+            if (entry != null) {
+                usage[entry.index] = usage[entry.index] + 1;
+                indices[p] = (byte) entry.index;
             } else {
                 if (colorCount > 255) {
                     result[0] = 24;
                     return result;
                 }
-                intmap.put(argb, new ColorEntry(colorCount));
+                colorMap.put(argb, new ColorEntry(colorCount));
                 indices[p] = (byte) colorCount;
                 palette[colorCount] = 0xff000000 | argb;
                 // All colours with alpha under 128 share the first transparent palette slot.
@@ -43,7 +43,7 @@ class ColorQuantizer {
                         transparentIndex = colorCount;
                     }
                     indices[p] = (byte) transparentIndex;
-                    intmap.put(argb, new ColorEntry(transparentIndex));
+                    colorMap.put(argb, new ColorEntry(transparentIndex));
                 }
                 colorCount++;
             }
@@ -270,8 +270,8 @@ class ColorQuantizer {
             currentBlue[n] = random.nextInt(3) - 1;
         }
 
-        ColorCube colormapper = new ColorCube();
-        colormapper.mapColors(colorCount, palette);
+        ColorCube cube = new ColorCube();
+        cube.mapColors(colorCount, palette);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 if (pixels[pos] >>> 24 < 128) {
@@ -296,7 +296,7 @@ class ColorQuantizer {
                     } else if (blue < 0) {
                         blue = 0;
                     }
-                    int index = colormapper.lookupRgb(red, green, blue);
+                    int index = cube.lookupRgb(red, green, blue);
                     indices[pos] = (byte) index;
                     int redError = red - (palette[index] >> 16 & 0xff);
                     if (redError > maxError) {
