@@ -215,7 +215,7 @@ public int findCachedImage(String name,String tag)
 }
 
 /**
- * The request's index field picks the target kind: 1 is a panel, 2 and 3 are hotspot images, 4 is
+ * The request's targetKind field picks the target kind: 1 is a panel, 2 and 3 are hotspot images, 4 is
  * a group, 5 is a table cell, 6 is a window icon, 7 is a tree node, 8 is the scroll pane and 9 is
  * an element or canvas. Returning false means the fetch failed.
  */
@@ -243,18 +243,18 @@ public boolean processRequest(ImageRequest rq)
     ScrollCanvas scrollCanvas;
     TableCell cell;
 
-    panelImage = rq.style;
+    panelImage = rq.panel;
     name = rq.name;
-    baseID = rq.label;
-    type = rq.type;
+    baseID = rq.baseId;
+    type = rq.controlId;
     parent = rq.parent;
-    map = rq.spec;
-    index = rq.index;
-    id = rq.flags;
+    map = rq.hotspot;
+    index = rq.targetKind;
+    id = rq.slot;
     cell = rq.cell;
-    bmpTree = rq.source;
-    elem = rq.handler;
-    scrollCanvas =rq.value;
+    bmpTree = rq.treeNode;
+    elem = rq.element;
+    scrollCanvas =rq.picture;
 
     // Requests from a closed or cancelled window finish quietly as done.
     if(parent == null || parent.closed)
@@ -332,10 +332,10 @@ public boolean processRequest(ImageRequest rq)
 		    scrollCanvas.imageIndex = lookupIndex;
 		    scrollCanvas.repaintRect(null);
 		}
-	    } else if(rq.data instanceof GraphCanvas3)
-		((GraphCanvas3)rq.data).bmpIconIndex = lookupIndex;
-	    else if(rq.data instanceof GraphCanvas)
-		((GraphCanvas)rq.data).cacheId = lookupIndex;
+	    } else if(rq.graph instanceof GraphCanvas3)
+		((GraphCanvas3)rq.graph).bmpIconIndex = lookupIndex;
+	    else if(rq.graph instanceof GraphCanvas)
+		((GraphCanvas)rq.graph).cacheId = lookupIndex;
 	    else
 		System.out.println("ERROR: wrong BMPRequest.type="+index);
 	}
@@ -452,10 +452,10 @@ public boolean processRequest(ImageRequest rq)
 	    scrollCanvas.imageIndex = devwin.imageCount;
  	    scrollCanvas.repaintRect(null);
 	}
-    } else if(rq.data instanceof GraphCanvas3)
-	((GraphCanvas3)rq.data).bmpIconIndex = devwin.imageCount;
-    else if(rq.data instanceof GraphCanvas)
-	((GraphCanvas)rq.data).cacheId = devwin.imageCount;
+    } else if(rq.graph instanceof GraphCanvas3)
+	((GraphCanvas3)rq.graph).bmpIconIndex = devwin.imageCount;
+    else if(rq.graph instanceof GraphCanvas)
+	((GraphCanvas)rq.graph).cacheId = devwin.imageCount;
     else
 	System.out.println("ERROR: wrong BMPRequest.type="+index);
     // Screenshot images are written into the slot but the count is not raised, so the next cached

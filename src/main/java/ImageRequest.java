@@ -7,42 +7,42 @@
 class ImageRequest {
 
 	/**
-	 * index is the kind of target (0 graph icon, 1 image panel, 2 and 3 cell images, 4 group
+	 * targetKind is the kind of target (0 graph icon, 1 image panel, 2 and 3 cell images, 4 group
 	 * icon, 5 table cell, 6 window icon, 7 tree node, 8 tab icon, 9 picture element or
-	 * background). type is sent as IDN (the group mode for kind 4); flags is the state slot
-	 * (kind 3), the group handle (kind 4) or the tab (kind 8); label is the cache base id.
+	 * background). controlId is sent as IDN (the group mode for kind 4); slot is the state slot
+	 * (kind 3), the group handle (kind 4) or the tab (kind 8); baseId is the cache base id.
 	 */
-	ImageRequest(String name, int type, ClientWindow parent, ImageControl style, Hotspot spec,
-			int flags, int index, String label, TableCell cell, TreeItemNode source,
-			ElementInfo handler, Object data) {
+	ImageRequest(String name, int controlId, ClientWindow parent, ImageControl panel, Hotspot hotspot,
+			int slot, int targetKind, String baseId, TableCell cell, TreeItemNode treeNode,
+			ElementInfo element, Object graph) {
 		this.name = name;
-		this.type = type;
+		this.controlId = controlId;
 		this.parent = parent;
-		this.style = style;
-		this.spec = spec;
-		this.flags = flags;
-		this.index = index;
-		this.label = label;
+		this.panel = panel;
+		this.hotspot = hotspot;
+		this.slot = slot;
+		this.targetKind = targetKind;
+		this.baseId = baseId;
 		this.cell = cell;
-		this.source = source;
-		this.handler = handler;
-		this.data = data;
+		this.treeNode = treeNode;
+		this.element = element;
+		this.graph = graph;
 	}
 
 	String       name;
-	int          type;
+	int          controlId;
 	// cleared by ImageLoader.cancelRequests when the window closes
 	ClientWindow parent;
-	ImageControl style;
-	Hotspot      spec;
-	int          flags;
-	int          index;
-	String       label;
+	ImageControl panel;
+	Hotspot      hotspot;
+	int          slot;
+	int          targetKind;
+	String       baseId;
 	TableCell    cell;
-	TreeItemNode source;
-	ElementInfo  handler;
+	TreeItemNode treeNode;
+	ElementInfo  element;
 	// the requesting GraphCanvas or GraphCanvas3 (kind 0)
-	Object       data;
+	Object       graph;
 	// the picture whose background image is loaded (kind 9 without an element)
-	ScrollCanvas value = null;
+	ScrollCanvas picture = null;
 }

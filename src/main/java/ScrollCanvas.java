@@ -732,11 +732,11 @@ class ScrollCanvas {
               else
                   this.imageIndex = imageIndex;
           }else{
-              // When no item is given, widget.value points back at this canvas so the loader can
+              // When no item is given, widget.picture points back at this canvas so the loader can
               // set the background image.
               ImageRequest widget = new ImageRequest(tooltip, windowId, owner, null, null, 0, 9, owner.deviceId, null, null, back, null);
               if(back  == null)
-                  widget.value = this;
+                  widget.picture = this;
               // The widget is queued and the loader thread is woken so it can load the image.
               owner.appWindow.loaderThread.pending.add(widget);
               owner.appWindow.loaderThread.resume();
