@@ -71,19 +71,19 @@ public void run()
   System.out.println("Bmp server ended");
 }
 
-public void loadSlotImage(String imageName,int index,ClientWindow parent,
-		int width,String text,String baseID,int imageStatus,
+public void loadSlotImage(String imageName,int controlId,ClientWindow parent,
+		int itemCount,String layout,String baseID,int imageStatus,
 		int theme)
 {
     Image currentImage;
-    FieldLayout tmp;
+    FieldLayout slot;
     int lookupIndex;
 
     currentImage = null;
-    // Index is the control id of the slot, and the slot must already have a component.
-    tmp = parent.getSlotByControlId(index);
-    if(tmp == null || tmp.component == null) {
-	System.out.println("no control "+index+" for slot");
+    // The slot of that control id must already have a component.
+    slot = parent.getSlotByControlId(controlId);
+    if(slot == null || slot.component == null) {
+	System.out.println("no control "+controlId+" for slot");
 	return;
     }
 
@@ -91,16 +91,16 @@ public void loadSlotImage(String imageName,int index,ClientWindow parent,
     ImageControl ledPanel = null;
 
     GraphLabel graphLabel = null;
-    Component comp = tmp.component;
+    Component comp = slot.component;
 
-    ledPanel = parent.findLedById(index);
+    ledPanel = parent.findLedById(controlId);
     if(ledPanel == null) {
 	// The slot table has a fixed 300 entries, so a further image panel is refused.
 	if(parent.slotCount >= 300) {
 	    System.out.println("Error: Too many slots for one dilalog"+parent.slotCount);
 	    return;
 	}
-	ledPanel = new ImageControl(index,parent,(JComponent)comp,width,text);
+	ledPanel = new ImageControl(controlId,parent,(JComponent)comp,itemCount,layout);
 	// Any status above 1 is read as a theme flag and then treated as mode 0.
 	if(imageStatus > 1) {
 	    ledPanel.theme = 1;
@@ -122,13 +122,13 @@ public void loadSlotImage(String imageName,int index,ClientWindow parent,
 	    graphLabel = (GraphLabel)comp;
 	    graphLabel.overview = ledPanel;
 	} else {
-	    System.out.println("Error: Cannot put bitmap "+imageName+"on unsupported control id"+index);
+	    System.out.println("Error: Cannot put bitmap "+imageName+"on unsupported control id"+controlId);
 	    return;
 	}
     } else {
 	ledPanel.pending = theme;
-	if(width != 0)
-	    ledPanel.parseCells(text,width);
+	if(itemCount != 0)
+	    ledPanel.parseCells(layout,itemCount);
 	// Screenshots and mode -2 panels are always fetched again and never reuse the cached image.
 	if(imageName.equals("SCREENSHOT") || (ledPanel != null&& ledPanel.mode == -2)) {
 	    ledPanel.image = null;
@@ -145,14 +145,14 @@ public void loadSlotImage(String imageName,int index,ClientWindow parent,
     // stored in the shared cache.
     if(imageName.equals("SCREENSHOT") || (ledPanel != null&& ledPanel.mode == -2)) {
         int portID = parent.session.port;
-        int bmpSize = devwin.mainWindow.session.port;
-        int rand1 = this.random.nextInt();
+        int mainPort = devwin.mainWindow.session.port;
+        int nonce = this.random.nextInt();
 	String serverURL=parent.appWindow.protocol+"://"+parent.serverHost;
         // An IPv6 host contains ':' and must be put in brackets.
         if(parent.serverHost.indexOf(':') != -1)
 	    serverURL = parent.appWindow.protocol+"://["+parent.serverHost+"]";
         // The random number appears twice in the URL so that each request address is unique.
-        String urlString = serverURL+":"+parent.appWindow.webPort+"/"+rand1+"LOADGIF"+":BMP="+imageName+":PRT="+portID+":MPR="+bmpSize+":IDN="+index+":"+"#"+rand1+":";
+        String urlString = serverURL+":"+parent.appWindow.webPort+"/"+nonce+"LOADGIF"+":BMP="+imageName+":PRT="+portID+":MPR="+mainPort+":IDN="+controlId+":"+"#"+nonce+":";
 	this.lastUrl = null;
         try {
             this.lastUrl = new URL(urlString);
@@ -190,7 +190,7 @@ public void loadSlotImage(String imageName,int index,ClientWindow parent,
     // A closed window gets no request queued.
     if(parent.closed)
 	return;
-    this.pending.add(new ImageRequest(imageName,index,parent,
+    this.pending.add(new ImageRequest(imageName,controlId,parent,
 		ledPanel,null,0,1,baseID,null,null,
 		null,null));
     this.resume();
@@ -199,13 +199,13 @@ public void loadSlotImage(String imageName,int index,ClientWindow parent,
 /**
  * Linear search over the first imageCount entries. Returns -1 when the pair is not found.
  */
-public int findCachedImage(String name,String tag)
+public int findCachedImage(String name,String baseId)
 {
   int i;
 
   for(i=0;i<devwin.imageCount;i++)
   {
-    if(name.equals(devwin.labelTable[i]) && tag.equals(devwin.textTable[i]))
+    if(name.equals(devwin.labelTable[i]) && baseId.equals(devwin.textTable[i]))
     {
       return(i);
     }
@@ -224,35 +224,35 @@ public boolean processRequest(ImageRequest rq)
   String urlString;
   int imageWidth;
   int portID;
-  int bmpSize;
-  int rand1;
+  int mainPort;
+  int nonce;
   Image currentImage;
   Image tempImage;
-  boolean mapbutton;
+  boolean screenshot;
   int lookupIndex;
   String name = null;
-  int index = 0;
+  int targetKind = 0;
   String baseID=null;
-  int id=0;
-  int type=0;
+  int slot=0;
+  int controlId=0;
     ClientWindow parent;
     ElementInfo elem;
     ImageControl panelImage;
-    TreeItemNode bmpTree;
-    Hotspot map;
+    TreeItemNode treeNode;
+    Hotspot hotspot;
     ScrollCanvas scrollCanvas;
     TableCell cell;
 
     panelImage = rq.panel;
     name = rq.name;
     baseID = rq.baseId;
-    type = rq.controlId;
+    controlId = rq.controlId;
     parent = rq.parent;
-    map = rq.hotspot;
-    index = rq.targetKind;
-    id = rq.slot;
+    hotspot = rq.hotspot;
+    targetKind = rq.targetKind;
+    slot = rq.slot;
     cell = rq.cell;
-    bmpTree = rq.treeNode;
+    treeNode = rq.treeNode;
     elem = rq.element;
     scrollCanvas =rq.picture;
 
@@ -263,40 +263,40 @@ public boolean processRequest(ImageRequest rq)
     tempImage = null;
     urlString= null;
     lookupIndex = -1;
-    mapbutton = false;
+    screenshot = false;
     if(name.equals("SCREENSHOT") || (panelImage != null&& panelImage.mode == -2))
-	mapbutton = true;
-    if(mapbutton == false) {
+	screenshot = true;
+    if(screenshot == false) {
 	lookupIndex = findCachedImage(name,baseID);
 	if(lookupIndex != -1)
 	    currentImage = devwin.images[lookupIndex];
     }
-    if(currentImage != null&& mapbutton == false) {
+    if(currentImage != null&& screenshot == false) {
 	if(rq.parent == null); // window closed
 	else {
-	    if(index == 6) {
+	    if(targetKind == 6) {
 	    if(parent.sheet == null)
 		parent.setIconImage(currentImage);
 	    else
 		parent.sheet.setIconImage(currentImage);
 	    }
-	    else if(index == 1) {
+	    else if(targetKind == 1) {
 		panelImage.image = currentImage;
 		panelImage.tag = name;
 		if(panelImage.pending == 1 && panelImage.mode != -2)
 		    panelImage.resizeToImage();
 		panelImage.repaint(null);
-	    } else if(index == 2) {
-		map.imageIndex = lookupIndex;
+	    } else if(targetKind == 2) {
+		hotspot.imageIndex = lookupIndex;
 		panelImage.repaint(null);
-	    } else if(index == 3) {
-		// Id selects which state image slot of the hotspot is filled.
-		map.imageIds[id] = lookupIndex;
+	    } else if(targetKind == 3) {
+		// slot selects which state image of the hotspot is filled.
+		hotspot.imageIds[slot] = lookupIndex;
 		panelImage.repaint(null);
-	    } else if(index == 4 && parent.groupHandler != null) {
-		parent.groupHandler.groupSlots[type] = lookupIndex;
-		parent.groupHandler.refreshBitmap(id,type);
-	    } else if(index == 5) {
+	    } else if(targetKind == 4 && parent.groupHandler != null) {
+		parent.groupHandler.groupSlots[controlId] = lookupIndex;
+		parent.groupHandler.refreshBitmap(slot,controlId);
+	    } else if(targetKind == 5) {
 		cell.imageIndex = lookupIndex;
 		// A negative alignment lets the image grow the table. The row and column widen to the
 		// image size plus the text offset, unless the offset is 99999.
@@ -318,12 +318,12 @@ public boolean processRequest(ImageRequest rq)
 
 		}
 		cell.table.owner.repaintRegion(null);
-	    } else if(index == 7) {
-		bmpTree.row = lookupIndex;
-		bmpTree.refresh();
-	    } else if(index == 8)
-		parent.scrollPane.setTabIcon(id,lookupIndex);
-	    else if(index == 9) {
+	    } else if(targetKind == 7) {
+		treeNode.row = lookupIndex;
+		treeNode.refresh();
+	    } else if(targetKind == 8)
+		parent.scrollPane.setTabIcon(slot,lookupIndex);
+	    else if(targetKind == 9) {
 		if(elem!= null) {
 		    elem.index = lookupIndex;
 		    elem.parent.repaintRect(null);
@@ -337,21 +337,21 @@ public boolean processRequest(ImageRequest rq)
 	    else if(rq.graph instanceof GraphCanvas)
 		((GraphCanvas)rq.graph).cacheId = lookupIndex;
 	    else
-		System.out.println("ERROR: wrong BMPRequest.type="+index);
+		System.out.println("ERROR: wrong BMPRequest.type="+targetKind);
 	}
 	return(true);
     }
-    // The IDN field carries the request type, or -1 for group requests.
-    lookupIndex =type;
-    if(index == 4)
+    // The IDN field carries the request's control id, or -1 for group requests.
+    lookupIndex =controlId;
+    if(targetKind == 4)
 	lookupIndex =-1;
     portID = parent.session.port;
-    bmpSize = devwin.mainWindow.session.port;
-    rand1 = this.random.nextInt();
+    mainPort = devwin.mainWindow.session.port;
+    nonce = this.random.nextInt();
     String serverURL=parent.appWindow.protocol+"://"+parent.serverHost;
     if(parent.serverHost.indexOf(':') != -1)
         serverURL = parent.appWindow.protocol+"://["+parent.serverHost+"]";
-    urlString = serverURL+":"+parent.appWindow.webPort+"/"+rand1+"LOADGIF"+":BMP="+name+":PRT="+portID+":MPR="+bmpSize+":IDN="+lookupIndex+":"+"#"+rand1+":";
+    urlString = serverURL+":"+parent.appWindow.webPort+"/"+nonce+"LOADGIF"+":BMP="+name+":PRT="+portID+":MPR="+mainPort+":IDN="+lookupIndex+":"+"#"+nonce+":";
     this.lastUrl = null;
     try {
     	this.lastUrl = new URL(urlString);
@@ -377,7 +377,7 @@ public boolean processRequest(ImageRequest rq)
     }
     this.lastUrl = null;
     if(tempImage == null) {
-	System.out.println("Error: Image "+name+" for id="+type);
+	System.out.println("Error: Image "+name+" for id="+controlId);
 	return(false);
     }
     imageWidth = -9;
@@ -392,33 +392,33 @@ public boolean processRequest(ImageRequest rq)
     devwin.labelTable[devwin.imageCount] = name;
     devwin.textTable[devwin.imageCount] = baseID;
     devwin.images[devwin.imageCount] = tempImage;
-    if(index == 6) {
+    if(targetKind == 6) {
 	if(parent.sheet == null)
 	    parent.setIconImage(tempImage);
 	else
 	    parent.sheet.setIconImage(tempImage);
-    } else if(index == 1) {
+    } else if(targetKind == 1) {
 	panelImage.image = tempImage;
 	panelImage.tag = name;
 	if(panelImage.pending == 1 && panelImage.mode != -2)
 	    panelImage.resizeToImage();
 	panelImage.repaint(null);
-    } else if(index == 2) {
-	map.imageIndex = devwin.imageCount;
-	if(map.visible) {
-	    if(map.cellWidth <= 0)
-		map.cellWidth = devwin.images[map.imageIndex].getWidth(panelImage.component);
-	    if(map.cellHeight <= 0)
-		map.cellHeight = devwin.images[map.imageIndex].getHeight(panelImage.component);
+    } else if(targetKind == 2) {
+	hotspot.imageIndex = devwin.imageCount;
+	if(hotspot.visible) {
+	    if(hotspot.cellWidth <= 0)
+		hotspot.cellWidth = devwin.images[hotspot.imageIndex].getWidth(panelImage.component);
+	    if(hotspot.cellHeight <= 0)
+		hotspot.cellHeight = devwin.images[hotspot.imageIndex].getHeight(panelImage.component);
 	}
 	panelImage.repaint(null);
-    } else if(index == 3) {
-	map.imageIds[id] = devwin.imageCount;
+    } else if(targetKind == 3) {
+	hotspot.imageIds[slot] = devwin.imageCount;
 	panelImage.repaint(null);
-    } else if(index == 4 && parent.groupHandler != null) {
-	parent.groupHandler.groupSlots[type] = devwin.imageCount;
-	parent.groupHandler.refreshBitmap(id,type);
-    } else if(index == 5) {
+    } else if(targetKind == 4 && parent.groupHandler != null) {
+	parent.groupHandler.groupSlots[controlId] = devwin.imageCount;
+	parent.groupHandler.refreshBitmap(slot,controlId);
+    } else if(targetKind == 5) {
 	cell.imageIndex = devwin.imageCount;
 	if(cell.imageAlign < 0) {
 	    int tableHeight = 0;
@@ -438,12 +438,12 @@ public boolean processRequest(ImageRequest rq)
 
 	}
 	cell.table.owner.repaintRegion(null);
-    } else if(index == 7) {
-	bmpTree.row = devwin.imageCount;
-	bmpTree.refresh();
-    } else if(index == 8)
-	parent.scrollPane.setTabIcon(id,devwin.imageCount);
-    else if(index == 9) {
+    } else if(targetKind == 7) {
+	treeNode.row = devwin.imageCount;
+	treeNode.refresh();
+    } else if(targetKind == 8)
+	parent.scrollPane.setTabIcon(slot,devwin.imageCount);
+    else if(targetKind == 9) {
 	if(elem!= null) {
 	    elem.index = devwin.imageCount;
 	    elem.parent.repaintRect(null);
@@ -457,10 +457,10 @@ public boolean processRequest(ImageRequest rq)
     else if(rq.graph instanceof GraphCanvas)
 	((GraphCanvas)rq.graph).cacheId = devwin.imageCount;
     else
-	System.out.println("ERROR: wrong BMPRequest.type="+index);
+	System.out.println("ERROR: wrong BMPRequest.type="+targetKind);
     // Screenshot images are written into the slot but the count is not raised, so the next cached
     // image overwrites them.
-    if(mapbutton == false)
+    if(screenshot == false)
         devwin.imageCount++;
     return(true);
 }
@@ -470,35 +470,35 @@ public boolean processRequest(ImageRequest rq)
  * loader is used and the method waits on a MediaTracker. The image is returned even if loading did
  * not complete.
  */
-public Image fetchImage(URL cur_url)
+public Image fetchImage(URL url)
 {
   boolean interrupted;
   int status;
-  MediaTracker myTracker;
-  Image theImage;
+  MediaTracker tracker;
+  Image image;
 
   if(devwin.newSession == true) {
       try {
-       return(ImageIO.read(cur_url));
+       return(ImageIO.read(url));
       } catch(Exception e) {
                  System.out.println("error getting image " +
                                                 e.getMessage());
 	  return(null);
 	  }
   }
-  theImage=owner.getImage(cur_url);
-  myTracker = new MediaTracker(owner);
-  myTracker.addImage(theImage, 0);
+  image=owner.getImage(url);
+  tracker = new MediaTracker(owner);
+  tracker.addImage(image, 0);
   interrupted = false;
   try {
-      myTracker.waitForID(0);
+      tracker.waitForID(0);
   } catch( InterruptedException e) {
       interrupted = true;
   }
-  status = myTracker.statusID(0, false);
+  status = tracker.statusID(0, false);
   if(status != MediaTracker.COMPLETE)
-   System.out.println("Failed to load "+cur_url.getPath()+", interrupted:"+interrupted+", status:"+status);
-  return(theImage);
+   System.out.println("Failed to load "+url.getPath()+", interrupted:"+interrupted+", status:"+status);
+  return(image);
 }
 
 /**
