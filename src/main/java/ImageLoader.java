@@ -205,7 +205,7 @@ public int findCachedImage(String name,String baseId)
 
   for(i=0;i<devwin.imageCount;i++)
   {
-    if(name.equals(devwin.labelTable[i]) && baseId.equals(devwin.textTable[i]))
+    if(name.equals(devwin.imageNames[i]) && baseId.equals(devwin.imageBaseIds[i]))
     {
       return(i);
     }
@@ -389,8 +389,8 @@ public boolean processRequest(ImageRequest rq)
     }
 
     // good image, add to the cache
-    devwin.labelTable[devwin.imageCount] = name;
-    devwin.textTable[devwin.imageCount] = baseID;
+    devwin.imageNames[devwin.imageCount] = name;
+    devwin.imageBaseIds[devwin.imageCount] = baseID;
     devwin.images[devwin.imageCount] = tempImage;
     if(targetKind == 6) {
 	if(parent.sheet == null)

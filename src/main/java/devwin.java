@@ -37,8 +37,8 @@ public class devwin extends Applet
 
 	// Shared image cache, filled by the loader thread.
 	public static Image[] images;
-	public static String[] labelTable;
-	public static String[] textTable;
+	public static String[] imageNames;
+	public static String[] imageBaseIds;
 	public static int imageCount = 0;
 
 	public static double fontScale = 1.0;
@@ -127,8 +127,8 @@ public class devwin extends Applet
 		initFonts();
 
 		images = new Image[MAX_IMAGES];
-		labelTable = new String[MAX_IMAGES];
-		textTable = new String[MAX_IMAGES];
+		imageNames = new String[MAX_IMAGES];
+		imageBaseIds = new String[MAX_IMAGES];
 		imageCount = 0;
 
 		devwin inst = new devwin();

@@ -144,7 +144,7 @@ public class ImagePanelTest {
         h.send("CHILDWND:5201:showTheLed\t207\t0\t0\t0\t0\t0\t0\t4\t0\t0\t0\t10\t10\t10\t1\t0\t0\t0\t");
         ClientHarness.waitFor(() -> leds.cells[2].textIndex == 0 && "BLUE".equals(leds.cells[0].text)
             && leds.cells[0].imageIndex != -1 && devwin.images[leds.cells[0].imageIndex] != null
-            && "BLUE".equals(devwin.labelTable[leds.cells[0].imageIndex]));
+            && "BLUE".equals(devwin.imageNames[leds.cells[0].imageIndex]));
         shown = ClientHarness.render(comp(207));
         assertEquals(0xff0000, ClientHarness.rgb(shown, 35, 15));
         assertEquals(0x0000ff, ClientHarness.rgb(shown, 65, 45));
@@ -153,7 +153,7 @@ public class ImagePanelTest {
         h.send("CHILDWND:5201:setLedImage\t207\t2\t$Ready\t");
         h.send("CHILDWND:5201:setLedImage\t207\t0\tGREEN\t");
         ClientHarness.waitFor(() -> "Ready".equals(leds.cells[2].text) && leds.cells[0].visible
-            && "GREEN".equals(devwin.labelTable[leds.cells[0].imageIndex]));
+            && "GREEN".equals(devwin.imageNames[leds.cells[0].imageIndex]));
         assertEquals(0x00ff00, ClientHarness.rgb(ClientHarness.render(comp(207)), 65, 45));
 
         // TOOLTIP:LED:<n>: shows on hover over cell n
