@@ -3,11 +3,11 @@ import java.awt.Graphics;
 class Hotspot 
  {
   public int posX,posY,tileId=-1,charCode=-1,sectorId=-1,pageIndex=-1;
-  public int tileRows,frameCount,frameWidth,layerCount,baseIndex,frameOffset;
+  public int tileRows,frameCount,kind,layerCount,baseIndex,frameOffset;
   public int gridSize[],cellData[],offsetTable[];
   public String label=null,tag=null;
   public int frameIdx=-1;
-  public ImageControl level=null;
+  public ImageControl control=null;
   public String names[]=null;
   public int validCount=0;
   public int imageIds[],cellWidth=-1,cellHeight=-1;
@@ -22,19 +22,19 @@ class Hotspot
   
   /**
    * The parameters land in differently named fields: frameIdx sets tileRows, lineCount frameCount,
-   * palStart frameWidth, codeStart baseIndex and codeCount frameOffset. The field frameIdx keeps
+   * palStart kind, codeStart baseIndex and codeCount frameOffset. The field frameIdx keeps
    * -1.
    */
-  public Hotspot(ImageControl level,int posX,int posY,int frameIdx,int lineCount,
+  public Hotspot(ImageControl control,int posX,int posY,int frameIdx,int lineCount,
                  int palStart,int layerCount,int codeStart,int codeCount)
    { 
     super();
-    this.level=level;
+    this.control=control;
     this.posX=posX;
     this.posY=posY;
     this.tileRows=frameIdx;
     this.frameCount=lineCount;
-    this.frameWidth=palStart;
+    this.kind=palStart;
     this.layerCount=layerCount;
     this.baseIndex=codeStart;
     this.frameOffset=codeCount;
@@ -54,10 +54,10 @@ class Hotspot
     // Cell size is taken from the first image on the first draw and cached after that.
     if(cellWidth==-1)
      if(imageIds[0]!=-1)
-     cellWidth=(level.host.appWindow.images[imageIds[0]]).getWidth(level.component);
+     cellWidth=(control.host.appWindow.images[imageIds[0]]).getWidth(control.component);
     if(cellHeight==-1)
      if(imageIds[0]!=-1)
-     cellHeight=(level.host.appWindow.images[imageIds[0]]).getHeight(level.component); 
+     cellHeight=(control.host.appWindow.images[imageIds[0]]).getHeight(control.component); 
     // Both flags flip before use, so row 0 and column 0 count as odd. The shifts therefore apply
     // to columns 1, 3, … and rows 1, 3, ….
     boolean evenrow=true,eventile=true; 
@@ -71,7 +71,7 @@ class Hotspot
         // Row-major from nn: with nn=10, gridSize[1]=4, i=2 and j=1, pindex=10+1+8=19.
         pindex=nn+j+i*gridSize[1];
         // A cell is drawn only if 0 <= h < min(validCount, 3) and imageIds[h] lies in 0..499.
-        h=level.cells[pindex].textIndex-baseIndex;
+        h=control.cells[pindex].textIndex-baseIndex;
         if(h>=validCount) 
          continue;
         if(h<0) 
@@ -91,7 +91,7 @@ class Hotspot
        if(layerCount>5) 
         if(evenrow) 
          posY-=offsetTable[5];
-       g.drawImage((level.host.appWindow.images[imageIds[h]]), left+posX, top+posY,level.component);
+       g.drawImage((control.host.appWindow.images[imageIds[h]]), left+posX, top+posY,control.component);
        }
       }
     // posX and posY serve as scratch while drawing and are restored here.

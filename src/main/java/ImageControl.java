@@ -156,12 +156,12 @@ class ImageControl {
 			// paint cells
 				if (layoutType == 0) {
 			
-					if (cell.frameWidth >= 100) {
+					if (cell.kind >= 100) {
 						gc.setFont(new Font("TimesRoman", Font.PLAIN, cell.gridSize[0]));
-						if (cell.frameWidth==100 && cell.text != null) {
+						if (cell.kind==100 && cell.text != null) {
 							gc.drawString(cell.text,xi+xo+cell.posX,yi+yo+cell.posY);
 						}
-						else if (cell.frameWidth==101) {
+						else if (cell.kind==101) {
 						}
 					}
 					else if (cell.textIndex != -1) {
@@ -177,31 +177,31 @@ class ImageControl {
 					}
 					else if (cell.visible && cell.imageIndex != -1) 
 						gc.drawImage(host.appWindow.images[cell.imageIndex],xi+xo+cell.posX,yi+yo+cell.posY,component);
-					else if (cell.frameWidth == 5 && cell.text != null) {
+					else if (cell.kind == 5 && cell.text != null) {
 						gc.setFont(new Font(cell.text, Font.PLAIN, cell.gridSize[0]));
 					}
-					else if (cell.frameWidth ==6 || cell.frameWidth==7 || cell.frameWidth==3 ) {
+					else if (cell.kind ==6 || cell.kind==7 || cell.kind==3 ) {
 						// nothing to paint
 					}
-					else if (cell.frameWidth == 10) {
+					else if (cell.kind == 10) {
 						cell.draw(i,gc,xi+xo,yi+yo);
 						// A kind 10 cell paints itself, and no later cells are drawn in this pass.
 						break;
 					}
-					else if (cell.frameWidth == 1 && cell.textIndex != -1) {
+					else if (cell.kind == 1 && cell.textIndex != -1) {
 						gc.setColor(new Color(cell.red,cell.green,cell.blue));
 						gc.fillRect(xi+xo+cell.posX-3, yi+yo+cell.posY-3, 4,4);	
 					}
-					else if (cell.frameWidth == 4 && cell.imageIndex != -1) {
+					else if (cell.kind == 4 && cell.imageIndex != -1) {
 						Image small = host.appWindow.images[cell.imageIndex];
 						try{gc.drawImage(small,xi+xo+cell.posX, yi+yo+cell.posY,component);  }
 						catch (Exception e) { }
 					}
 					
-					else if (cell.frameWidth== 2 && cell.text != null) {
+					else if (cell.kind== 2 && cell.text != null) {
 						gc.drawString(cell.text,xi+xo+cell.posX, yi+yo+cell.posY);
 					}
-					else if (cell.frameWidth == 11 && cell.text != null) { //plain text small font
+					else if (cell.kind == 11 && cell.text != null) { //plain text small font
 						gc.setFont(host.appWindow.smallFont);
 						gc.setColor(Color.black);
 						gc.drawString(cell.text,xi+xo+cell.posX,yi+yo+cell.posY+9);
@@ -449,7 +449,7 @@ class ImageControl {
 			if (cell.cellHeight == -1 && cell.imageIndex != -1)
 		  		cell.cellHeight = host.appWindow.images[cell.imageIndex].getHeight(component);
 			// kind 9 cells take their size from the sizes array
-			if (cell.tileRows >= 2 && cell.frameWidth == 9 && cell.cellWidth == -1) {
+			if (cell.tileRows >= 2 && cell.kind == 9 && cell.cellWidth == -1) {
 		  		cell.cellWidth = cell.offsetTable[0];
 		  		cell.cellHeight = cell.offsetTable[1];
 			}

@@ -42,7 +42,7 @@ public class ImageCellsTest {
         assertEquals(5, a.posX);
         assertEquals(6, a.posY);
         assertEquals(2, a.tileRows);
-        assertEquals(9, a.frameWidth);                    // the cell's kind
+        assertEquals(9, a.kind);                    // the cell's kind
         assertEquals(4, a.baseIndex);                     // first state of a kind-10 grid
         assertEquals(7, a.frameOffset);
         assertArrayEquals(new int[] {8, 2, 3}, a.gridSize);
@@ -53,7 +53,7 @@ public class ImageCellsTest {
         assertEquals(3, a.validCount);
         assertEquals("b", a.text);
         assertEquals(40, b.posX);
-        assertEquals(2, b.frameWidth);
+        assertEquals(2, b.kind);
         assertNull(b.names);
         assertNull(b.text);
         assertEquals(1, b.index);                         // setLedImage finds the cell by it
