@@ -21,23 +21,21 @@ class Hotspot
   
   
   /**
-   * The parameters land in differently named fields: frameIdx sets tileRows, lineCount frameCount,
-   * palStart kind, codeStart baseIndex and codeCount frameOffset. The field frameIdx keeps
-   * -1.
+   * Each parameter sets the field of the same name; the field frameIdx keeps -1.
    */
-  public Hotspot(ImageControl control,int posX,int posY,int frameIdx,int lineCount,
-                 int palStart,int layerCount,int codeStart,int codeCount)
+  public Hotspot(ImageControl control,int posX,int posY,int tileRows,int frameCount,
+                 int kind,int layerCount,int baseIndex,int frameOffset)
    { 
     super();
     this.control=control;
     this.posX=posX;
     this.posY=posY;
-    this.tileRows=frameIdx;
-    this.frameCount=lineCount;
-    this.kind=palStart;
+    this.tileRows=tileRows;
+    this.frameCount=frameCount;
+    this.kind=kind;
     this.layerCount=layerCount;
-    this.baseIndex=codeStart;
-    this.frameOffset=codeCount;
+    this.baseIndex=baseIndex;
+    this.frameOffset=frameOffset;
     gridSize=new int[3];
     cellData=new int[this.frameCount];
     offsetTable=new int[this.layerCount];
@@ -45,10 +43,10 @@ class Hotspot
    }
   
   
-  // draws the grid of cells starting at cell nn; odd rows/tiles are shifted by offsetTable[5]/[4]
-  public void draw(int nn,Graphics g,int left,int top)
+  // draws the grid of cells starting at cell firstCell; odd rows/tiles are shifted by offsetTable[5]/[4]
+  public void draw(int firstCell,Graphics g,int left,int top)
    {
-    int i,j,h,pindex;
+    int i,j,state,cellIndex;
     int saveX=posX;
     int saveY=posY;
     // Cell size is taken from the first image on the first draw and cached after that.
@@ -68,19 +66,19 @@ class Hotspot
       for(j=0;j<gridSize[1];j++)
        {
         eventile = !eventile;
-        // Row-major from nn: with nn=10, gridSize[1]=4, i=2 and j=1, pindex=10+1+8=19.
-        pindex=nn+j+i*gridSize[1];
-        // A cell is drawn only if 0 <= h < min(validCount, 3) and imageIds[h] lies in 0..499.
-        h=control.cells[pindex].textIndex-baseIndex;
-        if(h>=validCount) 
+        // Row-major from firstCell: with firstCell=10, gridSize[1]=4, i=2 and j=1, cellIndex=10+1+8=19.
+        cellIndex=firstCell+j+i*gridSize[1];
+        // A cell is drawn only if 0 <= state < min(validCount, 3) and imageIds[state] lies in 0..499.
+        state=control.cells[cellIndex].textIndex-baseIndex;
+        if(state>=validCount) 
          continue;
-        if(h<0) 
+        if(state<0) 
          continue;
-        if(h>=3) 
+        if(state>=3) 
          continue;
-        if(imageIds[h]<0) 
+        if(imageIds[state]<0) 
          continue;
-        if(imageIds[h]>=500) 
+        if(imageIds[state]>=500) 
          continue;
        posX = saveX + (j*cellWidth);
        posY = saveY + (i*cellHeight);
@@ -91,7 +89,7 @@ class Hotspot
        if(layerCount>5) 
         if(evenrow) 
          posY-=offsetTable[5];
-       g.drawImage((control.host.appWindow.images[imageIds[h]]), left+posX, top+posY,control.component);
+       g.drawImage((control.host.appWindow.images[imageIds[state]]), left+posX, top+posY,control.component);
        }
       }
     // posX and posY serve as scratch while drawing and are restored here.
