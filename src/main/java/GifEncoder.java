@@ -69,7 +69,7 @@ class GifEncoder extends ImageEncoder {
 
  final int trailerByte = 0x3b; // trailer
 
- int[] pixelIndices; // colours can be at most 256
+ int[] palette; // colours can be at most 256
 
  final int[] bitMasks =
 	 new int[] { 0x0000, 0x0001, 0x0003, 0x0007,0x000f,0x001f, 0x003f, 0x007f, 0x00ff};
@@ -93,20 +93,20 @@ class GifEncoder extends ImageEncoder {
 	int transpIndex = -1;
 
 	byte[] pixels = new byte[ width * height ];
-	pixelIndices = new int[ 256 ];
+	palette = new int[ 256 ];
 
-	int colorCount[] = ColorQuantizer.buildPalette( data, pixels, pixelIndices );
+	int paletteInfo[] = ColorQuantizer.buildPalette( data, pixels, palette );
 
 	// reduce to 256 colours if need be
-	if ( colorCount[ 0 ] > 8 ) {
-	 colorCount = ColorQuantizer.reduceColorsSized( data, width, height, initCodeSize, pixels, pixelIndices );
+	if ( paletteInfo[ 0 ] > 8 ) {
+	 paletteInfo = ColorQuantizer.reduceColorsSized( data, width, height, initCodeSize, pixels, palette );
 	}
 
-	// colorCount[0] is taken as the bits per pixel, capped at 8; the table written holds 1 << bits
+	// paletteInfo[0] is taken as the bits per pixel, capped at 8; the table written holds 1 << bits
 	// entries, e.g. 5 bits gives 32 colours and 96 bytes.
-	initCodeSize = colorCount[ 0 ];
+	initCodeSize = paletteInfo[ 0 ];
 
-	int transpColor = colorCount[ 1 ];
+	int transparentIndex = paletteInfo[ 1 ];
 	if ( initCodeSize > 8 ) {
 	 initCodeSize = 8;
 	}
@@ -119,9 +119,9 @@ class GifEncoder extends ImageEncoder {
 	// signal that we have a global colour map
 	header.flags |= ( initCodeSize - 1 );
 
-	if ( transpColor >= 0 ) {
+	if ( transparentIndex >= 0 ) {
 	 transparent = true;
-	 header.background = ( byte )transpColor;
+	 header.background = ( byte )transparentIndex;
 	}
 
 	header.writeHeader( os );
@@ -146,7 +146,7 @@ class GifEncoder extends ImageEncoder {
  private void encodeLzw( byte[] pixels, int width, int height, OutputStream os ) throws Exception {
 	    int entry = 0;
 		int pixel = 0;
-		int h = 0;
+		int child = 0;
 		int p = 0;
 		int i = 0;
 
@@ -161,27 +161,27 @@ class GifEncoder extends ImageEncoder {
 
     entry = pixels[ i++ ] & 0xff;
 
-    Label1:
+    nextPixel:
 	while ( i < dataEnd ) {
 	  pixel = pixels[ i++ ] & 0xff;
 
 	  // prefixTable gives the first child code of a string; siblings are chained through nextTable
 	  // and matched by suffixTable.
-	  h = prefixTable[ entry ];
+	  child = prefixTable[ entry ];
 
 	  // we have an existing entry
 
-	  if ( h > 0 ) {
+	  if ( child > 0 ) {
 
 	   // current string found in table
 
-	   if ( suffixTable[ h ] == pixel ) {
-		entry = h;
+	   if ( suffixTable[ child ] == pixel ) {
+		entry = child;
 
-		continue Label1;
+		continue nextPixel;
 	   }
 
-	   int bucket = h;
+	   int bucket = child;
 
 	   // nextTable holds the index of the next entry in the bucket chain
 
@@ -191,7 +191,7 @@ class GifEncoder extends ImageEncoder {
 		if ( suffixTable[ bucket ] == pixel ) {
 		 entry = bucket;
 
-		 continue Label1;
+		 continue nextPixel;
 		}
 	   }
 
@@ -235,9 +235,9 @@ class GifEncoder extends ImageEncoder {
 	byte[] colorTable = new byte[ colorCount * 3 ];
 
 	for ( int i = 0; i < colorCount; i++ ) {
-	 colorTable[ colorPos++ ] = ( byte )( ( pixelIndices[ i ] >> 16 ) & 0xff );
-	 colorTable[ colorPos++ ] = ( byte )( ( ( pixelIndices[ i ] >> 8 ) & 0xff ) );
-	 colorTable[ colorPos++ ] = ( byte )( ( pixelIndices[ i ] & 0xff ) );
+	 colorTable[ colorPos++ ] = ( byte )( ( palette[ i ] >> 16 ) & 0xff );
+	 colorTable[ colorPos++ ] = ( byte )( ( ( palette[ i ] >> 8 ) & 0xff ) );
+	 colorTable[ colorPos++ ] = ( byte )( ( palette[ i ] & 0xff ) );
 	}
 	os.write( colorTable, 0, colorCount * 3 );
  }
