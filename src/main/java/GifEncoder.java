@@ -90,7 +90,6 @@ class GifEncoder extends ImageEncoder {
 	header.height = ( short )height;
 	header.background = 0;
 	boolean transparent = false;
-	int transpIndex = -1;
 
 	byte[] pixels = new byte[ width * height ];
 	palette = new int[ 256 ];
@@ -147,7 +146,6 @@ class GifEncoder extends ImageEncoder {
 	    int entry = 0;
 		int pixel = 0;
 		int child = 0;
-		int p = 0;
 		int i = 0;
 
 	int dataEnd = pixels.length;
@@ -254,7 +252,7 @@ class GifEncoder extends ImageEncoder {
 	headerGIF[ 4 ] = 0; // delay lo
 	headerGIF[ 5 ] = 0; // delay hi 
 
-	headerGIF[ 6 ] = ( byte )transpIndex;
+	headerGIF[ 6 ] = transpIndex;
 	headerGIF[ 7 ] = 0; // block terminator
 
 	os.write( headerGIF, 0, 8 );
