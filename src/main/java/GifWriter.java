@@ -9,20 +9,20 @@ class GifWriter {
      * Writes into the given stream and returns null; with no stream it encodes into memory and
      * returns that buffer. Encoding errors are printed, not thrown.
      */
-    static ByteArrayOutputStream encodeGif(Image image, BufferedOutputStream bufferedoutputstream) {
-        ByteArrayOutputStream bytearrayoutputstream = null;
+    static ByteArrayOutputStream encodeGif(Image image, BufferedOutputStream stream) {
+        ByteArrayOutputStream buffer = null;
 
-        OutputStream outputstream;
-        if (bufferedoutputstream == null)
-            outputstream = bytearrayoutputstream = new ByteArrayOutputStream();
+        OutputStream out;
+        if (stream == null)
+            out = buffer = new ByteArrayOutputStream();
         else
-            outputstream = bufferedoutputstream;
-        ImageEncoder imageencoder = new GifEncoder();
+            out = stream;
+        ImageEncoder encoder = new GifEncoder();
         try {
-            imageencoder.writeImage(image, outputstream);
-        } catch (Exception exception) {
+            encoder.writeImage(image, out);
+        } catch (Exception e) {
             System.out.println("error sending encoded GIF");
         }
-        return bytearrayoutputstream;
+        return buffer;
     }
 }
