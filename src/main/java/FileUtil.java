@@ -27,7 +27,7 @@ public class FileUtil {
      * Returns false when the source cannot be opened, when the destination exists and ask is set,
      * or on any read or write error.
      */
-    static boolean copyFile(String src, String dst, boolean ask, boolean verby) {
+    static boolean copyFile(String src, String dst, boolean ask, boolean verbose) {
         int len;
         byte[] buf = null;
         InputStream in = null;
@@ -96,12 +96,12 @@ public class FileUtil {
             }
             String[] files = src.list();
             for (int filecount = 0; filecount < files.length; filecount++) {
-                File dest1 = new File(dst, files[filecount]);
-                File src1 = new File(src, files[filecount]);
+                File dstEntry = new File(dst, files[filecount]);
+                File srcEntry = new File(src, files[filecount]);
                 // With subdirs false, destination entries that already exist as files are kept, so
                 // only new files get copied; directories are still descended into.
                 if (!subdirs) {
-                    if (dest1.exists() && dest1.isFile()) {
+                    if (dstEntry.exists() && dstEntry.isFile()) {
                         continue;
                     }
                 }
@@ -110,14 +110,14 @@ public class FileUtil {
                     for (int i = 0; i < filter.length; i++) {
                         // Filters are matched against the absolute destination path, not the
                         // source name, so patterns must describe the target tree.
-                        if (StringUtils.matchesWildcard(dest1.getAbsolutePath(), filter[i])) {
+                        if (StringUtils.matchesWildcard(dstEntry.getAbsolutePath(), filter[i])) {
                             doit = false;
                             break;
                         }
                     }
                 }
                 if (doit) {
-                    copyRecursive(src1, dest1, subdirs, filter);
+                    copyRecursive(srcEntry, dstEntry, subdirs, filter);
                 }
             }
         } else {
@@ -191,17 +191,17 @@ public class FileUtil {
 
     //handles wrapping the filename around devwin.rootDir and
     //fixing slashes on Windows - callers always use unix '/'
-    static FileOutputStream openOutput(String fname, String mode, boolean doBuffer) {
+    static FileOutputStream openOutput(String fname, String mode, boolean makeParentDir) {
         // Callers must pass a mode containing 'b'; otherwise a BufferedWriter comes back and the
         // cast throws ClassCastException.
-        return (FileOutputStream) openOutputFile(fname, mode, doBuffer);
+        return (FileOutputStream) openOutputFile(fname, mode, makeParentDir);
     }
 
     /**
      * Mode 'b' yields a FileOutputStream and anything else a BufferedWriter; 'a' in mode appends.
      * Returns null on failure.
      */
-    static Object openOutputFile(String fname, String mode, boolean doBuffer) {
+    static Object openOutputFile(String fname, String mode, boolean makeParentDir) {
         String file = devwin.rootDir + '/' + fname;
         if (devwin.isWindows) {
             file = file.replace('/', '\\');
@@ -224,9 +224,9 @@ public class FileUtil {
             errcnt++;
         }
         if (errcnt > 0) {
-            // doBuffer only decides whether a failed open is retried after creating the parent
+            // makeParentDir only decides whether a failed open is retried after creating the parent
             // directory.
-            if (!doBuffer) {
+            if (!makeParentDir) {
                 // This path returns null without printing the message.
                 return null;
             }
