@@ -162,8 +162,7 @@ public class FileUtil {
         int numRead = 0;
         try {
             while ((numRead = reader.read(chars)) != -1) {
-                String readData = String.valueOf(chars, 0, numRead);
-                sb.append(readData);
+                sb.append(String.valueOf(chars, 0, numRead));
                 chars = new char[1024];
             }
         } finally {
