@@ -57,7 +57,7 @@ class LookAndFeels
 	 * @throws Exception
 	 *             if the service cannot be looked up
 	 */
-	public static URL getCodeBase2() throws Exception
+	public static URL getCodeBase() throws Exception
 	{
 
 		Object service = null;

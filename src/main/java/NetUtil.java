@@ -110,7 +110,7 @@ class NetUtil
     }
     
     Image image = new javax.swing.ImageIcon(img).getImage();
-    boolean hasAlpha = hasAlpha2(image);
+    boolean hasAlpha = hasAlpha(image);
     
     BufferedImage bimage = null;
     GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
@@ -141,7 +141,7 @@ class NetUtil
     return bimage;
   }
   
-  public static boolean hasAlpha2(Image image)
+  public static boolean hasAlpha(Image image)
   {
     if ((image instanceof BufferedImage))
       return ((BufferedImage)image).getColorModel().hasAlpha();
