@@ -3,6 +3,7 @@ import java.awt.GraphicsConfiguration;
 import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
 import java.awt.Image;
+import java.awt.Transparency;
 import java.awt.image.BufferedImage;
 import java.awt.image.PixelGrabber;
 import java.io.InputStream;
@@ -116,9 +117,8 @@ class NetUtil
     GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
     try
     {
-      // 1 and 2 match Transparency.OPAQUE and BITMASK.
-      int transparency = 1;
-      if (hasAlpha) transparency = 2;
+      int transparency = Transparency.OPAQUE;
+      if (hasAlpha) transparency = Transparency.BITMASK;
       GraphicsDevice gs = ge.getDefaultScreenDevice();
       GraphicsConfiguration gc = gs.getDefaultConfiguration();
       bimage = gc.createCompatibleImage(image.getWidth(null), image.getHeight(null), transparency);
@@ -127,10 +127,9 @@ class NetUtil
     
     if (bimage == null)
     {
-      // 1 and 2 match TYPE_INT_RGB and TYPE_INT_ARGB.
-      int type = 1;
+      int type = BufferedImage.TYPE_INT_RGB;
       
-      if (hasAlpha) type = 2;
+      if (hasAlpha) type = BufferedImage.TYPE_INT_ARGB;
       bimage = new BufferedImage(image.getWidth(null), image.getHeight(null), type);
     }
     Graphics g = bimage.createGraphics();
