@@ -14,12 +14,12 @@ import javax.swing.JWindow;
  */
 class SplashDialog extends JWindow
 {
-	String s;
+	String text;
 	JLabel label;
 
-	public SplashDialog(String style)
+	public SplashDialog(String text)
 	{
-		s = style;
+		this.text = text;
 		init();
 	}
 
@@ -35,7 +35,7 @@ class SplashDialog extends JWindow
 		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 		setBounds((screenSize.width  - width )/2, (screenSize.height - height)/2, width,  height);
 
-		label = new JLabel(s, JLabel.CENTER);
+		label = new JLabel(text, JLabel.CENTER);
 		label.setFont(new Font("Sans-Serif", Font.BOLD, (int) (12 *devwin.dpiScale) ));
 		jp.add(label, BorderLayout.CENTER);
 		jp.setBorder(BorderFactory.createLineBorder(new Color(156, 20, 20,255),10));
