@@ -8,23 +8,23 @@ class CommandThread
      * A "CHILDWND:<id>:" prefix redirects the command to that child window. For example,
      * "CHILDWND:12:cmd" runs "cmd" on window 12. An id of 0 or an unknown id drops the command.
      */
-    public CommandThread(ClientWindow window, String s, PrintStream printstream)
+    public CommandThread(ClientWindow window, String line, PrintStream out)
     {
         owner = window;
-        output = printstream;
-        command = s;
+        output = out;
+        command = line;
         ClientWindow clientWindow = owner;
         if(command.startsWith("CHILDWND:")) {
-            int i = command.indexOf(":", 9);
+            int colon = command.indexOf(":", 9);
             // A missing second colon makes the index -1 and substring throws; a non-numeric id
             // throws NumberFormatException.
-            int prt = Integer.parseInt(command.substring(9, i));
-            clientWindow = ClientWindow.findWindowById(prt);
-            if(clientWindow == null || prt == 0) {
-                System.out.println((new StringBuilder("no wnd with prt=[")).append(prt).append("] command=").append(command).toString());
+            int windowId = Integer.parseInt(command.substring(9, colon));
+            clientWindow = ClientWindow.findWindowById(windowId);
+            if(clientWindow == null || windowId == 0) {
+                System.out.println((new StringBuilder("no wnd with prt=[")).append(windowId).append("] command=").append(command).toString());
                 return;
             }
-            command = command.substring(i + 1);
+            command = command.substring(colon + 1);
             owner = clientWindow;
         }
         // Dialog commands run on their own thread so the caller is not blocked while the dialog
