@@ -21,7 +21,7 @@ class CommandThread
             int windowId = Integer.parseInt(command.substring(9, colon));
             clientWindow = ClientWindow.findWindowById(windowId);
             if(clientWindow == null || windowId == 0) {
-                System.out.println((new StringBuilder("no wnd with prt=[")).append(windowId).append("] command=").append(command).toString());
+                System.out.println("no wnd with prt=[" + windowId + "] command=" + command);
                 return;
             }
             command = command.substring(colon + 1);
@@ -44,7 +44,7 @@ class CommandThread
         String reply = owner.session.processCommand(command);
         // A reply of "No" means nothing is sent back. The reply must not be null or equals throws.
         if(!reply.equals("No")) {
-            output.println((new StringBuilder(String.valueOf(reply))).append("\r\n").toString());
+            output.println(reply + "\r\n");
             output.flush();
         }
     }

@@ -56,9 +56,9 @@ class SocketClient extends Thread {
       fileRequest = ":MAIN";
       if (deviceId == 0) {
         if (!devwin.analyzed) {
-          fileRequest = String.valueOf(fileRequest) + "\t" + devwin.lastSource + "\t" + devwin.lastTarget + "\t";
+          fileRequest = fileRequest + "\t" + devwin.lastSource + "\t" + devwin.lastTarget + "\t";
         } else {
-          fileRequest = String.valueOf(fileRequest) + "\tdevwin\tdevwin\tdevwin\t";
+          fileRequest = fileRequest + "\tdevwin\tdevwin\tdevwin\t";
         }
       }
     } else {
@@ -164,7 +164,7 @@ class SocketClient extends Thread {
       } 
     } catch (Exception ex) {
       String err = "Cannot connect to " + this.window.serverHost + "\nProbably there is a fierwall blocking TCP port " + this.window.appWindow.webPort;
-      System.out.println(String.valueOf(err) + ":" + ex);
+      System.out.println(err + ":" + ex);
       if (devwin.embedded) {
         ex.printStackTrace();
         new ErrorDialog(err, "Java Client creating Error!", devwin.mainWindow, true);
@@ -308,7 +308,7 @@ class SocketClient extends Thread {
           if (argTokens[2].endsWith(".php")) {
             int w = pane.scrollPane.getWidth() * 7 / 10;
             int h = pane.scrollPane.getHeight() * 7 / 10;
-            argTokens[2] = String.valueOf(argTokens[2]) + "?width=" + w + "&height=" + h;
+            argTokens[2] = argTokens[2] + "?width=" + w + "&height=" + h;
           } 
           pane.openUrl(argTokens[2]);
         } 
@@ -486,7 +486,7 @@ class SocketClient extends Thread {
         if (preToken == null) {
           this.window.tokenMap.put(argTokens[1], argTokens[2]);
         } else {
-          this.window.tokenMap.put(argTokens[1], String.valueOf(preToken) + argTokens[2]);
+          this.window.tokenMap.put(argTokens[1], preToken + argTokens[2]);
         } 
       } else if (command.startsWith("command3d")) {
         if (!GraphCanvas.isAllowed(this.window, command))
@@ -824,7 +824,7 @@ class SocketClient extends Thread {
   
   void handleError(IOException ex) {
     String err = "Exception while listening connections mport=" + this.deviceId + " port=" + this.port;
-    System.out.println(String.valueOf(err) + ":" + ex);
+    System.out.println(err + ":" + ex);
     if (devwin.newSession && this.deviceId == this.port) {
       JOptionPane pane = new JOptionPane("Connection with the server lost.\nClosing client");
       JDialog dialog = pane.createDialog("Error!");
