@@ -1,5 +1,4 @@
 import java.awt.Component;
-import java.awt.Rectangle;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -116,7 +115,7 @@ class SocketClient extends Thread {
         sslSocket.setSSLParameters(sslParams);
         sslSocket.connect(new InetSocketAddress(this.window.appWindow.address, (this.window.appWindow.webPort)), 4000);
         sslSocket.startHandshake();
-        this.socket = (Socket)sslSocket;
+        this.socket = sslSocket;
       } 
       if (this.window.appWindow.slotIndex == 1)
         new SocketConfigurer(this.socket); 
@@ -414,7 +413,7 @@ class SocketClient extends Thread {
           this.window.slotGroups[this.window.slotGroupCount++] = graph;
         } else if (argTokens[2].equals("CLEAR")) {
           graph.clearData();
-          graph.repaintRegion((Rectangle)null);
+          graph.repaintRegion(null);
           return "No";
         } 
         // "-1" leaves the current color unchanged
@@ -721,7 +720,7 @@ class SocketClient extends Thread {
             this.window.labelGroups[this.window.labelGroupCount++] = picture;
           } else if (argTokens[2].equals("CLEAR")) {
             picture.items.setSize(0);
-            picture.repaintRect((Rectangle)null);
+            picture.repaintRect(null);
             return "No";
           } 
           picture.focusColor = Integer.parseInt(argTokens[2]);
@@ -759,7 +758,7 @@ class SocketClient extends Thread {
             if (opcode.equals("REMOVE")) {
               picture.items.removeElementAt(index);
               if (refr != 0)
-                picture.repaintRect((Rectangle)null); 
+                picture.repaintRect(null); 
               return "No";
             } 
           } 
@@ -780,7 +779,7 @@ class SocketClient extends Thread {
           element.endCol = Integer.parseInt(argTokens[16]);
           element.length = Integer.parseInt(argTokens[18]);
           if (refr != 0)
-            picture.repaintRect((Rectangle)null); 
+            picture.repaintRect(null); 
         } else {
           reply = this.window.handleCommand(command);
         } 
