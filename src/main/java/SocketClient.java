@@ -69,28 +69,28 @@ class SocketClient extends Thread {
       useSsl = true;
     
     if (session != null) {
-      int kb = session.lastIndexOf("MPR=");
-      if (kb != -1) {
-        kb += 4;
-        int end_kb = session.indexOf(':', kb);
-        if (end_kb != -1)
-          this.window.pressCount = Integer.parseInt(session.substring(kb, end_kb));
+      int pos = session.lastIndexOf("MPR=");
+      if (pos != -1) {
+        pos += 4;
+        int end = session.indexOf(':', pos);
+        if (end != -1)
+          this.window.pressCount = Integer.parseInt(session.substring(pos, end));
       }
-      kb = session.lastIndexOf("PRT=");
-      if (kb != -1) {
-        kb += 4;
-        int end_kb = session.indexOf(':', kb);
-        if (end_kb != -1) {
-          this.window.windowId = Integer.parseInt(session.substring(kb, end_kb));
+      pos = session.lastIndexOf("PRT=");
+      if (pos != -1) {
+        pos += 4;
+        int end = session.indexOf(':', pos);
+        if (end != -1) {
+          this.window.windowId = Integer.parseInt(session.substring(pos, end));
           this.port = this.window.windowId;
         }
       }
-      kb = session.lastIndexOf("SCR=");
-      if (kb != -1) {
-        kb += 4;
-        int end_kb = session.indexOf(':', kb);
-        if (end_kb != -1)
-          this.window.lastText = session.substring(kb, end_kb);
+      pos = session.lastIndexOf("SCR=");
+      if (pos != -1) {
+        pos += 4;
+        int end = session.indexOf(':', pos);
+        if (end != -1)
+          this.window.lastText = session.substring(pos, end);
       }
       if (session.startsWith("OpenWindowPANEL") && (
         this.window.lastText.equals("@meta/multipanel") || this.window.parentWindow.session.socket == null))
@@ -191,9 +191,9 @@ class SocketClient extends Thread {
   String processCommand(String command) {
     String reply = "No";
     if (command.startsWith("multiCommand")) {
-      String[] preProcess = command.split("\b");
-      for (int k = 1; k < preProcess.length; k++)
-        processCommand(preProcess[k]); 
+      String[] parts = command.split("\b");
+      for (int k = 1; k < parts.length; k++)
+        processCommand(parts[k]); 
       return reply;
     } 
     if (command.startsWith("OK\t"))
@@ -256,18 +256,18 @@ class SocketClient extends Thread {
       if (command.startsWith("tree")) {
         String[] argTokens = this.window.splitTokens(command, 32);
         int treeId = Integer.parseInt(argTokens[1]);
-        int iComponent = this.window.findControlIndex(treeId);
-        if (iComponent == -1)
+        int controlIndex = this.window.findControlIndex(treeId);
+        if (controlIndex == -1)
           return "No"; 
         TreeView treeView;
         if (argTokens[0].equals("treeCreate")) {
           int tsComponent = Integer.parseInt(argTokens[2]);
           treeView = new TreeView(treeId, this.window, tsComponent);
           treeView.setRowHeight((int)(18.0D * devwin.fontScale));
-          this.window.removeComponentAt(iComponent);
-          this.window.addComponentAt(treeView.scrollPane, iComponent);
+          this.window.removeComponentAt(controlIndex);
+          this.window.addComponentAt(treeView.scrollPane, controlIndex);
           this.window.contentPanel.layout();
-          ((FieldLayout)this.window.dialogLayout.items.elementAt(iComponent)).component = treeView.scrollPane;
+          ((FieldLayout)this.window.dialogLayout.items.elementAt(controlIndex)).component = treeView.scrollPane;
           if (this.window.sheet == null && this.window.sheetIndex == 0)
             this.window.setVisible(true); 
           this.window.tooltipHolders[this.window.tooltipCount++] = treeView;
@@ -285,15 +285,15 @@ class SocketClient extends Thread {
         HtmlPane pane = null;
         String[] argTokens = this.window.splitTokens(command, 10);
         int paneId = Integer.parseInt(argTokens[1]);
-        int ifComponent = this.window.findControlIndex(paneId);
-        if (ifComponent == -1)
+        int controlIndex = this.window.findControlIndex(paneId);
+        if (controlIndex == -1)
           return "No"; 
         if (argTokens[0].equals("htmlCreate")) {
           boolean wrap = (Integer.parseInt(argTokens[2]) == 1);
           pane = new HtmlPane(this.window, paneId, wrap);
-          this.window.removeComponentAt(ifComponent);
-          this.window.addComponentAt(pane.scrollPane, ifComponent);
-          ((FieldLayout)this.window.dialogLayout.items.elementAt(ifComponent)).component = pane.scrollPane;
+          this.window.removeComponentAt(controlIndex);
+          this.window.addComponentAt(pane.scrollPane, controlIndex);
+          ((FieldLayout)this.window.dialogLayout.items.elementAt(controlIndex)).component = pane.scrollPane;
           if (this.window.sheet == null)
             this.window.setVisible(true); 
           this.window.pages[this.window.pageCount++] = pane;
@@ -316,26 +316,26 @@ class SocketClient extends Thread {
       if (command.startsWith("setSplitControl")) {
         String[] splitCtrl = this.window.splitTokens(command, 5);
         int splitId = Integer.parseInt(splitCtrl[1]);
-        int ielement = this.window.findControlIndex(splitId);
-        if (ielement == -1)
+        int controlIndex = this.window.findControlIndex(splitId);
+        if (controlIndex == -1)
           return "No"; 
-        Component splitParent = this.window.getComponentAt(ielement);
+        Component splitParent = this.window.getComponentAt(controlIndex);
         if (splitParent == null)
           return "No"; 
         int splitPos = Integer.parseInt(splitCtrl[4]);
-        ResizeHandle resize_handle = this.window.findComponentMapping(splitParent);
-        if (resize_handle != null && splitPos == -1) {
+        ResizeHandle handle = this.window.findComponentMapping(splitParent);
+        if (handle != null && splitPos == -1) {
           System.out.println("Error: redefining controlmove for id=" + splitCtrl[1]);
           return "No";
         } 
         char splitSize = (char)Integer.parseInt(splitCtrl[2]);
         char splitExtent = (char)Integer.parseInt(splitCtrl[3]);
-        if (resize_handle == null) {
-          FieldLayout layout = (FieldLayout)this.window.dialogLayout.items.elementAt(ielement);
+        if (handle == null) {
+          FieldLayout layout = (FieldLayout)this.window.dialogLayout.items.elementAt(controlIndex);
           KeyButton splitter = (KeyButton)layout.component;
           new ResizeHandle(this.window, splitter, splitId, splitSize, splitExtent, layout, splitPos);
         } else {
-          resize_handle.setPosition(splitPos);
+          handle.setPosition(splitPos);
         } 
         return reply;
       } 
@@ -357,8 +357,8 @@ class SocketClient extends Thread {
       if (command.startsWith("graphVarsData")) {
         String[] argTokens = this.window.splitTokens(command, 300);
         int graphId = Integer.parseInt(argTokens[1]);
-        int ielement = this.window.findControlIndex(graphId);
-        if (ielement == -1)
+        int controlIndex = this.window.findControlIndex(graphId);
+        if (controlIndex == -1)
           return "No"; 
         GraphCanvas3 graph = this.window.findSlotGroupById(graphId);
         if (graph == null) {
@@ -366,41 +366,41 @@ class SocketClient extends Thread {
           return "No";
         } 
         for (int i = 2; i < 288; i++) {
-          DataSeries xset = graph.getVariable(i - 2);
-          if (xset != null)
+          DataSeries series = graph.getVariable(i - 2);
+          if (series != null)
             if (argTokens[i].equals("") || argTokens[i].startsWith("\r")) {
               break;
             } else {
-              xset.addValue(argTokens[i], 0);
+              series.addValue(argTokens[i], 0);
             }  
         } 
         return reply;
       } 
       if (command.startsWith("graphVarSet")) {
-        String[] addInfo = this.window.splitTokens(command, 4);
-        int graphId = Integer.parseInt(addInfo[1]);
+        String[] argTokens = this.window.splitTokens(command, 4);
+        int graphId = Integer.parseInt(argTokens[1]);
         GraphCanvas3 graph = this.window.findSlotGroupById(graphId);
         if (graph == null) {
           System.out.println("No graph to graphVarSet id=" + graphId);
           return "No";
         } 
-        int iset = Integer.parseInt(addInfo[2]);
-        DataSeries xset = graph.getVariable(iset);
-        if (xset == null) {
-          xset = new DataSeries(graph, addInfo[3]);
-          if (iset >= graph.variables.size())
-            graph.variables.setSize(iset + 1); 
-          graph.variables.setElementAt(xset, iset);
+        int seriesIndex = Integer.parseInt(argTokens[2]);
+        DataSeries series = graph.getVariable(seriesIndex);
+        if (series == null) {
+          series = new DataSeries(graph, argTokens[3]);
+          if (seriesIndex >= graph.variables.size())
+            graph.variables.setSize(seriesIndex + 1); 
+          graph.variables.setElementAt(series, seriesIndex);
         } else {
-          xset.title = addInfo[3];
+          series.title = argTokens[3];
         } 
       } else if (command.startsWith("graphSet")) {
         String[] argTokens = this.window.splitTokens(command, 11);
         int graphId = Integer.parseInt(argTokens[1]);
-        int ielement = this.window.findControlIndex(graphId);
-        if (ielement == -1)
+        int controlIndex = this.window.findControlIndex(graphId);
+        if (controlIndex == -1)
           return "No"; 
-        Component creator = this.window.getComponentAt(ielement);
+        Component creator = this.window.getComponentAt(controlIndex);
         if (creator == null)
           return "No"; 
         GraphCanvas3 graph = this.window.findSlotGroupById(graphId);
@@ -409,7 +409,7 @@ class SocketClient extends Thread {
             System.out.println("No graph to CLEAR id=" + graphId);
             return "No";
           } 
-          graph = new GraphCanvas3(graphId, this.window, (JComponent)creator, ielement);
+          graph = new GraphCanvas3(graphId, this.window, (JComponent)creator, controlIndex);
           this.window.slotGroups[this.window.slotGroupCount++] = graph;
         } else if (argTokens[2].equals("CLEAR")) {
           graph.clearData();
@@ -452,10 +452,10 @@ class SocketClient extends Thread {
           } 
           size++;
         } 
-        int ielement = this.window.findControlIndex(graphId);
-        if (ielement == -1)
+        int controlIndex = this.window.findControlIndex(graphId);
+        if (controlIndex == -1)
           return "No"; 
-        Component creator = this.window.getComponentAt(ielement);
+        Component creator = this.window.getComponentAt(controlIndex);
         if (creator == null)
           return "No"; 
         GraphCanvas graph = this.window.findActionById(graphId);
@@ -464,7 +464,7 @@ class SocketClient extends Thread {
           String back = endIdx + 1 < argTokens.length ? argTokens[endIdx + 1] : null;
           if (back != null && back.equals("1"))
             reversed = true; 
-          graph = new GraphCanvas(graphId, this.window, (JComponent)creator, ielement, scales, size, reversed);
+          graph = new GraphCanvas(graphId, this.window, (JComponent)creator, controlIndex, scales, size, reversed);
           this.window.actions[this.window.actionCount++] = graph;
         } else {
           graph.setScales(scales, size);
@@ -493,13 +493,13 @@ class SocketClient extends Thread {
       } else if (command.startsWith("mouseMode")) {
         String[] argTokens = this.window.splitTokens(command, 3);
         int graphId = Integer.parseInt(argTokens[1]);
-        int mmode = Integer.parseInt(argTokens[2]);
+        int dragMode = Integer.parseInt(argTokens[2]);
         GraphCanvas graph = this.window.findActionById(graphId);
         if (graph == null) {
           System.out.println("mouseMode no graph id" + graphId);
           return "No";
         } 
-        graph.dragMode = mmode;
+        graph.dragMode = dragMode;
       } else if (command.startsWith("3dMode")) {
         String[] argTokens = this.window.splitTokens(command, 2);
         GraphCanvas.instanceCount = Integer.parseInt(argTokens[1]);
@@ -519,39 +519,39 @@ class SocketClient extends Thread {
             return "No";
           } 
           if (!(graph.canvas instanceof GraphCanvas2)) {
-            String astring = null;
+            String assetName = null;
             if (!argTokens[2].equals("all"))
-              astring = argTokens[2]; 
+              assetName = argTokens[2]; 
             String name = argTokens[4];
-            SceneNode mobject = graph.findSeries(name);
-            if (mobject == null) {
+            SceneNode model = graph.findSeries(name);
+            if (model == null) {
               System.out.println("displayModel no model=" + name);
               return "No";
             } 
             if (argTokens[3].equals("-3")) {
-              final GraphCanvas graph_a = graph;
+              final GraphCanvas delayedGraph = graph;
               SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
                       System.out.println("got delayed displayModel -3");
-                      graph_a.selectedIndex = -1;
-                      graph_a.selectedSubIndex = -1;
-                      graph_a.dragStartIndex = -1;
-                      graph_a.focusIndex = -1;
-                      graph_a.refresh();
+                      delayedGraph.selectedIndex = -1;
+                      delayedGraph.selectedSubIndex = -1;
+                      delayedGraph.dragStartIndex = -1;
+                      delayedGraph.focusIndex = -1;
+                      delayedGraph.refresh();
                       devwin.hideSplash();
                     }
                   });
               return "No";
             } 
             if (argTokens[3].equals("0")) {
-              mobject.textureName = astring;
+              model.textureName = assetName;
             } else if (argTokens[3].equals("1")) {
-              mobject.materialName = astring;
+              model.materialName = assetName;
             } else {
-              graph.addSeries(Integer.parseInt(argTokens[3]), mobject);
+              graph.addSeries(Integer.parseInt(argTokens[3]), model);
               graph.connection.sendCommand("ALIVE", 0, false);
-              if (graph.selectedIndex != -1 && mobject.children.size() == 0)
+              if (graph.selectedIndex != -1 && model.children.size() == 0)
                 return "No"; 
             } 
           } 
@@ -561,28 +561,28 @@ class SocketClient extends Thread {
         } else if (command.startsWith("CLONE3D:")) {
           String[] argTokens = command.split("\t");
           if (argTokens[1].equals("button")) {
-            int event_id = Integer.parseInt(argTokens[2]);
-            if (event_id != -1) {
-              Component component = this.window.getComponentById(event_id);
+            int controlId = Integer.parseInt(argTokens[2]);
+            if (controlId != -1) {
+              Component component = this.window.getComponentById(controlId);
               if (component instanceof KeyButton) {
-                KeyButton las = (KeyButton)component;
-                if (las.content != null && las.content.theme != 0) {
-                  if (las.content.mode > 0) {
-                    las.content.mode = 0;
+                KeyButton button = (KeyButton)component;
+                if (button.content != null && button.content.theme != 0) {
+                  if (button.content.mode > 0) {
+                    button.content.mode = 0;
                   } else {
-                    las.content.mode = 1;
+                    button.content.mode = 1;
                   }  
-                  las.repaint();
+                  button.repaint();
                 } 
               } 
               if (component != null)
                 ClientWindow.flashComponent(component); 
             } 
           } else if (argTokens[1].equals("tree")) {
-            int nih = Integer.parseInt(argTokens[2]);
-            TreeView tree = this.window.findTooltipById(nih);
+            int treeId = Integer.parseInt(argTokens[2]);
+            TreeView tree = this.window.findTooltipById(treeId);
             if (tree == null) {
-              System.out.println("CLONE3D: No Tree id=" + nih);
+              System.out.println("CLONE3D: No Tree id=" + treeId);
               return "No";
             } 
             argTokens[0] = "treeSelectNode";
@@ -591,45 +591,45 @@ class SocketClient extends Thread {
             argTokens[3] = "";
             tree.handleCommand(argTokens);
           } else if (argTokens[1].equals("table")) {
-            int nih = Integer.parseInt(argTokens[2]);
-            TableView table = this.window.findTableById(nih);
+            int tableId = Integer.parseInt(argTokens[2]);
+            TableView table = this.window.findTableById(tableId);
             if (table == null) {
-              System.out.println("CLONE3D: No MyTable id=" + nih);
+              System.out.println("CLONE3D: No MyTable id=" + tableId);
               return "No";
             } 
             table.selectedRow = Integer.parseInt(argTokens[3]);
             table.selectedCell = Integer.parseInt(argTokens[4]);
             table.selectRow(table.selectedRow, 1);
           } else if (argTokens[1].equals("check")) {
-            int event_id = Integer.parseInt(argTokens[2]);
+            int controlId = Integer.parseInt(argTokens[2]);
             int param = Integer.parseInt(argTokens[3]);
-            Component component = this.window.getComponentById(event_id);
+            Component component = this.window.getComponentById(controlId);
             if (component == null || !(component instanceof CheckBoxIcon)) {
-              System.out.println("CLONE3D: No component id=" + event_id + " for check");
+              System.out.println("CLONE3D: No component id=" + controlId + " for check");
               return "No";
             } 
-            CheckBoxIcon chi = (CheckBoxIcon)component;
+            CheckBoxIcon checkBox = (CheckBoxIcon)component;
             if (param == 0) {
-              chi.setSelected(false);
+              checkBox.setSelected(false);
             } else {
-              chi.setSelected(true);
+              checkBox.setSelected(true);
             } 
-            ClientWindow.flashComponent(chi);
+            ClientWindow.flashComponent(checkBox);
           } else if (argTokens[1].equals("radio")) {
-            int event_id = Integer.parseInt(argTokens[2]);
-            Component component = this.window.getComponentById(event_id);
+            int controlId = Integer.parseInt(argTokens[2]);
+            Component component = this.window.getComponentById(controlId);
             if (component == null || !(component instanceof RadioButton)) {
-              System.out.println("CLONE3D: No component id=" + event_id + " for radio");
+              System.out.println("CLONE3D: No component id=" + controlId + " for radio");
               return "No";
             } 
-            RadioButton rbi = (RadioButton)component;
-            rbi.selectRange(rbi.selectedFrom, rbi.selectedTo);
-            ClientWindow.flashComponent(rbi);
+            RadioButton radio = (RadioButton)component;
+            radio.selectRange(radio.selectedFrom, radio.selectedTo);
+            ClientWindow.flashComponent(radio);
           } else if (argTokens[1].equals("edit")) {
-            int event_id = Integer.parseInt(argTokens[2]);
-            Component component = this.window.getComponentById(event_id);
+            int controlId = Integer.parseInt(argTokens[2]);
+            Component component = this.window.getComponentById(controlId);
             if (component == null) {
-              System.out.println("CLONE3D: No component id=" + event_id + " for edit");
+              System.out.println("CLONE3D: No component id=" + controlId + " for edit");
               return "No";
             } 
             if (component instanceof EditField2) {
@@ -640,19 +640,19 @@ class SocketClient extends Thread {
               ((LabeledEdit)component).textArea.setText(argTokens[3]);
             } 
           } else if (argTokens[1].equals("combo")) {
-            int event_id = Integer.parseInt(argTokens[2]);
-            Component component = this.window.getComponentById(event_id);
+            int controlId = Integer.parseInt(argTokens[2]);
+            Component component = this.window.getComponentById(controlId);
             if (component == null | !(component instanceof ComboBox)) {
-              System.out.println("CLONE3D: No component id=" + event_id + " for combo");
+              System.out.println("CLONE3D: No component id=" + controlId + " for combo");
               return "No";
             } 
             int param = Integer.parseInt(argTokens[3]);
-            ComboBox cbi = (ComboBox)component;
-            if (param < cbi.getItemCount()) {
-              cbi.armed = false;
-              cbi.setSelectedIndex(param);
-              cbi.armed = true;
-              ClientWindow.flashComponent(cbi);
+            ComboBox combo = (ComboBox)component;
+            if (param < combo.getItemCount()) {
+              combo.armed = false;
+              combo.setSelectedIndex(param);
+              combo.armed = true;
+              ClientWindow.flashComponent(combo);
             } 
           } else if (argTokens[1].equals("setActivePage")) {
             if (this.window.sheet != null) {
@@ -687,16 +687,16 @@ class SocketClient extends Thread {
             graph.pressedButton = Integer.parseInt(argTokens[24]) + 1;
             // Rescale coordinates from the sender's canvas size to ours
             if (graph.ready && !(graph.canvas instanceof GraphCanvas2)) {
-              float jwx = Float.parseFloat(argTokens[12]);
-              float jwy = Float.parseFloat(argTokens[13]);
-              float fwx = graph.width;
-              float fwy = graph.height;
-              wx = GraphLabel2.mapRange(wx, 0.0F, jwx, 0.0F, fwx);
-              wy = GraphLabel2.mapRange(wy, 0.0F, jwy, 0.0F, fwy);
-              graph.pressPoint.x = (int)GraphLabel2.mapRange(graph.pressPoint.x, 0.0F, jwx, 0.0F, fwx);
-              graph.pressPoint.y = (int)GraphLabel2.mapRange(graph.pressPoint.y, 0.0F, jwy, 0.0F, fwy);
-              graph.lastPoint.x = (int)GraphLabel2.mapRange(graph.lastPoint.x, 0.0F, jwx, 0.0F, fwx);
-              graph.lastPoint.y = (int)GraphLabel2.mapRange(graph.lastPoint.y, 0.0F, jwy, 0.0F, fwy);
+              float senderWidth = Float.parseFloat(argTokens[12]);
+              float senderHeight = Float.parseFloat(argTokens[13]);
+              float ownWidth = graph.width;
+              float ownHeight = graph.height;
+              wx = GraphLabel2.mapRange(wx, 0.0F, senderWidth, 0.0F, ownWidth);
+              wy = GraphLabel2.mapRange(wy, 0.0F, senderHeight, 0.0F, ownHeight);
+              graph.pressPoint.x = (int)GraphLabel2.mapRange(graph.pressPoint.x, 0.0F, senderWidth, 0.0F, ownWidth);
+              graph.pressPoint.y = (int)GraphLabel2.mapRange(graph.pressPoint.y, 0.0F, senderHeight, 0.0F, ownHeight);
+              graph.lastPoint.x = (int)GraphLabel2.mapRange(graph.lastPoint.x, 0.0F, senderWidth, 0.0F, ownWidth);
+              graph.lastPoint.y = (int)GraphLabel2.mapRange(graph.lastPoint.y, 0.0F, senderHeight, 0.0F, ownHeight);
             } 
             graph.moveTo(wx, wy, modelset);
             return reply;
@@ -704,10 +704,10 @@ class SocketClient extends Thread {
         } else if (command.startsWith("pictureSet")) {
           String[] argTokens = this.window.splitTokens(command, 6);
           int graphId = Integer.parseInt(argTokens[1]);
-          int ielement = this.window.findControlIndex(graphId);
-          if (ielement == -1)
+          int controlIndex = this.window.findControlIndex(graphId);
+          if (controlIndex == -1)
             return "No"; 
-          Component creator = this.window.getComponentAt(ielement);
+          Component creator = this.window.getComponentAt(controlIndex);
           if (creator == null)
             return "No"; 
           ScrollCanvas picture = this.window.findLabelGroupById(graphId);
@@ -735,14 +735,14 @@ class SocketClient extends Thread {
           WindowLayout.applyParams(this.window, argTokens);
         } else if (command.startsWith("picElemSet")) {
           String[] argTokens = this.window.splitTokens(command, 19);
-          int idx = Integer.parseInt(argTokens[1]);
-          ScrollCanvas picture = this.window.findLabelGroupById(idx);
+          int pictureId = Integer.parseInt(argTokens[1]);
+          ScrollCanvas picture = this.window.findLabelGroupById(pictureId);
           if (picture == null)
             return "No"; 
           String opcode = argTokens[2];
           int index = Integer.parseInt(argTokens[3]);
           int kind = Integer.parseInt(argTokens[4]);
-          int refr = Integer.parseInt(argTokens[17]);
+          int refresh = Integer.parseInt(argTokens[17]);
           ElementInfo element = null;
           if (opcode.equals("ADD") || opcode.equals("INSERT")) {
             element = new ElementInfo(picture, (byte)kind);
@@ -757,7 +757,7 @@ class SocketClient extends Thread {
               return "No"; 
             if (opcode.equals("REMOVE")) {
               picture.items.removeElementAt(index);
-              if (refr != 0)
+              if (refresh != 0)
                 picture.repaintRect(null); 
               return "No";
             } 
@@ -778,7 +778,7 @@ class SocketClient extends Thread {
           element.endRow = Integer.parseInt(argTokens[15]);
           element.endCol = Integer.parseInt(argTokens[16]);
           element.length = Integer.parseInt(argTokens[18]);
-          if (refr != 0)
+          if (refresh != 0)
             picture.repaintRect(null); 
         } else {
           reply = this.window.handleCommand(command);
