@@ -91,16 +91,16 @@ class StringUtils{
      * after the nth tab is dropped.
      */
     public static String[] splitTabs(String s,int n) {
-     String na[]=new String[n];
-     na[0] = s;
-     int i,i1,i2=0;
-     i1=0;
+     String fields[]=new String[n];
+     fields[0] = s;
+     int i,start,tab=0;
+     start=0;
      for(i=0;i<n;i++) {
-      i2=s.indexOf('\t',i1);
-      if(i2==-1) {na[i]=s.substring(i1); break;}
-      na[i]=s.substring(i1,i2);i1=i2+1;
+      tab=s.indexOf('\t',start);
+      if(tab==-1) {fields[i]=s.substring(start); break;}
+      fields[i]=s.substring(start,tab);start=tab+1;
      }
-     return na;
+     return fields;
     }
 
     public static int indexOfIgnoreCase(String s,String b,int i)  {
@@ -114,45 +114,45 @@ class StringUtils{
      }
     }
 
-    static String replaceAll(String s,String ss,String s2){
-     return replaceAllMaybeIgnoreCase(s,ss,s2,false);
+    static String replaceAll(String s,String target,String replacement){
+     return replaceAllMaybeIgnoreCase(s,target,replacement,false);
     }
 
-    static int indexOfMaybeIgnoreCase(String s,String b,int i,boolean f) {
-     if(!f) return s.indexOf(b,i);
+    static int indexOfMaybeIgnoreCase(String s,String b,int i,boolean ignoreCase) {
+     if(!ignoreCase) return s.indexOf(b,i);
      return indexOfIgnoreCase(s,b,i);
     }
 
-    static String replaceAllMaybeIgnoreCase(String s,String ss,String S2,
-                                            boolean f){
-      int i =0; int i1,n; String sl,sr,ur=s;
-      n = ss.length();
+    static String replaceAllMaybeIgnoreCase(String s,String target,String replacement,
+                                            boolean ignoreCase){
+      int i =0; int found,n; String left,right,result=s;
+      n = target.length();
       while(true){
-       i1=indexOfMaybeIgnoreCase(ur,ss,i,f);
-       if(i1==-1) return ur;
+       found=indexOfMaybeIgnoreCase(result,target,i,ignoreCase);
+       if(found==-1) return result;
        // the next search starts after the inserted text, so it is not replaced again
-       i=i1+S2.length();
-       sl = ur.substring(0,i1);
-       sr = ur.substring(i1+n);
-       ur = sl+S2+sr;
+       i=found+replacement.length();
+       left = result.substring(0,found);
+       right = result.substring(found+n);
+       result = left+replacement+right;
       }
     } // replaceAllMaybeIgnoreCase
 
-    static String urlDecode(String S) {
-     String ss;
-     ss = replaceAll(S,"%21","!");
-     ss = replaceAll(ss,"%20"," ");
-     ss = replaceAll(ss,"%40","@");
-     ss = replaceAll(ss,"%3A",":");
-     ss = replaceAll(ss,"%5C","\\");
-     ss = replaceAll(ss,"%26","&");
-     ss = replaceAll(ss,"%23","#");
-     ss = replaceAll(ss,"%2F","/");
+    static String urlDecode(String s) {
+     String decoded;
+     decoded = replaceAll(s,"%21","!");
+     decoded = replaceAll(decoded,"%20"," ");
+     decoded = replaceAll(decoded,"%40","@");
+     decoded = replaceAll(decoded,"%3A",":");
+     decoded = replaceAll(decoded,"%5C","\\");
+     decoded = replaceAll(decoded,"%26","&");
+     decoded = replaceAll(decoded,"%23","#");
+     decoded = replaceAll(decoded,"%2F","/");
      // "%25" is decoded after the other codes, so "%2521" becomes "%21" rather than "!".
-     ss = replaceAll(ss,"%25","%");
+     decoded = replaceAll(decoded,"%25","%");
      // '+' is decoded last so that decoded text is not run through the percent rules again.
-     ss = replaceAll(ss,"+"," ");
-     return ss;
+     decoded = replaceAll(decoded,"+"," ");
+     return decoded;
     }
 
         static void  appendLine(String fileName, String line) 
@@ -175,36 +175,36 @@ class StringUtils{
      * at most nMax fields are kept.
      */
     public static String[] splitQuoted(char sep,String s,int nMax){
-        String nl[] = new String[nMax];
-        int i,i1,i2,n=s.length(),i3;
-        char c;boolean q=false,f=false;
-        i1=-1;i2=-1;i3=0;
+        String fields[] = new String[nMax];
+        int i,i1,i2,n=s.length(),count;
+        char c;boolean inQuotes=false,hasText=false;
+        i1=-1;i2=-1;count=0;
         for(i=0;i<s.length();i++){ c=s.charAt(i);
           // A quote counts as content, so a field made only of quotes is still kept, quotes
           // included.
-          if(c=='"'&&sep!='"') {f =true; if(q) q=false; else q=true;}
-          else if(!q){ if(c==sep) {i2=i1;i1=i; if(f){
-            if(i3>=nMax) break; nl[i3++]=s.substring(i2+1,i1);f=false;} }
-            else f=true;
+          if(c=='"'&&sep!='"') {hasText =true; if(inQuotes) inQuotes=false; else inQuotes=true;}
+          else if(!inQuotes){ if(c==sep) {i2=i1;i1=i; if(hasText){
+            if(count>=nMax) break; fields[count++]=s.substring(i2+1,i1);hasText=false;} }
+            else hasText=true;
           }
         }
         // Adds the text after the last separator as the final field when it is non-empty.
-        if(f){if(i3<nMax) nl[i3++]=s.substring(i1+1);}
+        if(hasText){if(count<nMax) fields[count++]=s.substring(i1+1);}
         // When the limit is reached, the full nMax array is returned without trimming.
-        if(i3>=nMax) return nl;
-        String nl1[]=new String[i3];
-        for(i=0;i<i3;i++)nl1[i]=nl[i];
-        return nl1;
+        if(count>=nMax) return fields;
+        String trimmed[]=new String[count];
+        for(i=0;i<count;i++)trimmed[i]=fields[i];
+        return trimmed;
     }
 
-    static int indexOfAnyChar(String s,String c) {return indexOfAnyCharFrom(s,c,0);}
+    static int indexOfAnyChar(String s,String chars) {return indexOfAnyCharFrom(s,chars,0);}
 
-    static int indexOfAnyCharFrom(String s,String ss, int i) {
+    static int indexOfAnyCharFrom(String s,String chars, int i) {
      char c; int j;
-     for(int i1=i;i1<s.length();i1++) {
-      c=s.charAt(i1);
-      for(j=0;j<ss.length();j++)
-       if(c==ss.charAt(j)) return i1;
+     for(int pos=i;pos<s.length();pos++) {
+      c=s.charAt(pos);
+      for(j=0;j<chars.length();j++)
+       if(c==chars.charAt(j)) return pos;
      }
      return -1;
     }
