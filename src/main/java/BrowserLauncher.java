@@ -10,7 +10,7 @@ class BrowserLauncher
 		String cmd =  "";
 		boolean result = true;
 		// Each pass resets cmd and result, so only the last attempt decides the return value.
-		for (int z=0; z<5; z++)
+		for (int attempt=0; attempt<5; attempt++)
 		{
 			cmd = null;
 			result = true;
@@ -18,7 +18,7 @@ class BrowserLauncher
 			{
 				if (devwin.isWindows) // Windows
 				{
-					switch(z)
+					switch(attempt)
 					{
 						case 0:
 							cmd = "rundll32 url.dll,FileProtocolHandler "+url;
@@ -44,7 +44,7 @@ class BrowserLauncher
 							break;
 					}
 	    } else if(devwin.isLinux) { //Linux
-				switch(z)
+				switch(attempt)
 				{
 					case 0:
     					cmd = "netscape "+url;
@@ -68,7 +68,7 @@ class BrowserLauncher
 							break;
 					}
 	    } else { // other Unix systems
-	    	switch(z)
+	    	switch(attempt)
 	    	{
 				case 0:
 					cmd = "netscape -remote openURL("+url+")";
@@ -87,7 +87,7 @@ class BrowserLauncher
 							Runtime.getRuntime().exec(new String[] {"netscape", url});
 						}
 					}
-					catch (InterruptedException x)
+					catch (InterruptedException e)
 					{
 						// An interrupted wait counts as a failure and moves on to the next
 						// command.
@@ -113,7 +113,7 @@ class BrowserLauncher
 		  	  break;
 				}
 	    }
-	  } catch (Exception x)
+	  } catch (Exception e)
 		{
 			// couldn't exec browser
 			System.err.println("Could not invoke browser, command="+cmd);
