@@ -96,7 +96,7 @@ public void loadSlotImage(String imageName,int controlId,ClientWindow parent,
     ledPanel = parent.findLedById(controlId);
     if(ledPanel == null) {
 	// The slot table has a fixed 300 entries, so a further image panel is refused.
-	if(parent.slotCount >= 300) {
+	if(parent.slotCount >= ClientWindow.MAX_SLOTS) {
 	    System.out.println("Error: Too many slots for one dilalog"+parent.slotCount);
 	    return;
 	}
@@ -299,17 +299,17 @@ public boolean processRequest(ImageRequest rq)
 	    } else if(targetKind == 5) {
 		cell.imageIndex = lookupIndex;
 		// A negative alignment lets the image grow the table. The row and column widen to the
-		// image size plus the text offset, unless the offset is 99999.
+		// image size plus the text offset, unless the offset is noOffset.
 		if(cell.imageAlign < 0) {
 		    int tableHeight = 0;
 		    tableHeight = currentImage.getHeight(cell.table.owner.canvas);
-		    if(cell.textOffset != 99999)
+		    if(cell.textOffset != TableView.noOffset)
 			tableHeight += cell.textOffset;
 		    if(cell.table.size < tableHeight)
 			cell.table.size = tableHeight;
 		    int tableWidth = 0;
 		    tableWidth = currentImage.getWidth(cell.table.owner.canvas);
-		    if(cell.textOffset != 99999)
+		    if(cell.textOffset != TableView.noOffset)
 			tableWidth += cell.textOffset;
 		    if(cell.width < tableWidth) {
 			cell.width = tableWidth;
@@ -423,13 +423,13 @@ public boolean processRequest(ImageRequest rq)
 	if(cell.imageAlign < 0) {
 	    int tableHeight = 0;
 	    tableHeight = tempImage.getHeight(cell.table.owner.canvas);
-	    if(cell.textOffset != 99999)
+	    if(cell.textOffset != TableView.noOffset)
 		tableHeight += cell.textOffset;
 	    if(cell.table.size < tableHeight)
 		cell.table.size = tableHeight;
 	    int tableWidth = 0;
 	    tableWidth = tempImage.getWidth(cell.table.owner.canvas);
-	    if(cell.textOffset != 99999)
+	    if(cell.textOffset != TableView.noOffset)
 		tableWidth += cell.textOffset;
 	    if(cell.width < tableWidth) {
 		cell.width = tableWidth;
