@@ -73,7 +73,7 @@ class ClientWindow extends JFrame implements
 	boolean noFrame=false;
 	JScrollBar bottomScrollBar=null;
 	JScrollBar rightScrollBar=null;
-	ConnectionUtils contentPanel=null;
+	ContentPanel contentPanel=null;
 	public String serverHost; 
 	public SocketClient session;
 	public String [] pendingTokens;
@@ -1320,7 +1320,7 @@ class ClientWindow extends JFrame implements
 		}
 		if ((parentWindow != null) && (parentSlotId != 0) && (sheet == null))
 		{
-			contentPanel=new ConnectionUtils(this);
+			contentPanel=new ContentPanel(this);
 			IconScrollPane sp = new IconScrollPane(this, null, contentPanel);
 			scrollPane = sp;
 			sp.getViewport().setBackground(Palette.THUMB_COLOR);
@@ -1346,11 +1346,11 @@ class ClientWindow extends JFrame implements
 		}
 		else if (sheet != null)
 		{
-			scrollPane =new IconScrollPane(this, sheet, new ConnectionUtils(this));
+			scrollPane =new IconScrollPane(this, sheet, new ContentPanel(this));
 			contentPanel = scrollPane.view; 
 		}
 		else {
-			contentPanel=(new ConnectionUtils(this));
+			contentPanel=(new ContentPanel(this));
 			setContentPane((new JPanel(new BorderLayout(0,0))));
 			getContentPane().add(contentPanel);
 			getContentPane().add("East", rightScrollBar); 
@@ -1543,7 +1543,7 @@ class ClientWindow extends JFrame implements
 			else sheet.setIconImage(devwin.images[imageIndex]);    
 			return;
 		} 
-		devwin.loaderThread.pending.add(new Widget("BMP_SYSV", -2, 
+		devwin.loaderThread.pending.add(new ImageRequest("BMP_SYSV", -2, 
 		    this, null, null, 0, 6, "local",null,null,null,null));
 		devwin.loaderThread.resume();    
 	}
@@ -3164,7 +3164,7 @@ class ClientWindow extends JFrame implements
 				int imageIndex=devwin.loaderThread.findCachedImage(value, deviceId);
 				if (imageIndex != -1) hotspot.imageIndex=imageIndex;
 				else {
-					devwin.loaderThread.pending.add(new Widget(value, id, 
+					devwin.loaderThread.pending.add(new ImageRequest(value, id, 
 					    this, ledPanel, hotspot, 0, 2,deviceId,null,null,null,null));
 					devwin.loaderThread.resume();
 				}
@@ -3702,7 +3702,7 @@ class ClientWindow extends JFrame implements
 				item.component.setVisible(true);
 			} 
 		}
-		ConnectionUtils.refreshLayout(this, true); 
+		ContentPanel.refreshLayout(this, true); 
 	} 
 
 	public String [] splitTokens(String s,int count) {  

@@ -120,7 +120,7 @@ class Graph3d implements
 		DialogLayout l = this.window.dialogLayout;
 		fl = (FieldLayout) l.items.elementAt(layoutIndex);
 		fl.component = this.canvas;
-		ConnectionUtils.refreshLayout(this.window, true);
+		ContentPanel.refreshLayout(this.window, true);
 
 		MatrixUtils.identity(modelMatrix);
 		MatrixUtils.identity(projectionMatrix);
@@ -188,7 +188,7 @@ class Graph3d implements
 		if (iconIndex != -1) {
 			return;
 		}
-		window.appWindow.loaderThread.pending.add(new Widget("BMP_SYSV",
+		window.appWindow.loaderThread.pending.add(new ImageRequest("BMP_SYSV",
 			viewId,
 			window, null, null, 0, 0, "local",
 			null, null, null, this));

@@ -3,11 +3,11 @@ import java.awt.Graphics;
 class Hotspot 
  {
   public int posX,posY,tileId=-1,charCode=-1,sectorId=-1,pageIndex=-1;
-  public int tileRows,frameCount,frameWidth,layerCount,baseIndex,frameOffset;
+  public int tileRows,frameCount,kind,layerCount,baseIndex,frameOffset;
   public int gridSize[],cellData[],offsetTable[];
   public String label=null,tag=null;
   public int frameIdx=-1;
-  public ImageControl level=null;
+  public ImageControl control=null;
   public String names[]=null;
   public int validCount=0;
   public int imageIds[],cellWidth=-1,cellHeight=-1;
@@ -21,23 +21,21 @@ class Hotspot
   
   
   /**
-   * The parameters land in differently named fields: frameIdx sets tileRows, lineCount frameCount,
-   * palStart frameWidth, codeStart baseIndex and codeCount frameOffset. The field frameIdx keeps
-   * -1.
+   * Each parameter sets the field of the same name; the field frameIdx keeps -1.
    */
-  public Hotspot(ImageControl level,int posX,int posY,int frameIdx,int lineCount,
-                 int palStart,int layerCount,int codeStart,int codeCount)
+  public Hotspot(ImageControl control,int posX,int posY,int tileRows,int frameCount,
+                 int kind,int layerCount,int baseIndex,int frameOffset)
    { 
     super();
-    this.level=level;
+    this.control=control;
     this.posX=posX;
     this.posY=posY;
-    this.tileRows=frameIdx;
-    this.frameCount=lineCount;
-    this.frameWidth=palStart;
+    this.tileRows=tileRows;
+    this.frameCount=frameCount;
+    this.kind=kind;
     this.layerCount=layerCount;
-    this.baseIndex=codeStart;
-    this.frameOffset=codeCount;
+    this.baseIndex=baseIndex;
+    this.frameOffset=frameOffset;
     gridSize=new int[3];
     cellData=new int[this.frameCount];
     offsetTable=new int[this.layerCount];
@@ -45,19 +43,19 @@ class Hotspot
    }
   
   
-  // draws the grid of cells starting at cell nn; odd rows/tiles are shifted by offsetTable[5]/[4]
-  public void draw(int nn,Graphics g,int left,int top)
+  // draws the grid of cells starting at cell firstCell; odd rows/tiles are shifted by offsetTable[5]/[4]
+  public void draw(int firstCell,Graphics g,int left,int top)
    {
-    int i,j,h,pindex;
+    int i,j,state,cellIndex;
     int saveX=posX;
     int saveY=posY;
     // Cell size is taken from the first image on the first draw and cached after that.
     if(cellWidth==-1)
      if(imageIds[0]!=-1)
-     cellWidth=(level.host.appWindow.images[imageIds[0]]).getWidth(level.component);
+     cellWidth=(control.host.appWindow.images[imageIds[0]]).getWidth(control.component);
     if(cellHeight==-1)
      if(imageIds[0]!=-1)
-     cellHeight=(level.host.appWindow.images[imageIds[0]]).getHeight(level.component); 
+     cellHeight=(control.host.appWindow.images[imageIds[0]]).getHeight(control.component); 
     // Both flags flip before use, so row 0 and column 0 count as odd. The shifts therefore apply
     // to columns 1, 3, … and rows 1, 3, ….
     boolean evenrow=true,eventile=true; 
@@ -68,19 +66,19 @@ class Hotspot
       for(j=0;j<gridSize[1];j++)
        {
         eventile = !eventile;
-        // Row-major from nn: with nn=10, gridSize[1]=4, i=2 and j=1, pindex=10+1+8=19.
-        pindex=nn+j+i*gridSize[1];
-        // A cell is drawn only if 0 <= h < min(validCount, 3) and imageIds[h] lies in 0..499.
-        h=level.cells[pindex].textIndex-baseIndex;
-        if(h>=validCount) 
+        // Row-major from firstCell: with firstCell=10, gridSize[1]=4, i=2 and j=1, cellIndex=10+1+8=19.
+        cellIndex=firstCell+j+i*gridSize[1];
+        // A cell is drawn only if 0 <= state < min(validCount, 3) and imageIds[state] lies in 0..499.
+        state=control.cells[cellIndex].textIndex-baseIndex;
+        if(state>=validCount) 
          continue;
-        if(h<0) 
+        if(state<0) 
          continue;
-        if(h>=3) 
+        if(state>=3) 
          continue;
-        if(imageIds[h]<0) 
+        if(imageIds[state]<0) 
          continue;
-        if(imageIds[h]>=500) 
+        if(imageIds[state]>=500) 
          continue;
        posX = saveX + (j*cellWidth);
        posY = saveY + (i*cellHeight);
@@ -91,7 +89,7 @@ class Hotspot
        if(layerCount>5) 
         if(evenrow) 
          posY-=offsetTable[5];
-       g.drawImage((level.host.appWindow.images[imageIds[h]]), left+posX, top+posY,level.component);
+       g.drawImage((control.host.appWindow.images[imageIds[state]]), left+posX, top+posY,control.component);
        }
       }
     // posX and posY serve as scratch while drawing and are restored here.

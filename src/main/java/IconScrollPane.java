@@ -5,11 +5,11 @@ import javax.swing.JScrollPane;
 
 class IconScrollPane extends JScrollPane {
 	ClientWindow context;
-	ConnectionUtils view;
+	ContentPanel view;
 	ImageIcon icon = null;
 	SheetWindow tabs;
 
-	public IconScrollPane(ClientWindow form, SheetWindow sheets, ConnectionUtils content) {
+	public IconScrollPane(ClientWindow form, SheetWindow sheets, ContentPanel content) {
 		super(content);
 		this.view = content;
 		this.context = form;
@@ -39,7 +39,7 @@ class IconScrollPane extends JScrollPane {
 			setTabIcon(slot, index);
 			return;
 		}
-		Widget request = new Widget(spec, -3, context, null, null, slot, 8, context.deviceId, null, null, null, null);
+		ImageRequest request = new ImageRequest(spec, -3, context, null, null, slot, 8, context.deviceId, null, null, null, null);
 		devwin.loaderThread.pending.add(request);
 		// The loader is resumed after queuing so the request is picked up.
 		devwin.loaderThread.resume();

@@ -714,7 +714,7 @@ class ScrollCanvas {
      /**
       * Sets the image of an item, or the background image of this canvas
       * when no item is given. If the loader thread does not know the image
-      * yet, a Widget is queued for it to load.
+      * yet, a ImageRequest is queued for it to load.
       */
      public void setItemImage(ElementInfo item, String imageName){
           if (item != null)
@@ -727,11 +727,11 @@ class ScrollCanvas {
               else
                   this.imageIndex = imageIndex;
           }else{
-              // When no item is given, widget.value points back at this canvas so the loader can
+              // When no item is given, widget.picture points back at this canvas so the loader can
               // set the background image.
-              Widget widget = new Widget(imageName, controlId, owner, null, null, 0, 9, owner.deviceId, null, null, item, null);
+              ImageRequest widget = new ImageRequest(imageName, controlId, owner, null, null, 0, 9, owner.deviceId, null, null, item, null);
               if(item  == null)
-                  widget.value = this;
+                  widget.picture = this;
               // The widget is queued and the loader thread is woken so it can load the image.
               owner.appWindow.loaderThread.pending.add(widget);
               owner.appWindow.loaderThread.resume();

@@ -276,7 +276,7 @@ class TableView {
                 }
             }
         } else {
-            devwin.loaderThread.pending.add(new Widget(imageKey, this.componentId, this.container, null, null, 0, 5, this.container.deviceId, cell, null, null, null));
+            devwin.loaderThread.pending.add(new ImageRequest(imageKey, this.componentId, this.container, null, null, 0, 5, this.container.deviceId, cell, null, null, null));
             devwin.loaderThread.resume();
         }
     }
