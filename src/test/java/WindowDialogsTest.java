@@ -29,7 +29,7 @@ public class WindowDialogsTest {
 
     /** The showing dialog whose title starts with the prefix, or null. */
     static JDialog dialog(String prefix) {
-        return ClientHarness.showingWindow(JDialog.class, d -> d.getTitle().startsWith(prefix));
+        return ClientHarness.showingWindow(JDialog.class, d -> d.getTitle() != null && d.getTitle().startsWith(prefix));
     }
 
     /** Sends the command, presses the button in the box it opens and returns the reply. */
