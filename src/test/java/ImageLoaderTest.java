@@ -10,7 +10,7 @@ import javax.swing.ImageIcon;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The image loader's other users (issue 8, job 4): window and tab icons, table cells, tree nodes. */
+/** The image loader's other users: window and tab icons, table cells, tree nodes. */
 public class ImageLoaderTest {
 
     static ClientHarness h;

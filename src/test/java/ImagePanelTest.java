@@ -15,7 +15,7 @@ import javax.swing.JComponent;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Image and LED panels (issue 8, jobs 1-3): loadBitmap, showLeds, showTheLed, setLedImage, getSlotPos. */
+/** Image and LED panels: loadBitmap, showLeds, showTheLed, setLedImage, getSlotPos. */
 public class ImagePanelTest {
 
     static ClientHarness h;

@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Layout commands (issue 5, job 5): createControl, deleteControl, coverWinWithButtons, changeSlotPos,
+ * Layout commands: createControl, deleteControl, coverWinWithButtons, changeSlotPos,
  * changeSlotSize, getSlotPos, MOVE_ICON, setSplitControl and dragging the splitter.
  */
 public class LayoutCommandsTest {

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Multipanel grids (issue 6, job 4): a window T holds PANEL window X in its control 4, X holds the
+ * Multipanel grids: a window T holds PANEL window X in its control 4, X holds the
  * grid window M, and M's three PANEL children fill a 2 x 2 grid row by row (weights 1, 2 and 0).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -12,7 +12,7 @@ import javax.swing.JComponent;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The picture control (issue 8, job 5): pictureSet, picElemSet, clicks, scrolling, item tooltips. */
+/** The picture control: pictureSet, picElemSet, clicks, scrolling, item tooltips. */
 public class PictureTest {
 
     static ClientHarness h;

@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Frameless windows, tabbed sheets and windows embedded in a parent's control (issue 6, jobs 1-3),
+ * Frameless windows, tabbed sheets and windows embedded in a parent's control,
  * built from definition lines as the server sends them.
  */
 public class SheetWindowTest {

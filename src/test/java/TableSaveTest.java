@@ -14,7 +14,7 @@ import javax.swing.JFileChooser;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Saving and printing a table (issue 7, job 6): tableOperation opens modal boxes on the command thread. */
+/** Saving and printing a table: tableOperation opens modal boxes on the command thread. */
 public class TableSaveTest extends TableSupport {
 
     static ClientHarness h;

@@ -18,7 +18,7 @@ import javax.swing.ImageIcon;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Tables (issue 7, jobs 1-5 and 8): each test builds its own table on its own placeholder control. */
+/** Tables: each test builds its own table on its own placeholder control. */
 public class TableViewTest extends TableSupport {
 
     static ClientHarness h;

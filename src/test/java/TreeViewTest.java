@@ -17,7 +17,7 @@ import javax.swing.tree.TreePath;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Trees (issue 7, jobs 7 and 8): each test builds its own tree on its own placeholder control. */
+/** Trees: each test builds its own tree on its own placeholder control. */
 public class TreeViewTest extends TableSupport {
 
     static ClientHarness h;

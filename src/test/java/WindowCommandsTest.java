@@ -16,7 +16,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 5 jobs 4 and 8: window commands, menus, closing, and collaboration. The closing test runs last. */
+/** Window commands, menus, closing, and collaboration. The closing test runs last. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WindowCommandsTest {
 

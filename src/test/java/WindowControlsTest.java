@@ -17,7 +17,7 @@ import javax.swing.border.TitledBorder;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 5 jobs 1-3: a window with every control kind, the user's events, control commands and queries. */
+/** A window with every control kind, the user's events, control commands and queries. */
 public class WindowControlsTest {
 
     static final String W = "CHILDWND:5201:";
@@ -190,7 +190,7 @@ public class WindowControlsTest {
         assertEquals("T205\t...", h.ask(W + "getText\t205\t206\t"));
     }
 
-    /** Issue 14: the controls on a group box stay drawn when the box repaints for its new title. */
+    /** The controls on a group box stay drawn when the box repaints for its new title. */
     @Test
     public void groupBoxTitleLeavesTheControlsOnItDrawn() throws Exception {
         h.send(ClientHarness.windowLine("OpenWindow", ":PRT=5231:", 400, 10, 150, 80, "Boxed",

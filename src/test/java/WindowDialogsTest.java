@@ -12,7 +12,7 @@ import javax.swing.JFileChooser;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 5 jobs 6 and 7: confirm, yesNo and colour boxes reply the user's answer; the load-local button. */
+/** Confirm, yesNo and colour boxes reply the user's answer; the load-local button. */
 public class WindowDialogsTest {
 
     static final String W = "CHILDWND:5401:";
