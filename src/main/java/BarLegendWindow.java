@@ -193,9 +193,10 @@ class BarLegendWindow extends OverlayFrame {
 
 				if (ownerGraphFrame.rateMode != 0) {
 					double rate;
-					// Rate needs sampleIndex over 1; earlier samples show "waiting...". Equal times in
-					// both samples divide by zero, giving infinity or NaN.
-					if (sampleIndex > 1)
+					// A rate needs this sample and the one before it, so it begins from index 1; earlier
+					// samples show "waiting...". Equal times in both samples divide by zero, giving
+					// infinity or NaN.
+					if (sampleIndex > 0)
 						rate = ((ownerGraphFrame.dataPoints[item][sampleIndex][0]) -
 										(ownerGraphFrame.dataPoints[item][sampleIndex-1][0])) /
 								  ((ownerGraphFrame.dataPoints[item][sampleIndex][1]) -
@@ -204,7 +205,7 @@ class BarLegendWindow extends OverlayFrame {
 						rate = 0 ;
 						valueText =  "waiting...";
 					}
-				   if ( sampleIndex > 1 )
+				   if ( sampleIndex > 0 )
 				   		valueText =      ownerGraphFrame.formatValue (rate);
 				} 
 				else {
