@@ -74,17 +74,23 @@ public class WindowControlsTest {
         assertEquals("OK", ((KeyButton) c(204)).getText());
         assertEquals('O', ((KeyButton) c(204)).getMnemonic());
         assertEquals("multi", ((MultiLineEdit) c(207)).getText());
-        // design units: x a quarter of 6 px, y an eighth of 13 px
-        assertEquals(new Rectangle(150, 16, 135, 19), ClientHarness.onEdt(() -> c(205).getBounds()));
-        assertEquals(new Rectangle(300, 104, 135, 81), ClientHarness.onEdt(() -> c(210).getBounds()));
+        // design units: x a quarter of 6 px, y an eighth of 13 px, times the panel's zoom (about 1
+        // here; the menu bar's room can leave it a little above, as resizes race the reader)
+        ClientHarness.waitFor(() -> win.zoomLayout.zoomX < 1.1 && win.zoomLayout.zoomY < 1.1
+            && zoomed(c(205), 150, 16, 135, 19) && zoomed(c(210), 300, 104, 135, 81));
 
         ClientHarness.onEdt(() -> {
             win.setSize(win.getWidth() + 400, win.getHeight() + 300);
             return null;
         });
         ClientHarness.waitFor(() -> win.zoomLayout.zoomX > 1.5 && win.zoomLayout.zoomY > 1.5
-            && c(205).getX() == (int) (150 * win.zoomLayout.zoomX) && c(205).getWidth() == (int) (135 * win.zoomLayout.zoomX)
-            && c(210).getY() == (int) (104 * win.zoomLayout.zoomY));
+            && zoomed(c(205), 150, 16, 135, 19) && zoomed(c(210), 300, 104, 135, 81));
+    }
+
+    /** Whether c lies at the given pixels of zoom 1 times the window's current zoom. */
+    static boolean zoomed(Component c, int x, int y, int width, int height) {
+        double zx = win.zoomLayout.zoomX, zy = win.zoomLayout.zoomY;
+        return c.getBounds().equals(new Rectangle((int) (x * zx), (int) (y * zy), (int) (width * zx), (int) (height * zy)));
     }
 
     @Test
