@@ -75,7 +75,7 @@ public class WindowControlsTest {
         assertEquals('O', ((KeyButton) c(204)).getMnemonic());
         assertEquals("multi", ((MultiLineEdit) c(207)).getText());
         // design units: x a quarter of 6 px, y an eighth of 13 px, times the panel's zoom (about 1
-        // here; the menu bar's room can leave it a little above, as resizes race the reader)
+        // here; a scroll bar shown for a moment while the menu bar is added can leave it a little above)
         ClientHarness.waitFor(() -> win.zoomLayout.zoomX < 1.1 && win.zoomLayout.zoomY < 1.1
             && zoomed(c(205), 150, 16, 135, 19) && zoomed(c(210), 300, 104, 135, 81));
 
